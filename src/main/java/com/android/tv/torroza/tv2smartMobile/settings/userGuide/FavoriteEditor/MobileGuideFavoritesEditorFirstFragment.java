@@ -1,0 +1,127 @@
+package com.android.tv.torroza.tv2smartMobile.settings.userGuide.FavoriteEditor;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+
+import com.android.tv.torroza.R;
+import com.android.tv.torroza.ui.userguide.tv.UserGuideActivity;
+import com.bumptech.glide.Glide;
+
+/**
+ * First of two Favorites Editor guide pages, on the two-picture layout. Next leads to the second
+ * page instead of finishing.
+ */
+public class MobileGuideFavoritesEditorFirstFragment extends Fragment {
+    private static final String TAG = "MobileGuideFavoritesEditorFirstFragment";
+    private static final boolean DEBUG = false;
+    View generalView;
+
+    private ImageView imgGuide1, imgGuide2, imgGuideType;
+    private TextView txtGuideName, txtGuideDesc, txtGuideDetail, txtGuideNext;
+
+    private MobileGuideFavoritesEditorSecondFragment guideFavoritesEditorSecondFragment;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        generalView = inflater.inflate(R.layout.mobile_guide_fragment_two_picture, container, false);
+        imgGuideType = generalView.findViewById(R.id.imgGuideType);
+        imgGuide1 = generalView.findViewById(R.id.imgGuide1);
+        imgGuide2 = generalView.findViewById(R.id.imgGuide2);
+        txtGuideName = generalView.findViewById(R.id.txtGuideName);
+        txtGuideDesc = generalView.findViewById(R.id.txtGuideDesc);
+        txtGuideDetail = generalView.findViewById(R.id.txtGuideDetail);
+        txtGuideNext = generalView.findViewById(R.id.txtGuideNext);
+
+        // The button label is left as the layout sets it, since this page continues instead of
+        // finishing.
+        txtGuideNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each tap builds a new second page, so no state carries over between visits. The
+                // field only keeps the latest instance.
+                guideFavoritesEditorSecondFragment = new MobileGuideFavoritesEditorSecondFragment();
+                UserGuideActivity.loadGuideFragment(guideFavoritesEditorSecondFragment);
+            }
+        });
+
+        // This must run after the lookups above, since it writes into those fields.
+        setupUI();
+        return generalView;
+    }
+
+    /*
+     * Function Name: setupUI()
+     * In Parameters: void
+     * Out Parameters: void
+     * Action: Load the initial layout for the UI
+     * */
+    private void setupUI() {
+
+        setImage(imgGuide1, R.drawable.mobile_userguide_favorite_editor_2);
+        setImage(imgGuide2, R.drawable.mobile_userguide_favorite_editor_3);
+        // Icon, name and description match the second page, so both steps show the same heading.
+        // Only the pictures and the detail text differ.
+        setImage(imgGuideType, R.drawable.ic_settings_fav);
+
+        String strName = UserGuideActivity.ctx.getString(R.string.string_app_menu_settings_fragment_fav_editor);
+        String strDesc = UserGuideActivity.ctx.getString(R.string.string_app_user_guide_fragment_sub_action_favorites_editor_desc);
+        String strDetail = UserGuideActivity.ctx.getString(R.string.string_app_guide_favorites_editor_fragment_favorites_editor_detail);
+
+        setText(txtGuideName, strName);
+        setText(txtGuideDesc, strDesc);
+        setText(txtGuideDetail, strDetail);
+    }
+
+    /*
+     * Function Name: setImage(ImageView imgView,int from)
+     * In Parameters: ImageView imgView, int from
+     * Out Parameters: void
+     * Action: Set the imageview resource with the resource id
+     * */
+    private void setImage(ImageView imgView, int from) {
+        try {
+            // The drawable is resolved before Glide starts, so a bad id throws here. The catch
+            // leaves that image unset and keeps the page up.
+            Glide.with(UserGuideActivity.ctx).load(ResourcesCompat.getDrawable(UserGuideActivity.ctx.getResources(), from, null))
+                    .placeholder(from)
+                    .into(imgView);
+
+        } catch (Exception ex) {
+            Log("GlideError: " + ex.getMessage());
+        }
+
+    }
+
+    /*
+     * Function Name: setText(TextView txtView,String from)
+     * In Parameters: TextView txtView,String from
+     * Out Parameters: void
+     * Action: Set the textview text
+     * */
+    private void setText(TextView txtView, String from) {
+        txtView.setText(from);
+    }
+
+    /*
+     * Function Name: Log(String from)
+     * In Parameters: String from
+     * Out Parameters: void
+     * Action: If DEBUG is true print Logs else no Logs is printed
+     * */
+    private void Log(String from) {
+        // With DEBUG false, all messages are dropped. The empty-string prefix turns a null message
+        // into "null".
+        if (DEBUG)
+            Log.e(TAG, "" + from);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.android.tv.torroza.ui.updater;
+
+public interface OnLineDongleInfoInterface {
+
+    void onUpdateDongleFwTaskCompleted(String result, boolean isUpdateRequired);
+
+}

@@ -1,0 +1,21 @@
+package com.torroza.tv.dongle.dvb.sdk.cas.b;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import androidx.leanback.widget.BaseCardView;
+
+import com.torroza.tv.dongle.R;
+
+/**
+ * Card for one mail row. Focusable, so D-pad selection and clicks reach it.
+ */
+public final class MailCardView extends BaseCardView {
+
+    public MailCardView(Context context) {
+        super(context, null, R.style.DefaultCardImageStyle);
+		LayoutInflater.from(getContext()).inflate(R.layout.cas_mailbox, this);
+        setFocusable(true);
+    }
+
+}

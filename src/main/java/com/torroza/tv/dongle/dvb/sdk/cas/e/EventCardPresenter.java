@@ -1,0 +1,39 @@
+package com.torroza.tv.dongle.dvb.sdk.cas.e;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.leanback.widget.BaseCardView;
+
+import com.torroza.tv.dongle.R;
+import com.torroza.tv.dongle.dvb.sdk.ui.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
+
+/**
+ * Unchecked casts: anything but an EventCardModel in an EventStatusCardView throws
+ * ClassCastException.
+ */
+public final class EventCardPresenter extends onGetChannelListXml {
+    @Override
+    public final void onGetChannelListXml(CardModel model, BaseCardView container) {
+        EventStatusCardView cardView = (EventStatusCardView) container;
+        EventCardModel eventCard = (EventCardModel) model;
+        ((TextView) cardView.findViewById(R.id.eventNameTextView)).setText(eventCard.eventName());
+        ((TextView) cardView.findViewById(R.id.startDateTextView)).setText(eventCard.startDate());
+        ((TextView) cardView.findViewById(R.id.endDateTextView)).setText(eventCard.endDate());
+        ((TextView) cardView.findViewById(R.id.minLeftTextView)).setText(eventCard.minLeft());
+        ((TextView) cardView.findViewById(R.id.creditLeftTextView)).setText(eventCard.creditLeft());
+    }
+
+    public EventCardPresenter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final BaseCardView onDongleCommunicationStatus() {
+        // Builds the views that onGetChannelListXml(CardModel, BaseCardView) casts back to
+        // EventStatusCardView.
+        return new EventStatusCardView(this.onGetChannelListXml());
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.torroza.tv.dongle.dvb.sdk.cas.i;
+
+import java.util.List;
+
+final class CardList{
+
+    private final int count;
+    private List<SubscriptionCardModel> cards;
+
+    CardList(){
+        count=0;
+    }
+
+    /**
+     * Stores the given list reference as is, without copying it.
+     */
+    public void setCards(List<SubscriptionCardModel> cards) {
+        this.cards = cards;
+    }
+
+    public List<SubscriptionCardModel> getCards() {
+        return cards;
+    }
+}

@@ -1,0 +1,3 @@
+package com.torroza.tv.dongle.dvb.sdk.messages;
+
+public final class TorroZaDongleInitListener {}

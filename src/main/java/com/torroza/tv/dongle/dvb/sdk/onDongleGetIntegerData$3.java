@@ -1,0 +1,511 @@
+package com.torroza.tv.dongle.dvb.sdk;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
+import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
+import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+final class onDongleGetIntegerData$3 extends Handler {
+   final onDongleGetIntegerData outer;
+
+   onDongleGetIntegerData$3(onDongleGetIntegerData outer, Looper looper) {
+      super(looper);
+      this.outer = outer;
+   }
+
+   @Override
+   public final void handleMessage(Message message) {
+      super.handleMessage(message);
+      onGetChannelListXml.onGetChannelListXml("msg.arg1 = " + message.arg1);
+      Bundle data = message.getData();
+      switch(message.arg1) {
+      case 86: {
+         onGetChannelListXml.onGetChannelListXml("===== CHANGE_CHANNEL_DOWN");
+         if (this.outer.getBouquetListXml != 0) {
+            this.outer.onGetSignalStatus();
+         }
+
+         onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(), 4);
+         if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+         }
+
+         return;
+      }
+      case 87: {
+         onGetChannelListXml.onGetChannelListXml("===== CHANGE_CHANNEL_UP");
+         if (this.outer.getBouquetListXml != 0) {
+            this.outer.onGetSignalStatus();
+         }
+
+         onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(), 4);
+         if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+         }
+
+         return;
+      }
+      case 802: {
+         if (this.outer.getBouquetListXml != 0) {
+            this.outer.onGetSignalStatus();
+         }
+
+         this.outer.tuneChannelDVBT = message.what;
+         onGetChannelListXml.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_PROGIDX : " + this.outer.tuneChannelDVBT);
+         onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(this.outer.tuneChannelDVBT), 4);
+         if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+         }
+
+         return;
+      }
+      default:
+         switch(message.arg1) {
+         case 101:
+            onGetChannelListXml.onGetChannelListXml("===== CH_LIST_LENGTH");
+            if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelInfoXml(), 8);
+            } else {
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelInfoXml(), 6);
+            }
+
+            return;
+         case 102: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.outer.getSignalStatus), this.outer.getSignalStatus);
+            return;
+         }
+         case 103:
+            if (this.outer.openCasMainMenu) {
+               this.outer.openCasMainMenu = false;
+               this.outer.tuneChannelDVBT = message.what;
+               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : " + message.what);
+               new Thread(new onDongleGetIntegerData$3$1(this)).start();
+            } else {
+               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : can not be proceed now");
+               this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
+            }
+
+            return;
+         case 104:
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_INFO_DATA FOR LENGTH: " + this.outer.tuneToDVBsTp + " PROGIDX: " + this.outer.tuneChannelDVBT);
+            new Thread(new onDongleGetIntegerData$3$2(this)).start();
+            return;
+         case 105:
+            if (this.outer.openCasMainMenu) {
+               this.outer.openCasMainMenu = false;
+               this.outer.tuneChannelDVBT = message.what;
+               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
+               if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 6);
+               } else {
+                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 4);
+               }
+            } else {
+               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_LENGTH : can not be proceed now");
+               this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
+            }
+
+            return;
+         case 106: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
+            return;
+         }
+         case 108: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(), 2);
+            return;
+         }
+         case 109: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetBouquetListXml(), 2);
+            return;
+         }
+         case 110: {
+            onGetChannelListXml.onGetChannelListXml("===== TUNER_SET");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
+            return;
+         }
+         case 111:
+            if (this.outer.getSession) {
+               onGetChannelListXml.onGetChannelListXml("===== TUNER_SCAN");
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
+            }
+
+            return;
+         case 112:
+            if (this.outer.getSession) {
+               onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : TRUE");
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
+               if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                  this.outer.onDongleGetIntegerData(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+                  return;
+               }
+
+               onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : Could not get confirm that Tuner Status was written. ");
+               if (this.outer.getAboutNetworkDongleInfo) {
+                  onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : try again... scan in progress");
+                  this.outer.onDongleGetIntegerData(new byte[0]);
+               }
+            } else {
+               onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : FALSE");
+            }
+
+            return;
+         case 113:
+            onGetChannelListXml.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_LENGH");
+            if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onDongleGetIntegerData(), 6);
+            } else {
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onDongleGetIntegerData(), 4);
+            }
+
+            return;
+         case 114: {
+            onGetChannelListXml.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_DATA");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            return;
+         }
+         case 115: {
+            onGetChannelListXml.onGetChannelListXml("");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            TunerType tunerType = this.outer.getSatelliteListXmlString;
+            TunerMode tunerMode = this.outer.getDVBChListVersionInt;
+            int first = this.outer.getBouquetListXmlString;
+            int second = this.outer.sendIPTVChListXmlString;
+            int third = this.outer.getDVBChListVersionXmlString;
+            int fourth = this.outer.getIPTVChListVersionXmlString;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[]{-10, 65, 80, 73, 88, 19, (byte)tunerType.getTunerType(), (byte)tunerMode.getTunerMode(), (byte)first, (byte)(second >> 8), (byte)second, (byte)(third >> 16), (byte)(third >> 8), (byte)third, (byte)(fourth >> 8), (byte)fourth}), 2);
+            return;
+         }
+         case 116: {
+            onGetChannelListXml.onGetChannelListXml("===== OTA_START");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            onGetChannelListXml.onGetChannelListXml();
+            text.onGetChannelListXml(packet, 2);
+            return;
+         }
+         case 117: {
+            onGetChannelListXml.onGetChannelListXml("===== OTA_STATUS");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            onGetChannelListXml.onGetChannelListXml();
+            text.onGetChannelListXml(packet, 4);
+            return;
+         }
+         case 118:
+            try {
+               onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.onGetChannelListXml()));
+               this.outer.getChannelInfoXmlString = 3;
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
+            } catch (Exception e) {
+               onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
+            }
+
+            return;
+         case 119:
+            if (this.outer.openCasMainMenu) {
+               this.outer.openCasMainMenu = false;
+               this.outer.tuneChannelDVBT = (Integer) message.obj;
+               this.outer.tuneChannelDVBS = message.what;
+               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
+            } else {
+               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
+               this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
+            }
+
+            return;
+         case 120: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
+            return;
+         }
+         case 121: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_LIST_LENGTH");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelBouquetListXml(), 8);
+            return;
+         }
+         case 122: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.getSignalStatus), this.outer.getSignalStatus);
+            return;
+         }
+         case 123: {
+            this.outer.tuneChannelATSCVSB8 = message.what;
+            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_LENGTH");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
+            return;
+         }
+         case 124: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            return;
+         }
+         case 125:
+            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.getBouquetListXml() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
+            if (this.outer.onUpgradeStatus.getBouquetListXml()) {
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+            } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+            } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+            } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+            } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+            }
+
+            return;
+         case 126: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_LNB");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
+            return;
+         }
+         case 127: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_DISEQC");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
+            return;
+         }
+         case 128: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_SET_MODE");
+            String annexType = this.outer.tuneChannelDVBC;
+            switch(annexType) {
+            case "TYPE_DVB_C_ANNEX_AC": {
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(TunerType.DVBCAC), 2);
+               break;
+            }
+            case "TYPE_DVB_C_ANNEX_B": {
+               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(TunerType.DVBCB), 2);
+               break;
+            }
+            default:
+               break;
+            }
+
+            return;
+         }
+         case 132: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_SATELLITE");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
+            return;
+         }
+         case 200:
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
+            if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.TorroZaDongleInitListener(message.what, message.arg2), 8);
+            } else {
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.TorroZaDongleInitListener(message.what, message.arg2), 6);
+            }
+
+            return;
+         case 201: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.onDongleCommunicationStatusHelpText(message.what, 0), 0);
+            return;
+         }
+         case 208: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CAS_SLEEP_MODE: " + message.what);
+            this.outer.onSwitchChannel();
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            onGetChannelListXml.onGetChannelListXml();
+            text.onGetChannelListXml(packet, 0);
+            this.outer.getSdkVersion = true;
+            this.outer.openCasMainMenu = true;
+            this.outer.getSession = true;
+            return;
+         }
+         case 500: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_PRODUCTION_MODE : " + message.what);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            onGetChannelListXml.onGetChannelListXml();
+            text.onGetChannelListXml(packet, 0);
+            return;
+         }
+         case 501: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_PRODUCTION_SEND_DATA_BLOCK");
+            int dataType = data.getInt("dataType");
+            int dataLength = data.getInt("dataLength");
+            byte[] dataBlock = data.getByteArray("dataBlock");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            // command header carrying the length of the data block plus 4 in big endian order
+            int totalLength = dataLength + 4;
+            byte[] header = new byte[]{85, 83, 66, 67, -96, -53, 3, 55, (byte)(totalLength >> 24), (byte)(totalLength >> 16), (byte)(totalLength >> 8), (byte)totalLength, 0, 0, 16};
+            byte[] blockHeader = new byte[]{(byte)dataType, 0, 0, 0, (byte)(dataLength >> 24), (byte)(dataLength >> 16), (byte)(dataLength >> 8), (byte)dataLength};
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(header, new byte[0]),
+                  dataBlock.length != dataLength
+                  ? com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(blockHeader, Arrays.copyOfRange(dataBlock, 0, dataLength))
+                  : com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(blockHeader, dataBlock));
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            onGetChannelListXml.onGetChannelListXml();
+            text.onGetChannelListXml(packet, 0);
+            return;
+         }
+         case 502: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_PRODUCTION_REPORT");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            onGetChannelListXml.onGetChannelListXml();
+            text.onGetChannelListXml(packet, 67);
+            return;
+         }
+         case 709: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_REMOVE_CH_LIST ");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
+            return;
+         }
+         case 712: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_GET_OTA_FW_INFO");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.TorroZaDongleInitListener(), 24);
+            if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+               byte[] reply = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+               onGetChannelListXml.onGetChannelListXml(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(reply));
+               // the firmware info reply is 24 bytes long, little endian
+               if (reply.length == 24) {
+                  long packetId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(reply, 0, 2);
+                  if (packetId != 64020L) {
+                     onGetChannelListXml.onGetChannelListXml("Wrong packet! - " + String.format("", packetId));
+                     this.outer.onDongleGetIntegerData("", -1, null);
+                     return;
+                  }
+
+                  Bundle info = new Bundle();
+                  ByteBuffer buffer = ByteBuffer.wrap(reply, 0, reply.length);
+                  buffer.order(ByteOrder.LITTLE_ENDIAN);
+                  long msgType = (long)buffer.get(4);
+                  info.putLong("msgType", msgType);
+                  if (msgType == 1L) {
+                     info.putLong("minorVer", (long)buffer.get(8));
+                     info.putLong("majorVer", (long)buffer.get(9));
+                     info.putLong("", (long)buffer.getInt(12));
+                  } else if (msgType == 2L || msgType == 3L) {
+                     info.putLong("buildDate", (long)buffer.getInt(8));
+                     info.putLong("buildSeqNum", (long)buffer.getInt(12));
+                  }
+
+                  this.outer.onDongleGetIntegerData("", 0, onGetChannelInfoXml.G_(info));
+               } else {
+                  this.outer.onDongleGetIntegerData("", -1, null);
+               }
+            }
+
+            return;
+         }
+         case 805: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
+            this.outer.setSatelliteConfig = message.what;
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onGetSignalStatus(this.outer.setSatelliteConfig);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            text.onGetChannelListXml(packet, 2);
+            return;
+         }
+         case 806: {
+            onGetChannelListXml.onGetChannelListXml("===== CMD_GET_CUSTOMER_VARIATION ");
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelExtInfoXml(), 7);
+            return;
+         }
+         case 807: {
+            if (this.outer.getBouquetListXml != 0) {
+               this.outer.onGetSignalStatus();
+            }
+
+            this.outer.tuneChannelDVBT = message.what;
+            onGetChannelListXml.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID : " + this.outer.tuneChannelDVBT);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBT), 4);
+            if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+               this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+            }
+
+            return;
+         }
+         case 808: {
+            if (this.outer.getBouquetListXml != 0) {
+               this.outer.onGetSignalStatus();
+            }
+
+            this.outer.tuneChannelDVBT = message.what;
+            this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
+            onGetChannelListXml.onGetChannelListXml("===== CMD_CHANGE_CHANNEL_BY_PROGIDX_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
+            if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+               this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+            }
+
+            return;
+         }
+         case 809: {
+            if (this.outer.getBouquetListXml != 0) {
+               this.outer.onGetSignalStatus();
+            }
+
+            this.outer.tuneChannelDVBT = message.what;
+            this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
+            onGetChannelListXml.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
+            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
+            if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+               this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+            }
+
+            return;
+         }
+         default:
+            break;
+         }
+      }
+   }
+}

@@ -1,0 +1,270 @@
+package com.torroza.tv.dongle.dvb.sdk.security;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+
+import java.util.Arrays;
+
+final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus {
+    private SecureChannelService service;
+
+    StatusCallback(SecureChannelService scs) {
+        this.service = scs;
+        return;
+    }
+
+    public final void onDongleCommunicationStatus(byte[] data) {
+        if (data[0] == (byte) 0xFA) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus parser = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+
+            switch (data[1]) {
+                case 0: {
+                    parser.onDongleGetIntegerData((int) data[2] & 0xFF);
+
+                    switch (data[2]) {
+                        case (byte) 0xAA: {
+                            parser.onDongleGetIntegerData("");
+                        }
+                        break;
+
+                        case (byte) 0xBA: {
+                            parser.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_B");
+                        }
+                        break;
+
+                        case (byte) 0xDA: {
+                            parser.onDongleGetIntegerData("TYPE_DVB_ATSC_J83");
+                        }
+                        break;
+
+                        case (byte) 0x1A:
+                        {
+                            parser.onDongleGetIntegerData("");
+                        }
+                        break;
+
+                        case (byte) 0x2A:
+                        {
+                            parser.onDongleGetIntegerData("");
+                        }
+                        break;
+
+                        case (byte) 0x3A: {
+                            parser.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_AC");
+                        }
+                        break;
+
+                        case (byte) 0x4A:
+                        {
+                            parser.onDongleGetIntegerData("");
+                        }
+                        break;
+                        case (byte) 0x5A:
+                        {
+                            parser.onDongleGetIntegerData("");
+                        }
+                        break;
+
+                        case (byte) 0x6A:
+                        {
+                            parser.onDongleGetIntegerData("");
+                        }
+                        break;
+                    }
+
+                    int omCount = (int) data[3] & 0xFF;
+                    parser.TorroZaDongleInitListener(omCount);
+
+                    if (omCount == 0xD6) {
+                        parser.onDongleGetIntegerData("TYPE_DVB_ATSC_COMBO");
+                    }
+
+                    parser.onGetChannelListXml((int) data[4] & 0xFF);
+
+                    parser.onDongleCommunicationStatusHelpText(new byte[]{data[5], data[6], data[7], data[8]});
+                    byte[] loIf = new byte[]{data[9], data[10], 0x00, 0x00};
+                    parser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(loIf));
+                    parser.onGetChannelInfoXml((int) data[11] & 0xFF);
+
+                    parser.onGetChannelEpgXml((int) data[12] & 0xFF);
+                    parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 13, 21)));
+                    parser.onDongleCommunicationStatusHelpText((int) data[21] & 0xFF);
+
+                    parser.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 22, 24)));
+                    // 40587 is the Modified Julian Day of 1970-01-01
+                    long days = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 24, 26)) - 40587L;
+                    long time = (((int) data[26] * 60) * 60) + (((int) data[27] * 60)) + ((int) data[28]); // sec
+
+                    byte timeOffset0Data = data[29];
+                    int timeOffset = (int) timeOffset0Data & 0x7F;
+                    int negativeMark = (int) timeOffset0Data & 0x80;
+                    if (negativeMark == 0x80) {
+                        timeOffset = -timeOffset;
+                    }
+                    timeOffset = timeOffset * 30; // min
+
+                    time += days * 60 * 60 * 24;
+                    time -= timeOffset * 60;
+                    parser.onDongleCommunicationStatusHelpText(time * 1000); // msec
+                    parser.onDongleUpgradeStatus((int) timeOffset);
+
+                    parser.onGetSignalStatus();
+
+                    parser.onGetBouquetListXml(((int) data[30]) & 0xF);
+
+                    if ((byte) (data[30] << 0) < 0) { // bit 7
+                        parser.onDongleCommunicationStatusHelpText("");
+                    } else if ((byte) (data[30] << 1) < 0) { // bit 6
+                        parser.onDongleCommunicationStatusHelpText("");
+                    } else {
+                        parser.onDongleCommunicationStatusHelpText("");
+                    }
+
+                    long systemId = ((data[3] & 0xffL) << 24 | (data[4] & 0xffL) << 16 | (data[11] & 0xffL) << 8
+                            | data[21] & 0xffL) & 0xffffffffL;
+                    SecureNativeModule.setSystemId(systemId);
+
+                    if (data[31] == (byte) 0x01) {
+                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText sdkContext = service.sdkSession;
+                        final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
+                        byte[] securePacket = messageFactory.onGetChannelListXml();
+                        sdkContext.onGetChannelListXml(securePacket, 0x33);
+                    } else {
+                        this.service.state = 1;
+                        this.service.sendCallbackResult(0);
+                    }
+
+                }
+                break;
+                case 7: {
+                    if (data[2] == 1) {
+                        parser.TorroZaDongleInitListener(Arrays.copyOfRange(data, 3, 3 + 32));
+                        parser.TorroZaDongleInitListener();
+
+                        int calculatedCrc = (int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 3 + 32, 3 + 32 + 4));
+                        parser.onGetChannelExtInfoXml(calculatedCrc);
+
+                        String name = new String(Arrays.copyOfRange(data, 3 + 32 + 4, 3 + 32 + 4 + 12)).trim();
+                        parser.onDongleCommunicationStatus(name);
+                    }
+
+                    if (parser.onSwitchChannel() < 14279) {
+                        this.service.state = 1;
+                        this.service.sendCallbackResult(0);
+                    } else {
+                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText sdkContext = service.sdkSession;
+                        final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
+                        byte[] securePacket = messageFactory.onDongleGetIntegerData();
+                        sdkContext.onGetChannelListXml(securePacket, 0x01E0);
+                    }
+                }
+                break;
+
+                case 8: {
+                    try {
+                        parser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 2, 2 + 6)));
+                        parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6, 2 + 6 + 4))));
+                        parser.onGetBouquetListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
+                        parser.onSwitchChannel(data[16] & 0xf);
+                        parser.onGetAboutDongleXml(data[17] & 0xf);
+                        parser.onDongleCommunicationStatus(onGetChannelInfoXml.onDongleCommunicationStatus(data[18] & 0xf));
+                        parser.TorrozaDongleInit(data[19] & 0xf);
+                        parser.onGetScanResultXml(data[20] & 0xf);
+                        parser.getInstance(data[21] & 0xf);
+                        parser.onDongleGetIntegerData(onGetChannelInfoXml.onDongleCommunicationStatus(data[22] & 0xf));
+                        parser.onGetChannelListXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[23] & 0xf));
+                        parser.TorroZaDongleInitListener(onGetChannelInfoXml.onDongleCommunicationStatus(data[24] & 0xf));
+                        parser.onDongleCommunicationStatusHelpText(onGetChannelInfoXml.onDongleCommunicationStatus(data[25] & 0xf));
+                        parser.onGetChannelInfoXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[26] & 0xf));
+                        parser.onGetChannelEpgXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[27] & 0xf));
+                        parser.onSwitchChannel(onGetChannelInfoXml.onDongleCommunicationStatus(data[28] & 0xf));
+                        parser.onGetChannelExtInfoXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[29] & 0xf));
+                        parser.onGetBouquetListXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[30] & 0xf));
+                        parser.onGetChannelBouquetListXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[32] & 0xf));
+                        parser.onDongleUpgradeStatus(onGetChannelInfoXml.onDongleCommunicationStatus(data[33] & 0xf));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    this.service.state = 1;
+                    this.service.sendCallbackResult(0);
+                }
+                break;
+            }
+        }
+        return;
+    }
+
+    public final void onDongleCommunicationStatusHelpText(String message) {
+        String log = "onGetData : " + message;
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(log);
+        }
+
+        if (message.equals("MSG_COMMUNICATION_FAILED_USB_ERROR")) {
+            Intent bintent = new Intent();
+            bintent.setPackage(this.service.getPackageName());
+            bintent.setAction(message);
+            bintent.putExtra("EXTRA_NAME_STRING_PARAM1", message);
+            LocalBroadcastManager.getInstance(this.service).sendBroadcast(bintent);
+        }
+    }
+
+    public void onGetChannelListXml(byte[] data) {
+    }
+
+    public final void onDongleGetIntegerData(byte[] makeupType, byte[] makeupValue) {
+        if (makeupType[0] == (byte) 0xFA) {
+            Bundle b = new Bundle();
+
+            switch (makeupType[1]) {
+                case 1:
+                    int length = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(new byte[] { 00, 00, makeupType[4], makeupType[5] });
+                    final byte encryptionMode = makeupType[2];
+
+                    b.putInt("securePacketLen", length);
+                    b.putInt("sacMsgFlag", (int) encryptionMode);
+                    b.putByte("bCSWStatus", makeupValue[12]);
+
+                    Message msg = this.service.handler.obtainMessage();
+                    msg.what = 2;
+                    msg.setData(b);
+                    this.service.handler.sendMessageDelayed(msg, 100);
+                break;
+
+                case 2:
+                    byte sacMsgFlag = makeupType[2];
+
+                    switch (sacMsgFlag) {
+                        case 0:
+                            b.putByteArray("securePacket", Arrays.copyOfRange(makeupType, 4, makeupType.length));
+                            msg = this.service.handler.obtainMessage();
+                            msg.what = 3;
+                            msg.setData(b);
+                            this.service.handler.sendMessageDelayed(msg, 100);
+                        break;
+
+                        case 1:
+                             byte[] packet = Arrays.copyOfRange(makeupType, 4, makeupType.length);
+                             packet = SecureNativeModule.ccExtractSacMessage(packet);
+
+                             b.putByteArray("securePacket", packet);
+                             msg = this.service.handler.obtainMessage();
+                             msg.what = 3;
+                             msg.setData(b);
+                             this.service.handler.sendMessageDelayed(msg, 100);
+                        break;
+                    }
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,243 @@
+package com.torroza.tv.dongle.dvb.sdk.ui.player;
+
+import android.os.Handler;
+
+import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.ui.player.c.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+
+import org.videolan.libvlc.MediaPlayer;
+
+/**
+ * Turns player events into state on the view. Every log line here is written only when both static
+ * flags, onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 and
+ * TorroZaDongleInitListener.onGetChannelListXml, are true.
+ */
+final class PlayerEventListener implements TorroZaDongleInitListener {
+    final TiViConVideoPlayerView playerView;
+
+    PlayerEventListener(TiViConVideoPlayerView view) {
+        this.playerView = view;
+    }
+
+    /**
+     * Opening event. It cancels the pending startManualDVBCScan runnable on startAutomaticDVBTScan
+     * and clears getChannelEpgXml and the onDongleCommunicationStatus_3 counter, so a new stream
+     * starts its buffering count from zero.
+     */
+    @Override
+    public final void TorroZaDongleInitListener() {
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener("Player : onOpening");
+        }
+        // The cancel comes before the counters are cleared, so a callback queued for the previous
+        // stream cannot fire during this one.
+        this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
+        this.playerView.getChannelEpgXml = false;
+        this.playerView.onDongleCommunicationStatus_3 = 0;
+    }
+
+    @Override
+    public final void onGetChannelListXml() {
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener("Player : onStopped");
+        }
+        this.playerView.onGetChannelEpgXml.onStopped();
+    }
+
+    @Override
+    public final void onDongleGetIntegerData(MediaPlayer.Event event) {
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener("Player : onESAdded");
+        }
+        event.getEsChangedType();
+    }
+
+    /**
+     * Runs once per video output. The count in getChannelExtendedInfoXml decides the action: the
+     * second output schedules the fill mode, and the third and later ones reset the player.
+     */
+    @Override
+    public final void onDongleGetIntegerData() {
+        this.playerView.getChannelEpgXml = true;
+        this.playerView.startManualDVBTScan = 0;
+        this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
+        this.playerView.onDongleCommunicationStatus_3 = 0;
+        // Only this increment touches the counter in this class. Counts 1, 2, 3 mean the third
+        // call and every later one take the reset branch below.
+        this.playerView.getChannelExtendedInfoXml++;
+        String s = "Player : Got Video to Out : " + this.playerView.getChannelExtendedInfoXml;
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener(s);
+        }
+        // Both tests use the count after the increment. A count of 2 only schedules the fill and
+        // never resets.
+        if (this.playerView.getChannelExtendedInfoXml > 2) {
+            if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                onGetChannelListXml.TorroZaDongleInitListener("Player : Got too nay Video Out - RESET PLAYER");
+            }
+            this.playerView.onDongleGetIntegerData();
+            TiViConVideoPlayerView.access$14900(this.playerView);
+        }
+        // new Handler() binds to the calling thread's Looper, so this event must arrive on a
+        // thread that has one, or construction throws.
+        if (this.playerView.getChannelExtendedInfoXml == 2) {
+            // Second video output: switch the display to fill mode shortly afterwards
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        onGetChannelListXml.TorroZaDongleInitListener("Player : It looks it is SD Stream / 4:3 -> FILL SCREEN");
+                    }
+                    // This check runs when the runnable fires, 500 ms after posting, not at the
+                    // time it is posted.
+                    if (playerView.onGetChannelListXml_2 != null) {
+                        playerView.onGetChannelListXml_2.onDongleCommunicationStatusHelpText(3);
+                    }
+                }
+            }, 500L);
+        }
+        if (this.playerView.onGetChannelEpgXml != null) {
+            this.playerView.onGetChannelEpgXml.onPlaying();
+        }
+    }
+
+    /**
+     * Buffering event. The percent is truncated to int, so 99.9 becomes 99 and still counts as
+     * incomplete; only exactly 100 counts as complete.
+     */
+    @Override
+    public final void onGetChannelListXml(MediaPlayer.Event event) {
+        this.playerView.startManualDVBTScan = (int) event.getBuffering();
+        String s = "Player : onBuffering " + this.playerView.startManualDVBTScan + " %";
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener(s);
+        }
+        if (this.playerView.onGetChannelEpgXml != null) {
+            this.playerView.onGetChannelEpgXml.onBuffering(this.playerView.startManualDVBTScan);
+        }
+        if (this.playerView.startManualDVBTScan != 100) {
+            if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                onGetChannelListXml.TorroZaDongleInitListener("Player : onBuffering: NOT FULL");
+            }
+            // Counts incomplete buffering events. Opening, video out and a 100 % event set it back
+            // to 0.
+            this.playerView.onDongleCommunicationStatus_3++;
+            String s1 = "Player : onBuffering: bufferingNumber : " + this.playerView.onDongleCommunicationStatus_3;
+            if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                onGetChannelListXml.TorroZaDongleInitListener(s1);
+            }
+            // Too many incomplete buffering events in a row: reset the player
+            if (this.playerView.onDongleCommunicationStatus_3 == 120) {
+                if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    onGetChannelListXml.TorroZaDongleInitListener("Player : Reset Player");
+                }
+                // Cleared before the reset call, so another 120 incomplete events are needed for
+                // the next reset.
+                this.playerView.onDongleCommunicationStatus_3 = 0;
+                this.playerView.onDongleGetIntegerData();
+            }
+        }
+        if (this.playerView.startManualDVBTScan == 100) {
+            if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                onGetChannelListXml.TorroZaDongleInitListener("Player : bufferingPercent == 100 - bufferComplete");
+            }
+            this.playerView.getChannelEpgXml = true;
+            this.playerView.onDongleCommunicationStatus_3 = 0;
+            this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
+            // A stored value of -1 skips reapplying. Otherwise the stored subtitle and audio
+            // tracks are set again once buffering completes.
+            if (this.playerView.stopDVBScan != -1) {
+                this.playerView.setSubtitleTrack(this.playerView.stopDVBScan);
+            }
+            if (this.playerView.startOtaDVBTScan != -1) {
+                this.playerView.setAudioTrack(this.playerView.startOtaDVBTScan);
+            }
+        } else {
+            String s1 = "Player : bufferingPercent == " + this.playerView.startManualDVBTScan;
+            if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                onGetChannelListXml.TorroZaDongleInitListener(s1);
+            }
+            TiViConVideoPlayerView.access$14900(this.playerView);
+            this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
+            // Delay before startManualDVBCScan runs: 20000 ms when TorroZaDongleInitListener_2 is
+            // 2 or 4, 10000 ms when the status value is 184, otherwise 5000 ms. The earlier post
+            // is removed first, so only one stays pending. This overwrites any value set elsewhere
+            // on every incomplete event.
+            if (this.playerView.TorroZaDongleInitListener_2 == 2 || this.playerView.TorroZaDongleInitListener_2 == 4) {
+                this.playerView.setDVBTunerType = 20000;
+            } else if (com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
+                this.playerView.setDVBTunerType = 10000;
+            } else {
+                this.playerView.setDVBTunerType = 5000;
+            }
+            this.playerView.startAutomaticDVBTScan.postDelayed(this.playerView.startManualDVBCScan, this.playerView.setDVBTunerType);
+        }
+    }
+
+    @Override
+    public final void onGetChannelExtInfoXml() {
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener("Player : onEncounteredError");
+        }
+        this.playerView.onGetChannelEpgXml.onEncounteredError();
+    }
+
+    @Override
+    public final void onGetBouquetListXml() {
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener("Player : onEndReached");
+        }
+        this.playerView.onGetChannelEpgXml.onEndReached();
+    }
+
+    /**
+     * Stall check, skipped while startGetOTAFirmwareInfo or startManualIPTVScan is set. Each
+     * report equal to the last time increments startAutomaticDVBS2Scan, and the player resets when
+     * that count equals onDongleCommunicationStatusHelpText. A different time calls access$13600
+     * instead.
+     */
+    @Override
+    public final void onDongleCommunicationStatusHelpText(long l) {
+        if (!this.playerView.startGetOTAFirmwareInfo && !this.playerView.startManualIPTVScan) {
+            // Same playback time as last time: count it as a possible stall
+            if (this.playerView.startManualDVBS2Scan == l) {
+                this.playerView.startAutomaticDVBS2Scan++;
+                // Logs only from the second repeat on.
+                if (this.playerView.startAutomaticDVBS2Scan > 1L) {
+                    String s = "Player : Seems Video Stuck....reset in " + this.playerView.startAutomaticDVBS2Scan + " / " + this.playerView.onDongleCommunicationStatusHelpText;
+                    if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        onGetChannelListXml.TorroZaDongleInitListener(s);
+                    }
+                }
+                if (this.playerView.startAutomaticDVBS2Scan == this.playerView.onDongleCommunicationStatusHelpText) {
+                    if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        onGetChannelListXml.TorroZaDongleInitListener("Player : Seems Video Stuck....Reset...");
+                    }
+                    TiViConVideoPlayerView.access$13600(this.playerView);
+                    this.playerView.onDongleGetIntegerData();
+                }
+            } else {
+                TiViConVideoPlayerView.access$13600(this.playerView);
+            }
+            // Stored after the comparison, so the next report is compared with this one.
+            this.playerView.startManualDVBS2Scan = l;
+        }
+        // The listener gets every time report, even while the stall check is skipped.
+        this.playerView.onGetChannelEpgXml.onTimeChanged(l);
+    }
+
+    @Override
+    public final void onDongleCommunicationStatus() {
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener("Player : onPlaying");
+        }
+    }
+
+    @Override
+    public final void onDongleCommunicationStatusHelpText() {
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            onGetChannelListXml.TorroZaDongleInitListener("Player : onPaused");
+        }
+    }
+}
