@@ -1,13 +1,42 @@
 package com.torroza.tv.dongle.dvb.sdk;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.torroza.tv.dongle.R;
+import com.torroza.tv.dongle.dvb.sdk.cas.CASMainMenuActivity;
+import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
+import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
+import com.torroza.tv.dongle.dvb.sdk.security.SecureNativeModule;
+import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Holds the public message keys, status strings and tuner, scan and network codes, along with the
  * per-instance state fields.
+ *
+ * Turns SDK calls into local broadcasts. Each carries an int command under EXTRA_NAME_INT_CMD plus
+ * parameters, and the action string picks the receiving service.
+ *
+ * Holds the dongle connection flags and the listener that the nested receiver updates and
+ * notifies. The flags are plain fields written from onReceive. Only the listener reference is
+ * volatile.
  */
 public class TorrozaDongleInit {
 
@@ -100,12 +129,32 @@ public class TorrozaDongleInit {
     public static final String CLOSE_APP      = "should_finish";
 
     private static TorrozaDongleInit TorroZaDongleInitListener_2;
-    private boolean initUsbDongleCommunication;
-    private boolean isServicesRunning;
+    /**
+     * True after the secure channel service start is reported. False after all services stop or
+     * when the service check fails.
+     */
+    private boolean initUsbDongleCommunication = false;
+    /**
+     * Once true, b_ broadcasts every intent and onSwitchChannel no longer matters.
+     *
+     * Set only by a successful authentication that passes both checks, and cleared when
+     * authentication fails. HDCP messages reach the listener only while this is true.
+     */
+    private boolean isServicesRunning = false;
 
     /**
      * This is the only volatile field, so a write from one thread is seen by reads on other
      * threads without locking.
+     *
+     * Volatile so that a listener set on one thread is seen by the broadcast receivers running on
+     * another.
+     *
+     * volatile, so a listener assigned on one thread is seen by callbacks running on another.
+     * Every start method and status callback dereferences it, so it must be set before any of them
+     * runs.
+     *
+     * Volatile so that onReceive sees a listener assigned on another thread. Nearly every action
+     * calls it, so it needs to be set before broadcasts arrive.
      */
     volatile com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText;
 
@@ -129,8 +178,15 @@ public class TorrozaDongleInit {
      * false is already the default for a boolean field, so this initializer changes nothing.
      */
     private boolean onSwitchChannel = false;
-    private boolean TorrozaDongleInit_2;
-    private boolean getPackageName;
+    /**
+     * When false, a USB error broadcast runs access$14500 and tells the listener. When true, USB
+     * errors are only logged.
+     */
+    private boolean TorrozaDongleInit_2 = false;
+    /**
+     * False after an HDMI audio unplug (plug state 0), and true after any other plug state.
+     */
+    private boolean getPackageName = false;
 
     /**
      * Each hex value equals the decimal number in its name, e.g. 0x1ADB = 6875 and 0xBB8 = 3000. A
@@ -265,8 +321,62 @@ public class TorrozaDongleInit {
     public static final String COMMUNICATION_PERMISSION_DONGLE_OCCUPIED = "COMMUNICATION_PERMISSION_DONGLE_OCCUPIED";
     public static final String COMMUNICATION_PERMISSION_ERROR = "COMMUNICATION_PERMISSION_ERROR";
 
-    private final BroadcastReceiver getInstance;
-    private final BroadcastReceiver initNetworkDongleCommunication ;
+    /**
+     * Handles USB attach for the dongle's vendor and product id. If no
+     * onDongleUpgradeStatusHelpText exists, it starts USB communication. Otherwise it acts only
+     * when that object's onDongleCommunicationStatus() returns true.
+     */
+    private final BroadcastReceiver getInstance = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (usbDevice != null) {
+                    // Vendor and product id of the dongle; attach is only handled below API 33
+                    if ((usbDevice.getVendorId() == 1026) && (usbDevice.getProductId() == 28931) && Build.VERSION.SDK_INT < 33) {
+                        // onUpgradeStatusHelpText must be set through setCustomObjectListener
+                        // before a matching device attaches, or this call throws a
+                        // NullPointerException.
+                        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_ATTACHED");
+                        if (onDongleUpgradeStatusHelpText == null) {
+                            onDongleCommunicationStatusHelpText();
+                        } else {
+                            if (onDongleUpgradeStatusHelpText.onDongleCommunicationStatus()) {
+                                TorrozaDongleInit.access$13800(TorrozaDongleInit.this);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    };
+    /**
+     * Handles USB detach for the dongle's vendor and product id and reports the removal to the
+     * listener.
+     */
+    private final BroadcastReceiver initNetworkDongleCommunication = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (usbDevice != null) {
+                    // Unlike attach, detach of the same vendor and product id is handled on every
+                    // API level.
+                    if ((usbDevice.getVendorId() == 1026) && (usbDevice.getProductId() == 28931)) {
+                        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_DONGLE_REMOVED");
+                        onGetChannelListXml(99999, 0);
+                        if (onDongleUpgradeStatusHelpText != null) {
+                            onDongleUpgradeStatusHelpText.onGetChannelInfoXml();
+                            TorrozaDongleInit.access$13600(TorrozaDongleInit.this);
+                        }
+                        isServicesRunning = false;
+                    }
+                }
+            }
+        }
+    };
     private final TorroZaDongleInitListener onGetChannelEpgXml;
 
     private final Intent onDongleCommunicationStatusHelpText_3;
@@ -274,4 +384,3350 @@ public class TorrozaDongleInit {
     private final Intent onGetBouquetListXml_2;
     private final Intent onDongleCommunicationStatus_3;
     private final Intent onGetChannelListXml_2;
+
+    public TorrozaDongleInit(Context onUpgradeStatus)
+    {
+        // Logging happens only when both flags are true. The same guard precedes every log call in
+        // this class.
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("TorrozaDongleInit");
+        }
+
+        this.onUpgradeStatus = onUpgradeStatus;
+        // Device-protected storage keeps preferences and receivers usable before the user unlocks
+        // the device. ContextCompat returns null below API 24, and then the caller's context is
+        // kept.
+        Context deviceProtectedStorageContext = ContextCompat.createDeviceProtectedStorageContext(onUpgradeStatus);
+        if (deviceProtectedStorageContext != null)
+        {
+            this.onUpgradeStatus = deviceProtectedStorageContext;
+        }
+
+        // The preferences come from whichever context was chosen above, so switching between the
+        // device-protected and normal context changes which stored values are read.
+        onGetChannelExtInfoXml = PreferenceManager.getDefaultSharedPreferences(this.onUpgradeStatus);
+        onGetChannelInfoXml_2 = onGetChannelExtInfoXml.edit();
+
+        onGetChannelBouquetListXml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+
+        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.onUpgradeStatus);
+        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.onDongleGetIntegerData(this.onUpgradeStatus);
+
+        com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.onGetChannelListXml(this.onUpgradeStatus);
+
+        // Each Intent names one service class. It is kept in a field so that the same Intent is
+        // used to start and to stop that service.
+        onDongleCommunicationStatusHelpText_3 = new Intent(this.onUpgradeStatus, onDongleGetIntegerData.class);
+
+        onDongleGetIntegerData_3 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class);
+        onGetBouquetListXml_2 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.cas.onDongleCommunicationStatusHelpText.class);
+        onDongleCommunicationStatus_3 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class);
+        onGetChannelListXml_2 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class);
+
+        // The service Intents must be built before this call, because the restart stops and starts
+        // services through those fields.
+        onDongleCommunicationStatus();
+
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.onUpgradeStatus);
+        onGetChannelEpgXml = new TorroZaDongleInitListener();
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("CMD_CB_GET_CHLIST_XML");
+        intentFilter.addAction("CMD_CB_GET_BQ_LIST_XML");
+        intentFilter.addAction("CMD_CB_CH_BQ_LIST_XML");
+        intentFilter.addAction("CMD_CB_GET_CHINFO_XML");
+        intentFilter.addAction("CMD_CB_GET_CHEPG_EVENT_XML");
+        intentFilter.addAction("CMD_CB_GET_CHEPG_XML");
+        intentFilter.addAction("CMD_CB_CHANGE_CHANNEL");
+        intentFilter.addAction("CMD_CB_START_SCAN_RESULT");
+        intentFilter.addAction("CMD_CB_GET_SIGNAL_STATUS");
+        intentFilter.addAction("CMD_CB_OTA_STATUS");
+        intentFilter.addAction("CMD_CB_GET_OTA_FW_INFO");
+        intentFilter.addAction("android.media.action.HDMI_AUDIO_PLUG");
+        intentFilter.addAction("CB_SEC_CH_GET_DONGLE_INFO");
+        intentFilter.addAction("CB_SEC_CH_START_AUTH");
+        intentFilter.addAction("CB_UPDATE_DONGLE_START");
+        intentFilter.addAction("CB_OTA_FIRMWARE");
+        intentFilter.addAction("CMD_CB_GET_ABOUT_DONGLE_INFO");
+        intentFilter.addAction("ACTION_SECURE_CH_SERVICE_STARTED");
+        intentFilter.addAction("CMD_CB_WRITE_CMD_TO_DONGLE_ERROR");
+        intentFilter.addAction("CMD_CB_PRODUCTION_MODE");
+        intentFilter.addAction("CMD_CB_UPDATE_CHANNEL_LIST");
+        intentFilter.addAction("CMD_CB_NEW_CHANNEL_EVENT");
+        intentFilter.addAction("CMD_CB_OTA_FIRMWARE_READY");
+        intentFilter.addAction("CMD_CB_GET_CUSTOMER_VARIATION");
+        intentFilter.addAction("CMD_CB_CAS_MMI_TEXT");
+        intentFilter.addAction("CMD_CB_CAS_IMCL_TRANSMODE_ID");
+        intentFilter.addAction("CMD_CB_CAS_IMCL_FORCE_TUNE");
+        intentFilter.addAction("CMD_CB_CAS_IMCL_FORCE_REBOOT");
+        intentFilter.addAction("CMD_CB_CAS_IMCL_STB_PIN_RESET");
+        intentFilter.addAction("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY");
+        intentFilter.addAction("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE");
+        intentFilter.addAction("CMD_CB_CAS_CG_FORCE_TUNE");
+        intentFilter.addAction("CMD_CB_TUNER_SET_MODE");
+        intentFilter.addAction("ACTION_ALL_SERVICE_STOPPED");
+
+        // Communication status messages
+        intentFilter.addAction("MSG_COMMUNICATION_FAILED_USB_ERROR");
+        intentFilter.addAction("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
+
+        intentFilter.addAction("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
+        intentFilter.addAction("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+        intentFilter.addAction("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
+
+        // LocalBroadcastManager delivers only broadcasts sent inside this process through
+        // LocalBroadcastManager, so every action above must be sent that way to arrive here.
+        localBroadcastManager.registerReceiver(onGetChannelEpgXml, intentFilter);
+
+        IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        // From API 33 a runtime-registered receiver must state whether it is exported. EXPORTED
+        // lets broadcasts from outside the app, including the system's USB broadcasts, reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            this.onUpgradeStatus.registerReceiver(getInstance, filter, Context.RECEIVER_EXPORTED);
+        } else
+        {
+            this.onUpgradeStatus.registerReceiver(getInstance, filter);
+        }
+
+        filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
+        {
+            this.onUpgradeStatus.registerReceiver(initNetworkDongleCommunication, filter, Context.RECEIVER_EXPORTED);
+        } else
+        {
+            this.onUpgradeStatus.registerReceiver(initNetworkDongleCommunication, filter);
+        }
+    }
+
+
+
+    /**
+     * Synchronized so that concurrent first calls create only one instance. Only the context from
+     * the first call is kept, and later contexts are ignored until destroy() clears the instance.
+     */
+    public static synchronized TorrozaDongleInit getInstance(Context context)
+    {
+        if (TorroZaDongleInitListener_2 == null)
+        {
+            TorroZaDongleInitListener_2 = new TorrozaDongleInit(context);
+        }
+        return TorroZaDongleInitListener_2;
+    }
+
+    public String getPackageName() {
+        if (onUpgradeStatus != null)
+        {
+            return onUpgradeStatus.getPackageName();
+        }
+        return TorroZaDongleInitListener_2.getPackageName();
+    }
+
+    /**
+     * Marked unused because it is public API called by the host application.
+     */
+    @SuppressWarnings("unused")
+    public void initUsbDongleCommunication()
+    {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("initUsbDongleCommunication");
+        }
+        onDongleCommunicationStatusHelpText();
+    }
+
+    @SuppressWarnings("unused")
+    public void initNetworkDongleCommunication(String dongleIpAddress)
+    {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
+        }
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
+        }
+        // Any previous object in this field is replaced without being closed first.
+        onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(onUpgradeStatus, dongleIpAddress);
+        onDongleUpgradeStatusHelpText.onGetChannelListXml(new onDongleCommunicationStatusHelpTextListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            // Clearing the field makes the attach and detach handlers and destroy() treat the
+            // dongle as absent.
+            @Override
+            public void onFail() {
+                onDongleUpgradeStatusHelpText = null;
+            }
+        });
+        // onSwitchChannel is set only when onGetChannelListXml() returns true, and it is never
+        // reset here.
+        if (onDongleUpgradeStatusHelpText.onGetChannelListXml())
+        {
+            onSwitchChannel = true;
+        }
+    }
+
+
+    // Reports that no communication with the dongle is available
+    private void onDongleGetIntegerData()
+    {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("sendNoCommunicationHelpText");
+        }
+        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED");
+        onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+    }
+
+    // Stops the services that are running and starts all of them again
+    private void onDongleCommunicationStatus() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("runServices");
+        }
+        // Each service is stopped only when it is found running, so all five are started fresh
+        // below.
+        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.onDongleCommunicationStatusHelpText.class)) {
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("CasMMiService is running");
+            }
+            onUpgradeStatus.stopService(onGetBouquetListXml_2);
+        }
+        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is running");
+            }
+            onUpgradeStatus.stopService(onDongleGetIntegerData_3);
+        }
+        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("UpdateDongleService is running");
+            }
+            onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
+        }
+        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("OTAFirmwareService is running");
+            }
+            onUpgradeStatus.stopService(onGetChannelListXml_2);
+        }
+        if (onDongleCommunicationStatus(onDongleGetIntegerData.class)) {
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is running");
+            }
+            onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
+        }
+        // The start order differs from the stop order above. onDongleGetIntegerData is started
+        // last.
+        onUpgradeStatus.startService(onGetBouquetListXml_2);
+        onUpgradeStatus.startService(onDongleCommunicationStatus_3);
+        onUpgradeStatus.startService(onGetChannelListXml_2);
+        onUpgradeStatus.startService(onDongleGetIntegerData_3);
+        onUpgradeStatus.startService(onDongleCommunicationStatusHelpText_3);
+    }
+
+    /**
+     * Public entry to the same stop-then-start sequence the constructor runs.
+     */
+    public void restartServices() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("restartServices");
+        }
+        onDongleCommunicationStatus();
+    }
+
+    public boolean isServicesRunning() {
+        return initUsbDongleCommunication;
+    }
+
+    /**
+     * Stops the services and unregisters the local receiver and both USB receivers, then releases
+     * the dongle object if one exists.
+     */
+    public void destroy() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("destroy");
+        }
+
+        onUpgradeStatus.stopService(onGetBouquetListXml_2);
+        onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
+        onUpgradeStatus.stopService(onDongleGetIntegerData_3);
+        onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
+        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+        // registered, for example on a second destroy(). The first failure skips the remaining
+        // unregister calls.
+        try {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(onUpgradeStatus);
+            localBroadcastManager.unregisterReceiver(onGetChannelEpgXml);
+            onUpgradeStatus.unregisterReceiver(initNetworkDongleCommunication);
+            onUpgradeStatus.unregisterReceiver(getInstance);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Runs the same first step as the detach handler, then disconnects a network dongle and
+        // finally calls onGetChannelBouquetListXml.
+        if (onDongleUpgradeStatusHelpText != null)
+        {
+            onDongleUpgradeStatusHelpText.onGetChannelInfoXml();
+            if (isNetworkDongle())
+            {
+                requestNetworkDongleDisconnect();
+            }
+            onDongleUpgradeStatusHelpText.onGetChannelBouquetListXml();
+        }
+        // Clearing the singleton makes the next getInstance build a new instance, which runs the
+        // service restart and registers all three receivers again. This instance should not be
+        // reused afterwards.
+        TorroZaDongleInitListener_2 = null;
+        initUsbDongleCommunication = false;
+    }
+
+    /**
+     * Set this listener before any dongle attach or detach event. The receivers call it without a
+     * null check.
+     */
+    public void setCustomObjectListener(com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText) {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("setCustomObjectListener");
+        }
+        this.onUpgradeStatusHelpText = onUpgradeStatusHelpText;
+    }
+
+    @SuppressWarnings("unused")
+    public boolean ReConnectToNetworkDongle() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("ReConnectToNetworkDongle");
+        }
+        try
+        {
+            // Disconnects first, then reconnects through onDongleUpgradeStatusHelpText. If that
+            // field is null, the resulting exception is caught and false is returned.
+            requestNetworkDongleDisconnect();
+            return onDongleUpgradeStatusHelpText.onDongleCommunicationStatusHelpText();
+        } catch (Exception exception)
+        {
+            exception.printStackTrace();
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Reconnection failed. Dongle object is null");
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Creates the USB helper and registers its callbacks; it must run before sendOTAModeNVersions.
+     * onSwitchChannel is set only when the helper returns true right after registration, and from
+     * then on b_ holds intents back until isServicesRunning becomes true.
+     */
+    private void onDongleCommunicationStatusHelpText() {
+        // The trace only runs when both static flags are true. The same check guards the trace in
+        // each public command.
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("openUsbCommunication");
+        }
+        onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(this.onUpgradeStatus);
+        onDongleUpgradeStatusHelpText.onGetChannelListXml(
+                new onDongleCommunicationStatus() {
+                    @Override
+                    public final void onDongleCommunicationStatus(byte[] data) {
+                    }
+
+                    @Override
+                    public final void onDongleCommunicationStatusHelpText(String status) {
+                        String message = "onGetData : ".concat(String.valueOf(status));
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        }
+                        if (status.equals("COMMUNICATION_PERMISSION_OK")) {
+                            TorrozaDongleInit.access$14600(TorrozaDongleInit.this);
+                        } else if (status.equals("COMMUNICATION_PERMISSION_ERROR")) {
+                            onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");
+                        } else if (status.equals("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST")) {
+                            // Both USB presence results go through onDongleCommunicationStatus,
+                            // while the permission and connection failures go through
+                            // onDongleCommunicationStatusHelpText.
+                            onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
+                        } else if (status.equals("MSG_COMMUNICATION_SUCCESS_USB_EXIST")) {
+                            onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
+                        } else if (status.equals("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION")) {
+                            onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
+                        }
+                    }
+
+                    @Override
+                    public final void onDongleGetIntegerData(byte[] data, byte[] extra) {
+                    }
+
+                    @Override
+                    public final void onGetChannelListXml(byte[] data) {
+                    }
+                });
+        if (this.onDongleUpgradeStatusHelpText.onDongleCommunicationStatus()) {
+            this.onSwitchChannel = true;
+        }
+    }
+
+    /**
+     * The caller chooses the action here, while the int helpers below always use
+     * ACTION_MSG_TO_DONGLE_COM_SERVICE.
+     */
+    private void TorroZaDongleInitListener(String actionCommand, int command, String param) {
+        Intent intent = new Intent();
+        intent.setAction(actionCommand);
+        intent.putExtra("EXTRA_NAME_INT_CMD", command);
+        intent.putExtra("EXTRA_NAME_STRING_PARAM1", param);
+        b_(intent);
+    }
+
+    /**
+     * The int-parameter path with a fixed action, used by the channel XML getters and stopDVBScan.
+     */
+    final void onGetChannelListXml(int command, int param) {
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", command);
+        intent.putExtra("EXTRA_NAME_INT_PARAM1", param);
+        b_(intent);
+    }
+
+    private void onDongleCommunicationStatusHelpText(int command, int param1, int param2) {
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", command);
+        intent.putExtra("EXTRA_NAME_INT_PARAM1", param1);
+        intent.putExtra("EXTRA_NAME_INT_PARAM2", param2);
+        b_(intent);
+    }
+
+    private void a_(String actionCommand, int command, Bundle bundle) {
+        Intent intent = new Intent();
+        intent.setAction(actionCommand);
+        intent.putExtra("EXTRA_NAME_INT_CMD", command);
+        intent.putExtra("EXTRA_NAME_BUNDLE_PARAM1", bundle);
+        b_(intent);
+    }
+
+    // While the services are not yet running and a switch is pending, the intent is not broadcast
+    private void b_(Intent intent) {
+        // isServicesRunning wins: once it is true, every intent is broadcast whatever
+        // onSwitchChannel holds. On the held-back path the intent itself is not passed on to
+        // onDongleGetIntegerData().
+        if (this.isServicesRunning) {
+            LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        } else if (this.onSwitchChannel) {
+            onDongleGetIntegerData();
+        } else {
+            LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        }
+    }
+
+    private void onGetChannelExtInfoXml() {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startSecurityAuthenticate");
+        }
+        // The listener is told the step has started before the request is broadcast.
+        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_AUTH_START");
+        Intent intent = new Intent();
+        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 301);
+        intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_SEC_CH_START_AUTH");
+        // Sent straight through LocalBroadcastManager rather than b_, so it goes out even while b_
+        // is holding intents back. The firmware, OTA and firmware-info methods below send the same
+        // way.
+        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    public void startUpdateDongleFromFile(String filePath) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startUpdateDongleFromFile");
+        }
+        onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
+        Intent intent = new Intent();
+        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_UPDATE_DONGLE_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 400);
+        intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_UPDATE_DONGLE_START");
+        intent.putExtra("EXTRA_NAME_STRING_PARAM1", filePath);
+        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    public void startOTAFirmware() {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startOTAFirmware");
+        }
+        onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
+        Intent intent = new Intent();
+        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 600);
+        intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_OTA_FIRMWARE");
+        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    public void startOTAFirmware(Uri usbRootUri) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startOTAFirmware:usbRootUri");
+        }
+        this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
+        Intent intent = new Intent();
+        intent.setPackage(this.onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 601);
+        intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_OTA_FIRMWARE");
+        // usbRootUri must not be null, because toString is called on it. Apart from that, this
+        // differs from startOTAFirmware() only in sending command 601 instead of 600.
+        intent.putExtra("EXTRA_NAME_STRING_PARAM1", usbRootUri.toString());
+        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    public void stopOTAFirmware() {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopOTAFirmware");
+        }
+        this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_STOP");
+        Intent intent = new Intent();
+        intent.setPackage(this.onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE");
+        // Unlike the start commands, stop carries no callback action extra.
+        intent.putExtra("EXTRA_NAME_INT_CMD", 602);
+        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    /**
+     * Packs the OTA mode and two versions into one USB command and hands it to the helper instead
+     * of broadcasting it. The payload is 16 bytes: six fixed bytes, version1 big-endian with its
+     * top bit given over to the OTA flag, version1Ext, all four bytes of version2, then
+     * version2Ext. Only the low 8 bits of each Ext value survive the cast.
+     */
+    public void sendOTAModeNVersions(int otaMode, int version1, int version1Ext, int version2, int version2Ext) {
+        // Example: otaMode 1 and version1 0x01020304 give 0x81 0x02 0x03 0x04, because the
+        // 0x7f000000 mask clears bit 31 of version1 and a nonzero otaMode sets 0x80. With otaMode
+        // 0 the first byte is just 0x01.
+        onDongleCommunicationStatusHelpText helper = this.onDongleUpgradeStatusHelpText;
+        // USB command block ("USBC") followed by the "APIX" payload
+        byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[]{85, 83, 66, 67, -96, -53, 3, 55, 0, 0, 0, 0, 0, 0, 16},
+                new byte[]{-6, 65, 80, 73, 88, 12, (byte) ((otaMode != 0 ? 128 : 0) | (0x7f000000 & version1) >> 24),
+                        (byte) (version1 >> 16), (byte) (version1 >> 8), (byte) version1, (byte) version1Ext,
+                        (byte) (version2 >> 24), (byte) (version2 >> 16), (byte) (version2 >> 8), (byte) version2,
+                        (byte) version2Ext});
+        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+        boolean debugEnabled = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        // The helper is only assigned by onDongleCommunicationStatusHelpText(), so calling this
+        // before that method has run throws NullPointerException here.
+        helper.c_(command, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+    }
+
+    public void startGetOTAFirmwareInfo() {
+        Intent intent = new Intent();
+        intent.setPackage(this.onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 712);
+        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    public void getChannelBouquetListXml(int USER_bouquetIndex) {
+        onGetChannelListXml(708, USER_bouquetIndex);
+    }
+
+    @Deprecated
+    public void getChannelInfoXml(int USER_ch_id) {
+        onGetChannelListXml(701, USER_ch_id);
+    }
+
+    @Deprecated
+    public void getChannelEpgXml(int USER_ch_id) {
+        onGetChannelListXml(702, USER_ch_id);
+    }
+
+    @Deprecated
+    public void getChannelExtendedInfoXml(int USER_getChnType, int USER_channelId) {
+        onDongleCommunicationStatusHelpText(706, USER_getChnType, USER_channelId);
+    }
+
+    public void startAutomaticDVBTScan(int searchRange, int orderBy, int sortMode) {
+        String setSearchType = "auto";
+        this.onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, 0, 0, 0, setSearchType, 0, searchRange, orderBy, sortMode);
+    }
+
+    /**
+     * Same as the three-argument overload, which sends bandwidth 0.
+     */
+    public void startAutomaticDVBTScan(int searchRange, int orderBy, int sortMode, int setBw) {
+        onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, setBw, 0, 0, "auto", 0, searchRange, orderBy, sortMode);
+    }
+
+    public void startAutomaticDVBCScan(TunerType setTunerType, int setTunerMode, int setSr, int searchRange, int orderBy) {
+        // DVB-C scans always send bandwidth 0 and sortMode 0, and the symbol rate comes from the
+        // caller.
+        onDongleGetIntegerData(setTunerType.getTunerType(), setTunerMode, 0, setSr, 0, "auto", 0, searchRange, orderBy, 0);
+    }
+
+    public void startManualDVBTScan(int setFreq, int setBw, boolean networkScan, int searchRange, int orderBy, int sortMode) {
+        String setSearchType = "manual";
+        // A network scan replaces the manual search type, so only one of the two can be sent.
+        if (networkScan) {
+            setSearchType = "network";
+        }
+        onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, setBw, 0, setFreq, setSearchType, 0, searchRange, orderBy, sortMode);
+    }
+
+    public void startManualDVBCScan(TunerType setTunerType, int setFreq, int setTunerMode, int setSr, boolean networkScan, int searchRange, int orderBy) {
+        String setSearchType = "manual";
+        if (networkScan) {
+            setSearchType = "network";
+        }
+        onDongleGetIntegerData(setTunerType.getTunerType(), setTunerMode, 0, setSr, setFreq, setSearchType, 0, searchRange, orderBy, 0);
+    }
+
+    public void startManualIPTVScan(int multicastProtocol, String multicastAddress, int multicastPort) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("multicastProtocol", multicastProtocol);
+        bundle.putString("multicastAddress", multicastAddress);
+        bundle.putInt("multicastPort", multicastPort);
+        Intent resetIntent = new Intent();
+        resetIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        resetIntent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(resetIntent);
+        Intent tunerIntent = new Intent();
+        tunerIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        tunerIntent.putExtra("EXTRA_NAME_INT_CMD", 208);
+        b_(tunerIntent);
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE", 711, bundle);
+    }
+
+    public void startOtaDVBCScan(TunerType setTunerType, int setFreq, int setTunerMode, int setSr, int setPid) {
+        // OTA scans send searchRange, orderBy and sortMode as 0, and setPid is passed through
+        // unchanged.
+        onDongleGetIntegerData(setTunerType.getTunerType(), setTunerMode, 0, setSr, setFreq, "ota", setPid, 0, 0, 0);
+    }
+
+    public void startOtaDVBTScan(int setFreq, int setBw, int setPid) {
+        onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, setBw, 0, setFreq, "ota", setPid, 0, 0, 0);
+    }
+
+    public void startManualDVBS2Scan(String satName, String lnbPower, String signalKhz, String satPos, int satLongitude, String polarity, int srInKhz, int freqInKhz, int lnb1, int lnb2, int centerFreq, int diseqc11, int searchRange, int orderBy, boolean networkScan) {
+        Bundle bundle = new Bundle();
+        bundle.putString("setSearchType", "manual");
+        bundle.putString("SatName", satName);
+        bundle.putString("polarity", polarity);
+        bundle.putString("lnbPower", lnbPower);
+        bundle.putString("signalKhz", signalKhz);
+        bundle.putString("satPos", satPos);
+        bundle.putInt("satLongitude", satLongitude);
+        bundle.putInt("srInKhz", srInKhz);
+        bundle.putInt("freqInKhz", freqInKhz);
+        bundle.putInt("LNB1", lnb1);
+        bundle.putInt("LNB2", lnb2);
+        bundle.putInt("centerFreq", centerFreq);
+        // unicableSAT, bandFreq, diseqc12 and usals1 to usals4 are always 0 from this API. Of
+        // these switch settings, only diseqc11 comes from the caller.
+        bundle.putInt("unicableSAT", 0);
+        bundle.putInt("bandFreq", 0);
+        bundle.putInt("diseqc11", diseqc11);
+        bundle.putInt("diseqc12", 0);
+        bundle.putInt("usals1", 0);
+        bundle.putInt("usals2", 0);
+        bundle.putInt("usals3", 0);
+        bundle.putInt("usals4", 0);
+        bundle.putInt("searchRange", searchRange);
+        bundle.putInt("orderBy", orderBy);
+        bundle.putInt("sortMode", 0);
+        bundle.putBoolean("networkScan", networkScan);
+        Intent resetIntent = new Intent();
+        resetIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        resetIntent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(resetIntent);
+        Intent tunerIntent = new Intent();
+        tunerIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        tunerIntent.putExtra("EXTRA_NAME_INT_CMD", 208);
+        b_(tunerIntent);
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE", 710, bundle);
+    }
+
+    public void startManualDVBS2Scan(String satName, String lnbPower, String signalKhz, String satPos, int satLongitude, int srInKhz, int freqInKhz, int lnb1, int lnb2, int centerFreq, int diseqc11, int searchRange, int orderBy, boolean networkScan) {
+        startManualDVBS2Scan(satName, lnbPower, signalKhz, satPos, satLongitude, lnbPower, srInKhz, freqInKhz, lnb1, lnb2, centerFreq, diseqc11, searchRange, orderBy, networkScan);
+    }
+
+    /**
+     * Automatic satellite scan: frequency and symbol rate are sent as 0 and lnbPower is fixed to
+     * POL_ON. The manual overload takes all three from the caller.
+     */
+    public void startAutomaticDVBS2Scan(String satName, String polarity, String signalKhz, String satPos, int satLongitude, int lnb1, int lnb2, int centerFreq, int diseqc11, int searchRange, int orderBy, boolean networkScan) {
+        String str = "auto";
+        Bundle bundle = new Bundle();
+        bundle.putString("setSearchType", str);
+        bundle.putString("SatName", satName);
+        bundle.putString("polarity", polarity);
+        bundle.putString("lnbPower", "POL_ON");
+        bundle.putString("signalKhz", signalKhz);
+        bundle.putString("satPos", satPos);
+        bundle.putInt("satLongitude", satLongitude);
+        bundle.putInt("srInKhz", 0);
+        bundle.putInt("freqInKhz", 0);
+        bundle.putInt("LNB1", lnb1);
+        bundle.putInt("LNB2", lnb2);
+        bundle.putInt("centerFreq", centerFreq);
+        bundle.putInt("unicableSAT", 0);
+        bundle.putInt("bandFreq", 0);
+        bundle.putInt("diseqc11", diseqc11);
+        bundle.putInt("diseqc12", 0);
+        bundle.putInt("usals1", 0);
+        bundle.putInt("usals2", 0);
+        bundle.putInt("usals3", 0);
+        bundle.putInt("usals4", 0);
+        bundle.putInt("searchRange", searchRange);
+        bundle.putInt("orderBy", orderBy);
+        bundle.putInt("sortMode", 0);
+        bundle.putBoolean("networkScan", networkScan);
+        Intent resetIntent = new Intent();
+        resetIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        resetIntent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(resetIntent);
+        Intent tunerIntent = new Intent();
+        tunerIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        tunerIntent.putExtra("EXTRA_NAME_INT_CMD", 208);
+        b_(tunerIntent);
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE", 710, bundle);
+    }
+
+    /**
+     * Shared by the DVB-T, DVB-C and OTA scans. Any field that a tuner type does not use is sent
+     * as 0.
+     */
+    private void onDongleGetIntegerData(int tunerType, int setTunerMode, int setBw, int setSr, int setFreq, String setSearchType, int setPid, int searchRange, int orderBy, int sortMode) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("setTunerType", tunerType);
+        bundle.putInt("setTunerMode", setTunerMode);
+        bundle.putInt("setBw", setBw);
+        bundle.putInt("setSr", setSr);
+        bundle.putInt("setFreq", setFreq);
+        bundle.putString("setSearchType", setSearchType);
+        bundle.putInt("setPid", setPid);
+        bundle.putInt("searchRange", searchRange);
+        bundle.putInt("orderBy", orderBy);
+        bundle.putInt("sortMode", sortMode);
+        // Every scan sends 901, then 208, then its own scan command with the bundle, all in that
+        // order and all through b_. So while b_ holds intents back, none of the three reaches the
+        // receiver.
+        Intent resetIntent = new Intent();
+        resetIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        resetIntent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(resetIntent);
+        Intent tunerIntent = new Intent();
+        tunerIntent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        tunerIntent.putExtra("EXTRA_NAME_INT_CMD", 208);
+        b_(tunerIntent);
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE", 703, bundle);
+    }
+
+    public void setDVBTunerType(String rxModeType) {
+        TorroZaDongleInitListener("ACTION_MSG_TO_DONGLE_COM_SERVICE", 128, rxModeType);
+    }
+
+    public void stopDVBScan() {
+        // Always sends 3 as the parameter with command 704.
+        onGetChannelListXml(704, 3);
+    }
+
+    public String getSignalStatusXml() {
+        String errorMessage = "<dongle_Scan></dongle_Scan>\n";
+        if (onDongleUpgradeStatusHelpText != null) {
+            Bundle result = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
+            if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                    byte[] resp = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                    int frequency;
+                    byte[] buffer = new byte[4];
+                    buffer[3] = resp[9];
+                    buffer[2] = resp[8];
+                    buffer[1] = resp[7];
+                    buffer[0] = 0;
+                    frequency = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(buffer);
+
+                    byte[] buffer1 = new byte[4];
+                    buffer1[3] = resp[11];
+                    buffer1[2] = resp[10];
+                    buffer1[1] = 0;
+                    buffer1[0] = 0;
+                    int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(buffer1);
+                    int mode = resp[12] &0xFF;
+                    int signalLevel = resp[3] &0xFF;
+                    int signalBer = resp[4] &0xFF;
+                    int signalLock = resp[2] &0x1;
+
+                    StringBuilder xmlBuilder = new StringBuilder();
+                    xmlBuilder.append("<dongle_Scan>").append("\n");
+
+                    xmlBuilder.append("<scan ");
+                    xmlBuilder.append("status=\"" + "0" + "\" ");
+                    xmlBuilder.append("lock=\"" + signalLock + "\" ");
+                    xmlBuilder.append("" + signalLevel + "\" ");
+                    xmlBuilder.append("" + signalBer + "\" ");
+                    xmlBuilder.append("progress=\"" + "0" + "\" ");
+                    xmlBuilder.append("freq=\"" + frequency + "\" ");
+                    xmlBuilder.append("" + symbolRate + "\" ");
+                    xmlBuilder.append("mode=\"" + mode + "\" ");
+                    xmlBuilder.append("");
+                    xmlBuilder.append("radio=\"" + "0" + "\"");
+                    xmlBuilder.append("/>").append("\n");
+
+                    xmlBuilder.append("</dongle_Scan>");
+
+                    return xmlBuilder.toString();
+                }
+            }
+        }
+        return errorMessage;
+    }
+
+
+
+    public boolean tuneToDVBsTp(String selectOption, String sat, String dates, int lnb1, String tpOption, int frequency, int symbolrate, int lnb2,
+                                int lnb3, int lnb4, int onid) {
+        if (onDongleUpgradeStatusHelpText != null) {
+
+
+            Bundle resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(lnb2,
+                    lnb3, lnb4,0,0), 2);
+            if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                resultapi =
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(
+                                onid, 0,0,0,0, 0), 2);
+                if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                    resultapi =
+                            onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
+
+                    if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(tpOption,
+                                sat, dates, lnb1, frequency, symbolrate), 2);
+                        return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+                    }
+
+
+                }
+
+
+            }
+
+
+
+        }
+        return false;
+    }
+
+    public void setLCNNumber(int initialSequence, int lastSequence) {
+        onDongleCommunicationStatusHelpText(131, initialSequence, lastSequence);
+    }
+
+    public void tuneChannelByProgIdx(int progIdx) {
+
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent);
+
+        onGetChannelListXml(802, progIdx);
+    }
+
+    public void tuneChannelByProgIdxAndPid(int progIdx, int pid) {
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent);
+
+        onDongleCommunicationStatusHelpText(808, progIdx, pid);
+    }
+
+    // DVB-T
+    public void tuneChannelDVBT(int frequency, int bandwidth, int progIdx) {
+        onGetChannelListXml(TunerType.DVBTT, 0, bandwidth, 0, frequency, progIdx);
+
+
+    }
+
+    public void tuneChannelISDBT(int frequency, int progIdx) {
+        onGetChannelListXml(TunerType.ISDBT, 0, 6, 0, frequency, progIdx);
+    }
+
+    public void tuneChannelDVBC(TunerType type, int frequency, int modeValue, int symbolRate, int progIdx) {
+        onGetChannelListXml(type, modeValue, 0, symbolRate, frequency, progIdx);
+    }
+
+    public void tuneChannelATSCJ83(int frequency, int modeValue, int symbolRate, int progIdx) {
+        onGetChannelListXml(TunerType.DVBCB, modeValue, 0, symbolRate, frequency, progIdx);
+    }
+
+    public void tuneChannelATSCVSB8(int frequency, int bandwidth, int progIdx) {
+        onGetChannelListXml(TunerType.DVBTT, 0, bandwidth, 0, frequency, progIdx);
+    }
+
+    public boolean setSatelliteConfig(String selectOption, String sat, String dates, int lnb1, int lnb2, int lnb3, int lnb4, int onid) {
+        Bundle resultapi;
+        
+
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(lnb2,
+                lnb3, lnb4,0,0), 2);
+        if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            resultapi =
+                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(
+                            onid, 0,0,0,0, 0), 2);
+            if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                resultapi =
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
+                return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+
+
+
+            }
+        }
+        return false;
+    }
+
+    public void tuneChannelDVBS(String sat, String satName, String fta_enc, int lnb1, int frequency, int symbolrate, int lnb2, int lnb3, int lnb4, int onid, int progIdx) {
+
+        Bundle resultapi;
+
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(lnb2,
+                lnb3, lnb4,0,0), 2);
+        if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            resultapi =
+                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(
+                            onid, 0,0,0,0, 0), 2);
+            if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                resultapi =
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(sat, satName, fta_enc, lnb1), 2);
+
+                if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                    resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(sat,
+                            satName, fta_enc, lnb1, frequency, symbolrate), 2);
+                    if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                        Intent intent = new Intent();
+                        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+                        intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+                        b_(intent);
+                        onGetChannelListXml(807, progIdx);
+                    }
+
+                }
+            }
+        }
+    }
+
+    public void tuneChannelDVBS(String sat, int lnb, int symbolrate, int frequency, String fta_enc, int progIdx) {
+
+        Bundle resultapi;
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(
+                fta_enc, "", sat, lnb, frequency, symbolrate), 2);
+        if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            Intent intent = new Intent();
+            intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+            intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+            b_(intent);
+            onGetChannelListXml(807, progIdx);
+        }
+    }
+
+    public void tuneChannelIPTVByServiceId(int serviceId, String serverAddress, int portAddress, int progIdx) {
+        tuneChannelIPTV(serviceId, portAddress, serverAddress, progIdx);
+    }
+
+    public void tuneChannelIPTV(int serviceId, int portAddress, String serverAddress, int progIdx) {
+        if (onDongleUpgradeStatusHelpText == null)
+            return;
+
+        String ipAddr = onGetChannelInfoXml.onDongleCommunicationStatusHelpText(serverAddress);
+        try {
+            if (onGetChannelInfoXml.onDongleCommunicationStatus(ipAddr)) {
+                if (onGetBouquetListXml.onGetBouquetListXml) {
+                    if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] IGMP Format");
+                    }
+                }
+                String[] rtspArg = onGetChannelInfoXml.onGetChannelListXml(ipAddr);
+                ipAddr = rtspArg[1];
+            }
+        }
+        catch (Exception e) {
+            return;
+        }
+        TunerMode.fromValue(serviceId);
+        Bundle args = new Bundle();
+        args.putString("ipAddress", ipAddr);
+        args.putInt("ipPort", portAddress);
+        args.putInt("", progIdx);
+        args.putBoolean("dongleType", isNetworkDongle());
+
+
+
+        Bundle resultapi;
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(serviceId,
+                ipAddr, portAddress), 2);
+
+        if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            Intent intent = new Intent();
+            intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+            intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+            b_(intent);
+            a_("ACTION_MSG_TO_DONGLE_COM_SERVICE",
+                    915, args);
+        }
+
+    }
+
+    private void onGetChannelListXml(TunerType type, int modeValue, int bandwidth, int symbolRate,
+                              int frequency, int progIdx) {
+        TunerMode mode = TunerMode.fromValue(modeValue);
+
+        if (onDongleUpgradeStatusHelpText != null) {
+            Bundle resultapi;
+            resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(type, mode,
+                    bandwidth, symbolRate, frequency), 2);
+            if ((resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))) {
+                Intent intent = new Intent();
+                intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+                intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+                b_(intent);
+                onGetChannelListXml(807, progIdx);
+            }
+
+        }
+
+    }
+
+    public void tuneChannelIPTVByProgramIdx(String strUrl, int port, int progIdx) {
+        tuneIPTVChannel(strUrl, port, progIdx);
+    }
+
+    public void tuneIPTVChannel(String strUrl, int port, int progIdx) {
+        Bundle args = new Bundle();
+        args.putString("ipAddress", strUrl);
+        args.putInt("ipPort", port);
+        args.putInt("progIdx", progIdx);
+        args.putBoolean("dongleType", isNetworkDongle());
+
+
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent);
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE",
+                911, args);
+
+    }
+//IPTV LOOP
+    public void tuneIPTVChannelLoop(String strUrl, int port, int progIdx) {
+        Bundle args = new Bundle();
+        args.putString("ipAddress", strUrl);
+        args.putInt("ipPort", port);
+        args.putInt("progIdx", progIdx);
+        args.putBoolean("dongleType", isNetworkDongle());
+
+
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent);
+
+        Intent intent3 = new Intent();
+        intent3.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent3.putExtra("EXTRA_NAME_INT_CMD", 305);
+        b_(intent3);
+         
+
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE",
+                911, args);
+
+
+        
+    }
+     //IPTV LOOP END
+
+    public void tuneOTTChannel(String title, boolean adaptive) {
+        tuneOTTChannel(title);
+    }
+
+    public void tuneOTTChannel(String playUrl) {
+        Bundle args = new Bundle();
+        args.putString("playUrl", playUrl);
+
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent);
+
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE",	803, args);
+    }
+
+    public void playDVRFile(String filePath) {
+        Bundle args = new Bundle();
+        args.putString("filePath", filePath);
+
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent);
+
+        a_("ACTION_MSG_TO_DONGLE_COM_SERVICE", 	813, args);
+    }
+
+    /**
+     * Sends the LNB test mode command to the dongle.
+     */
+    public boolean lnbTestMode(int mode) {
+        if (onDongleUpgradeStatusHelpText != null) {
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+            boolean isLcdSmartIptv = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            // send command
+
+            Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
+            if (res.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                res.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean removeChannelByProgIdx(int lnbSatIdx, int progIdx) {
+        if (onDongleUpgradeStatusHelpText != null) {
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+            // send command
+
+            Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
+            if (res.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return false;
+
+    }
+
+
+    public boolean confirmRemoveChannel(int lnbSatIdx) {
+        if (onDongleUpgradeStatusHelpText != null) {
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+             
+            // send command
+
+            Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
+            if (res.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+
+
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void openCasMainMenu() {
+        if (isServicesRunning) {
+            Intent intent = new Intent(onUpgradeStatus, CASMainMenuActivity.class);
+            intent.setComponent(new ComponentName(onUpgradeStatus, CASMainMenuActivity.class));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            onUpgradeStatus.startActivity(intent);
+        } else{
+            onDongleGetIntegerData();
+        }
+
+
+
+    }
+
+    @Deprecated
+    public void getAboutDongleInfoXML() {
+        onUpgradeStatusHelpText.onGetAboutDongleXml(getAboutDongleInfo());
+    }
+
+    public String getMediaPlayerVersion() {
+        return  "" + onUpgradeStatus.getString(R.string.build_vlc_revision) + "-release";
+    }
+
+
+
+    public com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus getSession() {
+        return onGetChannelBouquetListXml;
+    }
+
+    public void setProductionMode(int nMode) {
+        onGetChannelListXml(500, nMode);
+    }
+
+    public void setCustomerVariation(int nCv) {
+        onGetChannelListXml(805, nCv);
+    }
+
+
+    public void factoryResetAndRebootDongle() {
+        Intent intent = new Intent();
+        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 109);
+        LocalBroadcastManager.getInstance(onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    public void rebootDongle() {
+        Intent intent = new Intent();
+        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
+        intent.putExtra("EXTRA_NAME_INT_CMD", 108);
+        LocalBroadcastManager.getInstance(onUpgradeStatus).sendBroadcast(intent);
+    }
+
+    public boolean isNetworkDongle() {
+        return onDongleCommunicationStatusHelpText.TorroZaDongleInitListener_2;
+    }
+
+    public boolean isNetworkDongleConnected() {
+        return onDongleUpgradeStatusHelpText.onDongleGetIntegerData();
+    }
+
+    /**
+     * Sends a number of speed test packets to the dongle and measures the throughput.
+     *
+     * @param count number of test packets to send
+     * @return measured speed in Mbit/s
+     */
+    public long getSpeedTestMbps(int count) {
+        new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
+        byte[] packet;
+
+        packet = com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+
+        if (onGetChannelBouquetListXml.destroy() == 1) {
+            packet = com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onGetChannelListXml();
+        }
+
+        boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+        if (!result) {
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending SPEED setStreamLength failed!");
+            }
+            return 0;
+        }
+        byte[] testPacket = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(testPacket);
+
+        boolean display = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+        int _count = 0;
+        long totalTime = 0;
+
+        for (int i = 0; i < count; i++) {
+            long startTime = System.currentTimeMillis();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            Bundle bundle = onDongleUpgradeStatusHelpText.c_(testPacket, 48130);
+            result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+            if (!result) {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending Speed Test package failed !");
+                }
+                continue;
+            }
+
+            long elapsed = System.currentTimeMillis() - startTime;
+
+            _count++;
+            totalTime += elapsed;
+        }
+        String message = "measured count : " + _count + "/" + count;
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+        }
+
+        long speedTestMbps = 0;
+        if (totalTime > 0) {
+            // 48128-byte packets: KB/s -> Kbit/s -> Mbit/s, scaled by the ratio of successful packets
+            speedTestMbps = (((48128L * _count * 1000 / 1024 / totalTime) << 3) / 1024 * _count / count);
+        }
+        message = "measured speed : " + speedTestMbps + "";
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+        }
+        return speedTestMbps;
+    }
+
+
+    public String getAboutNetworkDongleInfo() {
+
+        Bundle bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.onDongleCommunicationStatus(), 32);
+        boolean result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+        if (result) {
+            byte[] packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+
+            int appVersion = packet[2] & 0xff;
+            onGetChannelBouquetListXml.onDongleGetIntegerData(appVersion);
+
+            switch (packet[2]) {
+                case -70:
+                    onGetChannelBouquetListXml.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_B");
+                    break;
+                case -38:
+                    onGetChannelBouquetListXml.onDongleGetIntegerData("TYPE_DVB_ATSC_J83");
+                    break;
+                case 58:
+                    onGetChannelBouquetListXml.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_AC");
+                    break;
+                case 26:
+                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    break;
+                case 42:
+                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    break;
+                case 74:
+                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    break;
+                case 90:
+                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    break;
+            }
+
+            int customId = packet[3] & 0xff;
+            onGetChannelBouquetListXml.TorroZaDongleInitListener(customId);
+            String message = "CustomerId - " + customId;
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            }
+
+            int boardId = packet[4] & 0xff;
+            onGetChannelBouquetListXml.onGetChannelListXml(boardId);
+            message = "BoardId - " + boardId;
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            }
+
+            onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(packet, 5, 9));
+
+            byte[] array = {packet[9], packet[10], 0x00, 0x00};
+            int boardInfo = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(array);
+            onGetChannelBouquetListXml.onDongleCommunicationStatus(boardInfo);
+
+            int partitionMode = packet[11] & 0xff;
+            onGetChannelBouquetListXml.onGetChannelInfoXml(partitionMode);
+            message = "" + partitionMode;
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            }
+
+            int updateType = (packet[12] & 0xff);
+            onGetChannelBouquetListXml.onGetChannelEpgXml(updateType);
+
+            long buildDate = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 13, 21));
+            onGetChannelBouquetListXml.onGetChannelListXml(buildDate);
+
+            message = "" + buildDate;
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            }
+
+            int customerVariation = packet[21] & 0xff;
+            onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(customerVariation);
+            message = "Customer Variation - " + customerVariation;
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            }
+
+            onGetChannelBouquetListXml.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 22, 24)));
+
+            // Time zone: sign bit plus offset in half hours
+            byte ts = packet[29];
+            int tZone = (((ts & 0x80) == 0x80) ? (-1 * (ts & 0x7F)) : (ts & 0x7F));
+            tZone *= 30;
+            // Build date as MJD days plus hours/minutes/seconds; 40587 is the MJD of 1970-01-01
+            long utcDays = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 24, 26));
+            long utcTime = (((packet[26] * 60 * 60) + (packet[27] * 60) + packet[28]) - (tZone * 60)) * 1000;
+
+
+            onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText((utcDays - 40587) * (1000L * 60 * 60 * 24) + utcTime);
+            onGetChannelBouquetListXml.onDongleUpgradeStatus(tZone);
+
+            message = "Build Time  - " + onGetChannelBouquetListXml.onGetSignalStatus().toString() + "" + utcDays
+                    + ", time - " + utcTime;
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            }
+
+            int onDemandChannelSpec = (packet[30] & 0x0f);
+            onGetChannelBouquetListXml.onGetBouquetListXml(onDemandChannelSpec);
+            if ((packet[30] & 0x80) != 0) {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Dongle FW CCK Version.");
+                }
+                onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
+            } else if ((packet[30] & 0x40) != 0) {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Dongle FW FIXED Version.");
+                }
+                onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
+            } else {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Dongle FW Neutral Version.");
+                }
+                onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
+            }
+
+            SecureNativeModule.setSystemId(((packet[3] & 0xFFL) << 24 | (packet[4] & 0xFFL) << 16
+                    | (packet[11] & 0xFFL) << 8 | (packet[21] & 0xFFL)) & 0xffffffffL);
+
+            bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.onGetChannelListXml(), 51);
+            result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+            if (result) {
+                packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                if (packet[2] == 1) {                          //! Model ver 1
+                    onGetChannelBouquetListXml.TorroZaDongleInitListener(Arrays.copyOfRange(packet, 3, 35));
+                    message = "Model Name - " + onGetChannelBouquetListXml.TorroZaDongleInitListener();
+
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                    }
+
+                    int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 35, 39));
+
+                    onGetChannelBouquetListXml.onGetChannelExtInfoXml(chipID);
+                    message = "Chip ID    - " + chipID;
+
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                    }
+
+                    String mFWVerptr = new String(Arrays.copyOfRange(packet, 39, 51));
+                    onGetChannelBouquetListXml.onDongleCommunicationStatus(mFWVerptr.trim());
+                    message = "" + mFWVerptr.trim();
+
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                    }
+                }
+                if ((onGetChannelBouquetListXml.onSwitchChannel()) >= 0x37C7) {
+                    bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.onDongleGetIntegerData(), 480);
+                    result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+                    if (result) {
+                        packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                        try {
+                            String macid = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 2, 8));
+                            onGetChannelBouquetListXml.TorroZaDongleInitListener(macid);
+                            message = "Mac Address - " + macid;
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            String ip = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
+                            onGetChannelBouquetListXml.onGetChannelListXml(ip);
+                            message = "IP Address - " + ip;
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            String sip = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
+                            onGetChannelBouquetListXml.onGetBouquetListXml(sip);
+                            message = "Connected Client Address - " + sip;
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            int status = packet[16] & 0x0f;
+                            onGetChannelBouquetListXml.onSwitchChannel(status);
+                            message = "Connection Status - " + status;
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+
+                            int defaultChInfo = packet[17] & 0x0f;
+                            onGetChannelBouquetListXml.onGetAboutDongleXml(defaultChInfo);
+                            message = "Show Default Channel List - " + defaultChInfo;
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+
+                            int dType = packet[18] & 0x0f;
+                            onGetChannelBouquetListXml.onDongleCommunicationStatus(onGetChannelInfoXml.onDongleCommunicationStatus(dType));
+                            message = "Is Network Dongle - " + dType;
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+
+        return getAboutDongleInfo();
+    }
+
+	public String getAboutDongleInfo() {
+
+		String aboutDongleInfoXmlString = "<dongle_Info></dongle_Info>";
+
+		if (onGetChannelBouquetListXml != null) {
+			String dongleHwType = onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText() + "." + onGetChannelBouquetListXml.onGetChannelBouquetListXml() + "." + onGetChannelBouquetListXml.onGetChannelInfoXml() + "." + onGetChannelBouquetListXml.onDongleGetIntegerData() + "." + onGetChannelBouquetListXml.onGetBouquetListXml();
+			String dongleSwVersion = onGetChannelBouquetListXml.onGetChannelEpgXml() != null ? onGetChannelBouquetListXml.onGetChannelEpgXml()[0] + "." + onGetChannelBouquetListXml.onGetChannelEpgXml()[1] + "." + onGetChannelBouquetListXml.onGetChannelEpgXml()[2] + "." + onGetChannelBouquetListXml.onGetChannelEpgXml()[3] + "." + onGetChannelBouquetListXml.onSwitchChannel() : "Unknown";
+			// Time zone offset is in minutes; a non-whole hour is shown as ".5".
+			String dongleSwBuildDate = onGetChannelBouquetListXml.onGetSignalStatus().toGMTString() + (onGetChannelBouquetListXml.onDongleUpgradeStatus() % 60 == 0 ? String.format(" in GMT%c%d", (onGetChannelBouquetListXml.onDongleUpgradeStatus() < 0 ? '-' : '+'), onGetChannelBouquetListXml.onDongleUpgradeStatus() / 60) : (String.format(" in GMT%c%d.5", (onGetChannelBouquetListXml.onDongleUpgradeStatus() < 0 ? '-' : '+'), (onGetChannelBouquetListXml.onDongleUpgradeStatus() / 60))));
+			String dongleSerialNumber = String.format("", onGetChannelBouquetListXml.onGetAboutDongleXml());
+			String dongleUsbProtocolVersion = String.format("", onGetChannelBouquetListXml.onGetScanResultXml());
+			String dongleUsbProtocolVariant = onGetChannelBouquetListXml.getInstance();
+			String dongleModelName = onGetChannelBouquetListXml.TorroZaDongleInitListener();
+			String dongleChipId = String.valueOf(onGetChannelBouquetListXml.onGetChannelExtInfoXml()) + "" + String.valueOf(onGetChannelBouquetListXml.TorrozaDongleInit());
+
+			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.onGetChannelListXml() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.onUpgradeStatus() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.onDongleUpgradeStatusHelpText() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.initUsbDongleCommunication() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.initNetworkDongleCommunication() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.isServicesRunning() + "\" dongleIsNetwork=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.getPackageName()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.restartServices() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.ReConnectToNetworkDongle() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.startUpdateDongleFromFile() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.startOTAFirmware() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.getBouquetListXml() ? 1 : 0) + "\" dongleTcpStreaming=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.setCustomObjectListener()) + "\" dongleIsZapperMode=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.startGetOTAFirmwareInfo()) + "\" dongleEnableAdvert=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.getChannelListXml()) + "\" dongleAdbAllow=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.stopOTAFirmware()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.sendOTAModeNVersions() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.getChannelBouquetListXml() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.startAutomaticDVBTScan() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.getChannelInfoXml() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
+		}
+
+		return aboutDongleInfoXmlString;
+	}
+
+	/*
+	COMMUNICATION METHODS
+	 */
+	// Sends scanned channels info to the dongle:
+	public boolean sendIPTVChListXmlString(String xmlString) {
+		
+		boolean result = false; 
+		if (onDongleUpgradeStatusHelpText != null) {
+
+			byte[] xmlStringBytes = xmlString.getBytes();
+			
+	    	byte[] messageWrapper = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
+	    	com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(messageWrapper);
+	    	boolean listFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.i_(messageWrapper, xmlStringBytes);
+    		result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+		}
+		
+		return result;
+	}
+	
+	// Returns the dongle preserved channels info as a String type.
+	public String getDVBChListXmlString() {
+		
+		String dvbChListXml = "<ch_List></ch_List>";
+		if (onDongleUpgradeStatusHelpText != null) {
+
+			int bridgeVer = onGetChannelBouquetListXml.onGetScanResultXml();
+	
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.onGetChannelInfoXml(), (bridgeVer == 2 ? 8 : 6));
+	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+	    		
+	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+	
+	    		// Reply length position depends on the bridge version.
+	    		byte[] replyLengthBuf = new byte[4];
+	        	if (onGetChannelBouquetListXml.onGetScanResultXml() == 2 )  {
+	        		replyLengthBuf[3] = devicesBuf[5];
+	        		replyLengthBuf[2] = devicesBuf[4];
+	        		replyLengthBuf[1] = devicesBuf[3];
+	        		replyLengthBuf[0] = devicesBuf[2];
+	        	}
+	        	else {
+	        		replyLengthBuf[3] = devicesBuf[3];
+	        		replyLengthBuf[2] = devicesBuf[2];
+	        		replyLengthBuf[1] = 0x00;
+	        		replyLengthBuf[0] = 0x00;
+	        	}    	    		
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+	
+				if (replyLength > 30) {
+					
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(replyLength); 
+					
+					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+						dvbChListXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbChListXml)) {
+							
+						}
+					}
+				}
+	    	}
+		}
+		
+		return dvbChListXml;
+	}
+	
+	// Returns the dongle preserved channels info version as an int type.
+	public int getDVBChListVersionInt() {
+		
+		int chListVersion = 0;
+
+		if (onDongleUpgradeStatusHelpText != null) {
+			int bridgeVer = onGetChannelBouquetListXml.onGetScanResultXml();
+			Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.onGetChannelInfoXml(), (bridgeVer == 2 ? 8 : 6));
+	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+	    		
+	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+	
+	    		byte[] replyLengthBuf = new byte[4], replyVerBuf = new byte[4];
+	        	if (onGetChannelBouquetListXml.onGetScanResultXml() == 2 )  {
+	        		replyLengthBuf[3] = devicesBuf[5];
+	        		replyLengthBuf[2] = devicesBuf[4];
+	        		replyLengthBuf[1] = devicesBuf[3];
+	        		replyLengthBuf[0] = devicesBuf[2]; 
+	        		replyVerBuf[3] = devicesBuf[7];
+	        		replyVerBuf[2] = devicesBuf[6];
+	        	}
+	        	else {
+	        		replyLengthBuf[3] = devicesBuf[3];
+	        		replyLengthBuf[2] = devicesBuf[2];
+	        		replyLengthBuf[1] = 0x00;
+	        		replyLengthBuf[0] = 0x00;      
+	        		replyVerBuf[3] = devicesBuf[5];
+	        		replyVerBuf[2] = devicesBuf[4];
+	        	}
+        		replyVerBuf[1] = 0x00;
+        		replyVerBuf[0] = 0x00;      		    	        		
+	    		com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+	    		chListVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyVerBuf);
+	    	}
+		}
+		
+		return chListVersion;
+	}	
+	
+	// Returns the dongle bouquet info as a String type.
+	public String getBouquetListXmlString() {
+		
+		String dvbBouquetListXml = "<bouquet_Info></bouquet_Info>";
+		if (onDongleUpgradeStatusHelpText != null) {
+
+			int bridgeVer = onGetChannelBouquetListXml.onGetScanResultXml();
+	
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelBouquetListXml(), (bridgeVer == 2 ? 8 : 6));
+	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+	    		
+	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+	
+	    		byte[] replyLengthBuf = new byte[4];
+	        	if (onGetChannelBouquetListXml.onGetScanResultXml() == 2 )  {
+	        		replyLengthBuf[3] = devicesBuf[5];
+	        		replyLengthBuf[2] = devicesBuf[4];
+	        		replyLengthBuf[1] = devicesBuf[3];
+	        		replyLengthBuf[0] = devicesBuf[2];
+	        	}
+	        	else {
+	        		replyLengthBuf[3] = devicesBuf[7];
+	        		replyLengthBuf[2] = devicesBuf[6];
+	        		replyLengthBuf[1] = 0x00;
+	        		replyLengthBuf[0] = 0x00;
+	        	}      	    		
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+	
+				if (replyLength >= 33) {
+					
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(replyLength); 
+					
+					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+						dvbBouquetListXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbBouquetListXml)) {
+							
+						}
+					}
+				}
+	    	}
+		}
+		
+		return dvbBouquetListXml;
+	}
+
+	// Returns the dongle satellite info as a String type.
+	public String getSatelliteListXmlString() {
+		
+		String dvbSatelliteInfoXml = "";
+
+		if (onDongleUpgradeStatusHelpText != null) {
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[] {}), 8);
+	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+	    		
+	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+		
+	    		byte[] replyLengthBuf = new byte[4];
+	    		replyLengthBuf[3] = devicesBuf[5];
+	    		replyLengthBuf[2] = devicesBuf[4];
+	    		replyLengthBuf[1] = devicesBuf[3];
+	    		replyLengthBuf[0] = devicesBuf[2];
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+		
+				if (replyLength >= 33) {
+					
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
+							
+					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+						dvbSatelliteInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbSatelliteInfoXml)) {
+													
+						}
+					}
+				}
+	    	}
+		}
+		
+		return dvbSatelliteInfoXml;
+	}
+	
+	// Returns the dongle transponder info as a String type.
+	public String getTransponderListXmlString(int transponderFreq) {
+		
+		String dvbTransponderXml = "";
+
+		if (onDongleUpgradeStatusHelpText != null) {
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(
+	    			com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+	    					new byte[] {}, 
+	    					new byte[] {	// Header:
+	    									(byte)0xF6, (byte)'A', (byte)'P', (byte)'I', (byte)'X', (byte)'*', (byte)0000, (byte)0000,
+	    									(byte)0000, (byte)0000,
+	    									// Frequency, big-endian:
+	    									(byte)(transponderFreq >> 24),
+	    									(byte)(transponderFreq >> 16),
+	    									(byte)(transponderFreq >> 8),
+	    									(byte)transponderFreq,
+	    									(byte)0000,
+	    									(byte)0000,
+	    									
+	    							}), 8);
+	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+	    		
+	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+		
+	    		byte[] replyLengthBuf = new byte[4];
+	    		replyLengthBuf[3] = devicesBuf[5];
+	    		replyLengthBuf[2] = devicesBuf[4];
+	    		replyLengthBuf[1] = devicesBuf[3];
+	    		replyLengthBuf[0] = devicesBuf[2];
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+		
+				if (replyLength >= 33) {
+					
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+							new byte[] {}, 
+							new byte[] {	// Header:
+											(byte)0xF6, (byte)'A', (byte)'P', (byte)'I', (byte)'X', (byte)'+', (byte)0000, (byte)0000,
+											(byte)0000, (byte)0000,
+											// Frequency, big-endian:
+											(byte)(transponderFreq >> 24),
+											(byte)(transponderFreq >> 16),
+											(byte)(transponderFreq >> 8),
+											(byte)transponderFreq,
+											(byte)0000,
+											(byte)0000,
+												
+									}); 
+							
+					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+						dvbTransponderXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbTransponderXml)) {
+													
+						}
+					}
+				}
+	    	}
+		}
+		
+		return dvbTransponderXml;
+	}
+
+	// Returns the dongle preserved channels info version as an XML string.
+	public String getDVBChListVersionXmlString() {
+		return "<dvb>\n" + "<chList version=\"" + getDVBChListVersionInt() + "";
+	}
+
+    /*DVB SDK - ОСНОВНЫЕ API - НАЧАЛО*/
+    /*String getCustomerVariationXmlString(void): Запрос на получение информации о вариации дистрибутивных и сетевых настроек USB-донгла*/
+    public String getCustomerVariationXmlString() {
+        StringBuilder sb_customerVariationXml = new StringBuilder();
+        sb_customerVariationXml.append("<variation>\n");
+        sb_customerVariationXml.append("<customer transModeId=\"0\"\n");
+        sb_customerVariationXml.append("<customer networkId=\"0\" />\n");
+        sb_customerVariationXml.append("</variation>");
+
+        final int requestType = 7;
+        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        if (communicator != null) {
+            byte[] extInfoHeader = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelExtInfoXml();
+            Bundle responseBundle = communicator.c_(extInfoHeader, requestType);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+
+                int device_network_id = receivedBuffer[2] & 0xff;
+
+                byte[] customerIdLong = {receivedBuffer[3], receivedBuffer[4], receivedBuffer[5], receivedBuffer[6]};
+                String device_trans_mode = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(customerIdLong);
+
+                sb_customerVariationXml = new StringBuilder();
+                sb_customerVariationXml.append("<variation>\n");
+                sb_customerVariationXml.append("<customer transModeId=\"" + device_trans_mode + "\" ");
+                sb_customerVariationXml.append("networkId=\"" + device_network_id + "");
+                sb_customerVariationXml.append("</variation>");
+            }
+        }
+
+        return sb_customerVariationXml.toString();
+    }
+
+    /*int getIPTVChListVersionInt(void): Запрос на получение информации о версии списка каналов (IP TV Channel List version)*/
+    public int getIPTVChListVersionInt() {
+        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        if (communicator != null) {
+            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(channelCountHeader);
+            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+            final int requestType = 3;
+            Bundle responseBundle = communicator.c_(channelCountHeader, requestType);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                return responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA")[2];
+            }
+        }
+        return 0;
+    }
+
+    /*String getIPTVChListVersionXmlString(void): Запрос на получение информации о версии списка каналов (IP TV Channel List version) в виде строки Xml*/
+    public String getIPTVChListVersionXmlString() {
+        StringBuilder sb_channelListXml = new StringBuilder();
+        sb_channelListXml.append("<iptv>\n");
+
+        int version = 0;
+        version = getIPTVChListVersionInt();
+        sb_channelListXml.append("<chList version=\"" + version + "");
+
+        return sb_channelListXml.toString();
+    }
+
+    /*String getChannelInfoXmlString(int serviceId): Запрос на получение информации о конкретном канале (с идентификатором serviceId) в виде строки Xml*/
+    public String getChannelInfoXmlString(final int serviceId) {
+        StringBuilder sb_responseStringXml = new StringBuilder();
+
+        if (onDongleUpgradeStatusHelpText != null) {
+            int requestLengthHeader = 4;
+            final int DVBType = onGetChannelBouquetListXml.onGetScanResultXml();
+            if (DVBType == 2) requestLengthHeader = 6;
+            byte[] txPacket = onGetSignalStatus.onGetChannelInfoXml(serviceId);
+
+            Bundle responseBundle = onDongleUpgradeStatusHelpText.c_(txPacket, requestLengthHeader);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                byte[] channelCountLong = new byte[4];
+                if (onGetChannelBouquetListXml.onGetScanResultXml() == 2)
+                {
+                    channelCountLong[3] = receivedBuffer[5];
+                    channelCountLong[2] = receivedBuffer[4];
+                    channelCountLong[1] = receivedBuffer[3];
+                    channelCountLong[0] = receivedBuffer[2];
+                }
+                else
+                {
+                    channelCountLong[3] = receivedBuffer[3];
+                    channelCountLong[2] = receivedBuffer[2];
+                    channelCountLong[1] = 0;
+                    channelCountLong[0] = 0;
+                }
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+                if (channelCount >= 30) {
+                    final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(channelCount, serviceId);
+                    Bundle chInfoResponseBundle = onDongleUpgradeStatusHelpText.c_(txChInfoPacket, channelCount);
+                    if (chInfoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                        byte[] chInfoResponseBuffer = chInfoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                        String channelInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(chInfoResponseBuffer);
+                        if (onGetChannelInfoXml.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
+                        return channelInfoXml;
+                    }
+                }
+            }
+        }
+        sb_responseStringXml.append("<ch_Info></ch_Info>");
+
+        return sb_responseStringXml.toString();
+    }
+
+    /*String getChannelExtendedInfoXmlString(int ch_index, int type): Запрос на получение расширенной информации о конкретном канале в виде строки Xml*/
+    public String getChannelExtendedInfoXmlString(final int ch_index, final int type) {
+        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        if (communicator != null) {
+            final byte[] txPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(ch_index, type);
+            final int requestType = 6;
+            Bundle responseBundle = communicator.c_(txPacket, requestType);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+                if (channelCount >= 30) {
+                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(channelCount, ch_index, type);
+
+                    Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
+                    if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                        byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                        String channelExtendedInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(infoBuffer);
+                        if (onGetChannelInfoXml.TorroZaDongleInitListener(channelExtendedInfoXml)) return channelExtendedInfoXml;
+                        return channelExtendedInfoXml;
+                    }
+                }
+            }
+        }
+        return "";
+    }
+    /*String getChannelEpgXmlString(int ch_index): Запрос на получение EPG-информации данного канала в виде строки Xml*/
+    public String getChannelEpgXmlString(final int ch_index) {
+        if (onDongleUpgradeStatusHelpText != null) {
+            int requestLengthHeader = 4;
+            final int DVBType = onGetChannelBouquetListXml.onGetScanResultXml();
+            if (DVBType == 2) requestLengthHeader = 6;
+            byte[] txPacket = onGetSignalStatus.onGetChannelListXml(ch_index);
+            Bundle responseBundle = onDongleUpgradeStatusHelpText.c_(txPacket, requestLengthHeader);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                byte[] channelCountLong = new byte[4];
+                if (onGetChannelBouquetListXml.onGetScanResultXml() == 2)
+                {
+                    channelCountLong[3] = receivedBuffer[5];
+                    channelCountLong[2] = receivedBuffer[4];
+                    channelCountLong[1] = receivedBuffer[3];
+                    channelCountLong[0] = receivedBuffer[2];
+                }
+                else
+                {
+                    channelCountLong[3] = receivedBuffer[3];
+                    channelCountLong[2] = receivedBuffer[2];
+                    channelCountLong[1] = 0;
+                    channelCountLong[0] = 0;
+                }
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+                if (channelCount >= 30) {
+                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(channelCount, ch_index);
+
+                    Bundle infoResponseBundle = onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
+                    if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                        byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                        String channelInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(infoBuffer);
+                        if (onGetChannelInfoXml.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
+                        return channelInfoXml;
+                    }
+                }
+            }
+        }
+        return "";
+    }
+
+    /*String getNetworkDongleConnectInfo(void): Запрос на получение информации о подключении устройства Torroza-USB-DVB-Dongle*/
+    public String getNetworkDongleConnectInfo() {
+
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("getNetworkDongleConnectInfo");
+        }
+
+        int tunerTypeInt = 0;
+        long tunerVendorId = 0;
+        long tunerId = 0;
+        String connectionStatus = "disconnected";
+        String tunerType = "TYPE_UNKNOWN";
+
+        final int request_mode = 12;
+        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        if (communicator != null) {
+            byte[] tunerIdHeader = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelEpgXml();
+            Bundle responseBundle = communicator.c_(tunerIdHeader, request_mode);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                if ((receivedBuffer[2] & 0xff) != 0) {
+                    connectionStatus = "connected";
+                }
+
+                byte[] tuner_vendor_id = Arrays.copyOfRange(receivedBuffer, 4, 8);
+                byte[] tuner_id = Arrays.copyOfRange(receivedBuffer, 8, 12);
+                tunerVendorId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(tuner_vendor_id);
+                tunerId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(tuner_id);
+
+                /*тип тюнера сравнивается как беззнаковый байт*/
+                tunerTypeInt = receivedBuffer[3] & 0xff;
+                switch (tunerTypeInt) {
+                    case 26:
+                        tunerType = "";
+                        break;
+                    case 42:
+                        tunerType = "";
+                        break;
+                    case 58:
+                        tunerType = "TYPE_DVB_C_ANNEX_AC";
+                        break;
+                    case 74:
+                        tunerType = "";
+                        break;
+                    case 90:
+                        tunerType = "";
+                        break;
+                    case 186:
+                        tunerType = "TYPE_DVB_C_ANNEX_B";
+                        break;
+                    case 218:
+                        tunerType = "TYPE_DVB_ATSC_J83";
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        StringBuilder sb_connectionInfoXml = new StringBuilder();
+        sb_connectionInfoXml.append("<connectionInfo>\n");
+        sb_connectionInfoXml.append("<connection status=\"" + connectionStatus + "\" ");
+        sb_connectionInfoXml.append("tunerType=\"" + tunerType + "\" ");
+        sb_connectionInfoXml.append("chipId=\"" + tunerVendorId + "\" ");
+        sb_connectionInfoXml.append("reserved=\"" + tunerId + "\" ");
+        sb_connectionInfoXml.append("/>\n");
+        sb_connectionInfoXml.append("</connectionInfo>");
+
+        return sb_connectionInfoXml.toString();
+    }
+
+    /*String requestNetworkDongleDisconnect(): Запрос на отключение устройства Torroza-USB-DVB-Dongle*/
+    public String requestNetworkDongleDisconnect() {
+
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("requestNetworkDongleDisconnect");
+        }
+
+        StringBuilder sb_responseStringXml = new StringBuilder();
+        sb_responseStringXml.append("<connectionInfo>\n");
+        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        if (communicator != null) {
+            byte[] extIpChInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            Bundle responseBundle = communicator.c_(extIpChInfoHdr, 4);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                String actionStr = "connect";
+                if ((receivedBuffer[2] & 0xff) != 0) actionStr = "disconnect";
+                String resultStr = "";
+                if ((receivedBuffer[3] & 0xff) != 0) resultStr = "";
+                sb_responseStringXml.append("<connection action=\"" + actionStr + "\" ");
+                sb_responseStringXml.append("result=\"" + resultStr + "");
+            }
+        }
+        sb_responseStringXml.append("</connectionInfo>");
+        return sb_responseStringXml.toString();
+    }
+
+    /*boolean setAdvert(boolean isOn): отправляет на Torroza-USB-DVB-Dongle запрос режима рекламы; значение параметра в запрос не передается*/
+    public boolean setAdvert(final boolean isOn) {
+        if (onDongleUpgradeStatusHelpText != null) {
+            byte[] advertHdr = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(advertHdr);
+            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+            return onDongleUpgradeStatusHelpText.c_(advertHdr, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+        }
+
+        return false;
+    }
+    /*boolean getAdvertStatus(): Запрос информации о режиме рекламы для Torroza-USB-DVB-Dongle*/
+    public boolean getAdvertStatus() {
+        int result = 0;
+
+        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        if (communicator != null) {
+            byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(advertInfoHdr);
+            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+            Bundle responseBundle = communicator.c_(advertInfoHdr, 4);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                result = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA")[2];
+            }
+        }
+        return result != 0;
+    }
+
+    /*boolean isRecording(): Запрос информации о статусе записи потока на Torroza-USB-DVB-Dongle*/
+    public boolean isRecording() {
+        return onDongleGetIntegerData.onGetChannelListXml();
+
+    }
+    /* Функция установки пути будущей записи видео: передает путь сервису связи с донглом*/
+    public void setRecordingPath(final String recordingPath) {
+        final String ACTION_MSG_TO_DONGLE_COM_SERVICE = "ACTION_MSG_TO_DONGLE_COM_SERVICE";
+        final int DCM_MSG_CODE_SET_RECORDING_PATH = 812;
+
+        TorroZaDongleInitListener(ACTION_MSG_TO_DONGLE_COM_SERVICE, DCM_MSG_CODE_SET_RECORDING_PATH, recordingPath);
+    }
+
+    /*String getMyAccountXml(): Запрос информации об аккаунте для Torroza-USB-DVB-Dongle в виде строки Xml*/
+    public String getMyAccountXml() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("getMyAccountXml");
+        }
+
+        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        if (communicator != null) {
+            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(channelCountHeader);
+            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+            final int requestType = 6;
+            Bundle responseBundle = communicator.c_(channelCountHeader, requestType);
+            if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+
+                byte[] accountHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(accountHeader);
+                boolean accountBouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+                Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(accountHeader, channelCount);
+                if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                    byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                    final String channelListXml = onGetChannelInfoXml.TorroZaDongleInitListener(infoBuffer);
+                    if (onGetChannelInfoXml.TorroZaDongleInitListener(channelListXml)) return channelListXml;
+                    return channelListXml;
+                }
+            }
+        }
+        return "<myAccount></myAccount>";
+    }
+    /*КОНЕЦ*/
+
+    public String getCustomerParameterXml() {
+        String customerParameterXml = "<customerParameter></customerParameter>";
+
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("getMyAccountXml");
+        }
+
+        boolean flag;
+        onDongleCommunicationStatusHelpText statusHelper = this.onDongleUpgradeStatusHelpText;
+        if (statusHelper != null) {
+            byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(array);
+            flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            Bundle firstBundle = statusHelper.c_(array, 6);
+            if (firstBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                byte[] byteArray = firstBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+                // bytes 2..5 of the response, in this order, hold the id for the next request
+                byte[] idBytes = new byte[4];
+                idBytes[3] = byteArray[5];
+                idBytes[2] = byteArray[4];
+                idBytes[1] = byteArray[3];
+                idBytes[0] = byteArray[2];
+
+                int customerId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(idBytes);
+
+                onDongleCommunicationStatusHelpText helpText =
+                        this.onDongleUpgradeStatusHelpText;
+                byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                        new byte[0], new byte[0]);
+                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(array2);
+                flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                Bundle bundle = helpText.c_(array2, customerId);
+                if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                    String channelInfo = onGetChannelInfoXml.TorroZaDongleInitListener(
+                            bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+                    if (onGetChannelInfoXml.TorroZaDongleInitListener(channelInfo)) {
+                        customerParameterXml = channelInfo;
+                    } else {
+                        customerParameterXml = channelInfo;
+                    }
+                }
+            }
+        }
+        return customerParameterXml;
+    }
+    private static boolean onGetBouquetListXml() {
+        int MV_ISDBT_DONGLE_ID = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml();
+        boolean isNotReqDataSrc = (MV_ISDBT_DONGLE_ID != 750000170) && (MV_ISDBT_DONGLE_ID != 750000176) && (MV_ISDBT_DONGLE_ID != 750000224);
+        return isNotReqDataSrc;
+    }
+
+    private boolean onDongleCommunicationStatus(Class<?> cls) {
+        ActivityManager activityManager = (ActivityManager) this.onUpgradeStatus.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
+        int i = 0;
+        while (true) {
+            if (i >= runningServices.size()) {
+                return false;
+            }
+
+            ActivityManager.RunningServiceInfo runningServiceInfo = runningServices.get(i);
+
+            if (cls.getName().equals(runningServiceInfo.service.getClassName())) {
+                return true;
+            }
+            i++;
+        }
+    }
+
+    @Deprecated
+    public void getChannelListXml() {
+        Intent intent0 = new Intent();
+        intent0.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent0.putExtra("EXTRA_NAME_INT_CMD", 700);
+        b_(intent0);
+    }
+
+    @Deprecated
+    public void getBouquetListXml() {
+        Intent intent1 = new Intent();
+        intent1.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent1.putExtra("EXTRA_NAME_INT_CMD", 707);
+        b_(intent1);
+    }
+
+    public void getSignalStatus() {
+        Intent intent2 = new Intent();
+        intent2.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent2.putExtra("EXTRA_NAME_INT_CMD", 705);
+        b_(intent2);
+    }
+
+    public void switchChannelUp() {
+        Intent intent0 = new Intent();
+        intent0.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent0.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent0);
+
+        Intent intent3 = new Intent();
+        intent3.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent3.putExtra("EXTRA_NAME_INT_CMD", 800);
+        b_(intent3);
+    }
+
+    public void switchChannelDown() {
+        Intent intent0 = new Intent();
+        intent0.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent0.putExtra("EXTRA_NAME_INT_CMD", 901);
+        b_(intent0);
+
+        Intent intent4 = new Intent();
+        intent4.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent4.putExtra("EXTRA_NAME_INT_CMD", 801);
+        b_(intent4);
+    }
+
+    public void destroyPlayer() {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("destroyPlayer");
+        }
+
+        Intent intent5 = new Intent();
+        intent5.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent5.putExtra("EXTRA_NAME_INT_CMD", 904);
+        b_(intent5);
+    }
+
+    // Asks the secure channel service for the dongle info.
+    static void access$14600(TorrozaDongleInit init) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("sendSecureChannelAboutBroadCast");
+        }
+        init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("SecureChannelAboutBroadCast...");
+
+        Intent intent6 = new Intent();
+        intent6.setPackage(init.onUpgradeStatus.getPackageName());
+        intent6.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
+        intent6.putExtra("EXTRA_NAME_INT_CMD", 300);
+        intent6.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_SEC_CH_GET_DONGLE_INFO");
+        LocalBroadcastManager.getInstance(init.onUpgradeStatus).sendBroadcast(intent6);
+    }
+
+    // Returns true only on the first call ever and stores that it has run.
+    static boolean access$14700(TorrozaDongleInit init) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("isFirstRun");
+        }
+        if (init.onGetChannelExtInfoXml.getBoolean("FirstRun", true)) {
+            init.onGetChannelInfoXml_2.putBoolean("FirstRun", false).commit();
+            return true;
+        }
+        return false;
+    }
+
+    // Starts the dongle firmware update through the update service.
+    static void access$14800(TorrozaDongleInit init) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startUpdateDongle");
+        }
+        init.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
+
+        Intent intent7 = new Intent();
+        intent7.setPackage(init.onUpgradeStatus.getPackageName());
+        intent7.setAction("ACTION_MSG_TO_UPDATE_DONGLE_SERVICE");
+        intent7.putExtra("EXTRA_NAME_INT_CMD", 400);
+        intent7.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_UPDATE_DONGLE_START");
+        LocalBroadcastManager.getInstance(init.onUpgradeStatus).sendBroadcast(intent7);
+    }
+
+    // Runs the checks after the dongle info arrived and reports the communication result.
+    static void access$14900(TorrozaDongleInit init) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("processPostDongleInfo");
+        }
+        if (!onGetBouquetListXml()) {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SAMPLE_EXPIRED");
+            return;
+        }
+
+        com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+                .onGetChannelInfoXml();
+        if (com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+                .getInstance().equals("")) {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
+            return;
+        }
+
+        if (onGetBouquetListXml.onGetChannelEpgXml()) {
+            if (onGetBouquetListXml.onDongleCommunicationStatusHelpText()) {
+                init.onGetChannelExtInfoXml();
+                return;
+            }
+            init.isServicesRunning = true;
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
+            return;
+        }
+
+        init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_CHECKING_SECURITY");
+        if (onGetBouquetListXml.onDongleCommunicationStatus(init.onUpgradeStatus)) {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ADB_DEBUG");
+            return;
+        }
+
+        // Wait up to 20 seconds for the check to finish.
+        boolean finished = false;
+        for (int attempt = 0; attempt < 20; attempt++) {
+            finished = onGetBouquetListXml.onDongleCommunicationStatusHelpText(init.onUpgradeStatus)
+                    || !init.getPackageName;
+            if (finished) {
+                break;
+            }
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (!finished) {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
+            return;
+        }
+
+        if (init.getPackageName) {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_HDCP");
+        } else {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_NO_HDMI_CONNECTED");
+        }
+        onGetBouquetListXml.onGetChannelInfoXml();
+        if (onGetBouquetListXml.onGetBouquetListXml()) {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_ROOT");
+            return;
+        }
+        if (onGetBouquetListXml.onGetChannelBouquetListXml()) {
+            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_EMULATOR");
+            return;
+        }
+        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText()) {
+            init.onGetChannelExtInfoXml();
+            return;
+        }
+        init.isServicesRunning = true;
+        init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
+    }
+
+    static void access$15000(TorrozaDongleInit init) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("reInitTsAnalazer");
+        }
+
+        Intent intent8 = new Intent();
+        intent8.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent8.putExtra("EXTRA_NAME_INT_CMD", 914);
+        init.b_(intent8);
+    }
+
+    public void getProductionReport() {
+        Intent intent4 = new Intent();
+        intent4.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent4.putExtra("EXTRA_NAME_INT_CMD", 502);
+        b_(intent4);
+    }
+
+    public void getCustomerVariation() {
+        Intent intent9 = new Intent();
+        intent9.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent9.putExtra("EXTRA_NAME_INT_CMD", 806);
+        b_(intent9);
+    }
+
+    public void removeChannelList() {
+        Intent intentA = new Intent();
+        intentA.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intentA.putExtra("EXTRA_NAME_INT_CMD", 709);
+        b_(intentA);
+    }
+
+    public void performIPTVTest() {
+        Intent intent14 = new Intent();
+        intent14.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent14.putExtra("EXTRA_NAME_INT_CMD", 305);
+        b_(intent14);
+    }
+
+    public void performLOOPTest() {
+        Intent intent13 = new Intent();
+        intent13.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        intent13.putExtra("EXTRA_NAME_INT_CMD", 306);
+        b_(intent13);
+    }
+
+
+    /* bEnable
+    *   true: recording on
+    *   false: recording off
+    */
+    public void enableRecording(boolean bEnable) {
+        if (bEnable) {
+            Intent intentF1 = new Intent();
+            intentF1.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+            intentF1.putExtra("EXTRA_NAME_INT_CMD", 810);
+            b_(intentF1);
+        } else {
+            Intent intentF2 = new Intent();
+            intentF2.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+            intentF2.putExtra("EXTRA_NAME_INT_CMD", 811);
+            b_(intentF2);
+        }
+    }
+
+    static boolean access$15100() {
+        com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+                .onGetChannelInfoXml();
+        return !com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+                .getInstance().equals("");
+    }
+
+    public String getSdkVersion() {
+        return "4.20241227-rev-44c927f-release_sample";
+    }
+
+    // Broadcast receiver that maps incoming dongle action names to handler calls and status messages.
+    final class TorroZaDongleInitListener extends BroadcastReceiver {
+
+        private TorrozaDongleInit owner;
+        /**
+         * The outer instance whose flags and listener every case below reads and writes.
+         */
+        private TorrozaDongleInit onDongleCommunicationStatus;
+
+        private TorroZaDongleInitListener() {
+            this.owner = TorrozaDongleInit.this;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // A null intent, context or action ends handling with no log line and no callback.
+            if (intent == null) {
+                return;
+            }
+            if (context == null) {
+                return;
+            }
+            String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+            // The text is built for every broadcast, even though it is logged only when both
+            // logging flags are set.
+            String actionMessage = "Action = ".concat(String.valueOf(action));
+            // debug output, only when logging is enabled
+            if (onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(actionMessage);
+            }
+            int actionIndex;
+            // Action names are resolved in two passes. This switch compares the hashCode first and
+            // then calls equals, so a different string with the same hash still ends at -1. The
+            // switch below acts on the resulting index. Index numbers are unrelated to the hash
+            // values, so adding an action means adding a hash case here and a matching index case
+            // there. For example, "CMD_CB_GET_CHLIST_XML" hashes to -33940257 and becomes index 0.
+            resolve: {
+                switch (action.hashCode()) {
+                    case -1950526790:
+                        if (action.equals("CMD_CB_CAS_IMCL_STB_PIN_RESET")) {
+                            actionIndex = 29;
+                            break resolve;
+                        }
+                        break;
+                    case -1860525374:
+                        if (action.equals("CMD_CB_CAS_CG_FORCE_TUNE")) {
+                            actionIndex = 32;
+                            break resolve;
+                        }
+                        break;
+                    case -1766983810:
+                        if (action.equals("CB_OTA_FIRMWARE")) {
+                            actionIndex = 10;
+                            break resolve;
+                        }
+                        break;
+                    case -1621026954:
+                        if (action.equals("CMD_CB_GET_CUSTOMER_VARIATION")) {
+                            actionIndex = 23;
+                            break resolve;
+                        }
+                        break;
+                    case -1567365668:
+                        if (action.equals("ACTION_SECURE_CH_SERVICE_STARTED")) {
+                            actionIndex = 17;
+                            break resolve;
+                        }
+                        break;
+                    case -1450943802:
+                        if (action.equals("CMD_CB_GET_CHEPG_EVENT_XML")) {
+                            actionIndex = 5;
+                            break resolve;
+                        }
+                        break;
+                    case -1380122043:
+                        if (action.equals("CMD_CB_GET_SIGNAL_STATUS")) {
+                            actionIndex = 13;
+                            break resolve;
+                        }
+                        break;
+                    case -1201649425:
+                        if (action.equals("CMD_CB_GET_CHINFO_XML")) {
+                            actionIndex = 3;
+                            break resolve;
+                        }
+                        break;
+                    case -1185666368:
+                        if (action.equals("CMD_CB_TUNER_SET_MODE")) {
+                            actionIndex = 28;
+                            break resolve;
+                        }
+                        break;
+                    case -959194202:
+                        if (action.equals("CMD_CB_CAS_IMCL_FORCE_REBOOT")) {
+                            actionIndex = 27;
+                            break resolve;
+                        }
+                        break;
+                    case -484167883:
+                        if (action.equals("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST")) {
+                            actionIndex = 34;
+                            break resolve;
+                        }
+                        break;
+                    case -469300177:
+                        if (action.equals("android.media.action.HDMI_AUDIO_PLUG")) {
+                            actionIndex = 6;
+                            break resolve;
+                        }
+                        break;
+                    case -412548721:
+                        if (action.equals("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION")) {
+                            actionIndex = 35;
+                            break resolve;
+                        }
+                        break;
+                    case -395921758:
+                        if (action.equals("CMD_CB_GET_BQ_LIST_XML")) {
+                            actionIndex = 1;
+                            break resolve;
+                        }
+                        break;
+                    case -362027269:
+                        if (action.equals("CB_SEC_CH_GET_DONGLE_INFO")) {
+                            actionIndex = 7;
+                            break resolve;
+                        }
+                        break;
+                    case -352581616:
+                        if (action.equals("CMD_CB_OTA_STATUS")) {
+                            actionIndex = 15;
+                            break resolve;
+                        }
+                        break;
+                    case -306871703:
+                        if (action.equals("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION")) {
+                            actionIndex = 36;
+                            break resolve;
+                        }
+                        break;
+                    case -243865835:
+                        if (action.equals("CMD_CB_UPDATE_CHANNEL_LIST")) {
+                            actionIndex = 19;
+                            break resolve;
+                        }
+                        break;
+                    case -99402723:
+                        if (action.equals("CMD_CB_OTA_FIRMWARE_READY")) {
+                            actionIndex = 21;
+                            break resolve;
+                        }
+                        break;
+                    case -33940257:
+                        if (action.equals("CMD_CB_GET_CHLIST_XML")) {
+                            actionIndex = 0;
+                            break resolve;
+                        }
+                        break;
+                    case -32535210:
+                        if (action.equals("CB_UPDATE_DONGLE_START")) {
+                            actionIndex = 9;
+                            break resolve;
+                        }
+                        break;
+                    case 138314172:
+                        if (action.equals("CMD_CB_CAS_IMCL_TRANSMODE_ID")) {
+                            actionIndex = 25;
+                            break resolve;
+                        }
+                        break;
+                    case 212185352:
+                        if (action.equals("CMD_CB_CAS_MMI_TEXT")) {
+                            actionIndex = 24;
+                            break resolve;
+                        }
+                        break;
+                    case 323157237:
+                        if (action.equals("CMD_CB_GET_OTA_FW_INFO")) {
+                            actionIndex = 11;
+                            break resolve;
+                        }
+                        break;
+                    case 335915964:
+                        if (action.equals("ACTION_ALL_SERVICE_STOPPED")) {
+                            actionIndex = 22;
+                            break resolve;
+                        }
+                        break;
+                    case 903388427:
+                        if (action.equals("CMD_CB_GET_CHEPG_XML")) {
+                            actionIndex = 4;
+                            break resolve;
+                        }
+                        break;
+                    case 987941975:
+                        if (action.equals("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE")) {
+                            actionIndex = 31;
+                            break resolve;
+                        }
+                        break;
+                    case 1165844303:
+                        if (action.equals("CMD_CB_CHANGE_CHANNEL")) {
+                            actionIndex = 14;
+                            break resolve;
+                        }
+                        break;
+                    case 1259157514:
+                        if (action.equals("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY")) {
+                            actionIndex = 30;
+                            break resolve;
+                        }
+                        break;
+                    case 1266633194:
+                        if (action.equals("CMD_CB_WRITE_CMD_TO_DONGLE_ERROR")) {
+                            actionIndex = 16;
+                            break resolve;
+                        }
+                        break;
+                    case 1288313810:
+                        if (action.equals("MSG_COMMUNICATION_FAILED_USB_ERROR")) {
+                            actionIndex = 33;
+                            break resolve;
+                        }
+                        break;
+                    case 1503736260:
+                        if (action.equals("CMD_CB_NEW_CHANNEL_EVENT")) {
+                            actionIndex = 20;
+                            break resolve;
+                        }
+                        break;
+                    case 1625669838:
+                        if (action.equals("CMD_CB_PRODUCTION_MODE")) {
+                            actionIndex = 18;
+                            break resolve;
+                        }
+                        break;
+                    case 1701868601:
+                        if (action.equals("CMD_CB_CAS_IMCL_FORCE_TUNE")) {
+                            actionIndex = 26;
+                            break resolve;
+                        }
+                        break;
+                    case 1727008231:
+                        if (action.equals("CMD_CB_CH_BQ_LIST_XML")) {
+                            actionIndex = 2;
+                            break resolve;
+                        }
+                        break;
+                    case 1783455175:
+                        if (action.equals("CMD_CB_START_SCAN_RESULT")) {
+                            actionIndex = 12;
+                            break resolve;
+                        }
+                        break;
+                    case 2022262833:
+                        if (action.equals("CB_SEC_CH_START_AUTH")) {
+                            actionIndex = 8;
+                            break resolve;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Reached only when no case leaves the block through "break resolve". No case
+                // below matches -1, so the broadcast is ignored after the optional log line.
+                actionIndex = -1;
+            }
+            // Nothing follows this switch, so "break" and "return" behave the same here. Code
+            // added after it would run only for the paths that break: channel list (0), HDMI
+            // unplug while services are stopped (6), a USB error while TorrozaDongleInit_2 is true
+            // (33), connection exception (36) and unmatched actions.
+            switch (actionIndex) {
+                case 0:
+                    {
+                        // Channel list and channel info payloads are read by key from the object
+                        // returned by onGetChannelListXml.onDongleCommunicationStatusHelpText(),
+                        // not from the intent. These two actions therefore need no string extra on
+                        // the intent.
+                        String channelListXml = (String) onGetChannelListXml.onDongleCommunicationStatusHelpText()
+                                .onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelListXml(channelListXml);
+                        break;
+                    }
+                case 1:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetBouquetListXml(stringExtra);
+                        return;
+                    }
+                case 2:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelBouquetListXml(stringExtra);
+                        return;
+                    }
+                case 3:
+                    {
+                        String channelInfoXml = (String) onGetChannelListXml.onDongleCommunicationStatusHelpText()
+                                .onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelInfoXml(channelInfoXml);
+                        return;
+                    }
+                case 4:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelEpgXml(stringExtra);
+                        return;
+                    }
+                case 5:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelExtInfoXml(stringExtra);
+                        return;
+                    }
+                case 6:
+                    {
+                        // The Android plug-state extra is 0 for unplugged and 1 for plugged. A
+                        // missing extra reads as -1 and is handled as plugged, so the HDCP check
+                        // runs.
+                        if (intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", -1) == 0) {
+                            // The plug flag is updated even when services are not running. Only
+                            // the listener message depends on isServicesRunning.
+                            onDongleCommunicationStatus.getPackageName = false;
+                            if (onDongleCommunicationStatus.isServicesRunning) {
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_UNPLUG");
+                                return;
+                            }
+                            break;
+                        }
+                        // The HDCP check uses the stored Context and runs before the flag is set.
+                        // getPackageName becomes true for any non-zero plug state, whatever the
+                        // check returns.
+                        boolean hdcpSupported = onGetBouquetListXml.onDongleCommunicationStatusHelpText(onDongleCommunicationStatus.onUpgradeStatus);
+                        onDongleCommunicationStatus.getPackageName = true;
+                        if (!hdcpSupported && onDongleCommunicationStatus.isServicesRunning) {
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
+                        }
+                        return;
+                    }
+                case 7:
+                    {
+                        // Only a result of exactly 0 counts as success. A missing extra reads as
+                        // -1 and takes the error path, which ends the process.
+                        int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
+                        if (result == 0) {
+                            if (TorrozaDongleInit.access$14700(onDongleCommunicationStatus)) {
+                                onGetBouquetListXml.onDongleGetIntegerData();
+                            }
+                            onGetBouquetListXml.onGetChannelListXml();
+                            int firmwareState = com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onGetChannelListXml();
+                            // Firmware state 4 reports new firmware and then calls access$14800.
+                            // State 6 reports firmware newer than the SDK and makes no further
+                            // call. Every other state is reported as up to date and calls
+                            // access$14900.
+                            if (firmwareState == 4) {
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FOUND_NEW_FW");
+                                TorrozaDongleInit.access$14800(onDongleCommunicationStatus);
+                                return;
+                            }
+                            if (firmwareState == 6) {
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_NEWER_THEN_SDK");
+                                return;
+                            }
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_IS_UP_TO_DATE");
+                            TorrozaDongleInit.access$14900(onDongleCommunicationStatus);
+                            return;
+                        }
+                        String message = "CB_SEC_CH_GET_DONGLE_INFO - Error ".concat(String.valueOf(result));
+                        if (onGetBouquetListXml.onGetBouquetListXml
+                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        }
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_GET_DONGLE_INFO");
+                        // Ends the whole process with status 2 right after the failure is passed
+                        // to the listener, so the return below is never reached. No other case
+                        // exits the process.
+                        System.exit(2);
+                        return;
+                    }
+                case 8:
+                    {
+                        int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
+                        if (result == 0) {
+                            String message = "CB_SEC_CH_START_AUTH - Success! ".concat(String.valueOf(result));
+                            if (onGetBouquetListXml.onGetBouquetListXml
+                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            // The two checks run in a fixed order. If the first fails, the
+                            // listener gets SAMPLE_EXPIRED and the SDK check never runs.
+                            // isServicesRunning is set and access$15000 called only when both
+                            // pass. Either failure leaves isServicesRunning unchanged.
+                            if (TorrozaDongleInit.onGetBouquetListXml()) {
+                                if (TorrozaDongleInit.access$15100()) {
+                                    onDongleCommunicationStatus.isServicesRunning = true;
+                                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
+                                    TorrozaDongleInit.access$15000(onDongleCommunicationStatus);
+                                    return;
+                                }
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
+                                return;
+                            }
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SAMPLE_EXPIRED");
+                            return;
+                        }
+                        String message = "CB_SEC_CH_START_AUTH - Failed! ".concat(String.valueOf(result));
+                        if (onGetBouquetListXml.onGetBouquetListXml
+                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        }
+                        // A failed authentication clears isServicesRunning before restartServices
+                        // is called. HDCP events that arrive afterwards are not reported until a
+                        // later authentication succeeds.
+                        onDongleCommunicationStatus.isServicesRunning = false;
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_AUTH_FAILED");
+                        onDongleCommunicationStatus.restartServices();
+                        return;
+                    }
+                case 9:
+                    {
+                        // Action type 0 marks a progress report with a stage name and a
+                        // percentage. Any other type, including a missing extra (-1), is the final
+                        // result of the dongle update.
+                        if (intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_TYPE", -1) == 0) {
+                            // A missing percentage reads as -1 and is shown as "-1%".
+                            int progress = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_STATUS", -1);
+                            String status = intent.getStringExtra("EXTRA_NAME_STRING_CB_ACTION_STATUS");
+                            int statusIndex;
+                            // Stage names map to indexes in process order: transfer 0, verify 1,
+                            // erase 2, write 3, done 4. An unknown name gives -1 and returns with
+                            // no log line and no listener call.
+                            switch (status.hashCode()) {
+                                case -1523695197:
+                                    if (status.equals("UPDATE_DONGLE_STATUS_DONE")) {
+                                        statusIndex = 4;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                case 11090053:
+                                    if (status.equals("UPDATE_DONGLE_STATUS_ERASE")) {
+                                        statusIndex = 2;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                case 27721150:
+                                    if (status.equals("UPDATE_DONGLE_STATUS_WRITE")) {
+                                        statusIndex = 3;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                case 39507340:
+                                    if (status.equals("UPDATE_DONGLE_STATUS_TRANSFER")) {
+                                        statusIndex = 0;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                case 818978394:
+                                    if (status.equals("UPDATE_DONGLE_STATUS_VERIFY")) {
+                                        statusIndex = 1;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                default:
+                                    statusIndex = -1;
+                                    break;
+                            }
+                            // The nested checks go from the last stage inward, so transfer (index
+                            // 0) is handled at the bottom of this block.
+                            if (statusIndex != 0) {
+                                if (statusIndex != 1) {
+                                    if (statusIndex != 2) {
+                                        if (statusIndex != 3) {
+                                            if (statusIndex == 4) {
+                                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(context.getString(R.string.string_app_update_fragment_progress_text_5));
+                                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
+                                            }
+                                            return;
+                                        }
+                                        // For example, a write stage at 42 percent logs "Writing
+                                        // 42%.." and sends progress_text_4 followed by "42%..." to
+                                        // the listener.
+                                        String message = new StringBuilder("Writing ").append(progress).append("%..")
+                                                .toString();
+                                        if (onGetBouquetListXml.onGetBouquetListXml
+                                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                        }
+                                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                                                .append(context.getString(R.string.string_app_update_fragment_progress_text_4))
+                                                .append(progress).append("%...").toString());
+                                        return;
+                                    }
+                                    String message = new StringBuilder("Erasing ").append(progress).append("%..").toString();
+                                    if (onGetBouquetListXml.onGetBouquetListXml
+                                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                    }
+                                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                                            .append(context.getString(R.string.string_app_update_fragment_progress_text_3))
+                                            .append(progress).append("%...").toString());
+                                    return;
+                                }
+                                String message = new StringBuilder("Verifying ").append(progress).append("%..").toString();
+                                if (onGetBouquetListXml.onGetBouquetListXml
+                                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                }
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                                        .append(context.getString(R.string.string_app_update_fragment_progress_text_2))
+                                        .append(progress).append("%...").toString());
+                                return;
+                            }
+                            String message = new StringBuilder("Transferring ").append(progress).append("%..").toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml
+                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                                    .append(context.getString(R.string.string_app_update_fragment_progress_text_1))
+                                    .append(progress).append("%...").toString());
+                            return;
+                        }
+                        int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
+                        if (result == 0) {
+                            // The code is appended with no separator. A success logs "Update
+                            // Dongle - Success!0", and a failure with code 3 logs "Update Dongle -
+                            // Failed!3".
+                            String message = "Update Dongle - Success!".concat(String.valueOf(result));
+                            if (onGetBouquetListXml.onGetBouquetListXml
+                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle Success! Restart APK");
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
+                        } else {
+                            String message = "Update Dongle - Failed!".concat(String.valueOf(result));
+                            if (onGetBouquetListXml.onGetBouquetListXml
+                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle failed");
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_FAILED");
+                        }
+                        // Runs after both success and failure, so every finished dongle update
+                        // ends with the same follow-up call.
+                        TorrozaDongleInit.access$14900(onDongleCommunicationStatus);
+                        return;
+                    }
+                case 10:
+                    {
+                        // OTA reports read the same type, progress and status extras as the dongle
+                        // update. Their text goes through onUpgradeStatusHelpText instead of
+                        // onDongleUpgradeStatusHelpText, so listeners get the two processes on
+                        // separate callbacks.
+                        if (intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_TYPE", -1) == 0) {
+                            int progress = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_STATUS", -1);
+                            String status = intent.getStringExtra("EXTRA_NAME_STRING_CB_ACTION_STATUS");
+                            int statusIndex;
+                            // OTA stages map as: wait start 0, wait file list 1, transfer 2, done
+                            // 3. Only the transfer stage shows the percentage. Unknown names
+                            // return silently.
+                            switch (status.hashCode()) {
+                                case 152641560:
+                                    if (status.equals("OTA_FIRMWARE_STATUS_WAIT_FILELIST")) {
+                                        statusIndex = 1;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                case 1019499780:
+                                    if (status.equals("OTA_FIRMWARE_STATUS_WAIT_START")) {
+                                        statusIndex = 0;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                case 1763803895:
+                                    if (status.equals("OTA_FIRMWARE_STATUS_TRANSFER")) {
+                                        statusIndex = 2;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                case 1789025422:
+                                    if (status.equals("OTA_FIRMWARE_STATUS_DONE")) {
+                                        statusIndex = 3;
+                                        break;
+                                    }
+                                    statusIndex = -1;
+                                    break;
+                                default:
+                                    statusIndex = -1;
+                                    break;
+                            }
+                            if (statusIndex != 0) {
+                                if (statusIndex != 1) {
+                                    if (statusIndex != 2) {
+                                        // The done stage only sets the text. onUpgradeStatus is
+                                        // called only from the result branch below.
+                                        if (statusIndex == 3) {
+                                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Update Dongle Success! Dongle will REBOOT");
+                                        }
+                                        return;
+                                    }
+                                    String message = new StringBuilder("Transferring ").append(progress).append("%..")
+                                            .toString();
+                                    if (onGetBouquetListXml.onGetBouquetListXml
+                                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                    }
+                                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText(new StringBuilder("Do NOT power OFF and do NOT remove dongle !\nTransferring OTA Firmware  ")
+                                            .append(progress).append("%...").toString());
+                                    return;
+                                }
+                                if (onGetBouquetListXml.onGetBouquetListXml
+                                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Waiting File List..");
+                                }
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting OTA File List...");
+                                return;
+                            }
+                            if (onGetBouquetListXml.onGetBouquetListXml
+                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Waiting to check starting OTA Firmware..");
+                            }
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting to check starting OTA Firmware...");
+                            return;
+                        }
+                        int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
+                        if (result == 0) {
+                            String message = "Update OTA Firmware - Success!".concat(String.valueOf(result));
+                            if (onGetBouquetListXml.onGetBouquetListXml
+                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            }
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Receiving OTA Firmware has been succeeded!");
+                            // On success the listener gets the result string extra as the second
+                            // argument. On failure it gets null, so the listener must accept null
+                            // there. Unlike the dongle update, neither OTA outcome calls
+                            // access$14900.
+                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatus("MSG_OTA_FIRMWARE_SUCCESS",
+                                    intent.getStringExtra("EXTRA_NAME_STRING_CB_ACTION_RESULT"));
+                            return;
+                        }
+                        String message = "Update OTA Firmware - Failed!".concat(String.valueOf(result));
+                        if (onGetBouquetListXml.onGetBouquetListXml
+                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        }
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Update OTA Firmware failed");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatus("MSG_OTA_FIRMWARE_FAILED",
+                                null);
+                        return;
+                    }
+                case 11:
+                    {
+                        // Forwards the action name, integer PARAM1 (0 when absent) and string
+                        // PARAM2 to the generic onDongleGetIntegerData callback. The customer
+                        // variation, tuner mode and CAS actions below follow the same pattern.
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_GET_OTA_FW_INFO",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 12:
+                    {
+                        // The scan result also takes both payloads from that object, under the
+                        // PARAM1 and PARAM2 keys, rather than from the intent.
+                        onGetChannelListXml xml = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+                        String firstParam = (String) xml.onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
+                        String secondParam = (String) xml.onGetChannelListXml("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetScanResultXml(firstParam, secondParam);
+                        return;
+                    }
+                case 13:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetSignalStatus(stringExtra);
+                        return;
+                    }
+                case 14:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onSwitchChannel(stringExtra);
+                        return;
+                    }
+                case 15:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        // OTA status text goes to the same callback as the OTA progress text in
+                        // case 10.
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText(stringExtra);
+                        return;
+                    }
+                case 16:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        // The write error text from the extra is passed on unchanged as help text.
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText(stringExtra);
+                        return;
+                    }
+                case 17:
+                    {
+                        // The listener call and the flag update sit in a try. A
+                        // NullPointerException from the call leaves initUsbDongleCommunication
+                        // false and logs the same text as the not-running branch. No other
+                        // exception type is caught.
+                        if (onDongleCommunicationStatus.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
+                            try {
+                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_SERVICE_STARTED");
+                                // Set after the listener call, so the flag becomes true only if
+                                // that call returns normally.
+                                onDongleCommunicationStatus.initUsbDongleCommunication = true;
+                                return;
+                            } catch (NullPointerException e) {
+                                if (onGetBouquetListXml.onGetBouquetListXml
+                                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is not running !");
+                                }
+                                onDongleCommunicationStatus.initUsbDongleCommunication = false;
+                                return;
+                            }
+                        }
+                        if (onGetBouquetListXml.onGetBouquetListXml
+                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is not running !");
+                        }
+                        onDongleCommunicationStatus.initUsbDongleCommunication = false;
+                        return;
+                    }
+                case 18:
+                    {
+                        // Unlike the two-parameter actions, this passes a fixed 0 and reads its
+                        // string from PARAM1, not PARAM2.
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_PRODUCTION_MODE",
+                                0, stringExtra);
+                        return;
+                    }
+                case 19:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_UPDATE_CHANNEL_LIST",
+                                0, stringExtra);
+                        return;
+                    }
+                case 20:
+                    // No extras are read for this action or the next one. The listener gets 0 and
+                    // an empty string.
+                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_NEW_CHANNEL_EVENT",
+                            0, "");
+                    return;
+                case 21:
+                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_OTA_FIRMWARE_READY",
+                            0, "");
+                    return;
+                case 22:
+                    {
+                        // Clears the flag only. The listener is not told.
+                        onDongleCommunicationStatus.initUsbDongleCommunication = false;
+                        return;
+                    }
+                case 23:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_GET_CUSTOMER_VARIATION",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 24:
+                    {
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_MMI_TEXT",
+                                0, stringExtra);
+                        return;
+                    }
+                case 25:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_TRANSMODE_ID",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 26:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_FORCE_TUNE",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 27:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_FORCE_REBOOT",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 28:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_TUNER_SET_MODE",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 29:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_STB_PIN_RESET",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 30:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 31:
+                    {
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 32:
+                    {
+                        if (onGetBouquetListXml.onGetBouquetListXml
+                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("CMD_CB_CAS_CG_FORCE_TUNE!");
+                        }
+                        int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                        String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_CG_FORCE_TUNE",
+                                intExtra, stringExtra);
+                        return;
+                    }
+                case 33:
+                    if (onGetBouquetListXml.onGetBouquetListXml
+                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR!");
+                    }
+                    // A USB error is acted on only while TorrozaDongleInit_2 is false:
+                    // access$14500 runs first, then the listener is told. While the flag is true
+                    // the error is only logged.
+                    if (!onDongleCommunicationStatus.TorrozaDongleInit_2) {
+                        TorrozaDongleInit.access$14500(onDongleCommunicationStatus);
+                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_USB_ERROR");
+                        return;
+                    }
+                    break;
+                case 34:
+                    if (onGetBouquetListXml.onGetBouquetListXml
+                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
+                    }
+                    // These connection failures go to onDongleCommunicationStatus, while a USB
+                    // error (33) goes to onDongleCommunicationStatusHelpText. Listeners therefore
+                    // see the two groups on different callbacks.
+                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
+                    return;
+                case 35:
+                    if (onGetBouquetListXml.onGetBouquetListXml
+                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
+                    }
+                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+                    return;
+                case 36:
+                    if (onGetBouquetListXml.onGetBouquetListXml
+                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
+                    }
+                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
 }

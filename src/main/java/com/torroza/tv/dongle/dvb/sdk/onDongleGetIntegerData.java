@@ -1,13 +1,30 @@
 package com.torroza.tv.dongle.dvb.sdk;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.os.StatFs;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
+import com.torroza.tv.dongle.dvb.sdk.utils.TvTime;
+import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -18,20 +35,48 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+// Foreground service that exchanges data with the dongle: pipe and stream setup,
+// channel change handling and the local broadcasts to the rest of the app.
+/**
+ * Service that keeps the dongle session state and turns the dongle's byte responses into string
+ * callbacks, mostly XML. Byte 0 of a response selects the group and byte 1 the command within it.
+ */
+/**
+ * Service that keeps the dongle's tuner, scan and multicast state; the static access$ helpers take
+ * the instance explicitly and read and write its fields directly.
+ */
 public class onDongleGetIntegerData extends Service {
     private static String getPackageName;
     static File onDongleCommunicationStatusHelpText_3;
     static boolean onDongleGetIntegerData_3;
-    private static onDongleCommunicationStatus onGetBouquetListXml_2;
+    /**
+     * These fields are static, so a recreated service sees the thread and read stream left by the
+     * previous instance.
+     */
+    private static onDongleGetIntegerData.onDongleCommunicationStatus onGetBouquetListXml_2;
     private static FileInputStream onGetChannelExtInfoXml;
+    /**
+     * Static, so every instance and the static close method share one socket.
+     */
+    /**
+     * Static, so one multicast socket is shared by every instance; each call to access$28100
+     * replaces it.
+     */
     static MulticastSocket onGetSignalStatus;
     private static String restartServices;
     private static String startOTAFirmware;
@@ -54,6 +99,7 @@ public class onDongleGetIntegerData extends Service {
     int getDVBChListVersionXmlString;
     String getDVBChListXmlString;
     int getIPTVChListVersionXmlString;
+    // Last CAS text received from the dongle.
     String getMediaPlayerVersion;
     private Runnable getProductionReport;
     TunerType getSatelliteListXmlString;
@@ -85,6 +131,10 @@ public class onDongleGetIntegerData extends Service {
     int tuneChannelDVBT;
     OutputStream tuneChannelIPTV;
     private int onGetChannelEpgXml = 0;
+    /**
+     * Scratch buffers for length and version fields, reused across responses. Each handler writes
+     * all four slots before the conversion.
+     */
     private final byte[] onGetScanResultXml = new byte[4];
     private final byte[] onSwitchChannel = new byte[4];
     private final byte[] onDongleUpgradeStatusHelpText = new byte[4];
@@ -438,6 +488,2900 @@ public class onDongleGetIntegerData extends Service {
             ex.printStackTrace();
             // Callers get null when the descriptor cannot be read.
             return null;
+        }
+    }
+
+    /**
+     * Creates the executor and the runnable, then obtains the communication helper and registers
+     * the response listener. Calling this again replaces all three.
+     */
+    public final void onGetChannelBouquetListXml() {
+        setProductionMode = com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        // A core pool size of 0 is accepted. A scheduled executor still starts a worker thread
+        // once a task is queued.
+        getAboutDongleInfo = Executors.newScheduledThreadPool(0);
+        final onDongleGetIntegerData service = this;
+        getProductionReport = new Runnable() {
+            @Override
+            public final void run() {
+                // The runnable does nothing until a tuner set response (command 1) sets
+                // getSession. When it runs, it stores 3. From then on, command 1 responses skip
+                // the scan start and command 16 reports the scan as stopped.
+                if (service.getSession) {
+                    service.getChannelInfoXmlString = 3;
+                    // The helper is read when the runnable runs, not when it is created. That is
+                    // why the assignment further down still takes effect here.
+                    com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText communication = service.switchChannelDown;
+                    Bundle ret = communication.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
+                    if (ret.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                        // Result data that succeeds goes through the same handler as a command 2
+                        // response.
+                        onDongleGetIntegerData.access$27900(service, ret.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+                    }
+                }
+            }
+        };
+        this.switchChannelDown = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
+        this.switchChannelDown.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus() {
+            @Override
+            public final void onDongleCommunicationStatus(byte[] recv) {
+                byte group = recv[0];
+                if (group == -10) {
+                    byte command = recv[1];
+                    switch (command) {
+                        case 1: {
+                            // Logging happens only when both static flags are true, but the
+                            // message string is built either way.
+                            String str = new StringBuilder("Get Tuner Set : ").append(service.getChannelInfoXmlString).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            }
+                            // Once the runnable has stored 3, a tuner set response no longer
+                            // restarts the scan sequence. Otherwise getSession is set, a
+                            // placeholder scan result with every field at zero is sent, and
+                            // request 111 follows carrying the stored value.
+                            if (service.getChannelInfoXmlString != 3) {
+                                service.getSession = true;
+                                service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
+                                service.performIPTVTest.append("<scan status=\"MSG_TUNER_SCAN_SET\" ");
+                                service.performIPTVTest.append("lock=\"0\" ");
+                                service.performIPTVTest.append("agc=\"0\" ");
+                                service.performIPTVTest.append("snr=\"0\" ");
+                                service.performIPTVTest.append("progress=\"0\" ");
+                                service.performIPTVTest.append("freq=\"0\" ");
+                                service.performIPTVTest.append("sr=\"0\" ");
+                                service.performIPTVTest.append("mode=\"0\" ");
+                                service.performIPTVTest.append("tv=\"0\" ");
+                                service.performIPTVTest.append("radio=\"0\"/>\n");
+                                service.performIPTVTest.append("</dongle_Scan>");
+                                service.getDVBChListXmlString = service.performIPTVTest.toString();
+                                service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                                // Each step of the scan setup chain issues the next request
+                                // through the same four-argument call. The last argument differs
+                                // per step: 700 here, 1500 for the LNB, DiSEqC and satellite
+                                // steps, 2000 after scan or OTA set, 200 before fetching scan
+                                // data, and 0 for list and info fetches.
+                                service.onGetChannelListXml(111, service.getChannelInfoXmlString, 0, 700L);
+                            }
+                            break;
+                        }
+                        case 2: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Tuner Status");
+                            }
+                            onDongleGetIntegerData.access$27900(service, recv);
+                            break;
+                        }
+                        case 3: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change");
+                            }
+                            service.onDongleCommunicationStatusHelpText(recv);
+                            break;
+                        }
+                        case 4: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Tuner goes standby");
+                            }
+                            // A standby response is only logged; no callback follows.
+                            break;
+                        }
+                        case 5: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Tuner Set Mode");
+                            }
+                            onDongleGetIntegerData.access$22400(service, "CMD_CB_TUNER_SET_MODE", 0, "");
+                            break;
+                        }
+                        case 7: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get LNB Setup");
+                            }
+                            service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
+                            service.performIPTVTest.append("<scan status=\"MSG_TUNER_LNB_SET\" ");
+                            service.performIPTVTest.append("lock=\"0\" ");
+                            service.performIPTVTest.append("agc=\"0\" ");
+                            service.performIPTVTest.append("snr=\"0\" ");
+                            service.performIPTVTest.append("progress=\"0\" ");
+                            service.performIPTVTest.append("freq=\"0\" ");
+                            service.performIPTVTest.append("sr=\"0\" ");
+                            service.performIPTVTest.append("mode=\"0\" ");
+                            service.performIPTVTest.append("tv=\"0\" ");
+                            service.performIPTVTest.append("radio=\"0\"/>\n");
+                            service.performIPTVTest.append("</dongle_Scan>");
+                            service.getDVBChListXmlString = service.performIPTVTest.toString();
+                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            service.onGetChannelListXml(127, 0, 0, 1500L);
+                            break;
+                        }
+                        case 8: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get DiSEqC Setup");
+                            }
+                            service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
+                            service.performIPTVTest.append("<scan status=\"MSG_TUNER_DISEQC_SET\" ");
+                            service.performIPTVTest.append("lock=\"0\" ");
+                            service.performIPTVTest.append("agc=\"0\" ");
+                            service.performIPTVTest.append("snr=\"0\" ");
+                            service.performIPTVTest.append("progress=\"0\" ");
+                            service.performIPTVTest.append("freq=\"0\" ");
+                            service.performIPTVTest.append("sr=\"0\" ");
+                            service.performIPTVTest.append("mode=\"0\" ");
+                            service.performIPTVTest.append("tv=\"0\" ");
+                            service.performIPTVTest.append("radio=\"0\"/>\n");
+                            service.performIPTVTest.append("</dongle_Scan>");
+                            service.getDVBChListXmlString = service.performIPTVTest.toString();
+                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            // Chooses between 132 and 125 as the next request. The satellite setup
+                            // step always continues with 125.
+                            if (service.onUpgradeStatus.getBouquetListXml()) {
+                                service.onGetChannelListXml(132, 0, 0, 1500L);
+                            } else {
+                                service.onGetChannelListXml(125, 0, 0, 1500L);
+                            }
+                            break;
+                        }
+                        case 9: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Satellite Setup");
+                            }
+                            service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
+                            service.performIPTVTest.append("<scan status=\"MSG_TUNER_SATELLITE_SET\" ");
+                            service.performIPTVTest.append("lock=\"0\" ");
+                            service.performIPTVTest.append("agc=\"0\" ");
+                            service.performIPTVTest.append("snr=\"0\" ");
+                            service.performIPTVTest.append("progress=\"0\" ");
+                            service.performIPTVTest.append("freq=\"0\" ");
+                            service.performIPTVTest.append("sr=\"0\" ");
+                            service.performIPTVTest.append("mode=\"0\" ");
+                            service.performIPTVTest.append("tv=\"0\" ");
+                            service.performIPTVTest.append("radio=\"0\"/>\n");
+                            service.performIPTVTest.append("</dongle_Scan>");
+                            service.getDVBChListXmlString = service.performIPTVTest.toString();
+                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            service.onGetChannelListXml(125, 0, 0, 1500L);
+                            break;
+                        }
+                        case 16: {
+                            String str = new StringBuilder("Get Tuner Scan scanType : ").append(service.getChannelInfoXmlString).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            }
+                            service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
+                            if (service.getChannelInfoXmlString != 3) {
+                                service.performIPTVTest.append("<scan status=\"MSG_TUNER_SCAN_SCAN\" ");
+                                // From here until the flag is cleared, status wrappers are
+                                // ignored.
+                                service.getAboutNetworkDongleInfo = true;
+                                service.onGetChannelListXml(112, 0, 0, 2000L);
+                            } else {
+                                service.performIPTVTest.append("<scan status=\"MSG_TUNER_SCAN_STOPPED\" ");
+                                service.getAboutNetworkDongleInfo = false;
+                                // getSession is cleared only while the stopped notice is delivered
+                                // and is set back to true afterwards. The runnable's check
+                                // therefore sees false only during that call.
+                                service.getSession = false;
+                                service.TorroZaDongleInitListener("CMD_CB_GET_SIGNAL_STATUS", "MSG_TUNER_SCAN_STOPPED");
+                                service.getSession = true;
+                            }
+                            service.performIPTVTest.append("lock=\"0\" ");
+                            service.performIPTVTest.append("agc=\"0\" ");
+                            service.performIPTVTest.append("snr=\"0\" ");
+                            service.performIPTVTest.append("progress=\"0\" ");
+                            service.performIPTVTest.append("freq=\"0\" ");
+                            service.performIPTVTest.append("sr=\"0\" ");
+                            service.performIPTVTest.append("mode=\"0\" ");
+                            service.performIPTVTest.append("tv=\"0\" ");
+                            service.performIPTVTest.append("radio=\"0\"/>\n");
+                            service.performIPTVTest.append("</dongle_Scan>");
+                            service.getDVBChListXmlString = service.performIPTVTest.toString();
+                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            break;
+                        }
+                        case 17: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Scan Data Length");
+                            }
+                            // In mode 2 the length is four bytes, recv[2] to recv[5], copied in
+                            // order into slots 0 to 3. Otherwise it is two bytes, recv[2] and
+                            // recv[3], placed in slots 2 and 3.
+                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                                service.onGetScanResultXml[3] = recv[5];
+                                service.onGetScanResultXml[2] = recv[4];
+                                service.onGetScanResultXml[1] = recv[3];
+                                service.onGetScanResultXml[0] = recv[2];
+                            } else {
+                                service.onGetScanResultXml[3] = recv[3];
+                                service.onGetScanResultXml[2] = recv[2];
+                                // The upper slots are zeroed explicitly because commands 32, 34
+                                // and 36 share this buffer. Without this, a four-byte value from
+                                // an earlier response would leave stale high bytes here.
+                                service.onGetScanResultXml[1] = 0;
+                                service.onGetScanResultXml[0] = 0;
+                            }
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
+                            String str = new StringBuilder("Scan Channel List Length = ").append(service.getSignalStatus).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            }
+                            // A zero length sends an empty channel list immediately instead of
+                            // requesting scan data. Any other value requests the data.
+                            if (service.getSignalStatus == 0) {
+                                service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", "<ch_List><ch_List/>", "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
+                            } else {
+                                service.onGetChannelListXml(114, 0, 0, 200L);
+                            }
+                            break;
+                        }
+                        case 18: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Scan Data");
+                            }
+                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
+                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", xml, "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
+                            break;
+                        }
+                        case 19: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get OTA Set");
+                            }
+                            service.onGetChannelListXml(112, 0, 0, 2000L);
+                            break;
+                        }
+                        case 20: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get OTA Start");
+                            }
+                            // Starts OTA status polling through request 117. Status wrapper
+                            // handling stays suppressed until state 3.
+                            service.getAboutNetworkDongleInfo = true;
+                            service.onGetChannelListXml(117, 0, 0, 2000L);
+                            break;
+                        }
+                        case 21: {
+                            byte otaState = recv[2];
+                            if (otaState == 0) {
+                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_WAITING_FOR_DATA");
+                            } else if (otaState == 1) {
+                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_DOWNLOADING_DATA");
+                            } else if (otaState == 2) {
+                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_FLASHING");
+                            } else if (otaState == 3) {
+                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_DONE_AND_RESTART");
+                                // State 3 is the only one that ends the polling below. Every other
+                                // value, listed or not, keeps it going at 3000 ms.
+                                service.getAboutNetworkDongleInfo = false;
+                            } else if (otaState == 16) {
+                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_NO_DATA_ON_TP");
+                            } else if (otaState == 17) {
+                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_FAILED");
+                            }
+                            // Keep polling the OTA status while the upgrade is running
+                            if (service.getAboutNetworkDongleInfo) {
+                                service.onGetChannelListXml(117, 0, 0, 3000L);
+                            }
+                            break;
+                        }
+                        case 32: {
+                            // In mode 2 the version follows the four-byte length at recv[6] and
+                            // recv[7]. In the other mode it follows the two-byte length at recv[4]
+                            // and recv[5]. The version is always two bytes wide, with slots 0 and
+                            // 1 zeroed.
+                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                                service.onGetScanResultXml[3] = recv[5];
+                                service.onGetScanResultXml[2] = recv[4];
+                                service.onGetScanResultXml[1] = recv[3];
+                                service.onGetScanResultXml[0] = recv[2];
+                                service.onSwitchChannel[3] = recv[7];
+                                service.onSwitchChannel[2] = recv[6];
+                                service.onSwitchChannel[1] = 0;
+                                service.onSwitchChannel[0] = 0;
+                            } else {
+                                service.onGetScanResultXml[3] = recv[3];
+                                service.onGetScanResultXml[2] = recv[2];
+                                service.onGetScanResultXml[1] = 0;
+                                service.onGetScanResultXml[0] = 0;
+                                service.onSwitchChannel[3] = recv[5];
+                                service.onSwitchChannel[2] = recv[4];
+                                service.onSwitchChannel[1] = 0;
+                                service.onSwitchChannel[0] = 0;
+                            }
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onSwitchChannel);
+                            String lengthText = new StringBuilder("Channel List Length = ").append(service.getSignalStatus).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                            }
+                            String versionText = new StringBuilder("Channel List Version = ").append(service.switchChannelUp).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(versionText);
+                            }
+                            // Lengths above 30 trigger the list fetch. Exactly 23 is reported as
+                            // an empty list, and every other value up to 30, including 0, is
+                            // reported as an XML error.
+                            if (service.getSignalStatus > 30) {
+                                service.onGetChannelListXml(102, 0, 0, 0L);
+                            } else if (service.getSignalStatus == 23) {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_EMPTY");
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
+                            }
+                            break;
+                        }
+                        case 33: {
+                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
+                            // The String overload decides whether the built XML is accepted. If it
+                            // is not, the error message is sent instead, so the callback gets
+                            // either list XML or an MSG_ string.
+                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", xml);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
+                            }
+                            break;
+                        }
+                        case 34: {
+                            // Unlike commands 17 and 32, this always reads the four-byte layout,
+                            // whatever the mode.
+                            service.onGetScanResultXml[3] = recv[5];
+                            service.onGetScanResultXml[2] = recv[4];
+                            service.onGetScanResultXml[1] = recv[3];
+                            service.onGetScanResultXml[0] = recv[2];
+                            service.onSwitchChannel[3] = recv[7];
+                            service.onSwitchChannel[2] = recv[6];
+                            service.onSwitchChannel[1] = 0;
+                            service.onSwitchChannel[0] = 0;
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onSwitchChannel);
+                            String lengthText = new StringBuilder("Bouquet List Length = ").append(service.getSignalStatus).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                            }
+                            String versionText = new StringBuilder("Bouquet List Version = ").append(service.switchChannelUp).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(versionText);
+                            }
+                            // Bouquet lists need a length of 33 or more. Anything shorter is
+                            // reported as empty, including 23, and there is no error branch here.
+                            if (service.getSignalStatus >= 33) {
+                                service.onGetChannelListXml(122, 0, 0, 0L);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_EMPTY");
+                            }
+                            break;
+                        }
+                        case 35: {
+                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
+                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", xml);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_XML_ERROR");
+                            }
+                            break;
+                        }
+                        case 36: {
+                            // Always reads the four-byte layout. The thresholds are the same as
+                            // for command 32.
+                            service.onGetScanResultXml[3] = recv[5];
+                            service.onGetScanResultXml[2] = recv[4];
+                            service.onGetScanResultXml[1] = recv[3];
+                            service.onGetScanResultXml[0] = recv[2];
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
+                            String lengthText = new StringBuilder("Bouquet Channel List Length = ").append(service.getSignalStatus).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                            }
+                            // Above 30 the data is fetched. 23 is reported as empty, and any other
+                            // value is reported as an error.
+                            if (service.getSignalStatus > 30) {
+                                service.onGetChannelListXml(124, 0, 0, 0L);
+                            } else if (service.getSignalStatus == 23) {
+                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_EMPTY");
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
+                            }
+                            break;
+                        }
+                        case 37: {
+                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
+                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", xml);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
+                            }
+                            break;
+                        }
+                        case 48: {
+                            // Same layout rule as command 17, but into
+                            // onDongleUpgradeStatusHelpText, which commands 48, 50, 53 and 66
+                            // share.
+                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                                service.onDongleUpgradeStatusHelpText[3] = recv[5];
+                                service.onDongleUpgradeStatusHelpText[2] = recv[4];
+                                service.onDongleUpgradeStatusHelpText[1] = recv[3];
+                                service.onDongleUpgradeStatusHelpText[0] = recv[2];
+                            } else {
+                                service.onDongleUpgradeStatusHelpText[3] = recv[3];
+                                service.onDongleUpgradeStatusHelpText[2] = recv[2];
+                                service.onDongleUpgradeStatusHelpText[1] = 0;
+                                service.onDongleUpgradeStatusHelpText[0] = 0;
+                            }
+                            service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            String lengthText = new StringBuilder("EPG Date Length = ").append(service.tuneChannelByProgIdx).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                            }
+                            // EPG data is only requested above 30. For a shorter length no
+                            // callback is sent; only openCasMainMenu is set.
+                            if (service.tuneChannelByProgIdx > 30) {
+                                service.onGetChannelListXml(106, service.tuneChannelDVBT, 0, 0L);
+                            } else {
+                                // openCasMainMenu is set on every path that ends an EPG, channel
+                                // info or event description sequence. It is never set on a path
+                                // that makes a further request.
+                                service.openCasMainMenu = true;
+                            }
+                            break;
+                        }
+                        case 49: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("EPG Data");
+                            }
+                            // The XML starts at offset 2, after the group and command bytes.
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
+                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", xml);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
+                            }
+                            service.openCasMainMenu = true;
+                            break;
+                        }
+                        case 50: {
+                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                                service.onDongleUpgradeStatusHelpText[3] = recv[5];
+                                service.onDongleUpgradeStatusHelpText[2] = recv[4];
+                                service.onDongleUpgradeStatusHelpText[1] = recv[3];
+                                service.onDongleUpgradeStatusHelpText[0] = recv[2];
+                            } else {
+                                service.onDongleUpgradeStatusHelpText[3] = recv[3];
+                                service.onDongleUpgradeStatusHelpText[2] = recv[2];
+                                service.onDongleUpgradeStatusHelpText[1] = 0;
+                                service.onDongleUpgradeStatusHelpText[0] = 0;
+                            }
+                            service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            String lengthText = new StringBuilder("Channel Info Length = ").append(service.tuneToDVBsTp)
+                                    .append(" ProgIdx = ").append(service.tuneChannelDVBT).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                            }
+                            // Unlike commands 48 and 53, a short channel info length also reports
+                            // MSG_CHINFO_XML_EMPTY before setting the flag.
+                            if (service.tuneToDVBsTp > 30) {
+                                service.onGetChannelListXml(104, service.tuneChannelDVBT, 0, 0L);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_EMPTY");
+                                service.openCasMainMenu = true;
+                            }
+                            break;
+                        }
+                        case 51: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Info Data");
+                            }
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
+                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", xml);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
+                            }
+                            service.openCasMainMenu = true;
+                            break;
+                        }
+                        case 53: {
+                            // Always reads the four-byte layout, whatever the mode.
+                            service.onDongleUpgradeStatusHelpText[3] = recv[5];
+                            service.onDongleUpgradeStatusHelpText[2] = recv[4];
+                            service.onDongleUpgradeStatusHelpText[1] = recv[3];
+                            service.onDongleUpgradeStatusHelpText[0] = recv[2];
+                            service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            String lengthText = new StringBuilder("Channel Event Desc Info Length = ").append(service.tuneChannelByProgIdxAndPid).toString();
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                            }
+                            if (service.tuneChannelByProgIdxAndPid > 30) {
+                                // Passes the values currently held in tuneChannelDVBS and
+                                // tuneChannelDVBT with the request.
+                                service.onGetChannelListXml(120, service.tuneChannelDVBS, service.tuneChannelDVBT, 0L);
+                            } else {
+                                service.openCasMainMenu = true;
+                            }
+                            break;
+                        }
+                        case 54: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Event Desc Data");
+                            }
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
+                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", xml);
+                            } else {
+                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
+                            }
+                            service.openCasMainMenu = true;
+                            break;
+                        }
+                        case 66: {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Customer Variation");
+                            }
+                            // Masking gives the unsigned value 0 to 255; for example, byte -1
+                            // becomes 255. The four bytes after it, recv[3] to recv[6], sit one
+                            // position later than in the length responses.
+                            service.setSatelliteConfig = recv[2] & 0xFF;
+                            service.onDongleUpgradeStatusHelpText[3] = recv[6];
+                            service.onDongleUpgradeStatusHelpText[2] = recv[5];
+                            service.onDongleUpgradeStatusHelpText[1] = recv[4];
+                            service.onDongleUpgradeStatusHelpText[0] = recv[3];
+                            String variation = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(service.onDongleUpgradeStatusHelpText);
+                            onDongleGetIntegerData.access$22400(service, "CMD_CB_GET_CUSTOMER_VARIATION", service.setSatelliteConfig, variation);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    // Every group -10 response ends here, including unknown commands, so the group
+                    // -5 check below is never reached for them.
+                    return;
+                }
+                // Only command 2 of group -5 is handled. Other group -5 commands and other groups
+                // are ignored.
+                if (group == -5 && recv[1] == 2) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 0, 1));
+                    boolean verbose1 = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 1, 2));
+                    boolean verbose2 = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 2, 4));
+                    boolean verbose3 = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 4, 5));
+                    boolean verbose4 = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 5, 13));
+                    boolean verbose5 = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 13, 25)).trim();
+                    boolean verbose6 = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67)).trim();
+                    boolean verbose7 = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                    // Production report layout: recv[2] and recv[3] are reserved, recv[5] to
+                    // recv[12] hold the serial number, recv[13] to recv[24] the vscId, and
+                    // recv[25] to recv[66] the vrfCode. Bytes 0, 1 and 4 are not part of the
+                    // report. Arrays.copyOfRange pads with zero bytes when the array ends before
+                    // the end index, and throws if the start index lies past the end.
+                    long reserved = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 2, 4));
+                    long serialNumber = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 5, 13));
+                    // new String decodes with the platform default charset. The trim applied below
+                    // also removes trailing zero padding, because trim drops every char up to
+                    // U+0020.
+                    String vscId = new String(Arrays.copyOfRange(recv, 13, 25));
+                    String vrfCode = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67));
+                    service.performIPTVTest = new StringBuilder("<production>\n");
+                    service.performIPTVTest.append(new StringBuilder("<report reserved=\"").append(reserved).append("\" ").toString());
+                    service.performIPTVTest.append(new StringBuilder("serialNumber=\"").append(serialNumber).append("\" ").toString());
+                    service.performIPTVTest.append(new StringBuilder("vscId=\"").append(vscId.trim()).append("\" ").toString());
+                    service.performIPTVTest.append(new StringBuilder("vrfCode=\"").append(vrfCode.trim()).append("\" />\n").toString());
+                    service.performIPTVTest.append("</production>");
+                    service.TorroZaDongleInitListener("CMD_CB_PRODUCTION_MODE", service.performIPTVTest.toString());
+                }
+            }
+
+            @Override
+            public final void onDongleCommunicationStatusHelpText(String msg) {
+                String logText = "onGetData : ".concat(String.valueOf(msg));
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(logText);
+                }
+                // Only the USB error is forwarded, with the message used as both command and text.
+                // Any other message is only logged.
+                if (msg.equals("MSG_COMMUNICATION_FAILED_USB_ERROR")) {
+                    service.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR", "MSG_COMMUNICATION_FAILED_USB_ERROR");
+                }
+            }
+
+            @Override
+            public final void onGetChannelListXml(byte[] b) {
+                // Command status wrapper: "USBS" signature, 13 bytes, status flags in the last byte
+                if (!service.getSdkVersion && !service.getAboutNetworkDongleInfo && b[0] == 85 && b[1] == 83
+                        && b[2] == 66 && b[3] == 83 && b.length == 13) {
+                    byte status = b[12];
+                    // The status byte is promoted to int, and Java masks a negative shift distance
+                    // to its low five bits, so "<< -5" is "<< 27". The result is negative exactly
+                    // when bit 4 is set: status 0x10 shifted by 27 gives 0x80000000. In the same
+                    // way -2, -3, -4, -6 and -7 test bits 1, 2, 3, 5 and 6. The sign-extended high
+                    // bits and bit 7 are shifted out and are never tested. The bit 4 event is
+                    // handled whether or not tuneChannelIPTVByServiceId is set.
+                    // tuneIPTVChannelLoop suppresses both this event and the whole tuner block
+                    // below.
+                    if (!service.tuneIPTVChannelLoop && status << -5 < 0) {
+                        onDongleGetIntegerData.access$25900(service);
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] CAS event: new event is there");
+                        }
+                        onDongleGetIntegerData.access$27800(service);
+                    }
+                    if (service.tuneChannelIPTVByServiceId && !service.tuneIPTVChannelLoop) {
+                        // The signal and scramble checks apply only while getBouquetListXml is 0.
+                        // Bits 2, 3 and 6 are checked regardless.
+                        if (service.getBouquetListXml == 0) {
+                            // With no signal the handler returns at once, so bits 3, 5 and 6 are
+                            // not looked at for this wrapper.
+                            if (status << -2 < 0) {
+                                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: No Signal ");
+                                }
+                                service.tuneIPTVChannel = false;
+                                return;
+                            }
+                            // The return to signal is detected through tuneIPTVChannel. With
+                            // playDVRFile set, the stream is reset and the handler returns, so the
+                            // remaining bits wait for the next wrapper.
+                            if (!service.tuneIPTVChannel) {
+                                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK");
+                                }
+                                service.tuneIPTVChannel = true;
+                                if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
+                                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK, reset full TS");
+                                    }
+                                    onDongleGetIntegerData.access$28000(service);
+                                    return;
+                                }
+                            }
+                        }
+                        // Bit 2 is only logged, and only when logging is on.
+                        if (status << -3 < 0 && onGetBouquetListXml.onGetBouquetListXml
+                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] SAC Status SET");
+                        }
+                        // Bit 3 is edge-triggered through setRecordingPath. START is sent once
+                        // when the bit becomes set and STOP once when it clears, not on every
+                        // wrapper.
+                        if (status << -4 < 0) {
+                            if (!service.setRecordingPath) {
+                                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update start...");
+                                }
+                                service.setRecordingPath = true;
+                                service.TorroZaDongleInitListener("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_START");
+                            }
+                        } else if (service.setRecordingPath) {
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update stop...");
+                            }
+                            service.setRecordingPath = false;
+                            service.TorroZaDongleInitListener("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_STOP");
+                        }
+                        if (service.getBouquetListXml == 0) {
+                            if (status << -6 < 0) {
+                                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Stream event: SCRAMBLED ");
+                                }
+                                // Clearing tuneIPTVChannel here makes the next unscrambled wrapper
+                                // count as a recovery.
+                                service.tuneIPTVChannel = false;
+                            } else if (!service.tuneIPTVChannel) {
+                                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: OK");
+                                }
+                                service.tuneIPTVChannel = true;
+                                if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
+                                    // For the value 184 the stream is reset on every recovery.
+                                    // This path skips the once-per-minute limit and does not
+                                    // update setAdvert.
+                                    if (service.onUpgradeStatus.onDongleCommunicationStatusHelpText() == 184) {
+                                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
+                                        }
+                                        onDongleGetIntegerData.access$28000(service);
+                                    } else {
+                                        // Reset the stream at most once per minute
+                                        long elapsed = System.currentTimeMillis() - onDongleGetIntegerData.setAdvert;
+                                        if (elapsed > 60000L) {
+                                            String logText = new StringBuilder("[onGetCSW] Scrambled Channel: RESET(").append(elapsed).append(")").toString();
+                                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(logText);
+                                            }
+                                            onDongleGetIntegerData.setAdvert = System.currentTimeMillis();
+                                            onDongleGetIntegerData.access$28000(service);
+                                        } else {
+                                            String logText = new StringBuilder("[onGetCSW] Scrambled Channel, but too early to RESET(").append(elapsed).append(")!").toString();
+                                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(logText);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // Bit 6 is edge-triggered too, but only the rising edge sends a callback.
+                        // When the bit clears, only the flag is reset.
+                        if (status << -7 < 0) {
+                            if (!service.getAdvertStatus) {
+                                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Channel Event Update");
+                                }
+                                service.getAdvertStatus = true;
+                                service.TorroZaDongleInitListener("CMD_CB_NEW_CHANNEL_EVENT", "");
+                                return;
+                            }
+                        } else if (service.getAdvertStatus) {
+                            service.getAdvertStatus = false;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public final void onDongleGetIntegerData(byte[] data, byte[] extra) {
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onDestroy");
+        
+        // Stream threads are stopped before the flags change and before the status task and socket
+        // are closed.
+        onSwitchChannel();
+        
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopWriteToDongle");
+        
+        openCasMainMenu = false;
+        playDVRFile = false;
+        getSdkVersion = true;
+
+        onGetScanResultXml();
+        // The multicast socket is static and may never have been opened, hence the null check.
+        if(onGetSignalStatus != null) {
+            onGetSignalStatus.close();
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Socket closed.");
+        }
+
+        // This broadcast is sent while the service context is still valid, before the receiver is
+        // unregistered and super.onDestroy runs.
+        TorroZaDongleInitListener("ACTION_ALL_SERVICE_STOPPED", "ACTION_ALL_SERVICE_STOPPED");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(removeChannelList);
+        super.onDestroy();
+    }
+
+    /**
+     * A failed close, including a NullPointerException when no pipe was opened, is rethrown as a
+     * RuntimeException.
+     */
+    private  static void onGetAboutDongleXml() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("closePipe");
+        try {
+            onGetChannelExtInfoXml.close();
+        } catch (Exception error) {
+            throw new RuntimeException(error);
+        }
+    }
+
+    /**
+     * Rebuilds the stream path. It drops queued data, replaces both queues and opens a new pipe.
+     * Errors while clearing or closing, including null fields, are only logged, so the rebuild
+     * still goes ahead.
+     */
+    final void onGetSignalStatus() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== createGetStreamTask");
+        try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.flush();}
+        catch(Exception err) { if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
+        getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
+
+        requestNetworkDongleDisconnect = new ConcurrentLinkedQueue<>();
+
+        // If createPipe fails, both stream fields keep their old, possibly closed, streams.
+        try {
+            ParcelFileDescriptor[] fds = ParcelFileDescriptor.createPipe();
+
+            onGetChannelExtInfoXml = new ParcelFileDescriptor.AutoCloseInputStream(fds[0]);
+            tuneChannelIPTV = new ParcelFileDescriptor.AutoCloseOutputStream(fds[1]);
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+        // A worker thread is started only when none exists or the old one has TERMINATED. A thread
+        // that is still alive is kept, not duplicated.
+        if (confirmRemoveChannel == null) {
+            confirmRemoveChannel = new Thread(new onDongleCommunicationStatusHelpText());
+
+            confirmRemoveChannel.start();
+        }
+        if (confirmRemoveChannel.getState() == Thread.State.TERMINATED) {
+            confirmRemoveChannel = new Thread(new onDongleCommunicationStatusHelpText());
+            confirmRemoveChannel.start();
+        }
+
+
+        if (onGetBouquetListXml_2 == null) {
+            onGetBouquetListXml_2 = new onDongleCommunicationStatus();
+            onGetBouquetListXml_2.start();
+        }
+        if (onGetBouquetListXml_2.getState() == Thread.State.TERMINATED) {
+            onGetBouquetListXml_2 = new onDongleCommunicationStatus();
+            onGetBouquetListXml_2.start();
+        }
+
+        // getAboutDongleInfoXML guards against scheduling the status task twice. It runs first
+        // after 1 s and then every 3 s until onGetScanResultXml clears the flag.
+        if (!getAboutDongleInfoXML) {
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startTunerStatusTask");
+            if (!getAboutDongleInfoXML) {
+                getAboutDongleInfoXML = true;
+                getSession = true;
+                getCustomerVariation = getAboutDongleInfo.scheduleAtFixedRate(getProductionReport, 1, 3, TimeUnit.SECONDS);
+            }        }
+
+    }
+
+    /**
+     * arg1 carries messageType and what carries configId. The flag goes into both arg2 and obj,
+     * where it is boxed as an Integer. delay is in milliseconds from now.
+     */
+    final void onGetChannelListXml(int messageType, int configId, int flag, long delay) {
+        String str = "sendMessageDelayed " + messageType;
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+        Message msg = new Message();
+        msg.arg1 = messageType;
+        msg.what = configId;
+        msg.obj = flag;
+        msg.arg2 = flag;
+
+        enableRecording.sendMessageDelayed(msg, delay);
+    }
+
+    final void onDongleCommunicationStatusHelpText(byte[] temp) {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onChannelChange");
+        playDVRFile = true;
+        // onDestroy sets getSdkVersion to true. After that, a channel change only sets playDVRFile
+        // and nothing is rebuilt or broadcast.
+        if (!getSdkVersion) {
+            if (getBouquetListXml == 0) { onGetSignalStatus();}
+            // The mask reads byte 3 as unsigned 0..255, so a byte of -1 is written as
+            // status="255". temp must hold at least 4 bytes.
+            getSpeedTestMbps = temp[3] & 0xFF;
+
+            performLOOPTest = new StringBuilder("<chChange>\n");
+            String status = "<ch status=\"" + getSpeedTestMbps + "\" ";
+            performLOOPTest.append(status);
+            // Only the exact value 1 counts as free-to-air. Every other value, including 2 or 255,
+            // gives isFta="0".
+            if (temp[3] == 0x01) {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change [3] = 1 - Channel is FTA");
+                getNetworkDongleConnectInfo = 1;
+
+            } else {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change [3] = 0 - Channel is SCRAMBLED");
+                getNetworkDongleConnectInfo = 0;
+            }
+
+            // Only when getBouquetListXml is 0 is the lock taken from byte 2. Any other mode
+            // treats the channel as locked.
+            if (getBouquetListXml == 0) {
+                if (temp[2] == 0x01) {
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                    performLOOPTest.append("signalLock=\"1\" ");
+                    tuneChannelIPTVByServiceId = true;
+                    removeChannelByProgIdx = 0;
+                } else if (temp[2] == 0x00) {
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change = LOCK IS NOT OK !!!");
+                    performLOOPTest.append("signalLock=\"1\" ");
+                    tuneChannelIPTVByServiceId= false;
+                    removeChannelByProgIdx = 2;
+                }
+            } else {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                performLOOPTest.append("signalLock=\"1\" ");
+                tuneChannelIPTVByServiceId = true;
+                removeChannelByProgIdx = 0;
+            }
+            String isfta = "isFta=\"" + getNetworkDongleConnectInfo + "\" ";
+            performLOOPTest.append(isfta);
+            performLOOPTest.append("/>\n");
+            performLOOPTest.append("</chChange>");
+
+            // The two video-view messages go out before the XML broadcast. A typical payload is
+            // <chChange>\n<ch status="1" signalLock="1" isFta="1" />\n</chChange>.
+            onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 913);
+            onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, 0, "");
+            TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", performLOOPTest.toString());
+            getSession = true;
+        }
+    }
+
+    /**
+     * Only live threads are interrupted and dropped. interrupt does not wait for them to exit. A
+     * terminated thread stays referenced until onGetSignalStatus replaces it.
+     */
+    final void onSwitchChannel() {
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopStreamThreads");
+        
+        if (confirmRemoveChannel != null) {
+            String str = "stopStreamThreads::writeToGetStreamThread.getState() = " + confirmRemoveChannel.getState();
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+            
+            if (confirmRemoveChannel.isAlive()) {
+                confirmRemoveChannel.interrupt();
+                confirmRemoveChannel = null;
+            }
+        }
+
+        if (onGetBouquetListXml_2 != null) {
+            String str = "stopStreamThreads::writeToPipeStream.getState() = " + onGetBouquetListXml_2.getState();
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+            
+            if (onGetBouquetListXml_2.isAlive()) {
+                onGetBouquetListXml_2.interrupt();
+                onGetBouquetListXml_2 = null;
+            }
+        }
+    }
+
+    public final void onDongleCommunicationStatus(byte[] dataBuffer) {
+
+        // When byte 0 is 1, indexes up to 13 are read, so such buffers need at least 14 bytes or
+        // dataBuffer[13] throws. Any other first byte is ignored, but an empty array still throws
+        // at index 0.
+        if (dataBuffer[0] == 0x01) {
+            if (dataBuffer[4] == 0x01) {
+                // Dongle time: Modified Julian Date (40587 = 1970-01-01) plus the time of day in milliseconds
+                byte[] mjdByteArray = Arrays.copyOfRange(dataBuffer, 5, 7);
+                long mjdToMills = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(mjdByteArray);
+                // Bytes 5..6 hold the day number. After subtracting 40587 it is multiplied by
+                // 86,400,000 ms per day, so MJD 40588 becomes 86,400,000 ms, the start of
+                // 1970-01-02.
+                mjdToMills -= 40587;
+                mjdToMills *= 24L * 60L * 60L * 1000L;
+                byte[] utcByteArray = Arrays.copyOfRange(dataBuffer, 7, 11);
+                long utcToMills = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(utcByteArray);
+                // Bytes 7..10 add the time of day, and one extra second is always added. For
+                // example, day 40588 with 3,600,000 in bytes 7..10 gives 86,400,000 + 3,600,000 +
+                // 1000 = 90,001,000 ms.
+                long mills = mjdToMills + utcToMills + 1000;
+                Date dgtime = new Date();
+                // dgtime is filled only when this flag is set. TvTime.updateDongleTime receives
+                // mills either way.
+                if (onGetBouquetListXml.onGetBouquetListXml) dgtime.setTime(mills);
+                TvTime.updateDongleTime(mills);
+            }
+
+            if (dataBuffer[13] == 0x01) {
+                TorroZaDongleInitListener("CMD_CB_OTA_FIRMWARE_READY", "");
+            }
+        }
+
+    }
+
+    final void TorroZaDongleInitListener(String cmd, String value) {
+        Intent intentAction = new Intent();
+        intentAction.setPackage(getPackageName());
+        intentAction.setAction(cmd);
+
+        // For these two commands the XML is not put into the intent. It is stored in the shared
+        // onGetChannelListXml holder, so receivers must read it there. The broadcast still goes
+        // out without the extra.
+        if (cmd.equals("CMD_CB_GET_CHINFO_XML") || cmd.equals("CMD_CB_GET_CHLIST_XML")) {
+            onGetChannelListXml ab = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+            ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM1", value);
+
+        } else {
+
+            intentAction.putExtra("EXTRA_NAME_STRING_PARAM1", value);
+        }
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
+    }
+
+    final void onGetChannelListXml(String cmd, String  value1, String value12) {
+        Intent intentAction = new Intent();
+        intentAction.setPackage(getPackageName());
+        intentAction.setAction(cmd);
+
+        // The scan result is stored in the holder as well. This service's own receiver is also
+        // registered for this action, so the broadcast comes back to it.
+        if (cmd.equals("CMD_CB_START_SCAN_RESULT")) {
+            onGetChannelListXml ab = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+            ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM1", value1);
+            ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM2", value12);
+        } else {
+            intentAction.putExtra("EXTRA_NAME_STRING_PARAM1", value1);
+            intentAction.putExtra("EXTRA_NAME_STRING_PARAM2", value12);
+        }
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
+    }
+
+    private void onDongleCommunicationStatusHelpText(String cmd, int value, String value2) {
+        Intent intentAction = new Intent();
+        intentAction.setPackage(getPackageName());
+        intentAction.setAction(cmd);
+
+        intentAction.putExtra("EXTRA_NAME_INT_PARAM1", value);
+        intentAction.putExtra("EXTRA_NAME_STRING_PARAM2", value2);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
+    }
+
+    @Override
+    public void onCreate() {
+
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onCreate");
+        tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
+        getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
+
+        requestNetworkDongleDisconnect = new ConcurrentLinkedQueue<>();
+
+        try {
+            ParcelFileDescriptor[] fds = ParcelFileDescriptor.createPipe();
+
+            onGetChannelExtInfoXml = new ParcelFileDescriptor.AutoCloseInputStream(fds[0]);
+            tuneChannelIPTV = new ParcelFileDescriptor.AutoCloseOutputStream(fds[1]);
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The receiver gets ACTION_MSG_TO_DONGLE_COM_SERVICE and CMD_CB_START_SCAN_RESULT.
+        // onDestroy unregisters it.
+        removeChannelList = new onDongleGetIntegerData_2();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
+        filter.addAction("CMD_CB_START_SCAN_RESULT");
+        LocalBroadcastManager.getInstance(this).registerReceiver(removeChannelList, filter);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Binding is not supported, so any bindService call ends in this exception.
+        stopForeground(true);
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            String NOTIFICATION_CHANNEL_ID = "DongleCommunicationService";
+            String channelName = "DongleCommunicationService";
+
+            // Notification channels exist from API 26. Without one, startForeground with this
+            // channel id fails there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel notificationChannel = null;
+
+                notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+
+                NotificationManager manager = getSystemService(NotificationManager.class);
+                manager.createNotificationChannel(notificationChannel);
+            }
+
+            Intent notificationIntent = new Intent(this, TorrozaDongleInit.class);
+            PendingIntent pendingIntent = null;
+            // From API 31 a PendingIntent needs an explicit mutability flag.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            }
+
+            Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                    .setContentTitle(channelName)
+                    .setContentIntent(pendingIntent)
+                    .build();
+
+            // The id must be nonzero. If anything here throws, the error is only logged and the
+            // service runs without foreground status.
+            startForeground(1, notification);
+        } catch (Exception err) {
+            String str = "startForegroundNotification: " + err.getMessage();
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+        }
+
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onStartCommand");
+
+        super.onStartCommand(intent, flags, startId);
+
+        // START_STICKY lets the system recreate the service after a kill, possibly with a null
+        // intent. The intent is not read here.
+        return START_STICKY;
+    }
+
+    final void onDongleCommunicationStatus(String cmd, int command) {
+        Intent intentAction = new Intent();
+        intentAction.setPackage(getPackageName());
+        intentAction.setAction(cmd);
+
+        intentAction.putExtra("EXTRA_NAME_INT_CMD", command);
+
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
+    }
+
+    /**
+     * param3 is sent under EXTRA_NAME_INT_PARAM2 and param5 under EXTRA_NAME_STRING_PARAM1.
+     */
+    final void onDongleCommunicationStatus(String cmd, int command, int param1,  int param3, String param5) {
+        Intent intentAction = new Intent();
+        intentAction.setPackage(getPackageName());
+        intentAction.setAction(cmd);
+
+        intentAction.putExtra("EXTRA_NAME_INT_CMD", command);
+        intentAction.putExtra("EXTRA_NAME_INT_PARAM1", param1);
+        intentAction.putExtra("EXTRA_NAME_INT_PARAM2", param3);
+        intentAction.putExtra("EXTRA_NAME_STRING_PARAM1", param5);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
+    }
+
+    /**
+     * The Serializable goes under the EXTRA_NAME_STRING_PARAM2 key, and both int params are always
+     * 0.
+     */
+    private void onDongleCommunicationStatusHelpText(String cmd, int command, Serializable context) {
+        Intent intentAction = new Intent();
+        intentAction.setPackage(getPackageName());
+        intentAction.setAction(cmd);
+
+        intentAction.putExtra("EXTRA_NAME_INT_CMD", command);
+        intentAction.putExtra("EXTRA_NAME_INT_PARAM1", 0);
+        intentAction.putExtra("EXTRA_NAME_INT_PARAM2", 0);
+        intentAction.putExtra("EXTRA_NAME_STRING_PARAM2", context);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
+    }
+
+    /**
+     * cancel(true) interrupts a run in progress. After shutdown the executor rejects new
+     * schedules, so restarting the task needs a new executor.
+     */
+    private void onGetScanResultXml() {
+
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopTunerStatusTask()");
+        getSession = false;
+        getAboutDongleInfoXML = false;
+        if (getAboutDongleInfo != null) {
+            if (getCustomerVariation != null) {
+                getCustomerVariation.cancel(true);
+            }
+            getAboutDongleInfo.shutdown();
+        }
+    }
+
+    // Appends the given bytes to the end of the file.
+    static void onDongleCommunicationStatus(byte[] upgradeDataBuffer, File destination) {
+        try {
+            // Passing true opens in append mode, so repeated calls add to the file.
+            FileOutputStream fileOutputStream = new FileOutputStream(destination, true);
+            fileOutputStream.write(upgradeDataBuffer);
+            fileOutputStream.close();
+        } catch (Exception e) {
+            // Failures are not rethrown, so the caller gets no signal; the message is logged only
+            // when both logging flags are set.
+            String errorString = "Exception: " + e;
+            if (onGetBouquetListXml.onGetBouquetListXml) {
+                if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                   com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(errorString);
+                }
+            }
+
+        }
+    }
+
+    // Leaves the multicast group and closes the socket.
+    private void onUpgradeStatus() {
+
+
+        // Cleared before the guard, so it resets even when the socket is null or already closed.
+        onGetChannelBouquetListXml = false;
+        if (null != onGetSignalStatus && !onGetSignalStatus.isClosed()) {
+
+            if (onGetBouquetListXml.onGetBouquetListXml) {
+                if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                   com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Disconnecting");
+                }
+            }
+            try {
+                onGetSignalStatus.leaveGroup(isRecording);
+                if (onGetBouquetListXml.onGetBouquetListXml) {
+                    if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                       com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Left Multicast group");
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                String errorString = "[MultiCast] Disconnected from server with error : " + ex.getMessage();
+                if (onGetBouquetListXml.onGetBouquetListXml) {
+                    if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                       com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(errorString);
+                    }
+                }
+            }
+            // Outside the try, so the socket is closed even when leaving the group fails.
+            onGetSignalStatus.close();
+        }
+    }
+
+    /**
+     * Closes the shared socket without leaving the group; closing an already closed socket has no
+     * effect, but the message is still logged.
+     */
+    private static void onDongleUpgradeStatusHelpText() {
+        if (null != onGetSignalStatus) {
+            onGetSignalStatus.close();
+            if (onGetBouquetListXml.onGetBouquetListXml) {
+                if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                   com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Socket closed.");
+                }
+            }
+        }
+    }
+
+	// Reads a pending CAS event from the dongle and forwards it as view messages or callbacks.
+	static void access$27800(onDongleGetIntegerData data) {
+		if (onGetBouquetListXml.onGetBouquetListXml
+				&& com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+			com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onGetCASEvent");
+		}
+		// Mode 2 uses an 8-byte header with a 4-byte length at bytes 4 to 7. Every other mode uses
+		// a 6-byte header with a 2-byte length at bytes 4 and 5.
+		int headerLength = data.onUpgradeStatus.onGetScanResultXml() == 2 ? 8 : 6;
+		Bundle header = data.switchChannelDown.c_(data.onUpgradeStatusHelpText.TorroZaDongleInitListener(1, 0), headerLength);
+		if (header.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+			byte[] headerData = header.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+			// Payload length: four bytes in mode 2, otherwise two bytes.
+			byte[] lengthBytes = new byte[4];
+			// The length bytes are copied in header order into the top slots of the array. Outside
+			// mode 2, the two unused high slots are zeroed so the 4-byte conversion sees only the
+			// 2-byte field.
+			if (data.onUpgradeStatus.onGetScanResultXml() == 2) {
+				lengthBytes[3] = headerData[7];
+				lengthBytes[2] = headerData[6];
+				lengthBytes[1] = headerData[5];
+				lengthBytes[0] = headerData[4];
+			} else {
+				lengthBytes[3] = headerData[5];
+				lengthBytes[2] = headerData[4];
+				lengthBytes[1] = 0;
+				lengthBytes[0] = 0;
+			}
+			int eventLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(lengthBytes);
+			byte casType = headerData[2];
+			byte casParam = headerData[3];
+			// A zero or negative length means there is no payload. In that case header byte 3
+			// carries the event code, handled in the else branch below.
+			if (eventLength > 0) {
+				Bundle event = data.switchChannelDown.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.onDongleCommunicationStatusHelpText(1,
+						eventLength), eventLength);
+				if (event.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+					byte[] eventData = event.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+					// The payload is indexed at least up to byte 3, or byte 6 for kind 16 in mode
+					// 2. The payload read returns eventLength bytes, so shorter events would fail
+					// here.
+					byte eventKind = eventData[1];
+					String text = "";
+					if (eventKind == 1) {
+						if (casType == 1) {
+							// Java bytes are signed, so -2 and -1 here are the wire values 0xFE
+							// and 0xFF.
+							switch (eventData[3]) {
+								case -2:
+									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 2, casParam, "");
+									break;
+								case -1:
+									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
+									break;
+								case 0:
+								case 11: {
+									String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+											eventData).trim();
+									data.getMediaPlayerVersion = mmiText;
+									data.tuneIPTVChannelLoop = false;
+									// Texts containing "USBS" are still stored as the last CAS
+									// text, but they are not shown on the video view.
+									if (!mmiText.contains("USBS")) {
+										data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
+									}
+									break;
+								}
+								case 1:
+									data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+											eventData).trim();
+									// The text is always stored and always sent as an MMI
+									// callback. It is shown on the view only when the status is
+									// neither 152 nor 184.
+									if (data.onUpgradeStatus.onDongleCommunicationStatusHelpText() != 152
+											&& data.onUpgradeStatus.onDongleCommunicationStatusHelpText() != 184) {
+										String mmiText = data.getMediaPlayerVersion;
+										data.tuneIPTVChannelLoop = false;
+										if (!mmiText.contains("USBS")) {
+											data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
+										}
+									}
+									data.TorroZaDongleInitListener("CMD_CB_CAS_MMI_TEXT", data.getMediaPlayerVersion);
+									break;
+								case 2:
+								case 3:
+								case 4: {
+									// The assignment inside the argument runs before the callback,
+									// so the field is already updated when the view message below
+									// reads it.
+									data.TorroZaDongleInitListener("CMD_CB_CAS_MMI_TEXT",
+											data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+													eventData).trim());
+									String mmiText = data.getMediaPlayerVersion;
+									data.tuneIPTVChannelLoop = false;
+									if (!mmiText.contains("USBS")) {
+										data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
+									}
+									break;
+								}
+								case 5:
+									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Wrong CA PIN");
+									break;
+								case 6:
+									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Modify successfully");
+									break;
+								case 7:
+									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Incorrect old PIN");
+									break;
+								case 8:
+									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "CA PIN has been changed");
+									break;
+								default:
+									break;
+							}
+						} else if (casType == 2) {
+							// Only codes 17 and 18 are handled. Any other code falls through to
+							// the final flag reset without a message.
+							byte code = eventData[3];
+							if (code == 17 || code == 18) {
+								String mmiText = data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+										eventData).trim();
+								data.tuneIPTVChannelLoop = false;
+								data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 906, 0, 0, mmiText);
+							}
+						} else if (casType == 3) {
+							switch (eventData[3]) {
+								case 32:
+								case 33:
+								case 34:
+								case 48:
+								case 49:
+								case 50:
+									break;
+								default:
+									data.tuneIPTVChannelLoop = false;
+									// This early return skips the reset at the end of the method,
+									// so the flag is cleared here instead.
+									return;
+							}
+							String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+									eventData).trim();
+							data.getMediaPlayerVersion = mmiText;
+							data.tuneIPTVChannelLoop = false;
+							if (!mmiText.contains("USBS")) {
+								data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 2, 0, mmiText);
+							}
+						} else if (casType == 4) {
+							if (eventData[3] == 64) {
+								// The payload from byte 4 is parsed twice, so the view and the
+								// fingerprint action each get their own result.
+								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 907,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+												4)));
+								data.onDongleCommunicationStatusHelpText("ACTION_CAS_FINGERPRINT_TEXT", 907,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+												4)));
+							}
+						} else if (casType == 6) {
+							if (eventData[3] == 0) {
+								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 218,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+												4)));
+							}
+						} else if (casType == 8) {
+							// The text is stored before the switch, so unhandled codes also
+							// overwrite the last CAS text.
+							data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+									eventData).trim();
+							// The signed values -128 through -122 are the wire values 0x80 through
+							// 0x86.
+							switch (eventData[3]) {
+								case -128:
+									data.onGetChannelListXml("CMD_CB_CAS_IMCL_TRANSMODE_ID", "2", data.getMediaPlayerVersion);
+									break;
+								case -127:
+									if (onGetBouquetListXml.onGetBouquetListXml
+											&& com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+										com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MMI-IMCL] force tune");
+									}
+									data.onGetChannelListXml("CMD_CB_CAS_IMCL_FORCE_TUNE", "", data.getMediaPlayerVersion);
+									break;
+								case -126:
+									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_FORCE_REBOOT", 0, "");
+									break;
+								case -125:
+									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_STB_PIN_RESET", 0, "");
+									break;
+								case -124:
+									data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 214,
+											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+													4)));
+									break;
+								case -123:
+									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+											4)).entrySet()) {
+										// If several keys contain "message", the last one iterated
+										// wins. If none do, the callback gets an empty string.
+										if (entry.getKey().contains("message")) {
+											text = String.valueOf(entry.getValue());
+										}
+									}
+									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY", 0, text);
+									break;
+								case -122:
+									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_CG_FORCE_TUNE", 0,
+											com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+													4));
+									break;
+								default:
+									break;
+							}
+						}
+					} else if (eventKind == 6) {
+						// Parental rating level
+						byte level = eventData[2];
+						// Any level other than 1, 2, 4 or 8 leaves the text empty, so only "Client
+						// Level: " is shown.
+						if (level == 1) {
+							text = "G - General audience";
+						} else if (level == 2) {
+							text = "PG - Parental Guidance";
+						} else if (level == 4) {
+							text = "A - Over 18";
+						} else if (level == 8) {
+							text = "X - Erotic";
+						}
+						data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0,
+								"Client Level: ".concat(text));
+					} else if (eventKind == 16) {
+						byte[] valueBytes = new byte[4];
+						if (data.onUpgradeStatus.onGetScanResultXml() == 2) {
+							valueBytes[3] = eventData[6];
+							valueBytes[2] = eventData[5];
+							valueBytes[1] = eventData[4];
+							valueBytes[0] = eventData[3];
+						} else {
+							valueBytes[3] = eventData[4];
+							valueBytes[2] = eventData[3];
+							valueBytes[1] = 0;
+							valueBytes[0] = 0;
+						}
+						com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(valueBytes);
+						byte status = eventData[2];
+						data.onGetChannelListXml(203, status, 0, 0L);
+					}
+				}
+			} else {
+				byte code = headerData[3];
+				// Code -1 sends the same message three times, with sub-values 1, 2 and 4.
+				if (code == -1) {
+					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
+					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 2, casParam, "");
+					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 4, casParam, "");
+				} else if (code == -2) {
+					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
+				} else if (code == -123) {
+					data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE", 0, "hide");
+				}
+			}
+		}
+		// The flag is reset on every path that reaches this line, including a failed header or
+		// payload read.
+		data.tuneIPTVChannelLoop = false;
+	}
+
+  // Handles a tuner status response from the dongle (header 0xF6 0x02).
+  static void access$27900(onDongleGetIntegerData service, byte[] response) {
+    // -10 is 0xF6 as a signed Java byte. A matching header with getBouquetListXml != 0 is dropped
+    // without a re-ask; only a wrong header triggers the 112 re-request below.
+    if (response[0] == -10 && response[1] == 2) {
+      if (service.getBouquetListXml == 0) {
+        // getSdkVersion only skips the lock and video-view reporting; agc, snr and the scan or
+        // signal XML below are still built from the same response.
+        if (!service.getSdkVersion) {
+          byte status = response[2];
+          // Bit 0 of the status byte: signal lock
+          if ((status & 0x01) == 0) {
+            (service.performLOOPTest = new StringBuilder("<chChange>\n")).append("<ch status=\"1\" ");
+            service.performLOOPTest.append(new StringBuilder("isFta=\"")
+                .append(service.getNetworkDongleConnectInfo).append("\" ").toString());
+            service.performLOOPTest.append("signalLock=\"0\" ");
+            service.performLOOPTest.append("/>\n");
+            service.performLOOPTest.append("</chChange>");
+            String message = new StringBuilder("[Tuner Status] Tuner Status: NO SIGNAL Counter : ")
+                .append(service.removeChannelByProgIdx).toString();
+            // Log lines are emitted only when both flags are set; the same guard recurs
+            // throughout.
+            if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+              com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            }
+            boolean wasLocked = service.tuneChannelIPTVByServiceId;
+            // Debounce: the counter is zeroed on lock, so NO SIGNAL is reported on the third
+            // consecutive unlocked status (counter 0, 1, 2). Clearing the flag makes the second
+            // condition false from then on (counter is already 3), so each loss of lock is
+            // reported once.
+            if (wasLocked && service.removeChannelByProgIdx > 1
+                || !wasLocked && service.removeChannelByProgIdx == 2) {
+              service.tuneChannelIPTVByServiceId = false;
+              service.TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", service.performLOOPTest.toString());
+            }
+            service.removeChannelByProgIdx++;
+          } else if (!service.tuneChannelIPTVByServiceId) {
+            if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+              com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[Tuner Status] Tuner Status: OK");
+            }
+            service.tuneChannelIPTVByServiceId = true;
+            service.removeChannelByProgIdx = 0;
+            service.onGetSignalStatus();
+            (service.performLOOPTest = new StringBuilder("<chChange>\n")).append("<ch status=\"1\" ");
+            service.performLOOPTest.append(new StringBuilder("isFta=\"")
+                .append(service.getNetworkDongleConnectInfo).append("\" ").toString());
+            service.performLOOPTest.append("signalLock=\"1\" ");
+            service.performLOOPTest.append("/>\n");
+            service.performLOOPTest.append("</chChange>");
+            service.TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", service.performLOOPTest.toString());
+          }
+          // Bit 2 of the status byte toggles the video view state
+          if ((status & 0x04) != 0) {
+            if (!service.destroyPlayer) {
+              service.destroyPlayer = true;
+              String playerVersion = service.getMediaPlayerVersion;
+              service.tuneIPTVChannelLoop = false;
+              if (!playerVersion.contains("USBS")) {
+                service.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 89, 0, 0,
+                    playerVersion);
+              }
+            }
+          } else if (service.destroyPlayer) {
+            service.destroyPlayer = false;
+            String playerVersion = service.getMediaPlayerVersion;
+            service.tuneIPTVChannelLoop = false;
+            if (!playerVersion.contains("USBS")) {
+              service.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 88, 0, 0,
+                  playerVersion);
+            }
+          }
+        }
+        // Masking keeps agc and snr unsigned, 0..255; a raw byte of -56 becomes 200.
+        service.rebootDongle = response[3] & 0xff;
+        service.isNetworkDongleConnected = response[4] & 0xff;
+        // Taken from bit 0 of the raw byte, so it is filled in even when getSdkVersion skipped the
+        // lock handling.
+        int lock = response[2] & 1;
+        // Scan mode reads response[5] through response[16], so the response must be at least 17
+        // bytes; the plain path below needs only 5.
+        if (service.getAboutNetworkDongleInfo) {
+          StringBuilder builder = new StringBuilder("<dongle_Scan>\n");
+          service.performIPTVTest = builder;
+          byte scanState = response[5];
+          // A scanState other than 0 or 1 appends no status attribute, keeps the previous
+          // tuneChannelISDBT and schedules no follow-up request.
+          if (scanState == 0) {
+            service.tuneChannelISDBT = "MSG_TUNER_SCAN_COMPLETE";
+            builder.append(new StringBuilder("<scan status=\"").append(service.tuneChannelISDBT).append("\" ")
+                .toString());
+            // Cleared before scheduling 113, so later status responses take the plain signal path
+            // instead of the scan path.
+            service.getAboutNetworkDongleInfo = false;
+            service.onGetChannelListXml(113, 0, 0, 500L);
+          } else if (scanState == 1) {
+            service.tuneChannelISDBT = "MSG_TUNER_SCAN_IN_PROGRESS";
+            builder.append(new StringBuilder("<scan status=\"").append(service.tuneChannelISDBT).append("\" ")
+                .toString());
+            // While scanning, the next status request is scheduled 2000 ms out; on completion the
+            // follow-up comes after 500 ms.
+            service.onGetChannelListXml(112, 0, 0, 2000L);
+          }
+          service.isNetworkDongle = response[6] & 0xff;
+          // Frequency: 3 bytes, big endian
+          byte[] freqBytes = new byte[4];
+          freqBytes[3] = response[9];
+          freqBytes[2] = response[8];
+          freqBytes[1] = response[7];
+          // Zeroing the top byte limits the value to 24 bits, with response[7] as the most
+          // significant. Read big endian, bytes 0x0B 0x71 0xB0 give 750000.
+          freqBytes[0] = 0;
+          int freq = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(freqBytes);
+          String freqMessage = "freqScan = ".concat(String.valueOf(freq));
+          if (onGetBouquetListXml.onGetBouquetListXml
+              && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(freqMessage);
+          }
+          // Symbol rate: 2 bytes, big endian
+          byte[] srBytes = new byte[4];
+          srBytes[3] = response[11];
+          srBytes[2] = response[10];
+          // Only two bytes are used, so symbol rate, and likewise the tv and radio counts, range
+          // 0..65535 when read big endian.
+          srBytes[1] = 0;
+          srBytes[0] = 0;
+          int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(srBytes);
+          String srMessage = "srScan = ".concat(String.valueOf(symbolRate));
+          if (onGetBouquetListXml.onGetBouquetListXml
+              && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(srMessage);
+          }
+          int mode = response[12] & 0xff;
+          String modeMessage = "modeScan = ".concat(String.valueOf(mode));
+          if (onGetBouquetListXml.onGetBouquetListXml
+              && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(modeMessage);
+          }
+          // TV channel count: 2 bytes, big endian
+          byte[] tvBytes = new byte[4];
+          tvBytes[3] = response[14];
+          tvBytes[2] = response[13];
+          tvBytes[1] = 0;
+          tvBytes[0] = 0;
+          int tvCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(tvBytes);
+          // Radio channel count: 2 bytes, big endian
+          byte[] radioBytes = new byte[4];
+          radioBytes[3] = response[16];
+          radioBytes[2] = response[15];
+          radioBytes[1] = 0;
+          radioBytes[0] = 0;
+          int radioCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(radioBytes);
+          service.performIPTVTest.append(new StringBuilder("lock=\"").append(lock).append("\" ").toString());
+          service.performIPTVTest.append(new StringBuilder("agc=\"").append(service.rebootDongle).append("\" ")
+              .toString());
+          service.performIPTVTest.append(new StringBuilder("snr=\"").append(service.isNetworkDongleConnected)
+              .append("\" ").toString());
+          service.performIPTVTest.append(new StringBuilder("progress=\"").append(service.isNetworkDongle)
+              .append("\" ").toString());
+          service.performIPTVTest.append(new StringBuilder("freq=\"").append(freq).append("\" ")
+              .toString());
+          service.performIPTVTest.append(new StringBuilder("sr=\"").append(symbolRate).append("\" ")
+              .toString());
+          service.performIPTVTest.append(new StringBuilder("mode=\"").append(mode).append("\" ").toString());
+          service.performIPTVTest.append(new StringBuilder("tv=\"").append(tvCount).append("\" ")
+              .toString());
+          service.performIPTVTest.append(new StringBuilder("radio=\"").append(radioCount)
+              .append("\"/>\n").toString());
+          service.performIPTVTest.append("</dongle_Scan>");
+          service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT",
+              service.getDVBChListXmlString = service.performIPTVTest.toString(), service.tuneChannelISDBT);
+          return;
+        }
+        (service.performIPTVTest = new StringBuilder("<dongle_Scan>\n")).append("<scan status=\"0\" ");
+        service.performIPTVTest.append(new StringBuilder("lock=\"").append(lock).append("\" ").toString());
+        service.performIPTVTest.append(new StringBuilder("agc=\"").append(service.rebootDongle).append("\" ")
+            .toString());
+        service.performIPTVTest.append(new StringBuilder("snr=\"").append(service.isNetworkDongleConnected)
+            .append("\" ").toString());
+        service.performIPTVTest.append("progress=\"0\" ");
+        service.performIPTVTest.append("freq=\"0\" ");
+        service.performIPTVTest.append("sr=\"0\" ");
+        service.performIPTVTest.append("mode=\"0\" ");
+        service.performIPTVTest.append("tv=\"0\" ");
+        service.performIPTVTest.append("radio=\"0\"/>\n");
+        service.performIPTVTest.append("</dongle_Scan>");
+        service.TorroZaDongleInitListener("CMD_CB_GET_SIGNAL_STATUS",
+            service.getDVBChListXmlString = service.performIPTVTest.toString());
+        return;
+      }
+    } else {
+      if (onGetBouquetListXml.onGetBouquetListXml
+          && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
+      }
+      service.onGetChannelListXml(112, 0, 0, 2000L);
+    }
+  }
+
+  // Resets the service state and re-requests the current channel from the dongle.
+  static void access$28000(onDongleGetIntegerData service) {
+    if (onGetBouquetListXml.onGetBouquetListXml
+        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+      com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== restToCurrentChannel");
+    }
+    // Pending state and scan/DVR/session flags are reset before the channel is re-requested, so
+    // the reply is not handled under stale flags.
+    service.onUpgradeStatus();
+    onDongleUpgradeStatusHelpText();
+    onGetAboutDongleXml();
+    service.getSdkVersion = false;
+    service.playDVRFile = false;
+    service.getSession = false;
+    com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText connection = service.switchChannelDown;
+    com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText messages = service.TorrozaDongleInit;
+    Bundle bundle = connection.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(service.tuneChannelDVBT),
+        4);
+    // When the result flag is false, the request is dropped with no retry.
+    if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+      service.onDongleCommunicationStatusHelpText(bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+    }
+  }
+
+  // Joins the multicast group at the given address and port and starts the receiver thread.
+  static void access$28100(onDongleGetIntegerData service, String address, int port) {
+    String connectMessage = new StringBuilder("[MultiCast] Connecting to : ").append(address).append(":").append(port).toString();
+    if (onGetBouquetListXml.onGetBouquetListXml
+        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+      com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(connectMessage);
+    }
+    try {
+      (onGetSignalStatus = new MulticastSocket(port)).setReuseAddress(true);
+      // 481280 bytes is 470 KiB.
+      onGetSignalStatus.setReceiveBufferSize(481280);
+      if (onGetChannelInfoXml.onDongleCommunicationStatus(address)) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] IGMP Format");
+        }
+        // parts[0] is the source and parts[1] the group; the group may be null.
+        String[] parts = onGetChannelInfoXml.onGetChannelListXml(address);
+        String sourceAddress = parts[0];
+        String groupAddress = parts[1];
+        String groupMessage = "[MultiCast] Group Address: ".concat(String.valueOf(groupAddress));
+        if (onGetBouquetListXml.onGetBouquetListXml
+            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(groupMessage);
+        }
+        String sourceMessage = "[MultiCast] Source Address: ".concat(String.valueOf(sourceAddress));
+        if (onGetBouquetListXml.onGetBouquetListXml
+            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(sourceMessage);
+        }
+        // With no group address, the source address itself is joined and no interface is pinned.
+        service.isRecording = InetAddress.getByName(groupAddress != null ? groupAddress : sourceAddress);
+        if (groupAddress != null) {
+          try {
+            // Only eth0 is tried. If it is absent or throws, the error is logged or swallowed and
+            // the socket keeps its default interface, so the join still goes ahead.
+            NetworkInterface iface = NetworkInterface.getByName("eth0");
+            if (iface == null) {
+              if (onGetBouquetListXml.onGetBouquetListXml
+                  && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] NetworkInterface.getByName('eth0') returned null");
+              }
+            } else {
+              String ifaceMessage = new StringBuilder("[MultiCast] Interface Name : ").append(iface.getName())
+                  .append(", Multicast: ").append(iface.supportsMulticast()).toString();
+              if (onGetBouquetListXml.onGetBouquetListXml
+                  && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(ifaceMessage);
+              }
+              onGetSignalStatus.setNetworkInterface(iface);
+            }
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      } else {
+        service.isRecording = InetAddress.getByName(address);
+        if (onGetBouquetListXml.onGetBouquetListXml
+            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Normal Multicast");
+        }
+      }
+      onGetSignalStatus.joinGroup(service.isRecording);
+      if (onGetBouquetListXml.onGetBouquetListXml
+          && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Joined to Multicast group");
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    // This is true whenever the socket was ever created, so the receiver thread can start even
+    // when joinGroup threw above.
+    if (onGetSignalStatus != null) {
+      if (onGetBouquetListXml.onGetBouquetListXml
+          && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Waiting for Multicast message...");
+      }
+      // The receiver thread is started before onGetSignalStatus() is called.
+      new onDongleGetIntegerData$4(service).start();
+      service.onGetSignalStatus();
+    }
+  }
+
+    // Loopback test: writes a block of empty TS packets to the dongle, reads it back and logs the throughput.
+    static void access$28200(onDongleGetIntegerData data) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("testLOOPStream");
+        }
+        new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
+        // 256 packets of 188 bytes, each starting with the 0x47 sync byte
+        byte[] pattern = new byte[48128];
+        Arrays.fill(pattern, (byte) 0);
+        for (int packet = 0; packet < 256; packet++) {
+            pattern[packet * 188] = 71;
+        }
+        byte[] defaultLengthCommand = com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        byte[] lengthCommand = data.onUpgradeStatus.destroy() == 1
+                ? com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onGetChannelListXml() : defaultLengthCommand;
+        if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+            if (onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending LOOP setStreamLength failed!");
+            }
+            return;
+        }
+        byte[] writeHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{},
+                new byte[]{});
+        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(writeHeader);
+        boolean writeFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        long totalWriteMillis = 0L;
+        int round = 0;
+        int matchCount = 0;
+        long totalReadMillis = 0L;
+        while (round < 20) {
+            long writeStart = System.currentTimeMillis();
+            String lengthMessage = new StringBuilder("===== Sending LOOP stream length : ").append(48128).toString();
+            if (onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthMessage);
+            }
+            String headerMessage = String.format("====== Sending LOOP stream  = %s",
+                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(writeHeader));
+            if (onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(headerMessage);
+            }
+            if (!data.switchChannelDown.i_(writeHeader, pattern).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")
+                    && onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending IPTV stream failed 2!");
+            }
+            long writeEnd = System.currentTimeMillis();
+            try {
+                Thread.sleep(1L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            long readStart = System.currentTimeMillis();
+            com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText communication = data.switchChannelDown;
+            byte[] readHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{},
+                    new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(readHeader);
+            boolean readFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            Bundle readResult = communication.c_(readHeader, 48128);
+            if (!readResult.getBoolean("DCM_RES_BUNDLE_KEY_RESULT") && onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Getting IPTV stream failed !");
+            }
+            long readEnd = System.currentTimeMillis();
+            byte[] received = readResult.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+            if (!Arrays.equals(pattern, Arrays.copyOfRange(received, 0, 48128))) {
+                String diffMessage = new StringBuilder("Data Different! (").append(48128).append(",")
+                        .append(Arrays.copyOfRange(received, 0, 48128).length).append(")").toString();
+                if (onGetBouquetListXml.onGetBouquetListXml
+                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(diffMessage);
+                }
+                String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(pattern, 8);
+                if (onGetBouquetListXml.onGetBouquetListXml
+                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(sentDump);
+                }
+                String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(received, 8);
+                if (onGetBouquetListXml.onGetBouquetListXml
+                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(receivedDump);
+                }
+            } else {
+                matchCount++;
+                totalWriteMillis += writeEnd - writeStart;
+                totalReadMillis += readEnd - readStart;
+            }
+            StringBuilder builder = new StringBuilder();
+            round++;
+            String progressMessage = builder.append(round).append("  ")
+                    .append(((double) writeEnd - writeStart) / 1000.0).append("")
+                    .append(((double) readEnd - readStart) / 1000.0).append(" S, out : ")
+                    .append(47000L / (writeEnd - writeStart)).append("")
+                    .append(47000L / (readEnd - readStart)).append("").toString();
+            if (onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(progressMessage);
+            }
+        }
+        try {
+            StringBuilder builder = new StringBuilder("Total - out : ");
+            long totalBytesMillis = matchCount * 48128L * 1000L;
+            String totalMessage = builder.append(totalBytesMillis / 1024L / totalWriteMillis).append("").append(totalBytesMillis / 1024L / totalReadMillis).append("")
+                    .toString();
+            if (onGetBouquetListXml.onGetBouquetListXml
+                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(totalMessage);
+            }
+            return;
+        } catch (ArithmeticException e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    static void access$28300(onDongleGetIntegerData data) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopWriteToDongle");
+        }
+        data.openCasMainMenu = false;
+        data.playDVRFile = false;
+        data.getSdkVersion = true;
+    }
+
+    static void access$28400(onDongleGetIntegerData data, Bundle bundle) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("sendMessageDelayed 0");
+        }
+        Message message = data.enableRecording.obtainMessage();
+        message.arg1 = 501;
+        message.setData(bundle);
+        data.enableRecording.sendMessageDelayed(message, 0L);
+    }
+
+    static void access$28500(onDongleGetIntegerData data) {
+        if (onGetBouquetListXml.onGetBouquetListXml
+                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("testIPTVStream");
+        }
+        data.onGetChannelBouquetListXml = true;
+    }
+
+    public final class onDongleGetIntegerData_2 extends BroadcastReceiver {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+
+            if (action.equals("ACTION_MSG_TO_DONGLE_COM_SERVICE")) {
+                onGetChannelBouquetListXml();
+
+                final int cmd = intent.getIntExtra("EXTRA_NAME_INT_CMD", 0);
+                final int param1 = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
+                final int param2 = intent.getIntExtra("EXTRA_NAME_INT_PARAM2", 0);
+
+                tuneChannelDVBC = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+
+                String str = "onReceive Action ========= > " + action + " " + "cmdNameFromActivity : " + cmd;
+
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                switch(cmd) {
+                    case 207:
+                    {
+                        final Bundle bundleFK = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+                        onGetChannelInfoXml.F_(bundleFK);
+                        boolean b = onGetBouquetListXml.onDongleCommunicationStatus_3;
+
+                        Runnable updateUiRunnable = new Runnable() {
+                            @Override
+                            public final void run() {
+                                int value0 = bundleFK.getInt("param0");
+                                int value1 = bundleFK.getInt("param1");
+                                int value2 = bundleFK.getInt("param2");
+                                int value3 = bundleFK.getInt("param3");
+
+                                com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                                com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
+                                boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                                byte[] empty = {};
+                                byte[] values = {(byte) value0, (byte) value1, (byte) value2, (byte) value3};
+                                byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(empty,
+                                                new byte[]{}), values);
+                                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(data);
+                                boolean flag2 = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                                handler.onGetChannelListXml(data, 0);
+                            }
+                        };
+
+                        new Thread(updateUiRunnable).start();
+                        break;
+                    }
+
+                    case 208:
+                    {
+                        boolean b = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                        onGetChannelListXml(208, 1, 0, 0L);
+                        break;
+                    }
+
+                    case 305:
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== CMD_START_IPTV_TEST");
+                        com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28500(onDongleGetIntegerData.this);
+                        break;
+
+                    case 306:
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== CMD_START_LOOP_TEST");
+                        com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28200(onDongleGetIntegerData.this);
+                        break;
+
+                    case 900:
+
+                        str = "CMD_RESET_CURRENT_CHANNEL";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28000(onDongleGetIntegerData.this);
+                        break;
+
+                    case 901:
+
+                        str = "CMD_VLC_STOP_PLAY";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onUpgradeStatus();
+                        onDongleUpgradeStatusHelpText();
+                        onGetAboutDongleXml();
+                        break;
+
+                    case 904:
+
+                        final String str6 = "CMD_VLC_DESTROY_PLAYER : " + getSdkVersion;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str6);
+
+                        if (!getSdkVersion) {
+                            getSdkVersion = true;
+
+                            onUpgradeStatus();
+                            onGetScanResultXml();
+                            com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28300(onDongleGetIntegerData.this);
+                            onGetAboutDongleXml();
+
+                            onGetChannelListXml(118, 0, 0, 10L);
+                            onGetChannelListXml(208, 1, 0, 20L);
+                        }
+                        break;
+
+                    case 905:
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("CMD_ALLOW_TO_WRITE_TO_GET_STREAM");
+
+                        playDVRFile = true;
+                        break;
+
+                    case 914:
+                        str = "===== CMD_REINIT_AUTH";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
+                        break;
+
+                    case 915:
+                    {
+                        Bundle bundle2 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+
+                        str = "CMD_CHANGE_CHANNEL_TO_IPTV_SID : " + onGetChannelInfoXml.F_(bundle2);
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        if (!onUpgradeStatus.getPackageName()) {
+                            getBouquetListXml = 1;
+                            com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28100(onDongleGetIntegerData.this,
+                                    bundle2.getString("ipAddress"), bundle2.getInt("ipPort"));
+                        } else {
+                            getBouquetListXml = 0;
+                        }
+
+                        onGetChannelListXml(807, bundle2.getInt(""), param2, 0L);
+                        break;
+                    }
+
+                    case 118:
+
+                        str = "CMD_TUNER_STANDBY";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(118, 0, 0, 0L);
+                        break;
+
+                    case 204:
+                    {
+                        boolean b = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
+                        byte[] empty = {};
+                        // param1 as four big-endian bytes
+                        byte[] values = {(byte) (param1 >> 24), (byte) (param1 >> 16),
+                                (byte) (param1 >> 8), (byte) param1};
+                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(empty,
+                                        new byte[]{}), values);
+                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(data);
+                        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                        handler.onGetChannelListXml(data, 0);
+                        break;
+                    }
+
+                    case 217:
+                    {
+                        boolean b = onGetBouquetListXml.onDongleCommunicationStatus_3;
+                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
+                        handler.onGetChannelListXml(
+                                com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.TorroZaDongleInitListener(param1),
+                                0);
+                        break;
+                    }
+
+                    case 700:
+
+                        final String str7 = "ACTION_GET_CHLIST_XML_CMD";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str7);
+
+                        onGetChannelListXml(101, param1, param2, 0L);
+
+                        break;
+
+                    case 701:
+
+                        final String str8 = "ACTION_GET_CHINFO_XML_CMD";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str8);
+
+                        onGetChannelListXml(103, param1, param2, 0L);
+
+                        break;
+
+                    case 702:
+
+                        final String str9 = "ACTION_GET_CHEPG_XML_CMD";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str9);
+
+                        onGetChannelListXml(105, param1, param2, 0L);
+
+                        break;
+
+                    case 703:
+                    {
+                        str = "ACTION_START_SCAN";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        Bundle show = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+
+                        getSatelliteListXmlString = TunerType.fromValue(show.getInt("setTunerType"));
+
+                        getDVBChListVersionInt = TunerMode.fromValue(show.getInt("setTunerMode"));
+
+                        getBouquetListXmlString = show.getInt("setBw");
+
+                        sendIPTVChListXmlString = show.getInt("setSr");
+
+                        getDVBChListVersionXmlString = show.getInt("setFreq");
+
+                        getChannelEpgXmlString = show.getString("setSearchType");
+                        onDongleCommunicationStatus_3 = show.getBoolean("networkScan", false);
+                        getCustomerVariationXmlString = show.getInt("searchRange", 0);
+                        getIPTVChListVersionInt = show.getInt("orderBy", 0);
+                        getTransponderListXmlString = show.getInt("sortMode", 0);
+
+                        // maps the search type to its index by hash code, then by equality
+                        String searchType = getChannelEpgXmlString;
+                        int searchIndex = -1;
+                        switch (searchType.hashCode()) {
+                            case -1081415738:
+                                if (searchType.equals("manual")) {
+                                    searchIndex = 0;
+                                }
+                                break;
+                            case 110364:
+                                if (searchType.equals("")) {
+                                    searchIndex = 3;
+                                }
+                                break;
+                            case 3005871:
+                                if (searchType.equals("auto")) {
+                                    searchIndex = 1;
+                                }
+                                break;
+                            case 1843485230:
+                                if (searchType.equals("network")) {
+                                    searchIndex = 2;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        switch (searchIndex)
+                        {
+                            case 0:
+                                getChannelInfoXmlString = 0;
+                                break;
+
+                            case 1:
+                                getChannelInfoXmlString = 1;
+                                break;
+
+                            case 2:
+                                getChannelInfoXmlString = 2;
+                                break;
+
+                            case 3:
+                                getIPTVChListVersionXmlString = show.getInt("setPid");
+                                break;
+
+                            default:
+                                break;
+                        }
+
+                        if (getChannelEpgXmlString.equals("")) {
+                            onGetChannelListXml(115, getChannelInfoXmlString, 0, 100L);
+                        } else {
+                            onGetChannelListXml(110, getChannelInfoXmlString, 0, 100L);
+                        }
+
+                        break;
+                    }
+
+                    case 704:
+                    {
+                        str = "ACTION_STOP_SCAN";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getChannelInfoXmlString = 3;
+
+                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
+                        if(handler.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(
+                                getChannelInfoXmlString,
+                                onDongleCommunicationStatus_3,
+
+                                getCustomerVariationXmlString,
+                                getIPTVChListVersionInt,
+                                getTransponderListXmlString), 2).getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))
+                            getAboutNetworkDongleInfo = false;
+
+                        break;
+                    }
+
+                    case 705:
+
+                        str = "ACTION_GET_SIGNAL_STATUS";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getAboutNetworkDongleInfo = false;
+                        getChannelInfoXmlString = 3;
+                        onGetChannelListXml(112, param1, param2, 0L);
+                        break;
+
+                    case 706:
+
+                        str = "ACTION_GET_CHEPG_EVENT_XML : Event_ID = " +
+                                param1 +
+                                " ProgIdx = " +
+                                param2;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(119, param1, param2, 0L);
+
+                        break;
+
+                    case 707:
+
+                        str = "ACTION_GET_BQ_LIST_XML";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(121, param1, param2, 0L);
+                        break;
+
+                    case 708:
+
+                        str = "ACTION_GET_CH_BQ_LIST_XML";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(123, param1, param2, 0L);
+                        break;
+
+                    case 709:
+                        str = "===== CMD_REMOVE_CH_LIST";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(709, param1, 0, 0L);
+                        break;
+
+                    case 710:
+                    {
+                        str = "ACTION_START_SCAN_DVBS";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        Bundle show2 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+
+                        getChannelEpgXmlString = show2.getString("setSearchType");
+                        switch (getChannelEpgXmlString)
+                        {
+                            case "manual":
+                                getChannelInfoXmlString = 0;
+                                break;
+
+                            case "auto":
+                                getChannelInfoXmlString = 1;
+                                break;
+
+                            default:
+                                getChannelInfoXmlString = 1;
+                                break;
+                        }
+
+                        startGetOTAFirmwareInfo = show2.getString("", "None");
+
+                        stopDVBScan = show2.getString("polarity", "");
+
+                        startAutomaticDVBS2Scan = show2.getString("lnbPower", "");
+
+                        startManualDVBS2Scan = show2.getString("signalKhz", "");
+
+                        setDVBTunerType = show2.getString("", "EAST");
+
+                        startOtaDVBTScan = show2.getInt("satLongitude", 0);
+
+                        setLCNNumber = show2.getInt("", 0);
+
+                        getSignalStatusXml = show2.getInt("", 0);
+
+                        getChannelListXml = show2.getInt("", 0);
+
+                        getChannelInfoXml = show2.getInt("", 0);
+
+                        getChannelBouquetListXml = show2.getInt("centerFreq", getChannelBouquetListXml);
+
+                        getChannelExtendedInfoXml = show2.getInt("unicableSAT", 0);
+
+                        getChannelEpgXml = show2.getInt("bandFreq", getChannelEpgXml);
+
+                        startAutomaticDVBTScan = show2.getInt("diseqc11", 0);
+
+                        startAutomaticDVBCScan = show2.getInt("diseqc12", 0);
+
+                        startOtaDVBCScan = show2.getInt("usals1", 0);
+
+                        startManualDVBCScan = show2.getInt("usals2", 0);
+
+                        startManualDVBTScan = show2.getInt("usals3", 0);
+
+                        startManualIPTVScan = show2.getInt("usals4", 0);
+
+                        onDongleCommunicationStatus_3 = show2.getBoolean("networkScan", false);
+                        getCustomerVariationXmlString = show2.getInt("searchRange", 0);
+                        getIPTVChListVersionInt = show2.getInt("orderBy", 0);
+                        getTransponderListXmlString = show2.getInt("sortMode", 0);
+
+                        onGetChannelListXml(126, 0, 0, 500L);
+                        break;
+                    }
+
+                    case 711:
+                    {
+                        getChannelInfoXmlString = 0;
+
+                        Bundle show6 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+                        int type = show6.getInt("multicastProtocol", 0);
+                        String address = show6.getString("multicastAddress", "");
+                        int port = show6.getInt("multicastPort", 1234);
+                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
+                        handler.onGetChannelListXml(
+                                com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(type,
+                                        address, port), 2);
+                        break;
+                    }
+
+                    case 911:
+                    {
+                        final Bundle bundle = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+
+                        str = "CMD_CHANGE_CHANNEL_TO_IPTV : " + onGetChannelInfoXml.F_(bundle);
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        int index = bundle.getInt("progIdx");
+                        if (!onUpgradeStatus.getPackageName()) {
+                            getBouquetListXml = 1;
+                            com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28100(onDongleGetIntegerData.this,
+                                    bundle.getString("ipAddress"), bundle.getInt("ipPort"));
+                        } else {
+                            getBouquetListXml = 0;
+                        }
+
+                        onGetChannelListXml(802, index, param2, 0L);
+                        break;
+                    }
+
+                    case 99999:
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
+
+                        onGetScanResultXml();
+                        com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28300(onDongleGetIntegerData.this);
+                        onSwitchChannel();
+
+                        if (!getSdkVersion) {
+                            getSdkVersion = true;
+                            onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 904);
+                        }
+                        break;
+
+                    case 128:
+                        str = "ACTION_TUNER_SET_MODE";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(128, param1, param2, 0L);
+                        break;
+
+                    case 129:
+
+                        str = "===== CMD_CH_LIST_IPTV_DATA";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                        break;
+
+                    case 130:
+
+                        str = "===== CMD_CH_LIST_IPTV_VERSION";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                        break;
+
+                    case 131:
+                    {
+                        str = "CMD_TUNER_SET_LCN_NUMBER : param1FromActivity = " +
+                                param1 +
+                                " param1FromActivity = " +
+                                param2;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
+                        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                        byte[] empty = {};
+                        // param1 and param2 as four big-endian bytes each
+                        byte[] values = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                                new byte[]{(byte) (param1 >> 24), (byte) (param1 >> 16), (byte) (param1 >> 8),
+                                        (byte) param1},
+                                new byte[]{(byte) (param2 >> 24), (byte) (param2 >> 16),
+                                        (byte) (param2 >> 8), (byte) param2});
+                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(empty,
+                                        new byte[]{}),
+                                values);
+                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(data);
+                        boolean flag2 = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                        handler.onGetChannelListXml(data, 0);
+
+                        break;
+                    }
+
+                    case 500:
+
+                        str = "===== CMD_PRODUCTION_MODE : " + param1;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(500, param1, 0, 0L);
+
+                        break;
+
+                    case 501:
+                    {
+                        str = "===== CMD_PRODUCTION_SEND_DATA_BLOCK";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        final Bundle bundlePS = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+                        com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28400(onDongleGetIntegerData.this, bundlePS);
+
+                        break;
+                    }
+
+                    case 502:
+                        str = "===== CMD_PRODUCTION_REPORT";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(502, param1, 0, 0L);
+                        break;
+
+                    case 800:
+
+                        str = "ACTION_CHANGE_CHANNEL_UP";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 0;
+                        onGetChannelListXml(87, param1, param2, 0L);
+                        break;
+
+                    case 801:
+
+                        str = "ACTION_CHANGE_CHANNEL_DOWN";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 0;
+                        onGetChannelListXml(86, param1, param2, 0L);
+                        break;
+
+                    case 802:
+
+                        str = "ACTION_CHANGE_CHANNEL_BY_PROGIDX : ProgIDX " + param1;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 0;
+                        onGetChannelListXml(802, param1, param2, 0L);
+                        break;
+
+                    case 803:
+                    {
+                        final Bundle bundle3 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+
+                        str = "CMD_CHANGE_CHANNEL_TO_OTT : " + onGetChannelInfoXml.F_(bundle3);
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 2;
+                        onDongleUpgradeStatus = bundle3.getString("playUrl");
+
+                        TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
+                        break;
+                    }
+
+                    case 805:
+                        str = "===== CMD_SET_CUSTOMER_VARIATION";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(805, param1, 0, 0L);
+                        break;
+
+                    case 806:
+                        str = "===== CMD_GET_CUSTOMER_VARIATION";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onGetChannelListXml(806, param1, 0, 0L);
+                        break;
+
+                    case 807:
+
+                        str = "ACTION_CHANGE_CHANNEL_BY_SID : SID " + param1;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 0;
+                        onGetChannelListXml(807, param1, param2, 0L);
+                        break;
+
+                    case 808:
+
+                        str = "CMD_CHANGE_CHANNEL_BY_PROGIDXAND_PID : ProgIDX " +
+                                param1 +
+                                " Pid : " +
+                                param2;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 0;
+                        onGetChannelListXml(808, param1, param2, 0L);
+                        break;
+
+                    case 809:
+
+                        str = "CMD_CHANGE_CHANNEL_BY_SID_AND_PID : SID " +
+                                param1 +
+                                " Pid : " +
+                                param2;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 0;
+                        onGetChannelListXml(809, param1, param2, 0L);
+                        break;
+
+                    case 810:
+                        str = "===== CMD_ENABLE_RECORDING";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        TorroZaDongleInitListener(true);
+                        break;
+
+                    case 811:
+                        str = "===== CMD_DISABLE_RECORDING";
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        TorroZaDongleInitListener(false);
+                        break;
+
+                    case 812:
+                        str = "===== CMD_SET_RECORDING_PATH : " + tuneChannelDVBC;
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        onDongleGetIntegerData(tuneChannelDVBC);
+                        break;
+
+                    case 813:
+                    {
+                        final Bundle bundle4 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
+
+                        str = "CMD_CHANGE_CHANNEL_TO_DVR_FILE : " + onGetChannelInfoXml.F_(bundle4);
+
+                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+
+                        getSdkVersion = false;
+                        playDVRFile = false;
+                        getSession = false;
+
+                        getBouquetListXml = 4;
+                        onGetAboutDongleXml = bundle4.getString("filePath");
+
+                        TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    final class onDongleCommunicationStatus extends Thread {
+        private int streamMode;
+
+        onDongleCommunicationStatus() {
+            streamMode = onUpgradeStatus.ReConnectToNetworkDongle();
+        }
+
+        @Override
+        public final void run() {
+            while (!getSdkVersion) try {
+                onGetChannelListXml_2 = getChannelExtendedInfoXmlString.poll();
+                if (onGetChannelListXml_2 != null) {
+                    if (streamMode == 1) {
+                        TorroZaDongleInitListener_2 = onGetChannelListXml_2;
+                    } else {
+                        TorroZaDongleInitListener_2 = tuneChannelATSCJ83.TorroZaDongleInitListener(onGetChannelListXml_2);
+                    }
+
+                    if (TorroZaDongleInitListener_2.length > 0) {
+                        if ( onDongleGetIntegerData_3 ) {
+                            if (onGetChannelListXml(onDongleCommunicationStatus())) {
+                                if (startUpdateDongleFromFile) {
+                                    if (destroy) onDongleGetIntegerData(TorroZaDongleInitListener_2);
+                                    else onDongleGetIntegerData(onGetChannelListXml_2);
+                                } else {
+                                    if (destroy) onDongleCommunicationStatus(TorroZaDongleInitListener_2, onDongleCommunicationStatusHelpText_3);
+                                    else onDongleCommunicationStatus(onGetChannelListXml_2, onDongleCommunicationStatusHelpText_3);
+                                }
+                            } else { // Not enough storage for recording
+                                onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW",
+                                        908, 0, 0,
+                                        "USB storage is full! Recording is stopping.");
+                                TorroZaDongleInitListener(false);
+                            }
+                        }
+                        tuneChannelIPTV.write(TorroZaDongleInitListener_2);
+                        tuneChannelIPTV.flush();
+                    }
+                }
+            } catch (IOException e) {
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("IOException !!! write failed: EPIPE (Broken pipe) ??");
+                if (onGetChannelEpgXml > 10) {
+                    onDongleGetIntegerData.access$24700(onDongleGetIntegerData.this);
+                    onGetSignalStatus();
+                }
+                onGetChannelEpgXml++;
+            } catch (NullPointerException e) {
+                if (onGetChannelListXml_2 != null) {
+                    if (TorroZaDongleInitListener_2.length == 0 && onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("NullPointerException !!! decryptedBulkByteArray.length is ZERO");
+                } else {
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("EXCEPTION !!! videoBulkFromQueue is NULL");
+                }
+                e.printStackTrace();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } try {
+                getChannelExtendedInfoXmlString.clear();
+                tuneChannelIPTV.flush();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public final class onDongleCommunicationStatusHelpText implements Runnable {
+        @Override
+        public final void run() {
+            String msg = "===== GetStreamRunnable = " + getSdkVersion;
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(msg);
+            playDVRFile = true;
+            onDongleGetIntegerData.access$16100(onDongleGetIntegerData.this);
+            factoryResetAndRebootDongle = false;
+            tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
+            getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
+            while (!getSdkVersion) {
+                Bundle result;
+                byte[] ctrlPoint;
+                if (getBouquetListXml == 1) {
+                    getSession = false;
+                    if (!requestNetworkDongleDisconnect.isEmpty()) {
+                        byte[] writeData = requestNetworkDongleDisconnect.poll();
+                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(ctrlPoint);
+                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        result = switchChannelDown.i_(ctrlPoint, writeData);
+                        if (!result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))
+                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending IPTV stream failed !");
+                    }
+                }
+                if (getBouquetListXml == 2) continue;
+                if (tuneChannelIPTVByServiceId) {
+                    if (playDVRFile) {
+                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        result = switchChannelDown.c_(ctrlPoint, 48128);
+                        if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
+                            factoryResetAndRebootDongle = false;
+                            // Skip the first bulk
+                            if (setCustomerVariation) {
+                                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== Skipping 1st bulk");
+                                onDongleGetIntegerData.access$16100(onDongleGetIntegerData.this);
+                            } else {
+                                getChannelExtendedInfoXmlString.add(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+                                onDongleCommunicationStatus(result.getByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW"));
+                                openCasMainMenu = true;
+                            }
+                        }
+                        else factoryResetAndRebootDongle = true;
+                    } else { // Purge older stream not yet consumed
+                        getChannelExtendedInfoXmlString.clear();
+                        factoryResetAndRebootDongle = false;
+                    }
+                }
+            }
         }
     }
 }

@@ -1,0 +1,407 @@
+package com.android.tv.torroza.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host: starts the app under Robolectric the way Android does, from its manifest (Application, then the
+ * activity of the MAIN/LAUNCHER or, on a TV, LEANBACK_LAUNCHER filter), and drives it with remote-control keys
+ * read from standard input, one a line. After each step it prints what is on screen and writes a screenshot.
+ * It is not a test: the README's start command runs it (system properties host.device=tv|phone, host.screens).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RobolectricHost {
+    private static final String TV = "w960dp-h540dp-land-television-mdpi";
+    private static final String PHONE = "w360dp-h640dp-port-normal-long-notnight-mdpi";
+
+    /** Activities on the back stack, top last, with the request code each was started for (-1: none). */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application app;
+    private int step;
+    private int toasts;
+    private File screens;
+
+    public static void main(String[] args) {
+        String application = manifestApplication();
+        boolean built = application == null || inBuild(application);
+        if (!built) {
+            System.out.println("host: the application " + application + " (the manifest's) is not in the build yet:"
+                    + " it does not compile (see README); a plain android.app.Application stands in");
+        }
+        Result result = new JUnitCore().run(Request.method(RobolectricHost.class, built ? "run" : "runPlain"));
+        for (Failure failure : result.getFailures()) {
+            System.out.println("host: " + failure.getMessage());
+            failure.getException().printStackTrace(System.out);
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static String manifestApplication() {
+        Properties config = new Properties();
+        try (InputStream in = RobolectricHost.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+            String manifest = new String(Files.readAllBytes(Paths.get(config.getProperty("android_merged_manifest"))),
+                    StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("<application[^>]*?android:name=\"([^\"]+)\"").matcher(manifest);
+            return m.find() ? m.group(1) : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void runPlain() throws Exception {
+        run();
+    }
+
+    @Test
+    public void run() throws Exception {
+        boolean tv = !"phone".equals(System.getProperty("host.device", "tv"));
+        RuntimeEnvironment.setQualifiers(tv ? TV : PHONE);
+        screens = new File(System.getProperty("host.screens", "target/screens"));
+        screens.mkdirs();
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("host: " + (tv ? "TV" : "phone") + ", application " + app.getClass().getName());
+
+        Intent launch = tv ? app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName()) : null;
+        if (launch == null) {
+            launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        if (launch == null) {
+            System.out.println("host: the manifest names no launcher activity");
+            return;
+        }
+        String name = launch.getComponent().getClassName();
+        if (!inBuild(name)) {
+            System.out.println("host: the launcher activity " + name + " (the manifest's launcher filter) is not in"
+                    + " the build yet: it does not compile (see README). Nothing to show.");
+            return;
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(launch);
+        settle();
+        show("start");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (stack.isEmpty()) {
+                System.out.println("host: no activity is left; ignoring '" + line + "'");
+                continue;
+            }
+            input(line);
+            settle();
+            show(line);
+        }
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+    }
+
+    private static boolean inBuild(String className) {
+        try {
+            Class.forName(className, false, RobolectricHost.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void input(String line) {
+        Activity top = top();
+        if (line.startsWith("text ")) {
+            View focus = top.getWindow().getCurrentFocus();
+            if (focus instanceof EditText) {
+                ((EditText) focus).setText(line.substring(5));
+            } else {
+                System.out.println("host: no text field has focus");
+            }
+            return;
+        }
+        if (line.startsWith("wait ")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5).trim())));
+            return;
+        }
+        boolean longPress = line.startsWith("long ");
+        String key = longPress ? line.substring(5).trim() : line;
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            System.out.println("host: unknown key '" + key + "'");
+            return;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean toDialog = dialog != null && dialog.isShowing();
+        KeyEvent down = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0);
+        dispatch(toDialog, dialog, top, down);
+        if (longPress) {
+            dispatch(toDialog, dialog, top,
+                    new KeyEvent(0, 600, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        }
+        dispatch(toDialog, dialog, top, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+    }
+
+    private static void dispatch(boolean toDialog, Dialog dialog, Activity top, KeyEvent event) {
+        if (toDialog) {
+            dialog.dispatchKeyEvent(event);
+        } else {
+            top.dispatchKeyEvent(event);
+        }
+    }
+
+    /** Runs the main looper until the app is idle, starting the activities and services it asked for. */
+    private void settle() throws InterruptedException {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = startRequested() | finishFinished();
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(30);
+            }
+        }
+    }
+
+    private boolean startRequested() {
+        boolean changed = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null && name != null && inBuild(name)) {
+                running = Robolectric.buildService(serviceClass(name), intent).create();
+                services.put(name, running);
+            }
+            if (running != null) {
+                running.withIntent(intent).startCommand(0, 1);
+            } else {
+                System.out.println("host: service " + name + " is not in the build");
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+            ServiceController<? extends Service> running = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
+            ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
+            int requestCode = -1;
+            if (forResult != null && forResult.intent == intent) {
+                requestCode = shadowOf(app).getNextStartedActivityForResult().requestCode;
+            }
+            ComponentName component = intent.resolveActivity(app.getPackageManager());
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("host: outside the app: " + intent);
+                continue;
+            }
+            if (!inBuild(component.getClassName())) {
+                System.out.println("host: activity " + component.getClassName() + " is not in the build");
+                continue;
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> started =
+                    Robolectric.buildActivity(activityClass(component.getClassName()), intent).setup();
+            stack.add(started);
+            requestCodes.put(started.get(), requestCode);
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (!stack.get(i).get().isFinishing()) {
+                    stack.get(i).stop();
+                    break;
+                }
+            }
+        }
+        return changed;
+    }
+
+    /** Destroys finished activities, hands their results back and resumes the one below. */
+    private boolean finishFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            ActivityController<? extends Activity> done = stack.remove(i);
+            if (wasTop) {
+                done.pause();
+            }
+            done.stop().destroy();
+            int requestCode = requestCodes.remove(activity);
+            if (wasTop && !stack.isEmpty()) {
+                Activity below = top();
+                if (requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(),
+                            shadow.getResultIntent());
+                }
+                stack.get(stack.size() - 1).restart().resume().visible();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Prints the visible texts, the focused view, a dialog or toast, and writes a screenshot. */
+    private void show(String what) throws Exception {
+        step++;
+        System.out.println("==== step " + step + ": " + what);
+        if (stack.isEmpty()) {
+            System.out.println("(no activity: the app has closed)");
+            return;
+        }
+        Activity top = top();
+        View root = top.getWindow().getDecorView();
+        System.out.println("activity: " + top.getClass().getName());
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("texts: " + texts);
+        View focus = top.getWindow().getCurrentFocus();
+        System.out.println("focus: " + describe(focus));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View dialogRoot = null;
+        if (dialog != null && dialog.isShowing()) {
+            dialogRoot = dialog.getWindow().getDecorView();
+            List<String> dialogTexts = new ArrayList<>();
+            collectTexts(dialogRoot, dialogTexts);
+            System.out.println("dialog: " + dialogTexts + ", focus: " + describe(dialog.getCurrentFocus()));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (dialogRoot != null && dialogRoot.getWidth() > 0) {
+                canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f,
+                        (root.getHeight() - dialogRoot.getHeight()) / 2f);
+                dialogRoot.draw(canvas);
+            }
+            File png = new File(screens, String.format("step-%02d.png", step));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + png.getPath());
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static String describe(View view) {
+        if (view == null) {
+            return "none";
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = "#" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException generated) {
+                id = "#" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + id + text;
+    }
+}

@@ -1,5 +1,0 @@
-package com.android.tv.crenova.wms;
-
-public interface GetCustomizationDataInterface {
-    void onGetCustomizationDataFinish(boolean status);
-}
