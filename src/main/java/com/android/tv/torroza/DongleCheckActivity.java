@@ -1818,7 +1818,7 @@ public class DongleCheckActivity extends FragmentActivity
 
                 @Override
                 public void onFinished(ArrayList<Device> devicesFound) {
-                    Collections.sort(networkDonglesList, new Utils.IpAddressComparator());
+                    Collections.sort(networkDonglesList, new com.android.tv.torroza.utils.NetworkUtils.IpAddressComparator());
                     Log("Finish scanning devices." + devicesFound.toString());
                     Log("Finish found dongles : " + networkDonglesList);
                     if (!networkDonglesList.isEmpty()) {

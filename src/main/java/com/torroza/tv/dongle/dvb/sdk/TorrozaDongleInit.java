@@ -420,7 +420,7 @@ public class TorrozaDongleInit {
         onDongleCommunicationStatusHelpText_3 = new Intent(this.onUpgradeStatus, onDongleGetIntegerData.class);
 
         onDongleGetIntegerData_3 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class);
-        onGetBouquetListXml_2 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.cas.onDongleCommunicationStatusHelpText.class);
+        onGetBouquetListXml_2 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.cas.CasService.class);
         onDongleCommunicationStatus_3 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class);
         onGetChannelListXml_2 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class);
 
@@ -546,7 +546,10 @@ public class TorrozaDongleInit {
         }
         // Any previous object in this field is replaced without being closed first.
         onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(onUpgradeStatus, dongleIpAddress);
-        onDongleUpgradeStatusHelpText.onGetChannelListXml(new onDongleCommunicationStatusHelpTextListener() {
+        // The transport reports status strings (PERMISSION_OK, DONGLE_OCCUPIED, ...) to
+        // TorrozaDongleInit$4; the listener below gets the result of the connect.
+        onDongleUpgradeStatusHelpText.onGetChannelListXml(new TorrozaDongleInit$4(this));
+        onDongleCommunicationStatusHelpTextListener connectListener = new onDongleCommunicationStatusHelpTextListener() {
             @Override
             public void onSuccess() {
             }
@@ -557,12 +560,15 @@ public class TorrozaDongleInit {
             public void onFail() {
                 onDongleUpgradeStatusHelpText = null;
             }
-        });
+        };
         // onSwitchChannel is set only when onGetChannelListXml() returns true, and it is never
         // reset here.
         if (onDongleUpgradeStatusHelpText.onGetChannelListXml())
         {
             onSwitchChannel = true;
+            connectListener.onSuccess();
+        } else {
+            connectListener.onFail();
         }
     }
 
@@ -584,7 +590,7 @@ public class TorrozaDongleInit {
         }
         // Each service is stopped only when it is found running, so all five are started fresh
         // below.
-        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.onDongleCommunicationStatusHelpText.class)) {
+        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("CasMMiService is running");
             }
@@ -2645,6 +2651,22 @@ public class TorrozaDongleInit {
         LocalBroadcastManager.getInstance(init.onUpgradeStatus).sendBroadcast(intent6);
     }
 
+    // USB detach: the closed transport is dropped, so a later attach opens a new one.
+    static void access$13600(TorrozaDongleInit init) {
+        init.onDongleUpgradeStatusHelpText = null;
+    }
+
+    // USB attach with the transport already there: its reopen succeeded, so b_ now holds
+    // commands until the checks pass (as after openUsbCommunication).
+    static void access$13800(TorrozaDongleInit init) {
+        init.onSwitchChannel = true;
+    }
+
+    // First USB error: from now on further USB errors are only logged.
+    static void access$14500(TorrozaDongleInit init) {
+        init.TorrozaDongleInit_2 = true;
+    }
+
     // Returns true only on the first call ever and stores that it has run.
     static boolean access$14700(TorrozaDongleInit init) {
         if (onGetBouquetListXml.onGetBouquetListXml
@@ -2840,7 +2862,7 @@ public class TorrozaDongleInit {
         private TorrozaDongleInit onDongleCommunicationStatus;
 
         private TorroZaDongleInitListener() {
-            this.owner = TorrozaDongleInit.this;
+            this.owner = this.onDongleCommunicationStatus = TorrozaDongleInit.this;
         }
 
         @Override

@@ -158,14 +158,14 @@ final class onDongleGetIntegerData$3 extends Handler {
                onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
                Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
                if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                  this.outer.onDongleGetIntegerData(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+                  onDongleGetIntegerData.access$27900(this.outer, result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
                   return;
                }
 
                onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : Could not get confirm that Tuner Status was written. ");
                if (this.outer.getAboutNetworkDongleInfo) {
                   onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : try again... scan in progress");
-                  this.outer.onDongleGetIntegerData(new byte[0]);
+                  onDongleGetIntegerData.access$27900(this.outer, new byte[0]);
                }
             } else {
                onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : FALSE");
@@ -414,7 +414,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                   long packetId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(reply, 0, 2);
                   if (packetId != 64020L) {
                      onGetChannelListXml.onGetChannelListXml("Wrong packet! - " + String.format("", packetId));
-                     this.outer.onDongleGetIntegerData("", -1, null);
+                     onDongleGetIntegerData.access$22400(this.outer, "", -1, null);
                      return;
                   }
 
@@ -432,9 +432,9 @@ final class onDongleGetIntegerData$3 extends Handler {
                      info.putLong("buildSeqNum", (long)buffer.getInt(12));
                   }
 
-                  this.outer.onDongleGetIntegerData("", 0, onGetChannelInfoXml.G_(info));
+                  onDongleGetIntegerData.access$22400(this.outer, "", 0, onGetChannelInfoXml.G_(info));
                } else {
-                  this.outer.onDongleGetIntegerData("", -1, null);
+                  onDongleGetIntegerData.access$22400(this.outer, "", -1, null);
                }
             }
 

@@ -233,12 +233,7 @@ public class onDongleGetIntegerData extends Service {
         getNetworkDongleConnectInfo = 1;
         getChannelEpgXmlString = "manual";
         // 主线程消息处理
-        enableRecording = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-            }
-        };
+        enableRecording = new onDongleGetIntegerData$3(this, Looper.getMainLooper());
         setRecordingPath = false;
         getAdvertStatus = false;
         isRecording = null;
@@ -2450,6 +2445,21 @@ public class onDongleGetIntegerData extends Service {
         data.getSdkVersion = true;
     }
 
+    static void access$22400(onDongleGetIntegerData data, String cmd, int value, String value2) {
+        data.onDongleCommunicationStatusHelpText(cmd, value, value2);
+    }
+
+    // Pipe writer failed more than 10 times: the error count starts again before the stream
+    // task is rebuilt.
+    static void access$24700(onDongleGetIntegerData data) {
+        data.onGetChannelEpgXml = 0;
+    }
+
+    // A CAS read is under way; access$27800 clears the flag on every path.
+    static void access$25900(onDongleGetIntegerData data) {
+        data.tuneIPTVChannelLoop = true;
+    }
+
     static void access$28400(onDongleGetIntegerData data, Bundle bundle) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
@@ -3336,7 +3346,7 @@ public class onDongleGetIntegerData extends Service {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                 com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(msg);
             playDVRFile = true;
-            onDongleGetIntegerData.access$16100(onDongleGetIntegerData.this);
+            setCustomerVariation = true;
             factoryResetAndRebootDongle = false;
             tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
             getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
@@ -3368,7 +3378,7 @@ public class onDongleGetIntegerData extends Service {
                             if (setCustomerVariation) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                                     com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== Skipping 1st bulk");
-                                onDongleGetIntegerData.access$16100(onDongleGetIntegerData.this);
+                                setCustomerVariation = false;
                             } else {
                                 getChannelExtendedInfoXmlString.add(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
                                 onDongleCommunicationStatus(result.getByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW"));

@@ -37,7 +37,7 @@ public class CASMainMenuActivity extends BaseActivity {
 
         // The service starts on every onCreate. onDestroy stops it through this same intent field.
         serviceIntent = new Intent(CASMainMenuActivity.this,
-                onDongleCommunicationStatusHelpText.class);
+                CasService.class);
         startService(serviceIntent);
     }
 

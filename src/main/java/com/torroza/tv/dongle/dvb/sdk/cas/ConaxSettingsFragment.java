@@ -14,7 +14,7 @@ import androidx.preference.PreferenceFragment;
 import androidx.preference.PreferenceScreen;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.cas.i.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.cas.i.SubscriptionActivity;
 
 import java.util.Stack;
 
@@ -86,21 +86,21 @@ public final class ConaxSettingsFragment extends LeanbackSettingsFragment implem
             // called afterwards in all cases.
             if (TextUtils.equals(preference.getKey(), "prefs_cas_conax_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.c.onDongleGetIntegerData.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.c.AboutCasActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_sub_status_key")) {
-                startActivity(new Intent(getActivity(), onGetBouquetListXml.class));
+                startActivity(new Intent(getActivity(), SubscriptionActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_event_status_key")) {
 				startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.e.onDongleGetIntegerData.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.e.EventStatusActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_mailing_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.b.onDongleCommunicationStatusHelpText.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.b.MailboxActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_ca_pin_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.h.onDongleCommunicationStatusHelpText.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.h.ChangePinActivity.class));
 		    } else if (TextUtils.equals(preference.getKey(), "prefs_cas_maturity_key")) {
 				startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.d.onDongleCommunicationStatusHelpText.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.d.MaturityRatingActivity.class));
 			}
 			return super.onPreferenceTreeClick(preference);
 		}

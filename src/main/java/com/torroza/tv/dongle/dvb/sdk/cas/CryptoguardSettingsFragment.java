@@ -14,7 +14,7 @@ import androidx.preference.PreferenceFragment;
 import androidx.preference.PreferenceScreen;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.cas.i.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.cas.i.SubscriptionActivity;
 
 import java.util.Stack;
 
@@ -85,15 +85,15 @@ public final class CryptoguardSettingsFragment extends LeanbackSettingsFragment 
             // launch, for every key.
             if (TextUtils.equals(preference.getKey(), "prefs_cas_cryptoguard_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.c.onDongleGetIntegerData.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.c.AboutCasActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_sub_status_key")) {
-                startActivity(new Intent(getActivity(), onGetBouquetListXml.class));
+                startActivity(new Intent(getActivity(), SubscriptionActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_ppv_event_status_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.e.onDongleGetIntegerData.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.e.EventStatusActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_parental_control_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.a.onDongleGetIntegerData.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.a.ParentalControlActivity.class));
             }
             return super.onPreferenceTreeClick(preference);
         }

@@ -84,10 +84,10 @@ public final class SafeviewSettingsFragment extends LeanbackSettingsFragment imp
             // key.
             if (TextUtils.equals(preference.getKey(), "prefs_cas_safeview_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.c.onDongleGetIntegerData.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.c.AboutCasActivity.class));
             } else if (TextUtils.equals(preference.getKey(), "prefs_cas_mailing_key")) {
                 startActivity(new Intent(getActivity(),
-                        com.torroza.tv.dongle.dvb.sdk.cas.b.onDongleCommunicationStatusHelpText.class));
+                        com.torroza.tv.dongle.dvb.sdk.cas.b.MailboxActivity.class));
             }
             return super.onPreferenceTreeClick(preference);
         }

@@ -12,9 +12,9 @@ import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
 import java.util.Arrays;
 
 final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus {
-    private SecureChannelService service;
+    private onDongleCommunicationStatusHelpText service;
 
-    StatusCallback(SecureChannelService scs) {
+    StatusCallback(onDongleCommunicationStatusHelpText scs) {
         this.service = scs;
         return;
     }

@@ -132,7 +132,7 @@ public final class TorroZaDongleInitListener extends GuidedStepSupportFragment {
         if (action.getId() == changeMaturityId) {
 			GuidedStepSupportFragment.add(fm, new onGetChannelListXml());
         } else if (action.getId() == changePinId) {
-			GuidedStepSupportFragment.add(fm, new com.torroza.tv.dongle.dvb.sdk.cas.h.onDongleGetIntegerData());
+			GuidedStepSupportFragment.add(fm, new com.torroza.tv.dongle.dvb.sdk.cas.h.ChangePinFragment());
 		}
     }
 }

@@ -7,13 +7,13 @@ import java.util.List;
  */
 final class EventCardList {
     private final int initialCount = 0;
-    private List<EventCardModel> cards;
+    private List<onDongleCommunicationStatusHelpText> cards;
 
-    public final void setCards(List<EventCardModel> cards) {
+    public final void setCards(List<onDongleCommunicationStatusHelpText> cards) {
         this.cards = cards;
     }
 
-    public final List<EventCardModel> getCards() {
+    public final List<onDongleCommunicationStatusHelpText> getCards() {
         return cards;
     }
 }

@@ -10,14 +10,14 @@ import com.torroza.tv.dongle.dvb.sdk.ui.onGetChannelListXml;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 
 /**
- * Unchecked casts: anything but an EventCardModel in an EventStatusCardView throws
+ * Unchecked casts: anything but an onDongleCommunicationStatusHelpText in an EventStatusCardView throws
  * ClassCastException.
  */
 public final class EventCardPresenter extends onGetChannelListXml {
     @Override
     public final void onGetChannelListXml(CardModel model, BaseCardView container) {
         EventStatusCardView cardView = (EventStatusCardView) container;
-        EventCardModel eventCard = (EventCardModel) model;
+        onDongleCommunicationStatusHelpText eventCard = (onDongleCommunicationStatusHelpText) model;
         ((TextView) cardView.findViewById(R.id.eventNameTextView)).setText(eventCard.eventName());
         ((TextView) cardView.findViewById(R.id.startDateTextView)).setText(eventCard.startDate());
         ((TextView) cardView.findViewById(R.id.endDateTextView)).setText(eventCard.endDate());

@@ -5,7 +5,7 @@ import java.util.List;
 final class CardList{
 
     private final int count;
-    private List<SubscriptionCardModel> cards;
+    private List<onDongleGetIntegerData> cards;
 
     CardList(){
         count=0;
@@ -14,11 +14,11 @@ final class CardList{
     /**
      * Stores the given list reference as is, without copying it.
      */
-    public void setCards(List<SubscriptionCardModel> cards) {
+    public void setCards(List<onDongleGetIntegerData> cards) {
         this.cards = cards;
     }
 
-    public List<SubscriptionCardModel> getCards() {
+    public List<onDongleGetIntegerData> getCards() {
         return cards;
     }
 }

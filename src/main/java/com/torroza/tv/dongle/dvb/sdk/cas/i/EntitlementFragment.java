@@ -25,7 +25,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
 
     ArrayObjectAdapter adapter;
     private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
-    ArrayList<SubscriptionCardModel> cards = new ArrayList<>();
+    ArrayList<onDongleGetIntegerData> cards = new ArrayList<>();
     private AboutReceiver receiver;
     private com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener loadingFragment;
     private String nameFilter = "";

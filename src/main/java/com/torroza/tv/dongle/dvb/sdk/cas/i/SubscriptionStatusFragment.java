@@ -29,7 +29,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
 
     ArrayObjectAdapter adapter;
     private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
-    ArrayList<SubscriptionCardModel> cards = new ArrayList<>();
+    ArrayList<onDongleGetIntegerData> cards = new ArrayList<>();
     private AboutReceiver receiver;
     com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener loadingFragment;
 
@@ -77,7 +77,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
 
                 // The name must not be null, because contains() is called on it before any other
                 // check.
-                SubscriptionCardModel cardModel = (SubscriptionCardModel) item;
+                onDongleGetIntegerData cardModel = (onDongleGetIntegerData) item;
 
                 // Header and empty rows open nothing
                 if(cardModel.getSubscriptionName().contains("NAME") || cardModel.getSubscriptionName().contains("PROGRAM")

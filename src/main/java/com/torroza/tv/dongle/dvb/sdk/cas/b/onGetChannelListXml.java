@@ -1,0 +1,49 @@
+package com.torroza.tv.dongle.dvb.sdk.cas.b;
+
+import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
+
+/**
+ * Holds a CAS entry's name, status and help text. The data field stays null until
+ * onGetChannelListXml(String) is called.
+ */
+public final class onGetChannelListXml extends CardModel {
+
+	private String name;
+	private String status;
+	private String helpText;
+	private String data;
+	private String extra;
+
+	/**
+	 * Data is not set here; call onGetChannelListXml(String) to fill it.
+	 */
+	public onGetChannelListXml(String name, String status, String helpText, String extra) {
+		this.name = name;
+		this.status = status;
+		this.helpText = helpText;
+		this.extra = extra;
+	}
+
+	public onGetChannelListXml() {
+	}
+
+	public final String onDongleCommunicationStatusHelpText() {
+		return name;
+	}
+
+	public final String TorroZaDongleInitListener() {
+		return status;
+	}
+
+	public final String onGetChannelListXml() {
+		return helpText;
+	}
+
+	public final String onDongleGetIntegerData() {
+		return data;
+	}
+
+	public final void onGetChannelListXml(String data) {
+		this.data = data;
+	}
+}

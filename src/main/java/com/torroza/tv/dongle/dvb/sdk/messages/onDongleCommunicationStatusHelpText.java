@@ -1,0 +1,487 @@
+package com.torroza.tv.dongle.dvb.sdk.messages;
+
+import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
+import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
+import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData;
+
+import java.util.regex.Pattern;
+
+/**
+ * Builds the command packets sent to the dongle.
+ */
+public final class onDongleCommunicationStatusHelpText {
+
+    /** Connection state, used to pick the length byte of the USB command blocks. */
+    private final onDongleCommunicationStatus communicationStatus = onDongleCommunicationStatus.onDongleCommunicationStatus();
+
+    private byte[] emptyBytes = {};
+
+    private byte[] reserved = new byte[4];
+
+    private byte[] defaultFlags = {-128};
+
+    private byte[] listFlags = {0};
+
+    private byte[] extInfoFlags = {16};
+
+    private byte[] bouquetBytes = {};
+
+    /** Dongle reboot (cmd 108; reply read 2). */
+    public static byte[] onGetChannelListXml() {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]);
+    }
+
+    /** Tuner set, F6 APIX 01 (cmd 110 / standby 118; reply read 2). */
+    public static byte[] onDongleCommunicationStatus(TunerType tunerType, TunerMode tunerMode, int value1, int value2, int value3) {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[] {
+                        (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x01,
+                        (byte) tunerType.getTunerType(), (byte) tunerMode.getTunerMode(),
+                        (byte) value1, (byte) (value2 >> 8), (byte) value2,
+                        (byte) (value3 >> 16), (byte) (value3 >> 8), (byte) value3,
+                        0, 0
+                });
+    }
+
+    /**
+     * IPTV channel, F6 APIX 01 07 (reply read 2).
+     * The text is split into four parts, each parsed as an integer and
+     * written as one byte.
+     */
+    public static byte[] onGetChannelListXml(int packetType, String text, int value) {
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        String[] parts = text.split(Pattern.quote(""));
+        byte[] command = onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[] {
+                        (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x01, 0x07, (byte) packetType,
+                        (byte) Integer.parseInt(parts[0]),
+                        (byte) Integer.parseInt(parts[1]),
+                        (byte) Integer.parseInt(parts[2]),
+                        (byte) Integer.parseInt(parts[3]),
+                        (byte) (value >> 8), (byte) value,
+                        0, 0
+                });
+        onDongleGetIntegerData.onDongleGetIntegerData(command);
+        boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return command;
+    }
+
+    /** DVB-S2 tune, F6 APIX 01 04 (cmd 125; reply read 2). */
+    public static byte[] onDongleCommunicationStatus(String option1, String option2, String option3,
+                                       int value1, int value2, int value3) {
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        byte[] prefix = new byte[0];
+        byte[] data = new byte[16];
+        data[0] = (byte) 0xF6;
+        data[1] = 0x41;
+        data[2] = 0x50;
+        data[3] = 0x49;
+        data[4] = 0x58;
+        data[5] = 0x01;
+        data[6] = 0x04;
+        // The first option selects bits 4 and 5, the second bits 6 and 7 of byte 6.
+        if (option1.equals("")) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, false);
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, false);
+        } else if ("".equals(option1)) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, true);
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, false);
+        } else if ("".equals(option1)) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, false);
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, true);
+        } else if ("".equals(option1)) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, true);
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, true);
+        }
+        if (option2.equals("")) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 6, false);
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, false);
+        } else if ("".equals(option2)) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 6, true);
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, false);
+        } else if ("".equals(option2)) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 6, false);
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, true);
+        }
+        data[7] = (byte) (value1 >> 8);
+        data[8] = (byte) value1;
+        // The third option selects bit 7 of byte 7.
+        if (option3.equals("")) {
+            data[7] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[7], 7, false);
+        } else if ("".equals(option3)) {
+            data[7] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[7], 7, true);
+        }
+        data[9] = (byte) (value2 >> 8);
+        data[10] = (byte) value2;
+        data[11] = (byte) (value3 >> 16);
+        data[12] = (byte) (value3 >> 8);
+        data[13] = (byte) value3;
+        data[14] = 0;
+        data[15] = 0;
+        byte[] statusMessage = onDongleGetIntegerData.TorroZaDongleInitListener(prefix, data);
+        onDongleGetIntegerData.TorroZaDongleInitListener(statusMessage);
+        boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return statusMessage;
+    }
+
+    /** Tuner status poll (cmd 112; reply read 17). */
+    public static byte[] onDongleCommunicationStatus() {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]);
+    }
+
+    /** Channel down (cmd 86; reply read 4). */
+    public static byte[] onDongleCommunicationStatusHelpText() {
+        return buildEmpty((byte) 0x10, 0, 0);
+    }
+
+    /** Channel up (cmd 87; reply read 4). */
+    public static byte[] TorroZaDongleInitListener() {
+        return buildEmpty((byte) 0x00, 0, 0);
+    }
+
+    /** Zap by program index (cmd 802; reply read 4). */
+    public static byte[] TorroZaDongleInitListener(int value) {
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return buildEmpty((byte) 0x02, value, 0);
+    }
+
+    /** Zap by service id (cmd 807; reply read 4). */
+    public static byte[] onDongleCommunicationStatusHelpText(int value) {
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return buildEmpty((byte) 0x03, value, 0);
+    }
+
+    /** Zap by program index and PID (cmd 808; reply read 4). */
+    public static byte[] TorroZaDongleInitListener(int value, int value2) {
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return buildEmpty((byte) 0x04, value, value2);
+    }
+
+    /** Zap by service id and PID (cmd 809; reply read 4). */
+    public static byte[] onGetChannelListXml(int value, int value2) {
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return buildEmpty((byte) 0x05, value, value2);
+    }
+
+    private static byte[] buildEmpty(byte type, int value, int value2) {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]
+        );
+    }
+
+    /** Tuner mode (cmd 128; reply read 2). */
+    public static byte[] onDongleCommunicationStatus(TunerType tunerType) {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]
+        );
+    }
+
+    /** LNB, F6 APIX 07 (cmd 126; reply read 2). */
+    public static byte[] onDongleGetIntegerData(int value, int value2, int value3, int value4, int value5) {
+        byte[] record = onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[] {
+                        (byte) 0xF6, 0x41, 0x50, 0x49, 0x58,
+                        0x07,
+                        (byte) (value >> 8), (byte) value,
+                        (byte) (value2 >> 8), (byte) value2,
+                        (byte) (value3 >> 8), (byte) value3,
+                        (byte) value4,
+                        (byte) (value5 >> 8), (byte) value5,
+                        0
+                });
+        onDongleGetIntegerData.TorroZaDongleInitListener(record);
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return record;
+    }
+
+    /** DiSEqC, F6 APIX 08 (cmd 127; reply read 2). */
+    public static byte[] onDongleCommunicationStatusHelpText(int value, int value2, int value3, int value4, int value5, int value6) {
+        byte[] record = onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[] {
+                        (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x08,
+                        (byte) value, (byte) value2,
+                        (byte) (value3 >> 8), (byte) value3,
+                        (byte) (value4 >> 8), (byte) value4,
+                        (byte) (value5 >> 8), (byte) value5,
+                        (byte) (value6 >> 8), (byte) value6
+                });
+        onDongleGetIntegerData.TorroZaDongleInitListener(record);
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return record;
+    }
+
+    /** Satellite, F6 APIX 09 (cmd 132; reply read 2). */
+    public static byte[] onDongleCommunicationStatus(String option1, String option2, String option3, int value) {
+        byte[] prefix = new byte[0];
+        byte[] data = new byte[16];
+        data[0] = (byte) 0xF6;
+        data[1] = 0x41;
+        data[2] = 0x50;
+        data[3] = 0x49;
+        data[4] = 0x58;
+        data[5] = 0x09;
+        data[6] = (byte) (value >> 8);
+        data[7] = (byte) value;
+        // The third option selects bit 7 of byte 6.
+        if (option3.equals("")) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, false);
+        } else if (option3.equals("")) {
+            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, true);
+        }
+        data[8] = 0x04;
+        // The first option selects bits 4 and 5, the second bits 6 and 7 of byte 8.
+        if (option1.equals("")) {
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, false);
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, false);
+        } else if (option1.equals("")) {
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, true);
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, false);
+        } else if (option1.equals("")) {
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, false);
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, true);
+        } else if (option1.equals("")) {
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, true);
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, true);
+        }
+        if (option2.equals("")) {
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 6, false);
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 7, false);
+        } else if (option2.equals("")) {
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 6, true);
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 7, false);
+        } else if (option2.equals("")) {
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 6, false);
+            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 7, true);
+        }
+        byte[] message = onDongleGetIntegerData.TorroZaDongleInitListener(prefix, data);
+        onDongleGetIntegerData.TorroZaDongleInitListener(message);
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return message;
+    }
+
+    /** Start scan, F6 APIX 10 (cmd 111; reply read 2). */
+    public static byte[] TorroZaDongleInitListener(int value, boolean enabled, int value2, int value3, int value4) {
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        byte[] prefix = new byte[0];
+        byte[] data = new byte[16];
+        data[0] = (byte) 0xF6;
+        data[1] = 0x41;
+        data[2] = 0x50;
+        data[3] = 0x49;
+        data[4] = 0x58;
+        data[5] = 0x10;
+        data[6] = (byte) value;
+        // Byte 7: bit 0 enabled, bits 1-2 value3, bits 3-5 value2, bits 6-7 value4.
+        data[7] = 0;
+        if (enabled) {
+            data[7] = 1;
+        }
+        data[7] |= (value3 & 3) << 1;
+        data[7] = (byte) (data[7] | (value2 & 7) << 3);
+        data[7] = (byte) (data[7] | (value4 & 3) << 6);
+        data[8] = 0;
+        data[9] = 0;
+        data[10] = 0;
+        data[11] = 0;
+        data[12] = 0;
+        data[13] = 0;
+        data[14] = 0;
+        data[15] = 0;
+        byte[] message = onDongleGetIntegerData.TorroZaDongleInitListener(prefix, data);
+        onDongleGetIntegerData.TorroZaDongleInitListener(message);
+        boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return message;
+    }
+
+    /** Scan list length (cmd 113; reply read 6, or 4 before protocol 2). */
+    public final byte[] onDongleGetIntegerData() {
+        byte[] data = new byte[15];
+        // USB command block wrapper signature
+        data[0] = 'U';
+        data[1] = 'S';
+        data[2] = 'B';
+        data[3] = 'C';
+        data[4] = (byte) 0xA0;
+        data[5] = (byte) 0xCB;
+        data[6] = 0x03;
+        data[7] = 0x37;
+        data[8] = 0;
+        data[9] = 0;
+        data[10] = 0;
+        if (communicationStatus.onGetScanResultXml() == 2) {
+            data[11] = 6;
+        } else {
+            data[11] = 4;
+        }
+        data[12] = (byte) 0x80;
+        data[13] = 0x00;
+        data[14] = 16;
+        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+    }
+
+    /** Connect info / network handshake (reply read 12). */
+    public static byte[] onGetChannelEpgXml() {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]
+        );
+    }
+
+    /** Channel list length (cmd 101; reply read 8, or 6 before protocol 2). */
+    public final byte[] onGetChannelInfoXml() {
+        byte[] data = new byte[15];
+        // USB command block wrapper signature
+        data[0] = 'U';
+        data[1] = 'S';
+        data[2] = 'B';
+        data[3] = 'C';
+        data[4] = (byte) 0xA0;
+        data[5] = (byte) 0xCB;
+        data[6] = 0x03;
+        data[7] = 0x37;
+        data[8] = 0;
+        data[9] = 0;
+        data[10] = 0;
+        if (communicationStatus.onGetScanResultXml() == 2) {
+            data[11] = 8;
+        } else {
+            data[11] = 6;
+        }
+        data[12] = (byte) 0x80;
+        data[13] = 0x00;
+        data[14] = 16;
+        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+    }
+
+    /** Channel list data of the given length (cmd 102). */
+    public static byte[] onDongleGetIntegerData(int i) {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]
+        );
+    }
+
+    /** Bouquet list length (cmd 121; reply read 8, or 6). */
+    public static byte[] onGetChannelBouquetListXml() {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+    }
+
+    /** Bouquet list data of the given length (cmd 122). */
+    public static byte[] onDongleCommunicationStatus(int i) {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+    }
+
+    /** EPG length for a program index (cmd 105; reply read 6, or 4 before protocol 2). */
+    public final byte[] onGetChannelListXml(int i) {
+        byte[] data = new byte[15];
+        // USB command block wrapper signature
+        data[0] = 'U';
+        data[1] = 'S';
+        data[2] = 'B';
+        data[3] = 'C';
+        data[4] = (byte) 0xA0;
+        data[5] = (byte) 0xCB;
+        data[6] = 0x03;
+        data[7] = 0x37;
+        data[8] = 0;
+        data[9] = 0;
+        data[10] = 0;
+        if (communicationStatus.onGetScanResultXml() == 2) {
+            data[11] = 6;
+        } else {
+            data[11] = 4;
+        }
+        data[12] = (byte) 0x80;
+        data[13] = 0x00;
+        data[14] = 16;
+        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+    }
+
+    /** EPG data (length, program index) (cmd 106). */
+    public static byte[] onDongleCommunicationStatus(int i, int i1) {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+    }
+
+    /** Channel info length for a program index (cmd 103; reply read 6, or 4 before protocol 2). */
+    public final byte[] onGetChannelInfoXml(int i) {
+        byte[] data = new byte[15];
+        // USB command block wrapper signature
+        data[0] = 'U';
+        data[1] = 'S';
+        data[2] = 'B';
+        data[3] = 'C';
+        data[4] = (byte) 0xA0;
+        data[5] = (byte) 0xCB;
+        data[6] = 0x03;
+        data[7] = 0x37;
+        data[8] = 0;
+        data[9] = 0;
+        data[10] = 0;
+        if (communicationStatus.onGetScanResultXml() == 2) {
+            data[11] = 6;
+        } else {
+            data[11] = 4;
+        }
+        data[12] = (byte) 0x80;
+        data[13] = 0x00;
+        data[14] = 16;
+        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+    }
+
+    /** Channel info data (length, program index) (cmd 104). */
+    public static byte[] onDongleGetIntegerData(int i, int i1) {
+        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+    }
+
+    /** EPG event description length (event id, program index) (cmd 119; reply read 6). */
+    public static byte[] onDongleCommunicationStatusHelpText(int i, int i1) {
+        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]);
+        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return data;
+    }
+
+    /** EPG event description data (length, event id, program index) (cmd 120). */
+    public static byte[] onDongleCommunicationStatus(int i, int i1, int i2) {
+        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]);
+        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return data;
+    }
+
+    /** Dongle reboot with factory reset (cmd 109; reply read 2). */
+    public static byte[] onGetBouquetListXml() {
+        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]);
+        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return data;
+    }
+
+    /** Customer variation (cmd 806; reply read 7). */
+    public static byte[] onGetChannelExtInfoXml() {
+        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+                new byte[0],
+                new byte[0]);
+        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        return data;
+    }
+}

@@ -1,0 +1,45 @@
+package com.torroza.tv.dongle.dvb.sdk.messages;
+
+import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData;
+
+/**
+ * Формирует запросы для канального обслуживания
+ */
+public final class onGetChannelListXml {
+
+    /**
+     * Формирует сервис для HelpText
+     * Callers: stream-length setup for the loop and speed tests.
+     *
+     * @return массив байт — сформированный запрос HelpText
+     */
+    public static byte[] onDongleCommunicationStatusHelpText() {
+        byte[] command_type_bytes = {};
+        byte[] sbcm = onDongleGetIntegerData.TorroZaDongleInitListener(command_type_bytes, new byte[]{});
+
+        byte[] sbc_sac_message_unencrypted = {};
+
+        byte[] ret = onDongleGetIntegerData.TorroZaDongleInitListener(sbcm, sbc_sac_message_unencrypted);
+        onDongleGetIntegerData.TorroZaDongleInitListener(ret);
+        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+        return ret;
+    }
+
+    /**
+     * Формирует сервис для создания списка начального канального обслуживания
+     * Callers: the same setup when the dongle status destroy() is 1.
+     *
+     * @return массив байт — сформированный запрос канального обслуживания
+     */
+    public static byte[] onGetChannelListXml() {
+        byte[] filler = {};
+
+        byte[] response = onDongleGetIntegerData.TorroZaDongleInitListener(filler, new byte[]{});
+        onDongleGetIntegerData.TorroZaDongleInitListener(response);
+        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+
+        return response;
+    }
+}

@@ -1,0 +1,252 @@
+package com.torroza.tv.dongle.dvb.sdk;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.torroza.tv.dongle.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatusHelpText;
+import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+
+/**
+ * Static feature gates for the SDK. Each answer comes from the Build model and product strings,
+ * from static flags on TorroZaDongleInitListener, or from values read off the
+ * onDongleCommunicationStatus singleton.
+ *
+ * What each member means, from its callers:
+ * - onDongleCommunicationStatus(Context): ADB check of TorrozaDongleInit.access$14900; true gives
+ *   MSG_COMMUNICATION_FAILED_ADB_DEBUG. The device test is utils.onGetChannelInfoXml
+ *   .TorroZaDongleInitListener(context); some models/customers are exempt, and so is a dongle
+ *   whose "ADB allow" flag (status.stopOTAFirmware(), dongleAdbAllow in the about XML) is set.
+ * - onDongleCommunicationStatusHelpText(Context): HDCP check, polled up to 20 s by access$14900
+ *   and on HDMI_AUDIO_PLUG; true = HDCP acceptable (false gives _HDCP_VERSION).
+ * - onGetBouquetListXml(): root check (true gives _ANDROID_ROOT); the test is
+ *   utils.TorroZaDongleInitListener.TorroZaDongleInitListener().
+ * - onGetChannelBouquetListXml(): emulator check (true gives _ANDROID_EMULATOR); the test is
+ *   utils.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus().
+ * - onGetChannelEpgXml(): skip the ADB/HDCP/root/emulator checks (debug builds only).
+ * - onDongleCommunicationStatusHelpText(): authenticate with the dongle (secure command 301)
+ *   before reporting success. onDongleCommunicationStatus(): SecureChannelService runs
+ *   SecureNativeModule.init(). Both follow the secure switch (BuildConfig SECURE_ENABLE=false).
+ * - onDongleGetIntegerData() (first run), onGetChannelListXml(), onGetChannelInfoXml(),
+ *   TorroZaDongleInitListener(): called for their effect only; they do nothing here.
+ * - Static booleans, all debug-log switches (off in this release build, DEBUG=false); each log
+ *   call is also gated by com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml:
+ *   onGetBouquetListXml = SDK core, onDongleCommunicationStatusHelpText_3 = player,
+ *   onDongleCommunicationStatus_3 = CAS, onGetChannelListXml = UI and firmware update,
+ *   TorroZaDongleInitListener_2 = packet tracing (only read into unused locals).
+ */
+public final class onGetBouquetListXml {
+    public static boolean onDongleGetIntegerData() {
+        return false;
+    }
+
+    /**
+     * "AW10" qualifies only if the manufacturer is "TorroZa" and the status value equals 113.
+     * "98MV200", "A40" and "A40H" qualify by model alone. Every other model returns false.
+     */
+    public static boolean isExtInfoModel() {
+        if (Build.MODEL.equals("AW10")) {
+            return Build.MANUFACTURER.equals("TorroZa")
+                    && onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113;
+        } else if (Build.MODEL.equals("98MV200")) {
+            return true;
+        } else {
+            return Build.MODEL.equals("A40") || Build.MODEL.equals("A40H");
+        }
+    }
+
+    /**
+     * The helper is never called while onDongleGetIntegerData is off, so the result stays false.
+     */
+    public static boolean onGetChannelBouquetListXml() {
+        boolean isSupported = false;
+
+        if (TorroZaDongleInitListener.onDongleGetIntegerData) {
+            isSupported = onDongleCommunicationStatusHelpText.onDongleCommunicationStatus();
+        }
+
+        return isSupported;
+    }
+
+    public static boolean onGetBouquetListXml() {
+        boolean isSupported = false;
+        // Logs the model and product strings on every call, including the early return for
+        // excluded models.
+        System.out.println("Build.MODEL = " + Build.MODEL);
+        System.out.println("Build.PRODUCT = " + Build.PRODUCT);
+        // These four models return false before the dongle singleton is queried at all.
+        if (Build.MODEL.equals("A40") || Build.MODEL.equals("98MV200") || Build.MODEL.equals("ROBERTS-3PATH") || Build.MODEL.equals("A40H")) {
+            return false;
+        }
+        int version = onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
+        // Versions 0 and 2 to 5 give false. Version 1 and any unlisted version defer to the
+        // helper, but only while the onDongleCommunicationStatus flag is set.
+        switch (version) {
+            case 0:
+                isSupported = false;
+                break;
+            case 1:
+                // For version 1, integer data of 255 forces false before the flag or helper is
+                // consulted.
+                if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 255) {
+                    isSupported = false;
+                } else {
+                    if (TorroZaDongleInitListener.onDongleCommunicationStatus) {
+                        isSupported = com.torroza.tv.dongle.dvb.sdk.utils.TorroZaDongleInitListener.TorroZaDongleInitListener();
+                    }
+                }
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                isSupported = false;
+                break;
+            default:
+                if (TorroZaDongleInitListener.onDongleCommunicationStatus) {
+                    isSupported = com.torroza.tv.dongle.dvb.sdk.utils.TorroZaDongleInitListener.TorroZaDongleInitListener();
+                }
+
+                break;
+        }
+        return isSupported;
+    }
+
+    public static boolean onDongleCommunicationStatusHelpText() {
+        // Reads the same flag as onDongleCommunicationStatus(), so the two always agree.
+        return TorroZaDongleInitListener.onGetChannelEpgXml;
+    }
+
+    public static boolean onDongleCommunicationStatus() {
+        return TorroZaDongleInitListener.onGetChannelEpgXml;
+    }
+
+    public static boolean onDongleCommunicationStatusHelpText(Context context) {
+        boolean isEnable = false;
+
+        int version = onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
+        // Versions 0 and 2 to 5 enable help text. Version 1 is enabled when integer data is 0xFF
+        // or the flag is off. An unlisted version with the flag off stays disabled.
+        switch (version) {
+            case 0:
+                isEnable = true;
+                break;
+            case 1:
+                if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 0xFF) {
+                    isEnable = true;
+                } else {
+                    if (TorroZaDongleInitListener.onDongleCommunicationStatusHelpText.booleanValue()) {
+                        if (onGetChannelInfoXml.onDongleCommunicationStatusHelpText()) {
+                            isEnable = true;
+                        } else {
+                            isEnable = onGetChannelInfoXml.onDongleCommunicationStatus(context);
+                        }
+                    } else {
+                        isEnable = true;
+                    }
+                }
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                isEnable = true;
+                break;
+            default:
+                if (TorroZaDongleInitListener.onDongleCommunicationStatusHelpText.booleanValue()) {
+                    if (onGetChannelInfoXml.onDongleCommunicationStatusHelpText()) {
+                        isEnable = true;
+                    } else {
+                        isEnable = onGetChannelInfoXml.onDongleCommunicationStatus(context);
+                    }
+                }
+
+                break;
+        }
+
+        return isEnable;
+    }
+
+    public static boolean onGetChannelInfoXml() {
+        return true;
+    }
+
+    public static boolean onGetChannelListXml() {
+        return true;
+    }
+
+    public static boolean onDongleCommunicationStatus(Context context) {
+        // Checks run in order and each can only clear the result: the list flag, then
+        // model/product and status values 163 and 210, then the flag gate with values 48 and 184,
+        // then stopOTAFirmware.
+        if (TorroZaDongleInitListener.onGetChannelListXml) return false;
+
+        boolean isEnable = false;
+
+        // Excludes by Build.PRODUCT for "B866V2K", unlike the other entries, which match
+        // Build.MODEL.
+        if (Build.MODEL.equals("A40") || Build.MODEL.equals("A40H") || Build.PRODUCT.equals("B866V2K"))
+
+        {
+            isEnable = false;
+        } else if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 163)
+        {
+            isEnable = false;
+        } else if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 210)
+        {
+            isEnable = false;
+        } else {
+            isEnable = true;
+        }
+
+        if (!isEnable) {
+            // excluded models never support the communication module
+            return false;
+        }
+
+        // When this flag is off the result is false, whatever the context check would return.
+        if (TorroZaDongleInitListener.TorroZaDongleInitListener.booleanValue()) {
+            isEnable = onGetChannelInfoXml.TorroZaDongleInitListener(context);
+
+            if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 48) {
+                isEnable = false;
+            } else if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
+                isEnable = false;
+            }
+        } else {
+            isEnable = false;
+        }
+
+        // Applied last, so a true stopOTAFirmware result overrides every earlier outcome.
+        if (onDongleCommunicationStatus.onDongleCommunicationStatus().stopOTAFirmware()) {
+            isEnable = false;
+        }
+
+        return isEnable;
+    }
+
+    public static boolean onGetChannelEpgXml() {
+        return TorroZaDongleInitListener.onGetChannelListXml;
+    }
+
+    public static int TorroZaDongleInitListener() {
+        return 0;
+    }
+
+    /**
+     * These fields are set once at class initialization. Later changes to onGetChannelListXml do
+     * not reach them.
+     */
+    public static boolean TorroZaDongleInitListener_2 = TorroZaDongleInitListener.onGetChannelListXml;
+    public static boolean onGetChannelListXml = false;
+    public static boolean onDongleCommunicationStatus_3 = false;
+    public static boolean onDongleCommunicationStatusHelpText_3 = TorroZaDongleInitListener.onGetChannelListXml;
+    public static boolean integerDataFlag = false;
+    public static boolean onGetBouquetListXml = TorroZaDongleInitListener.onGetChannelListXml;
+    /**
+     * Computed from TorroZaDongleInitListener_2 and onGetBouquetListXml, so both must stay declared above this line.
+     */
+    public static boolean extInfoFlag = TorroZaDongleInitListener_2 || onGetBouquetListXml;
+    public static boolean channelBouquetFlag = false;
+}

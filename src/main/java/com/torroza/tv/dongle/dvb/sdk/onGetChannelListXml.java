@@ -1,0 +1,33 @@
+package com.torroza.tv.dongle.dvb.sdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Single process-wide key/value map: the holder through which the communication service hands
+ * large XML (channel list, channel info, scan result) to TorrozaDongleInit instead of the intent.
+ * Only the instance getter onDongleCommunicationStatusHelpText() is synchronized; put
+ * (onDongleCommunicationStatus) and get (onGetChannelListXml) take no lock. An absent key returns
+ * null.
+ */
+public final class onGetChannelListXml {
+    private static final onGetChannelListXml INSTANCE = new onGetChannelListXml();
+
+    private final Map<String, Object> values;
+
+    private onGetChannelListXml() {
+        this.values = new HashMap<String, Object>();
+    }
+
+    public static synchronized onGetChannelListXml onDongleCommunicationStatusHelpText() {
+        return INSTANCE;
+    }
+
+    public final void onDongleCommunicationStatus(String key, Object value) {
+        this.values.put(key, value);
+    }
+
+    public final Object onGetChannelListXml(String key) {
+        return this.values.get(key);
+    }
+}

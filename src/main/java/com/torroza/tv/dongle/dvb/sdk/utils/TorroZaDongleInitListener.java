@@ -1,0 +1,4 @@
+package com.torroza.tv.dongle.dvb.sdk.utils;
+
+public class TorroZaDongleInitListener {
+}
