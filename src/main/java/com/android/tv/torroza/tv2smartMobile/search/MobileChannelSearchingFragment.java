@@ -660,6 +660,11 @@ public class MobileChannelSearchingFragment extends Fragment implements MultiCas
             }
 
             @Override
+            public void onUpgradeStatusHelpText(String msgUpgradeStatusHelpText)
+            {
+            }
+
+            @Override
             public void onDongleCommunicationStatusHelpText(byte[] bytebytesInfo)
             {
                 Log("DongleCommunicationStatusHelpText" + bytebytesInfo.toString());

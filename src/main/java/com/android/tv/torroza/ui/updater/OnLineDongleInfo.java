@@ -45,7 +45,7 @@ public class OnLineDongleInfo {
         // Debug sample builds ask for the debug update channel.
         var updater = BuildConfig.DEBUG_SAMPLE_BUILD ? "debug" : "release";
         var sessionInfo = DongleSessionInfo.getInstance();
-        Map<String, String> dongleCheckMap = new HashMap<>();
+        HashMap<String, Object> dongleCheckMap = new HashMap<>();
         dongleCheckMap.put("dongle_sw_version", sessionInfo.getDongleSwVersion());
         dongleCheckMap.put("dongle_hw_type", sessionInfo.getDongleHwType());
         dongleCheckMap.put("dongle_customer_id", sessionInfo.getDongleCustomerId());

@@ -1,4 +1,111 @@
 package com.torroza.tv.dongle.dvb.sdk.utils;
 
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Byte helpers for the dongle's packets. Integers on the wire are big-endian (most significant byte first).
+ */
 public class onDongleGetIntegerData {
+
+    /** The two arrays one after the other. */
+    public static byte[] TorroZaDongleInitListener(byte[] first, byte[] second) {
+        byte[] joined = new byte[first.length + second.length];
+        System.arraycopy(first, 0, joined, 0, first.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
+    }
+
+    /** The bytes as text (ISO-8859-1, cut at the first NUL). */
+    public static String TorroZaDongleInitListener(byte[] data) {
+        return text(data, 0, data.length);
+    }
+
+    /** The text in the first length bytes (ISO-8859-1, cut at the first NUL). */
+    public static String TorroZaDongleInitListener(int length, byte[] data) {
+        return text(data, 0, Math.min(length, data.length));
+    }
+
+    /** A dotted IPv4 address from the hex form that onDongleGetIntegerData(byte[]) gives. */
+    public static String TorroZaDongleInitListener(String hex) {
+        StringBuilder ip = new StringBuilder();
+        for (String part : hex.split(":")) {
+            if (ip.length() > 0) {
+                ip.append('.');
+            }
+            ip.append(Integer.parseInt(part, 16));
+        }
+        return ip.toString();
+    }
+
+    /** Whether bit is set in value. */
+    public static boolean TorroZaDongleInitListener(byte value, int bit) {
+        return ((value >> bit) & 1) == 1;
+    }
+
+    /** value with bit set (set) or cleared. */
+    public static byte onDongleCommunicationStatusHelpText(byte value, int bit, boolean set) {
+        return (byte) (set ? value | (1 << bit) : value & ~(1 << bit));
+    }
+
+    /** The bytes as text (a name or version in a file header). */
+    public static String onDongleCommunicationStatusHelpText(byte[] data) {
+        return text(data, 0, data.length);
+    }
+
+    /** The big-endian unsigned value of all the bytes. */
+    public static long onDongleCommunicationStatus(byte[] data) {
+        long value = 0;
+        for (byte b : data) {
+            value = (value << 8) | (b & 0xff);
+        }
+        return value;
+    }
+
+    /** The big-endian value of the bytes, as an int. */
+    public static int onGetChannelListXml(byte[] data) {
+        return (int) onDongleCommunicationStatus(data);
+    }
+
+    /** The big-endian value of data[from..to). */
+    public static int onGetChannelListXml(byte[] data, int from, int to) {
+        int value = 0;
+        for (int i = from; i < to; i++) {
+            value = (value << 8) | (data[i] & 0xff);
+        }
+        return value;
+    }
+
+    /** The first count bytes as hex, for the log. */
+    public static String onGetChannelListXml(byte[] data, int count) {
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < Math.min(count, data.length); i++) {
+            hex.append(String.format("%02X ", data[i]));
+        }
+        return hex.toString().trim();
+    }
+
+    /** The bytes as lower-case hex pairs joined by ':' (a MAC or IP address, a trans-mode id). */
+    public static String onDongleGetIntegerData(byte[] data) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) {
+            if (hex.length() > 0) {
+                hex.append(':');
+            }
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** The text from offset on (an XML reply after its header), cut at the first NUL. */
+    public static String onDongleGetIntegerData(byte[] data, int offset) {
+        return text(data, offset, data.length);
+    }
+
+    private static String text(byte[] data, int from, int to) {
+        int end = from;
+        while (end < to && data[end] != 0) {
+            end++;
+        }
+        return new String(data, from, end - from, StandardCharsets.ISO_8859_1);
+    }
 }

@@ -1,4 +1,21 @@
 package com.torroza.tv.dongle.dvb.sdk.utils;
 
+/**
+ * The SDK's log: TorroZaDongleInitListener(msg) for its messages, onGetChannelListXml(msg) for the command
+ * dispatcher's trace, both on logcat under one tag. The callers decide with their own flags what to log.
+ */
 public class onGetChannelListXml {
+    private static final String TAG = "TorrozaDongleSdk";
+
+    public static void TorroZaDongleInitListener(String msg) {
+        android.util.Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void onGetChannelListXml(String msg) {
+        android.util.Log.v(TAG, String.valueOf(msg));
+    }
+
+    public static void onGetChannelListXml() {
+        android.util.Log.v(TAG, "");
+    }
 }
