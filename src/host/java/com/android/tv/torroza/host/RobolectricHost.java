@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RobolectricHost {
     private static final String TV = "w960dp-h540dp-land-television-mdpi";
-    private static final String PHONE = "w360dp-h640dp-port-normal-long-notnight-mdpi";
+    private static final String PHONE = "w360dp-h640dp-normal-port-mdpi";
 
     /** Activities on the back stack, top last, with the request code each was started for (-1: none). */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -111,6 +112,8 @@ public class RobolectricHost {
     public void run() throws Exception {
         boolean tv = !"phone".equals(System.getProperty("host.device", "tv"));
         RuntimeEnvironment.setQualifiers(tv ? TV : PHONE);
+        // driven by keys, as a TV remote does: not in touch mode, so views take focus
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         screens = new File(System.getProperty("host.screens", "target/screens"));
         screens.mkdirs();
         app = RuntimeEnvironment.getApplication();
@@ -199,11 +202,32 @@ public class RobolectricHost {
         dispatch(toDialog, dialog, top, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
     }
 
+    /**
+     * To the window's callback (activity or dialog), as a key from the remote goes; a direction key that no view
+     * takes moves the focus, as the window's input pipeline does on a device.
+     */
     private static void dispatch(boolean toDialog, Dialog dialog, Activity top, KeyEvent event) {
-        if (toDialog) {
-            dialog.dispatchKeyEvent(event);
-        } else {
-            top.dispatchKeyEvent(event);
+        boolean handled = toDialog ? dialog.dispatchKeyEvent(event) : top.dispatchKeyEvent(event);
+        if (handled || event.getAction() != KeyEvent.ACTION_DOWN) {
+            return;
+        }
+        int direction;
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View root = (toDialog ? dialog.getWindow() : top.getWindow()).getDecorView();
+        View focused = root.findFocus();
+        if (focused == null) {
+            root.requestFocus(direction);
+            return;
+        }
+        View next = focused.focusSearch(direction);
+        if (next != null && next != focused) {
+            next.requestFocus(direction);
         }
     }
 
