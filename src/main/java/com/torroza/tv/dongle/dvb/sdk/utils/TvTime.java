@@ -120,7 +120,7 @@ public class TvTime {
 	public static String getCurrentTimeZone() {
 		String currentTimeZone = "UTC";
 
-		switch(onDongleCommunicationStatus.getSharedInstance().getDongleCustomer()){
+		switch(onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText()){
 			case 0xa1: case 0xa3:
 				final Calendar cal = Calendar.getInstance();
 				currentTimeZone = cal.getTimeZone().getID();
@@ -192,7 +192,7 @@ public class TvTime {
 	public static void updateDongleTime(long time) {
 		long system_time = System.currentTimeMillis();
 
-		final long ts1 = onDongleCommunicationStatus.getSharedInstance().getDongleCustomer();
+		final long ts1 = onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText();
 		boolean isGMTCompensateNeeded = ts1 == 0xa1 || ts1 == 0xa3;
 		long dongleTime = isGMTCompensateNeeded ? time - TimeZone.getDefault().getOffset(system_time) : time;
 		timeOffset = dongleTime - system_time;

@@ -28,11 +28,11 @@ public class onDongleGetIntegerData {
     /** A dotted IPv4 address from the hex form that onDongleGetIntegerData(byte[]) gives. */
     public static String TorroZaDongleInitListener(String hex) {
         StringBuilder ip = new StringBuilder();
-        for (String part : hex.split(":")) {
+        for (int i = 0; i + 1 < hex.length(); i += 2) {
             if (ip.length() > 0) {
                 ip.append('.');
             }
-            ip.append(Integer.parseInt(part, 16));
+            ip.append(Integer.parseInt(hex.substring(i, i + 2), 16));
         }
         return ip.toString();
     }
@@ -84,14 +84,14 @@ public class onDongleGetIntegerData {
         return hex.toString().trim();
     }
 
-    /** The bytes as lower-case hex pairs joined by ':' (a MAC or IP address, a trans-mode id). */
+    /**
+     * The bytes as upper-case hex digits, two per byte, nothing between (a MAC or IP address, a trans-mode id
+     * such as "019AAAAA", which the app compares with ServiceListCommands' ids).
+     */
     public static String onDongleGetIntegerData(byte[] data) {
         StringBuilder hex = new StringBuilder();
         for (byte b : data) {
-            if (hex.length() > 0) {
-                hex.append(':');
-            }
-            hex.append(String.format("%02x", b));
+            hex.append(String.format("%02X", b));
         }
         return hex.toString();
     }
