@@ -35,7 +35,7 @@ public class Ping {
         return this;
     }
 
-    public PingResult doPing() {
+    public PingResult doPing() throws UnknownHostException {
         PingResult result = new PingResult();
         try {
             result.isReachable = address.isReachable(timeOutMillis);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -118,6 +119,12 @@ public class RobolectricHost {
         screens.mkdirs();
         app = RuntimeEnvironment.getApplication();
         System.out.println("host: " + (tv ? "TV" : "phone") + ", application " + app.getClass().getName());
+        String dongleIp = System.getProperty("host.dongleIp");
+        if (dongleIp != null) {
+            // the app's own setting for the network dongle's address (AppSettings "DefaultNetworkDongleIp")
+            app.createDeviceProtectedStorageContext().getSharedPreferences("TV2SmartStorage", Context.MODE_PRIVATE)
+                    .edit().putString("DefaultNetworkDongleIp", dongleIp).commit();
+        }
 
         Intent launch = tv ? app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName()) : null;
         if (launch == null) {

@@ -101,8 +101,8 @@ public class BqRadioChannelGridFragment extends RowsSupportFragment {
             // The click handler reads the bouquet name from the content description, not the
             // header title, so the name saved is "RADIO" without the count. createCardRow always
             // sets the description, so it is non-null here.
-            long bouquetId = row.getHeaderItem().getId();
-            String bouquetName = row.getHeaderItem().getContentDescription().toString();
+            long bouquetId = ((Row) row).getHeaderItem().getId();
+            String bouquetName = ((Row) row).getHeaderItem().getContentDescription().toString();
             ChannelCard channelCard = (ChannelCard) item;
             // Playback is blocked only when adverts are enabled, ads are shown and the network is
             // offline. Debug sample builds still play when offline.

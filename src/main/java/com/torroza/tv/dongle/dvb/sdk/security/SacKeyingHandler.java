@@ -8,7 +8,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
  * SAC keying: createRequest moves to 2; one accepted 0x0B reply derives keys, sends sync
  * confirmation 1 and ends at 3.
  */
-final class SacKeyingHandler extends SecurityStep {
+public final class SacKeyingHandler extends SecurityStep {
 	private int state = 1;
 	/**
 	 * Static: null until the first keying succeeds, then replaced by each later success.

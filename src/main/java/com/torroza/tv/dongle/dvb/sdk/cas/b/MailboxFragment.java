@@ -81,7 +81,7 @@ public final class MailboxFragment extends VerticalGridFragment {
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                                  RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                  RowPresenter.ViewHolder rowViewHolder, androidx.leanback.widget.Row row) {
                 final onGetChannelListXml mail = (onGetChannelListXml)item;
 
                 // SEQ rows and mails with an empty subject cannot be opened.

@@ -72,7 +72,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                                      RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 Row subActivity = (Row) row;
 
                 // The name must not be null, because contains() is called on it before any other

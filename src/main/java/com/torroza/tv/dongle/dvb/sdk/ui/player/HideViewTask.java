@@ -12,6 +12,6 @@ final class HideViewTask implements Runnable {
 
     @Override
     public final void run() {
-        this.playerView.onGetBouquetListXml_2.setVisibility(4);
+        this.playerView.extraOsdScrollText.setVisibility(4);
     }
 }

@@ -32,9 +32,9 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         }
         // The cancel comes before the counters are cleared, so a callback queued for the previous
         // stream cannot fire during this one.
-        this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
-        this.playerView.getChannelEpgXml = false;
-        this.playerView.onDongleCommunicationStatus_3 = 0;
+        this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
+        this.playerView.playerStopped = false;
+        this.playerView.playCount = 0;
     }
 
     @Override
@@ -42,7 +42,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             onGetChannelListXml.TorroZaDongleInitListener("Player : onStopped");
         }
-        this.playerView.onGetChannelEpgXml.onStopped();
+        this.playerView.listener.onStopped();
     }
 
     @Override
@@ -59,29 +59,29 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
      */
     @Override
     public final void onDongleGetIntegerData() {
-        this.playerView.getChannelEpgXml = true;
-        this.playerView.startManualDVBTScan = 0;
-        this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
-        this.playerView.onDongleCommunicationStatus_3 = 0;
+        this.playerView.playerStopped = true;
+        this.playerView.playbackState = 0;
+        this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
+        this.playerView.playCount = 0;
         // Only this increment touches the counter in this class. Counts 1, 2, 3 mean the third
         // call and every later one take the reset branch below.
-        this.playerView.getChannelExtendedInfoXml++;
-        String s = "Player : Got Video to Out : " + this.playerView.getChannelExtendedInfoXml;
+        this.playerView.createPlayerState++;
+        String s = "Player : Got Video to Out : " + this.playerView.createPlayerState;
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             onGetChannelListXml.TorroZaDongleInitListener(s);
         }
         // Both tests use the count after the increment. A count of 2 only schedules the fill and
         // never resets.
-        if (this.playerView.getChannelExtendedInfoXml > 2) {
+        if (this.playerView.createPlayerState > 2) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 onGetChannelListXml.TorroZaDongleInitListener("Player : Got too nay Video Out - RESET PLAYER");
             }
-            this.playerView.onDongleGetIntegerData();
+            this.playerView.resetPlayer();
             TiViConVideoPlayerView.access$14900(this.playerView);
         }
         // new Handler() binds to the calling thread's Looper, so this event must arrive on a
         // thread that has one, or construction throws.
-        if (this.playerView.getChannelExtendedInfoXml == 2) {
+        if (this.playerView.createPlayerState == 2) {
             // Second video output: switch the display to fill mode shortly afterwards
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -91,14 +91,14 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
                     }
                     // This check runs when the runnable fires, 500 ms after posting, not at the
                     // time it is posted.
-                    if (playerView.onGetChannelListXml_2 != null) {
-                        playerView.onGetChannelListXml_2.onDongleCommunicationStatusHelpText(3);
+                    if (playerView.player != null) {
+                        playerView.player.onDongleCommunicationStatusHelpText(3);
                     }
                 }
             }, 500L);
         }
-        if (this.playerView.onGetChannelEpgXml != null) {
-            this.playerView.onGetChannelEpgXml.onPlaying();
+        if (this.playerView.listener != null) {
+            this.playerView.listener.onPlaying();
         }
     }
 
@@ -108,70 +108,70 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
      */
     @Override
     public final void onGetChannelListXml(MediaPlayer.Event event) {
-        this.playerView.startManualDVBTScan = (int) event.getBuffering();
-        String s = "Player : onBuffering " + this.playerView.startManualDVBTScan + " %";
+        this.playerView.playbackState = (int) event.getBuffering();
+        String s = "Player : onBuffering " + this.playerView.playbackState + " %";
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             onGetChannelListXml.TorroZaDongleInitListener(s);
         }
-        if (this.playerView.onGetChannelEpgXml != null) {
-            this.playerView.onGetChannelEpgXml.onBuffering(this.playerView.startManualDVBTScan);
+        if (this.playerView.listener != null) {
+            this.playerView.listener.onBuffering(this.playerView.playbackState);
         }
-        if (this.playerView.startManualDVBTScan != 100) {
+        if (this.playerView.playbackState != 100) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 onGetChannelListXml.TorroZaDongleInitListener("Player : onBuffering: NOT FULL");
             }
             // Counts incomplete buffering events. Opening, video out and a 100 % event set it back
             // to 0.
-            this.playerView.onDongleCommunicationStatus_3++;
-            String s1 = "Player : onBuffering: bufferingNumber : " + this.playerView.onDongleCommunicationStatus_3;
+            this.playerView.playCount++;
+            String s1 = "Player : onBuffering: bufferingNumber : " + this.playerView.playCount;
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 onGetChannelListXml.TorroZaDongleInitListener(s1);
             }
             // Too many incomplete buffering events in a row: reset the player
-            if (this.playerView.onDongleCommunicationStatus_3 == 120) {
+            if (this.playerView.playCount == 120) {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     onGetChannelListXml.TorroZaDongleInitListener("Player : Reset Player");
                 }
                 // Cleared before the reset call, so another 120 incomplete events are needed for
                 // the next reset.
-                this.playerView.onDongleCommunicationStatus_3 = 0;
-                this.playerView.onDongleGetIntegerData();
+                this.playerView.playCount = 0;
+                this.playerView.resetPlayer();
             }
         }
-        if (this.playerView.startManualDVBTScan == 100) {
+        if (this.playerView.playbackState == 100) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 onGetChannelListXml.TorroZaDongleInitListener("Player : bufferingPercent == 100 - bufferComplete");
             }
-            this.playerView.getChannelEpgXml = true;
-            this.playerView.onDongleCommunicationStatus_3 = 0;
-            this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
+            this.playerView.playerStopped = true;
+            this.playerView.playCount = 0;
+            this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
             // A stored value of -1 skips reapplying. Otherwise the stored subtitle and audio
             // tracks are set again once buffering completes.
-            if (this.playerView.stopDVBScan != -1) {
-                this.playerView.setSubtitleTrack(this.playerView.stopDVBScan);
+            if (this.playerView.subtitleTrack != -1) {
+                this.playerView.setSubtitleTrack(this.playerView.subtitleTrack);
             }
-            if (this.playerView.startOtaDVBTScan != -1) {
-                this.playerView.setAudioTrack(this.playerView.startOtaDVBTScan);
+            if (this.playerView.audioTrack != -1) {
+                this.playerView.setAudioTrack(this.playerView.audioTrack);
             }
         } else {
-            String s1 = "Player : bufferingPercent == " + this.playerView.startManualDVBTScan;
+            String s1 = "Player : bufferingPercent == " + this.playerView.playbackState;
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 onGetChannelListXml.TorroZaDongleInitListener(s1);
             }
             TiViConVideoPlayerView.access$14900(this.playerView);
-            this.playerView.startAutomaticDVBTScan.removeCallbacks(this.playerView.startManualDVBCScan);
+            this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
             // Delay before startManualDVBCScan runs: 20000 ms when TorroZaDongleInitListener_2 is
             // 2 or 4, 10000 ms when the status value is 184, otherwise 5000 ms. The earlier post
             // is removed first, so only one stays pending. This overwrites any value set elsewhere
             // on every incomplete event.
-            if (this.playerView.TorroZaDongleInitListener_2 == 2 || this.playerView.TorroZaDongleInitListener_2 == 4) {
-                this.playerView.setDVBTunerType = 20000;
+            if (this.playerView.channelType == 2 || this.playerView.channelType == 4) {
+                this.playerView.tunerType = 20000;
             } else if (com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
-                this.playerView.setDVBTunerType = 10000;
+                this.playerView.tunerType = 10000;
             } else {
-                this.playerView.setDVBTunerType = 5000;
+                this.playerView.tunerType = 5000;
             }
-            this.playerView.startAutomaticDVBTScan.postDelayed(this.playerView.startManualDVBCScan, this.playerView.setDVBTunerType);
+            this.playerView.mainHandler.postDelayed(this.playerView.bufferCheck, this.playerView.tunerType);
         }
     }
 
@@ -180,7 +180,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             onGetChannelListXml.TorroZaDongleInitListener("Player : onEncounteredError");
         }
-        this.playerView.onGetChannelEpgXml.onEncounteredError();
+        this.playerView.listener.onEncounteredError();
     }
 
     @Override
@@ -188,7 +188,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             onGetChannelListXml.TorroZaDongleInitListener("Player : onEndReached");
         }
-        this.playerView.onGetChannelEpgXml.onEndReached();
+        this.playerView.listener.onEndReached();
     }
 
     /**
@@ -199,32 +199,32 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
      */
     @Override
     public final void onDongleCommunicationStatusHelpText(long l) {
-        if (!this.playerView.startGetOTAFirmwareInfo && !this.playerView.startManualIPTVScan) {
+        if (!this.playerView.mmiDialogShowing && !this.playerView.onlyAudioPlay) {
             // Same playback time as last time: count it as a possible stall
-            if (this.playerView.startManualDVBS2Scan == l) {
-                this.playerView.startAutomaticDVBS2Scan++;
+            if (this.playerView.manualScanTime == l) {
+                this.playerView.automaticScanTime++;
                 // Logs only from the second repeat on.
-                if (this.playerView.startAutomaticDVBS2Scan > 1L) {
-                    String s = "Player : Seems Video Stuck....reset in " + this.playerView.startAutomaticDVBS2Scan + " / " + this.playerView.onDongleCommunicationStatusHelpText;
+                if (this.playerView.automaticScanTime > 1L) {
+                    String s = "Player : Seems Video Stuck....reset in " + this.playerView.automaticScanTime + " / " + this.playerView.surfaceMargin;
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         onGetChannelListXml.TorroZaDongleInitListener(s);
                     }
                 }
-                if (this.playerView.startAutomaticDVBS2Scan == this.playerView.onDongleCommunicationStatusHelpText) {
+                if (this.playerView.automaticScanTime == this.playerView.surfaceMargin) {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         onGetChannelListXml.TorroZaDongleInitListener("Player : Seems Video Stuck....Reset...");
                     }
                     TiViConVideoPlayerView.access$13600(this.playerView);
-                    this.playerView.onDongleGetIntegerData();
+                    this.playerView.resetPlayer();
                 }
             } else {
                 TiViConVideoPlayerView.access$13600(this.playerView);
             }
             // Stored after the comparison, so the next report is compared with this one.
-            this.playerView.startManualDVBS2Scan = l;
+            this.playerView.manualScanTime = l;
         }
         // The listener gets every time report, even while the stall check is skipped.
-        this.playerView.onGetChannelEpgXml.onTimeChanged(l);
+        this.playerView.listener.onTimeChanged(l);
     }
 
     @Override

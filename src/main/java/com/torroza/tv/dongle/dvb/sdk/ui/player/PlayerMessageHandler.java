@@ -65,7 +65,7 @@ final class PlayerMessageHandler extends Handler {
                 // Either text sets the delay to 10000 ms. PlayerEventListener overwrites it on its
                 // next incomplete buffering event.
                 if (str.contains("Error 5") || str.contains("No Access")) {
-                    this.playerView.setDVBTunerType = 10000;
+                    this.playerView.tunerType = 10000;
                 }
                 if (message.what == 1) {
                     TiViConVideoPlayerView.access$17800(this.playerView, (String) message.obj);
@@ -113,13 +113,13 @@ final class PlayerMessageHandler extends Handler {
                         TiViConVideoPlayerView.access$17500(this.playerView, (String) message.obj);
                         return;
                     case 913:
-                        boolean scanRunning = this.playerView.startAutomaticDVBCScan;
-                        boolean destroyed = this.playerView.destroy;
+                        boolean scanRunning = this.playerView.mmiDialogShowing;
+                        boolean destroyed = this.playerView.viewDestroyed;
                         boolean flag913 = onGetBouquetListXml.onDongleCommunicationStatus_3;
                         // When startAutomaticDVBCScan or destroy is set, a bundle with param0 to
                         // param3 set to 2, 0, 0, 128 is sent first. The two calls below run in
                         // either case.
-                        if (this.playerView.startAutomaticDVBCScan || this.playerView.destroy) {
+                        if (this.playerView.mmiDialogShowing || this.playerView.viewDestroyed) {
                             boolean stopFlag = onGetBouquetListXml.onDongleCommunicationStatus_3;
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("param0", 2);

@@ -1213,8 +1213,8 @@ public class TiViConVideoPlayerView extends FrameLayout {
             bundle.putInt("param3", 0);
             popup1Frame.setVisibility(View.GONE);
         }
-        if (com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.TorroZaDongleInitListener() != null) {
-            com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.TorroZaDongleInitListener().finish();
+        if (com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.getInstance() != null) {
+            com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.getInstance().finish();
             mmiDialogShowing = false;
         }
     }
@@ -1233,8 +1233,8 @@ public class TiViConVideoPlayerView extends FrameLayout {
             bundle.putInt("param3", 0);
             popup2Frame.setVisibility(View.GONE);
         }
-        if (com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.TorroZaDongleInitListener() != null) {
-            com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.TorroZaDongleInitListener().finish();
+        if (com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.getInstance() != null) {
+            com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.getInstance().finish();
             mmiDialogShowing = false;
         }
     }
@@ -1254,17 +1254,17 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * the start request.
      */
     private void showMmiDialog(String msg) {
-        com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.TorroZaDongleInitListener();
+        com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.getInstance();
         // If a dialog is already open, close it before opening the new one
-        if (com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.TorroZaDongleInitListener() != null) {
-            com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.TorroZaDongleInitListener().finish();
+        if (com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.getInstance() != null) {
+            com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.getInstance().finish();
         }
 
         mmiDialogShowing = true;
 
         Bundle bundle = new Bundle();
         bundle.putString("mmiMessage", msg);
-        Intent mmiIntent = new Intent(context, com.torroza.tv.dongle.dvb.sdk.cas.g.onDongleCommunicationStatus.class);
+        Intent mmiIntent = new Intent(context, com.torroza.tv.dongle.dvb.sdk.cas.g.PopupDialogActivity.class);
         mmiIntent.putExtras(bundle);
         context.startActivity(mmiIntent);
     }
@@ -1772,6 +1772,83 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * Main-looper handler that receives every post helper's message and the refresh messages sent
      * from hideExtraOsdMsg.
      */
-    final Handler messageHandler = new Handler(Looper.getMainLooper());
+    final Handler messageHandler = new PlayerMessageHandler(this, Looper.getMainLooper());
+
+    // Accessors used by PlayerEventListener and PlayerMessageHandler for the private members above.
+    static void access$13600(TiViConVideoPlayerView view) {
+        view.hideSignalPopUp();
+    }
+
+    static void access$14900(TiViConVideoPlayerView view) {
+        view.showHideNoSignalBackground(false);
+    }
+
+    static void access$16200(TiViConVideoPlayerView view) {
+        view.hideSignalPopUp();
+    }
+
+    static void access$16300(TiViConVideoPlayerView view) {
+        view.hideSafeViewCommonMsg();
+    }
+
+    static void access$16400(TiViConVideoPlayerView view, Map<String, String> data) {
+        view.showSafeViewExtraOsdMsg(data);
+    }
+
+    static void access$16600(TiViConVideoPlayerView view, String msg) {
+        view.showSignalPopUp(msg);
+    }
+
+    static void access$16700(TiViConVideoPlayerView view) {
+        view.hideExtraOsdScrollMsg();
+    }
+
+    static void access$16800(TiViConVideoPlayerView view) {
+        view.hideNoScrollExtraMsg();
+    }
+
+    static void access$16900(TiViConVideoPlayerView view, boolean show) {
+        view.showHideMailIcon(show);
+    }
+
+    static void access$17000(TiViConVideoPlayerView view, String action, Bundle bundle) {
+        view.sendCommandBroadcast(action, bundle);
+    }
+
+    static void access$17100(TiViConVideoPlayerView view) {
+        view.hidePopup1();
+    }
+
+    static void access$17200(TiViConVideoPlayerView view) {
+        view.hidePopup2();
+    }
+
+    static void access$17300(TiViConVideoPlayerView view, Map<String, String> data) {
+        view.showFingerprintMsg(data);
+    }
+
+    static void access$17400(TiViConVideoPlayerView view, Map<String, String> data) {
+        view.showIMCLExtraOsdMsg(data);
+    }
+
+    static void access$17500(TiViConVideoPlayerView view, String msg) {
+        view.sendBackToActivity(msg);
+    }
+
+    static void access$17600(Map<String, String> data) {
+        forceTuneScan(data);
+    }
+
+    static void access$17800(TiViConVideoPlayerView view, String msg) {
+        view.showPopup1(msg);
+    }
+
+    static void access$17900(TiViConVideoPlayerView view, String msg) {
+        view.showPopup2(msg);
+    }
+
+    static void access$18000(TiViConVideoPlayerView view, Bundle bundle) {
+        view.postRefreshMessage(bundle);
+    }
 
 }

@@ -19,4 +19,25 @@ public interface TiViConVideoPlayerViewListener {
     void onStopped();
 
     void onTimeChanged(long time);
+
+    // Called by TiViConVideoPlayerView with the player's own values; each one reports the event
+    // above that it stands for.
+    default void onBufferUpdate(float percent) {
+        onBuffering((int) percent);
+    }
+
+    default void onMediaPlayerEncounteredError() {
+        onEncounteredError();
+    }
+
+    default void onMediaPlayerStopped() {
+        onStopped();
+    }
+
+    /**
+     * position is the count of decoded video frames, which stops growing when the picture freezes.
+     */
+    default void onTimeChanged(int timeChanged, long position) {
+        onTimeChanged(position);
+    }
 }

@@ -1,0 +1,83 @@
+package com.torroza.tv.dongle.dvb.sdk.ui.player.c;
+
+import org.videolan.libvlc.MediaPlayer;
+
+/**
+ * Player event callbacks. Every method has an empty default, so an implementer overrides only the
+ * events it handles: TiViConVideoPlayerView handles the named events sent by onGetChannelListXml,
+ * PlayerEventListener the raw LibVLC events sent by VlcVideoPlayer.
+ */
+public interface TorroZaDongleInitListener {
+    // Events sent by the onGetChannelListXml wrapper
+    default void onOpening() {
+    }
+
+    default void onPlaying() {
+    }
+
+    /**
+     * timeChanged is the playback time in ms; position is the count of decoded video frames, which
+     * stops growing when the picture freezes.
+     */
+    default void onTimeChanged(int timeChanged, long position) {
+    }
+
+    /**
+     * The media could not be set on the player.
+     */
+    default void onError() {
+    }
+
+    default void onBuffering(float percent) {
+    }
+
+    default void onEncounteredError() {
+    }
+
+    /**
+     * errorType is onGetChannelListXml.MediaPlayerStopped.STOPPED or END_REACHED.
+     */
+    default void onStopped(int errorType) {
+    }
+
+    // Raw LibVLC events sent by VlcVideoPlayer
+    /** Opening */
+    default void TorroZaDongleInitListener() {
+    }
+
+    /** Stopped */
+    default void onGetChannelListXml() {
+    }
+
+    /** ESAdded */
+    default void onDongleGetIntegerData(MediaPlayer.Event event) {
+    }
+
+    /** Vout */
+    default void onDongleGetIntegerData() {
+    }
+
+    /** Buffering */
+    default void onGetChannelListXml(MediaPlayer.Event event) {
+    }
+
+    /** EncounteredError */
+    default void onGetChannelExtInfoXml() {
+    }
+
+    /** EndReached */
+    default void onGetBouquetListXml() {
+    }
+
+    /** TimeChanged, with the count of decoded video frames */
+    default void onDongleCommunicationStatusHelpText(long decodedVideo) {
+    }
+
+    /** Playing */
+    default void onDongleCommunicationStatus() {
+    }
+
+    /** Paused */
+    default void onDongleCommunicationStatusHelpText() {
+    }
+}

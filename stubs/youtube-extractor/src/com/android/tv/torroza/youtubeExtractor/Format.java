@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the YouTube stream extractor library (android-youtubeExtractor), which no registry
+ * serves. It reads the video watch page, takes the player response embedded in it and returns the
+ * streams that carry a plain URL, keyed by itag, with the video title. Streams whose URL is
+ * ciphered (they need the site player script to be run) are left out. Only what the app calls.
+ */
+package com.android.tv.torroza.youtubeExtractor;
+
+/**
+ * A stream's format: its video height in pixels (-1 for audio only).
+ */
+public class Format {
+
+    private final int height;
+
+    Format(int height) {
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
