@@ -3,6 +3,7 @@ package com.android.tv.torroza.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -252,14 +253,28 @@ public class RobolectricHost {
         }
     }
 
+    /** What ActivityManager.getRunningServices reports, as on a device: the services the host has started. */
+    private void publishRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+    }
+
     private boolean startRequested() {
         boolean changed = false;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
             String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
             ServiceController<? extends Service> running = services.get(name);
             if (running == null && name != null && inBuild(name)) {
-                running = Robolectric.buildService(serviceClass(name), intent).create();
+                running = Robolectric.buildService(serviceClass(name), intent);
                 services.put(name, running);
+                publishRunningServices();
+                running.create();
             }
             if (running != null) {
                 running.withIntent(intent).startCommand(0, 1);
@@ -272,6 +287,7 @@ public class RobolectricHost {
                     : services.remove(intent.getComponent().getClassName());
             if (running != null) {
                 running.destroy();
+                publishRunningServices();
             }
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
