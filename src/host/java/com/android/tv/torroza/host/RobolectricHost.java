@@ -308,6 +308,7 @@ public class RobolectricHost {
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause();
             }
+            System.out.println("host: starting " + component.getClassName());
             ActivityController<? extends Activity> started =
                     Robolectric.buildActivity(activityClass(component.getClassName()), intent).setup();
             stack.add(started);
