@@ -146,12 +146,15 @@ public class ChannelListManager {
     }
 
     /**
-     * Stores the cards, then copies the kept parental/favourite flags (lockfav) onto them.
+     * Stores the cards, then copies the kept parental/favourite flags (lockfav) onto them and
+     * reloads the channel lists and counts that the menus read (ChannelsAndBouquetsDBOperations),
+     * so a scan's channels are seen when the menu opens after it.
      */
     public void addChannelListToDatabase(ArrayList<ChannelCard> channelCards) {
         Log("addChannelListToDatabase: " + channelCards.size());
         db().addChannelListToDb(channelCards);
         db().updateLockFavStatus();
+        ChannelsAndBouquetsDBOperations.getInstance().makeChannelsDbOperations();
     }
 
     /**
