@@ -168,6 +168,24 @@ public class RobolectricHost {
         }
     }
 
+    private static View viewWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
     private static boolean inBuild(String className) {
         try {
             Class.forName(className, false, RobolectricHost.class.getClassLoader());
@@ -185,6 +203,22 @@ public class RobolectricHost {
                 ((EditText) focus).setText(line.substring(5));
             } else {
                 System.out.println("host: no text field has focus");
+            }
+            return;
+        }
+        if (line.startsWith("tap ")) {
+            // a touch on the shown view with that text (the open dialog first), as on a phone
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View hit = shown != null && shown.isShowing()
+                    ? viewWithText(shown.getWindow().getDecorView(), line.substring(4).trim()) : null;
+            if (hit == null) {
+                hit = viewWithText(top.getWindow().getDecorView(), line.substring(4).trim());
+            }
+            while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) {
+                hit = (View) hit.getParent();
+            }
+            if (hit == null || !hit.performClick()) {
+                System.out.println("host: nothing to tap shows '" + line.substring(4).trim() + "'");
             }
             return;
         }
