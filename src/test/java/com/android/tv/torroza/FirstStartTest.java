@@ -1,0 +1,303 @@
+package com.android.tv.torroza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.tv.torroza.ui.scan.ChannelSearchActivity;
+import com.android.tv.torroza.utils.AppSettings;
+import com.android.tv.torroza.utils.ChannelsAndBouquetsDBOperations;
+import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
+import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J1, J2, J32 from the launcher, with the operator-server stand-in (stubs/server) beside the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class FirstStartTest {
+    private static final String STATE = "target/stub-server-test";
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private Process server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        freshProcess();
+        // a clean record of what the app stores; the certificate (tls/) stays, the JVM trusts it once
+        new File(STATE, "registrations.json").delete();
+        File[] records = new File(STATE, "records").listFiles();
+        for (File f : records == null ? new File[0] : records) {
+            f.delete();
+        }
+        serve();
+    }
+
+    private void serve(String... options) throws Exception {
+        List<String> command = new ArrayList<>(List.of("python3", "-u", "stubs/server/server.py", "--state", STATE));
+        command.addAll(List.of(options));
+        long end = System.currentTimeMillis() + 60_000;   // the ports may still be held by another run
+        while (server == null) {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            for (String line; (line = out.readLine()) != null; ) {
+                if (line.startsWith("serving https")) {
+                    server = p;
+                    new Thread(() -> drain(out)).start();
+                    break;
+                }
+            }
+            if (server == null) {
+                p.destroy();
+                assertTrue("the stand-in server did not start", System.currentTimeMillis() < end);
+                Thread.sleep(1000);
+            }
+        }
+        assertTrue(new File(STATE, "tls/truststore.p12").isFile());
+    }
+
+    private static void drain(BufferedReader out) {
+        try {
+            while (out.readLine() != null) { }
+        } catch (Exception ignored) { }
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        for (ActivityController<?> started : activities) {
+            started.pause().stop().destroy();   // DongleCheckActivity.onDestroy releases the SDK singleton
+        }
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** A server error reaches the user: a registration the server refuses (403) shows the server's message. */
+    @Test
+    public void registrationRefusedByTheServerShowsItsMessage() throws Exception {
+        server.destroy();
+        server.waitFor();
+        server = null;
+        serve("--api-key", "not-the-apps-key");
+        ActivityController<DongleCheckActivity> first = launch();
+        runWithoutDongle(first.get());
+        TextView loading = first.get().findViewById(R.id.loading_textView);
+        waitUntil("the server's message", () -> "Invalid API key".contentEquals(loading.getText()));
+        assertNull(shadowOf(first.get()).peekNextStartedActivity());
+    }
+
+    /** J1: first start (checks end in OTT mode here): customization, registration, welcome guide once. */
+    @Test
+    public void j1FirstStartRegistersAndShowsTheWelcomeGuideOnlyOnce() throws Exception {
+        ActivityController<DongleCheckActivity> first = launch();
+        runWithoutDongle(first.get());
+        Intent welcome = waitForStart(first.get());
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        assertTrue(get("http://127.0.0.1/_stub/records").contains("\"registrations\": 1"));
+        // four pages; "GET STARTED" on the last one finishes the guide with result 9
+        WelcomeActivity guide = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            key(guide, code);
+            waitUntil("the guide's next page", () -> true);
+        }
+        assertTrue(guide.isFinishing());
+        assertEquals(9, shadowOf(guide).getResultCode());
+        shadowOf(first.get()).receiveResult(welcome, 9, null);
+        // the channel list is still empty: the scan prompt
+        waitForDialog(first.get(), R.string.string_app_channel_grid_fragment_channel_scan);
+        activities.remove(first.pause().stop().destroy());
+
+        DongleCheckActivity second = launch().get();
+        runWithoutDongle(second);
+        waitForDialog(second, R.string.string_app_channel_grid_fragment_channel_scan);
+        assertNull(shadowOf(second).getNextStartedActivity());   // no guide the second time
+    }
+
+    /** J2: no USB dongle, LAN scan finds none, "Run without TV Dongle", IPTV search loads the OTT channels. */
+    @Test
+    public void j2RunWithoutDongleLoadsTheOttChannels() {
+        new AppSettings(app).saveCompleteWelcome(true);
+        DongleCheckActivity activity = launch().get();
+        runWithoutDongle(activity);
+        AlertDialog empty = waitForDialog(activity, R.string.string_app_channel_grid_fragment_channel_scan);
+        empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent search = waitForStart(activity);
+        assertEquals(ChannelSearchActivity.class.getName(), search.getComponent().getClassName());
+        ChannelSearchActivity scan = Robolectric.buildActivity(ChannelSearchActivity.class, search).setup().get();
+        waitUntil("IPTV search type", () -> texts(scan).contains("IPTV"));
+        key(scan, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitUntil("OTT channels", () -> texts(scan).contains("News 24"));
+        assertTrue(texts(scan).toString(), texts(scan).contains("Total channels found: 5 | TV: 0 | Radio: 0"));
+    }
+
+    private ActivityController<DongleCheckActivity> launch() {
+        ActivityController<DongleCheckActivity> launched = Robolectric.buildActivity(DongleCheckActivity.class).setup();
+        activities.add(launched);
+        return launched;
+    }
+
+    /** Fresh boot: 40 s wait, no USB dongle, the LAN scan, then the no-dongle dialog's neutral button. */
+    private void runWithoutDongle(DongleCheckActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        startServices();
+        AlertDialog dialog = waitForDialog(activity, R.string.string_app_dongle_check_activity_dialog_search_device_msg);
+        assertEquals(activity.getString(R.string.string_app_dongle_check_activity_searching_for_network_dongle),
+                ((TextView) activity.findViewById(R.id.loading_textView)).getText().toString());
+        Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Run without TV Dongle", neutral.getText().toString());
+        neutral.performClick();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The app's process-wide singletons start empty, as in a new process (earlier tests share this JVM). */
+    static void freshProcess() throws Exception {
+        ChannelsAndBouquetsDBOperations.resetData();
+        Field db = ChannelsAndProgramsDBHandler.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        for (Field f : TorrozaDongleInit.class.getDeclaredFields()) {
+            if (f.getType() == TorrozaDongleInit.class && Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString().trim());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void key(Activity activity, int code) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+    }
+
+    private void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private AlertDialog waitForDialog(DongleCheckActivity activity, int message) {
+        String wanted = activity.getString(message);
+        waitUntil("dialog " + wanted + " on " + texts(activity), () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && wanted.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private Intent waitForStart(DongleCheckActivity activity) {
+        waitUntil("an activity start", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Stops, then starts the services the app asked for, reporting them as running first, as the host does. */
+    @SuppressWarnings("unchecked")
+    private void startServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                publish();
+                stopped.destroy();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                try {
+                    running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
+                services.put(name, running);
+                publish();
+                running.create();
+            }
+            running.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private void publish() {
+                List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+                for (String s : services.keySet()) {
+                    ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                    info.service = new ComponentName(app, s);
+                    info.started = true;
+                    infos.add(info);
+                }
+                shadowOf(app.getSystemService(ActivityManager.class)).setServices(infos);
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
