@@ -2,7 +2,6 @@ package com.android.tv.torroza.ui.menu;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.leanback.app.RowsSupportFragment;
@@ -163,30 +162,7 @@ public class NewsFragment extends RowsSupportFragment {
     }
 
     private void initListeners() {
-        setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            if (itemViewHolder == null) {
-                return;
-            }
-            final int selectedItemIndex = ((ArrayObjectAdapter) ((CardListRow) row).getAdapter()).indexOf(item);
-            itemViewHolder.view.setOnKeyListener((v, keyCode, event) -> {
-                if (event.getAction() == KeyEvent.ACTION_DOWN && navigationMenuCallback != null) {
-                    switch (keyCode) {
-                        // LEFT on the first card of a row opens the side menu.
-                        case KeyEvent.KEYCODE_DPAD_LEFT:
-                            if (selectedItemIndex == 0) {
-                                navigationMenuCallback.navMenuToggle(true);
-                            }
-                            break;
-                        case KeyEvent.KEYCODE_BACK:
-                            navigationMenuCallback.navMenuToggle(true);
-                            break;
-                        default:
-                            break;
-                    }
-                }
-                return false;
-            });
-        });
+        setOnItemViewSelectedListener(SideMenuKeys.openSideMenu(() -> navigationMenuCallback));
 
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
             CardModel cardModel = (CardModel) item;
