@@ -37,12 +37,6 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.android.tv.torroza.host.libvlc.ShadowAWindow;
-import com.android.tv.torroza.host.libvlc.ShadowLibVLC;
-import com.android.tv.torroza.host.libvlc.ShadowMedia;
-import com.android.tv.torroza.host.libvlc.ShadowMediaPlayer;
-import com.android.tv.torroza.host.libvlc.ShadowVLCObject;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -69,9 +63,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the stand-in for libvlc's native engine (stubs/libvlc-engine), for run and runPlain
-@Config(shadows = {ShadowVLCObject.class, ShadowLibVLC.class, ShadowMedia.class, ShadowMediaPlayer.class,
-        ShadowAWindow.class})
 public class RobolectricHost {
     private static final String TV = "w960dp-h540dp-land-television-mdpi";
     private static final String PHONE = "w360dp-h640dp-normal-port-mdpi";

@@ -11,11 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.tv.torroza.R;
-import com.android.tv.torroza.host.libvlc.ShadowAWindow;
-import com.android.tv.torroza.host.libvlc.ShadowLibVLC;
-import com.android.tv.torroza.host.libvlc.ShadowMedia;
-import com.android.tv.torroza.host.libvlc.ShadowMediaPlayer;
-import com.android.tv.torroza.host.libvlc.ShadowVLCObject;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
 import com.android.tv.torroza.utils.AppSettings;
 
@@ -30,10 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
-/** J32 in the player, with the stand-in for libvlc's native engine (stubs/libvlc-engine). */
+/** J32 in the player, which plays through the SDK's VlcVideoPlayer on the libVLC stand-in (stubs/libvlc). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {ShadowVLCObject.class, ShadowLibVLC.class,
-        ShadowMedia.class, ShadowMediaPlayer.class, ShadowAWindow.class})
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class VlcVideoPlayerActivityTest {
 
     /**

@@ -92,7 +92,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
                     // This check runs when the runnable fires, 500 ms after posting, not at the
                     // time it is posted.
                     if (playerView.player != null) {
-                        playerView.player.onDongleCommunicationStatusHelpText(3);
+                        playerView.player.resizeVideo(3);
                     }
                 }
             }, 500L);

@@ -66,7 +66,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private onDongleGetIntegerData playerSettings;
 
-    com.torroza.tv.dongle.dvb.sdk.ui.player.c.onGetChannelListXml player;
+    com.torroza.tv.dongle.dvb.sdk.ui.player.c.VlcVideoPlayer player;
 
     int playCount = 0;
     int channelType = 0;
@@ -167,8 +167,8 @@ public class TiViConVideoPlayerView extends FrameLayout {
             }
         };
 
-        // These callbacks are handed to the player wrapper in initPlayerLib, so they must exist
-        // before that call.
+        // Callbacks for the named player events; initPlayerLib hands VlcVideoPlayer a
+        // PlayerEventListener, which takes its LibVLC events.
         playerEventListener = new TorroZaDongleInitListener() {
             @Override
             public void onOpening() {
@@ -199,7 +199,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
                 showHideRadioBackground(false);
                 if (player != null)
-                    player.onDongleGetIntegerData();
+                    player.play();
             }
 
             @Override
@@ -256,7 +256,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
                 // END_REACHED does not re-arm the watchdog, because the stream is expected to
                 // start again by itself. Any other stop is checked again after 5 s.
-                if (errorType == com.torroza.tv.dongle.dvb.sdk.ui.player.c.onGetChannelListXml.MediaPlayerStopped.END_REACHED) {
+                if (errorType == TorroZaDongleInitListener.MediaPlayerStopped.END_REACHED) {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                         onGetChannelListXml.TorroZaDongleInitListener("END_REACHED. Wait player to start again.");
                 } else
@@ -356,7 +356,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                     onGetChannelListXml.TorroZaDongleInitListener("stopAndCreatePlayer : vlcVideoLib != null");
                 createPlayer();
-                player.onDongleGetIntegerData();
+                player.play();
             }
         });
     }
@@ -377,8 +377,8 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 playerOptions.addAll(extraPlayerParameters);
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                     onGetChannelListXml.TorroZaDongleInitListener("===== initPlayerLib with options : " + playerOptions);
-                player = new com.torroza.tv.dongle.dvb.sdk.ui.player.c.onGetChannelListXml(this.context, playerEventListener, videoLayout, playerOptions);
-                player.onDongleCommunicationStatus();
+                player = new com.torroza.tv.dongle.dvb.sdk.ui.player.c.VlcVideoPlayer(this.context, new PlayerEventListener(this), videoLayout, playerOptions);
+                player.initPlayer();
             } else {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                     onGetChannelListXml.TorroZaDongleInitListener("===== initPlayerLib : Player Lib already created !");
@@ -501,23 +501,23 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 playerOptions.clear();
                 playerOptions.addAll(playerSettings.onDongleCommunicationStatusHelpText());
                 playerOptions.addAll(extraPlayerParameters);
-                player.onGetChannelListXml(playerOptions);
-                player.onGetChannelListXml(hwAccelMode);
+                player.setOptions(playerOptions);
+                player.setHWAccelMode(hwAccelMode);
 
                 // DVB and IPTV channels share the same FileDescriptor source.
                 if (channelType == PLAY_DVB_CHANNEL || channelType == PLAY_IPTV_CHANNEL) {
                     channelDescriptor = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onGetChannelInfoXml();
-                    player.onDongleCommunicationStatusHelpText(channelDescriptor);
+                    player.playFd(channelDescriptor);
                 } else if (channelType == PLAY_OTT_CHANNEL) {
                     networkDongleValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleCommunicationStatusHelpText();
-                    player.onDongleCommunicationStatus(networkDongleValue);
+                    player.playUrl(networkDongleValue);
                 } else if (channelType == PLAY_RECORDING_FILE) {
                     customObjectValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.TorroZaDongleInitListener();
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                         onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer: " + customObjectValue);
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                         onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
-                    player.onGetChannelListXml(customObjectValue, com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
+                    player.playEncryptedFile(customObjectValue, com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
                 }
 
 
@@ -613,7 +613,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             onGetChannelListXml.TorroZaDongleInitListener("startPlayer");
         createPlayer();
         if (player != null) {
-            player.onDongleGetIntegerData();
+            player.play();
             if (listener != null)
                 listener.onPlaying();
         }
@@ -629,7 +629,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("recPlay");
         if (player != null) {
-            player.onDongleCommunicationStatusHelpText();
+            player.resume();
             if (listener != null)
                 listener.onPlaying();
         }
@@ -720,7 +720,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
             // No need
         } else if (player != null) {
-            player.onDongleCommunicationStatus(context);
+            player.showAudioTrackDialog(context);
         }
     }
 
@@ -731,7 +731,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
             // No need
         } else if (player != null) {
-            player.onDongleCommunicationStatusHelpText(context);
+            player.showSubtitleDialog(context);
         }
     }
 
@@ -740,11 +740,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * initPlayerLib and destroyView.
      */
     public int getAudioOutputMode() {
-        return player.onGetChannelInfoXml();
+        return player.getAudioChannel();
     }
 
     public void setAudioOutputMode(int audioOutputMode) {
-        player.onDongleGetIntegerData(audioOutputMode);
+        player.setAudioChannel(audioOutputMode);
     }
 
     /**
@@ -754,7 +754,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("getAudioTrackList");
         if (player != null) {
-            return player.onGetSignalStatus();
+            return player.getAudioTracks();
         } else
             return null;
     }
@@ -767,14 +767,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
             onGetChannelListXml.TorroZaDongleInitListener("setAudioTrack : " + index);
         audioTrack = index;
         if (player != null) {
-            return player.TorroZaDongleInitListener(index);
+            return player.selectAudioTrack(index);
         } else
             return false;
     }
 
     public int getAudioTrack() {
         if (player != null) {
-            return player.onGetScanResultXml();
+            return player.getAudioTrack();
         } else
             return 0;
     }
@@ -783,7 +783,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("getSubtitleTrackList");
         if (player != null) {
-            return player.onSwitchChannel();
+            return player.getSubtitleTracks();
         } else
             return null;
     }
@@ -793,7 +793,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             onGetChannelListXml.TorroZaDongleInitListener("setSubtitleTrack : " + index);
         subtitleTrack = index;
         if (player != null) {
-            return player.onGetChannelBouquetListXml(index);
+            return player.selectSubtitleTrack(index);
         } else
             return false;
     }
@@ -802,7 +802,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("getSpuTrack");
         if (player != null) {
-            return player.onGetAboutDongleXml();
+            return player.getSubtitleTrack();
         } else
             return 0;
     }
@@ -811,18 +811,18 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("getVideoTrack");
         if (player != null) {
-            return player.onUpgradeStatus();
+            return player.getVideoTrack();
         } else
             return 0;
     }
 
     public String getAudioCodec() {
 
-        return player.onUpgradeStatusHelpText();
+        return player.getSecondTrackCodec();
     }
 
     public String getVideoCodec() {
-        return player.TorrozaDongleInit();
+        return player.getFirstTrackCodec();
     }
 
     // Teletext functions
@@ -832,14 +832,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (player == null)
             return false;
         else
-            return player.onGetChannelExtInfoXml();
+            return player.isTeletextEnabled();
     }
 
     public void toggleTeletextPage() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("toggleTeletextPage");
         if (player != null) {
-            player.onGetBouquetListXml();
+            player.toggleTeletext();
         }
     }
 
@@ -849,14 +849,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (player == null)
             return 0;
         else
-            return player.onDongleUpgradeStatus();
+            return player.getTeletextPage();
     }
 
     public void setTeletextPage(int page) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("setTeletextPage");
         if (player != null) {
-            player.onDongleCommunicationStatus(page);
+            player.setTeletextPage(page);
         }
     }
 
@@ -865,7 +865,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             onGetChannelListXml.TorroZaDongleInitListener("getCurrentTime");
 
         if (player != null)
-            return player.onDongleUpgradeStatusHelpText();
+            return player.getCurrentTime();
         else
             return 0;
     }
@@ -874,7 +874,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("getCurrentPosition");
         if (player != null) {
-            return player.onGetChannelBouquetListXml();
+            return player.getPlaybackTime();
         } else
             return 0;
     }
@@ -883,7 +883,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("getDuration");
         if (player != null) {
-            return player.restartServices();
+            return player.getDuration();
         } else
             return 0;
     }
@@ -895,19 +895,19 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void forward(long newPos) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("forward");
-        player.onDongleGetIntegerData(newPos);
+        player.seekForward(newPos);
     }
 
     public void rewind(long newPos) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("rewind");
-        player.onDongleCommunicationStatusHelpText(newPos);
+        player.seekBackward(newPos);
     }
 
     public void setPosition(long newPos) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("setPosition");
-        player.TorroZaDongleInitListener(newPos);
+        player.seekTo(newPos);
     }
 
     // -----------------    Video Player's UI interaction functions  --------------------
@@ -923,7 +923,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         playCount = 0;
         if (player != null) {
 
-            player.onGetChannelEpgXml();
+            player.destroyPlayer();
             player = null;
         }
     }
@@ -936,7 +936,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void setAspectRatio(int aspectRatio) {
         if (player != null) {
-            player.onDongleCommunicationStatusHelpText(aspectRatio);
+            player.resizeVideo(aspectRatio);
         }
     }
 
@@ -968,7 +968,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         mainHandler.removeCallbacks(bufferCheck);
         playCount = 0;
         if (player != null) {
-            player.onGetChannelListXml();
+            player.pause();
 
             if (listener != null)
                 listener.onPaused();
@@ -984,7 +984,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             onGetChannelListXml.TorroZaDongleInitListener("stopPlayer");
 
         if (player != null) {
-            player.TorroZaDongleInitListener();
+            player.stop();
 
             mainHandler.removeCallbacks(bufferCheck);
 
@@ -1352,7 +1352,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void showFingerprintMsg(Map<String, String> data) {
         if (player != null) {
-            player.getInstance();
+            player.dismissDialog();
         }
         String layout = "hor";
         String message = "";

@@ -4,11 +4,20 @@ import org.videolan.libvlc.MediaPlayer;
 
 /**
  * Player event callbacks. Every method has an empty default, so an implementer overrides only the
- * events it handles: TiViConVideoPlayerView handles the named events sent by onGetChannelListXml,
- * PlayerEventListener the raw LibVLC events sent by VlcVideoPlayer.
+ * events it handles: PlayerEventListener handles the raw LibVLC events sent by VlcVideoPlayer, the
+ * player of TiViConVideoPlayerView; the view's own callbacks take the named events, which
+ * VlcVideoPlayer does not send.
  */
 public interface TorroZaDongleInitListener {
-    // Events sent by the onGetChannelListXml wrapper
+    /**
+     * Values passed to onStopped(int).
+     */
+    final class MediaPlayerStopped {
+        public static final int STOPPED = 0;
+        public static final int END_REACHED = 1;
+    }
+
+    // Named events
     default void onOpening() {
     }
 
@@ -35,7 +44,7 @@ public interface TorroZaDongleInitListener {
     }
 
     /**
-     * errorType is onGetChannelListXml.MediaPlayerStopped.STOPPED or END_REACHED.
+     * errorType is MediaPlayerStopped.STOPPED or END_REACHED.
      */
     default void onStopped(int errorType) {
     }
