@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 
 import com.android.tv.torroza.R;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
@@ -51,6 +53,10 @@ public class VlcVideoPlayerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VlcVideoPlayerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("VLC_CURRENT_CHANNEL", channel);
+        // The player's ANR watchdog (10 s) starts right before it inflates its layout; on a loaded machine that first
+        // inflation (loading the view classes) alone can take longer, so the classes are loaded beforehand.
+        LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_CreTV_Leanback))
+                .inflate(R.layout.tv_activity_video_player, null);
         ActivityController<VlcVideoPlayerActivity> controller =
                 Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup();
         VlcVideoPlayerActivity activity = controller.get();
