@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 
 import com.android.tv.torroza.R;
-import com.android.tv.torroza.host.libvlc.ShadowAWindow;
-import com.android.tv.torroza.host.libvlc.ShadowLibVLC;
-import com.android.tv.torroza.host.libvlc.ShadowMedia;
-import com.android.tv.torroza.host.libvlc.ShadowMediaPlayer;
-import com.android.tv.torroza.host.libvlc.ShadowVLCObject;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
 import com.android.tv.torroza.utils.AppSettings;
 
@@ -30,10 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
-/** J32 in the player, with the stand-in for libvlc's native engine (stubs/libvlc-engine). */
+/** J32 in the player, which plays through the SDK's VlcVideoPlayer on the libVLC stand-in (stubs/libvlc). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {ShadowVLCObject.class, ShadowLibVLC.class,
-        ShadowMedia.class, ShadowMediaPlayer.class, ShadowAWindow.class})
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class VlcVideoPlayerActivityTest {
 
     /**
@@ -57,6 +53,10 @@ public class VlcVideoPlayerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VlcVideoPlayerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("VLC_CURRENT_CHANNEL", channel);
+        // The player's ANR watchdog (10 s) starts right before it inflates its layout; on a loaded machine that first
+        // inflation (loading the view classes) alone can take longer, so the classes are loaded beforehand.
+        LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_CreTV_Leanback))
+                .inflate(R.layout.tv_activity_video_player, null);
         ActivityController<VlcVideoPlayerActivity> controller =
                 Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup();
         VlcVideoPlayerActivity activity = controller.get();
