@@ -111,7 +111,7 @@ public final class onGetChannelListXml {
 					for (int i=0;i<length;i++){
 						// Periods are kept when the subscription name equals con, when con is
 						// "ALL", or when the subscription has no name.
-						if ((name.equals(con)||con.equals("ALL")||name.equals("") ) && (i < length)) {
+						if ((eElement.getAttribute("name").equals(con)||con.equals("ALL")||eElement.getAttribute("name").equals("") ) && (i < length)) {
 							Node child = sub.item(i);
 							// Child lists also hold whitespace text between elements, so only
 							// element children become rows.
