@@ -2137,7 +2137,7 @@ public class ChannelsAndProgramsDBHandler extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 int recordId = cursor.getInt(0);
-                return 0;
+                return recordId;
             }
             cursor.close();
         } catch (Throwable ignored) {
