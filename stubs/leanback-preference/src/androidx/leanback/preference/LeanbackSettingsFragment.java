@@ -79,9 +79,14 @@ public abstract class LeanbackSettingsFragment extends Fragment
         if (mContainerId == View.NO_ID) {
             mContainerId = View.generateViewId();
         }
+        // the screens go into a child of the root: a host inflated from a <fragment> tag gets the
+        // tag's id (NO_ID when it has none) set on its root view
+        FrameLayout root = new FrameLayout(inflater.getContext());
         FrameLayout frame = new FrameLayout(inflater.getContext());
         frame.setId(mContainerId);
-        return frame;
+        root.addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return root;
     }
 
     @Override
