@@ -206,10 +206,24 @@ public class RobolectricHost {
 
     private void input(String line) {
         Activity top = top();
+        Dialog open = ShadowDialog.getLatestDialog();
+        View fieldFocus = open != null && open.isShowing() && open.getCurrentFocus() instanceof EditText
+                ? open.getCurrentFocus() : top.getWindow().getCurrentFocus();   // the open dialog's field first
         if (line.startsWith("text ")) {
-            View focus = top.getWindow().getCurrentFocus();
+            View focus = fieldFocus;
             if (focus instanceof EditText) {
                 ((EditText) focus).setText(line.substring(5));
+            } else {
+                System.out.println("host: no text field has focus");
+            }
+            return;
+        }
+        if (line.equals("ime")) {
+            // the on-screen keyboard's action key (Next/Done) in the focused field
+            View focus = fieldFocus;
+            if (focus instanceof EditText) {
+                int action = ((EditText) focus).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+                ((EditText) focus).onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
             } else {
                 System.out.println("host: no text field has focus");
             }
@@ -226,7 +240,7 @@ public class RobolectricHost {
             while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) {
                 hit = (View) hit.getParent();
             }
-            if (hit == null || !hit.performClick()) {
+            if (hit == null || !hit.isEnabled() || !hit.performClick()) {   // a disabled view takes no touch
                 System.out.println("host: nothing to tap shows '" + line.substring(4).trim() + "'");
             }
             return;
