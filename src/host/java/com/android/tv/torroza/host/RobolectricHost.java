@@ -181,7 +181,9 @@ public class RobolectricHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
+                || view instanceof EditText && text.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()))
+                || !(view instanceof TextView) && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -236,6 +238,10 @@ public class RobolectricHost {
                     ? viewWithText(shown.getWindow().getDecorView(), line.substring(4).trim()) : null;
             if (hit == null) {
                 hit = viewWithText(top.getWindow().getDecorView(), line.substring(4).trim());
+            }
+            if (hit instanceof EditText && hit.isEnabled()) {
+                hit.requestFocus();   // a touch on a field (found by its text or hint) puts the cursor there
+                return;
             }
             while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) {
                 hit = (View) hit.getParent();
