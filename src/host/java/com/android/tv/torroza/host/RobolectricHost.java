@@ -239,8 +239,9 @@ public class RobolectricHost {
             if (hit == null) {
                 hit = viewWithText(top.getWindow().getDecorView(), line.substring(4).trim());
             }
-            if (hit instanceof EditText && hit.isEnabled()) {
-                hit.requestFocus();   // a touch on a field (found by its text or hint) puts the cursor there
+            if (hit instanceof EditText && hit.isEnabled()
+                    && !line.substring(4).trim().equalsIgnoreCase(((EditText) hit).getText().toString())) {
+                hit.requestFocus();   // a touch on a field found by its hint puts the cursor there
                 return;
             }
             while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) {
