@@ -244,6 +244,14 @@ public class RobolectricHost {
                 hit.requestFocus();   // a touch on a field found by its hint puts the cursor there
                 return;
             }
+            for (View row = hit; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {   // a row of a list (a dialog's items)
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
             while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) {
                 hit = (View) hit.getParent();
             }
