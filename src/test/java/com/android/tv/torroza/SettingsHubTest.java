@@ -22,6 +22,7 @@ import com.android.tv.torroza.ui.fav.tv.CreateFavGroupActivity;
 import com.android.tv.torroza.ui.fav.tv.FavChannelChooseGroupActivity;
 import com.android.tv.torroza.ui.fav.tv.FavGroupEditorActivity;
 import com.android.tv.torroza.ui.fav.tv.FavGroupEditorFragment;
+import com.android.tv.torroza.ui.parental.tv.ParentalRatingActivity;
 import com.android.tv.torroza.ui.pin.tv.PinWindowActivity;
 import com.android.tv.torroza.ui.player.AutoLanguageSettingsActivity;
 import com.android.tv.torroza.ui.player.AutoLanguageSettingsFragment;
@@ -195,7 +196,7 @@ public class SettingsHubTest {
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** J15: the PIN window lets the settings through (result 20) only with the stored PIN. */
+    /** J15: the PIN window lets the settings through (result 20) only with the stored PIN; a rating is saved. */
     @Test
     public void j15PinWindowOpensSettingsOnlyWithTheStoredPin() {
         settings.setParentalControlPin(1234);
@@ -209,6 +210,14 @@ public class SettingsHubTest {
         ok(step);
         assertTrue(pin.isFinishing());
         assertEquals(20, shadowOf(pin).getResultCode());
+
+        // the rating the editor's options open: an age is saved only with OK
+        ParentalRatingActivity rating = open(ParentalRatingActivity.class, null);
+        GuidedStepSupportFragment ages = step(rating);
+        ages.onGuidedActionClicked(ages.findActionById(12));
+        assertTrue(okEnabled(ages));
+        ok(ages);
+        assertEquals(12, new AppSettings(RuntimeEnvironment.getApplication()).getParentalControlRating());
     }
 
     /**
