@@ -172,7 +172,9 @@ public class RobolectricHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
+                || view instanceof EditText && text.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()))
+                || !(view instanceof TextView) && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -197,10 +199,24 @@ public class RobolectricHost {
 
     private void input(String line) {
         Activity top = top();
+        Dialog open = ShadowDialog.getLatestDialog();
+        View fieldFocus = open != null && open.isShowing() && open.getCurrentFocus() instanceof EditText
+                ? open.getCurrentFocus() : top.getWindow().getCurrentFocus();   // the open dialog's field first
         if (line.startsWith("text ")) {
-            View focus = top.getWindow().getCurrentFocus();
+            View focus = fieldFocus;
             if (focus instanceof EditText) {
                 ((EditText) focus).setText(line.substring(5));
+            } else {
+                System.out.println("host: no text field has focus");
+            }
+            return;
+        }
+        if (line.equals("ime")) {
+            // the on-screen keyboard's action key (Next/Done) in the focused field
+            View focus = fieldFocus;
+            if (focus instanceof EditText) {
+                int action = ((EditText) focus).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+                ((EditText) focus).onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
             } else {
                 System.out.println("host: no text field has focus");
             }
@@ -214,10 +230,23 @@ public class RobolectricHost {
             if (hit == null) {
                 hit = viewWithText(top.getWindow().getDecorView(), line.substring(4).trim());
             }
+            if (hit instanceof EditText && hit.isEnabled()
+                    && !line.substring(4).trim().equalsIgnoreCase(((EditText) hit).getText().toString())) {
+                hit.requestFocus();   // a touch on a field found by its hint puts the cursor there
+                return;
+            }
+            for (View row = hit; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {   // a row of a list (a dialog's items)
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
             while (hit != null && !hit.isClickable() && hit.getParent() instanceof View) {
                 hit = (View) hit.getParent();
             }
-            if (hit == null || !hit.performClick()) {
+            if (hit == null || !hit.isEnabled() || !hit.performClick()) {   // a disabled view takes no touch
                 System.out.println("host: nothing to tap shows '" + line.substring(4).trim() + "'");
             }
             return;
