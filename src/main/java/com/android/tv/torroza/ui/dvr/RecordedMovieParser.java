@@ -35,7 +35,8 @@ public class RecordedMovieParser {
 
         try {
             recording.setRecDate(formatDate(parts[0]));
-            // A "chName" line in the file later overrides this value.
+            // A "chName" or "channel" line in the file (the player writes "channel") later
+            // overrides this value.
             recording.setRecChannelName(parts[1]);
 
             String filePath = directory + "/" + fileName;
@@ -82,6 +83,7 @@ public class RecordedMovieParser {
                     recording.setRecDescription(value);
                     break;
                 case "chName":
+                case "channel":
                     recording.setRecChannelName(value);
                     break;
                 case "start":

@@ -4081,10 +4081,9 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
      */
     private boolean prepareRecordingFile() {
         try {
-            // The 24-hour pattern gives 12 digits. The 12-hour pattern uses an unpadded hour and
-            // an AM/PM marker, so its length varies and the marker text depends on the default
-            // locale.
-            DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern(TimeUtils.is24HourFormat() ? "yyyyMMddHHmm" : "yyyyMMddhmma");
+            // The 24-hour pattern gives 12 digits, the 12-hour one 12 digits and an AM/PM marker
+            // (default locale): the forms RecordedMovieParser reads back from the file name.
+            DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern(TimeUtils.is24HourFormat() ? "yyyyMMddHHmm" : "yyyyMMddhhmma");
             String fileName = LocalDateTime.now().format(dateTimeFormatter);
 
             fileName = String.format("%s_%s",
