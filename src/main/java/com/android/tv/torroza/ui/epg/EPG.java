@@ -202,6 +202,11 @@ public class EPG extends View {
                 || mSelectedChannel < 0) {
             return false;
         }
+        if (mSelectedEvent < 0) {
+            // The channel's events arrived after the last redraw (they may load in the background):
+            // select the one on air now.
+            recalculateAndRedraw(false);
+        }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_LEFT: {
                 List<EPGEvent> events = mEPGData.getEvents(mSelectedChannel);
