@@ -125,6 +125,42 @@ public class ReminderServiceTest {
         assertEquals(2, ((ChannelCard) play.getParcelableExtra("VLC_CURRENT_CHANNEL")).getProgIdx());
     }
 
+    /** With PVR on (the dongle's flag) the timer offers Record for a dongle channel, and stores a record timer; never for OTT. */
+    @Test
+    public void recordOfferedOnlyForDongleChannelsWithPvr() throws Exception {
+        server = EpgGuideTest.serve();
+        DongleSessionInfo.getInstance().setEnablePVR(true);
+        DongleSessionInfo.getInstance().setUseXMLTVEpg(true);
+        DongleSessionInfo.getInstance().setDongleChipId("750000999");
+        ChannelListManager channels = ChannelListManager.getInstance();
+        channels.removeChannelList();
+        channels.addChannelListToDatabase(channels.getChannelListFromXml("<ch_List>"
+                + "<ch s_id=\"101\" ts_id=\"1\" prog_idx=\"1\" chNumber=\"1\" chLcnNumber=\"1\" s_name=\"News 24\" chType=\"TV\" tunerType=\"TYPE_DVBT\" fta=\"1\"/>"
+                + "<ch s_id=\"102\" ts_id=\"1\" prog_idx=\"2\" chNumber=\"2\" chLcnNumber=\"2\" s_name=\"Sport One\" chType=\"TV\" tunerType=\"TYPE_OTT\" fta=\"1\"/>"
+                + "</ch_List>"));
+        EpgGridActivity grid = Robolectric.buildActivity(EpgGridActivity.class).setup().get();
+        EpgGuideTest.runningEvent(grid);
+        AlertDialog timer = timerDialog(grid, KeyEvent.KEYCODE_DPAD_RIGHT);   // News 24 (DVB-T): next event
+        assertTrue(timer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        timer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // Record
+        idle();
+        assertTrue(db().getAllReminder().get(0).isRecordTimer());
+        EpgGuideTest.key(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+        timer = timerDialog(grid, KeyEvent.KEYCODE_DPAD_RIGHT);           // Sport One (OTT): a later event
+        assertFalse(timer.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+    }
+
+    /** The timer dialog of the event the key moves to (an upcoming one): OK, then "Set timer". */
+    private static AlertDialog timerDialog(EpgGridActivity grid, int key) {
+        EpgGuideTest.key(grid, key);
+        EpgGuideTest.key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(grid.getString(R.string.string_app_epg_grid_context_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Clash: two reminders due at once give one dialog (the first found); the other is marked passed, not shown. */
     @Test
     public void clashingRemindersShowOneDialogAndMarkBoth() throws Exception {
