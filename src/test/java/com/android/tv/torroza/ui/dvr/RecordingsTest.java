@@ -10,8 +10,10 @@ import android.os.Looper;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 
+import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.ui.player.VlcFileVideoPlayerActivity;
 import com.android.tv.torroza.utils.USBUtils;
+import com.android.tv.torroza.utils.XMLParsers;
 import com.android.tv.torroza.wms.models.recordingsModels.Recording;
 
 import java.io.File;
@@ -92,5 +94,17 @@ public class RecordingsTest {
         Recording undated = new RecordedMovieParser().parseFileName(dir.getPath(), "yesterday_News24.meta");
         assertNull(undated.getRecDate());
         assertNull(undated.getRecFilename());
+    }
+
+    /** Recording is offered by the dongle: its about reply's dongleIsPVREnabled="1" turns PVR on, "0" off. */
+    @Test
+    public void pvrComesFromTheDongleAboutReply() {
+        for (String pvr : new String[]{"1", "0"}) {
+            XMLParsers.getInstance().parseAboutDongle("<dongle><about dongleHwType=\"1.2.3.4\" dongleConnectStatus=\"1\" "
+                    + "dongleBuildInChList=\"0\" tiviconSdkId=\"3\" dongleIsNetwork=\"0\" dongleSupportManualMultiCastScan=\"0\" "
+                    + "dongleClearFTAStream=\"0\" dongleIsSATNTPListEnabled=\"0\" dongleIsSATSetupEnabled=\"0\" "
+                    + "dongleIsPVREnabled=\"" + pvr + "\" dongleIsZapperMode=\"0\"/></dongle>");
+            assertEquals(pvr, DongleSessionInfo.getInstance().isEnablePVR() ? "1" : "0");
+        }
     }
 }
