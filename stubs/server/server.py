@@ -418,6 +418,18 @@ def ad_event(rq):
     return {"status": "success", "message": "%s recorded for advert %s" % (event, advert)}
 
 
+@route("GET", "/news/page", key=False)
+def news_page(rq):
+    """The site of a news card (its url_to_site, opened in the app's WebView): a page made from the card."""
+    cid, card_id = rq.params.get("customer", "default"), rq.params.get("id", "")
+    cards = [c for d in per_customer("news", cid).get("data", []) for c in d.get("cards", [])]
+    card = next((c for c in cards if str(c.get("id")) == card_id), None) or fail(404, "no news card " + card_id)
+    esc = lambda t: str(t or "").replace("&", "&amp;").replace("<", "&lt;")
+    page = "<html><head><title>%s</title></head><body><h1>%s</h1><p>%s</p><p>%s</p></body></html>" % (
+        esc(card.get("title")), esc(card.get("title")), esc(card.get("description")), esc(card.get("extraText")))
+    return Raw(page.encode("utf-8"), "text/html; charset=utf-8")
+
+
 # ---------------------------------------------------------------- messages and commands
 
 def messages_for(chip, cid):

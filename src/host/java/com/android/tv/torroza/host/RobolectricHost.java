@@ -10,12 +10,17 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +140,10 @@ public class RobolectricHost {
             app.createDeviceProtectedStorageContext().getSharedPreferences("TV2SmartStorage", Context.MODE_PRIVATE)
                     .edit().putString("DefaultNetworkDongleIp", dongleIp).commit();
         }
+        // as a device has apps: plain packages with a launcher activity (the home and app grids list them)
+        installApp("com.example.weather", "Weather");
+        installApp("com.example.notes", "Notes");
+        installApp("com.example.launcher", "Launcher");
 
         Intent launch = tv ? app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName()) : null;
         if (launch == null) {
@@ -193,6 +202,28 @@ public class RobolectricHost {
             }
         }
         return null;
+    }
+
+    /** Installs a package with one activity in the MAIN/LAUNCHER and LEANBACK_LAUNCHER filters. */
+    private void installApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + packageName + "/base.apk";
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".MainActivity";
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = info.applicationInfo;
+        activity.exported = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
     private static boolean inBuild(String className) {
@@ -341,7 +372,8 @@ public class RobolectricHost {
             }
             ComponentName component = intent.resolveActivity(app.getPackageManager());
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-                System.out.println("host: outside the app: " + intent);
+                System.out.println("host: outside the app: " + intent
+                        + (intent.getData() != null ? " " + intent.getDataString() : ""));
                 continue;
             }
             if (!inBuild(component.getClassName())) {
@@ -441,6 +473,10 @@ public class RobolectricHost {
             collectTexts(dialogRoot, dialogTexts);
             System.out.println("dialog: " + dialogTexts + ", focus: " + describe(dialog.getCurrentFocus()));
         }
+        WebView web = firstWebView(root);
+        if (web != null) {
+            System.out.println("webview: " + shadowOf(web).getLastLoadedUrl());
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -478,6 +514,19 @@ public class RobolectricHost {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    private static WebView firstWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = firstWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String describe(View view) {
