@@ -1,0 +1,303 @@
+package com.android.tv.torroza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.ListRow;
+
+import com.android.tv.torroza.models.DongleSessionInfo;
+import com.android.tv.torroza.ui.apps.helpers.AppDataManage;
+import com.android.tv.torroza.ui.apps.model.AppCard;
+import com.android.tv.torroza.ui.apps.tv.HomeApplicationsFragment;
+import com.android.tv.torroza.ui.channels.model.ChannelCard;
+import com.android.tv.torroza.ui.channels.tv.RadioChannelGridFragment;
+import com.android.tv.torroza.ui.channels.tv.TvChannelGridFragment;
+import com.android.tv.torroza.ui.player.VlcVideoPlayerActivity;
+import com.android.tv.torroza.ui.scan.ChannelSearchActivity;
+import com.android.tv.torroza.ui.search.SearchMainMenuFragment;
+import com.android.tv.torroza.utils.ChannelListManager;
+import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
+import com.android.tv.torroza.wms.models.customizationModels.CustomizationResponse;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J11 search, J12 channel grids, J13 home and app launcher: the menu's fragments over stored channels and apps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class BrowseSearchAppsTest {
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FirstStartTest.freshProcess();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DongleCheckActivity.dongleCtx = activity;
+    }
+
+    @After
+    public void tearDown() {
+        DongleSessionInfo.getInstance().cleanCustomizationData();
+    }
+
+    /** J12: Channels lists the TV channels, Radio the radio ones; OK on a card opens the player on it. */
+    @Test
+    public void j12GridsListTvAndRadioApartAndOkPlaysTheChannel() {
+        store(channel(1, "News 24", "TV"), channel(2, "Sport One", "TV"), channel(5, "Radio Classic", "RADIO"));
+        show(new RadioChannelGridFragment());
+        waitUntil("the radio grid", () -> texts().contains("Radio Classic"));
+        assertFalse(texts(), texts().contains("News 24"));
+        show(new TvChannelGridFragment());
+        waitUntil("the TV grid", () -> texts().contains("Sport One"));
+        assertFalse(texts(), texts().contains("Radio Classic"));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VlcVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("News 24", ((ChannelCard) play.getParcelableExtra("VLC_CURRENT_CHANNEL")).getChName());
+    }
+
+    /** J12: with no channels stored, the grid asks for a scan and Yes opens the channel search. */
+    @Test
+    public void j12AnEmptyGridOffersTheScan() {
+        show(new TvChannelGridFragment());
+        String scan = activity.getString(R.string.string_app_channel_grid_fragment_channel_scan);
+        waitUntil("the scan prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && scan.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChannelSearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J11: typed text finds the channel; submitting moves to the results and OK plays the one picked. */
+    @Test
+    public void j11SearchFindsTheChannelAndPlaysThePickedOne() {
+        store(channel(1, "News 24", "TV"), channel(2, "Sport One", "TV"));
+        SearchMainMenuFragment search = show(new SearchMainMenuFragment());
+        type(search, "sport");
+        assertEquals("Channels - sport", header(search));
+        EditText editor = search.getView().findViewById(R.id.lb_search_text_editor);
+        key(KeyEvent.KEYCODE_ENTER);
+        waitUntil("focus on the results", () -> !editor.hasFocus());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VlcVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Sport One", ((ChannelCard) play.getParcelableExtra("VLC_CURRENT_CHANNEL")).getChName());
+    }
+
+    /** Search matching: the name or the channel number holds the text, in any case; no match says so. */
+    @Test
+    public void searchMatchesNameOrNumberIgnoringCaseAndSaysWhenNothingMatches() {
+        store(channel(1, "News 24", "TV"), channel(2, "Sport One", "TV"), channel(15, "Radio Classic", "RADIO"));
+        SearchMainMenuFragment search = show(new SearchMainMenuFragment());
+        type(search, "SPORT");
+        assertEquals("[Sport One]", results(search));
+        type(search, "5");
+        assertEquals("[Radio Classic]", results(search));
+        type(search, "2");
+        assertEquals("[News 24, Sport One]", results(search));
+        type(search, "zzz");
+        assertEquals("No channels found - zzz", header(search));
+        assertEquals("[]", results(search));
+    }
+
+    /** J13: Home lists Live TV, the installed apps and store cards; a card launches its app or opens its store page. */
+    @Test
+    public void j13HomeLaunchesAnInstalledAppOrOpensTheStorePage() {
+        install("com.example.weather");
+        HomeApplicationsFragment home = show(new HomeApplicationsFragment());
+        List<String> names = names(new AppDataManage(activity).getLaunchAppList());
+        waitUntil("the app grid", () -> activity.getWindow().getDecorView().findFocus() != null);
+        pick(home, names.indexOf("com.example.weather"));
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.weather", "com.example.weather.MainActivity"), launch.getComponent());
+        pick(home, names.indexOf("com.netflix.ninja"));
+        assertEquals("market://details?id=com.netflix.ninja", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /**
+     * App categorising: Live TV first, a store card for each home video app not installed, the installed apps but
+     * launchers and settings; a blacklist drops the listed apps, a whitelist shows only its own, installed or not.
+     */
+    @Test
+    public void appListFollowsTheCategoriesAndTheCustomizedListMode() {
+        install("com.example.weather");
+        install("com.netflix.ninja");
+        install("com.example.launcher");
+        List<String> all = names(new AppDataManage(activity).getLaunchAppList());
+        assertEquals("LIVETV", all.get(0));
+        assertEquals("com.amazon.amazonvideo.livingroom", all.get(1));
+        assertTrue(all.indexOf("com.example.weather") > all.indexOf("tv.wuaki"));
+        assertEquals(1, all.stream().filter("com.netflix.ninja"::equals).count());   // installed: no store card
+        assertFalse(all.contains("com.example.launcher"));
+
+        String apps = "{\"apps\": [{\"appName\": \"Weather\", \"appLogoUrl\": \"\", \"appPackageName\": \"com.example.weather\"},"
+                + " {\"appName\": \"Media Player\", \"appLogoUrl\": \"\", \"appPackageName\": \"com.example.mediaplayer\"}]}";
+        customize("BLACKLIST", apps);
+        List<String> black = names(new AppDataManage(activity).getLaunchAppList());
+        assertFalse(black.contains("com.example.weather"));
+        assertEquals(all.size() - 1, black.size());
+
+        customize("WHITELIST", apps);
+        List<AppCard> white = new AppDataManage(activity).getLaunchAppList();
+        assertEquals(List.of("com.example.weather", "com.example.mediaplayer"), names(white));
+        assertEquals("INSTALLED", white.get(0).getDataDir());
+        assertEquals("NOT_INSTALLED", white.get(1).getDataDir());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static ChannelCard channel(int number, String name, String type) {
+        ChannelCard c = new ChannelCard();
+        c.setsId(100 + number);
+        c.setProgIdx(number);
+        c.setChannelNumber(number);
+        c.setLcn(number);
+        c.setChName(name);
+        c.setChannelType(type);
+        c.setTunerType("TYPE_OTT");
+        c.setOttUrl("https://ott-streams.example/live/" + number + "/index.m3u8");
+        return c;
+    }
+
+    private static void store(ChannelCard... cards) {
+        ChannelListManager.getInstance().addChannelListToDatabase(new ArrayList<>(List.of(cards)));
+    }
+
+    private void customize(String mode, String apps) {
+        CustomizationResponse customization = new CustomizationResponse();
+        customization.setShowHomeApp(true);
+        customization.setUseApplicationListMode(mode);
+        customization.setAppListJson(apps);
+        DongleSessionInfo.getInstance().parseCustomizationData(customization);
+        ChannelsAndProgramsDBHandler.getInstance().saveApkCustomizations(customization);
+    }
+
+    /** A package with a launcher activity, as the host installs them. */
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.publicSourceDir = "/data/app/" + packageName + "/base.apk";
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = packageName;
+        main.name = packageName + ".MainActivity";
+        main.applicationInfo = info.applicationInfo;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        shadowOf(activity.getPackageManager()).addOrUpdateActivity(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, main.name), filter);
+    }
+
+    private static List<String> names(List<AppCard> cards) {
+        List<String> names = new ArrayList<>();
+        for (AppCard card : cards) {
+            names.add(card.getPackageName());
+        }
+        return names;
+    }
+
+    private <F extends Fragment> F show(F fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** Selects the grid card at this position and presses OK on it. */
+    private void pick(HomeApplicationsFragment grid, int position) {
+        grid.setSelectedPosition(position);
+        waitUntil("card " + position, () -> true);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** Types into the search bar and waits for the result row of that text. */
+    private void type(SearchMainMenuFragment search, String text) {
+        EditText editor = search.getView().findViewById(R.id.lb_search_text_editor);
+        if (!editor.hasFocus()) {
+            search.focusOnSearchOrb();   // where the search screen opens; RIGHT moves the focus to the text field
+            editor.requestFocus();
+        }
+        editor.setText(text);
+        waitUntil("results for " + text, () -> header(search).endsWith(" - " + text));
+    }
+
+    private static String header(SearchMainMenuFragment search) {
+        return search.getResultsAdapter().size() == 0 ? ""
+                : ((ListRow) search.getResultsAdapter().get(0)).getHeaderItem().getName();
+    }
+
+    private static String results(SearchMainMenuFragment search) {
+        List<String> names = new ArrayList<>();
+        ListRow row = (ListRow) search.getResultsAdapter().get(0);
+        for (int i = 0; i < row.getAdapter().size(); i++) {
+            names.add(((ChannelCard) row.getAdapter().get(i)).getChName());
+        }
+        return names.toString();
+    }
+
+    private String texts() {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void key(int code) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+        } while (!done.getAsBoolean());
+    }
+}
