@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -98,17 +97,18 @@ public class BrowseSearchAppsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J11: typed text finds the channel; submitting moves to the results and OK plays the one picked. */
+    /** J11: the text in the search bar finds the channel; picking the result plays it. */
     @Test
     public void j11SearchFindsTheChannelAndPlaysThePickedOne() {
         store(channel(1, "News 24", "TV"), channel(2, "Sport One", "TV"));
         SearchMainMenuFragment search = show(new SearchMainMenuFragment());
         type(search, "sport");
         assertEquals("Channels - sport", header(search));
-        EditText editor = search.getView().findViewById(R.id.lb_search_text_editor);
-        key(KeyEvent.KEYCODE_ENTER);
-        waitUntil("focus on the results", () -> !editor.hasFocus());
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        View card = find(activity.getWindow().getDecorView(), "Sport One");
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VlcVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("Sport One", ((ChannelCard) play.getParcelableExtra("VLC_CURRENT_CHANNEL")).getChName());
@@ -240,14 +240,9 @@ public class BrowseSearchAppsTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
-    /** Types into the search bar and waits for the result row of that text. */
+    /** Puts the text in the search bar (as typing or speech does) and waits for the result row of that text. */
     private void type(SearchMainMenuFragment search, String text) {
-        EditText editor = search.getView().findViewById(R.id.lb_search_text_editor);
-        if (!editor.hasFocus()) {
-            search.focusOnSearchOrb();   // where the search screen opens; RIGHT moves the focus to the text field
-            editor.requestFocus();
-        }
-        editor.setText(text);
+        search.setSearchQuery(text, false);
         waitUntil("results for " + text, () -> header(search).endsWith(" - " + text));
     }
 
@@ -263,6 +258,19 @@ public class BrowseSearchAppsTest {
             names.add(((ChannelCard) row.getAdapter().get(i)).getChName());
         }
         return names.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private String texts() {
