@@ -193,6 +193,9 @@ public class RobolectricHost {
         if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
             return view;
         }
+        if (text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+            return view;   // a view without text by the name it gives, e.g. a search icon
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View hit = viewWithText(((ViewGroup) view).getChildAt(i), text);
