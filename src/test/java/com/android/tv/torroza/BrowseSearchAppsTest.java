@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,8 @@ import com.android.tv.torroza.ui.apps.tv.HomeApplicationsFragment;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
 import com.android.tv.torroza.ui.channels.tv.RadioChannelGridFragment;
 import com.android.tv.torroza.ui.channels.tv.TvChannelGridFragment;
+import com.android.tv.torroza.ui.menu.NewsFragment;
+import com.android.tv.torroza.ui.menu.WebViewActivity;
 import com.android.tv.torroza.ui.player.VlcVideoPlayerActivity;
 import com.android.tv.torroza.ui.scan.ChannelSearchActivity;
 import com.android.tv.torroza.ui.search.SearchMainMenuFragment;
@@ -36,6 +39,8 @@ import com.android.tv.torroza.utils.ChannelListManager;
 import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
 import com.android.tv.torroza.wms.models.customizationModels.CustomizationResponse;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +177,36 @@ public class BrowseSearchAppsTest {
         assertEquals(List.of("com.example.weather", "com.example.mediaplayer"), names(white));
         assertEquals("INSTALLED", white.get(0).getDataDir());
         assertEquals("NOT_INSTALLED", white.get(1).getDataDir());
+    }
+
+    /** News: the rows come from the server stand-in; the advert card opens WebViewActivity on its site. */
+    @Test
+    public void newsListsTheServersItemsAndTheAdvertOpensItsSite() throws Exception {
+        Process server = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state",
+                "target/stub-server-test").redirectErrorStream(true).start();
+        String chipId = DongleSessionInfo.getInstance().getDongleChipId();
+        try {
+            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            for (String line = ""; line != null && !line.startsWith("serving https"); line = out.readLine()) { }
+            DongleSessionInfo.getInstance().setDongleChipId("00000000000");
+            show(new NewsFragment());
+            waitUntil("the news rows", () -> texts().contains("Upgrade your package"));
+            assertTrue(texts(), texts().contains("Mountain Trail"));
+            View advert = find(activity.getWindow().getDecorView(), "Upgrade your package");
+            while (!advert.isClickable()) {
+                advert = (View) advert.getParent();
+            }
+            advert.performClick();
+            Intent site = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), site.getComponent().getClassName());
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, site).setup().get();
+            WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals("https://api.vendor.example/news/page?id=21", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            DongleSessionInfo.getInstance().setDongleChipId(chipId);
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     // ---------------------------------------------------------------- helpers
