@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.ListRow;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.ui.apps.helpers.AppDataManage;
@@ -34,6 +37,8 @@ import com.android.tv.torroza.ui.menu.NewsFragment;
 import com.android.tv.torroza.ui.menu.WebViewActivity;
 import com.android.tv.torroza.ui.player.VlcVideoPlayerActivity;
 import com.android.tv.torroza.ui.scan.ChannelSearchActivity;
+import com.android.tv.torroza.ui.search.SearchChannelListActivity;
+import com.android.tv.torroza.ui.search.SearchChannelListFragment;
 import com.android.tv.torroza.ui.search.SearchMainMenuFragment;
 import com.android.tv.torroza.utils.ChannelListManager;
 import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
@@ -117,6 +122,35 @@ public class BrowseSearchAppsTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VlcVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("Sport One", ((ChannelCard) play.getParcelableExtra("VLC_CURRENT_CHANNEL")).getChName());
+    }
+
+    /** J11 from the player's channel list: its search screen (as the search orb opens it) tells the player the pick. */
+    @Test
+    public void j11PlayerSearchTellsThePlayerTheChannelPicked() {
+        store(channel(1, "News 24", "TV"), channel(2, "Sport One", "TV"));
+        List<Intent> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent);
+            }
+        }, new IntentFilter("CMD_VIDEO_PLAYER_MENU"));
+        Intent open = new Intent(activity, SearchChannelListActivity.class);
+        assertTrue("registered in the manifest", open.resolveActivity(activity.getPackageManager()) != null);
+        activity = Robolectric.buildActivity(SearchChannelListActivity.class, open).setup().get();
+        SearchChannelListFragment search = (SearchChannelListFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        search.setSearchQuery("sport", false);
+        waitUntil("results", () -> search.getResultsAdapter().size() > 0);
+        View card = find(activity.getWindow().getDecorView(), "Sport One");
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CMD_PLAYER_SWITCH_CHANNEL", told.get(0).getStringExtra("CMD"));
+        assertEquals(2, told.get(0).getIntExtra("PARA1", -1));
+        assertTrue(activity.isFinishing());
     }
 
     /** Search matching: the name or the channel number holds the text, in any case; no match says so. */
