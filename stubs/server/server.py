@@ -280,7 +280,10 @@ def channel_xml(group):
 
 @route("GET", "/iptvch_manager/public/index.php/getxml", key=False)
 def getxml(rq):
-    return Raw(channel_xml(str(rq.params.get("group", ""))).encode(), "text/xml; charset=utf-8")
+    text = channel_xml(str(rq.params.get("group", "")))
+    if ARGS.empty_channel_lists:   # a server that lists no channels: the list without its <ch> entries
+        text = re.sub(r"\s*<ch\b[^>]*/>", "", text)
+    return Raw(text.encode(), "text/xml; charset=utf-8")
 
 
 def all_channels():
@@ -664,6 +667,7 @@ def main():
     p.add_argument("--hosts", default=os.path.join(HERE, "hosts"), help="host names for the certificate")
     p.add_argument("--api-key", default="", help="accept only this X-Api-Key (default: any non-empty key)")
     p.add_argument("--seed", type=int, help="seed for the random advert choice")
+    p.add_argument("--empty-channel-lists", action="store_true", help="IPTV/OTT lists (getxml) with no channels")
     ARGS = p.parse_args()
     ARGS.data, ARGS.state = os.path.abspath(ARGS.data), os.path.abspath(ARGS.state)
     RNG = random.Random(ARGS.seed)
