@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
@@ -141,7 +145,7 @@ public class ChannelScanTest {
         assertEquals("SR: 6900", String.valueOf(symbolRate.getDescription()));
     }
 
-    /** The dongle's scan replies: progress and signal from <scan>, the found channels from the <ch> list; no dongle to reload from ends the search. */
+    /** A DVB-C manual scan request goes to the SDK's dongle service; the dongle's replies: progress and signal from <scan>, the found channels from the <ch> list; no dongle to reload from ends the search. */
     @Test
     public void scanResultShowsProgressAndTheChannelsFound() throws Exception {
         tuner("TYPE_DVB_C_ANNEX_AC");
@@ -153,8 +157,19 @@ public class ChannelScanTest {
         args.putInt("setSr", 6900);
         ChannelSearchingFragment searching = new ChannelSearchingFragment();
         searching.setArguments(args);
+        List<Bundle> toDongle = new ArrayList<>();   // what the SDK hands its dongle communication service
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                toDongle.add(intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1"));
+            }
+        }, new IntentFilter("ACTION_MSG_TO_DONGLE_COM_SERVICE"));
         GuidedStepSupportFragment.add(host.getSupportFragmentManager(), searching);
         idle();
+        Bundle request = toDongle.get(toDongle.size() - 1);
+        assertEquals("manual", request.getString("setSearchType"));
+        assertEquals(474000, request.getInt("setFreq"));
+        assertEquals(6900, request.getInt("setSr"));
         TorroZaDongleInitListener dongleReplies = listener();
         dongleReplies.onGetScanResultXml("<scan status=\"MSG_TUNER_SCAN_IN_PROGRESS\" agc=\"61\" snr=\"88\" progress=\"40\""
                 + " tv=\"3\" radio=\"1\" freq=\"474000\" sr=\"6900\" mode=\"2\"/>", "CMD_CB_START_SCAN_RESULT_TYPE_SIGNAL");
