@@ -62,15 +62,20 @@ public class ChannelScanTest {
             + "<ch s_id=\"14\" ts_id=\"2\" prog_idx=\"4\" freq=\"4820\" s_name=\"Radio Delta\" chType=\"RADIO\" chLcnNumber=\"9\" tunerType=\"TYPE_DVB_C_ANNEX_AC\"/>"
             + "</ch_List>";
     private Process server;
+    private String tunerType;
+    private int customerId;
 
     @Before
     public void freshProcess() throws Exception {
         FirstStartTest.freshProcess();
         TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication());   // the SDK without a dongle
+        tunerType = DongleSessionInfo.getInstance().getDongleTunerType();
+        customerId = DongleSessionInfo.getInstance().getDongleCustomerId();
     }
 
     @After
     public void stopServer() throws Exception {
+        tuner(tunerType, customerId);   // the session info is process-wide
         if (server != null) {
             server.destroy();
             server.waitFor();
@@ -82,6 +87,7 @@ public class ChannelScanTest {
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void j3IptvServerScanFillsTheChannelDatabase() throws Exception {
         serve();
+        tuner("TYPE_OTT", 0);   // no dongle: OTT mode
         ChannelSearchActivity scan = Robolectric.buildActivity(ChannelSearchActivity.class).setup().get();
         scan.findViewById(R.id.cardIpTVFree).performClick();
         waitUntil("the server's channels", () -> texts(scan).contains("Total channels found: 5"));
@@ -98,6 +104,7 @@ public class ChannelScanTest {
     @Test
     public void emptyServerListSaysNoChannelsWereFound() throws Exception {
         serve("--empty-channel-lists");
+        tuner("TYPE_OTT", 0);
         ChannelSearchActivity scan = Robolectric.buildActivity(ChannelSearchActivity.class).setup().get();
         waitUntil("IPTV search type", () -> texts(scan).contains("IPTV"));
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -112,7 +119,7 @@ public class ChannelScanTest {
     /** DVB-C manual search: an empty or seven-digit frequency or symbol rate is refused and keeps Scan off. */
     @Test
     public void manualSearchRefusesEmptyAndOutOfRangeFrequencyAndSymbolRate() {
-        tuner("TYPE_DVB_C_ANNEX_AC");
+        tuner("TYPE_DVB_C_ANNEX_AC", 4);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanStepActivity.class).putExtra("scanType", "manuel");
         ScanStepActivity step = Robolectric.buildActivity(ScanStepActivity.class, intent).setup().get();
         idle();
@@ -148,7 +155,7 @@ public class ChannelScanTest {
     /** A DVB-C manual scan request goes to the SDK's dongle service; the dongle's replies: progress and signal from <scan>, the found channels from the <ch> list; no dongle to reload from ends the search. */
     @Test
     public void scanResultShowsProgressAndTheChannelsFound() throws Exception {
-        tuner("TYPE_DVB_C_ANNEX_AC");
+        tuner("TYPE_DVB_C_ANNEX_AC", 4);
         ChannelSearchActivity host = Robolectric.buildActivity(ChannelSearchActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putString("setSearchType", "manual");
@@ -212,9 +219,9 @@ public class ChannelScanTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static void tuner(String type) {
+    private static void tuner(String type, int customer) {
         DongleSessionInfo.getInstance().setDongleTunerType(type);
-        DongleSessionInfo.getInstance().setDongleCustomerId(4);
+        DongleSessionInfo.getInstance().setDongleCustomerId(customer);
     }
 
     private static GuidedAction editable(GuidedAction parent) {
