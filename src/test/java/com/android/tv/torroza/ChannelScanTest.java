@@ -62,20 +62,16 @@ public class ChannelScanTest {
             + "<ch s_id=\"14\" ts_id=\"2\" prog_idx=\"4\" freq=\"4820\" s_name=\"Radio Delta\" chType=\"RADIO\" chLcnNumber=\"9\" tunerType=\"TYPE_DVB_C_ANNEX_AC\"/>"
             + "</ch_List>";
     private Process server;
-    private String tunerType;
-    private int customerId;
 
     @Before
     public void freshProcess() throws Exception {
         FirstStartTest.freshProcess();
         TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication());   // the SDK without a dongle
-        tunerType = DongleSessionInfo.getInstance().getDongleTunerType();
-        customerId = DongleSessionInfo.getInstance().getDongleCustomerId();
     }
 
     @After
     public void stopServer() throws Exception {
-        tuner(tunerType, customerId);   // the session info is process-wide
+        tuner("TYPE_OTT", 0);   // the session info is process-wide: left as a run without dongle leaves it
         if (server != null) {
             server.destroy();
             server.waitFor();
