@@ -128,6 +128,12 @@ public class RobolectricHost {
         screens = new File(System.getProperty("host.screens", "target/screens"));
         screens.mkdirs();
         app = RuntimeEnvironment.getApplication();
+        // Retrofit picks its platform once, by java.vm.name: on Android ("Dalvik") it hands Call callbacks to the
+        // main thread, as the app's download screens expect. Only Retrofit is told so (OkHttp reads the same name).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
         System.out.println("host: " + (tv ? "TV" : "phone") + ", application " + app.getClass().getName());
         String dongleIp = System.getProperty("host.dongleIp");
         if (dongleIp != null) {
