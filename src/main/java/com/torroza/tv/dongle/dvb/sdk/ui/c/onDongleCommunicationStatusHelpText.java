@@ -354,7 +354,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
                 onGetChannelListXml.TorroZaDongleInitListener("Detected Channel List Update File");
             }
