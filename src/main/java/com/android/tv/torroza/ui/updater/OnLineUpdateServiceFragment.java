@@ -134,7 +134,7 @@ public class OnLineUpdateServiceFragment extends GuidedStepSupportFragment {
 
                 args.putParcelable("updateData", updateDataModelDongle);
                 args.putString("fileName", updateDataModelDongle.getFileUrl().replace(WmsURI.getUrlWmsChList(), ""));
-                args.putString("baseUrl", WmsURI.getUrlWmsDongleFw());
+                args.putString("baseUrl", WmsURI.getUrlWmsChList());
 
                 UpdateDongleFromNetworkFragment updateDongleFromNetworkFragment = new UpdateDongleFromNetworkFragment();
                 updateDongleFromNetworkFragment.setArguments(args);
