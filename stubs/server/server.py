@@ -379,6 +379,18 @@ def update_ini(rq):
     return Raw(text.encode(), "text/plain; charset=utf-8")
 
 
+# ---------------------------------------------------------------- app store page (APK update check)
+
+@route("GET", "/store/apps/details", key=False)
+def store_page(rq):
+    """The store's app page that OnLineAPKInfo reads: the listed version of ?id= (data/store.json), unpaid."""
+    pkg = rq.params.get("id", "")
+    app = load("store.json").get("apps", {}).get(pkg) or fail(404, "no such app: " + pkg)
+    page = "<html><head><title>%s</title></head><body><h1>%s</h1><div>Price: Free</div>" \
+           "<div>Current Version</div><div>%s</div></body></html>\n" % (app["name"], app["name"], app["version"])
+    return Raw(page.encode(), "text/html; charset=utf-8")
+
+
 # ---------------------------------------------------------------- VOD, news, adverts
 
 @route("POST", "/movies/get-movies")

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -134,6 +135,10 @@ public class RobolectricHost {
         System.setProperty("java.vm.name", "Dalvik");
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
+        // an Android TV with Google services, as shipped (the app's store check and AdMob flag look for them)
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
         System.out.println("host: " + (tv ? "TV" : "phone") + ", application " + app.getClass().getName());
         String dongleIp = System.getProperty("host.dongleIp");
         if (dongleIp != null) {
