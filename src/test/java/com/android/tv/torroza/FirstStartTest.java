@@ -195,7 +195,7 @@ public class FirstStartTest {
     // ---------------------------------------------------------------- helpers
 
     /** The app's process-wide singletons start empty, as in a new process (earlier tests share this JVM). */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         ChannelsAndBouquetsDBOperations.resetData();
         Field db = ChannelsAndProgramsDBHandler.class.getDeclaredField("mInstance");
         db.setAccessible(true);
