@@ -391,6 +391,19 @@ def vod_premium(rq):
     return with_base(per_customer("vodpremium", need(rq, "customer_id", "dongle_chip_id")[0]), rq.base)
 
 
+@route("GET", "/watch", key=False)
+def video_site_watch(rq):
+    """The video site's watch page (www.youtube.com in ./hosts): the player response that the app's
+    YouTube extractor reads, built from data/youtube/videos.json for the requested video id."""
+    video = load("youtube", "videos.json").get(rq.params.get("v", ""))
+    if video is None:
+        fail(404, "no such video: " + rq.params.get("v", ""))
+    response = {"videoDetails": {"title": video["title"]},
+                "streamingData": {"formats": with_base(video["formats"], rq.base)}}
+    page = "<html><body><script>var ytInitialPlayerResponse = %s;</script></body></html>" % json.dumps(response)
+    return Raw(page.encode("utf-8"), "text/html")
+
+
 @route("POST", "/news/get-all")
 def news(rq):
     return with_base(per_customer("news", need(rq, "customer_id", "dongle_chip_id")[0]), rq.base)
@@ -514,7 +527,8 @@ def static(rq, root, rel):
     with open(path, "rb") as f:
         blob = f.read()
     ext = os.path.splitext(path)[1].lower()
-    return Raw(blob, {".png": "image/png", ".xml": "text/xml", ".ini": "text/plain", ".json": "application/json"}
+    return Raw(blob, {".png": "image/png", ".xml": "text/xml", ".ini": "text/plain", ".json": "application/json",
+                ".mp4": "video/mp4"}
                .get(ext, "application/octet-stream"))
 
 

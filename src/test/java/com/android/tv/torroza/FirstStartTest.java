@@ -20,6 +20,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.tv.torroza.ui.scan.ChannelSearchActivity;
+import com.android.tv.torroza.ui.vod.tv.activity.MovieDetailViewActivity;
+import com.android.tv.torroza.ui.vod.tv.exoplayer.ExoPlayerActivity;
+import com.google.android.exoplayer2.Player;
 import com.android.tv.torroza.utils.AppSettings;
 import com.android.tv.torroza.utils.ChannelsAndBouquetsDBOperations;
 import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
@@ -51,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1, J2, J32 from the launcher, with the operator-server stand-in (stubs/server) beside the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +179,58 @@ public class FirstStartTest {
         assertTrue(texts(scan).toString(), texts(scan).contains("Total channels found: 5 | TV: 0 | Radio: 0"));
     }
 
+    /** J24: the side menu's Movies lists the server's movies; Play on a movie's details plays its stream in
+     *  ExoPlayer, and a video-site item plays the stream that the extractor reads off the server's watch page. */
+    @Test
+    public void j24MoviesPlayInExoPlayer() {
+        new AppSettings(app).saveCompleteWelcome(true);
+        DongleCheckActivity activity = launch().get();
+        runWithoutDongle(activity);
+        // the IPTV search loads the OTT channels; with channels the side menu opens
+        waitForDialog(activity, R.string.string_app_channel_grid_fragment_channel_scan)
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent search = waitForStart(activity);
+        ChannelSearchActivity scan = Robolectric.buildActivity(ChannelSearchActivity.class, search).setup().get();
+        waitUntil("IPTV search type", () -> texts(scan).contains("IPTV"));
+        key(scan, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitUntil("OTT channels", () -> texts(scan).contains("News 24"));
+        clickView(scan, "Finish");
+        shadowOf(activity).receiveResult(search, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        waitUntil("the side menu", () -> activity.findViewById(R.id.vod_IButton) != null);
+        activity.findViewById(R.id.vod_IButton).requestFocus();   // the side menu's Movies, picked by key
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitUntil("the movies", () -> texts(activity).containsAll(List.of("Mountain Trail", "Live Session")));
+        playFromDetails(activity, "Live Session");
+        playFromDetails(activity, "Mountain Trail");
+    }
+
+    /** The movie's card, then Play movie on its details: ExoPlayer plays the stand-in's file. */
+    private void playFromDetails(DongleCheckActivity activity, String title) {
+        clickView(activity, title);
+        Intent details = waitForStart(activity);
+        assertEquals(MovieDetailViewActivity.class.getName(), details.getComponent().getClassName());
+        MovieDetailViewActivity movie = Robolectric.buildActivity(MovieDetailViewActivity.class, details).setup().get();
+        waitUntil("Play movie", () -> texts(movie).contains(title) && texts(movie).contains("Play movie"));
+        clickView(movie, "Play movie");
+        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class,
+                shadowOf(movie).getNextStartedActivity()).setup().get();
+        if (title.equals("Live Session")) {
+            // the streams that the extractor read off the watch page, by height (the ciphered 720p one is left out)
+            waitUntil("the quality choice", () -> ShadowDialog.getLatestDialog() != null
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("360"));
+            android.widget.ListView qualities = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(1, qualities.getCount());
+            qualities.performItemClick(qualities.getChildAt(0), 0, 0);
+        }
+        Player exo = ReflectionHelpers.getField(player, "player");
+        waitUntil(title + " playing", () -> exo.getPlaybackState() == Player.STATE_READY
+                || exo.getPlaybackState() == Player.STATE_ENDED);
+        assertNull(exo.getPlayerError());
+        assertTrue(exo.getCurrentMediaItem().localConfiguration.uri.toString().contains("/media/vod/"));
+        player.finish();
+        movie.finish();
+    }
+
     private ActivityController<DongleCheckActivity> launch() {
         ActivityController<DongleCheckActivity> launched = Robolectric.buildActivity(DongleCheckActivity.class).setup();
         activities.add(launched);
@@ -209,9 +266,43 @@ public class FirstStartTest {
     }
 
     private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
+    }
+
+    /** Clicks the clickable view that shows the text (or holds a view that shows it), as a touch does. */
+    private static void clickView(Activity activity, String text) {
+        clickView(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void clickView(View root, String text) {
+        View found = find(root, text);
+        assertTrue("no view shows " + text + " in " + texts(root), found != null);
+        while (!found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {
