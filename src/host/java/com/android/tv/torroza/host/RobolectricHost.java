@@ -79,6 +79,8 @@ public class RobolectricHost {
     /** Activities on the back stack, top last, with the request code each was started for (-1: none). */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** Activities stopped because an opaque one covers them (one below a see-through window stays started). */
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int step;
@@ -356,9 +358,15 @@ public class RobolectricHost {
                     Robolectric.buildActivity(activityClass(component.getClassName()), intent).setup();
             stack.add(started);
             requestCodes.put(started.get(), requestCode);
-            for (int i = stack.size() - 2; i >= 0; i--) {
+            android.content.res.TypedArray window = started.get().getTheme()
+                    .obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            boolean seeThrough = window.getBoolean(0, false);
+            window.recycle();
+            for (int i = stack.size() - 2; i >= 0 && !seeThrough; i--) {
                 if (!stack.get(i).get().isFinishing()) {
-                    stack.get(i).stop();
+                    if (stopped.add(stack.get(i).get())) {
+                        stack.get(i).stop();
+                    }
                     break;
                 }
             }
@@ -376,19 +384,24 @@ public class RobolectricHost {
             }
             boolean wasTop = i == stack.size() - 1;
             ActivityController<? extends Activity> done = stack.remove(i);
+            // the result as it stood at finish(), as Android hands it back (a later setResult in onPause is lost)
+            int resultCode = shadowOf(activity).getResultCode();
+            Intent resultData = shadowOf(activity).getResultIntent();
             if (wasTop) {
                 done.pause();
             }
             done.stop().destroy();
             int requestCode = requestCodes.remove(activity);
+            stopped.remove(activity);
             if (wasTop && !stack.isEmpty()) {
                 Activity below = top();
                 if (requestCode >= 0) {
-                    ShadowActivity shadow = shadowOf(activity);
-                    shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(),
-                            shadow.getResultIntent());
+                    shadowOf(below).receiveResult(activity.getIntent(), resultCode, resultData);
                 }
-                stack.get(stack.size() - 1).restart().resume().visible();
+                if (stopped.remove(below)) {
+                    stack.get(stack.size() - 1).restart();
+                }
+                stack.get(stack.size() - 1).resume().visible();
             }
             changed = true;
         }
