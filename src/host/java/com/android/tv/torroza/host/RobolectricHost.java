@@ -233,6 +233,10 @@ public class RobolectricHost {
             }
             return;
         }
+        if (line.startsWith("swipe ") || line.equals("hold")) {
+            gesture(top, line);
+            return;
+        }
         if (line.startsWith("wait ")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5).trim())));
             return;
@@ -253,6 +257,34 @@ public class RobolectricHost {
                     new KeyEvent(0, 600, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
         dispatch(toDialog, dialog, top, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+    }
+
+    /**
+     * A finger on the middle of the screen, as on a phone: 'swipe left|right|up|down' moves it 200 px in 100 ms,
+     * 'hold' keeps it down for 600 ms (a long press).
+     */
+    private static void gesture(Activity top, String line) {
+        View root = top.getWindow().getDecorView();
+        float x = root.getWidth() / 2f, y = root.getHeight() / 2f, dx = 0, dy = 0;
+        switch (line.substring(line.indexOf(' ') + 1).trim()) {
+            case "left": dx = -200; break;
+            case "right": dx = 200; break;
+            case "up": dy = -200; break;
+            case "down": dy = 200; break;
+            default: break;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (line.equals("hold")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        } else {
+            for (int i = 1; i <= 4; i++) {
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 25 * i,
+                        android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+            }
+        }
+        long end = line.equals("hold") ? android.os.SystemClock.uptimeMillis() : t + 100;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, end, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /**
@@ -289,11 +321,26 @@ public class RobolectricHost {
         for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = startRequested() | finishFinished();
+            quietAnrWatchdog();
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
                 quiet++;
                 Thread.sleep(30);
+            }
+        }
+    }
+
+    /**
+     * The player's ANR watchdog wants the main thread to take a message within 10 s; here the host runs that
+     * thread between steps (and draws each screenshot), so on a busy machine it fires without a hang: say so
+     * instead of letting the app's crash handler end the run.
+     */
+    private static void quietAnrWatchdog() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("|ANR-WatchDog|") && thread.getUncaughtExceptionHandler() == thread.getThreadGroup()) {
+                thread.setUncaughtExceptionHandler((t, e) ->
+                        System.out.println("host: the app's ANR watchdog fired (the host drives the main thread); ignored"));
             }
         }
     }

@@ -1,0 +1,355 @@
+package com.android.tv.torroza.ui.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.tv.torroza.R;
+import com.android.tv.torroza.host.libvlc.ShadowAWindow;
+import com.android.tv.torroza.host.libvlc.ShadowLibVLC;
+import com.android.tv.torroza.host.libvlc.ShadowMedia;
+import com.android.tv.torroza.host.libvlc.ShadowMediaPlayer;
+import com.android.tv.torroza.host.libvlc.ShadowVLCObject;
+import com.android.tv.torroza.models.DongleSessionInfo;
+import com.android.tv.torroza.ui.channels.model.ChannelCard;
+import com.android.tv.torroza.ui.channels.tv.ChannelListActivity;
+import com.android.tv.torroza.ui.epg.SingleEpgListActivity;
+import com.android.tv.torroza.ui.pin.tv.PinTvWindowActivity;
+import com.android.tv.torroza.utils.AppSettings;
+import com.android.tv.torroza.utils.ChannelListManager;
+import com.github.anrwatchdog.ANRError;
+import com.google.android.exoplayer2.Player;
+import com.torroza.tv.dongle.dvb.sdk.ui.player.TiViConVideoPlayerViewListener;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J4–J7 in the player over the OTT channels that the IPTV search stores (the server stand-in's OTT list), with the
+ * server stand-in for the XMLTV EPG. The SDK's channel-change reply (CMD_CB_CHANGE_CHANNEL) is sent as its
+ * communication service sends it after a tune.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {ShadowVLCObject.class, ShadowLibVLC.class,
+        ShadowMedia.class, ShadowMediaPlayer.class, ShadowAWindow.class})
+public class LiveTvTest {
+    private static final String LOCKED = "<ch status=\"0\" isFta=\"1\" signalLock=\"1\"/>";
+    private Application app;
+    private Process server;
+    private VlcVideoPlayerActivity player;
+    private ArrayList<ChannelCard> channels;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // a slow build machine is no unresponsive app: the player's ANR watchdog stays quiet here
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (!(e instanceof ANRError)) {
+                crash.uncaughtException(t, e);
+            }
+        });
+        freshProcess();
+        server = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", "target/stub-server-test")
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        for (String line; (line = out.readLine()) != null && !line.startsWith("serving https"); ) { }
+        new Thread(() -> out.lines().count()).start();
+        // what the IPTV search stores, and what registering without a dongle sets (chip id, XMLTV EPG)
+        channels = ChannelListManager.getInstance().getChannelListFromXml(
+                new String(Files.readAllBytes(Paths.get("stubs/server/data/channels/OTT.xml"))));
+        ChannelListManager.getInstance().addChannelListToDatabase(channels);
+        DongleSessionInfo.getInstance().setDongleChipId("00000000000");
+        DongleSessionInfo.getInstance().setUseXMLTVEpg(true);
+        AppSettings settings = new AppSettings(app);
+        settings.setLastBouquetId(0);
+        settings.setLastBouquetName("TV");
+        settings.saveCompletePlaybackInfo(true);
+        settings.setParentalControlPin(4321);
+        Intent intent = new Intent(app, VlcVideoPlayerActivity.class).putExtra("VLC_CURRENT_CHANNEL", channels.get(0));
+        player = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup().get();
+        waitUntil("the channel list", () -> !((List<?>) field("mChannelList")).isEmpty());
+        tuned();
+        waitUntil("the banner", () -> texts(player).contains("News 24"));
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    /** J4: plays, the banner shows the channel with now/next from the server's EPG, CHANNEL_UP zaps. */
+    @Test
+    public void j4PlaysZapsAndShowsTheBannerWithNowNext() {
+        waitUntil("now/next", () -> texts(player).contains("Evening News") || texts(player).contains("Night News")
+                || texts(player).contains("Morning Briefing") || texts(player).contains("Business Today")
+                || texts(player).contains("Midday News") || texts(player).contains("World Report")
+                || texts(player).contains("Debate"));
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        idle(1100);
+        assertEquals("Sport One", current().getChName());
+        tuned();
+        waitUntil("the next banner", () -> texts(player).contains("Sport One"));
+    }
+
+    /** Zapping: CHANNEL_UP/DOWN wrap at both ends of the list; digits pick by LCN, a number no channel has the first. */
+    @Test
+    public void zappingWrapsAndDigitsPickByLcn() {
+        key(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        idle(1100);
+        assertEquals("Movie Max", current().getChName());   // the TV list's last (the radio channel is not in it)
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        idle(1100);
+        assertEquals("News 24", current().getChName());
+        key(player, KeyEvent.KEYCODE_3);
+        idle(2100);
+        idle(1100);
+        assertEquals("Kids Channel", current().getChName());
+        key(player, KeyEvent.KEYCODE_9);
+        key(player, KeyEvent.KEYCODE_9);
+        idle(2100);
+        idle(1100);
+        assertEquals("News 24", current().getChName());
+    }
+
+    /** J5: LEFT opens the short list at the playing channel; picking another one switches to it. */
+    @Test
+    public void j5ShortListSwitchesChannel() {
+        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        Intent list = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(ChannelListActivity.class.getName(), list.getComponent().getClassName());
+        Activity shortList = Robolectric.buildActivity(ChannelListActivity.class, list).setup().get();
+        waitUntil("the list", () -> texts(shortList).contains("Kids Channel"));
+        tap(shortList, "Kids Channel");
+        assertTrue(shortList.isFinishing());
+        shadowOf(player).receiveResult(list, shadowOf(shortList).getResultCode(), shadowOf(shortList).getResultIntent());
+        idle(1100);
+        assertEquals("Kids Channel", current().getChName());
+    }
+
+    /** J6 and the lock rules: long OK opens the options menu; its lock makes the channel ask for the PIN. */
+    @Test
+    public void j6OptionsMenuLocksTheChannelAndThePinGuardsIt() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        player.dispatchKeyEvent(down);
+        player.dispatchKeyEvent(KeyEvent.changeAction(KeyEvent.changeTimeRepeat(down, 600, 1), KeyEvent.ACTION_DOWN));
+        Intent menuIntent = shadowOf(player).getNextStartedActivity();
+        assertEquals(PlayerMenuActivity.class.getName(), menuIntent.getComponent().getClassName());
+        Activity menu = Robolectric.buildActivity(PlayerMenuActivity.class, menuIntent).setup().get();
+        String lock = app.getString(R.string.string_app_player_menu_fragment_add_channel_to_parental_control_list);
+        waitUntil("the menu", () -> texts(menu).contains(lock));
+        tap(menu, lock);
+        idle(100);
+        assertEquals(app.getString(R.string.string_app_vlc_toggle_lock_btn_toast1), ShadowToast.getTextOfLatestToast());
+        menu.finish();
+        ReflectionHelpers.setField(player, "activityOverlay", false);   // as the player's onResume clears it
+        // back to the locked channel: the PIN window comes instead of the picture
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        idle(1100);
+        tuned();
+        key(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        idle(1100);
+        assertEquals(1, current().getIsParental());
+        Intent pin = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(PinTvWindowActivity.class.getName(), pin.getComponent().getClassName());
+        PinTvWindowActivity window = Robolectric.buildActivity(PinTvWindowActivity.class, pin).setup().get();
+        enterPin(window, "1234");
+        assertFalse(window.isFinishing());
+        assertEquals(app.getString(R.string.string_app_pin_window_fragment_incorrect_pin), ShadowToast.getTextOfLatestToast());
+        enterPin(window, "4321");
+        assertTrue(window.isFinishing());
+        assertEquals(20, shadowOf(window).getResultCode());
+    }
+
+    /** Channel-change status: no signal lock on an OTT-only box (no STB mode set) falls back and plays no banner. */
+    @Test
+    public void channelChangeWithoutSignalLockShowsNoBanner() {
+        key(player, KeyEvent.KEYCODE_BACK);
+        idle(100);
+        assertFalse(texts(player).contains("News 24"));
+        ReflectionHelpers.setField(player, "activityCreated", false);
+        broadcast("<ch status=\"1\" isFta=\"1\" signalLock=\"0\"/>");
+        assertFalse(texts(player).contains("News 24"));
+        tuned();
+        assertTrue(texts(player).contains("News 24"));
+    }
+
+    /**
+     * J4 with ExoPlayer: when the SDK's player reports an error, the OTT URL goes to ExoPlayer; a URL that can't be
+     * reached shows ExoPlayer's error, a served one (Kids Channel, the stand-in's clip) is read to READY.
+     */
+    @Test
+    public void ottUrlFallsBackToExoPlayerWhichPlaysOrShowsItsError() {
+        TiViConVideoPlayerViewListener sdkPlayer = ReflectionHelpers.getField(field("tiViConVideoPlayerView"), "listener");
+        sdkPlayer.onEncounteredError();
+        waitUntil("ExoPlayer's error", () -> texts(player).contains("Unable to connect to stream."));
+        key(player, KeyEvent.KEYCODE_3);
+        idle(2100);
+        idle(1100);
+        assertEquals("Kids Channel", current().getChName());
+        tuned();
+        sdkPlayer.onEncounteredError();
+        waitUntil("ExoPlayer ready", () -> player.exoPlayer.getPlaybackState() == Player.STATE_READY);
+        assertEquals(1, VlcVideoPlayerActivity.ACTIVE_PLAYER);
+        assertEquals("https://api.vendor.example/media/streams/live.mp4",
+                player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    /**
+     * J7: the single-channel EPG, opened with the extras RIGHT gives it, lists the channel's events from the server
+     * stand-in; picking one shows its details in the player.
+     */
+    @Test
+    public void j7SingleChannelEpgListsTheEventsAndShowsDetails() {
+        Intent intent = new Intent(app, SingleEpgListActivity.class).putExtra("progIdx", 1)
+                .putExtra("channelName", "News 24").putExtra("tpId", 1).putExtra("sId", 101);
+        Activity epg = Robolectric.buildActivity(SingleEpgListActivity.class, intent).setup().get();
+        waitUntil("the events", () -> texts(epg).contains("Evening News") && texts(epg).contains("Night News"));
+        tap(epg, "Evening News");
+        assertTrue(epg.isFinishing());
+        assertTrue(texts(player).contains("The main news of the day."));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void tuned() {
+        broadcast(LOCKED);
+    }
+
+    private void broadcast(String xml) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("CMD_CB_CHANGE_CHANNEL").putExtra("EXTRA_NAME_STRING_PARAM1", xml));
+        idle(100);
+    }
+
+    private ChannelCard current() {
+        return (ChannelCard) field("currentChannel");
+    }
+
+    private Object field(String name) {
+        return ReflectionHelpers.getField(player, name);
+    }
+
+    private static void enterPin(PinTvWindowActivity window, String pin) {
+        GuidedStepSupportFragment step = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(
+                window.getSupportFragmentManager());
+        GuidedAction field = step.findActionById(1);
+        field.setEditTitle(pin);
+        step.onGuidedActionEditedAndProceed(field);
+        step.onGuidedActionClicked(step.findButtonActionById(GuidedAction.ACTION_ID_OK));
+        idle(100);
+    }
+
+    static void freshProcess() throws Exception {
+        com.android.tv.torroza.utils.ChannelsAndBouquetsDBOperations.resetData();
+        Field db = com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        for (Field f : com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit.class.getDeclaredFields()) {
+            if (f.getType() == com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit.class && Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void key(Activity activity, int code) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+    }
+
+    private static void tap(Activity activity, String text) {
+        View hit = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, hit);
+        while (!hit.isClickable() && hit.getParent() instanceof View) {
+            hit = (View) hit.getParent();
+        }
+        assertTrue(hit.performClick());
+        idle(100);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
