@@ -337,13 +337,21 @@ public class RobolectricHost {
      * instead of letting the app's crash handler end the run.
      */
     private static void quietAnrWatchdog() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("|ANR-WatchDog|") && thread.getUncaughtExceptionHandler() == thread.getThreadGroup()) {
-                thread.setUncaughtExceptionHandler((t, e) ->
-                        System.out.println("host: the app's ANR watchdog fired (the host drives the main thread); ignored"));
-            }
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        if (crash instanceof AnrQuiet) {
+            return;
         }
+        Thread.setDefaultUncaughtExceptionHandler((AnrQuiet) (thread, e) -> {
+            if (e.getClass().getName().equals("com.github.anrwatchdog.ANRError")) {
+                System.out.println("host: the app's ANR watchdog fired (the host drives the main thread); ignored");
+            } else if (crash != null) {
+                crash.uncaughtException(thread, e);
+            }
+        });
     }
+
+    /** The app's crash handler with the ANR watchdog's report left out (quietAnrWatchdog). */
+    private interface AnrQuiet extends Thread.UncaughtExceptionHandler { }
 
     /** What ActivityManager.getRunningServices reports, as on a device: the services the host has started. */
     private void publishRunningServices() {

@@ -197,16 +197,22 @@ public class LiveTvTest {
         assertEquals(20, shadowOf(window).getResultCode());
     }
 
-    /** Channel-change status: no signal lock on an OTT-only box (no STB mode set) falls back and plays no banner. */
+    /**
+     * Channel-change status: without signal lock a satellite box says "no signal" and shows no banner; the next
+     * locked status hides the message and shows the banner.
+     */
     @Test
-    public void channelChangeWithoutSignalLockShowsNoBanner() {
+    public void channelChangeWithoutSignalLockSaysNoSignal() {
+        new AppSettings(app).setStbMode("MODE_SAT");
         key(player, KeyEvent.KEYCODE_BACK);
         idle(100);
         assertFalse(texts(player).contains("News 24"));
-        ReflectionHelpers.setField(player, "activityCreated", false);
         broadcast("<ch status=\"1\" isFta=\"1\" signalLock=\"0\"/>");
+        String noSignal = app.getString(R.string.string_app_vlc_video_player_activity_no_signal);
+        assertTrue(texts(player).contains(noSignal));
         assertFalse(texts(player).contains("News 24"));
         tuned();
+        assertFalse(texts(player).contains(noSignal));
         assertTrue(texts(player).contains("News 24"));
     }
 
@@ -240,7 +246,7 @@ public class LiveTvTest {
         Intent intent = new Intent(app, SingleEpgListActivity.class).putExtra("progIdx", 1)
                 .putExtra("channelName", "News 24").putExtra("tpId", 1).putExtra("sId", 101);
         Activity epg = Robolectric.buildActivity(SingleEpgListActivity.class, intent).setup().get();
-        waitUntil("the events", () -> texts(epg).contains("Evening News") && texts(epg).contains("Night News"));
+        waitUntil("the events in " + texts(epg), () -> texts(epg).contains("Evening News") && texts(epg).contains("Night News"));
         tap(epg, "Evening News");
         assertTrue(epg.isFinishing());
         assertTrue(texts(player).contains("The main news of the day."));
