@@ -85,11 +85,19 @@ public class LiveTvTest {
             }
         });
         freshProcess();
-        server = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", "target/stub-server-test")
-                .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        for (String line; (line = out.readLine()) != null && !line.startsWith("serving https"); ) { }
-        new Thread(() -> out.lines().count()).start();
+        long end = System.currentTimeMillis() + 60_000;   // the last test's server may still hold the ports
+        for (boolean serving = false; !serving; ) {
+            assertTrue("the stand-in server did not start", System.currentTimeMillis() < end);
+            server = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", "target/stub-server-test")
+                    .redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            for (String line; !serving && (line = out.readLine()) != null; serving = line.startsWith("serving https")) { }
+            if (serving) {
+                new Thread(() -> out.lines().count()).start();
+            } else {
+                Thread.sleep(500);
+            }
+        }
         // what the IPTV search stores, and what registering without a dongle sets (chip id, XMLTV EPG)
         channels = ChannelListManager.getInstance().getChannelListFromXml(
                 new String(Files.readAllBytes(Paths.get("stubs/server/data/channels/OTT.xml"))));
