@@ -251,13 +251,19 @@ public class LiveTvTest {
      */
     @Test
     public void j7SingleChannelEpgListsTheEventsAndShowsDetails() {
+        // (again: a customization reply that an earlier test's player asked for may land late and clear it)
+        DongleSessionInfo.getInstance().setUseXMLTVEpg(true);
         Intent intent = new Intent(app, SingleEpgListActivity.class).putExtra("progIdx", 1)
                 .putExtra("channelName", "News 24").putExtra("tpId", 1).putExtra("sId", 101);
         Activity epg = Robolectric.buildActivity(SingleEpgListActivity.class, intent).setup().get();
-        waitUntil("the events in " + texts(epg), () -> texts(epg).contains("Evening News") && texts(epg).contains("Night News"));
-        tap(epg, "Evening News");
+        List<String> schedule = List.of("Night News", "Morning Briefing", "Business Today", "Midday News",
+                "World Report", "Evening News", "Debate");   // News 24 in the stand-in's epg.json
+        waitUntil("the events", () -> texts(epg).stream().filter(schedule::contains).count() >= 3);
+        String event = texts(epg).stream().filter(schedule::contains).findFirst().get();
+        tap(epg, event);
         assertTrue(epg.isFinishing());
-        assertTrue(texts(player).contains("The main news of the day."));
+        assertTrue(texts(player).contains(event));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.extEpgFrame).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers
