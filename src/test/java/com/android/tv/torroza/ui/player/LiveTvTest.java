@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,7 +71,6 @@ public class LiveTvTest {
     private static final String LOCKED = "<ch status=\"0\" isFta=\"1\" signalLock=\"1\"/>";
     private Application app;
     private Process server;
-    private ActivityController<VlcVideoPlayerActivity> controller;
     private VlcVideoPlayerActivity player;
     private ArrayList<ChannelCard> channels;
 
@@ -112,8 +110,7 @@ public class LiveTvTest {
         settings.saveCompletePlaybackInfo(true);
         settings.setParentalControlPin(4321);
         Intent intent = new Intent(app, VlcVideoPlayerActivity.class).putExtra("VLC_CURRENT_CHANNEL", channels.get(0));
-        controller = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup();
-        player = controller.get();
+        player = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup().get();
         waitUntil("the channel list", () -> !((List<?>) field("mChannelList")).isEmpty());
         tuned();
         waitUntil("the banner", () -> texts(player).contains("News 24"));
@@ -121,7 +118,7 @@ public class LiveTvTest {
 
     @After
     public void stop() throws Exception {
-        controller.pause().stop().destroy();   // also ends the player's ANR watchdog, which would outlive the test
+        ((Thread) field("anrWatchDog")).interrupt();   // it would outlive the test and fire in a later one
         server.destroy();
         server.waitFor();
     }
