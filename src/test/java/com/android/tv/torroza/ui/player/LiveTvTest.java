@@ -259,7 +259,10 @@ public class LiveTvTest {
         Activity epg = Robolectric.buildActivity(SingleEpgListActivity.class, intent).setup().get();
         List<String> schedule = List.of("Night News", "Morning Briefing", "Business Today", "Midday News",
                 "World Report", "Evening News", "Debate");   // News 24 in the stand-in's epg.json
-        waitUntil("the events", () -> texts(epg).stream().filter(schedule::contains).count() >= 3);
+        waitUntil("the events", () -> {
+            DongleSessionInfo.getInstance().setUseXMLTVEpg(true);   // until the list has read it (see above)
+            return texts(epg).stream().filter(schedule::contains).count() >= 3;
+        });
         String event = texts(epg).stream().filter(schedule::contains).findFirst().get();
         tap(epg, event);
         assertTrue(epg.isFinishing());
