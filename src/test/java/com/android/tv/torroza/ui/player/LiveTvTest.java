@@ -93,7 +93,12 @@ public class LiveTvTest {
             BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
             for (String line; !serving && (line = out.readLine()) != null; serving = line.startsWith("serving https")) { }
             if (serving) {
-                new Thread(() -> out.lines().count()).start();
+                new Thread(() -> {
+                    try {
+                        out.lines().count();
+                    } catch (RuntimeException closed) {   // the server ended with the test
+                    }
+                }).start();
             } else {
                 Thread.sleep(500);
             }
