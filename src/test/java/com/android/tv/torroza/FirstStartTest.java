@@ -114,6 +114,9 @@ public class FirstStartTest {
         for (ActivityController<?> started : activities) {
             started.pause().stop().destroy();   // DongleCheckActivity.onDestroy releases the SDK singleton
         }
+        for (ServiceController<? extends Service> running : services.values()) {
+            running.destroy();   // their timers (keep-alive) would go on into later tests
+        }
         if (server != null) {
             server.destroy();
             server.waitFor();

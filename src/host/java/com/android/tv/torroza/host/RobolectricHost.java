@@ -75,6 +75,8 @@ public class RobolectricHost {
     /** Activities on the back stack, top last, with the request code each was started for (-1: none). */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** Activities stopped because an opaque one covers them (one below a see-through window stays started). */
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int step;
@@ -292,6 +294,10 @@ public class RobolectricHost {
             }
             return;
         }
+        if (line.startsWith("swipe ") || line.equals("hold")) {
+            gesture(top, line);
+            return;
+        }
         if (line.startsWith("wait ")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5).trim())));
             return;
@@ -312,6 +318,34 @@ public class RobolectricHost {
                     new KeyEvent(0, 600, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
         dispatch(toDialog, dialog, top, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+    }
+
+    /**
+     * A finger on the middle of the screen, as on a phone: 'swipe left|right|up|down' moves it 200 px in 100 ms,
+     * 'hold' keeps it down for 600 ms (a long press).
+     */
+    private static void gesture(Activity top, String line) {
+        View root = top.getWindow().getDecorView();
+        float x = root.getWidth() / 2f, y = root.getHeight() / 2f, dx = 0, dy = 0;
+        switch (line.substring(line.indexOf(' ') + 1).trim()) {
+            case "left": dx = -200; break;
+            case "right": dx = 200; break;
+            case "up": dy = -200; break;
+            case "down": dy = 200; break;
+            default: break;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (line.equals("hold")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        } else {
+            for (int i = 1; i <= 4; i++) {
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 25 * i,
+                        android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+            }
+        }
+        long end = line.equals("hold") ? android.os.SystemClock.uptimeMillis() : t + 100;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, end, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /**
@@ -348,6 +382,7 @@ public class RobolectricHost {
         for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = startRequested() | finishFinished();
+            quietAnrWatchdog();
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
@@ -356,6 +391,28 @@ public class RobolectricHost {
             }
         }
     }
+
+    /**
+     * The player's ANR watchdog wants the main thread to take a message within 10 s; here the host runs that
+     * thread between steps (and draws each screenshot), so on a busy machine it fires without a hang: say so
+     * instead of letting the app's crash handler end the run.
+     */
+    private static void quietAnrWatchdog() {
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        if (crash instanceof AnrQuiet) {
+            return;
+        }
+        Thread.setDefaultUncaughtExceptionHandler((AnrQuiet) (thread, e) -> {
+            if (e.getClass().getName().equals("com.github.anrwatchdog.ANRError")) {
+                System.out.println("host: the app's ANR watchdog fired (the host drives the main thread); ignored");
+            } else if (crash != null) {
+                crash.uncaughtException(thread, e);
+            }
+        });
+    }
+
+    /** The app's crash handler with the ANR watchdog's report left out (quietAnrWatchdog). */
+    private interface AnrQuiet extends Thread.UncaughtExceptionHandler { }
 
     /** What ActivityManager.getRunningServices reports, as on a device: the services the host has started. */
     private void publishRunningServices() {
@@ -418,9 +475,15 @@ public class RobolectricHost {
                     Robolectric.buildActivity(activityClass(component.getClassName()), intent).setup();
             stack.add(started);
             requestCodes.put(started.get(), requestCode);
-            for (int i = stack.size() - 2; i >= 0; i--) {
+            android.content.res.TypedArray window = started.get().getTheme()
+                    .obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            boolean seeThrough = window.getBoolean(0, false);
+            window.recycle();
+            for (int i = stack.size() - 2; i >= 0 && !seeThrough; i--) {
                 if (!stack.get(i).get().isFinishing()) {
-                    stack.get(i).stop();
+                    if (stopped.add(stack.get(i).get())) {
+                        stack.get(i).stop();
+                    }
                     break;
                 }
             }
@@ -438,19 +501,24 @@ public class RobolectricHost {
             }
             boolean wasTop = i == stack.size() - 1;
             ActivityController<? extends Activity> done = stack.remove(i);
+            // the result as it stood at finish(), as Android hands it back (a later setResult in onPause is lost)
+            int resultCode = shadowOf(activity).getResultCode();
+            Intent resultData = shadowOf(activity).getResultIntent();
             if (wasTop) {
                 done.pause();
             }
             done.stop().destroy();
             int requestCode = requestCodes.remove(activity);
+            stopped.remove(activity);
             if (wasTop && !stack.isEmpty()) {
                 Activity below = top();
                 if (requestCode >= 0) {
-                    ShadowActivity shadow = shadowOf(activity);
-                    shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(),
-                            shadow.getResultIntent());
+                    shadowOf(below).receiveResult(activity.getIntent(), resultCode, resultData);
                 }
-                stack.get(stack.size() - 1).restart().resume().visible();
+                if (stopped.remove(below)) {
+                    stack.get(stack.size() - 1).restart();
+                }
+                stack.get(stack.size() - 1).resume().visible();
             }
             changed = true;
         }
