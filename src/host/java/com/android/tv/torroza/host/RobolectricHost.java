@@ -42,6 +42,7 @@ import com.android.tv.torroza.host.libvlc.ShadowLibVLC;
 import com.android.tv.torroza.host.libvlc.ShadowMedia;
 import com.android.tv.torroza.host.libvlc.ShadowMediaPlayer;
 import com.android.tv.torroza.host.libvlc.ShadowVLCObject;
+import com.android.tv.torroza.host.tv.TvProviderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -86,6 +87,7 @@ public class RobolectricHost {
     private File screens;
 
     public static void main(String[] args) {
+        hostThread = Thread.currentThread();
         String application = manifestApplication();
         boolean built = application == null || inBuild(application);
         if (!built) {
@@ -151,6 +153,9 @@ public class RobolectricHost {
             return;
         }
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        TvProviderStandIn.install();
+        guardExit(Thread.currentThread());
+        attachProcessLifecycle();
         app.startActivity(launch);
         settle();
         show("start");
@@ -204,7 +209,10 @@ public class RobolectricHost {
         }
     }
 
-    private void input(String line) {
+    private void input(String line) throws Exception {
+        if (system(line)) {
+            return;
+        }
         Activity top = top();
         if (line.startsWith("text ")) {
             View focus = top.getWindow().getCurrentFocus();
@@ -232,7 +240,7 @@ public class RobolectricHost {
             return;
         }
         if (line.startsWith("wait ")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(line.substring(5).trim())));
+            loop(Duration.ofMillis(Long.parseLong(line.substring(5).trim())));
             return;
         }
         boolean longPress = line.startsWith("long ");
@@ -285,8 +293,14 @@ public class RobolectricHost {
     /** Runs the main looper until the app is idle, starting the activities and services it asked for. */
     private void settle() throws InterruptedException {
         for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = startRequested() | finishFinished();
+            boolean changed;
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                changed = (exitStatus != null && uncaught(new ProcessEnd(exitStatus)))
+                        | startRequested() | finishFinished();
+            } catch (RuntimeException | Error thrown) {
+                changed = uncaught(thrown);
+            }
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
@@ -348,7 +362,10 @@ public class RobolectricHost {
                 System.out.println("host: activity " + component.getClassName() + " is not in the build");
                 continue;
             }
-            if (!stack.isEmpty()) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                clearTask();
+            }
+            if (!stack.isEmpty() && !atHome) {
                 stack.get(stack.size() - 1).pause();
             }
             System.out.println("host: starting " + component.getClassName());
@@ -356,7 +373,8 @@ public class RobolectricHost {
                     Robolectric.buildActivity(activityClass(component.getClassName()), intent).setup();
             stack.add(started);
             requestCodes.put(started.get(), requestCode);
-            for (int i = stack.size() - 2; i >= 0; i--) {
+            atHome = false;
+            for (int i = stack.size() - 2; i >= 0 && !atHome; i--) {
                 if (!stack.get(i).get().isFinishing()) {
                     stack.get(i).stop();
                     break;
@@ -423,6 +441,10 @@ public class RobolectricHost {
         System.out.println("==== step " + step + ": " + what);
         if (stack.isEmpty()) {
             System.out.println("(no activity: the app has closed)");
+            return;
+        }
+        if (atHome) {
+            showHomeScreen();
             return;
         }
         Activity top = top();
@@ -494,5 +516,223 @@ public class RobolectricHost {
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         return view.getClass().getSimpleName() + id + text;
+    }
+
+    // ---------------------------------------------------------------- the system around the app: crash and process
+    // end, real time, the HOME key and the TV home screen, accessibility services
+
+    private static volatile Thread hostThread;
+    private static volatile Integer exitStatus;
+    private boolean atHome;
+    private ServiceController<? extends Service> accessibility;
+
+    /** A process end (System.exit) on the app's main thread. */
+    private static final class ProcessEnd extends Error {
+        ProcessEnd(int status) {
+            super("exit " + status);
+        }
+    }
+
+    /**
+     * Robolectric does not create the manifest's lifecycle-process provider, which on a device attaches the
+     * process lifecycle (foreground/background of the whole app) before the first activity.
+     */
+    private static void attachProcessLifecycle() throws Exception {
+        androidx.lifecycle.Lifecycle process = androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle();
+        if (process.getCurrentState() == androidx.lifecycle.Lifecycle.State.INITIALIZED) {
+            java.lang.reflect.Method init = androidx.lifecycle.ProcessLifecycleOwner.class
+                    .getDeclaredMethod("init", Context.class);
+            init.setAccessible(true);
+            init.invoke(null, RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Lines for the system and for the user outside the app; false for keys and text. */
+    private boolean system(String line) throws Exception {
+        if (line.equals("crash") || line.startsWith("crash ")) {
+            // a fault in the app's main thread, as an unexpected state in its code would throw
+            String text = line.length() > 6 ? line.substring(6).trim() : "a fault on the main thread";
+            new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                throw new IllegalStateException(text);
+            });
+            return true;
+        }
+        if (line.startsWith("sleep ")) {
+            // real time passes (the app's Timer and executor threads run on it) and the looper's clock follows
+            for (long left = Long.parseLong(line.substring(6).trim()); left > 0; left -= 100) {
+                Thread.sleep(Math.min(100, left));
+                loop(Duration.ofMillis(Math.min(100, left)));
+                settle();
+            }
+            return true;
+        }
+        if (line.startsWith("link ")) {
+            // the home screen opens a channel's or program's app link as the TV launcher does
+            app.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(line.substring(5).trim()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        }
+        if (line.equals("accessibility on")) {
+            enableAccessibility();
+            return true;
+        }
+        if (!line.equals("HOME")) {
+            return false;
+        }
+        // the system first gives the key to an enabled accessibility service that filters keys
+        if (accessibility != null && keyToAccessibility(KeyEvent.ACTION_DOWN)) {
+            keyToAccessibility(KeyEvent.ACTION_UP);
+            System.out.println("host: the accessibility service took HOME");
+            return true;
+        }
+        if (!atHome) {
+            System.out.println("host: HOME: the app goes to the background, the home screen shows");
+            stack.get(stack.size() - 1).pause().stop();
+            atHome = true;
+            loop(Duration.ofSeconds(1));   // the process lifecycle reports the background after 700 ms
+        }
+        return true;
+    }
+
+    private void loop(Duration time) throws InterruptedException {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(time);
+        } catch (RuntimeException | Error thrown) {
+            uncaught(thrown);
+        }
+    }
+
+    /**
+     * As on a device, an exception that escapes the main thread goes to the default uncaught-exception handler
+     * (the app's own, when it set one); when the handler ends the process, the activities and services go with it
+     * and what the app asked to start before starts afresh (the same JVM: the app's static state stays).
+     */
+    private boolean uncaught(Throwable thrown) throws InterruptedException {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(thrown instanceof ProcessEnd)) {
+            if (handler == null && thrown instanceof Error) {
+                throw (Error) thrown;
+            } else if (handler == null) {
+                throw (RuntimeException) thrown;
+            }
+            System.out.println("host: uncaught on the app's main thread: " + thrown);
+            handler.uncaughtException(Thread.currentThread(), thrown);
+            for (long end = System.currentTimeMillis() + 20_000; exitStatus == null
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            if (exitStatus == null) {
+                System.out.println("host: the app's process carries on");
+                return false;
+            }
+        }
+        System.out.println("host: the app's process ended (exit " + exitStatus + ")");
+        exitStatus = null;
+        stack.clear();
+        requestCodes.clear();
+        services.clear();
+        publishRunningServices();
+        ShadowDialog.reset();
+        atHome = false;
+        return true;
+    }
+
+    /** System.exit from the app (any thread) ends the app, not the host: the calling thread goes no further. */
+    private static synchronized void guardExit(Thread mainThread) {
+        if (System.getSecurityManager() != null) {
+            return;
+        }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (Thread.currentThread() == hostThread) {
+                    return;
+                }
+                exitStatus = status;
+                if (Thread.currentThread() == mainThread) {
+                    throw new ProcessEnd(status);
+                }
+                for (;;) {
+                    java.util.concurrent.locks.LockSupport.park();
+                }
+            }
+        });
+    }
+
+    /** Android destroys the task's activities before it starts an activity with FLAG_ACTIVITY_CLEAR_TASK. */
+    private void clearTask() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            requestCodes.remove(gone.get());
+            gone.close();
+        }
+    }
+
+    /** The user turns the app's accessibility service on in the system's settings; the system binds it. */
+    private void enableAccessibility() {
+        Intent filter = new Intent("android.accessibilityservice.AccessibilityService").setPackage(app.getPackageName());
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentServices(filter,
+                android.content.pm.PackageManager.GET_META_DATA);
+        if (found.isEmpty()) {
+            System.out.println("host: the app has no accessibility service");
+            return;
+        }
+        android.content.pm.ServiceInfo info = found.get(0).serviceInfo;
+        android.content.ContentResolver settings = app.getContentResolver();
+        android.provider.Settings.Secure.putInt(settings, android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(info.packageName, info.name).flattenToString());
+        boolean filtersKeys = false;
+        try (android.content.res.XmlResourceParser xml = info.loadXmlMetaData(app.getPackageManager(),
+                "android.accessibilityservice")) {
+            while (xml != null && xml.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+                if (xml.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) {
+                    String ns = "http://schemas.android.com/apk/res/android";
+                    filtersKeys = xml.getAttributeBooleanValue(ns, "canRequestFilterKeyEvents", false)
+                            && (xml.getAttributeIntValue(ns, "accessibilityFlags", 0)
+                            & android.accessibilityservice.AccessibilityServiceInfo.FLAG_REQUEST_FILTER_KEY_EVENTS) != 0;
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("host: the accessibility service's configuration can't be read: " + e);
+        }
+        accessibility = filtersKeys ? Robolectric.buildService(serviceClass(info.name)).create() : null;
+        System.out.println("host: accessibility service " + info.name + " enabled"
+                + (filtersKeys ? ", it filters keys" : "; its configuration asks for no key events"));
+    }
+
+    private boolean keyToAccessibility(int action) throws Exception {
+        java.lang.reflect.Method onKeyEvent = android.accessibilityservice.AccessibilityService.class
+                .getDeclaredMethod("onKeyEvent", KeyEvent.class);
+        onKeyEvent.setAccessible(true);
+        return (Boolean) onKeyEvent.invoke(accessibility.get(), new KeyEvent(action, KeyEvent.KEYCODE_HOME));
+    }
+
+    /** The TV launcher's rows: each browsable preview channel of the TV provider and its programs' links. */
+    private void showHomeScreen() {
+        System.out.println("activity: none (home screen)");
+        android.content.ContentResolver provider = app.getContentResolver();
+        try (android.database.Cursor rows = provider.query(android.media.tv.TvContract.Channels.CONTENT_URI,
+                new String[]{"_id", "display_name", "app_link_intent_uri"}, "browsable = 1", null, null)) {
+            while (rows != null && rows.moveToNext()) {
+                System.out.println("home row: " + rows.getString(1) + " -> " + rows.getString(2));
+                try (android.database.Cursor programs = provider.query(
+                        android.media.tv.TvContract.PreviewPrograms.CONTENT_URI, new String[]{"title", "intent_uri"},
+                        "channel_id = " + rows.getLong(0), null, null)) {
+                    while (programs != null && programs.moveToNext()) {
+                        System.out.println("    " + programs.getString(0) + " -> " + programs.getString(1));
+                    }
+                }
+            }
+        }
     }
 }

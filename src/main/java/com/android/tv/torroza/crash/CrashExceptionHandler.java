@@ -2,7 +2,6 @@ package com.android.tv.torroza.crash;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -139,8 +138,9 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
             cmediaDongleSDK.destroy();
         }
 
-        PackageManager packageManager = myContext.getPackageManager();
-        Intent activity = packageManager.getLaunchIntentForPackage(TiViConConnectApp.getTiViConConnectApp_instance().getPackageName());
+        // The crash screen takes the report and relaunches the app from its confirm action.
+        Intent activity = new Intent(myContext, CrashActivity.class);
+        activity.putExtra("ErrorMessage", errorMap);
         // NEW_TASK is required because myContext may not be an Activity. CLEAR_TASK drops the old
         // task's activities so the relaunch starts fresh.
         activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
