@@ -1,0 +1,270 @@
+package com.android.tv.torroza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.tv.TvContract;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.android.tv.torroza.ads.BannerAdService;
+import com.android.tv.torroza.crash.CrashActivity;
+import com.android.tv.torroza.crash.CrashExceptionHandler;
+import com.android.tv.torroza.crash.tv.CrashFragment;
+import com.android.tv.torroza.host.tv.TvProviderStandIn;
+import com.android.tv.torroza.models.DongleSessionInfo;
+import com.android.tv.torroza.services.KeepAliveService;
+import com.android.tv.torroza.services.MessageService;
+import com.android.tv.torroza.services.TiViConAccessibilityService;
+import com.android.tv.torroza.ui.menu.WebViewActivity;
+import com.android.tv.torroza.utils.AppSettings;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.concurrent.RunnableScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J27-J31: adverts, server sync, home-screen channels, the HOME key and the crash path, against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class BackgroundJobsTest {
+    private static final String STATE = "target/stub-server-test";
+    private Process server;
+    private Application app;
+    private ActivityController<DongleCheckActivity> main;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        FirstStartTest.freshProcess();
+        File[] records = new File(STATE, "records").listFiles();
+        for (File f : records == null ? new File[0] : records) {
+            f.delete();
+        }
+        new File(STATE, "registrations.json").delete();
+        for (long end = System.currentTimeMillis() + 60_000; server == null; Thread.sleep(1000)) {
+            Process p = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", STATE)
+                    .redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            for (String line; (line = out.readLine()) != null; ) {
+                if (line.startsWith("serving https")) {
+                    server = p;
+                    new Thread(() -> out.lines().count()).start();
+                    break;
+                }
+            }
+            assertTrue("the stand-in server did not start", server != null || System.currentTimeMillis() < end);
+        }
+        main = Robolectric.buildActivity(DongleCheckActivity.class).setup();   // sets the app's shared views
+    }
+
+    @After
+    public void stop() throws Exception {
+        main.pause().stop().destroy();
+        server.destroy();
+        server.waitFor();
+    }
+
+    /** J27: with ads on, a banner from the server shows; a click opens its page; both events reach the server. */
+    @Test
+    public void j27BannerFromTheServerShowsAndItsClickOpensTheAdvertPage() throws Exception {
+        new AppSettings(app).saveShowAds(true);
+        Robolectric.buildService(BannerAdService.class).create();
+        waitUntil("a banner", () -> DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
+        String title = DongleCheckActivity.txtTitle.getText().toString();
+        assertTrue(title, title.equals("Summer offer") || title.equals("New kids package"));
+        DongleCheckActivity.btnClick.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith("https://www.vendor.example/offer/3"));
+        waitUntil("impression and click", () -> records("ad_events").contains("impression")
+                && records("ad_events").contains("clicked"));
+    }
+
+    /** Ad scheduling: the first ask waits 1 s; with ads turned off a later tick hides the banner, asking nothing. */
+    @Test
+    public void adsTurnedOffHideTheBannerOnTheNextTick() throws Exception {
+        new AppSettings(app).saveShowAds(true);
+        Robolectric.buildService(BannerAdService.class).create();
+        assertFalse(DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
+        waitUntil("a banner", () -> DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
+        waitUntil("its impression", () -> records("ad_events").contains("impression"));
+        new AppSettings(app).saveShowAds(false);
+        String events = records("ad_events");
+        waitUntil("the banner hidden", () -> DongleCheckActivity.rlCustomAd.getVisibility() == View.GONE);
+        assertEquals(events, records("ad_events"));
+    }
+
+    /** J28 and its state changes: a failed keep-alive falls back to SAT; the registered dongle's reply is kept. */
+    @Test
+    public void j28KeepAliveKeepsTheServersStateAndFallsBackToSatOnError() throws Exception {
+        AppSettings settings = new AppSettings(app);
+        settings.setStbMode("MODE_OTT");
+        KeepAliveService service = Robolectric.buildService(KeepAliveService.class).create().get();
+        RunnableScheduledFuture<?> tick = firstScheduled(service);
+        assertTrue(tick.getDelay(TimeUnit.MILLISECONDS) > 29_000);   // the first ask 30 s after the start
+        tick.run();                        // not registered yet: the server answers 404
+        waitUntil("the error path", () -> "MODE_SAT".equals(settings.getStbMode()));
+        assertFalse(DongleSessionInfo.getInstance().isUseXMLTVEpg());
+        post("/dongles/register", "{\"dongle_chip_id\": \"" + DongleSessionInfo.getInstance().getDongleChipId()
+                + "\", \"dongle_customer_id\": \"0\"}");
+        settings.saveShowAds(false);
+        firstScheduled(service).run();
+        waitUntil("the server's mode", () -> "MODE_OTT".equals(settings.getStbMode()));
+        assertTrue(settings.isShowAds() && settings.isStbAuthorized());
+        assertTrue(DongleSessionInfo.getInstance().isUseXMLTVEpg());
+    }
+
+    /** J28: a message from the server shows over the app and is reported read. */
+    @Test
+    public void j28MessageShowsAndIsReportedRead() throws Exception {
+        MessageService.setActContext(main.get());
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        firstScheduled(service).run();
+        waitUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Welcome!"));
+        waitUntil("the read report", () -> records("message_reads").contains("\"message_id\": \"1\""));
+    }
+
+    /** J29: the app's home-screen channels and their programs reach the TV provider, browsable. */
+    @Test
+    public void j29HomeChannelsArePublishedAndRepublishedWithoutDuplicates() throws Exception {
+        TvProviderStandIn.install();
+        main.get().UpdateTvProviderDataTask("onPause");
+        waitUntil("two browsable channels", () -> count(TvContract.Channels.CONTENT_URI, "browsable = 1") == 2);
+        int programs = count(TvContract.PreviewPrograms.CONTENT_URI, null);
+        new com.android.tv.torroza.recommendations.InitializeChannelsReceiver()
+                .onReceive(app, new Intent("com.android.tv.torroza.UPDATE_PROGRAMS"));
+        assertEquals(2, count(TvContract.Channels.CONTENT_URI, null));
+        assertEquals(programs, count(TvContract.PreviewPrograms.CONTENT_URI, null));
+    }
+
+    /** J30: with the app in the background, HOME taken by the accessibility service brings the app back. */
+    @Test
+    public void j30HomeKeyBringsTheAppBack() throws Exception {
+        TiViConConnectApp.isInBackground = true;
+        TiViConAccessibilityService service = Robolectric.buildService(TiViConAccessibilityService.class).create().get();
+        Method onKeyEvent = AccessibilityService.class.getDeclaredMethod("onKeyEvent", KeyEvent.class);
+        onKeyEvent.setAccessible(true);
+        assertTrue((Boolean) onKeyEvent.invoke(service, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(DongleCheckActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** J31: an uncaught exception posts its report, opens the crash screen, whose action relaunches the app. */
+    @Test
+    @SuppressWarnings("removal")
+    public void j31CrashPostsTheReportAndTheCrashScreenRelaunches() throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {   // the handler's System.exit ends its thread only
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    if (e.getClassName().equals(CrashExceptionHandler.class.getName())) {
+                        for (;;) {
+                            java.util.concurrent.locks.LockSupport.park();
+                        }
+                    }
+                }
+            }
+        });
+        try {
+            new CrashExceptionHandler(app).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            waitUntil("the crash screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent crash = shadowOf(app).getNextStartedActivity();
+            assertEquals(CrashActivity.class.getName(), crash.getComponent().getClassName());
+            assertTrue(records("crash_reports").contains("boom"));
+            CrashActivity screen = Robolectric.buildActivity(CrashActivity.class, crash).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            CrashFragment restart = (CrashFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            restart.onGuidedActionClicked(restart.getActions().get(0));
+            Intent relaunch = shadowOf(app).getNextStartedActivity();
+            assertEquals(DongleCheckActivity.class.getName(), relaunch.getComponent().getClassName());
+            assertTrue(relaunch.getBooleanExtra("crash", false));
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The service's first pending timer task (its private scheduler), to run without waiting its delay. */
+    private static RunnableScheduledFuture<?> firstScheduled(Object service) throws Exception {
+        Field f = service.getClass().getDeclaredField("mScheduler");
+        f.setAccessible(true);
+        ScheduledThreadPoolExecutor scheduler = (ScheduledThreadPoolExecutor) f.get(service);
+        RunnableScheduledFuture<?> task = (RunnableScheduledFuture<?>) scheduler.getQueue().peek();
+        assertNotNull(task);
+        scheduler.remove(task);
+        return task;
+    }
+
+    private int count(android.net.Uri table, String selection) {
+        try (Cursor c = app.getContentResolver().query(table, null, selection, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static String records(String kind) {
+        try (InputStream in = new URL("http://127.0.0.1/_stub/records/" + kind).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception notYet) {
+            return "";
+        }
+    }
+
+    private static void post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-Api-Key", "test");
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
