@@ -21,10 +21,12 @@ import com.android.tv.torroza.crash.CrashExceptionHandler;
 import com.android.tv.torroza.crash.tv.CrashFragment;
 import com.android.tv.torroza.host.tv.TvProviderStandIn;
 import com.android.tv.torroza.models.DongleSessionInfo;
+import com.android.tv.torroza.services.CommandService;
 import com.android.tv.torroza.services.KeepAliveService;
 import com.android.tv.torroza.services.MessageService;
 import com.android.tv.torroza.services.TiViConAccessibilityService;
 import com.android.tv.torroza.ui.menu.WebViewActivity;
+import com.android.tv.torroza.ui.player.VlcVideoPlayerActivity;
 import com.android.tv.torroza.utils.AppSettings;
 
 import java.io.BufferedReader;
@@ -155,6 +157,18 @@ public class BackgroundJobsTest {
         waitUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Welcome!"));
         waitUntil("the read report", () -> records("message_reads").contains("\"message_id\": \"1\""));
+    }
+
+    /** J28: a command from the server runs (the player is not open: it opens with the command) and is reported. */
+    @Test
+    public void j28CommandRunsAndIsReportedDone() throws Exception {
+        CommandService service = Robolectric.buildService(CommandService.class).create().get();
+        firstScheduled(service).run();
+        waitUntil("the report", () -> records("command_executions").contains("\"command_id\": \"1\""));
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(VlcVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertNotNull(player.getParcelableExtra("VLC_EXE_COMMAND"));
+        service.onDestroy();   // closes its UDP port
     }
 
     /** J29: the app's home-screen channels and their programs reach the TV provider, browsable. */
