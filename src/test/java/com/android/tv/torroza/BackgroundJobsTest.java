@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,6 +66,7 @@ public class BackgroundJobsTest {
     private Process server;
     private Application app;
     private ActivityController<DongleCheckActivity> main;
+    private ServiceController<BannerAdService> ads;
 
     @Before
     public void start() throws Exception {
@@ -93,6 +95,9 @@ public class BackgroundJobsTest {
 
     @After
     public void stop() throws Exception {
+        if (ads != null) {
+            ads.destroy();   // its timer would go on into the next test
+        }
         main.pause().stop().destroy();
         server.destroy();
         server.waitFor();
@@ -102,7 +107,7 @@ public class BackgroundJobsTest {
     @Test
     public void j27BannerFromTheServerShowsAndItsClickOpensTheAdvertPage() throws Exception {
         new AppSettings(app).saveShowAds(true);
-        Robolectric.buildService(BannerAdService.class).create();
+        ads = Robolectric.buildService(BannerAdService.class).create();
         waitUntil("a banner", () -> DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
         String title = DongleCheckActivity.txtTitle.getText().toString();
         assertTrue(title, title.equals("Summer offer") || title.equals("New kids package"));
@@ -118,7 +123,7 @@ public class BackgroundJobsTest {
     @Test
     public void adsTurnedOffHideTheBannerOnTheNextTick() throws Exception {
         new AppSettings(app).saveShowAds(true);
-        Robolectric.buildService(BannerAdService.class).create();
+        ads = Robolectric.buildService(BannerAdService.class).create();
         assertFalse(DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
         waitUntil("a banner", () -> DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
         waitUntil("its impression", () -> records("ad_events").contains("impression"));
