@@ -53,7 +53,7 @@ public class CasMenuTest {
     }
 
     /** The USB dongle as the host reports it (vendor 0x0402, product 0x7103), opened by the SDK's own transport. */
-    private void attachUsbDongle() throws Exception {
+    public static void attachUsbDongle() throws Exception {
         UsbInterface usbInterface = new UsbInterface(0, 0, "dvb", 0xff, 0, 0);
         usbInterface.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x01, 2, 512, 0)});
@@ -75,7 +75,7 @@ public class CasMenuTest {
         TorrozaDongleInit.getInstance(app).destroy();
         TorrozaDongleInit init = TorrozaDongleInit.getInstance(app);
         init.setCustomObjectListener((com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener) java.lang.reflect.Proxy
-                .newProxyInstance(getClass().getClassLoader(), new Class<?>[]{
+                .newProxyInstance(CasMenuTest.class.getClassLoader(), new Class<?>[]{
                         com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener.class}, (proxy, method, args) -> null));
         init.initUsbDongleCommunication();
         app.sendBroadcast(new Intent("com.android.tv.torroza.app.dongle.USB_PERMISSION").setPackage(app.getPackageName())
