@@ -149,8 +149,9 @@ public class UpdateRepliesTest {
         heard.clear();   // the dongle reports an error while writing
         AnsweringDongle.replies.add(status(0xFA06, 1, 3, 10));
         TorrozaDongleInit.getInstance(app).startUpdateDongleFromFile(fw.getPath());
-        waitUntil(() -> heard.size() == 3);
-        assertEquals(List.of("UPDATE_DONGLE_STATUS_TRANSFER 100", "RESULT 1", "RESULT 1"), heard);
+        waitUntil(() -> Collections.frequency(heard, "RESULT 1") == 2);
+        assertEquals(List.of("UPDATE_DONGLE_STATUS_TRANSFER 100", "RESULT 1", "RESULT 1"),
+                heard.subList(heard.size() - 3, heard.size()));   // (the blocks' size is the service's)
     }
 
     /**
