@@ -66,6 +66,7 @@ public class LiveTvTest {
     private Application app;
     private Process server;
     private VlcVideoPlayerActivity player;
+    private org.robolectric.android.controller.ActivityController<VlcVideoPlayerActivity> playing;
     private ArrayList<ChannelCard> channels;
 
     @Before
@@ -109,7 +110,8 @@ public class LiveTvTest {
         settings.saveCompletePlaybackInfo(true);
         settings.setParentalControlPin(4321);
         Intent intent = new Intent(app, VlcVideoPlayerActivity.class).putExtra("VLC_CURRENT_CHANNEL", channels.get(0));
-        player = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup().get();
+        playing = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup();
+        player = playing.get();
         waitUntil("the channel list", () -> !((List<?>) field("mChannelList")).isEmpty());
         tuned();
         waitUntil("the banner", () -> texts(player).contains("News 24"));
@@ -118,6 +120,9 @@ public class LiveTvTest {
     @After
     public void stop() throws Exception {
         ((Thread) field("anrWatchDog")).interrupt();   // it would outlive the test and fire in a later one
+        if (!player.isDestroyed()) {
+            playing.pause().stop().destroy();   // its signal and URL checkers would post into later tests
+        }
         server.destroy();
         server.waitFor();
     }

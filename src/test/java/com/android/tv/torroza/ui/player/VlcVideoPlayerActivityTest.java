@@ -79,5 +79,7 @@ public class VlcVideoPlayerActivityTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isReleased());
+        ((Thread) ReflectionHelpers.getField(activity, "anrWatchDog")).interrupt();   // it would fire in a later test
+
     }
 }
