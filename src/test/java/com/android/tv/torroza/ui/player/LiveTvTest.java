@@ -66,7 +66,6 @@ public class LiveTvTest {
     private Application app;
     private Process server;
     private VlcVideoPlayerActivity player;
-    private org.robolectric.android.controller.ActivityController<VlcVideoPlayerActivity> playing;
     private ArrayList<ChannelCard> channels;
 
     @Before
@@ -110,8 +109,7 @@ public class LiveTvTest {
         settings.saveCompletePlaybackInfo(true);
         settings.setParentalControlPin(4321);
         Intent intent = new Intent(app, VlcVideoPlayerActivity.class).putExtra("VLC_CURRENT_CHANNEL", channels.get(0));
-        playing = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup();
-        player = playing.get();
+        player = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup().get();
         waitUntil("the channel list", () -> !((List<?>) field("mChannelList")).isEmpty());
         tuned();
         waitUntil("the banner", () -> texts(player).contains("News 24"));
@@ -120,9 +118,6 @@ public class LiveTvTest {
     @After
     public void stop() throws Exception {
         ((Thread) field("anrWatchDog")).interrupt();   // it would outlive the test and fire in a later one
-        if (!player.isDestroyed()) {
-            playing.pause().stop().destroy();   // its signal and URL checkers would post into later tests
-        }
         server.destroy();
         server.waitFor();
     }
@@ -199,7 +194,11 @@ public class LiveTvTest {
         key(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
         idle(1100);
         assertEquals(1, current().getIsParental());
-        Intent pin = shadowOf(player).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;   // the menu was started for a result too
+        do {
+            started = shadowOf(player).getNextStartedActivityForResult();
+        } while (started != null && PlayerMenuActivity.class.getName().equals(started.intent.getComponent().getClassName()));
+        Intent pin = started.intent;
         assertEquals(PinTvWindowActivity.class.getName(), pin.getComponent().getClassName());
         PinTvWindowActivity window = Robolectric.buildActivity(PinTvWindowActivity.class, pin).setup().get();
         enterPin(window, "1234");
