@@ -14,6 +14,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.tv.torroza.ui.about.tv.AboutDongleActivity;
 import com.android.tv.torroza.ui.about.tv.AboutDongleFragment;
@@ -173,6 +174,22 @@ public class SettingsHubTest {
         prefs.onPreferenceTreeClick(prefs.findPreference("prefs_yes"));
         assertTrue(editor.isFinishing());
         assertTrue(ChannelsAndProgramsDBHandler.getInstance().getAllFavGroup().isEmpty());
+    }
+
+    /** J14 on a phone: a channel added to a group from the editor's grid is offered for removal from it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port-mdpi")
+    public void j14PhoneRemoveListsTheGroupTheChannelWasAddedTo() {
+        ChannelsAndProgramsDBHandler.getInstance().addFavGroup("Kids");
+        Intent extras = new Intent().putExtra("s_id", 101).putExtra("ts_id", 1).putExtra("type", "add");
+        RecyclerView grid = open(FavChannelChooseGroupActivity.class, extras).findViewById(R.id.rvFavEditorChooseGroup);
+        grid.getChildAt(4).performClick();
+        idle();
+        extras.putExtra("type", "remove");
+        grid = open(FavChannelChooseGroupActivity.class, extras).findViewById(R.id.rvFavEditorChooseRemoveGroup);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertTrue(ChannelsAndProgramsDBHandler.getInstance().getChannelUserFavGroups(101, 1).isEmpty());
     }
 
     /** A group name needs four characters: empty and short names keep OK disabled; a taken name is refused. */

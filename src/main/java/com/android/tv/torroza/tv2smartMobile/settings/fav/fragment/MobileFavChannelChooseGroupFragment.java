@@ -62,8 +62,9 @@ public class MobileFavChannelChooseGroupFragment extends Fragment {
 
         Bundle arg = getArguments();
         if(arg!= null) {
-            // getInt gives 0 when the key is absent. tp_id is never set here and stays 0.
+            // getInt gives 0 when the key is absent.
             s_id = arg.getInt("s_id");
+            tp_id = arg.getInt("ts_id");
         }
 
         rvFavEditorChooseGroup = generalView.findViewById(R.id.rvFavEditorChooseGroup);
