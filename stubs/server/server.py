@@ -212,7 +212,9 @@ def epg_programs(rq):
         or next((c for c in channels if c.get("channel_name") == "*"), None)
     if not match:
         return []
-    sched = sorted(match["schedule"], key=lambda p: hhmm(p["at"]))
+    # an item with "every" (minutes) repeats from its "at" to the day's end: a channel of short programmes
+    sched = sorted((dict(item, at="%02d:%02d" % divmod(m, 60)) for item in match["schedule"]
+                    for m in range(hhmm(item["at"]) // 60, 1440, int(item.get("every", 1440)))), key=lambda p: hhmm(p["at"]))
     key = "%s/%s" % (match.get("s_id", ""), match.get("channel_name", ""))
     day0 = int(time.time()) // 86400 * 86400
     out = []
