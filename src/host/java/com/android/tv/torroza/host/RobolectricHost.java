@@ -187,6 +187,19 @@ public class RobolectricHost {
             settle();
             show(line);
         }
+        // the end of input closes the app; should a thread of the app hold that up (one that called System.exit
+        // stays parked, see guardExit), the host still ends
+        hostEnding = new Thread(() -> {
+            try {
+                Thread.sleep(30_000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            System.out.println("host: the app did not close within 30 s of the end of input; the host ends");
+            Runtime.getRuntime().halt(0);
+        });
+        hostEnding.setDaemon(true);
+        hostEnding.start();
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
@@ -671,6 +684,8 @@ public class RobolectricHost {
 
     private static volatile Thread hostThread;
     private static volatile Integer exitStatus;
+    /** The host's own end after the input (allowed to end the JVM, as the host's main thread is). */
+    private static volatile Thread hostEnding;
     private boolean atHome;
     private ServiceController<? extends Service> accessibility;
 
@@ -801,7 +816,7 @@ public class RobolectricHost {
 
             @Override
             public void checkExit(int status) {
-                if (Thread.currentThread() == hostThread) {
+                if (Thread.currentThread() == hostThread || Thread.currentThread() == hostEnding) {
                     return;
                 }
                 exitStatus = status;
