@@ -34,7 +34,7 @@ import java.util.List;
 public class DongleWireTest {
 
     /** The tuner dongle as the USB host reports it: vendor 0x0402, product 0x7103, one interface, IN ep 0, OUT ep 1. */
-    private static UsbDevice dongle() {
+    public static UsbDevice dongle() {
         UsbInterface usbInterface = new UsbInterface(0, 0, "dvb", 0xff, 0, 0);
         usbInterface.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x01, 2, 512, 0)});

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -54,22 +48,7 @@ public class CasMenuTest {
 
     /** The USB dongle as the host reports it (vendor 0x0402, product 0x7103), opened by the SDK's own transport. */
     public static void attachUsbDongle() throws Exception {
-        UsbInterface usbInterface = new UsbInterface(0, 0, "dvb", 0xff, 0, 0);
-        usbInterface.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x01, 2, 512, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "config", 0, 0);
-        configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = ReflectionHelpers.callConstructor(UsbDevice.class,
-                ClassParameter.from(String.class, "/dev/bus/usb/001/002"),
-                ClassParameter.from(int.class, 1026), ClassParameter.from(int.class, 28931),
-                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(String.class, "maker"), ClassParameter.from(String.class, "dongle"),
-                ClassParameter.from(String.class, "1.0"),
-                ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[]{configuration}),
-                ClassParameter.from(IUsbSerialReader.class, ReflectionHelpers.createNullProxy(IUsbSerialReader.class)),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false));
+        UsbDevice device = com.torroza.tv.dongle.dvb.sdk.DongleWireTest.dongle();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         TorrozaDongleInit.getInstance(app).destroy();
