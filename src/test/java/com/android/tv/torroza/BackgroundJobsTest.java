@@ -39,6 +39,10 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.RunnableScheduledFuture;
@@ -77,8 +81,13 @@ public class BackgroundJobsTest {
             f.delete();
         }
         new File(STATE, "registrations.json").delete();
+        serve("stubs/server/data");
+        main = Robolectric.buildActivity(DongleCheckActivity.class).setup();   // sets the app's shared views
+    }
+
+    private void serve(String data) throws Exception {
         for (long end = System.currentTimeMillis() + 60_000; server == null; Thread.sleep(1000)) {
-            Process p = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", STATE)
+            Process p = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", STATE, "--data", data)
                     .redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
             for (String line; (line = out.readLine()) != null; ) {
@@ -90,7 +99,6 @@ public class BackgroundJobsTest {
             }
             assertTrue("the stand-in server did not start", server != null || System.currentTimeMillis() < end);
         }
-        main = Robolectric.buildActivity(DongleCheckActivity.class).setup();   // sets the app's shared views
     }
 
     @After
@@ -151,6 +159,38 @@ public class BackgroundJobsTest {
         waitUntil("the server's mode", () -> "MODE_OTT".equals(settings.getStbMode()));
         assertTrue(settings.isShowAds() && settings.isStbAuthorized());
         assertTrue(DongleSessionInfo.getInstance().isUseXMLTVEpg());
+    }
+
+    /** A revoked dongle's reply: not authorized, the licence warning shows and its OK closes the screen. */
+    @Test
+    public void revokedKeepAliveWarnsAndItsOkClosesTheScreen() throws Exception {
+        String chip = DongleSessionInfo.getInstance().getDongleChipId();
+        Path data = Files.createDirectories(Paths.get("target", "stub-data-revoked"));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/data"))) {
+            for (Path f : files) {
+                Files.deleteIfExists(data.resolve(f.getFileName()));
+                Files.createSymbolicLink(data.resolve(f.getFileName()), f.toAbsolutePath());
+            }
+        }
+        Files.delete(data.resolve("dongles.json"));
+        Files.writeString(data.resolve("dongles.json"), "{\"default\": {\"channel_operation_mode\": \"MODE_SAT\"},"
+                + " \"revoked\": [\"" + chip + "\"]}");
+        server.destroy();
+        server.waitFor();
+        server = null;
+        serve(data.toString());
+        post("/dongles/register", "{\"dongle_chip_id\": \"" + chip + "\", \"dongle_customer_id\": \"0\"}");
+        AppSettings settings = new AppSettings(app);
+        settings.setStbAuthorized(true);
+        KeepAliveService.setActContext(main.get());
+        KeepAliveService service = Robolectric.buildService(KeepAliveService.class).create().get();
+        firstScheduled(service).run();
+        waitUntil("the licence warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(chip));
+        assertFalse(settings.isStbAuthorized());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().isFinishing());
     }
 
     /** J28: a message from the server shows over the app and is reported read. */
@@ -239,6 +279,22 @@ public class BackgroundJobsTest {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** J31 on a phone: the crash screen's confirm text relaunches the app from the dongle check. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port-mdpi")
+    public void phoneCrashScreenRelaunchesFromItsConfirmText() {
+        Intent crash = new Intent(app, CrashActivity.class).putExtra("ErrorMessage", new java.util.HashMap<>());
+        CrashActivity screen = Robolectric.buildActivity(CrashActivity.class, crash).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens that the dongle check opened before
+        }
+        screen.findViewById(R.id.txtCrashConfirm).performClick();
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals(DongleCheckActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue(relaunch.getBooleanExtra("crash", false));
     }
 
     // ---------------------------------------------------------------- helpers

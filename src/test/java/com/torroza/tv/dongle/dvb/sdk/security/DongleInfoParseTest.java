@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.tv.torroza.models.DongleSessionInfo;
+import com.android.tv.torroza.utils.XMLParsers;
+import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -61,14 +65,7 @@ public class DongleInfoParseTest {
 
     @Test
     public void infoBlockGivesTunerVersionsSerialAndBuildTime() {
-        byte[] reply = {(byte) 0xFA, 0, 0x3A, (byte) 0xA1, 0x02, 1, 2, 3, 4, 0, 9, 0x03, 0x07,
-                0, 0, 0, 0, 0x12, 0x34, 0x56, 0x78, 0x04, 0x37, (byte) 0xDC,
-                (byte) 0x9E, (byte) 0x8E, 1, 2, 3, (byte) 0x82, 2, 0};
-        try {
-            callback.onDongleCommunicationStatus(reply);
-        } catch (UnsatisfiedLinkError noNativeModuleOnTheJvm) {
-            // the system id goes last to the native module, after the store is filled
-        }
+        infoBlock();
         assertEquals("TYPE_DVB_C_ANNEX_AC", dongle.onGetChannelListXml());
         // customer A1, hardware 2, CAS 3, variation 4
         assertEquals(0xA1020304L, dongle.onUpgradeStatusHelpText());
@@ -80,6 +77,17 @@ public class DongleInfoParseTest {
         // MJD 40590 = 1970-01-04, 01:02:03 local at UTC-60 min (0x82: negative, 2 x 30 min)
         assertEquals(-60, dongle.onDongleUpgradeStatus());
         assertEquals((3 * 86400 + 3723 + 3600) * 1000L, dongle.onGetSignalStatus().getTime());
+    }
+
+    private void infoBlock() {
+        byte[] reply = {(byte) 0xFA, 0, 0x3A, (byte) 0xA1, 0x02, 1, 2, 3, 4, 0, 9, 0x03, 0x07,
+                0, 0, 0, 0, 0x12, 0x34, 0x56, 0x78, 0x04, 0x37, (byte) 0xDC,
+                (byte) 0x9E, (byte) 0x8E, 1, 2, 3, (byte) 0x82, 2, 0};
+        try {
+            callback.onDongleCommunicationStatus(reply);
+        } catch (UnsatisfiedLinkError noNativeModuleOnTheJvm) {
+            // the system id goes last to the native module, after the store is filled
+        }
     }
 
     @Test
@@ -111,5 +119,24 @@ public class DongleInfoParseTest {
         assertEquals(0x2CB417AB, dongle.onGetChannelExtInfoXml());
         assertEquals("VSC-0042", dongle.TorrozaDongleInit());
         assertEquals(List.of(0), results);
+    }
+
+    /** The extra-info block's flag nibbles; the app reads the advert flag off the SDK's about-dongle XML. */
+    @Test
+    public void extraInfoBlockGivesTheFlagsThatTheAppReads() {
+        infoBlock();
+        byte[] reply = new byte[34];
+        reply[0] = (byte) 0xFA;
+        reply[1] = 8;
+        reply[26] = 0;   // zapper mode off
+        reply[27] = 1;   // adverts on
+        callback.onDongleCommunicationStatus(reply);
+
+        assertEquals(true, dongle.getChannelListXml());
+        assertEquals(false, dongle.startGetOTAFirmwareInfo());
+        String about = TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication()).getAboutDongleInfo();
+        DongleSessionInfo session = XMLParsers.getInstance().parseAboutDongle(about);
+        assertEquals(true, session.isAdvertEnabled());
+        assertEquals(false, session.getZapperMode());
     }
 }
