@@ -61,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J27-J31: adverts, server sync, home-screen channels, the HOME key and the crash path, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,17 +217,34 @@ public class BackgroundJobsTest {
         service.onDestroy();   // closes its UDP port
     }
 
-    /** J29: the app's home-screen channels and their programs reach the TV provider, browsable. */
+    /** J29: the app's home-screen channels and their programs reach the TV provider, browsable; a link plays. */
     @Test
     public void j29HomeChannelsArePublishedAndRepublishedWithoutDuplicates() throws Exception {
         TvProviderStandIn.install();
+        com.android.tv.torroza.utils.ChannelListManager lists = com.android.tv.torroza.utils.ChannelListManager.getInstance();
+        lists.addChannelListToDatabase(lists.getChannelListFromXml(Files.readString(Paths.get("stubs/server/data/channels/OTT.xml"))));
         main.get().UpdateTvProviderDataTask("onPause");
         waitUntil("two browsable channels", () -> count(TvContract.Channels.CONTENT_URI, "browsable = 1") == 2);
+        waitUntil("their programs", () -> count(TvContract.PreviewPrograms.CONTENT_URI, null) > 0);
         int programs = count(TvContract.PreviewPrograms.CONTENT_URI, null);
         new com.android.tv.torroza.recommendations.InitializeChannelsReceiver()
                 .onReceive(app, new Intent("com.android.tv.torroza.UPDATE_PROGRAMS"));
         assertEquals(2, count(TvContract.Channels.CONTENT_URI, null));
         assertEquals(programs, count(TvContract.PreviewPrograms.CONTENT_URI, null));
+        String link;
+        try (Cursor c = app.getContentResolver().query(TvContract.PreviewPrograms.CONTENT_URI,
+                new String[]{"intent_uri"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            link = c.getString(0);
+        }
+        // the SDK's services run once the app has started them (no dongle needed; the host starts services)
+        ReflectionHelpers.setField(com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit.getInstance(app),
+                "initUsbDongleCommunication", true);
+        Intent open = Intent.parseUri(link, Intent.URI_INTENT_SCHEME);
+        Robolectric.buildActivity(com.android.tv.torroza.recommendations.tv.AppLinkActivity.class, open).setup();
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(VlcVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getBooleanExtra("directPlay", false));
     }
 
     /** J30: with the app in the background, HOME taken by the accessibility service brings the app back. */
