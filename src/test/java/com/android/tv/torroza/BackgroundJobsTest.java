@@ -260,7 +260,7 @@ public class BackgroundJobsTest {
         }
     }
 
-    private static String records(String kind) {
+    public static String records(String kind) {
         try (InputStream in = new URL("http://127.0.0.1/_stub/records/" + kind).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception notYet) {

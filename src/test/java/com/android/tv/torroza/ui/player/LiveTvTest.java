@@ -19,6 +19,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.tv.torroza.BackgroundJobsTest;
 import com.android.tv.torroza.R;
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
@@ -45,7 +46,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +70,8 @@ public class LiveTvTest {
     private Process server;
     private VlcVideoPlayerActivity player;
     private ArrayList<ChannelCard> channels;
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void start() throws Exception {
@@ -108,6 +113,9 @@ public class LiveTvTest {
         settings.setLastBouquetName("TV");
         settings.saveCompletePlaybackInfo(true);
         settings.setParentalControlPin(4321);
+        boolean ads = test.getMethodName().startsWith("j27");   // the dongle's info enables adverts, the server's flag is on
+        DongleSessionInfo.getInstance().setAdvertEnabled(ads);
+        settings.saveShowAds(ads);
         Intent intent = new Intent(app, VlcVideoPlayerActivity.class).putExtra("VLC_CURRENT_CHANNEL", channels.get(0));
         player = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup().get();
         waitUntil("the channel list", () -> !((List<?>) field("mChannelList")).isEmpty());
@@ -118,6 +126,7 @@ public class LiveTvTest {
     @After
     public void stop() throws Exception {
         ((Thread) field("anrWatchDog")).interrupt();   // it would outlive the test and fire in a later one
+        DongleSessionInfo.getInstance().setAdvertEnabled(false);   // a singleton: later tests get no adverts
         server.destroy();
         server.waitFor();
     }
@@ -271,6 +280,37 @@ public class LiveTvTest {
         assertTrue(epg.isFinishing());
         assertTrue(texts(player).contains(event));
         assertEquals(View.VISIBLE, player.findViewById(R.id.extEpgFrame).getVisibility());
+    }
+
+    /**
+     * J27, the player's video advert: 7 s after the start a zap asks the server stand-in for one; its clip plays in a
+     * full-screen dialog, its impression reaches the stand-in, and after the countdown the exit button skips it back
+     * to the zapped channel.
+     */
+    @Test
+    public void j27ZapPlaysTheServersVideoAdUntilItIsSkipped() {
+        new File("target/stub-server-test/records/ad_events.jsonl").delete();
+        idle(7100);
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        waitUntil("the advert", () -> field("currentAlertDialog") != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) field("currentAlertDialog");
+        assertTrue(dialog.isShowing());
+        View exit = dialog.findViewById(R.id.imgBtnExit);
+        assertEquals(View.INVISIBLE, exit.getVisibility());
+        Player ad = (Player) field("player");
+        assertEquals("https://api.vendor.example/media/streams/live.mp4",
+                ad.getCurrentMediaItem().localConfiguration.uri.toString());
+        waitUntil("its impression", () -> BackgroundJobsTest.records("ad_events").contains("\"impression\""));
+        waitUntil("the clip playing", () -> ad.getPlaybackState() == Player.STATE_READY);
+        idle(1100);   // the countdown (skippable after 1 s; the served clip lasts 2 s)
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        assertTrue(exit.performClick());
+        assertFalse(dialog.isShowing());
+        waitUntil("skipped", () -> BackgroundJobsTest.records("ad_events").contains("\"skipped\""));
+        idle(1100);
+        assertEquals("Sport One", current().getChName());
+        tuned();
+        waitUntil("the channel's banner", () -> texts(player).contains("Sport One"));
     }
 
     // ---------------------------------------------------------------- helpers
