@@ -224,9 +224,12 @@ public class BackgroundJobsTest {
         com.android.tv.torroza.utils.ChannelListManager lists = com.android.tv.torroza.utils.ChannelListManager.getInstance();
         lists.addChannelListToDatabase(lists.getChannelListFromXml(Files.readString(Paths.get("stubs/server/data/channels/OTT.xml"))));
         main.get().UpdateTvProviderDataTask("onPause");
-        waitUntil("two browsable channels", () -> count(TvContract.Channels.CONTENT_URI, "browsable = 1") == 2);
-        waitUntil("their programs", () -> count(TvContract.PreviewPrograms.CONTENT_URI, null) > 0);
+        java.util.concurrent.CountDownLatch published = new java.util.concurrent.CountDownLatch(1);
+        ((java.util.concurrent.Executor) ReflectionHelpers.getField(main.get(), "bgExecutor")).execute(published::countDown);
+        assertTrue(published.await(30, TimeUnit.SECONDS));   // the task ran on the activity's one background thread
+        assertEquals(2, count(TvContract.Channels.CONTENT_URI, "browsable = 1"));
         int programs = count(TvContract.PreviewPrograms.CONTENT_URI, null);
+        assertTrue(programs > 0);
         new com.android.tv.torroza.recommendations.InitializeChannelsReceiver()
                 .onReceive(app, new Intent("com.android.tv.torroza.UPDATE_PROGRAMS"));
         assertEquals(2, count(TvContract.Channels.CONTENT_URI, null));
