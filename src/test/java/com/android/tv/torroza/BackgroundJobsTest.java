@@ -1,5 +1,9 @@
 package com.android.tv.torroza;
 
+import static com.android.tv.torroza.TestSupport.STATE;
+import static com.android.tv.torroza.TestSupport.serve;
+import static com.android.tv.torroza.TestSupport.serverDataCopy;
+import static com.android.tv.torroza.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,26 +33,21 @@ import com.android.tv.torroza.ui.menu.WebViewActivity;
 import com.android.tv.torroza.ui.player.VlcVideoPlayerActivity;
 import com.android.tv.torroza.utils.AppSettings;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +66,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class BackgroundJobsTest {
-    private static final String STATE = "target/stub-server-test";
     private Process server;
     private Application app;
     private ActivityController<DongleCheckActivity> main;
@@ -82,24 +80,8 @@ public class BackgroundJobsTest {
             f.delete();
         }
         new File(STATE, "registrations.json").delete();
-        serve("stubs/server/data");
+        server = serve();
         main = Robolectric.buildActivity(DongleCheckActivity.class).setup();   // sets the app's shared views
-    }
-
-    private void serve(String data) throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; server == null; Thread.sleep(1000)) {
-            Process p = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", STATE, "--data", data)
-                    .redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            for (String line; (line = out.readLine()) != null; ) {
-                if (line.startsWith("serving https")) {
-                    server = p;
-                    new Thread(() -> out.lines().count()).start();
-                    break;
-                }
-            }
-            assertTrue("the stand-in server did not start", server != null || System.currentTimeMillis() < end);
-        }
     }
 
     @After
@@ -166,20 +148,12 @@ public class BackgroundJobsTest {
     @Test
     public void revokedKeepAliveWarnsAndItsOkClosesTheScreen() throws Exception {
         String chip = DongleSessionInfo.getInstance().getDongleChipId();
-        Path data = Files.createDirectories(Paths.get("target", "stub-data-revoked"));
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/data"))) {
-            for (Path f : files) {
-                Files.deleteIfExists(data.resolve(f.getFileName()));
-                Files.createSymbolicLink(data.resolve(f.getFileName()), f.toAbsolutePath());
-            }
-        }
-        Files.delete(data.resolve("dongles.json"));
+        Path data = serverDataCopy();
         Files.writeString(data.resolve("dongles.json"), "{\"default\": {\"channel_operation_mode\": \"MODE_SAT\"},"
                 + " \"revoked\": [\"" + chip + "\"]}");
         server.destroy();
         server.waitFor();
-        server = null;
-        serve(data.toString());
+        server = serve("--data", data.toString());
         post("/dongles/register", "{\"dongle_chip_id\": \"" + chip + "\", \"dongle_customer_id\": \"0\"}");
         AppSettings settings = new AppSettings(app);
         settings.setStbAuthorized(true);
@@ -355,12 +329,5 @@ public class BackgroundJobsTest {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.android.tv.torroza;
 
+import static com.android.tv.torroza.TestSupport.find;
+import static com.android.tv.torroza.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +46,6 @@ import com.android.tv.torroza.utils.ChannelListManager;
 import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
 import com.android.tv.torroza.wms.models.customizationModels.CustomizationResponse;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -216,12 +216,9 @@ public class BrowseSearchAppsTest {
     /** News: the rows come from the server stand-in; the advert card opens WebViewActivity on its site. */
     @Test
     public void newsListsTheServersItemsAndTheAdvertOpensItsSite() throws Exception {
-        Process server = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state",
-                "target/stub-server-test").redirectErrorStream(true).start();
+        Process server = serve();
         String chipId = DongleSessionInfo.getInstance().getDongleChipId();
         try {
-            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            for (String line = ""; line != null && !line.startsWith("serving https"); line = out.readLine()) { }
             DongleSessionInfo.getInstance().setDongleChipId("00000000000");
             show(new NewsFragment());
             waitUntil("the news rows", () -> texts().contains("Upgrade your package"));
@@ -327,19 +324,6 @@ public class BrowseSearchAppsTest {
             names.add(((ChannelCard) row.getAdapter().get(i)).getChName());
         }
         return names.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private String texts() {

@@ -1,5 +1,8 @@
 package com.android.tv.torroza;
 
+import static com.android.tv.torroza.TestSupport.find;
+import static com.android.tv.torroza.TestSupport.key;
+import static com.android.tv.torroza.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,10 +30,8 @@ import com.android.tv.torroza.utils.ChannelsAndBouquetsDBOperations;
 import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -81,32 +81,8 @@ public class FirstStartTest {
     }
 
     private void serve(String... options) throws Exception {
-        List<String> command = new ArrayList<>(List.of("python3", "-u", "stubs/server/server.py", "--state", STATE));
-        command.addAll(List.of(options));
-        long end = System.currentTimeMillis() + 60_000;   // the ports may still be held by another run
-        while (server == null) {
-            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            for (String line; (line = out.readLine()) != null; ) {
-                if (line.startsWith("serving https")) {
-                    server = p;
-                    new Thread(() -> drain(out)).start();
-                    break;
-                }
-            }
-            if (server == null) {
-                p.destroy();
-                assertTrue("the stand-in server did not start", System.currentTimeMillis() < end);
-                Thread.sleep(1000);
-            }
-        }
+        server = TestSupport.serve(options);
         assertTrue(new File(STATE, "tls/truststore.p12").isFile());
-    }
-
-    private static void drain(BufferedReader out) {
-        try {
-            while (out.readLine() != null) { }
-        } catch (Exception ignored) { }
     }
 
     @After
@@ -268,16 +244,6 @@ public class FirstStartTest {
         }
     }
 
-    private static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
     /** Clicks the clickable view that shows the text (or holds a view that shows it), as a touch does. */
     private static void clickView(Activity activity, String text) {
         clickView(activity.getWindow().getDecorView(), text);
@@ -293,49 +259,8 @@ public class FirstStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString().trim());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static void key(Activity activity, int code) {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        activity.dispatchKeyEvent(down);
-        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
-    }
-
     private void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            startServices();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.waitUntil(what, done, this::startServices);
     }
 
     private AlertDialog waitForDialog(DongleCheckActivity activity, int message) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.GuidedAction;
 
 import com.android.tv.torroza.R;
+import com.android.tv.torroza.TestSupport;
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
 import com.android.tv.torroza.ui.epg.EpgGridActivity;
@@ -79,14 +80,14 @@ public class ReminderServiceTest {
      */
     @Test
     public void j9ReminderSetListedDeletedAndReminds() throws Exception {
-        server = EpgGuideTest.serve();
+        server = TestSupport.serve();
         DongleSessionInfo.getInstance().setUseXMLTVEpg(true);
         DongleSessionInfo.getInstance().setDongleChipId("750000999");
         EpgGridActivity grid = Robolectric.buildActivity(EpgGridActivity.class).setup().get();
         String running = EpgGuideTest.runningEvent(grid);
         TextView title = grid.findViewById(R.id.epg_event_title);
         EpgGuideTest.key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
-        EpgGuideTest.waitUntil("the next event", () -> !running.contentEquals(title.getText()));
+        TestSupport.waitUntil("the next event", () -> !running.contentEquals(title.getText()));
         String next = title.getText().toString();
         EpgGuideTest.key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();   // Set timer
@@ -128,7 +129,7 @@ public class ReminderServiceTest {
     /** With PVR on (the dongle's flag) the timer offers Record for a dongle channel, and stores a record timer; never for OTT. */
     @Test
     public void recordOfferedOnlyForDongleChannelsWithPvr() throws Exception {
-        server = EpgGuideTest.serve();
+        server = TestSupport.serve();
         DongleSessionInfo.getInstance().setEnablePVR(true);
         DongleSessionInfo.getInstance().setUseXMLTVEpg(true);
         DongleSessionInfo.getInstance().setDongleChipId("750000999");
@@ -200,7 +201,7 @@ public class ReminderServiceTest {
         java.lang.reflect.Field busy = ReminderService.class.getDeclaredField("checkOnProgress");
         busy.setAccessible(true);
         // the check runs on the service's worker thread and answers on the main thread
-        EpgGuideTest.waitUntil("the reminder check", () -> {
+        TestSupport.waitUntil("the reminder check", () -> {
             try {
                 return !busy.getBoolean(service.get());
             } catch (IllegalAccessException e) {

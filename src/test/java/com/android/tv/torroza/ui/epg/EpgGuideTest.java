@@ -1,5 +1,7 @@
 package com.android.tv.torroza.ui.epg;
 
+import static com.android.tv.torroza.TestSupport.serve;
+import static com.android.tv.torroza.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,6 +14,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.android.tv.torroza.R;
+import com.android.tv.torroza.TestSupport;
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.ui.epg.domain.EPGChannel;
 import com.android.tv.torroza.ui.epg.domain.EPGEvent;
@@ -20,18 +23,14 @@ import com.android.tv.torroza.ui.epg.misc.EPGHelper;
 import com.android.tv.torroza.utils.ChannelListManager;
 import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,29 +185,6 @@ public class EpgGuideTest {
         EPGHelper.getInstance().cleanChannelEvents();
     }
 
-    /** The operator-server stand-in (its EPG is computed from the channel in each request). */
-    public static Process serve() throws Exception {
-        long end = System.currentTimeMillis() + 60_000;   // the ports may still be held by another run
-        while (true) {
-            Process p = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", "target/stub-server-test")
-                    .redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            for (String line; (line = out.readLine()) != null; ) {
-                if (line.startsWith("serving https")) {
-                    new Thread(() -> {
-                        try {
-                            while (out.readLine() != null) { }
-                        } catch (Exception ignored) { }
-                    }).start();
-                    return p;
-                }
-            }
-            p.destroy();
-            assertTrue("the stand-in server did not start", System.currentTimeMillis() < end);
-            Thread.sleep(1000);
-        }
-    }
-
     /** The details of the first channel's running event, once the grid has its events (UP keeps the selection there). */
     public static String runningEvent(EpgGridActivity grid) {
         TextView title = grid.findViewById(R.id.epg_event_title);
@@ -220,22 +196,7 @@ public class EpgGuideTest {
     }
 
     public static void key(android.app.Activity activity, int code) {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        activity.dispatchKeyEvent(down);
-        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        TestSupport.key(activity, code);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,9 @@
 package com.android.tv.torroza.ui.player;
 
+import static com.android.tv.torroza.TestSupport.find;
+import static com.android.tv.torroza.TestSupport.key;
+import static com.android.tv.torroza.TestSupport.serve;
+import static com.android.tv.torroza.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,9 +36,7 @@ import com.github.anrwatchdog.ANRError;
 import com.google.android.exoplayer2.Player;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.TiViConVideoPlayerViewListener;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -42,7 +44,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,24 +85,7 @@ public class LiveTvTest {
             }
         });
         freshProcess();
-        long end = System.currentTimeMillis() + 60_000;   // the last test's server may still hold the ports
-        for (boolean serving = false; !serving; ) {
-            assertTrue("the stand-in server did not start", System.currentTimeMillis() < end);
-            server = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state", "target/stub-server-test")
-                    .redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            for (String line; !serving && (line = out.readLine()) != null; serving = line.startsWith("serving https")) { }
-            if (serving) {
-                new Thread(() -> {
-                    try {
-                        out.lines().count();
-                    } catch (RuntimeException closed) {   // the server ended with the test
-                    }
-                }).start();
-            } else {
-                Thread.sleep(500);
-            }
-        }
+        server = serve();
         // what the IPTV search stores, and what registering without a dongle sets (chip id, XMLTV EPG)
         channels = ChannelListManager.getInstance().getChannelListFromXml(
                 new String(Files.readAllBytes(Paths.get("stubs/server/data/channels/OTT.xml"))));
@@ -360,12 +344,6 @@ public class LiveTvTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void key(Activity activity, int code) {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        activity.dispatchKeyEvent(down);
-        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
-    }
-
     private static void tap(Activity activity, String text) {
         View hit = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, hit);
@@ -374,19 +352,6 @@ public class LiveTvTest {
         }
         assertTrue(hit.performClick());
         idle(100);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(Activity activity) {
@@ -404,19 +369,6 @@ public class LiveTvTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle(50);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

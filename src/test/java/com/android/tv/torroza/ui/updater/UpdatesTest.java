@@ -1,5 +1,6 @@
 package com.android.tv.torroza.ui.updater;
 
+import static com.android.tv.torroza.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
@@ -21,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.tv.torroza.FirstStartTest;
 import com.android.tv.torroza.R;
+import com.android.tv.torroza.TestSupport;
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.models.UpdateDataModel;
 import com.android.tv.torroza.utils.AppSettings;
@@ -29,22 +27,17 @@ import com.android.tv.torroza.wms.models.customizationModels.CustomizationRespon
 import com.google.gson.Gson;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,31 +73,8 @@ public class UpdatesTest {
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        data = Files.createTempDirectory("stand-in-data");
-        try (Stream<Path> files = Files.walk(Path.of("stubs/server/data"))) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Files.copy(from, data.resolve(Path.of("stubs/server/data").relativize(from).toString()),
-                        StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        long end = System.currentTimeMillis() + 60_000;   // the ports may still be held by another run
-        while (server == null) {
-            Process p = new ProcessBuilder("python3", "-u", "stubs/server/server.py", "--state",
-                    "target/stub-server-test", "--data", data.toString()).redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            for (String line; (line = out.readLine()) != null; ) {
-                if (line.startsWith("serving https")) {
-                    server = p;
-                    new Thread(() -> out.lines().count()).start();
-                    break;
-                }
-            }
-            if (server == null) {
-                p.destroy();
-                assertTrue("the stand-in server did not start", System.currentTimeMillis() < end);
-                Thread.sleep(1000);
-            }
-        }
+        data = TestSupport.serverDataCopy();
+        server = TestSupport.serve("--data", data.toString());
         // the SDK with its USB transport made, as the app leaves it after finding no USB dongle
         TorrozaDongleInit.getInstance(app);
         new com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText(app);
@@ -242,38 +212,12 @@ public class UpdatesTest {
         return titles;
     }
 
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString().trim());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     private static String md5(Path file) throws Exception {
         return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file)));
     }
 
     private void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            startServices();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestSupport.waitUntil(what, done, this::startServices);
     }
 
     /** Starts the services the app asked for, as the host does. */
