@@ -2970,14 +2970,13 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
 
     private void openSingleEpg() {
         Log("openSingleEpg");
-        // The flag is static and is cleared only when the EPG update succeeds. On failure it stays
-        // true and the single-EPG screen does not open.
         isGettingEpgNow = true;
 
         if (mEpgListManager.updateEpgDbFromXml(dongleObject.getChannelEpgXmlString(currentChProgIdx))) {
             isGettingEpgNow = false;
             runSingleEpgActivity();
-        }
+        } else
+            isGettingEpgNow = false;
     }
 
     private HttpMediaDrmCallback createMediaDrmCallback(String licenseServerUrl) {

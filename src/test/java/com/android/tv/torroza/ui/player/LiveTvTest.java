@@ -164,6 +164,15 @@ public class LiveTvTest {
         assertEquals("Kids Channel", current().getChName());
     }
 
+    /** J7 without a dongle: RIGHT gets no EPG from it, and the player's keys still work after it (UP zaps). */
+    @Test
+    public void j7RightWithoutDongleLeavesTheKeysWorking() {
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        idle(1100);
+        assertEquals("Sport One", current().getChName());
+    }
+
     /** J6 and the lock rules: long OK opens the options menu; its lock makes the channel ask for the PIN. */
     @Test
     public void j6OptionsMenuLocksTheChannelAndThePinGuardsIt() {
