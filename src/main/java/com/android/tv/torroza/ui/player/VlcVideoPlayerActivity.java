@@ -4956,6 +4956,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         lcnChannelChangeTextView = findViewById(R.id.txtLcn);
         channelBannerView = findViewById(R.id.scene_transition_common);
         exoPlayerView = findViewById(R.id.exoPlayerView);
+        exoPlayerView.setClickable(false); // touches go on to the screen's gestures; the code shows the banner
         watermarkLogo = findViewById(R.id.watermark_logo);
         watermarkChannelLogo = findViewById(R.id.watermark_fta_logo);
         muteImage = findViewById(R.id.mute_icon_logo);

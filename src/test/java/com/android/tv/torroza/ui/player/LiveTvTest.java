@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.tv.torroza.BackgroundJobsTest;
 import com.android.tv.torroza.R;
 import com.android.tv.torroza.models.DongleSessionInfo;
+import com.android.tv.torroza.tv2smartMobile.channel.activity.MobileChannelListActivity;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
 import com.android.tv.torroza.ui.channels.tv.ChannelListActivity;
 import com.android.tv.torroza.ui.epg.SingleEpgListActivity;
@@ -171,6 +173,24 @@ public class LiveTvTest {
         key(player, KeyEvent.KEYCODE_CHANNEL_UP);
         idle(1100);
         assertEquals("Sport One", current().getChName());
+    }
+
+    /** J5 on a phone: on Movie Max, which ExoPlayer plays, a swipe right on the picture opens the short list. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void j5SwipeOnExoPlayersPictureOpensTheShortList() {
+        key(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        idle(1100);
+        tuned();
+        waitUntil("ExoPlayer's picture", () -> player.exoPlayerView.getVisibility() == View.VISIBLE);
+        View screen = player.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100 + 50 * i, 300, 0));
+        }
+        assertEquals(MobileChannelListActivity.class.getName(),
+                shadowOf(player).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** J6 and the lock rules: long OK opens the options menu; its lock makes the channel ask for the PIN. */
