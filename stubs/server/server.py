@@ -549,7 +549,7 @@ class Raw:
 
 
 def static(rq, root, rel):
-    """GET of files under data/ (firmware, channel lists, images, developer firmware)."""
+    """GET of files under data/ (firmware, channel lists, images, streams, developer firmware)."""
     path = os.path.realpath(os.path.join(data_file(root), rel))
     if not rel or not path.startswith(os.path.realpath(data_file(root)) + os.sep) or not os.path.isfile(path):
         return None
@@ -557,7 +557,8 @@ def static(rq, root, rel):
         blob = f.read()
     ext = os.path.splitext(path)[1].lower()
     return Raw(blob, {".png": "image/png", ".xml": "text/xml", ".ini": "text/plain", ".json": "application/json",
-                ".mp4": "video/mp4"}
+                ".mp4": "video/mp4", ".m4s": "video/mp4", ".m3u8": "application/vnd.apple.mpegurl",
+                ".mpd": "application/dash+xml"}
                .get(ext, "application/octet-stream"))
 
 

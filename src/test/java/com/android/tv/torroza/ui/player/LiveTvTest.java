@@ -222,24 +222,22 @@ public class LiveTvTest {
     }
 
     /**
-     * J4 with ExoPlayer: when the SDK's player reports an error, the OTT URL goes to ExoPlayer; a URL that can't be
-     * reached shows ExoPlayer's error, a served one (Kids Channel, the stand-in's clip) is read to READY.
+     * J4 with ExoPlayer: when the SDK's player reports an error, the OTT URL goes to ExoPlayer; the stand-in's HLS
+     * (News 24) and DASH (Sport One) streams are read to READY, a URL that nothing serves shows ExoPlayer's error.
      */
     @Test
     public void ottUrlFallsBackToExoPlayerWhichPlaysOrShowsItsError() {
         TiViConVideoPlayerViewListener sdkPlayer = ReflectionHelpers.getField(field("tiViConVideoPlayerView"), "listener");
         sdkPlayer.onEncounteredError();
-        waitUntil("ExoPlayer's error", () -> texts(player).contains("Unable to connect to stream."));
-        key(player, KeyEvent.KEYCODE_3);
-        idle(2100);
+        exoPlayerReady("news24/index.m3u8");
+        key(player, KeyEvent.KEYCODE_CHANNEL_UP);
         idle(1100);
-        assertEquals("Kids Channel", current().getChName());
         tuned();
         sdkPlayer.onEncounteredError();
-        waitUntil("ExoPlayer ready", () -> player.exoPlayer.getPlaybackState() == Player.STATE_READY);
-        assertEquals(1, VlcVideoPlayerActivity.ACTIVE_PLAYER);
-        assertEquals("https://api.vendor.example/media/streams/live.mp4",
-                player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+        exoPlayerReady("sportone/manifest.mpd");
+        current().setOttUrl("https://ott-streams.example/live/sportone/manifest.mpd");   // a host that nothing serves
+        sdkPlayer.onEncounteredError();
+        waitUntil("ExoPlayer's error", () -> texts(player).contains("Unable to connect to stream."));
     }
 
     /**
@@ -298,6 +296,13 @@ public class LiveTvTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private void exoPlayerReady(String stream) {
+        waitUntil("ExoPlayer ready", () -> player.exoPlayer.getPlaybackState() == Player.STATE_READY);
+        assertEquals(1, VlcVideoPlayerActivity.ACTIVE_PLAYER);
+        assertEquals("https://api.vendor.example/media/streams/" + stream,
+                player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
 
     private void tuned() {
         broadcast(LOCKED);
