@@ -25,12 +25,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.ui.apps.helpers.AppDataManage;
 import com.android.tv.torroza.ui.apps.model.AppCard;
+import com.android.tv.torroza.ui.apps.tv.ApplicationsFragment;
 import com.android.tv.torroza.ui.apps.tv.HomeApplicationsFragment;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
 import com.android.tv.torroza.ui.channels.tv.RadioChannelGridFragment;
@@ -169,18 +171,22 @@ public class BrowseSearchAppsTest {
         assertEquals("[]", results(search));
     }
 
-    /** J13: Home lists Live TV, the installed apps and store cards; a card launches its app or opens its store page. */
+    /** J13: Home and Apps list Live TV, the installed apps and store cards; OK on a card launches its app or opens its store page. */
     @Test
-    public void j13HomeLaunchesAnInstalledAppOrOpensTheStorePage() {
+    public void j13HomeAndAppsLaunchAnInstalledAppOrOpenTheStorePage() {
         install("com.example.weather");
-        HomeApplicationsFragment home = show(new HomeApplicationsFragment());
         List<String> names = names(new AppDataManage(activity).getLaunchAppList());
-        waitUntil("the app grid", () -> activity.getWindow().getDecorView().findFocus() != null);
-        pick(home, names.indexOf("com.example.weather"));
-        Intent launch = shadowOf(activity).getNextStartedActivity();
-        assertEquals(new ComponentName("com.example.weather", "com.example.weather.MainActivity"), launch.getComponent());
-        pick(home, names.indexOf("com.netflix.ninja"));
-        assertEquals("market://details?id=com.netflix.ninja", shadowOf(activity).getNextStartedActivity().getDataString());
+        int weather = names.indexOf("com.example.weather");
+        int store = names.indexOf("com.netflix.ninja");
+        for (Fragment grid : List.of(new HomeApplicationsFragment(), new ApplicationsFragment())) {
+            show(grid);
+            waitUntil("the app grid", () -> activity.getWindow().getDecorView().findFocus() instanceof ImageCardView);
+            pick(0, weather);
+            Intent launch = shadowOf(activity).getNextStartedActivity();
+            assertEquals(new ComponentName("com.example.weather", "com.example.weather.MainActivity"), launch.getComponent());
+            pick(weather, store);
+            assertEquals("market://details?id=com.netflix.ninja", shadowOf(activity).getNextStartedActivity().getDataString());
+        }
     }
 
     /**
@@ -299,10 +305,14 @@ public class BrowseSearchAppsTest {
         return fragment;
     }
 
-    /** Selects the grid card at this position and presses OK on it. */
-    private void pick(HomeApplicationsFragment grid, int position) {
-        grid.setSelectedPosition(position);
-        waitUntil("card " + position, () -> true);
+    /** Moves the focus from one card of a 5-column app grid to another with the arrow keys and presses OK. */
+    private void pick(int from, int to) {
+        for (int i = from / 5; i != to / 5; i += Integer.signum(to / 5 - i)) {
+            key(to / 5 > i ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+        }
+        for (int i = from % 5; i != to % 5; i += Integer.signum(to % 5 - i)) {
+            key(to % 5 > i ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+        }
         key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
@@ -342,9 +352,17 @@ public class BrowseSearchAppsTest {
         }
     }
 
+    /** A key to the activity; an arrow that no view takes moves the focus, as the window's input pipeline does. */
     private void key(int code) {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        activity.dispatchKeyEvent(down);
+        int arrow = code - KeyEvent.KEYCODE_DPAD_UP;
+        if (!activity.dispatchKeyEvent(down) && arrow >= 0 && arrow < 4) {
+            View next = activity.getWindow().getDecorView().findFocus()
+                    .focusSearch(new int[]{View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[arrow]);
+            if (next != null) {
+                next.requestFocus();
+            }
+        }
         activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
         shadowOf(Looper.getMainLooper()).idle();
     }
