@@ -3,7 +3,7 @@
  * callers: only what they use. One preference screen shown inside a LeanbackSettingsFragment. The
  * served androidx.preference.PreferenceFragment does all the preference work (inflating, the list,
  * clicks, dialogs); this class hands its navigation (sub-screens, fragment preferences) to the
- * hosting settings fragment and puts the D-pad focus on the list when the screen is shown.
+ * hosting settings fragment and puts the D-pad focus on the list's first item when the screen is shown.
  */
 package androidx.leanback.preference;
 
@@ -25,13 +25,14 @@ public abstract class LeanbackPreferenceFragment extends PreferenceFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A TV is driven by the D-pad, so the list takes focus once the screen is laid out.
+        // A TV is driven by the D-pad, so an item takes focus once the screen is laid out (also when the
+        // window gave it to the list itself before the items came).
         final RecyclerView list = getListView();
         if (list != null) {
             list.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isAdded() && !list.hasFocus()) {
+                    if (isAdded() && list.getFocusedChild() == null) {
                         list.requestFocus();
                     }
                 }

@@ -164,7 +164,10 @@ public class LiveTvTest {
         assertEquals("Kids Channel", current().getChName());
     }
 
-    /** J6 and the lock rules: long OK opens the options menu; its lock makes the channel ask for the PIN. */
+    /**
+     * J6 and the lock rules: long OK opens the options menu, the remote picks its lock (DOWN to it, OK), and the
+     * channel then asks for the PIN.
+     */
     @Test
     public void j6OptionsMenuLocksTheChannelAndThePinGuardsIt() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -175,7 +178,12 @@ public class LiveTvTest {
         Activity menu = Robolectric.buildActivity(PlayerMenuActivity.class, menuIntent).setup().get();
         String lock = app.getString(R.string.string_app_player_menu_fragment_add_channel_to_parental_control_list);
         waitUntil("the menu", () -> texts(menu).contains(lock));
-        tap(menu, lock);
+        View screen = menu.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {   // Audio mode, Add to favourites (Remove from favourites is off), Lock channel
+            key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+            screen.findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();   // as the window moves the focus
+        }
+        key(menu, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(100);
         assertEquals(app.getString(R.string.string_app_vlc_toggle_lock_btn_toast1), ShadowToast.getTextOfLatestToast());
         menu.finish();
