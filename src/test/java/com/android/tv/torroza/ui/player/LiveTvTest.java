@@ -71,6 +71,7 @@ public class LiveTvTest {
     private static final String LOCKED = "<ch status=\"0\" isFta=\"1\" signalLock=\"1\"/>";
     private Application app;
     private Process server;
+    private org.robolectric.android.controller.ActivityController<VlcVideoPlayerActivity> controller;
     private VlcVideoPlayerActivity player;
     private ArrayList<ChannelCard> channels;
     @Rule
@@ -103,7 +104,8 @@ public class LiveTvTest {
         DongleSessionInfo.getInstance().setAdvertEnabled(ads);
         settings.saveShowAds(ads);
         Intent intent = new Intent(app, VlcVideoPlayerActivity.class).putExtra("VLC_CURRENT_CHANNEL", channels.get(0));
-        player = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VlcVideoPlayerActivity.class, intent).setup();
+        player = controller.get();
         waitUntil("the channel list", () -> !((List<?>) field("mChannelList")).isEmpty());
         tuned();
         waitUntil("the banner", () -> texts(player).contains("News 24"));
@@ -111,7 +113,7 @@ public class LiveTvTest {
 
     @After
     public void stop() throws Exception {
-        ((Thread) field("anrWatchDog")).interrupt();   // it would outlive the test and fire in a later one
+        controller.pause().stop().destroy();   // its receiver, players and watchdog would outlive the test
         DongleSessionInfo.getInstance().setAdvertEnabled(false);   // a singleton: later tests get no adverts
         server.destroy();
         server.waitFor();
@@ -193,7 +195,10 @@ public class LiveTvTest {
                 shadowOf(player).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** J6 and the lock rules: long OK opens the options menu; its lock makes the channel ask for the PIN. */
+    /**
+     * J6 and the lock rules: long OK opens the options menu, the remote picks its lock (DOWN to it, OK), and the
+     * channel then asks for the PIN.
+     */
     @Test
     public void j6OptionsMenuLocksTheChannelAndThePinGuardsIt() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -204,7 +209,12 @@ public class LiveTvTest {
         Activity menu = Robolectric.buildActivity(PlayerMenuActivity.class, menuIntent).setup().get();
         String lock = app.getString(R.string.string_app_player_menu_fragment_add_channel_to_parental_control_list);
         waitUntil("the menu", () -> texts(menu).contains(lock));
-        tap(menu, lock);
+        View screen = menu.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {   // Audio mode, Add to favourites (Remove from favourites is off), Lock channel
+            key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+            screen.findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();   // as the window moves the focus
+        }
+        key(menu, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(100);
         assertEquals(app.getString(R.string.string_app_vlc_toggle_lock_btn_toast1), ShadowToast.getTextOfLatestToast());
         menu.finish();
@@ -214,7 +224,7 @@ public class LiveTvTest {
         idle(1100);
         tuned();
         key(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
-        idle(1100);
+        idle(1500);   // a switch within 500 ms of the last one tunes after 400 ms, not 30
         assertEquals(1, current().getIsParental());
         org.robolectric.shadows.ShadowActivity.IntentForResult started;   // the menu was started for a result too
         do {
