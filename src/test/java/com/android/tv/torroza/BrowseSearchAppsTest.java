@@ -204,6 +204,7 @@ public class BrowseSearchAppsTest {
         assertTrue(all.indexOf("com.example.weather") > all.indexOf("tv.wuaki"));
         assertEquals(1, all.stream().filter("com.netflix.ninja"::equals).count());   // installed: no store card
         assertFalse(all.contains("com.example.launcher"));
+        assertFalse(all.contains(activity.getPackageName()));   // the app itself
 
         String apps = "{\"apps\": [{\"appName\": \"Weather\", \"appLogoUrl\": \"\", \"appPackageName\": \"com.example.weather\"},"
                 + " {\"appName\": \"Media Player\", \"appLogoUrl\": \"\", \"appPackageName\": \"com.example.mediaplayer\"}]}";

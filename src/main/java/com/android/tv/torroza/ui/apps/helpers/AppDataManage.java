@@ -240,7 +240,7 @@ public class AppDataManage {
                     && !app.getPackageName().equals("com.torroza.atvswupdate")
                     && !app.getPackageName().equals("com.hisilicon.explorer")
                     && !app.getPackageName().equals("com.android.tv.quicksettings")
-                    && !app.getPackageName().equals("com.android.tv.crenova")
+                    && !app.getPackageName().equals("com.android.tv.torroza")
                     && !app.getPackageName().contains("tv2smart")
                     && !app.getPackageName().contains("fast2smart")
                     && !app.getPackageName().equals("com.android.tv")
