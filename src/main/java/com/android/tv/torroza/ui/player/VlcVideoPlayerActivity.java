@@ -2976,7 +2976,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
             isGettingEpgNow = false;
             runSingleEpgActivity();
         } else
-            isGettingEpgNow = false;
+            isGettingEpgNow = isShortEpgOnScreen = false;
     }
 
     private HttpMediaDrmCallback createMediaDrmCallback(String licenseServerUrl) {

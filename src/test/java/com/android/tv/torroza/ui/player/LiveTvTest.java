@@ -177,7 +177,10 @@ public class LiveTvTest {
         assertEquals("Sport One", current().getChName());
     }
 
-    /** J5 on a phone: on Movie Max, which ExoPlayer plays, a swipe right on the picture opens the short list. */
+    /**
+     * J5 on a phone: on Movie Max, which ExoPlayer plays, a swipe right on the picture opens the short list, also
+     * after a swipe left whose single-channel EPG got nothing without a dongle.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void j5SwipeOnExoPlayersPictureOpensTheShortList() {
@@ -186,10 +189,12 @@ public class LiveTvTest {
         tuned();
         waitUntil("ExoPlayer's picture", () -> player.exoPlayerView.getVisibility() == View.VISIBLE);
         View screen = player.getWindow().getDecorView();
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 4; i++) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100 + 50 * i, 300, 0));
+        for (int direction : new int[] {-1, 1}) {
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 4; i++) {
+                screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 200 + direction * (50 * i - 100), 300, 0));
+            }
         }
         assertEquals(MobileChannelListActivity.class.getName(),
                 shadowOf(player).getNextStartedActivityForResult().intent.getComponent().getClassName());
