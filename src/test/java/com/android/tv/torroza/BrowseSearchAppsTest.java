@@ -353,18 +353,8 @@ public class BrowseSearchAppsTest {
         }
     }
 
-    /** A key to the activity; an arrow that no view takes moves the focus, as the window's input pipeline does. */
     private void key(int code) {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        int arrow = code - KeyEvent.KEYCODE_DPAD_UP;
-        if (!activity.dispatchKeyEvent(down) && arrow >= 0 && arrow < 4) {
-            View next = activity.getWindow().getDecorView().findFocus()
-                    .focusSearch(new int[]{View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[arrow]);
-            if (next != null) {
-                next.requestFocus();
-            }
-        }
-        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        TestSupport.key(activity, code);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -99,10 +99,17 @@ public final class TestSupport {
         return null;
     }
 
-    /** A remote-control key pressed and released. */
+    /** A remote-control key pressed and released; an arrow that no view takes moves the focus, as the window does. */
     public static void key(Activity activity, int code) {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        activity.dispatchKeyEvent(down);
+        int arrow = code - KeyEvent.KEYCODE_DPAD_UP;
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (!activity.dispatchKeyEvent(down) && arrow >= 0 && arrow < 4 && focused != null) {
+            View next = focused.focusSearch(new int[]{View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[arrow]);
+            if (next != null) {
+                next.requestFocus();
+            }
+        }
         activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
     }
 

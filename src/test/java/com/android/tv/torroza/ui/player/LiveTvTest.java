@@ -214,10 +214,8 @@ public class LiveTvTest {
         Activity menu = Robolectric.buildActivity(PlayerMenuActivity.class, menuIntent).setup().get();
         String lock = app.getString(R.string.string_app_player_menu_fragment_add_channel_to_parental_control_list);
         waitUntil("the menu", () -> texts(menu).contains(lock));
-        View screen = menu.getWindow().getDecorView();
         for (int i = 0; i < 2; i++) {   // Audio mode, Add to favourites (Remove from favourites is off), Lock channel
             key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
-            screen.findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();   // as the window moves the focus
         }
         key(menu, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(100);
