@@ -210,6 +210,7 @@ public class DongleCheckActivity extends FragmentActivity
 
     final AtomicBoolean isFirstTimeNetworkStatusLiveData = new AtomicBoolean(true);
     private final LiveData<Boolean> networkStatusLiveData = NetworkStateManager.getInstance().getNetworkConnectivityStatus();
+    private androidx.lifecycle.Observer<Boolean> networkStatusObserver;
     private final Executor bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
     public static TextView txtLcn = null;
@@ -2077,7 +2078,7 @@ public class DongleCheckActivity extends FragmentActivity
         }
 
         if (!networkStatusLiveData.hasActiveObservers()) {
-            networkStatusLiveData.observeForever(new androidx.lifecycle.Observer<Boolean>() {
+            networkStatusLiveData.observeForever(networkStatusObserver = new androidx.lifecycle.Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isAvailable) {
                     if (isFirstTimeNetworkStatusLiveData.getAndSet(false)) {
@@ -2339,7 +2340,7 @@ public class DongleCheckActivity extends FragmentActivity
                 stopService(keepAliveServiceIntent);
             }
 
-            networkStatusLiveData.removeObservers(this);
+            networkStatusLiveData.removeObserver(networkStatusObserver);
         } catch (Exception e) {
             Log("ServiceDestroyError:" + e.getMessage());
         }

@@ -45,6 +45,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +71,7 @@ public class BackgroundJobsTest {
     private Process server;
     private Application app;
     private ActivityController<DongleCheckActivity> main;
-    private ServiceController<BannerAdService> ads;
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -86,9 +88,7 @@ public class BackgroundJobsTest {
 
     @After
     public void stop() throws Exception {
-        if (ads != null) {
-            ads.destroy();   // its timer would go on into the next test
-        }
+        services.forEach(ServiceController::destroy);   // their timers would go on into later tests
         main.pause().stop().destroy();
         server.destroy();
         server.waitFor();
@@ -98,7 +98,7 @@ public class BackgroundJobsTest {
     @Test
     public void j27BannerFromTheServerShowsAndItsClickOpensTheAdvertPage() throws Exception {
         new AppSettings(app).saveShowAds(true);
-        ads = Robolectric.buildService(BannerAdService.class).create();
+        create(BannerAdService.class);
         waitUntil("a banner", () -> DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
         String title = DongleCheckActivity.txtTitle.getText().toString();
         assertTrue(title, title.equals("Summer offer") || title.equals("New kids package"));
@@ -114,7 +114,7 @@ public class BackgroundJobsTest {
     @Test
     public void adsTurnedOffHideTheBannerOnTheNextTick() throws Exception {
         new AppSettings(app).saveShowAds(true);
-        ads = Robolectric.buildService(BannerAdService.class).create();
+        create(BannerAdService.class);
         assertFalse(DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
         waitUntil("a banner", () -> DongleCheckActivity.rlCustomAd.getVisibility() == View.VISIBLE);
         waitUntil("its impression", () -> records("ad_events").contains("impression"));
@@ -129,7 +129,7 @@ public class BackgroundJobsTest {
     public void j28KeepAliveKeepsTheServersStateAndFallsBackToSatOnError() throws Exception {
         AppSettings settings = new AppSettings(app);
         settings.setStbMode("MODE_OTT");
-        KeepAliveService service = Robolectric.buildService(KeepAliveService.class).create().get();
+        KeepAliveService service = create(KeepAliveService.class);
         RunnableScheduledFuture<?> tick = firstScheduled(service);
         assertTrue(tick.getDelay(TimeUnit.MILLISECONDS) > 29_000);   // the first ask 30 s after the start
         tick.run();                        // not registered yet: the server answers 404
@@ -158,7 +158,7 @@ public class BackgroundJobsTest {
         AppSettings settings = new AppSettings(app);
         settings.setStbAuthorized(true);
         KeepAliveService.setActContext(main.get());
-        KeepAliveService service = Robolectric.buildService(KeepAliveService.class).create().get();
+        KeepAliveService service = create(KeepAliveService.class);
         firstScheduled(service).run();
         waitUntil("the licence warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(chip));
@@ -172,7 +172,7 @@ public class BackgroundJobsTest {
     @Test
     public void j28MessageShowsAndIsReportedRead() throws Exception {
         MessageService.setActContext(main.get());
-        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        MessageService service = create(MessageService.class);
         firstScheduled(service).run();
         waitUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Welcome!"));
@@ -295,6 +295,12 @@ public class BackgroundJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /** The service's first pending timer task (its private scheduler), to run without waiting its delay. */
+    private <T extends android.app.Service> T create(Class<T> type) {
+        ServiceController<T> service = Robolectric.buildService(type).create();
+        services.add(service);
+        return service.get();
+    }
+
     private static RunnableScheduledFuture<?> firstScheduled(Object service) throws Exception {
         Field f = service.getClass().getDeclaredField("mScheduler");
         f.setAccessible(true);

@@ -328,6 +328,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
     private int currentVolume;
     private VolumeObserver volumeLevelObserver;
     private final LiveData<Boolean> networkStatusLiveData = NetworkStateManager.getInstance().getNetworkConnectivityStatus();
+    private androidx.lifecycle.Observer<Boolean> networkStatusObserver;
     private ImageView recImageButton;
     private ImageView favImageButton, sourceImageButton;
     boolean isShowVideoAd = true;
@@ -3488,7 +3489,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         }
         if (mSignalScheduler != null) mSignalScheduler.shutdownNow();
         if (reAskForOTTUrlScheduler != null) reAskForOTTUrlScheduler.shutdownNow();
-        networkStatusLiveData.removeObservers(this);
+        networkStatusLiveData.removeObserver(networkStatusObserver);
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) compositeDisposable.clear();
     }
     private void switchChannel(final int switchChannelIndex) {
@@ -5098,8 +5099,8 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         startIdleExitToMenuTimer();
 
         // observeForever is not bound to the activity lifecycle, so this observer stays registered
-        // until it is removed explicitly.
-        networkStatusLiveData.observeForever(new androidx.lifecycle.Observer<Boolean>() {
+        // until onDestroy removes it explicitly.
+        networkStatusLiveData.observeForever(networkStatusObserver = new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isConnected) {
                 // LiveData hands a new observer its current value at once. The first callback is

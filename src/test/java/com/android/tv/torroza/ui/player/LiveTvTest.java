@@ -34,6 +34,7 @@ import com.android.tv.torroza.ui.epg.SingleEpgListActivity;
 import com.android.tv.torroza.ui.pin.tv.PinTvWindowActivity;
 import com.android.tv.torroza.utils.AppSettings;
 import com.android.tv.torroza.utils.ChannelListManager;
+import com.android.tv.torroza.utils.NetworkStateManager;
 import com.github.anrwatchdog.ANRError;
 import com.google.android.exoplayer2.Player;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.TiViConVideoPlayerViewListener;
@@ -113,7 +114,9 @@ public class LiveTvTest {
 
     @After
     public void stop() throws Exception {
-        controller.pause().stop().destroy();   // its receiver, players and watchdog would outlive the test
+        if (!player.isDestroyed()) {
+            controller.pause().stop().destroy();   // its receiver, players and watchdog would outlive the test
+        }
         DongleSessionInfo.getInstance().setAdvertEnabled(false);   // a singleton: later tests get no adverts
         server.destroy();
         server.waitFor();
@@ -151,6 +154,15 @@ public class LiveTvTest {
         idle(2100);
         idle(1100);
         assertEquals("News 24", current().getChName());
+    }
+
+    /** A closed player leaves network changes alone: on a loss it would drop the channel lists. */
+    @Test
+    public void closedPlayerLeavesNetworkChangesAlone() {
+        controller.pause().stop().destroy();
+        NetworkStateManager.getInstance().setNetworkConnectivityStatus(false);   // twice: a player skips its first
+        NetworkStateManager.getInstance().setNetworkConnectivityStatus(false);
+        assertFalse(ChannelListManager.getInstance().getChannelListFromDatabase("ALL").isEmpty());
     }
 
     /** J5: LEFT opens the short list at the playing channel; picking another one switches to it. */
@@ -288,17 +300,12 @@ public class LiveTvTest {
      */
     @Test
     public void j7SingleChannelEpgListsTheEventsAndShowsDetails() {
-        // (again: a customization reply that an earlier test's player asked for may land late and clear it)
-        DongleSessionInfo.getInstance().setUseXMLTVEpg(true);
         Intent intent = new Intent(app, SingleEpgListActivity.class).putExtra("progIdx", 1)
                 .putExtra("channelName", "News 24").putExtra("tpId", 1).putExtra("sId", 101);
         Activity epg = Robolectric.buildActivity(SingleEpgListActivity.class, intent).setup().get();
         List<String> schedule = List.of("Night News", "Morning Briefing", "Business Today", "Midday News",
                 "World Report", "Evening News", "Debate");   // News 24 in the stand-in's epg.json
-        waitUntil("the events", () -> {
-            DongleSessionInfo.getInstance().setUseXMLTVEpg(true);   // until the list has read it (see above)
-            return texts(epg).stream().filter(schedule::contains).count() >= 3;
-        });
+        waitUntil("the events", () -> texts(epg).stream().filter(schedule::contains).count() >= 3);
         String event = texts(epg).stream().filter(schedule::contains).findFirst().get();
         tap(epg, event);
         assertTrue(epg.isFinishing());
