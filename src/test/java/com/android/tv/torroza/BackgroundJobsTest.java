@@ -294,13 +294,14 @@ public class BackgroundJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The service's first pending timer task (its private scheduler), to run without waiting its delay. */
+    /** Creates the service; it is destroyed after the test. */
     private <T extends android.app.Service> T create(Class<T> type) {
         ServiceController<T> service = Robolectric.buildService(type).create();
         services.add(service);
         return service.get();
     }
 
+    /** The service's first pending timer task (its private scheduler), to run without waiting its delay. */
     private static RunnableScheduledFuture<?> firstScheduled(Object service) throws Exception {
         Field f = service.getClass().getDeclaredField("mScheduler");
         f.setAccessible(true);
