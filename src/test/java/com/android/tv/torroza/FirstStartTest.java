@@ -158,8 +158,8 @@ public class FirstStartTest {
         assertTrue(texts(scan).toString(), texts(scan).contains("Total channels found: 5 | TV: 0 | Radio: 0"));
     }
 
-    /** J24: the side menu's Movies lists the server's movies; Play on a movie's details plays its stream in
-     *  ExoPlayer, and a video-site item plays the stream that the extractor reads off the server's watch page. */
+    /** J24: the side menu's Movies lists the server's movies; Play movie or Play trailer on a movie's details plays
+     *  its stream in ExoPlayer, and a video-site item plays the stream that the extractor reads off the server's watch page. */
     @Test
     public void j24MoviesPlayInExoPlayer() {
         new AppSettings(app).saveCompleteWelcome(true);
@@ -179,18 +179,20 @@ public class FirstStartTest {
         activity.findViewById(R.id.vod_IButton).requestFocus();   // the side menu's Movies, picked by key
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         waitUntil("the movies", () -> texts(activity).containsAll(List.of("Mountain Trail", "Live Session")));
-        playFromDetails(activity, "Live Session");
-        playFromDetails(activity, "Mountain Trail");
+        playFromDetails(activity, "Live Session", "Play movie");
+        playFromDetails(activity, "Mountain Trail", "Play movie");
+        playFromDetails(activity, "City Lights", "Play movie");
+        playFromDetails(activity, "Ocean Deep", "Play trailer");
     }
 
-    /** The movie's card, then Play movie on its details: ExoPlayer plays the stand-in's file. */
-    private void playFromDetails(DongleCheckActivity activity, String title) {
+    /** The movie's card, then the action on its details: ExoPlayer plays the stand-in's stream (mp4, HLS, DASH). */
+    private void playFromDetails(DongleCheckActivity activity, String title, String action) {
         clickView(activity, title);
         Intent details = waitForStart(activity);
         assertEquals(MovieDetailViewActivity.class.getName(), details.getComponent().getClassName());
         MovieDetailViewActivity movie = Robolectric.buildActivity(MovieDetailViewActivity.class, details).setup().get();
-        waitUntil("Play movie", () -> texts(movie).contains(title) && texts(movie).contains("Play movie"));
-        clickView(movie, "Play movie");
+        waitUntil(action, () -> texts(movie).contains(title) && texts(movie).contains(action));
+        clickView(movie, action);
         ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class,
                 shadowOf(movie).getNextStartedActivity()).setup().get();
         if (title.equals("Live Session")) {
@@ -205,7 +207,8 @@ public class FirstStartTest {
         waitUntil(title + " playing", () -> exo.getPlaybackState() == Player.STATE_READY
                 || exo.getPlaybackState() == Player.STATE_ENDED);
         assertNull(exo.getPlayerError());
-        assertTrue(exo.getCurrentMediaItem().localConfiguration.uri.toString().contains("/media/vod/"));
+        assertTrue(exo.getCurrentMediaItem().localConfiguration.uri.toString().contains("/media/"));
+        assertTrue(title + " time", exo.getDuration() > 0);
         player.finish();
         movie.finish();
     }
