@@ -129,6 +129,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -1274,7 +1275,9 @@ public class DongleCheckActivity extends FragmentActivity
 
                     @Override
                     public void onFinish() {
-                        ProcessPhoenix.triggerRebirth(TiViConConnectApp.getTiViConConnectApp_instance());
+                        if (((AlertDialog) dialog).isShowing()) {
+                            ProcessPhoenix.triggerRebirth(TiViConConnectApp.getTiViConConnectApp_instance());
+                        }
                     }
                 }.start();
             }
@@ -1515,10 +1518,11 @@ public class DongleCheckActivity extends FragmentActivity
         resetAppInProgress = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.string_app_dongle_check_activity_dialog_communication_title);
-        builder.setMessage(getString(R.string.string_app_dongle_check_act_network_connection_not_stable) + tryToConnectToNetworkDongle++ + "/10]");
+        final int attempt = tryToConnectToNetworkDongle++;
+        builder.setMessage(getString(R.string.string_app_dongle_check_act_network_connection_not_stable) + attempt + "/10]");
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         // try to reconnect 10 times
-        if (tryToConnectToNetworkDongle <= 10) {
+        if (attempt <= 10) {
             builder.setPositiveButton(R.string.string_app_dongle_check_activity_reconnect, (dialog1, which) -> {
                 if (dongleObject.ReConnectToNetworkDongle()) {
                     tryToConnectToNetworkDongle = 1;
@@ -1559,7 +1563,7 @@ public class DongleCheckActivity extends FragmentActivity
                     @Override
                     public void onFinish() {
                         if (((AlertDialog) dialog).isShowing()) {
-                            if (tryToConnectToNetworkDongle <= 10) {
+                            if (attempt <= 10) {
                                 if (dongleObject.ReConnectToNetworkDongle()) {
                                     tryToConnectToNetworkDongle = 1;
                                     resetAppInProgress = false;
@@ -1844,6 +1848,7 @@ public class DongleCheckActivity extends FragmentActivity
     }
 
     private void checkNetworkDongleSpeedHandler() {
+        if (((ExecutorService) bgExecutor).isShutdown()) return;
         loadingTextView.setText(R.string.string_app_dongle_check_activity_speed_test_wait_test);
         bgExecutor.execute(() -> {
             long speedTestMbps = dongleObject.getSpeedTestMbps(NETWORK_DONGLE_SPEED_PACKAGES);
@@ -1992,7 +1997,7 @@ public class DongleCheckActivity extends FragmentActivity
             openMainMenu();
             return;
         }
-        if (((newUiNavigationMenuFragment == null) || (navigationMenuFragment == null) || (mobileMainMenuFragment == null)) && !openScanMenu) {
+        if (((newUiNavigationMenuFragment == null) && (navigationMenuFragment == null) && (mobileMainMenuFragment == null)) && !openScanMenu) {
             if (shouldDisplayPlayerInfo() || directPlay) {
                 displayPlayerWillStartInfo();
             } else {
@@ -2097,8 +2102,12 @@ public class DongleCheckActivity extends FragmentActivity
                             mDongleSessionInfo.cleanCustomizationData();
                             mDongleSessionInfo.setCustomizationData();
                         }
+                        // The channel lists are loaded anew, so the open menu is rebuilt.
+                        reloadMenu = true;
                         mChannelListUpdater.clearChannelListDB();
-                        step2RegisterDongle();
+                        if (!isAvailable || !AppSettings.useCustomizationService) {
+                            step2RegisterDongle();
+                        }
                     }
                 }
             });
@@ -2312,6 +2321,7 @@ public class DongleCheckActivity extends FragmentActivity
     protected void onDestroy() {
         Log("onDestroy");
         super.onDestroy();
+        ((ExecutorService) bgExecutor).shutdown();
         try {
             if (mDongleSessionInfo.isAdvertEnabled()) {
                 if (Utils.isServiceRunning(BannerAdService.class)) {
@@ -2772,6 +2782,7 @@ public class DongleCheckActivity extends FragmentActivity
     }
 
     public void UpdateTvProviderDataTask(String value) {
+        if (((ExecutorService) bgExecutor).isShutdown()) return;
         loadingTextView.setText(getString(R.string.string_app_dongle_check_act_updating_home_channels));
         bgExecutor.execute(() -> {
             Log("UpdateTvProviderDataTask.execute");
