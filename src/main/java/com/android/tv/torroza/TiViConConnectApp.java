@@ -83,6 +83,7 @@ public class TiViConConnectApp extends Application implements DefaultLifecycleOb
      */
     private final long defaultCheckInterval = 3 * 60 * 1000;
     private Activity currentActivity;
+    private boolean powerOffReceiverRegistered = false;
 
     public static boolean isInBackground = false;
     public static boolean isExitButtonPressed = false;
@@ -265,6 +266,7 @@ public class TiViConConnectApp extends Application implements DefaultLifecycleOb
             @Override
             public void onActivityDestroyed(Activity activity) {
                 Log("onActivityDestroyed");
+                lastCreatedActs.remove(activity);
             }
         });
     }
@@ -329,6 +331,9 @@ public class TiViConConnectApp extends Application implements DefaultLifecycleOb
      */
     private void registerPowerOffButtonPressReceiver() {
         Log("registerPowerOffButtonPressReceiver");
+        if (powerOffReceiverRegistered) {
+            return;
+        }
         // React to screen on/off and unlock events
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.SCREEN_ON");
@@ -381,6 +386,7 @@ public class TiViConConnectApp extends Application implements DefaultLifecycleOb
             }
         };
         getApplicationContext().registerReceiver(mReceiver, filter);
+        powerOffReceiverRegistered = true;
     }
 
     /**
@@ -408,7 +414,7 @@ public class TiViConConnectApp extends Application implements DefaultLifecycleOb
     }
 
     /**
-     * Static list of every activity created; this class only ever adds to it.
+     * Static list of activities created and not yet destroyed.
      */
     public static List<Activity> lastCreatedActs = new ArrayList<>();
 
