@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class BannerAdService extends Service {
     private final boolean DEBUG = false;
     private final String TAG = "BannerAdService";
     private Timer checkServiceTimer = null;
+    private final CompositeDisposable bannerRequests = new CompositeDisposable();
 
     public BannerAdService() {
     }
@@ -134,9 +136,13 @@ public class BannerAdService extends Service {
         TiViConConnectApp.getWmsApiService().getRandomBanner(accessToken, AdParams)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new Observer<RandomAd>() {
+            private Disposable request;
+
             @Override
             public void onSubscribe(Disposable d) {
                 Log("RandomAdSubscribed");
+                request = d;
+                bannerRequests.add(d);
             }
 
             @Override
@@ -151,6 +157,7 @@ public class BannerAdService extends Service {
             @Override
             public void onError(Throwable e) {
                 Log("RandomAdError: "+e.getMessage());
+                bannerRequests.delete(request);
                 hideBannerAdverts();
             }
 
@@ -158,6 +165,7 @@ public class BannerAdService extends Service {
             public void onComplete() {
 
                 Log("RandomAdCompleted");
+                bannerRequests.delete(request);
                 // randomAdData is a field kept between polls; onNext sets it, so a null payload
                 // skips both the impression and the display. The impression is reported even for
                 // "banner_admob", which is then not drawn here.
@@ -386,5 +394,7 @@ public class BannerAdService extends Service {
         // ends.
         hideBannerAdverts();
         stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        bannerRequests.dispose();
     }
 }
