@@ -57,6 +57,7 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
         // Gathering and posting run on a new thread, and uncaughtException returns as soon as that
         // thread starts.
         new Thread(()->{
+            synchronized (CrashExceptionHandler.class) {
             errorMessage.setLength(0);
             softwareInfo.setLength(0);
             dateInfo.setLength(0);
@@ -80,7 +81,8 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
             errorMap.put("dongle_info",Utils.getDongleInfo());
 
             System.out.println(errorMap);
-            sendPost(errorMap);
+            sendPost(new HashMap<>(errorMap));
+            }
         }).start();
     }
 
@@ -140,7 +142,7 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         // The crash screen takes the report and relaunches the app from its confirm action.
         Intent activity = new Intent(myContext, CrashActivity.class);
-        activity.putExtra("ErrorMessage", errorMap);
+        synchronized (CrashExceptionHandler.class) { activity.putExtra("ErrorMessage", new HashMap<>(errorMap)); }
         // NEW_TASK is required because myContext may not be an Activity. CLEAR_TASK drops the old
         // task's activities so the relaunch starts fresh.
         activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
