@@ -1080,7 +1080,7 @@ public class DongleSessionInfo {
             customerId = _BUYERS_MAP.get(buyerId);
         } catch(Exception ignored) {
         }
-        String hwType = String.valueOf(_BUYERS_MAP.get(buyerId))+".0.0.0";
+        String hwType = String.valueOf(customerId)+".0.0.0";
         String chipId = NetworkUtils.convertMacToDecimalAndTrim(NetworkUtils.getMacAddress("eth0"));
 
         setDongleModelName("BUILTIN");
