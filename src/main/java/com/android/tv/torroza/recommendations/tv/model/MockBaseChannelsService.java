@@ -18,8 +18,8 @@ public final class MockBaseChannelsService {
     private final static String TAG = "MockBaseChannelsService";
 
     /**
-     * One list shared by all callers; getList returns this same instance, so a later call changes
-     * what earlier callers hold.
+     * The most recently built list; each getList call replaces it with a newly built instance and
+     * leaves lists held by earlier callers untouched.
      */
     private static List<ChannelCard> list;
     private static final boolean DEBUG = false;
@@ -56,10 +56,10 @@ public final class MockBaseChannelsService {
     public static List<ChannelCard> getList(String channelType) {
         Log("getRecordedFilesList");
 
-        // Clearing first makes the check below always true, so the list is rebuilt from the
-        // database on every call.
+        // Dropping the old reference first makes the check below always true, so the list is
+        // rebuilt from the database on every call.
         if (list != null) {
-            list.clear();
+            list = null;
         }
 
         /* build list */
