@@ -59,10 +59,12 @@ public class TvProviderUtility {
                 Channel channel = Channel.fromCursor(cursor);
                 if (channelName.equals(channel.getDisplayName())) {
                     Log("Channel already exists. Returning channel " + channel.getId() + " from TV Provider.");
+                    cursor.close();
                     return channel.getId();
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         Uri bonusUri = Uri.parse(recChannel.getAppLinkIntentUri());
 
