@@ -305,11 +305,11 @@ public class CommandService extends Service {
             USBUtils.deleteFilesWithExtensions(USBUtils.getDVRLocation(), recording.getRecFilename());
           }
         }
-      } else if (command.getCommand() != null && command.getCommand().contains("CMD_PLAYER_BLOCK_PLAYBACK")) {
+      } else if (command.getCommand() != null && command.getCommand().contains("BLOCK_PLAYBACK")) {
         if (command.getPayload() != null && command.getPayload().getServiceId() != 0) {
           mAppSettings.addServiceIdToBlackList(command.getPayload().getServiceId());
         }
-      } else if (command.getCommand() != null && command.getCommand().contains("CMD_PLAYER_ALLOW_PLAYBACK")) {
+      } else if (command.getCommand() != null && command.getCommand().contains("ALLOW_PLAYBACK")) {
         if (command.getPayload() != null && command.getPayload().getServiceId() != 0) {
           mAppSettings.removeServiceIdToBlackList(command.getPayload().getServiceId());
         }
@@ -447,6 +447,7 @@ public class CommandService extends Service {
 
       if (delay <= 0) {
         Log("Scheduled time is in the past. Command will not be scheduled.");
+        mAppSettings.removeCommandById(command.getId());
       } else {
         Log("Command scheduled to run in " + delay + " seconds.");
         mCommandScheduler.schedule(() -> {
