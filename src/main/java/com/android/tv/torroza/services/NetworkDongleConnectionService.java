@@ -13,6 +13,7 @@ import com.android.tv.torroza.utils.Utils;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -84,6 +85,7 @@ public class NetworkDongleConnectionService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(periodicTask);
+        ((ExecutorService) executor).shutdown();
     }
 
     private void checkHeartBeatTask() {
