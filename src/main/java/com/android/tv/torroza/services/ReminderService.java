@@ -24,6 +24,7 @@ import com.android.tv.torroza.utils.Utils;
 import java.util.Locale;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +86,8 @@ public class ReminderService extends Service {
         Log("onDestroy");
         super.onDestroy();
         mScheduler.shutdownNow();
+        timeHandler.removeCallbacksAndMessages(null);
+        ((ExecutorService) bgExecutor).shutdownNow();
     }
 
     @Override
@@ -185,6 +188,11 @@ public class ReminderService extends Service {
             alertDialog.setTitle(R.string.string_app_dongle_check_activity_reminder);
             alertDialog.setMessage(event.getTitle() + " " + getString(R.string.string_app_dongle_check_activity_program_is_about_to_start_force));
             alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 private static final int AUTO_DISMISS_MILLIS = 5000;
 
