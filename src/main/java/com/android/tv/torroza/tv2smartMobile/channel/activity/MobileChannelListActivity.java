@@ -147,8 +147,8 @@ public class MobileChannelListActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String searchText) {
-                // Filters the adapter created in onCreate, captured by this listener.
-                shortChannelListAdapter.getFilter().filter(searchText);
+                // Filters the adapter currently attached to the channel list.
+                ((ShortChannelListAdapter) rvShortChannelLists.getAdapter()).getFilter().filter(searchText);
                 return false;
             }
         });
@@ -161,9 +161,25 @@ public class MobileChannelListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        VlcVideoPlayerActivity.isShortChannelOnScreen = true;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         VlcVideoPlayerActivity.isShortChannelOnScreen = false;
+        if (chListAct == this) {
+            chListAct = null;
+            chListCtx = null;
+        }
+        if (activityChannelList == this) {
+            activityChannelList = null;
+        }
+        if (rvShortChannelLists != null && rvShortChannelLists.getContext() == this) {
+            rvShortChannelLists = null;
+        }
     }
 
     /**
