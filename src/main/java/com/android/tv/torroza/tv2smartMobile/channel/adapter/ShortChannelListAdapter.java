@@ -91,7 +91,7 @@ public class ShortChannelListAdapter extends RecyclerView.Adapter<ShortChannelLi
             if (constraint == null || constraint.length() == 0) {
                 filteredList.addAll(itemListFull);
             } else {
-                String filterPattern = constraint.toString().toLowerCase().trim();
+                String filterPattern = constraint.toString().toLowerCase(Locale.ENGLISH).trim();
                 for (ChannelCard item : itemListFull) {
                     if (item.getChName().toLowerCase(Locale.ENGLISH).contains(filterPattern)
                             || item.getDescription().toLowerCase(Locale.ENGLISH).contains(filterPattern.toLowerCase(Locale.ENGLISH))
@@ -133,9 +133,9 @@ public class ShortChannelListAdapter extends RecyclerView.Adapter<ShortChannelLi
         }
 
         public void bindData(ChannelCard channelCard, int selection, int position, String bqtype) {
-            // The highlight follows the adapter index, so after filtering it lands on whichever
-            // card now sits at that index.
-            if (position == selection) {
+            // The highlight follows the card at the selected index of the unfiltered list, so it
+            // stays on that channel after filtering.
+            if (selection >= 0 && selection < itemListFull.size() && channelCard == itemListFull.get(selection)) {
                 lnrChList.setBackground(ContextCompat.getDrawable(MobileChannelListActivity.chListCtx, R.drawable.mobile_channel_background_selectable));
             } else {
                 lnrChList.setBackground(ContextCompat.getDrawable(MobileChannelListActivity.chListCtx, R.drawable.mobile_channel_background_unselectable));
@@ -173,6 +173,8 @@ public class ShortChannelListAdapter extends RecyclerView.Adapter<ShortChannelLi
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                eventText.setVisibility(View.INVISIBLE);
+                eventProgressBar.setVisibility(View.INVISIBLE);
             }
             if (String.valueOf(channelCard.getLcn()).equals("0")) {
                 chNumber.setText(String.valueOf(channelCard.getChannelNumber()));
