@@ -90,7 +90,7 @@ public class TvSearchAdapter extends RecyclerView.Adapter<TvSearchAdapter.ViewHo
             } else {
                 // Matching is a case-insensitive substring test on the channel name after trimming
                 // the query, so "  bbc " matches "BBC One".
-                String filterPattern = constraint.toString().toLowerCase().trim();
+                String filterPattern = constraint.toString().toLowerCase(Locale.ENGLISH).trim();
                 for (ChannelCard item : itemListFull) {
                     if (item.getChName().toLowerCase(Locale.ENGLISH).contains(filterPattern)) {
                         filteredList.add(item);
