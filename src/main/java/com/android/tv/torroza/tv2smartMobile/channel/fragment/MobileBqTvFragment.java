@@ -240,6 +240,9 @@ public class MobileBqTvFragment extends Fragment {
                 @Override
                 public void run() {
 
+                    menu.clear();
+                    categoryTvMap.clear();
+
                     // customer 113 lists the HD bouquet first
                     if (DongleSessionInfo.getInstance().getDongleCustomerId() ==113)
                     {
@@ -308,7 +311,7 @@ public class MobileBqTvFragment extends Fragment {
                     // Bouquets appear in bouquetList order, after the first header.
                     for (Bouquet bouquet : ChannelsAndBouquetsDBOperations.bouquetList) {
                         String bouquetName = bouquet.getBouquetName();
-                        if(!bouquetName.contains(HEADER_NAME_HD_CHANNELS_IMCL_CATV_NETWORK)) {
+                        if(!bouquetName.contains(HEADER_NAME_HD_CHANNELS_IMCL_CATV_NETWORK) && !bouquetName.contains(HEADER_NAME_HD_CHANNELS_IMCL_HITS_NETWORK)) {
                             list_channels = ChannelsAndBouquetsDBOperations.bouquetMap.get(bouquetName);
                             // Every name in bouquetList needs an entry in bouquetCount. Unboxing a
                             // missing count throws NullPointerException.
@@ -323,7 +326,8 @@ public class MobileBqTvFragment extends Fragment {
                                 rvTvChannels.setAdapter(categoriesAdapter);
                             }
                         }
-                        else if(!bouquetName.contains(HEADER_NAME_HD_CHANNELS_IMCL_HITS_NETWORK))
+                        else if(DongleSessionInfo.getInstance().getDongleCustomerId() != 113
+                                || !categoryTvMap.containsKey(bouquetName + " (" + ChannelsAndBouquetsDBOperations.bouquetCount.get(bouquetName) + ")"))
                         {
                             list_channels = ChannelsAndBouquetsDBOperations.bouquetMap.get(bouquetName);
                             int cnt = ChannelsAndBouquetsDBOperations.bouquetCount.get(bouquetName);
@@ -433,11 +437,13 @@ public class MobileBqTvFragment extends Fragment {
      */
     private class GetChannelInfosData extends AsyncTask<Void, Void, Void> {
 
+        private ArrayList<ChannelCard> searchChannels = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... arg0) {
 
             Log("doInBackground 1 ");
-            list_channels = mChannelListManager.getChannelListFromDatabase("TV");
+            searchChannels = mChannelListManager.getChannelListFromDatabase("TV");
             Log("doInBackground 2" + mChannelListManager.getBouquetList().size());
             return null;
         }
@@ -447,9 +453,9 @@ public class MobileBqTvFragment extends Fragment {
 
             Log("onPostExecute");
 
-            Log("ChannelListSizeAfterOnPost: "+list_channels.size());
+            Log("ChannelListSizeAfterOnPost: "+searchChannels.size());
 
-            tvSearchAdapter = new TvSearchAdapter(list_channels, R.layout.mobile_channel_card, mChannelListManager.getBouquetList().size()+1,DongleCheckActivity.dongleCtx);
+            tvSearchAdapter = new TvSearchAdapter(searchChannels, R.layout.mobile_channel_card, mChannelListManager.getBouquetList().size()+1,DongleCheckActivity.dongleCtx);
             // The search results use a grid of 5 columns.
             rvsearcg.setLayoutManager(new GridLayoutManager(DongleCheckActivity.dongleCtx,5));
             rvsearcg.setAdapter(tvSearchAdapter);
