@@ -76,6 +76,8 @@ public class MobilePlayerMenuFragment extends Fragment {
         linDefaultSubtitleLang = (LinearLayout) generalView.findViewById(R.id.linDefaultSubtitleLang);
         linInfoList = (LinearLayout) generalView.findViewById(R.id.linInfoList);
 
+        getOption();
+
         // The remove option is drawn white when the channel is in at least one user group, and
         // dimmed otherwise.
         if (ChannelsAndProgramsDBHandler.getInstance().getChannelUserFavGroups(s_id, tp_id).size() >= 1) {
@@ -83,8 +85,6 @@ public class MobilePlayerMenuFragment extends Fragment {
         } else {
             txtRemovetoFavList.setTextColor(getResources().getColor(R.color.about_value_color));
         }
-
-        getOption();
 
         // These flags and the checked indexes are static and outlive the fragment. Resetting the
         // flags here makes the first dialog of each opening preselect the track that is playing
@@ -284,8 +284,8 @@ public class MobilePlayerMenuFragment extends Fragment {
                 int i;
                 String str;
 
-                // The first four entries map to fixed ids 901–904. Other entries use item + 900 as
-                // the id, e.g. item 5 -> 905, with the list label as the name.
+                // The first four entries map to fixed ids 901–904. Other entries use item + 901 as
+                // the id, e.g. item 4 -> 905, with the list label as the name.
                 switch (item) {
                     case 0:
                         str = "FAVORITE 1";
@@ -305,7 +305,7 @@ public class MobilePlayerMenuFragment extends Fragment {
                         break;
                     default:
                         str = String.valueOf(charSequenceItems[item]);
-                        i =  item + 900;
+                        i =  item + 901;
                 }
 
                 // The group id is passed as both fav_id and ch_num.
