@@ -54,7 +54,7 @@ public class MobileRadioFragment extends Fragment implements ChannelListUpdaterI
     /**
      * A single worker thread, so list loads run one after another, never in parallel.
      */
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Despite the name, this handler is bound to the main looper, so everything posted through it
      * runs on the UI thread.
@@ -92,7 +92,9 @@ public class MobileRadioFragment extends Fragment implements ChannelListUpdaterI
             public boolean onQueryTextChange(String s) {
                 // Filters the adapter built by the latest load; that adapter is only assigned once
                 // getChannelListAsync posts its result.
-                channelGridAdapter.getFilter().filter(s);
+                if (channelGridAdapter != null) {
+                    channelGridAdapter.getFilter().filter(s);
+                }
                 return false;
             }
         });
@@ -141,6 +143,9 @@ public class MobileRadioFragment extends Fragment implements ChannelListUpdaterI
 
     private void displayOpenScanMenu(){
         hideLoadingSpinner();
+        if(getActivity() == null){
+            return;
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.string_app_channel_grid_fragment_channel_list_is_empty);
         builder.setMessage(R.string.string_app_channel_grid_fragment_channel_scan);
