@@ -57,7 +57,7 @@ public class MobileTvFragment extends Fragment implements ChannelListUpdaterInte
     private ChannelsAndProgramsDBHandler dbHandler;
     private ChannelGridAdapter channelGridAdapter;
     private ChannelListUpdater mChannelListUpdater;
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Bound to the main looper, so posted work runs on the UI thread, not in the background.
      */
@@ -89,7 +89,7 @@ public class MobileTvFragment extends Fragment implements ChannelListUpdaterInte
             public boolean onQueryTextChange(String s) {
                 // Filters the adapter from the latest completed load; the adapter is only assigned
                 // when a load posts its result.
-                channelGridAdapter.getFilter().filter(s);
+                if (channelGridAdapter != null) channelGridAdapter.getFilter().filter(s);
                 return false;
             }
         });
@@ -204,6 +204,9 @@ public class MobileTvFragment extends Fragment implements ChannelListUpdaterInte
             if(mAlertDialog.isShowing()){
                 return;
             }
+        }
+        if(getActivity() == null){
+            return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.string_app_channel_grid_fragment_channel_list_is_empty);
