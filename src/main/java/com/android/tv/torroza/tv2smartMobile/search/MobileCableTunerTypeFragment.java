@@ -192,6 +192,8 @@ public class MobileCableTunerTypeFragment extends Fragment {
                             // ProcessPhoenix kills and relaunches the whole app process, using
                             // DongleCheckActivity.dongleCtx as the context.
                             ProcessPhoenix.triggerRebirth(DongleCheckActivity.dongleCtx);
+                        } else if (mDialog.isShowing()) {
+                            mDialog.dismiss();
                         }
                     }
                 }.start();
