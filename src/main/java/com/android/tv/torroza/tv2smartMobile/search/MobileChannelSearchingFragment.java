@@ -289,9 +289,8 @@ public class MobileChannelSearchingFragment extends Fragment implements MultiCas
             }
             else if(scanType.equals("network"))
             {
-                // This call uses searchRange and orderBy, which are still 0 here, not the range
-                // and order arguments.
-                dongleObject.startManualDVBTScan(0,0,true,searchRange,orderBy,0);
+                // This call uses the range and order arguments.
+                dongleObject.startManualDVBTScan(0,0,true,range,order,0);
             }
             else if(scanType.equals("manual"))
             {
@@ -388,14 +387,22 @@ public class MobileChannelSearchingFragment extends Fragment implements MultiCas
                                         "raw", TiViConConnectApp.packageName);
 
                         InputStream inputStream = getActivity().getResources().openRawResource(rawConfigFile);
-                        ini.load(inputStream);
+                        try {
+                            ini.load(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     } else if (dongleCustomerId == 152) {
                         int rawConfigFile = TiViConConnectApp.getTiViConConnectApp_instance()
                                 .getResources().getIdentifier("buyer_152_config_dvbs2",
                                         "raw", TiViConConnectApp.packageName);
 
                         InputStream inputStream = getActivity().getResources().openRawResource(rawConfigFile);
-                        ini.load(inputStream);
+                        try {
+                            ini.load(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     }
                 }
 
@@ -509,7 +516,7 @@ public class MobileChannelSearchingFragment extends Fragment implements MultiCas
             else {
                 txtFoundChannels.setText(R.string.string_app_channel_searching_fragment_txt_port_is_not_configured);
                 currentTunerInput++;
-                scanAutomaticDVBSByPorts();
+                return scanAutomaticDVBSByPorts();
             }
         }
 
@@ -746,7 +753,7 @@ public class MobileChannelSearchingFragment extends Fragment implements MultiCas
                 Log("GetScanResult: " + xmlStringData);
                 Log("GetScanResultS1: " + xmlStringDataS1);
 
-                if(!scanType.equals("ott") || !scanType.equals("multicast")) {
+                if(!scanType.equals("ott") && !scanType.equals("multicast")) {
                     // scan result parse.
                     mScanInfo.parseScanResult(xmlStringData);
 
