@@ -133,7 +133,10 @@ public class MobileTunerSearchTypeFragment extends Fragment {
         }
 
         if (manualscan == 1) {
-            cardManualSearch.setVisibility(View.VISIBLE);
+            // Customers 179 and 183 keep the manual card hidden as set above.
+            if (mDongleSessionInfo.getDongleCustomerId() != 179 && mDongleSessionInfo.getDongleCustomerId() != 183) {
+                cardManualSearch.setVisibility(View.VISIBLE);
+            }
         } else {
             cardManualSearch.setVisibility(View.GONE);
         }
