@@ -107,10 +107,10 @@ public class MobileDvbCSearchFragment extends Fragment {
         if(TunerUtils.isATSCJ83TunerType()) {
             tilOrder.setVisibility(View.GONE);
         }
-        // This must run before buildForAnnexAC/buildForAnnexB. At this point the map fields are
-        // still this fragment's own TreeMaps. Afterwards they refer to the shared TunerUtils maps,
-        // which clear() would empty. It also empties the display lists, so a recreated view does
-        // not append duplicate entries.
+        // This must run before buildForAnnexAC/buildForAnnexB. It points the map fields at fresh
+        // TreeMaps instead of clearing them, since after a build they refer to the shared
+        // TunerUtils maps. It also empties the display lists, so a recreated view does not append
+        // duplicate entries.
         clearData();
         if (scanType.equals("auto")) {
             acSymbolRate.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -305,9 +305,9 @@ public class MobileDvbCSearchFragment extends Fragment {
 
     private void clearData() {
 
-        freqList.clear();
-        qamList.clear();
-        srList.clear();
+        freqList = new TreeMap<Integer, String>();
+        qamList = new TreeMap<Integer, String>();
+        srList = new TreeMap<String, Integer>();
         freqKeys.clear();
         freqValues.clear();
         qamValues.clear();
