@@ -215,8 +215,8 @@ public class MobileDvbSAutoSearchFragment extends Fragment {
         });
 
         btnDiseqcSkip.setOnClickListener(v -> {
-            // A skip passes -1, which writes section "tunerMode-1" with empty names and zero
-            // values and leaves the current port's section untouched.
+            // A skip passes -1, which writes the current port's section with empty names and zero
+            // values.
             saveConfig(-1);
             openNextSetup();
         });
@@ -375,7 +375,7 @@ public class MobileDvbSAutoSearchFragment extends Fragment {
             Log("setLNB: LNB1:" + LNB1 + " LNB2:" + LNB2 + " centerFreq:" + centerFreq +
                     " unicableSAT:" + unicableSAT + " bandFreq:" + bandFreq);
 
-            String dvbS2section = "tunerMode" + tunerInput;
+            String dvbS2section = "tunerMode" + this.tunerInput;
 
             ini.put(dvbS2section, "SatName", get_satellite);
             ini.put(dvbS2section, "LNB1", LNB1);
