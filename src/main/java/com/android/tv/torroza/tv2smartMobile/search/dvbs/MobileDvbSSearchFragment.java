@@ -271,9 +271,9 @@ public class MobileDvbSSearchFragment extends Fragment {
             closeKeyboard();
             lnb = parent.getItemAtPosition(position).toString();
             Log("acLnbType : " + parent.getItemAtPosition(position));
-            // The displayed key is stored as is. saveConfig later splits lnbValue on "/" and
-            // expects three integers.
-            lnbValue = parent.getItemAtPosition(position).toString();
+            // The map value of the displayed key is stored. saveConfig later splits lnbValue on
+            // "/" and expects three integers.
+            lnbValue = lnbList.get(parent.getItemAtPosition(position).toString());
         });
 
         acLnbPower.setOnClickListener(view -> {
@@ -341,9 +341,15 @@ public class MobileDvbSSearchFragment extends Fragment {
                 tpList.clear();
                 acTransponder.setText("");
                 String satKey = satelliteKey;
-                TunerUtils.getSatLNBType(satKey);
-                TunerUtils.getSatLNBPower(satKey);
-                TunerUtils.getSatLNB22Khz(satKey);
+                String satLnbType = TunerUtils.getSatLNBType(satKey);
+                String satLnbPower = TunerUtils.getSatLNBPower(satKey);
+                String sat22kHz = TunerUtils.getSatLNB22Khz(satKey);
+                acLnbType.setText(satLnbType, false);
+                acLnbPower.setText(satLnbPower, false);
+                ac22kHz.setText(sat22kHz, false);
+                lnbValue = lnbList.get(satLnbType);
+                lnbPowerValue = lnbPowerList.get(satLnbPower);
+                option22kHzValue = optionkHzList.get(sat22kHz);
                 TunerUtils.loadTPListFromDongle(getActivity(),TunerUtils.getSatIndex(satKey));
                 tpList = TunerUtils.getTPList(TunerUtils.getSatIndex(satKey));
                 tpIndex = TunerUtils.getSatKeyTP(satKey);
@@ -505,15 +511,15 @@ public class MobileDvbSSearchFragment extends Fragment {
 
 
     private void clearData() {
-        freqList.clear();
-        srList.clear();
-        orderByList.clear();
-        lnbList.clear();
-        lnbPowerList.clear();
-        connectionList.clear();
-        optionkHzList.clear();
-        polarityList.clear();
-        satList.clear();
+        freqList = new TreeMap<>();
+        srList = new TreeMap<>();
+        orderByList = new TreeMap<>();
+        lnbList = new TreeMap<>();
+        lnbPowerList = new TreeMap<>();
+        connectionList = new TreeMap<>();
+        optionkHzList = new TreeMap<>();
+        polarityList = new TreeMap<>();
+        satList = new TreeMap<>();
         rangeKeys.clear();
         qamValues.clear();
         srKeys.clear();
