@@ -43,10 +43,11 @@ public class MobileMultiCastChannelListDownload extends AsyncTask<Void, Void, St
             }
         } catch (IOException e) {
             e.printStackTrace();
+            sb.setLength(0);
         } finally {
             try {
-                // Closed even after a read error; the text read up to that point is still
-                // returned.
+                // Closed even after a read error; in that case "" is returned, as for a
+                // failed connection.
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
