@@ -60,7 +60,7 @@ public class MobileMultiCastIptvAutomaticScanFragment extends Fragment {
                 .load(R.drawable.mobile_ic_icon_cas_iptv)
                 .into(imgMultiCastSearchType);
 
-        ac_Server_Url.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        ac_Server_Url.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
