@@ -55,7 +55,7 @@ public class MobileMultiCastManualScanFragment extends Fragment {
                 .load(R.drawable.mobile_ic_icon_cas_iptv)
                 .into(imgMultiCastSearchType);
 
-        acUrl.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        acUrl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
