@@ -149,12 +149,6 @@ public class MobileAdvancedSettingsActivity extends BaseActivity {
             public void onClick(View view) {
 
 
-                // setChecked() does not fire the switch's OnClickListener, so the logging flag and
-                // logger thread are not updated by this call.
-                switch_star_stop.setChecked(false);
-                txtSendDeviceLogs.setTextColor(getColor(R.color.lb_grey));
-                txtSendDeviceLogsDesc.setTextColor(getColor(R.color.lb_grey));
-
                 // logFile is static and shared by all three send actions. Each action points it at
                 // its own cache file before writing.
                 logFile = new File(context.getCacheDir(), "logcat_log.txt");
@@ -164,8 +158,11 @@ public class MobileAdvancedSettingsActivity extends BaseActivity {
                     displayLogsSendSuccess();
                     sendLogsToService(logFile);
 
-                    // The switch listener does not run here, so the stored flag, the row state and
-                    // the logger thread are updated directly.
+                    // setChecked() does not fire the switch's OnClickListener, so the stored flag,
+                    // the row state and the logger thread are updated directly.
+                    switch_star_stop.setChecked(false);
+                    txtSendDeviceLogs.setTextColor(getColor(R.color.lb_grey));
+                    txtSendDeviceLogsDesc.setTextColor(getColor(R.color.lb_grey));
                     mAppSettings.setIsUserAllowedLogging(false);
                     linSendDeviceLogs.setEnabled(false);
 
