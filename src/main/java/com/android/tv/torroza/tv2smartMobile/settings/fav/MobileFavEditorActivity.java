@@ -45,7 +45,7 @@ public class MobileFavEditorActivity extends BaseActivity {
         setContentView(R.layout.mobile_activity_fav_editor);
 
         // These statics let adapters and fragments reach this instance. They keep pointing at it
-        // until another instance overwrites them.
+        // until another instance overwrites them or this instance is destroyed.
         favEditorAct = this;
         favEditorCtx = this;
         fragmentManager = getSupportFragmentManager();
@@ -81,6 +81,18 @@ public class MobileFavEditorActivity extends BaseActivity {
         }
         return false;
     };
+
+    @Override
+    protected void onDestroy() {
+        if (favEditorAct == this) {
+            favEditorAct = null;
+            favEditorCtx = null;
+            fragmentManager = null;
+            favEditorBottomNavMain = null;
+            txtFavEditorHeader = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
