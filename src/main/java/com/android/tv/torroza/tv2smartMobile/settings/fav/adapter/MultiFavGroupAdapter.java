@@ -53,6 +53,8 @@ public class MultiFavGroupAdapter extends RecyclerView.Adapter<MultiFavGroupAdap
         mDatabase = ChannelsAndProgramsDBHandler.getInstance();
         if(favGroups.size()==1){
             shouldUpdateDB = true;
+        }else{
+            shouldUpdateDB = false;
         }
     }
 
