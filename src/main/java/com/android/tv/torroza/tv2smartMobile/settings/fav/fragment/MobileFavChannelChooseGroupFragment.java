@@ -58,6 +58,7 @@ public class MobileFavChannelChooseGroupFragment extends Fragment {
         generalView = inflater.inflate(R.layout.mobile_fav_channel_choose_group_fragment, container, false);
 
         favGroups.clear();
+        bq_id = 905;
         FavChannelChooseGroupActivity.txtfavgroupheader.setText(R.string.string_app_fav_channel_fragment_fav_channels_choose_1);
 
         Bundle arg = getArguments();
