@@ -61,6 +61,7 @@ public class MobileFavEditorRadioFragment extends Fragment {
             // Failures are only logged, for example a commit after the activity state was saved or
             // a remove with no spinner held.
             MobileFavEditorActivity.fragmentManager.beginTransaction().remove(spinnerFragment).commit();
+            spinnerFragment = null;
         }catch (Exception e){
             Log("HideSpinnerError: "+e.getMessage());
         }
