@@ -62,6 +62,7 @@ public class MobileFavEditorTvFragment extends Fragment {
             // Failures are only logged, for example a commit after the activity state was saved or
             // a remove with no spinner held.
             MobileFavEditorActivity.fragmentManager.beginTransaction().remove(spinnerFragment).commit();
+            spinnerFragment = null;
         }catch (Exception e){
             Log("HideSpinnerError: "+e.getMessage());
         }
