@@ -61,6 +61,16 @@ public class MobileLockEditorActivity extends BaseActivity {
         loadFragment(new MobileParentalControlTvFragment());    //default
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (lockAct == this) {
+            lockAct = null;
+            lockCtx = null;
+            fragmentManager = null;
+        }
+    }
+
     private final BottomNavigationView.OnNavigationItemSelectedListener bottomNavListener = new
             BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
