@@ -134,6 +134,7 @@ public class MobileUpdateDongleFromNetworkFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 throwable.printStackTrace();
+                header_desc_online_upgrade.setText(R.string.string_app_connection_failed);
             }
         });
     }
