@@ -52,7 +52,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
             else{
                 // The query is trimmed but titles are not. A query of only spaces trims to "" and
                 // matches every title. Titles must be non-null.
-                String filterPattern = constraint.toString().toLowerCase().trim();
+                String filterPattern = constraint.toString().toLowerCase(Locale.ENGLISH).trim();
                 for(MovieCard item: itemListFull){
                     if(item.getTitle().toLowerCase(Locale.ENGLISH).contains(filterPattern)){
                         filterList.add(item);
