@@ -57,6 +57,7 @@ public class MobileVodFragment extends Fragment {
     View generalView;
     RecyclerView vodRecyclerView;
     private SpinnerFragment spinnerFragment;
+    private Disposable vodDisposable;
 
     /**
      * The same id is used as both the card id and the movie id. The format argument is stored as
@@ -132,6 +133,7 @@ public class MobileVodFragment extends Fragment {
                 .subscribe(new Observer<MovieList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        vodDisposable = d;
                         Log("MovieSubscribed");
                     }
 
@@ -167,6 +169,7 @@ public class MobileVodFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         Log("MovieError: " + e.getMessage());
+                        hideSpinner();
                     }
 
                     @Override
@@ -174,6 +177,14 @@ public class MobileVodFragment extends Fragment {
                         Log("MovieCompleted");
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (vodDisposable != null) {
+            vodDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     private void showSpinner(){
