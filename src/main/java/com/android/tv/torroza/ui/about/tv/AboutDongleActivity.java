@@ -67,9 +67,9 @@ public class AboutDongleActivity extends BaseActivity {
         } else {
             setTheme(R.style.AppTransparent);
             setContentView(R.layout.mobile_about_dongle_act);
-            dongleObject = TorrozaDongleInit.getInstance(aboutDongleAct);
-            // This flag is set only here and is cleared in onPause and onDestroy on non-TV
-            // devices.
+            dongleObject = TorrozaDongleInit.getInstance(this);
+            // This flag is set here and on every resume, and is cleared in onPause and onDestroy
+            // on non-TV devices.
             MobileSettingsFragment.isHalfActivityOpened = true;
 
             aboutDongleAct = this;
@@ -244,6 +244,12 @@ public class AboutDongleActivity extends BaseActivity {
         if (Utils.isTv(this) == false) {
             MobileSettingsFragment.isHalfActivityOpened = false;
         }
+        if (aboutDongleAct == this) {
+            aboutDongleAct = null;
+        }
+        if (aboutDongleCtx == this) {
+            aboutDongleCtx = null;
+        }
     }
 
     @Override
@@ -260,6 +266,7 @@ public class AboutDongleActivity extends BaseActivity {
         // The info is refreshed on every resume so it shows the current session. On TV the text
         // views are never bound, so this is skipped.
         if (Utils.isTv(this) == false) {
+            MobileSettingsFragment.isHalfActivityOpened = true;
             refreshAboutInfo();
         }
         super.onPostResume();
