@@ -186,12 +186,13 @@ public class AboutDongleAdvancedFragment extends LeanbackSettingsFragment implem
                     public boolean onPreferenceChange(Preference preference, Object o) {
                         String newUrl = o == null ? null : o.toString();
                         // The URL is persisted only if it has more than three characters after
-                        // trimming, and it is stored untrimmed. Returning true still lets the
-                        // field show a shorter value such as "abc" until the page is rebuilt.
+                        // trimming, and it is stored untrimmed. A shorter value is rejected, so
+                        // the field keeps showing the saved URL.
                         if (newUrl != null && newUrl.trim().length() > 3) {
                             sharedPreferences.edit().putString(UPDATE_URL_KEY, newUrl).apply();
+                            return true;
                         }
-                        return true;
+                        return false;
                     }
                 });
             }
@@ -200,7 +201,6 @@ public class AboutDongleAdvancedFragment extends LeanbackSettingsFragment implem
         @Override
         public boolean onPreferenceTreeClick(Preference preference) {
             if (preference.getKey().equals(KEY_ABOUT_SEND_DEVICE_LOG)) {
-                about_switch_log.setChecked(false);
                 // logFile is static and shared with the write helpers. Each branch must set it
                 // before writing, because the helpers write to whatever file was assigned last.
                 logFile = new File(AboutDongleActivity.aboutDongleCtx.getCacheDir(), "logcat_log.txt");
@@ -208,6 +208,7 @@ public class AboutDongleAdvancedFragment extends LeanbackSettingsFragment implem
                     displayLogsSendSuccess();
                     sendLogsToService(logFile);
                     mAppSettings.setIsUserAllowedLogging(false);
+                    about_switch_log.setChecked(false);
                     about_send_device_log.setEnabled(false);
                     LogcatLogger.stopThread();
                 } else {
@@ -263,7 +264,7 @@ public class AboutDongleAdvancedFragment extends LeanbackSettingsFragment implem
                 }
             }
             else if (preference.getKey().equals(KEY_ABOUT_SEND_BQLIST_LOG)) {
-                logFile = new File(AboutDongleActivity.aboutDongleCtx.getCacheDir(), "chlist_log.txt");
+                logFile = new File(AboutDongleActivity.aboutDongleCtx.getCacheDir(), "bqlist_log.txt");
                 if (writeTextToFile(TorrozaDongleInit.getInstance(TiViConConnectApp.getTiViConConnectApp_instance()).getBouquetListXmlString(),false)) {
                     displayLogsSendSuccess();
                     sendLogsToService(logFile);
