@@ -183,8 +183,8 @@ public class AboutDongleAdvancedPerformanceFragment extends LeanbackSettingsFrag
                     mAppSettings.setDeinterlace(Integer.valueOf((String) newValue));
                     // deinterlaceMode is assigned further down, but this listener only fires on a
                     // user change after onCreatePreferences returns, so the field is set by then.
-                    // Here the type list is enabled only when the new value is 1.
-                    deinterlaceMode.setEnabled(mAppSettings.getDeinterlace() == 1);
+                    // Here the type list is enabled for any non-zero new value.
+                    deinterlaceMode.setEnabled(mAppSettings.getDeinterlace() != 0);
                     return true;
                 }
             });
@@ -224,11 +224,13 @@ public class AboutDongleAdvancedPerformanceFragment extends LeanbackSettingsFrag
                     String newCmd = (String) newValue;
                     // The length is checked after trimming, but the untrimmed text is stored. For
                     // example, "  ab " trims to 2 characters and is dropped, while " abcd" is
-                    // stored with its space. The listener returns true either way, so a dropped
-                    // value can still show in the box until it is reloaded.
-                    if (newCmd != null && newCmd.trim().length() > 3)
+                    // stored with its space. A dropped value is rejected, so the box keeps the
+                    // stored command.
+                    if (newCmd != null && newCmd.trim().length() > 3) {
                         mAppSettings.setCustomCmd(newCmd);
-                    return true;
+                        return true;
+                    }
+                    return false;
                 }
             });
         }
