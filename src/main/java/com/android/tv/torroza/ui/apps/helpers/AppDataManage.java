@@ -59,10 +59,9 @@ public class AppDataManage {
                 case "BLACKLIST":
                     for (AppCard customApp : customizedApplicationList) {
                         for (AppCard preApp : totalApplicationList) {
-                            // This is a substring match: an installed app is removed when its
-                            // package name appears anywhere within a listed name, so a shorter
-                            // installed name inside a longer listed one is removed too.
-                            if (customApp.getPackageName().contains(preApp.getPackageName())) {
+                            // This is an exact match: an installed app is removed only when its
+                            // package name equals a listed name.
+                            if (customApp.getPackageName().equals(preApp.getPackageName())) {
                                 filteredApplicationList.add(preApp);
                             }
                         }
