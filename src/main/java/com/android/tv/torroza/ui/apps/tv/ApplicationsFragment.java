@@ -32,6 +32,7 @@ import com.android.tv.torroza.wms.ApplicationMonitoring;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ApplicationsFragment extends GridFragment {
@@ -71,6 +72,12 @@ public class ApplicationsFragment extends GridFragment {
         Log("onStart");
         super.onStart();
         getApplicationListAsync();
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) bgExecutor).shutdown();
+        super.onDestroy();
     }
 
     private void initAdapters() {
@@ -193,12 +200,12 @@ public class ApplicationsFragment extends GridFragment {
         // Each onStart rebuilds the whole list off the main thread.
         bgExecutor.execute(() -> {
             Log("getApplicationListAsync.execute");
-            mAdapter.clear();
             AppRow row = createApplicationsRow();
             List<AppCard> cards = row.getCards();
             bgHandler.post(() -> {
                 Log("getApplicationListAsync.post");
                 // Cards are inserted at position 0 and focus is reset to the first card.
+                mAdapter.clear();
                 mAdapter.addAll(0, cards);
                 setSelectedPosition(0);
                 requestFocus();
