@@ -43,6 +43,7 @@ import com.android.tv.torroza.wms.ApplicationMonitoring;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -102,6 +103,12 @@ public class HomeApplicationsFragment extends GridFragment {
         // Reloads the app list every time the fragment starts, so apps installed or removed
         // elsewhere show up on return.
         getApplicationListAsync();
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) bgExecutor).shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -336,12 +343,12 @@ public class HomeApplicationsFragment extends GridFragment {
 
             Log("getApplicationListAsync.execute");
 
-            mAdapter.clear();
             List<?> favoriteAppsList = createApplicationsRow().getCards();
 
             bgHandler.post(() -> {
 
                 Log("getApplicationListAsync.post");
+                mAdapter.clear();
                 // Inserting at 0 into the cleared adapter keeps the order of the launch list.
                 mAdapter.addAll(0, favoriteAppsList);
 
