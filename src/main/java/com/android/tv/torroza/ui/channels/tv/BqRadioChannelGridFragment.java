@@ -281,8 +281,8 @@ public class BqRadioChannelGridFragment extends RowsSupportFragment {
         alertDialog.setCancelable(false);
         mAlertDialog = alertDialog.create();
         mAlertDialog.show();
-        Button btnNeutral = mAlertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-        btnNeutral.requestFocus();
+        Button btnPositive = mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        btnPositive.requestFocus();
     }
 
     private ListRow createCardRow(CardRow cardRow, long bouquetId, String bouquetName, String description) {
@@ -310,6 +310,7 @@ public class BqRadioChannelGridFragment extends RowsSupportFragment {
         // radioChannels is the list copied into row 0 in the same order, so a list index equals
         // the card's position in that row. The first card whose number matches wins.
         int itemIndex = findChannelIndex(ChannelsAndBouquetsDBOperations.radioChannels, channelNumber);
+        if (itemIndex < 0) return;
         setSelectedPosition(0, true, new ListRowPresenter.SelectItemViewHolderTask(itemIndex) {
             @Override
             public void run(Presenter.ViewHolder holder) {
@@ -346,7 +347,8 @@ public class BqRadioChannelGridFragment extends RowsSupportFragment {
             Log("getChannelListAsync.execute");
             // Rows are built off the main thread into a fresh list, so rows from an earlier load
             // are not reused.
-            cardRowsArray = new ArrayList<>();
+            final ArrayList<ListRow> rowsArray = new ArrayList<>();
+            cardRowsArray = rowsArray;
             list_channels = ChannelsAndBouquetsDBOperations.radioChannels;
             int channelsCount = ChannelsAndBouquetsDBOperations.radioChannelsCount;
             if (channelsCount > 0) {
@@ -355,14 +357,14 @@ public class BqRadioChannelGridFragment extends RowsSupportFragment {
                 // The copy keeps the row's cards fixed even if radioChannels is changed later.
                 ArrayList mChannelCardArray = new ArrayList<>(list_channels);
                 sdRow.setmCards(mChannelCardArray);
-                cardRowsArray.add(createCardRow(sdRow, HEADER_ID_1, title, HEADER_NAME_RADIO_CHANNELS));
+                rowsArray.add(createCardRow(sdRow, HEADER_ID_1, title, HEADER_NAME_RADIO_CHANNELS));
             }
             handler.post(() -> {
                 Log("getChannelListAsync.post");
                 // The adapter is cleared before adding, so each resume replaces the rows instead
                 // of stacking new ones.
                 mRowsAdapter.clear();
-                for (ListRow row : cardRowsArray) {
+                for (ListRow row : rowsArray) {
                     mRowsAdapter.add(row);
                 }
                 // Runs only after the rows are in the adapter, so there is an item to select.
