@@ -48,6 +48,7 @@ import com.android.tv.torroza.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BqTvChannelGridFragment extends RowsSupportFragment {
@@ -304,7 +305,7 @@ public class BqTvChannelGridFragment extends RowsSupportFragment {
         builder.setCancelable(false);
         mAlertDialog = builder.create();
         mAlertDialog.show();
-        mAlertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).requestFocus();
+        mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
     }
 
     /**
@@ -342,11 +343,14 @@ public class BqTvChannelGridFragment extends RowsSupportFragment {
     }
 
     public void updateChannelNumber(String number) {
-        // The index is looked up in tvChannels and applied to row 0. Row 0 holds tvChannels only
-        // when the customer id is not 113. An unknown number gives -1, which is passed on
-        // unchanged.
+        // The index is looked up in tvChannels and applied to the row that holds tvChannels: row 0,
+        // or the last row when the customer id is 113. An unknown number selects nothing.
         int channelIndex = findChannelIndex(ChannelsAndBouquetsDBOperations.tvChannels, number);
-        setSelectedPosition(0, true, new ListRowPresenter.SelectItemViewHolderTask(channelIndex) {
+        if (channelIndex < 0) {
+            return;
+        }
+        int rowPosition = DongleSessionInfo.getInstance().getDongleCustomerId() == 113 ? mRowsAdapter.size() - 1 : 0;
+        setSelectedPosition(rowPosition, true, new ListRowPresenter.SelectItemViewHolderTask(channelIndex) {
             @Override
             public void run(Presenter.ViewHolder holder) {
                 super.run(holder);
@@ -461,10 +465,11 @@ public class BqTvChannelGridFragment extends RowsSupportFragment {
             }
 
 
+            final ArrayList<ListRow> rows = cardRowsArray;
             handler.post(() -> {
                 Log("getChannelListAsync.post");
                 mRowsAdapter.clear();
-                for (ListRow item : cardRowsArray) {
+                for (ListRow item : rows) {
                     mRowsAdapter.add(item);
                 }
                 selectFirstItem();
@@ -478,6 +483,12 @@ public class BqTvChannelGridFragment extends RowsSupportFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((ExecutorService) executor).shutdown();
     }
 
     /**
