@@ -88,7 +88,7 @@ class ChannelInfoLoadListener implements DishTvImageLoader.EventLoadListener {
                     time = time + "   " + evn_duration;
                     DongleCheckActivity.item_time.setText(time);
 
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
