@@ -37,6 +37,7 @@ public class ChannelListActivity extends BaseActivity {
 
     private CasFingerPrintReceiver casFpCommandsReceiver;
     private TextView fingerprintTextView;
+    private final Handler fingerprintHandler = new Handler();
 
 
     public static synchronized ChannelListActivity getInstance() {
@@ -68,6 +69,8 @@ public class ChannelListActivity extends BaseActivity {
                 mChannelListFragment.setArguments(bundleIntent);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, mChannelListFragment).commit();
             } else finish();
+        } else {
+            mChannelListFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         }
     }
 
@@ -168,7 +171,8 @@ public class ChannelListActivity extends BaseActivity {
             fingerprintTextView.setRotation(0);
         }
         // Hides the text after time_ms; 0 hides it on the next pass of the main loop.
-        Handler handler = new Handler();
+        Handler handler = fingerprintHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -227,6 +231,16 @@ public class ChannelListActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(casFpCommandsReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fingerprintHandler.removeCallbacksAndMessages(null);
+        if (activityChannelList == this) {
+            activityChannelList = null;
+            frameBackground = null;
+        }
     }
 
 
