@@ -177,6 +177,7 @@ public class ChannelListFragment extends BrowseSupportFragment {
 
                 if ((DongleSessionInfo.getInstance().getDongleCustomerId() == 131) || (DongleSessionInfo.getInstance().getDongleCustomerId() == 220)) {
                     countRadioChannels = ChannelsAndBouquetsDBOperations.radioChannelsCount;
+                    header_name = HEADER_NAME_RADIO;
                     if (countRadioChannels > 0) {
                         header_name = HEADER_NAME_RADIO + " (" + countRadioChannels + ")";
                     }
