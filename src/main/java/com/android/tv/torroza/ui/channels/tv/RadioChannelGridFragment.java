@@ -42,6 +42,7 @@ import com.android.tv.torroza.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -124,6 +125,12 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
         mChannelListUpdater.getChannelList();
     }
 
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) bgExecutor).shutdown();
+        super.onDestroy();
+    }
+
     private void displayOpenScanMenu() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DongleCheckActivity.dongleCtx);
@@ -191,7 +198,7 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
 
         mAlertDialog.show();
 
-        Button btn = mAlertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        Button btn = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btn.requestFocus();
 
     }
@@ -314,6 +321,7 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
 
     public void getChannelListAsync() {
         Log("===== getChannelListAsync");
+        if (((ExecutorService) bgExecutor).isShutdown()) return;
         // The single-thread executor runs loads one at a time. The fields written here are read
         // only inside the posted main-thread block.
         bgExecutor.execute(() -> {
