@@ -43,6 +43,7 @@ import com.android.tv.torroza.utils.NetworkUtils;
 
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -128,6 +129,12 @@ public class TvChannelGridFragment extends GridFragment implements ChannelListUp
         mChannelListUpdater.getChannelList();
     }
 
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) bgExecutor).shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Shown when the channel list is empty. It is built on DongleCheckActivity.dongleCtx, not on
      * this fragment's activity. "No" gets focus, so a plain confirm press declines the scan.
@@ -184,7 +191,7 @@ public class TvChannelGridFragment extends GridFragment implements ChannelListUp
         mAlertDialogBuilder.setCancelable(false);
         mAlertDialog = mAlertDialogBuilder.create();
         mAlertDialog.show();
-        mAlertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).requestFocus();
+        mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
     }
 
     public final void setNavigationMenuCallback(NavigationMenuCallback callback) {
@@ -286,6 +293,7 @@ public class TvChannelGridFragment extends GridFragment implements ChannelListUp
 
     public void getChannelListAsync(){
         Log("===== getChannelListAsync");
+        if (((ExecutorService) bgExecutor).isShutdown()) return;
         // The static channel list is wrapped in a new row off the main thread. The adapter is
         // replaced on the main thread only.
         bgExecutor.execute(()->{
