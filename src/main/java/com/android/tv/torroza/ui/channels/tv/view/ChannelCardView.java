@@ -54,6 +54,7 @@ public class ChannelCardView extends BaseCardView {
     private FrameLayout frameShortChannelList;
     private DishTvImageLoader mDishTvImageLoader;
     private final XMLParsers mXmlParsers = XMLParsers.getInstance();
+    private Disposable mEventDisposable;
 
     private int CARD_WIDTH;
     private int CARD_HEIGHT;
@@ -98,6 +99,7 @@ public class ChannelCardView extends BaseCardView {
      * previously bound channel never leaks into this one.
      */
     public void updateUi(ChannelCard card) {
+        if (mEventDisposable != null) mEventDisposable.dispose();
         TextView chNameView = findViewById(R.id.chName);
         // getChannelType() must be non-null. Only the exact text "RADIO" gets the suffix.
         if(card.getChannelType().equals("RADIO")){
@@ -260,6 +262,7 @@ public class ChannelCardView extends BaseCardView {
                     Program program = null;
         @Override
         public void onSubscribe(Disposable d) {
+            mEventDisposable = d;
         }
 
         @Override
