@@ -75,11 +75,11 @@ public class RecordedMovieActionsFragment extends GuidedStepSupportFragment {
             .icon(R.drawable.ic_remove)
             .build());
 
-        new GuidedAction.Builder(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
             .title(getString(R.string.string_app_recorded_movie_title3))
             .id(ACTION_INFO)
             .icon(R.drawable.ic_info)
-            .build();
+            .build());
     }
 
     @Override
