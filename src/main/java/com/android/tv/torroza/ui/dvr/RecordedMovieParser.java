@@ -24,8 +24,7 @@ public class RecordedMovieParser {
     public Recording parseFileName(String directory, String fileName) {
         Log("Parsing file: " + directory + "/" + fileName);
         Recording recording = new Recording();
-        // A name without "_" leaves a single part, so parts[1] throws an uncaught
-        // ArrayIndexOutOfBoundsException.
+        // A name without "_" leaves a single part, so no channel name is taken from it.
         String[] parts = fileName.split("_");
 
         // Remove extra white spaces and tabs
@@ -37,10 +36,13 @@ public class RecordedMovieParser {
             recording.setRecDate(formatDate(parts[0]));
             // A "chName" or "channel" line in the file (the player writes "channel") later
             // overrides this value.
-            recording.setRecChannelName(parts[1]);
+            if (parts.length > 1) {
+                recording.setRecChannelName(parts[1]);
+            }
 
             String filePath = directory + "/" + fileName;
-            try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
+            try
+ (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     parseMetaLine(line, recording);
