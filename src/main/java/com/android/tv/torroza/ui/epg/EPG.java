@@ -304,10 +304,17 @@ public class EPG extends View {
 
         int rowTop = channel * (mChannelLayoutHeight + mChannelLayoutMargin);
         int rowsHeight = getHeight() - mTimeBarHeight;
+        int oldScrollY = mScrollY;
         if (rowTop < mScrollY) {
             mScrollY = rowTop;
         } else if (rowTop + mChannelLayoutHeight > mScrollY + rowsHeight) {
             mScrollY = clamp(rowTop + mChannelLayoutHeight - rowsHeight, mMaxScrollY);
+        }
+        if (mScrollY != oldScrollY && !mScroller.isFinished()) {
+            // Keep the running horizontal scroll, from the new vertical position.
+            int finalX = mScroller.getFinalX();
+            mScroller.forceFinished(true);
+            mScroller.startScroll(mScrollX, mScrollY, finalX - mScrollX, 0, SCROLL_ANIMATION_MS);
         }
 
         if (event >= 0) {
