@@ -156,6 +156,8 @@ public class EpgGridActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         if (epg != null) epg.clearEPGImageCache();
+        isRunning = false;
+        ((java.util.concurrent.ExecutorService) bgExecutor).shutdown();
         super.onDestroy();
     }
 
@@ -225,6 +227,8 @@ public class EpgGridActivity extends BaseFragmentActivity {
      * Redraws after every channel, then chains straight into the next one.
      */
     private void updateEpgUI(EPGData epgData) {
+        // A result posted before onDestroy must not select (and so submit work) after shutdown.
+        if (!isRunning) return;
         if (!hackAddItemsToGrid) {
             epg.setEPGData(epgData);
             hackAddItemsToGrid = true;
@@ -248,11 +252,15 @@ public class EpgGridActivity extends BaseFragmentActivity {
     }
 
     private void fetchAndDisplayExtendedEventInfo(EPGEvent event, ChannelCard channel) {
-        bgExecutor.execute(() -> {
-            String xml = dongleObject.getChannelExtendedInfoXmlString(event.getEventId(), event.getProgIdx());
-            EPGEvent evt = mXmlParsers.parseExtChInfoXML(xml);
-            uiHandler.post(() -> updateExtendedEventUI(event, channel, evt));
-        });
+        try {
+            bgExecutor.execute(() -> {
+                String xml = dongleObject.getChannelExtendedInfoXmlString(event.getEventId(), event.getProgIdx());
+                EPGEvent evt = mXmlParsers.parseExtChInfoXML(xml);
+                uiHandler.post(() -> updateExtendedEventUI(event, channel, evt));
+            });
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     private void handleEpgEventClick(EPGEvent event) {
