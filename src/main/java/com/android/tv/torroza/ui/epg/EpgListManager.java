@@ -90,8 +90,6 @@ public class EpgListManager {
     public boolean updateEpgDbFromXml(String epgXmlData) {
         long currentTimeMillis = System.currentTimeMillis();
 
-        mEpgHelper.cleanChannelEvents(); // Clear the EPG table before updating it
-
         SimpleDateFormat dateformatYYYYMMDDHHMM = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         dateformatYYYYMMDDHHMM.setTimeZone(TimeZone.getTimeZone(TvTime.getCurrentTimeZone()));
 
@@ -103,6 +101,8 @@ public class EpgListManager {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(new StringReader(epgXmlData)));
+
+            mEpgHelper.cleanChannelEvents(); // Clear the EPG table before updating it
 
             doc.getDocumentElement().normalize();
             NodeList channelList = doc.getElementsByTagName("ch");
@@ -148,12 +148,12 @@ public class EpgListManager {
 
                         Element eventElement = (Element) eventNode;
 
-                        int eventId = Integer.parseInt(eventElement.getAttribute("id"));
                         String eventTitle = eventElement.getAttribute("des");
-                        double jdEventStartDate = Double.parseDouble(eventElement.getAttribute("date"));
-                        String eventStartTime = eventElement.getAttribute("time");
-                        String eventDuration = eventElement.getAttribute("dur");
                         try {
+                            int eventId = Integer.parseInt(eventElement.getAttribute("id"));
+                            double jdEventStartDate = Double.parseDouble(eventElement.getAttribute("date"));
+                            String eventStartTime = eventElement.getAttribute("time");
+                            String eventDuration = eventElement.getAttribute("dur");
                             // Calculate start and end times for this event
                             Date startDateTime = dateformatYYYYMMDDHHMM.parse(TvTime.jdToStringDate(jdEventStartDate) + " " + eventStartTime);
                             long startTime = startDateTime.getTime();
@@ -193,7 +193,7 @@ public class EpgListManager {
                             epgEvent.setType(CardModel.Type.EPG);
                         mEpgHelper.addEventEntry(epgEvent);
                         lastEventEndTimes.put(progIdx, endTime);
-                        } catch (ParseException e) {
+                        } catch (ParseException | NumberFormatException e) {
                             Log("Parse error for event: " + eventTitle);
                         }
                     }
@@ -230,7 +230,7 @@ public class EpgListManager {
     }
 
     private long getEndOfDayMillis(long startTimeMillis) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(TvTime.getCurrentTimeZone()));
         calendar.setTimeInMillis(startTimeMillis);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
