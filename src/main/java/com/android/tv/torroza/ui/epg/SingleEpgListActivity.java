@@ -168,6 +168,8 @@ public class SingleEpgListActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activitySingleEpg == this) activitySingleEpg = null;
+        if (singleEpgListCtx == this) singleEpgListCtx = null;
         if (!Utils.isTv(this)) VlcVideoPlayerActivity.isShortEpgOnScreen = false;
     }
 
@@ -214,7 +216,7 @@ public class SingleEpgListActivity extends BaseFragmentActivity {
                     if (program.getStartTime() * 1000L >= selectedDateStartL && program.getEndTime() * 1000L <= selectedDateEndL) {
                         long start = program.getStartTime() * 1000L;
                         long end = program.getEndTime() * 1000L;
-                        long duration = program.getEndTime() - program.getStartTime();
+                        long duration = end - start;
 
                         EPGEvent epgEvent = new EPGEvent();
                         epgEvent.setTitle(program.getTitle());
@@ -234,6 +236,7 @@ public class SingleEpgListActivity extends BaseFragmentActivity {
             @Override
             public void onError(ANError anError) {
                 Log("onError" + anError.getMessage());
+                setupAdapter();
             }
         });
         return epgEvents;
