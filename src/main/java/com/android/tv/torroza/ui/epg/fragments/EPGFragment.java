@@ -46,6 +46,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -296,6 +297,8 @@ public class EPGFragment extends Fragment {
     // Updating EPG data on the UI
     private void updateEpgUI(EPGData EPGDataSync) {
         Log("updateEpgUI");
+        // After onDestroy the executor shuts down; a selection here would submit to it.
+        if (!isAdded()) return;
         if (hackAddItemsToGrid == false) {
             epg.setEPGData(EPGDataSync);
             hackAddItemsToGrid = true;
@@ -321,6 +324,14 @@ public class EPGFragment extends Fragment {
         // Already queued work still completes and is drawn; only the request for the next channel
         // is suppressed. isRunning becomes true again only when this fragment builds its view.
         isRunning = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        // Queued as a task so work submitted before it, including nested submissions, still runs.
+        bgExecutor.execute(() -> ((ExecutorService) bgExecutor).shutdown());
+        super.onDestroy();
     }
 
     /**
