@@ -49,6 +49,7 @@ public class EpgGuideFragment extends GridFragment {
      * UI Objects
      */
     private ProgressDialog loadingProgressDialog;
+    private Handler loadingHandler;
     private NavigationMenuCallback navigationMenuCallback;
     /**
      * Adapters
@@ -93,8 +94,8 @@ public class EpgGuideFragment extends GridFragment {
         // set loading progress dialog
         showLoadingProgressCircle();
         // The dialog closes after a fixed 2500 ms, whatever the loading progress.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        loadingHandler = new Handler();
+        loadingHandler.postDelayed(new Runnable() {
             public void run() {
                 loadingProgressDialog.dismiss();
             }
@@ -115,7 +116,7 @@ public class EpgGuideFragment extends GridFragment {
         loadingProgressDialog.setIndeterminateDrawable(progressDrawable);
         // show the progress dialog
         loadingProgressDialog.show();
-        // Back cannot close the spinner, so only the timed dismiss in onCreate removes it.
+        // Back cannot close the spinner, so only the timed dismiss in onCreate or onDestroy removes it.
         loadingProgressDialog.setCancelable(false);
         loadingProgressDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     }
@@ -164,6 +165,12 @@ public class EpgGuideFragment extends GridFragment {
     @Override
     public void onDestroy() {
         Log("onDestroy");
+        if (loadingHandler != null) {
+            loadingHandler.removeCallbacksAndMessages(null);
+        }
+        if (loadingProgressDialog != null && loadingProgressDialog.isShowing()) {
+            loadingProgressDialog.dismiss();
+        }
         epgFragment = null;
         // Restores the 50 px top margin in place of the density-based one set by EPGFragment. It
         // also hides the shared description and PIG layouts, so the host activity returns to its
