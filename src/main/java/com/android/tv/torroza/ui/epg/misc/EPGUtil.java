@@ -120,7 +120,7 @@ public class EPGUtil {
                         return false;
                     }
                 })
-                .apply(new RequestOptions().override(100, 40)) // Set desired size (max width, max height)
+                .apply(new RequestOptions().override(scaledWidth, scaledHeight)) // Set desired size (max width, max height)
                 .into(bitmapTarget);
     }
 
