@@ -26,4 +26,13 @@ public class ChListEditorActivity extends BaseActivity {
     {
         super.onResume();
     }
+
+    @Override
+    public void onDestroy()
+    {
+        if (faveditorCtx == this) {
+            faveditorCtx = null;
+        }
+        super.onDestroy();
+    }
 }
