@@ -28,6 +28,7 @@ import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,7 +42,7 @@ public class ChListEditorGridFragment extends GridFragment {
     private ChannelListManager mChannelListManager;
 
     private ArrayObjectAdapter mAdapter;
-    private final String chType;
+    private String chType;
 
     private ArrayList<ChannelCard> list_channels=new ArrayList<ChannelCard>();
     private ChannelRow cardRow;
@@ -56,15 +57,34 @@ public class ChListEditorGridFragment extends GridFragment {
     private final Executor bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
 
+    public ChListEditorGridFragment() {
+        super();
+    }
+
     public ChListEditorGridFragment(String chType) {
         super();
         this.chType = chType;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("chType", chType);
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) bgExecutor).shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         Log("onCreate");
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            chType = savedInstanceState.getString("chType", chType);
+        }
         dongleObject = TorrozaDongleInit.getInstance(getActivity());
         mChannelListManager = ChannelListManager.getInstance();
         initAdapters();
