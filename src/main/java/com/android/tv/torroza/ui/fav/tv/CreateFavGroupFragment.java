@@ -121,10 +121,8 @@ public class CreateFavGroupFragment extends GuidedStepSupportFragment {
     }
 
     private void updateOkButton(final boolean enabled) {
-        if (isNameValid(groupName)) {
-            findButtonActionById(GuidedAction.ACTION_ID_OK).setEnabled(enabled);
-            notifyButtonActionChanged(findButtonActionPositionById(GuidedAction.ACTION_ID_OK));
-        }
+        findButtonActionById(GuidedAction.ACTION_ID_OK).setEnabled(enabled && isNameValid(groupName));
+        notifyButtonActionChanged(findButtonActionPositionById(GuidedAction.ACTION_ID_OK));
     }
 
     private void displayInsertSuccessAlert() {
