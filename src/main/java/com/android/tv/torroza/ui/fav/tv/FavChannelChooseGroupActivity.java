@@ -30,10 +30,11 @@ public class FavChannelChooseGroupActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // These static fields are set before super.onCreate and keep pointing at this instance
-        // until the next one replaces them.
+        // until it is destroyed or the next one replaces them.
         favChChooseCtx = this;
         favChannelChooseGroupAct = this;
         super.onCreate(savedInstanceState);
+        setTheme(Utils.isTv(this) ? R.style.Theme_CreTV_Leanback : R.style.AppTheme);
         setContentView(R.layout.activity_fragment_container);
 
         final Intent intent = getIntent();
@@ -49,7 +50,6 @@ public class FavChannelChooseGroupActivity extends BaseActivity {
 
         // The "type" extra must be present and be exactly "add" or "remove".
         if (Utils.isTv(this)) {
-            setTheme(R.style.Theme_CreTV_Leanback);
             if(type.equals("add")) {
                 fragment = new FavChannelChooseGroupFragment();
             } else if (type.equals("remove")) {
@@ -58,7 +58,6 @@ public class FavChannelChooseGroupActivity extends BaseActivity {
             fragment.setArguments(bundle);
             GuidedStepSupportFragment.addAsRoot(this, fragment, R.id.fragmentContainer);
         } else {
-            setTheme(R.style.AppTheme);
             // The header is shown only on the non-TV path; the TV guided step draws its own
             // guidance.
             txtfavgroupheader = findViewById(R.id.txtfavgroupheader);
@@ -78,6 +77,18 @@ public class FavChannelChooseGroupActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (favChChooseCtx == this) {
+            favChChooseCtx = null;
+        }
+        if (favChannelChooseGroupAct == this) {
+            favChannelChooseGroupAct = null;
+            txtfavgroupheader = null;
+        }
+        super.onDestroy();
     }
 
 }
