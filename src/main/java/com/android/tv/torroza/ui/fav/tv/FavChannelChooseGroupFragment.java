@@ -159,7 +159,7 @@ public class FavChannelChooseGroupFragment extends GuidedStepSupportFragment {
     }
 
     /**
-     * Flips isFav (0 to 1, 1 to 0) on every cached card with this service id, then reruns the
+     * Sets isFav (0 to 1, 1 stays 1) on every cached card with this service id, then reruns the
      * channel database operations. Other isFav values are left as they are.
      */
     private void updateFavFromTable() {
@@ -184,7 +184,7 @@ public class FavChannelChooseGroupFragment extends GuidedStepSupportFragment {
                 if (isFav == 0) {
                     temp.get(i).setIsFav(1);
                 } else if (isFav == 1) {
-                    temp.get(i).setIsFav(0);
+                    temp.get(i).setIsFav(1);
                 }
             }
         }
