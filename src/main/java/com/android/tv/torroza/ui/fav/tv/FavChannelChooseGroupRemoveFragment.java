@@ -107,22 +107,21 @@ public class FavChannelChooseGroupRemoveFragment extends GuidedStepSupportFragme
     }
 
     /**
-     * Rebuilds actions with the same id scheme as onCreateActions, but uses the choose_group
-     * strings for titles.
+     * Rebuilds actions with the same id scheme and title strings as onCreateActions.
      */
     private List<GuidedAction> updateList(HashMap<String, String> favGroups, final List<String> bouquetIds) {
         List<GuidedAction> actions = new ArrayList<GuidedAction>();
         if (favGroups.size() == 0) {
             actions.add(new GuidedAction.Builder(getContext())
                     .id(10000)
-                    .title(R.string.string_app_fav_channel_fragment_choose_group_1)
+                    .title(R.string.string_app_fav_channel_fragment_remove_title_1)
                     .hasNext(true)
                     .build());
         } else {
             for (int i = 0; i < favGroups.size(); i++) {
                 actions.add(new GuidedAction.Builder(getContext())
                         .id(i)
-                        .title(getString(R.string.string_app_fav_channel_fragment_choose_group_2) + favGroups.get(bouquetIds.get(i)))
+                        .title(getString(R.string.string_app_fav_channel_fragment_remove_title_2) + favGroups.get(bouquetIds.get(i)))
                         .hasNext(true)
                         .build());
             }
