@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -148,9 +149,9 @@ public class FavChannelOptionsFragment extends RowsSupportFragment {
                 fav_group.setType(CardModel.Type.ICON);
                 fav_group.setTitle(favGroups.get(i));
                 fav_group.setLocalImageResource("ic_settings_fav");
-                // The id is the group's position in favGroups, so it shifts whenever groups are
-                // added or removed.
-                fav_group.setId(i);
+                // The id is the group's position in favGroups offset past the action ids, so it
+                // shifts whenever groups are added or removed.
+                fav_group.setId(CREATE_FAV_GROUP + 2 + i);
                 favCards.add(fav_group);
             }
 
@@ -200,6 +201,14 @@ public class FavChannelOptionsFragment extends RowsSupportFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bgExecutor instanceof ExecutorService) {
+            ((ExecutorService) bgExecutor).shutdown();
+        }
+        super.onDestroy();
     }
 
     /***
