@@ -20,4 +20,12 @@ public class FavGroupEditorActivity extends BaseActivity {
         setContentView(R.layout.tv_activity_edit_fav_group);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (favGroupEditorCtx == FavGroupEditorActivity.this) {
+            favGroupEditorCtx = null;
+        }
+        super.onDestroy();
+    }
+
 }
