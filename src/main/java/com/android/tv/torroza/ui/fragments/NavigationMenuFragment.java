@@ -59,6 +59,8 @@ public class NavigationMenuFragment extends Fragment {
      */
     private String lastSelectedMenu;
 
+    private static final String STATE_LAST_SELECTED_MENU = "lastSelectedMenu";
+
     public NavigationMenuFragment() {
     }
 
@@ -146,6 +148,9 @@ public class NavigationMenuFragment extends Fragment {
         power_IB = view.findViewById(R.id.power_IButton);
         power_TV = view.findViewById(R.id.powerTitle_TV);
 
+        if (savedInstanceState != null && lastSelectedMenu == null)
+            lastSelectedMenu = savedInstanceState.getString(STATE_LAST_SELECTED_MENU);
+
         initDefaultMenuSelection();
 
         initSearchButtonListener();
@@ -208,6 +213,7 @@ public class NavigationMenuFragment extends Fragment {
                 channels_IB.getDrawable().mutate().setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_torroza_blue), PorterDuff.Mode.SRC_IN);
             }
         } else {
+            lastSelectedMenu = Constants.MENU_TITLE_TV;
             setMenuIconFocusView(R.drawable.ic_menu_tv, channels_IB, true);
             channels_IB.getDrawable().mutate().setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_torroza_blue), PorterDuff.Mode.SRC_IN);
         }
@@ -851,6 +857,12 @@ public class NavigationMenuFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_LAST_SELECTED_MENU, lastSelectedMenu);
     }
 
     private void setOutOfFocusedView(ImageButton imageButton, int DrawableResourceID) {
