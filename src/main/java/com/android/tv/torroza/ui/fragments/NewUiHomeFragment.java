@@ -58,6 +58,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class NewUiHomeFragment extends RowsSupportFragment {
@@ -70,6 +71,8 @@ public class NewUiHomeFragment extends RowsSupportFragment {
     String title = "";
     private final Executor bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
+    private Disposable mNewsDisposable;
+    private int mLoadGeneration;
     ArrayList<ChannelCard> list_channels = new ArrayList<>();
     ArrayList<ChannelCard> recently_list_channels = new ArrayList<>();
     ArrayList<ChannelCard> watched_channel_list = new ArrayList<>();
@@ -313,6 +316,22 @@ public class NewUiHomeFragment extends RowsSupportFragment {
         initAdapters();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Rows from the chain started by the last resume are dropped from here on.
+        mLoadGeneration++;
+        if (mNewsDisposable != null) {
+            mNewsDisposable.dispose();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((ExecutorService) bgExecutor).shutdown();
+    }
+
     public void getNews() {
         List<CardModel> mCardModels = new ArrayList<>();
         // LinkedHashMap keeps customer_id ahead of dongle_chip_id in the request body.
@@ -332,6 +351,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Log("getNewsSubscribed");
+                        mNewsDisposable = d;
                     }
 
                     @Override
@@ -431,6 +451,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
 
     public void getApplicationListAsync() {
         Log("===== getApplicationListAsync");
+        final int generation = mLoadGeneration;
         // The executor is single-threaded, so background steps run one at a time in the order they
         // are submitted.
         bgExecutor.execute(() -> {
@@ -443,6 +464,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
             // bgHandler posts to the main looper, so adapter changes happen on the UI thread.
             bgHandler.post(() -> {
                 Log("getApplicationListAsync.post");
+                if (generation != mLoadGeneration) return;
                 mRowsAdapter.add(createCardRow(cardRow));
                 // The apps row is the first one added when there is no news. Selecting position 0
                 // keeps focus on the first row.
@@ -517,6 +539,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
 
     public void getFavChListAsync() {
         Log("===== getFavChListAsync");
+        final int generation = mLoadGeneration;
         final List<CardModel> rCards = createFavChRow();
         bgExecutor.execute(() -> {
             Log("getFavChListAsync.execute");
@@ -529,11 +552,15 @@ public class NewUiHomeFragment extends RowsSupportFragment {
 
                 bgHandler.post(() -> {
                     Log("getFavChListAsync.post");
+                    if (generation != mLoadGeneration) return;
                     mRowsAdapter.add(createCardRow(cardRow));
                     getRecentlyListAsync();
                 });
             } else {
-                getRecentlyListAsync();
+                bgHandler.post(() -> {
+                    if (generation != mLoadGeneration) return;
+                    getRecentlyListAsync();
+                });
             }
         });
     }
@@ -565,6 +592,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
     public void getRecentlyListAsync() {
         final List<CardModel> rCards = createRecentlyChRow();
         Log("===== getRecentlyListAsync" + rCards.size());
+        final int generation = mLoadGeneration;
         // An empty list skips the background step and moves straight to the most watched row.
         if (!rCards.isEmpty()) {
             bgExecutor.execute(() -> {
@@ -576,6 +604,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
 
                     bgHandler.post(() -> {
                         Log("getRecentlyListAsync.post");
+                        if (generation != mLoadGeneration) return;
                         mRowsAdapter.add(createCardRow(cardRow));
                         getMostWatchedChannelListAsync();
                     });
@@ -596,6 +625,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
     public void getMostWatchedChannelListAsync() {
         final List<CardModel> rCards = createMostWatchedChannelsRow();
         Log("===== getMostWatchedChannelListAsync" + rCards.size());
+        final int generation = mLoadGeneration;
         // This is the last step of the chain. An empty list adds nothing and nothing follows.
         if (!rCards.isEmpty()) {
             bgExecutor.execute(() -> {
@@ -606,6 +636,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
 
                 bgHandler.post(() -> {
                     Log("getMostWatchedChannelListAsync.post");
+                    if (generation != mLoadGeneration) return;
                     mRowsAdapter.add(createCardRow(cardRow));
                 });
             });
