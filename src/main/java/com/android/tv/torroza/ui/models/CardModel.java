@@ -74,6 +74,9 @@ public class CardModel {
      * The drawable id of the local image name, 0 when there is no such drawable.
      */
     public int getLocalImageResourceId(Context context) {
+        if (getLocalImageResourceName() == null) {
+            return 0;
+        }
         return context.getResources().getIdentifier(getLocalImageResourceName(), "drawable",
                 context.getPackageName());
     }
