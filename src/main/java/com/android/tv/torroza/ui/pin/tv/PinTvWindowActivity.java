@@ -41,6 +41,16 @@ public class PinTvWindowActivity extends PinWindowActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		synchronized (PinTvWindowActivity.class) {
+			if (activityPopUp == this) {
+				activityPopUp = null;
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Up and channel-up close the window with result 4, and down and channel-down close it
