@@ -30,8 +30,8 @@ public class AutoLanguageSettingsFragment extends LeanbackSettingsFragment
 
     /**
      * This is assigned in onPreferenceStartInitialScreen and read by PrefFragment in
-     * onCreatePreferences and in its listeners. The initial screen must therefore be started
-     * before any PrefFragment builds its preferences.
+     * onCreatePreferences and in its listeners. A PrefFragment restored from saved state assigns
+     * it itself when it is still unset.
      */
     private static AppSettings mAppSettings;
     private static final String TAG = "AutoLanguageSettingsFragment";
@@ -127,6 +127,9 @@ public class AutoLanguageSettingsFragment extends LeanbackSettingsFragment
         @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             Log("onCreatePreferences");
+            if (mAppSettings == null) {
+                mAppSettings = new AppSettings(TiViConConnectApp.getTiViConConnectApp_instance());
+            }
             final String root = getArguments().getString("root", null);
             final int prefResId = getArguments().getInt("preferenceResource");
             // With no root, the resource is added as a whole. With a root key, only the subtree
