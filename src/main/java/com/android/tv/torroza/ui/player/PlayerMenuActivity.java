@@ -17,8 +17,8 @@ import java.util.HashMap;
 public class PlayerMenuActivity extends BaseActivity {
 
     /**
-     * These statics always hold the most recently created instance. They are not cleared when it
-     * is destroyed.
+     * These statics always hold the most recently created instance. They are cleared when that
+     * instance is destroyed.
      */
     static PlayerMenuActivity activityPlayerMenu;
     private static final String TAG = "PlayerMenuActivity";
@@ -67,11 +67,21 @@ public class PlayerMenuActivity extends BaseActivity {
             // The TV path replaces content through the framework fragment manager. The other path
             // adds through the support manager.
             getFragmentManager().beginTransaction().replace(R.id.cardsFragment, playerMenuFragment).commit();
-        } else {
+        } else if (savedInstanceState == null) {
             MobilePlayerMenuFragment playerMenuFragment = new MobilePlayerMenuFragment();
             playerMenuFragment.setArguments(sendBundle);
             getSupportFragmentManager().beginTransaction().add(R.id.cardsFragment, playerMenuFragment).commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityPlayerMenu == this) {
+            activityPlayerMenu = null;
+            playerMenuCtx = null;
+            playerMenuAct = null;
+        }
+        super.onDestroy();
     }
 
     @Override
