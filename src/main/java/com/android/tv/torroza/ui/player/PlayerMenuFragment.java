@@ -134,8 +134,8 @@ public class PlayerMenuFragment extends LeanbackSettingsFragment implements Dial
                         String stringValue = (String) newValue;
                         // The broadcast carries the chosen entry value parsed as an int, not its
                         // position in the list.
-                        curTrack = trackPrefList.findIndexOfValue(stringValue);
-                        trackPrefList.setValueIndex(curTrack);
+                        curTrack = Integer.valueOf(stringValue);
+                        trackPrefList.setValueIndex(trackPrefList.findIndexOfValue(stringValue));
                         sendMessage("CMD_PLAYER_CHANGE_TRACK", Integer.valueOf(stringValue));
                         // Returning false keeps ListPreference from storing newValue itself. The
                         // value was already set by index on the line above.
@@ -183,8 +183,8 @@ public class PlayerMenuFragment extends LeanbackSettingsFragment implements Dial
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         String stringValue = (String) newValue;
-                        curSubtitle = subPrefList.findIndexOfValue(stringValue);
-                        subPrefList.setValueIndex(curSubtitle);
+                        curSubtitle = Integer.valueOf(stringValue);
+                        subPrefList.setValueIndex(subPrefList.findIndexOfValue(stringValue));
                         String subEntry = String.valueOf(subPrefList.getEntry());
                         boolean isEbup = false;
                         // The subtitle type is guessed from the entry label, ignoring case. Only a
