@@ -82,9 +82,10 @@ public class Subscription {
      * Returns null unless the reply is HTTP 200 and parses. Every exception is caught here.
      */
     private Document getSubscriptionXmlDocument(String urlString) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -93,11 +94,13 @@ public class Subscription {
                 String line;
 
                 // readLine strips line breaks, so lines are joined with no separator between them.
-                while ((line = reader.readLine()) != null) {
-                    xmlContent.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        xmlContent.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
-
-                reader.close();
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 // Keep the parser from resolving external entities in the downloaded XML
@@ -115,6 +118,10 @@ public class Subscription {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
