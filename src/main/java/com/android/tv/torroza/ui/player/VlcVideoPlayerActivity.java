@@ -425,6 +425,8 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
     public PlayerView exoPlayerView;
     private SimpleExoPlayer player;
     private final Handler adTimerHandler = new Handler();
+    private final Handler adAudioHandler = new Handler();
+    private final Handler delayedStartRecHandler = new Handler(Looper.getMainLooper());
     private ExecutorService advertExecutorService;
 
     Player.Listener eventListener;
@@ -619,8 +621,8 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
                     handlerStartRec.postDelayed(startRecordingRunnable, startDelay);
 
                     handlerStopRec = new Handler();
-                    // Milliseconds from now until the PARA2 time.
-                    long stopDelay = intent.getIntExtra("PARA2", 0) - System.currentTimeMillis();
+                    // Milliseconds from now until the event ends, as in recordFromEPG.
+                    long stopDelay = currentChannelEvent.getEndTimeUtcMillis() - System.currentTimeMillis();
                     Log("stopDelay = "+stopDelay);
                     stopRecordingRunnable = new Runnable() {
                         @Override
@@ -905,6 +907,9 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
             delay = currentProgram.getEndTime().intValue() - System.currentTimeMillis() / 1000L + 15; // in sec
         } else {
             delay = 10000; // in sec
+        }
+        if (delay <= 0) {
+            delay = 10000; // in sec, program already over: same as no program
         }
         Log("runReAskForOTTUrlScheduler run after : " + delay);
         reAskForOTTUrlScheduler = Executors.newScheduledThreadPool(1);
@@ -2230,7 +2235,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_CHANNEL_UP:
                     if (isTeletextEnabled) {
-                        tiViConVideoPlayerView.setTeletextPage(teletextPage++);
+                        tiViConVideoPlayerView.setTeletextPage(++teletextPage);
                     } else {
                         if (!isGettingEpgNow) switchChannelUp();
                     }
@@ -2238,7 +2243,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_CHANNEL_DOWN:
                     if (isTeletextEnabled) {
-                        tiViConVideoPlayerView.setTeletextPage(teletextPage--);
+                        tiViConVideoPlayerView.setTeletextPage(--teletextPage);
                     } else {
                         if (!isGettingEpgNow) switchChannelDown();
                     }
@@ -3489,6 +3494,15 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         }
         if (mSignalScheduler != null) mSignalScheduler.shutdownNow();
         if (reAskForOTTUrlScheduler != null) reAskForOTTUrlScheduler.shutdownNow();
+        adAudioHandler.removeCallbacksAndMessages(null);
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         networkStatusLiveData.removeObserver(networkStatusObserver);
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) compositeDisposable.clear();
     }
@@ -3592,6 +3606,9 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
     @Override
     protected void onStart() {
         Log("onStart");
+        if (advertExecutorService == null || advertExecutorService.isShutdown()) {
+            advertExecutorService = Executors.newSingleThreadExecutor();
+        }
         // Listen for dongle callbacks
         dongleObject.setCustomObjectListener(new TorroZaDongleInitListener() {
             @Override
@@ -4045,6 +4062,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         alert.getButton(DialogInterface.BUTTON_POSITIVE).requestFocus();
 
         // Countdown timer
+        countdownValue = 60;
         countdownRunnable = countdownRunnable(countdownTextView, alert);
         // The first tick runs at once. With countdownValue at 3, the text shows 3, 2 and 1 one
         // second apart, and the upgrade starts on the fourth tick, about 3 s after posting. At 0
@@ -4148,7 +4166,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
             if (mAppSettings.getStbMode().equals("MODE_SAT")) {
                 evtDescription = mChInfoDataModel.getEvt_p_des();
             } else {
-                evtDescription = currentProgram.getTitle();
+                evtDescription = currentProgram != null ? currentProgram.getTitle() : "";
             }
 
             // Recording time in whole seconds. For example, 1700000000123 ms is written as
@@ -4336,7 +4354,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
      * nothing.
      */
     private void startRecording() {
-        Handler handlerStartRec = new Handler(Looper.getMainLooper());
+        Handler handlerStartRec = delayedStartRecHandler;
         handlerStartRec.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -4409,6 +4427,8 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         if ((handlerStopRec != null) && (stopRecordingRunnable != null)) {
             handlerStopRec.removeCallbacks(stopRecordingRunnable);
         }
+
+        delayedStartRecHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -5226,7 +5246,8 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
                                     canShowAdvert = false;
                                     removeAdTimer();
                                 } else {
-                                    Log("getRandomAdVideo: Ad type is video_admob. No action taken.");
+                                    Log("getRandomAdVideo: Ad type is video_admob. Switching channel without it.");
+                                    adSwitch(channelIdx);
                                 }
                             } else {
                                 Log("getRandomAdVideo onNext: Received null ad data.");
@@ -5332,6 +5353,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         // Only one ad dialog may be showing at a time. The early return also stops a second
         // "impression" event being sent for the same showing.
         if (currentAlertDialog != null && currentAlertDialog.isShowing()) return;
+        this.randomAdData = randomAdData;
         getAdStatistics(randomAdData.getId(), randomAdData.getClickUrl(), "impression", "");
 
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -5364,10 +5386,11 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
                     // A natural end reports "watched" with the milliseconds since the dialog
                     // opened. It then re-arms the 7 s ad timer, resumes the channel and closes the
                     // dialog.
-                    if (playbackState == Player.STATE_ENDED && !randomAdData.getType().equals("video_admob")) {
+                    if (playbackState == Player.STATE_ENDED && !VlcVideoPlayerActivity.this.randomAdData.getType().equals("video_admob")) {
+                        adAudioHandler.removeCallbacksAndMessages(null);
                         dialogCloseTimeMillis = System.currentTimeMillis();
                         long difference = dialogCloseTimeMillis - dialogOpenTimeMillis;
-                        getAdStatistics(randomAdData.getId(), randomAdData.getClickUrl(), "watched", String.valueOf(difference));
+                        getAdStatistics(VlcVideoPlayerActivity.this.randomAdData.getId(), VlcVideoPlayerActivity.this.randomAdData.getClickUrl(), "watched", String.valueOf(difference));
                         initAdvertTimer();
                         adTimerHandler.postDelayed(adTimerRunnable, 7000);
                         activityOverlay = false;
@@ -5383,7 +5406,7 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
         }
 
         playerAdView.setPlayer(player);
-        Handler audioHandler = new Handler();
+        Handler audioHandler = adAudioHandler;
         // A one-element array lets the anonymous Runnable update the value. Because it starts at
         // 0, "muted" is sent only when the volume changes to 0, not when it is already 0 at the
         // first check.
