@@ -48,7 +48,7 @@ public class AdvertCardView extends BaseCardView {
             int resId = cardModel.getLocalImageResourceId(getContext());
             Glide.with(getContext())
                     .asBitmap()
-                    .load(cardModel.getLocalImageResourceName())
+                    .load(resId)
                     .into(imageView);
 
         }
