@@ -87,6 +87,7 @@ public class SideInfoCardPresenter extends AbstractCardPresenter<BaseCardView> {
                     .asBitmap()
                     .load(movieCard.getPoster())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(options)
                     .into(imageView);
         }
 
