@@ -148,7 +148,7 @@ public class ChannelSearchActivity extends BaseActivity  {
 			Fragment fragment =  getVisibleFragment();
 			// The first screens of the flow close the whole activity rather than popping the back
 			// stack. If no fragment is visible, back falls through to the default handling.
-			if (fragment instanceof MobileSearchTypeFragment || fragment instanceof NxtLiveScanRegionFragment) {
+			if (fragment instanceof MobileSearchTypeFragment || fragment instanceof MobileNxtLiveScanRegionFragment) {
 				chSearchAct.finish();
 
 			} else if (fragment instanceof MobileChannelSearchingFragment) {
