@@ -164,7 +164,7 @@ public class ChannelSearchingFragment extends GuidedStepSupportFragment
             public void onGetScanResultXml(String scanResultXml,
                     String resultType) {
                 Log("onGetScanResultXml : " + scanResultXml + " resultType : " + resultType);
-                if (scanType != 4 || scanType != 5) {
+                if (scanType != 4 && scanType != 5) {
                     mScanInfo.parseScanResult(scanResultXml);
                     onUpdateSignalInfo(mScanInfo.getSnr(), mScanInfo.getAgc());
                     onScanStepCompleted(mScanInfo.getProgress(), 100);
@@ -341,8 +341,7 @@ public class ChannelSearchingFragment extends GuidedStepSupportFragment
                 mFoundChannelsText.setText(R.string.string_app_channel_searching_fragment_txt_port_is_not_configured);
                 ++currentTunerInput;
 
-                scanAutomaticDVBSByPorts();
-                return false;
+                return scanAutomaticDVBSByPorts();
             }
         } else {
             return false;
@@ -394,16 +393,19 @@ public class ChannelSearchingFragment extends GuidedStepSupportFragment
                 if(scanType == 1){
                     switch (mDongleSessionInfo.getDongleCustomerId()) {
                         case 131:
-                            InputStream inputStream1_131 = getActivity().getResources().openRawResource((ResourceIdCache.getInstance(TiViConConnectApp.TiViConConnectApp_instance).getResourceId("buyer_131_config_dvbs2", "raw")));
-                            mIni.load(inputStream1_131);
+                            try (InputStream inputStream1_131 = getActivity().getResources().openRawResource((ResourceIdCache.getInstance(TiViConConnectApp.TiViConConnectApp_instance).getResourceId("buyer_131_config_dvbs2", "raw")))) {
+                                mIni.load(inputStream1_131);
+                            }
                             break;
                         case 152:
-                            InputStream inputStream1_152 = getActivity().getResources().openRawResource((ResourceIdCache.getInstance(TiViConConnectApp.TiViConConnectApp_instance).getResourceId("buyer_152_config_dvbs2", "raw")));
-                            mIni.load(inputStream1_152);
+                            try (InputStream inputStream1_152 = getActivity().getResources().openRawResource((ResourceIdCache.getInstance(TiViConConnectApp.TiViConConnectApp_instance).getResourceId("buyer_152_config_dvbs2", "raw")))) {
+                                mIni.load(inputStream1_152);
+                            }
                             break;
                         case 184:
-                            InputStream inputStream1_184 = getActivity().getResources().openRawResource((ResourceIdCache.getInstance(TiViConConnectApp.TiViConConnectApp_instance).getResourceId("buyer_184_config_dvbs2", "raw")));
-                            mIni.load(inputStream1_184);
+                            try (InputStream inputStream1_184 = getActivity().getResources().openRawResource((ResourceIdCache.getInstance(TiViConConnectApp.TiViConConnectApp_instance).getResourceId("buyer_184_config_dvbs2", "raw")))) {
+                                mIni.load(inputStream1_184);
+                            }
                             break;
                     }
                 }
