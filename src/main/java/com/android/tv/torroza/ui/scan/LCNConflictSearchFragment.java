@@ -125,6 +125,7 @@ public class LCNConflictSearchFragment extends GuidedStepSupportFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         int id = (int) action.getId();
         Log("onGuidedActionClicked: default");
+        notChoosenChannel.clear();
         // The clicked channel is kept, and every other channel action is unchecked and queued to
         // move. The header action is skipped.
         for (GuidedAction each : getActions()) {
@@ -137,9 +138,9 @@ public class LCNConflictSearchFragment extends GuidedStepSupportFragment {
             }
         }
 
-        // The conflict being handled is always at index 0, so removing it advances to the next
+        // The conflict being handled is the kept channel's LCN, so removing it advances to the next
         // one.
-        lcnConflictNumber.remove(0);
+        lcnConflictNumber.remove(Integer.valueOf(mChannel.getLcn()));
 
         for (ChannelCard channel : notChoosenChannel) {
             // Each moved channel takes the first free LCN. There must be at least as many free
