@@ -171,14 +171,14 @@ public class ManualScanStepFragment extends GuidedStepSupportFragment {
                     notifyActionChanged(findActionPositionById(ACTION_ID_BW_CHECK));
                 }
                 if (TunerUtils.isDVBTTunerType() && searchRegion.equals("AUSTRALIA")) {
-                    list2.get(2).setChecked(true);
+                    list2.get(new ArrayList<>(TunerUtils.bwList.keySet()).indexOf(7)).setChecked(true);
                     findActionById(ACTION_ID_BW_CHECK).setDescription("BW: " + TunerUtils.bwList.get(7) + " MHz");
                     findActionById(ACTION_ID_BW_CHECK).setChecked(true);
                     notifyActionChanged(findActionPositionById(ACTION_ID_BW_CHECK));
                 }
 
                 if (TunerUtils.isDVBTTunerType() && searchRegion.equals("EU")) {
-                    list2.get(2).setChecked(true);
+                    list2.get(new ArrayList<>(TunerUtils.bwList.keySet()).indexOf(8)).setChecked(true);
                     findActionById(ACTION_ID_BW_CHECK).setDescription("BW: " + TunerUtils.bwList.get(8) + " MHz");
                     findActionById(ACTION_ID_BW_CHECK).setChecked(true);
                     notifyActionChanged(findActionPositionById(ACTION_ID_BW_CHECK));
