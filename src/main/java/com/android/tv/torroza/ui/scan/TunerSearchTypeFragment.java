@@ -117,6 +117,8 @@ public class TunerSearchTypeFragment extends GuidedStepSupportFragment {
             searchRegion = tunerSearchTypeBundle.getString("searchRegion", "EU");
             isIPTVScan = tunerSearchTypeBundle.getBoolean("isIPTVScan", false);
         }
+        // Actions are created before the guidance, so resolve the scan icon here first.
+        onCreateGuidance(savedInstanceState);
 
         Bundle dongleCustomization = mDongleSessionInfo.getDongle_Customization();
         // Bundle.getBoolean returns false for a missing key, so a customization without these keys
