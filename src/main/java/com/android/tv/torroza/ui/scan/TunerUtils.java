@@ -53,6 +53,7 @@ public class TunerUtils {
 
         // Cleared before parsing, so a new load never mixes in entries from an earlier one.
         satellites.clear();
+        defSatellitePos = "";
         try {
             // Create a DocumentBuilder
             javax.xml.parsers.DocumentBuilder builder = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -917,7 +918,7 @@ public class TunerUtils {
         freqChListAustralia.put(543500, "30");
         freqChListAustralia.put(550500, "31");
         freqChListAustralia.put(557500, "32");
-        freqChListAustralia.put(565500, "33");
+        freqChListAustralia.put(564500, "33");
         freqChListAustralia.put(571500, "34");
         freqChListAustralia.put(578500, "35");
         freqChListAustralia.put(585500, "36");
@@ -1128,7 +1129,7 @@ public class TunerUtils {
         private int freqInMhz;
         private String polarity;
         private int symbInKhz;
-        private final int satIdx;
+        private int satIdx;
 
         public Transponder(int idx, int freqInMhz, String polarity, int symbInKhz, int satIdx) {
             this.idx = idx;
@@ -1176,7 +1177,7 @@ public class TunerUtils {
         }
 
         public void setSatIdx(int idx) {
-            this.idx = satIdx;
+            this.satIdx = idx;
         }
     }
 
