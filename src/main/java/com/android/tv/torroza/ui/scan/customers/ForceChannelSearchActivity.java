@@ -61,6 +61,7 @@ public class ForceChannelSearchActivity extends BaseActivity {
                 int nxtFixedFreqCountryBased = mDongleSessionInfo.getDongleCustomerNetworkId();
                 if(nxtFixedFreqCountryBased == 0) {
                     finish();
+                    return;
                 }
                 bundle.putString("setSearchType", "network");
                 bundle.putInt("setTunerType", com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType.DVBCAC.getTunerType());
