@@ -29,10 +29,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class CableTunerTypeSwitchDialogFragment extends GuidedStepSupportFragment {
   /**
-   * Set by build() and read when Yes is clicked. Because it is static, it holds the value from the
-   * latest build() call.
+   * Set by build() and read when Yes is clicked if the fragment has no arguments. Because it is
+   * static, it holds the value from the latest build() call.
    */
   private static String mTunerMode;
+  private static final String ARG_TUNER_TYPE = "tuner_type";
   private static final int ACTION_ID_POSITIVE = 1;
   private static final int ACTION_ID_NEGATIVE = 2;
 
@@ -40,6 +41,9 @@ public class CableTunerTypeSwitchDialogFragment extends GuidedStepSupportFragmen
 
     GuidedStepSupportFragment fragment = new CableTunerTypeSwitchDialogFragment();
     mTunerMode = tuner_type;
+    Bundle args = new Bundle();
+    args.putString(ARG_TUNER_TYPE, tuner_type);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -60,7 +64,7 @@ public class CableTunerTypeSwitchDialogFragment extends GuidedStepSupportFragmen
   public void onGuidedActionClicked(GuidedAction action) {
     if (ACTION_ID_POSITIVE == action.getId()) {
       TorrozaDongleInit TorrozaInit = TorrozaDongleInit.getInstance(TiViConConnectApp.getTiViConConnectApp_instance());
-      TorrozaInit.setDVBTunerType(mTunerMode);
+      TorrozaInit.setDVBTunerType(getArguments() != null ? getArguments().getString(ARG_TUNER_TYPE, mTunerMode) : mTunerMode);
       // A network dongle is notified and destroyed after 2 s, then the process restarts when a 55
       // s countdown ends. Other dongles get a 10 s countdown with no restart.
       if(TorrozaInit.isNetworkDongle()) {
@@ -110,8 +114,10 @@ public class CableTunerTypeSwitchDialogFragment extends GuidedStepSupportFragmen
         @Override
         public void onFinish() {
           if (bReboot) {
-            // Restarts the whole process. When bReboot is false, onFinish does nothing further.
+            // Restarts the whole process. When bReboot is false, onFinish only closes the dialog.
             ProcessPhoenix.triggerRebirth(DongleCheckActivity.dongleCtx);
+          } else {
+            dialog1.dismiss();
           }
 
         }
