@@ -91,8 +91,8 @@ public class SatelliteHomeConfigurationFragment extends BaseGuidedStepSupportFra
 
         String defSat = DefaultDVBSScanSettings.getDefaultSatellite(satList, 4, 1);
 
-        // Power and 22 kHz mode are captured once, from the default satellite. Choosing another
-        // satellite later does not change what saveConfig writes for them.
+        // Power and 22 kHz mode are captured here from the default satellite. saveConfig looks
+        // them up again for the satellite that is chosen.
         String defLnbMode = TunerUtils.getSatLNBType(defSat);
         defLNBPower = TunerUtils.getSatLNBPower(defSat);
         defLNB22KhzMode = TunerUtils.getSatLNB22Khz(defSat);
@@ -270,8 +270,8 @@ public class SatelliteHomeConfigurationFragment extends BaseGuidedStepSupportFra
                     diseqc = 0;
                 }
 
-                lnbPower = defLNBPower;
-                signalKhz = defLNB22KhzMode;
+                lnbPower = TunerUtils.getSatLNBPower(name);
+                signalKhz = TunerUtils.getSatLNB22Khz(name);
                 String satNamePosLongitude = String.valueOf(findActionById(ACTION_TUNER_SAT).getEditTitle());
                 String[] longGitude = satNamePosLongitude.split("/");
                 satNamePos = longGitude[0];
