@@ -72,8 +72,8 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
     private static final boolean DEBUG = false;
     /**
      * These four are static, so they keep their values across instances of this fragment. In the
-     * branch without the dongle list, onCreateActions never reassigns tpList, tpIndex or
-     * manualTPFlag, so the values left by an earlier instance decide which rows are built.
+     * branch without the dongle list, onCreateActions clears tpList but leaves tpIndex and
+     * manualTPFlag as an earlier instance set them.
      */
     public static Map<String, String> satList;
     public static Map<String, Integer> tpList;
@@ -168,6 +168,7 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
         // the lists are loaded from the dongle, and LNB type, power and 22 kHz come from the
         // default satellite's stored settings.
         if (dongleSessionInfo == null || !dongleSessionInfo.isSATNTPListEnabled()) {
+            tpList = null;
             satList = TunerUtils.getSatList((dongleSessionInfo != null) ? dongleSessionInfo.getDongleCustomerId() : null);
             defaultSat = DefaultDVBSScanSettings.getDefaultSatellite(satList, 4, 1);
             if (satList != null && satList.containsKey(defaultSat))
@@ -237,9 +238,9 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
         addGuidedActionSelect(actions, ACTION_ID_ORDER_BY, getString(R.string.string_app_order_by), ACTION_ID_ORDER_BY_ENTRY, TunerUtils.orderByList, 1, getString(R.string.string_app_order_ch_2), true);
         addGuidedActionCheck(actions, ACTION_ID_NETWORK_SCAN, getString(R.string.string_app_manual_scan_step_fragment_title_enable), false);
 
-        // The scan row's initial state depends only on whether a transponder list exists.
-        // Otherwise enableNextStep turns it on later.
-        boolean hasTP = (tpList != null);
+        // The scan row's initial state depends only on whether a non-empty transponder list
+        // exists. Otherwise enableNextStep turns it on later.
+        boolean hasTP = (tpList != null && !tpList.isEmpty());
         addGuidedAction(actions, ACTION_ID_SCAN, getString(R.string.string_app_scan), false, hasTP,true);
     }
 
@@ -407,10 +408,10 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
                 findActionById(ACTION_FREQUENCY).setDescription(tuningTerm);
                 findActionById(ACTION_FREQUENCY).setChecked(true);
                 notifyActionChanged(findActionPositionById(ACTION_FREQUENCY));
+                enableNextStep();
             } else {
                 // Empty and non-empty invalid input are handled the same way: the field is
-                // cleared, the hint is shown and the parent row is unchecked, which keeps Scan
-                // gated in manual mode.
+                // cleared, the hint is shown, the parent row is unchecked and Scan is disabled.
                 if (tuningTerm.length() == 0) {
                     action.setEditTitle("");
                     action.setDescription(getString(R.string.string_app_satellite_manual_scan_settings_fragment_desc_enter_correct_freq_mhz));
@@ -424,6 +425,8 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
                     findActionById(ACTION_FREQUENCY).setChecked(false);
                     notifyActionChanged(findActionPositionById(ACTION_FREQUENCY));
                 }
+                findActionById(ACTION_ID_SCAN).setEnabled(false);
+                notifyActionChanged(findActionPositionById(ACTION_ID_SCAN));
             }
         } else if (action.getId() == ACTION_ID_NEW_SYMBOLRATE) {
             CharSequence tuningTerm = action.getEditTitle();
@@ -432,6 +435,7 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
                 findActionById(ACTION_SYMBOLRATE).setDescription(tuningTerm);
                 findActionById(ACTION_SYMBOLRATE).setChecked(true);
                 notifyActionChanged(findActionPositionById(ACTION_SYMBOLRATE));
+                enableNextStep();
             } else {
                 if (tuningTerm.length() == 0) {
                     action.setEditTitle("");
@@ -446,6 +450,8 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
                     findActionById(ACTION_SYMBOLRATE).setChecked(false);
                     notifyActionChanged(findActionPositionById(ACTION_SYMBOLRATE));
                 }
+                findActionById(ACTION_ID_SCAN).setEnabled(false);
+                notifyActionChanged(findActionPositionById(ACTION_ID_SCAN));
             }
         }
         // ACTION_ID_CURRENT keeps the selection on the edited action instead of moving on.
@@ -546,7 +552,7 @@ public class SatelliteManualScanSettingsFragment extends BaseGuidedStepSupportFr
                 // the dongle list, the manual rows are always used.
                 if (DongleSessionInfo.getInstance().isSATNTPListEnabled()) {
 
-                    if (manualTPFlag && findActionById(ACTION_MANUAL_TP_ENABLE).isChecked()) {
+                    if (manualTPFlag && findActionById(ACTION_MANUAL_TP_ENABLE) != null && findActionById(ACTION_MANUAL_TP_ENABLE).isChecked()) {
                         // Frequency and symbol rate are taken from the descriptions (the text
                         // typed or picked), while polarity is taken from the edit title (the
                         // mapped value).
