@@ -88,6 +88,9 @@ class SatellitePortConfig {
             if (tunerModeInput >= inputNum) {
                 // inputNum 2 selects section "tunerMode2".
                 section = ini.get("tunerMode" + inputNum);
+                if (section == null) {
+                    return false;
+                }
 
                 satName = section.get("SatName", String.class);
 
