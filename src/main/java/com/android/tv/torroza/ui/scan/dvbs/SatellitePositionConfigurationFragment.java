@@ -366,14 +366,14 @@ public class SatellitePositionConfigurationFragment extends BaseGuidedStepSuppor
     }
 
     private void openNextSetup() {
-        // The pre-increment also changes this fragment's own tunerInput. The next fragment gets
+        // This fragment keeps its own tunerInput. The next fragment gets
         // the following port, e.g. mode 4 at input 2 passes input 3. The chain stops once
         // tunerInput reaches tunerMode.
         if (tunerMode > tunerInput) { // Continue Next Port setup
             // Pass on tuner mode and tuner input data
             Bundle bundle = new Bundle();
             bundle.putInt("tunerMode", tunerMode);
-            bundle.putInt("tunerInput", ++tunerInput);
+            bundle.putInt("tunerInput", tunerInput + 1);
 
             if (DEBUG) Log("tunerMode = " + bundle.get("tunerMode"));
             if (DEBUG) Log("tunerInput = " + bundle.get("tunerInput"));
