@@ -117,6 +117,7 @@ public class SatelliteScanTypeMenuFragment extends GuidedStepSupportFragment {
                     .icon(getActivity().getDrawable(R.drawable.ic_scan_satellite))
                     .hasNext(true)
                     .build();
+            actions.add(action3);
         }
     }
 
