@@ -29,8 +29,8 @@ public class MultiCastChannelListDownload extends AsyncTask<Void, Void, String> 
 
     /**
      * Decodes as UTF-8, line by line, adding "\n" after each line. CRLF endings therefore become
-     * LF, and the result always ends with a newline unless it is empty. A read error keeps the
-     * text read so far, and the stream is closed either way.
+     * LF, and the result always ends with a newline unless it is empty. A read error discards the
+     * text read so far and yields an empty string, and the stream is closed either way.
      */
     private static String convertStreamToString(InputStream is) throws UnsupportedEncodingException {
         BufferedReader read = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
@@ -42,6 +42,7 @@ public class MultiCastChannelListDownload extends AsyncTask<Void, Void, String> 
             }
         } catch (IOException e) {
             e.printStackTrace();
+            stringBuilder.setLength(0);
         } finally {
             try {
                 is.close();
@@ -57,8 +58,9 @@ public class MultiCastChannelListDownload extends AsyncTask<Void, Void, String> 
         try {
             URL url = new URL(serverUrl);
             URLConnection urlConnection = url.openConnection();
-            // Only connecting is limited, to 4000 ms. No read timeout is set here.
+            // Connecting and each read are limited, to 4000 ms.
             urlConnection.setConnectTimeout(4000);
+            urlConnection.setReadTimeout(4000);
             InputStream inputStream = urlConnection.getInputStream();
             contents = convertStreamToString(inputStream);
         } catch (MalformedURLException e) {
@@ -66,7 +68,7 @@ public class MultiCastChannelListDownload extends AsyncTask<Void, Void, String> 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // On any failure, contents stays "" or keeps partial text, so the listener gets an empty
+        // On any failure, contents stays "", so the listener gets an empty
         // string rather than null.
         return contents;
     }
