@@ -117,8 +117,9 @@ public class MultiCastManualScanFragment extends GuidedStepSupportFragment {
         Log("onGuidedActionEditedAndProceed = " + (int)action.getId());
         if(action.getId() == ACTION_ID_SERVER_URL) {
             final CharSequence str = action.getEditTitle();
-            // The OK state follows only the field that was just edited.
-            updateOkButton(isMulticastAddress(str.toString()));
+            // The OK state follows the field just edited and the other field's accepted value.
+            updateOkButton(isMulticastAddress(str.toString())
+                    && isCorrectPort(findActionById(ACTION_ID_SERVER_PORT).getDescription().toString()));
             if (isMulticastAddress(str.toString())) {
                 action.setDescription(str);
                 return GuidedAction.ACTION_ID_NEXT;
@@ -129,7 +130,8 @@ public class MultiCastManualScanFragment extends GuidedStepSupportFragment {
             }
         } else if (action.getId() == ACTION_ID_SERVER_PORT) {
             final CharSequence str = action.getEditTitle();
-            updateOkButton(isCorrectPort(str.toString()));
+            updateOkButton(isCorrectPort(str.toString())
+                    && isMulticastAddress(findActionById(ACTION_ID_SERVER_URL).getDescription().toString()));
             if (isCorrectPort(str.toString())) {
                 action.setDescription(str);
                 return GuidedAction.ACTION_ID_NEXT;
