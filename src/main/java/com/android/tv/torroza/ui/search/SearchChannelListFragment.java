@@ -1,6 +1,7 @@
 package com.android.tv.torroza.ui.search;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -92,6 +94,12 @@ public class SearchChannelListFragment extends TiViConSearchSupportFragment
         // Drops any pending delayed search so it cannot run while the fragment is paused.
         mHandler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) bgExecutor).shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -191,6 +199,9 @@ public class SearchChannelListFragment extends TiViConSearchSupportFragment
         // Old rows are cleared on the calling thread at once. The new row arrives later through
         // bgHandler.
         mRowsAdapter.clear();
+        final Context context = getContext();
+        final String titleFound = getResources().getString(R.string.string_app_search_search_channels_title);
+        final String titleNotFound = getString(R.string.string_app_search_search_channels_title_no_result_found);
 
         bgExecutor.execute(() -> {
             Log("UpdateTvProviderDataTask.execute");
@@ -204,13 +215,13 @@ public class SearchChannelListFragment extends TiViConSearchSupportFragment
                     allChannels.add(channel);
                 }
             }
-            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getContext()));
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(context));
             listRowAdapter.addAll(0, allChannels);
             Log("ResultSize: " +allChannels.size());
             // A row is added even with zero matches, and only its title changes. For example,
             // "<title> - bbc".
-            String header = allChannels.size() > 0 ? getResources().getString(R.string.string_app_search_search_channels_title).concat(" - ").concat(query)
-                    : getString(R.string.string_app_search_search_channels_title_no_result_found).concat(" - ").concat(query);
+            String header = allChannels.size() > 0 ? titleFound.concat(" - ").concat(query)
+                    : titleNotFound.concat(" - ").concat(query);
             HeaderItem header_item = new HeaderItem(header);
 
             ListRow row1 = new ListRow(header_item, listRowAdapter);
