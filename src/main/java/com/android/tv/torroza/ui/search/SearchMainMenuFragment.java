@@ -1,6 +1,7 @@
 package com.android.tv.torroza.ui.search;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -151,6 +153,12 @@ public class SearchMainMenuFragment extends TiViConSearchSupportFragment
     }
 
     @Override
+    public void onDestroy() {
+        ((ExecutorService) bgExecutor).shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log("onActivityResult");
         if (requestCode == REQUEST_SPEECH) {
@@ -238,6 +246,9 @@ public class SearchMainMenuFragment extends TiViConSearchSupportFragment
     public void loadRows() {
         final String query = mQuery;
         mRowsAdapter.clear();
+        final Context context = getContext();
+        final String titleFound = getString(R.string.string_app_search_search_channels_title);
+        final String titleNone = getString(R.string.string_app_search_search_channels_title_no_result_found);
 
         bgExecutor.execute(() -> {
             Log("UpdateTvProviderDataTask.execute");
@@ -249,11 +260,11 @@ public class SearchMainMenuFragment extends TiViConSearchSupportFragment
                     allChannels.add(channel);
                 }
             }
-            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getContext()));
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(context));
             listRowAdapter.addAll(0, allChannels);
             Log("ResultSize: " +allChannels.size());
-            String header = allChannels.size() > 0 ? getResources().getString(R.string.string_app_search_search_channels_title).concat(" - ").concat(query)
-                    : getString(R.string.string_app_search_search_channels_title_no_result_found).concat(" - ").concat(query);
+            String header = allChannels.size() > 0 ? titleFound.concat(" - ").concat(query)
+                    : titleNone.concat(" - ").concat(query);
             HeaderItem header_item = new HeaderItem(header);
 
             ListRow row1 = new ListRow(header_item, listRowAdapter);
