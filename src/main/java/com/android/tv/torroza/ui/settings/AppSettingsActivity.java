@@ -28,17 +28,18 @@ public class AppSettingsActivity extends BaseActivity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.tv_activity_app_settings);
-		
+		setTheme(Utils.isTv(this) ? R.style.Theme_CreTV_Leanback : R.style.AppTheme);
+		// Set before super.onCreate: a restored AppSettingsFragment builds its actions from ctx there.
 		ctx = this;
 		appSettingsAct = this;
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tv_activity_app_settings);
 		
 		if(Utils.isTv(this)) {
 			setTheme(R.style.Theme_CreTV_Leanback);
 			
 			mAppSettingsFragment = new AppSettingsFragment();
-			getSupportFragmentManager().beginTransaction().
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().
 			add(R.id.cardsFragment, mAppSettingsFragment).
 			commit();
 			
@@ -46,7 +47,7 @@ public class AppSettingsActivity extends BaseActivity{
 			setTheme(R.style.AppTheme);
 			
 			MobileAppSettingsFragment mMobileAppSettingsFragment = new MobileAppSettingsFragment();
-			getSupportFragmentManager().beginTransaction().
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().
 			add(R.id.cardsFragment, mMobileAppSettingsFragment).
 			commit();
 		}
@@ -67,6 +68,13 @@ public class AppSettingsActivity extends BaseActivity{
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ctx == this) ctx = null;
+		if (appSettingsAct == this) appSettingsAct = null;
+		super.onDestroy();
 	}
 		
 
