@@ -281,13 +281,16 @@ public class AppSettingsFragment extends GuidedStepSupportFragment{
 			long channelId = TvProviderUtility.createChannel(mContext, channel);
 			channel.setChannelId(channelId);
 			MockDatabase.saveRecommendationChannel(mContext, channel);
-			TvProviderUtility.scheduleSyncingProgramsForChannel(getActivity(), channelId);
+			TvProviderUtility.scheduleSyncingProgramsForChannel(mContext, channelId);
 			return channelId;
 		}
 
 		@Override
 		protected void onPostExecute(Long channelId) {
 			super.onPostExecute(channelId);
+			if (getActivity() == null) {
+				return;
+			}
 			promptUserToDisplayChannel(channelId);
 		}
 	}
