@@ -40,7 +40,7 @@ public class LockNewPinSetupFragment extends GuidedStepSupportFragment {
 	 * Exactly four digits: "" and "12a4" fail, "0123" passes.
 	 */
 	private static boolean isPinValid(CharSequence pin) {
-		return (TextUtils.isDigitsOnly(pin) && (pin.length() == 4));
+		return (pin != null && TextUtils.isDigitsOnly(pin) && (pin.length() == 4));
 	}
 
 	private static boolean arePinsEquals(CharSequence pin, CharSequence confirmedPin) {
@@ -139,6 +139,7 @@ public class LockNewPinSetupFragment extends GuidedStepSupportFragment {
 		long IME_ACTION_STAY = -3;
 		if (action.getId() == ACTION_ID_NEW_LOCK_PIN) {
 			newPin = action.getEditTitle();
+			updateOkButton(isPinValid(newPin));
 			// A valid PIN moves focus to the confirmation field. Otherwise focus stays and the
 			// hint is shown.
 			if (isPinValid(newPin)) {
@@ -172,7 +173,7 @@ public class LockNewPinSetupFragment extends GuidedStepSupportFragment {
 
 	private void updateOkButton(boolean valid) {
 		// An invalid new PIN disables OK. An invalid confirmation leaves OK as it was, and a
-		// mismatch only shows a toast without changing OK.
+		// mismatch shows a toast and disables OK.
 		if(!isPinValid(newPin)) {
 			findButtonActionById(GuidedAction.ACTION_ID_OK).setEnabled(false);
 			notifyButtonActionChanged(findButtonActionPositionById(GuidedAction.ACTION_ID_OK));
@@ -183,6 +184,8 @@ public class LockNewPinSetupFragment extends GuidedStepSupportFragment {
 				findButtonActionById(GuidedAction.ACTION_ID_OK).setEnabled(valid);
 				notifyButtonActionChanged(findButtonActionPositionById(GuidedAction.ACTION_ID_OK));
 			} else {
+				findButtonActionById(GuidedAction.ACTION_ID_OK).setEnabled(false);
+				notifyButtonActionChanged(findButtonActionPositionById(GuidedAction.ACTION_ID_OK));
 				Toast.makeText(getActivity(), R.string.string_app_lock_pin_fragment_toast_pin_confirmation_not_match, Toast.LENGTH_SHORT).show();
 			}
 		}
