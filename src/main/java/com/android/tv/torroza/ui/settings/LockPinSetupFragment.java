@@ -197,6 +197,7 @@ public class LockPinSetupFragment extends GuidedStepSupportFragment {
         } else if (action.getId() == ACTION_ID_NEW_LOCK_PIN) {
             newPin = action.getEditTitle();
             boolean isPinValid = isPinValid(newPin);
+            updateOkButton(isPinValid(confirmNewPin));
 
             if (isPinValid) {
                 // new pin entered
@@ -215,8 +216,8 @@ public class LockPinSetupFragment extends GuidedStepSupportFragment {
             confirmNewPin = action.getEditTitle();
             boolean isPinValid = isPinValid(confirmNewPin);
 
-            // The OK state is checked again only when the confirmation is submitted. After
-            // changing an earlier field, the confirmation has to be submitted again.
+            // The OK state is checked again when the new PIN or the confirmation is submitted.
+            // After changing the current PIN, the confirmation has to be submitted again.
             updateOkButton(isPinValid);
 
             if (isPinValid) {
@@ -237,18 +238,21 @@ public class LockPinSetupFragment extends GuidedStepSupportFragment {
 
     /**
      * The argument is the confirmation's validity; the other PINs are read from fields. With no
-     * valid current PIN, OK is disabled. If the new or confirm PIN is missing, nothing changes. A
-     * mismatch only shows a toast.
+     * valid, matching current PIN, OK is disabled. If the new or confirm PIN is missing, nothing
+     * changes. A mismatch shows a toast and disables OK.
      */
     private void updateOkButton(boolean isPinValid) {
-        if (!isPinValid(curPin)) {
+        if (!isPinValid(curPin)
+                || Integer.parseInt(curPin.toString()) != mAppSettings.getParentalControlPin()) {
             GuidedAction btn = findButtonActionById(GuidedAction.ACTION_ID_OK);
             btn.setEnabled(false);
             notifyButtonActionChanged(findButtonActionPositionById(GuidedAction.ACTION_ID_OK));
         } else if (!isPinValid(newPin) || !isPinValid(confirmNewPin)) {
             // nothing
         } else if (!arePinsEquals(newPin, confirmNewPin)) {
-            // The button is not touched on this path.
+            GuidedAction btn = findButtonActionById(GuidedAction.ACTION_ID_OK);
+            btn.setEnabled(false);
+            notifyButtonActionChanged(findButtonActionPositionById(GuidedAction.ACTION_ID_OK));
             Toast.makeText(getActivity(), R.string.string_app_lock_pin_fragment_toast_pin_confirmation_not_match, Toast.LENGTH_SHORT).show();
         } else {
             GuidedAction btn = findButtonActionById(GuidedAction.ACTION_ID_OK);
