@@ -173,7 +173,11 @@ public class OTAFirmwareProcessActivity extends Activity {
                                             // file are kept.
                                             File iniFile = new File(getApplicationContext().getCacheDir() + "/ota_ready.ini");
                                             try {
-                                                Ini ini = new Ini(iniFile);
+                                                Ini ini = new Ini();
+                                                ini.setFile(iniFile);
+                                                if (iniFile.exists()) {
+                                                    ini.load();
+                                                }
                                                 ini.put("OTA", "updateFile", updateFileToBroadcast); // Update just this key
                                                 ini.store();
                                             } catch (IOException e) {
