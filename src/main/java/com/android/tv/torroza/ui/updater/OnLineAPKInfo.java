@@ -28,13 +28,15 @@ public class OnLineAPKInfo {
 
     class GetVersionCode extends AsyncTask<Void, String, String> {
 
+        private boolean connectionError;
+
         @Override
         protected String doInBackground(Void... voids) {
 
             String newVersion = null;
             try {
-                // Any exception reports CONNECTION_ERROR from the worker thread. onPostExecute
-                // then receives null and also reports NO_UPDATE, so the listener is called twice.
+                // Any exception is reported once as CONNECTION_ERROR by onPostExecute on the main
+                // thread.
                 Document document = Jsoup
                         .connect("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en")
                         .timeout(30000)
@@ -46,12 +48,12 @@ public class OnLineAPKInfo {
                     // Get the final index
                     int index = appDetailString.indexOf("-rev-");
                     // Extract substring
-                    String versionString = appDetailString.substring(index - 12, index);
+                    String versionString = index >= 12 ? appDetailString.substring(index - 12, index) : "";
                     // Dots removed, e.g. "1.2.3" becomes "123".
                     newVersion = versionString.replace(".", "");
                 }
             } catch (Exception e) {
-                postTaskListener.onUpdateAPKTaskCompleted(CONNECTION_ERROR, false);
+                connectionError = true;
                 e.printStackTrace();
             }
             return newVersion;
@@ -60,6 +62,10 @@ public class OnLineAPKInfo {
         @Override
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
+            if (connectionError) {
+                postTaskListener.onUpdateAPKTaskCompleted(CONNECTION_ERROR, false);
+                return;
+            }
             // Both sides go through versionNameToLong, so they are compared as plain digit
             // numbers.
             long currentVersion = versionNameToLong(String.valueOf(202412270));
