@@ -60,20 +60,23 @@ public class OnLineDongleInfoDev {
         }
 
         new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
                 String updateUrl = sharedPreferences.getString(UPDATE_URL_KEY, DEFAULT_UPDATE_URL);
                 URL url = new URL(new URL(updateUrl), "update.ini");
                 Log("Starting update check for URL: " + url.toString());
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 Log("Received response code: " + responseCode);
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = connection.getInputStream();
-                    Wini ini = new Wini(inputStream);
+                    Wini ini;
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        ini = new Wini(inputStream);
+                    }
 
                     String updateSeq = ini.get("UPDATE", "updateSeq");
                     updateMD5 = ini.get("UPDATE", "updateMD5");
@@ -93,14 +96,15 @@ public class OnLineDongleInfoDev {
                         sharedPreferences.edit().putLong(LAST_UPDATE_SEQ_KEY, lastUpdateSeq).apply();
                         Log("Update required. New updateSeq saved: " + lastUpdateSeq);
 
-                        // Callback: Update erforderlich
-                        if (updateCallback != null) {
-                            updateCallback.onUpdateCheckCompleted(UPDATE_REQUIRED, true);
-                        }
                         String baseUrl = url.toString();
                         baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1);
                         updateFileUrl = baseUrl + updateFile;
                         Log("Update file URL: " + updateFileUrl);
+
+                        // Callback: Update erforderlich
+                        if (updateCallback != null) {
+                            updateCallback.onUpdateCheckCompleted(UPDATE_REQUIRED, true);
+                        }
                     } else {
                         Log("No update required.");
 
@@ -123,6 +127,10 @@ public class OnLineDongleInfoDev {
                 // Callback: Fehler bei Verbindung
                 if (updateCallback != null) {
                     updateCallback.onUpdateCheckCompleted(CONNECTION_ERROR, false);
+                }
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         }).start();
