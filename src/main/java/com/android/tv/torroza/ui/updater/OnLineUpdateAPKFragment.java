@@ -102,7 +102,7 @@ public class OnLineUpdateAPKFragment extends GuidedStepSupportFragment {
 
             baseURL = WmsURI.getUrlWmsDongleFw();
             extension = updateDataModelAPK.getFileUrl().replace(baseURL, "");
-            destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + extension);
+            destinationFile = new File(getActivity().getExternalFilesDir(null).getPath() + "/" + extension);
 
             Log("BaseUrlForDownload : " + baseURL);
             Log("ExtensionForDownload : " + extension);
@@ -194,7 +194,8 @@ public class OnLineUpdateAPKFragment extends GuidedStepSupportFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e(TAG, t.getMessage());
+                android.util.Log.e(TAG, "Download request failed", t);
+                Toast.makeText(getContext(), R.string.string_app_update_dongle_fragment_download_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -227,7 +228,7 @@ public class OnLineUpdateAPKFragment extends GuidedStepSupportFragment {
                 txtLoading.setText(R.string.string_app_update_fargment_ready_to_update);
             }
 
-            if (progress[0].first > 0) {
+            else if (progress[0].first > 0) {
                 int currentProgress = (int) ((double) progress[0].first / (double) progress[0].second * 100);
 
                 progressBar.setProgress(currentProgress);
