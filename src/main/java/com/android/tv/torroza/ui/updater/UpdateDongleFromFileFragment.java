@@ -63,7 +63,6 @@ public class UpdateDongleFromFileFragment extends GuidedStepSupportFragment {
         Intent intent = new Intent(getActivity(), UpdateDongleProcessActivity.class);
         intent.putExtras(args);
         startActivityForResult(intent, 0);
-        getActivity().finish();
     }
 
     public void setCurrentList(File file) {
@@ -83,8 +82,8 @@ public class UpdateDongleFromFileFragment extends GuidedStepSupportFragment {
         // Pass the exit result on to the hosting activity's caller
         if (resultCode == 99998) {
             getActivity().setResult(99998);
-            getActivity().finish();
         }
+        getActivity().finish();
     }
 
     public File [] getList(ArrayList<File> list) {
