@@ -59,6 +59,7 @@ public class UpdateDongleFromNetworkFragment extends GuidedStepSupportFragment {
     private String savedFileNameWithPath;
 
     private DownloadFileTask downloadFileTask;
+    private Call<ResponseBody> downloadCall;
     private static UpdateDataModel updateDataModelDongle;
 
     static File destinationFile;
@@ -118,6 +119,14 @@ public class UpdateDongleFromNetworkFragment extends GuidedStepSupportFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (downloadCall != null) {
+            downloadCall.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onGuidedActionClicked(@NonNull GuidedAction action) {
         if (action.getId() == ACTION_NEXT) {
             Bundle args = new Bundle();
@@ -172,6 +181,7 @@ public class UpdateDongleFromNetworkFragment extends GuidedStepSupportFragment {
         Log("serverUrl : " + serverUrl);
         DownloadInterface downloadInterface = createService(DownloadInterface.class, serverUrl);
         Call<ResponseBody> call = downloadInterface.downloadFileByUrl(fileName);
+        downloadCall = call;
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -192,6 +202,9 @@ public class UpdateDongleFromNetworkFragment extends GuidedStepSupportFragment {
                 t.printStackTrace();
 
                 Log(t.getMessage());
+                if (!call.isCanceled() && textView_helpText != null) {
+                    textView_helpText.setText(R.string.string_app_connection_failed);
+                }
             }
         });
     }
