@@ -255,7 +255,7 @@ public class UpdateMenuActivity extends BaseActivity {
 
                         UpdateDongleFromNetworkFragment updateDongleFromNetworkFragment = new UpdateDongleFromNetworkFragment();
                         updateDongleFromNetworkFragment.setArguments(bnd);
-                        GuidedStepSupportFragment.add(getSupportFragmentManager(), updateDongleFromNetworkFragment);
+                        GuidedStepSupportFragment.addAsRoot(this, updateDongleFromNetworkFragment, android.R.id.content);
 
                     }else {
                         finish();
@@ -310,15 +310,16 @@ public class UpdateMenuActivity extends BaseActivity {
     }
 
     /**
-     * The menu itself sits on the back stack. Popping it would leave frameUpdate empty, so back on
-     * the menu closes the activity.
+     * The menu itself sits on the back stack. Popping it, or the only entry, would leave
+     * frameUpdate empty, so back on the menu or on the only entry closes the activity.
      */
     @Override
     public void onBackPressed() {
         if (Utils.isTv(this))
             super.onBackPressed();
         else{
-            if(getVisibleFragment() instanceof MobileUpdateMenuFragment)
+            if(getVisibleFragment() instanceof MobileUpdateMenuFragment
+                    || manager.getBackStackEntryCount() <= 1)
                 updateAct.finish();
             else
                 super.onBackPressed();
