@@ -150,7 +150,11 @@ public class UpdateMenuFragment extends GuidedStepSupportFragment implements OnL
             // that same key.
             updateBundle.putString("updateType", UpdateDataModel.TYPE_DONGLE_FW);
             updateFragment.setArguments(updateBundle);
-            // On this path the action is not re-enabled and keeps its "please wait" text.
+            // The action gets its normal text back and is re-enabled before the update screen opens.
+            findActionById(ACTION_DONGLE_ONLINE_UPDATE).setTitle(getString(R.string.string_app_update_fragment_menu_item2_title));
+            findActionById(ACTION_DONGLE_ONLINE_UPDATE).setDescription(getString(R.string.string_app_update_fragment_menu_desc2_title));
+            findActionById(ACTION_DONGLE_ONLINE_UPDATE).setEnabled(true);
+            notifyActionChanged(findActionPositionById(ACTION_DONGLE_ONLINE_UPDATE));
             GuidedStepSupportFragment.add(getFragmentManager(), updateFragment);
         }
         else {
@@ -183,8 +187,12 @@ public class UpdateMenuFragment extends GuidedStepSupportFragment implements OnL
                 // close the activity after opening the store
                 getActivity().finish();
             } catch (ActivityNotFoundException anfe) {
-                // After the toast, the action stays disabled with its "please wait" text.
+                // After the toast, the action gets its normal text back and is re-enabled.
                 Toast.makeText(getActivity(), R.string.string_app_menu_home_apps_install_fail, Toast.LENGTH_SHORT).show();
+                findActionById(ACTION_APK_ONLINE_UPDATE).setTitle(getString(R.string.string_app_update_fragment_menu_item3_title));
+                findActionById(ACTION_APK_ONLINE_UPDATE).setDescription(getString(R.string.string_app_update_fragment_menu_desc3_title));
+                findActionById(ACTION_APK_ONLINE_UPDATE).setEnabled(true);
+                notifyActionChanged(findActionPositionById(ACTION_APK_ONLINE_UPDATE));
             }
         }
         else {
@@ -213,6 +221,10 @@ public class UpdateMenuFragment extends GuidedStepSupportFragment implements OnL
             Bundle updateBundle = new Bundle();
             updateBundle.putString("updateType", UpdateDataModel.TYPE_DONGLE_CHLIST);
             updateFragment.setArguments(updateBundle);
+            findActionById(ACTION_CHLIST_ONLINE_UPDATE).setTitle(getString(R.string.string_app_update_fragment_menu_item4_title));
+            findActionById(ACTION_CHLIST_ONLINE_UPDATE).setDescription(getString(R.string.string_app_update_fragment_menu_desc4_title));
+            findActionById(ACTION_CHLIST_ONLINE_UPDATE).setEnabled(true);
+            notifyActionChanged(findActionPositionById(ACTION_CHLIST_ONLINE_UPDATE));
             GuidedStepSupportFragment.add(getFragmentManager(), updateFragment);
         }
         else {
