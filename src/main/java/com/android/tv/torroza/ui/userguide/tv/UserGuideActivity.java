@@ -75,14 +75,15 @@ public class UserGuideActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
+		// Set the current activity before super.onCreate: a restored UserGuideFragment builds its
+		// actions from ctx there.
+		act = this;
+		ctx = this;
 		
 		super.onCreate(savedInstanceState);
 		
+		setTheme(Utils.isTv(this) ? R.style.Theme_CreTV_LeanbackWizard : R.style.AppTheme);
 		setContentView(R.layout.tv_activity_user_guide);	
-					
-		// Set the current activity
-		act = this;
-		ctx = this;
 
         if (Utils.isTv(this)){
             setTheme(R.style.Theme_CreTV_LeanbackWizard);
@@ -92,7 +93,8 @@ public class UserGuideActivity extends FragmentActivity {
 
             // The TV root is added without a back stack entry, so Back from it leaves the
             // activity.
-            getSupportFragmentManager().beginTransaction().add(R.id.guide_frame, userGuideFragment).commit();
+            if (savedInstanceState == null)
+                getSupportFragmentManager().beginTransaction().add(R.id.guide_frame, userGuideFragment).commit();
         }
         else {
             setTheme(R.style.AppTheme);
@@ -102,10 +104,20 @@ public class UserGuideActivity extends FragmentActivity {
 
             // The mobile root is itself on the back stack, so onBackPressed must finish instead of
             // popping it.
-            loadGuideFragment(mobileUserGuideFragment);
+            if (savedInstanceState == null)
+                loadGuideFragment(mobileUserGuideFragment);
 
         }
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (act == this) {
+			act = null;
+			ctx = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
