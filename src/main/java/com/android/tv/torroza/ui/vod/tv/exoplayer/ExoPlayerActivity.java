@@ -258,7 +258,7 @@ public class ExoPlayerActivity extends FragmentActivity {
                 for (int i = 0, itag; i < ytFiles.size(); i++) {
                     itag = ytFiles.keyAt(i);
                     YtFile ytFile = ytFiles.get(itag);
-                    if (ytFile.getFormat().getHeight() != -1 || ytFile.getFormat().getHeight() >= 360) {
+                    if (ytFile.getFormat().getHeight() != -1 && ytFile.getFormat().getHeight() >= 360) {
                         Log(vMeta.getTitle() + " yTFile : " + i + " = > " + ytFile);
                         streamQuality.put(String.valueOf(ytFile.getFormat().getHeight()), ytFile.getUrl());
                     }
@@ -298,6 +298,17 @@ public class ExoPlayerActivity extends FragmentActivity {
             player.stop();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Log("onDestroy");
+        if (player != null) {
+            playerView.setPlayer(null);
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     /**
