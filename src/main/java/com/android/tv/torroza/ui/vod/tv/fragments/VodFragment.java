@@ -170,13 +170,16 @@ public class VodFragment extends GridFragment {
                     @Override
                     public void onError(Throwable e) {
                         Log("RecordingError: " + e.getMessage());
+                        Toast.makeText(DongleCheckActivity.dongleCtx, DongleCheckActivity.dongleCtx.getString(R.string.string_app_menu_list_is_empty), Toast.LENGTH_SHORT).show();
+                        notifyDataReady();
+                        navigationMenuCallback.navMenuToggle(true);
                     }
 
                     @Override
                     public void onComplete() {
                         Log("RecordingCompleted");
-                        // Focus and the data-ready signal happen only on completion. After an
-                        // error neither runs and the grid stays as it was.
+                        // Focus happens only on completion. After an error the grid stays as it
+                        // was, a message is shown and the menu opens.
                         requestFocus();
                         notifyDataReady();
                     }
