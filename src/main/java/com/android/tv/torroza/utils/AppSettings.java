@@ -684,8 +684,12 @@ public class AppSettings {
         String customCmd = mSharedPreferences.getString("CustomCmd", "");
 
         if (!getAudioDesync().equals("0")) {  // if audio_desync has value insert it in the command.
-            // The option is appended with no separator, so with CustomCmd empty and desync "200"
-            // the result is "--audio-desync=200". Only the exact string "0" leaves it out.
+            // A space is put before the option only when CustomCmd is not empty, so with CustomCmd
+            // empty and desync "200" the result is "--audio-desync=200". Only the exact string "0"
+            // leaves it out.
+            if (!customCmd.isEmpty()) {
+                customCmd += " ";
+            }
             customCmd += "--audio-desync=" + getAudioDesync();
         }
 

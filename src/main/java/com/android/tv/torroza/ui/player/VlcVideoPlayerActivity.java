@@ -4850,8 +4850,10 @@ public class VlcVideoPlayerActivity extends BaseFragmentActivity implements Chan
             }
         }
 
-        // The custom command is added after every other parameter.
-        tiViConVideoPlayerView.addExtraPlayerParameter(mAppSettings.getCustomCmd());
+        // The custom command is added after every other parameter, one player option per word.
+        for (String option : mAppSettings.getCustomCmd().trim().split("\\s+")) {
+            if (!option.isEmpty()) tiViConVideoPlayerView.addExtraPlayerParameter(option);
+        }
 
         tiViConVideoPlayerView.setTiViConVideoPlayerListener(new TiViConVideoPlayerViewListener() {
             // Stuck-video detection for IPTV channel types. A run of identical frame counters
