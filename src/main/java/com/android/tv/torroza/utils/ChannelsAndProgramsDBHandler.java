@@ -744,7 +744,7 @@ public class ChannelsAndProgramsDBHandler extends SQLiteOpenHelper {
         values.put(APK_CUSTOMIZATION_WMS_CH_LIST, customizationResponse.getUseWMSChannelListType());
         values.put(APK_CUSTOMIZATION_SEARCH_ORB, booleanToInteger(customizationResponse.isShowSearchOrb()));
         values.put(APK_CUSTOMIZATION_EPG_GRID, booleanToInteger(customizationResponse.isShowEPGGrid()));
-        values.put(APK_CUSTOMIZATION_USE_AD_MOB, booleanToInteger(customizationResponse.isShowEPGGrid()));
+        values.put(APK_CUSTOMIZATION_USE_AD_MOB, booleanToInteger(customizationResponse.isUseAdMob()));
 
         // Deleting first keeps the single-row rule, so readers never see two rows.
         db.execSQL("DELETE FROM " + APK_CUSTOMIZATION_TABLE_NAME);
@@ -975,7 +975,11 @@ public class ChannelsAndProgramsDBHandler extends SQLiteOpenHelper {
                         bindStringOrNull(insertStmt_channels, 33, channelCard.getDishChannelId());
                         bindStringOrNull(insertStmt_channels, 34, channelCard.getGenre());
 
-                        insertStmt_channels.execute();
+                        try {
+                            insertStmt_channels.execute();
+                        } catch (SQLiteConstraintException e) {
+                            Log("Channel Exist !!!!");
+                        }
                         // Required because the IP, port and URL positions are bound only for some
                         // cards. Without clearing, one card's values would carry over into the
                         // next card that skips them.
@@ -985,8 +989,8 @@ public class ChannelsAndProgramsDBHandler extends SQLiteOpenHelper {
             }
 
         } catch (SQLiteException e) {
-            // A constraint failure, such as a repeated prog_idx, lands here and ends the whole
-            // loop, so the remaining cards are not stored.
+            // A constraint failure, such as a repeated prog_idx, skips only that card. Any other
+            // SQLite failure lands here and ends the whole loop, so the remaining cards are not stored.
             Log("Channel Exist !!!!");
             e.printStackTrace();
         }
@@ -2065,6 +2069,9 @@ public class ChannelsAndProgramsDBHandler extends SQLiteOpenHelper {
      */
     public boolean updateFavGroup(String oldFavName, String newFavName) {
         db = this.getWritableDatabase();
+        if (checkFavGroupExists(newFavName) != 0)
+            return false;
+        db = this.getWritableDatabase();
 
         ContentValues lockFavValues = new ContentValues();
         lockFavValues.put(LOCKFAV_COLUMN_BQ_NAME, newFavName);
@@ -2137,6 +2144,7 @@ public class ChannelsAndProgramsDBHandler extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 int recordId = cursor.getInt(0);
+                cursor.close();
                 return recordId;
             }
             cursor.close();
