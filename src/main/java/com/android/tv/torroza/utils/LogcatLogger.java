@@ -6,8 +6,8 @@ import com.android.tv.torroza.TiViConConnectApp;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Reads a one-time logcat dump on a background thread into a shared in-memory queue. All state is
@@ -20,7 +20,7 @@ public class LogcatLogger {
     public static Thread thread;
     public static Process process;
     public static BufferedReader bufferedReader;
-    public static final Queue<String> logQueue = new LinkedList<>();
+    public static final Queue<String> logQueue = new LinkedBlockingQueue<>();
     private static AppSettings mAppSettings;
     
     private static void Log(String message) {
@@ -71,6 +71,17 @@ public class LogcatLogger {
                     }
                 } catch (Exception e) {
                     Log("LogReadError: " +e.getMessage());
+                } finally {
+                    try {
+                        if (bufferedReader != null) {
+                            bufferedReader.close();
+                        }
+                    } catch (Exception e) {
+                        Log("LogReadCloseError: " + e.getMessage());
+                    }
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
             }
         });
