@@ -472,18 +472,24 @@ public class NetworkUtils {
 	 * and success requires the text "1 received".
 	 */
 	public static String pingGateway(String gatewayIp) {
+		Process process = null;
 		try {
 			// Pass the address as a single argument so it cannot add extra options
-			Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", gatewayIp});
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			StringBuilder output = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				output.append(line);
+			process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", gatewayIp});
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				StringBuilder output = new StringBuilder();
+				String line;
+				while ((line = reader.readLine()) != null) {
+					output.append(line);
+				}
+				return output.toString().contains("1 received") ? "Gateway is reachable" : "Gateway is not reachable";
 			}
-			return output.toString().contains("1 received") ? "Gateway is reachable" : "Gateway is not reachable";
 		} catch (Exception e) {
 			return "Error pinging gateway: " + e.getMessage();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
