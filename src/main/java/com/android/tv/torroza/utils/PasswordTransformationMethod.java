@@ -66,7 +66,7 @@ public class PasswordTransformationMethod extends android.text.method.PasswordTr
 
 	private class PasswordCharSequence implements CharSequence {
 		private final CharSequence mSource;
-		boolean showLast = true;
+		boolean showLast = false;
 
 		public PasswordCharSequence(CharSequence source) {
 			mSource = source; // Store char sequence
@@ -93,7 +93,11 @@ public class PasswordTransformationMethod extends android.text.method.PasswordTr
 
 		@Override
 		public CharSequence subSequence(int start, int end) {
-			return mSource.subSequence(start, end); // Return default
+			char[] chars = new char[end - start];
+			for (int i = start; i < end; i++) {
+				chars[i - start] = charAt(i); // Apply the same masking as charAt
+			}
+			return new String(chars);
 		}
 	}
 
