@@ -226,15 +226,18 @@ public class TimeUtils {
         }
 
         try {
-            // Start, duration and current time all go through the same "HH:mm" pattern and zone,
-            // so only the time of day is compared and the date is ignored. For example, in UTC
+            // Start and current time go through the same "HH:mm" pattern and zone, and the
+            // duration is read in UTC so its millis are the plain length. Only the time of day is
+            // compared and the date is ignored. For example, in UTC
             // with start "20:00", duration "01:00" and now 20:15, the result is 15 * 100 / 60 =
             // 25.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             sdf.setTimeZone(TimeZone.getTimeZone(getCurrentTimeZone()));
             String formattedCurrentTime = sdf.format(new Date(TimeUtils.getTime()));
             Date parsedStartTime = sdf.parse(startTime);
-            Date parsedDuration = sdf.parse(duration);
+            SimpleDateFormat durationFormat = new SimpleDateFormat("HH:mm");
+            durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date parsedDuration = durationFormat.parse(duration);
             Date parsedCurrentTime = sdf.parse(formattedCurrentTime);
 
             long endTime = parsedStartTime.getTime() + parsedDuration.getTime();
