@@ -477,7 +477,7 @@ public class XMLParsers {
                 networkDongleConnection.setTunerType(element.getAttribute("tunerType"));
                 // A parse failure here leaves status and tunerType taken from the XML, while
                 // reserved, action and result keep their disconnected defaults.
-                networkDongleConnection.setChipId(Integer.parseInt(element.getAttribute("chipId")));
+                networkDongleConnection.setChipId(Long.parseLong(element.getAttribute("chipId")));
                 networkDongleConnection.setReserved(Integer.parseInt(element.getAttribute("reserved")));
                 networkDongleConnection.setAction(element.getAttribute("action"));
                 networkDongleConnection.setResult(element.getAttribute("result"));
