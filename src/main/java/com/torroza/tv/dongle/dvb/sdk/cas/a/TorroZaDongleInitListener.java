@@ -50,7 +50,7 @@ public final class TorroZaDongleInitListener extends GuidedStepSupportFragment {
 				// Only maturity replies update the info label
 				strParentMaturity = "Maturity Level set to:";
 				if (strMsg.contains(strParentMaturity)) {
-					fragment.findActionById(maturityLabelId).setTitle(strParentMaturity + strMsg);
+					fragment.findActionById(maturityLabelId).setTitle(strMsg);
 					// Setting the title alone does not redraw the row. notifyActionChanged makes
 					// the list rebind it.
 					fragment.notifyActionChanged(fragment.findActionPositionById(maturityLabelId));
