@@ -1,6 +1,7 @@
 package com.torroza.tv.dongle.dvb.sdk.cas.b;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
 import androidx.leanback.widget.BaseCardView;
@@ -13,7 +14,7 @@ import com.torroza.tv.dongle.R;
 public final class MailCardView extends BaseCardView {
 
     public MailCardView(Context context) {
-        super(context, null, R.style.DefaultCardImageStyle);
+        super(new ContextThemeWrapper(context, R.style.DefaultCardImageStyle), null, 0);
 		LayoutInflater.from(getContext()).inflate(R.layout.cas_mailbox, this);
         setFocusable(true);
     }
