@@ -163,6 +163,7 @@ public final class MailboxFragment extends VerticalGridFragment {
             @Override
             public void run() {
                 store.setItems(mails);
+                adapter.clear();
                 adapter.addAll(0, store.getItems());
                 startEntranceTransition();
             }
