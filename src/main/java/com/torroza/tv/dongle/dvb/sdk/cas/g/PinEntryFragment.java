@@ -114,7 +114,7 @@ public final class PinEntryFragment extends GuidedStepSupportFragment {
             // enable OK button once a valid PIN is entered
             boolean pinEntriesValid = TextUtils.isDigitsOnly(pin)
                     && pin.length() == 4;
-            if (pinEntriesValid) {
+            if (findButtonActionById(BUTTON_ACTION_OK_ID).isEnabled() != pinEntriesValid) {
                 findButtonActionById(BUTTON_ACTION_OK_ID).setEnabled(isPinValid);
                 notifyButtonActionChanged(findButtonActionPositionById(BUTTON_ACTION_OK_ID));
             }
