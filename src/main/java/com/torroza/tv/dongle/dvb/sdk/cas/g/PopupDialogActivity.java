@@ -40,6 +40,15 @@ public class PopupDialogActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        synchronized (PopupDialogActivity.class) {
+            if (instance == this)
+                instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // Up and down finish with result codes 4 and 5, back finishes with no result set here.
