@@ -164,6 +164,8 @@ public final class ChangePinFragment extends GuidedStepSupportFragment {
                     action.setTitle("****");
                     return GuidedAction.ACTION_ID_NEXT;
                 } else {
+                    findButtonActionById(BUTTON_ACTION_OK_ID).setEnabled(false);
+                    notifyButtonActionChanged(findButtonActionPositionById(BUTTON_ACTION_OK_ID));
                     if (oldPin.length() == 0) {
                         action.setDescription("Please enter 4 digits CA PIN");
                     } else {
@@ -175,10 +177,17 @@ public final class ChangePinFragment extends GuidedStepSupportFragment {
                 newPin = action.getEditTitle();
                 boolean isPinValid = TextUtils.isDigitsOnly(newPin) && newPin.length() == 4;
 
+                // A new PIN that no longer equals the confirmation must be confirmed again.
+                if (!TextUtils.equals(newPin, confirmPin)) {
+                    findButtonActionById(BUTTON_ACTION_OK_ID).setEnabled(false);
+                    notifyButtonActionChanged(findButtonActionPositionById(BUTTON_ACTION_OK_ID));
+                }
                 if (isPinValid) {
                     action.setTitle("****");
                     return GuidedAction.ACTION_ID_NEXT;
                 } else {
+                    findButtonActionById(BUTTON_ACTION_OK_ID).setEnabled(false);
+                    notifyButtonActionChanged(findButtonActionPositionById(BUTTON_ACTION_OK_ID));
                     if (newPin.length() == 0) {
                         action.setDescription("Please enter new 4 digits CA PIN");
                     } else {
@@ -195,12 +204,14 @@ public final class ChangePinFragment extends GuidedStepSupportFragment {
                         (newPin != null && TextUtils.isDigitsOnly(newPin) && newPin.length() == 4) &&
                         (TextUtils.isDigitsOnly(confirmPin) && confirmPin.length() == 4);
 
-                // A mismatch shows a toast and leaves OK as it was.
+                // A mismatch shows a toast and disables OK.
                 if (pinEntriesValid) {
                     if (TextUtils.equals(newPin, confirmPin)) {
                         findButtonActionById(BUTTON_ACTION_OK_ID).setEnabled(isPinValid);
                         notifyButtonActionChanged(findButtonActionPositionById(BUTTON_ACTION_OK_ID));
                     } else {
+                        findButtonActionById(BUTTON_ACTION_OK_ID).setEnabled(false);
+                        notifyButtonActionChanged(findButtonActionPositionById(BUTTON_ACTION_OK_ID));
                         Toast.makeText(getActivity(), "PIN confirmation does not match.", Toast.LENGTH_SHORT).show();
                     }
                 }
