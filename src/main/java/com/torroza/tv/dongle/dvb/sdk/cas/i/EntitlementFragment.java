@@ -29,6 +29,8 @@ public final class EntitlementFragment extends VerticalGridFragment {
     private AboutReceiver receiver;
     private com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener loadingFragment;
     private String nameFilter = "";
+    private boolean awaitingReply = true;
+    private boolean pausedOnce = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
             if (intent.getAction().equals("ACTION_CAS_GET_ABOUT")) {
 
                 String info = (String) intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                fragment.awaitingReply = false;
 
                 fragment.cards.clear();
                 // The repository receives nameFilter where SubscriptionStatusFragment passes
@@ -129,6 +132,15 @@ public final class EntitlementFragment extends VerticalGridFragment {
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("ACTION_CAS_GET_ABOUT");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, mIntentFilter);
+        if (pausedOnce && awaitingReply) {
+            // The earlier reply may have arrived while unregistered, so ask again.
+            Intent intents = new Intent();
+            intents.setPackage(getActivity().getPackageName());
+            intents.setAction("ACTION_MSG_TO_CAS_SERVICE");
+            intents.putExtra("EXTRA_NAME_INT_CMD", 202);
+            intents.putExtra("EXTRA_NAME_INT_PARAM1", 0);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);
+        }
         super.onResume();
     }
 
@@ -136,6 +148,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
     public void onPause() {
         //Unregister Receiver
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        pausedOnce = true;
         super.onPause();
     }
 }
