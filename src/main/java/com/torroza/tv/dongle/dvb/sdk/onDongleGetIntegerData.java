@@ -100,7 +100,7 @@ public class onDongleGetIntegerData extends Service {
     String getDVBChListXmlString;
     int getIPTVChListVersionXmlString;
     // Last CAS text received from the dongle.
-    String getMediaPlayerVersion;
+    String getMediaPlayerVersion = "";
     private Runnable getProductionReport;
     TunerType getSatelliteListXmlString;
     int getSignalStatusXml;
@@ -378,6 +378,7 @@ public class onDongleGetIntegerData extends Service {
                         writer.write("#EXT-X-TARGETDURATION:8\n");    // 最大分片时长 8 秒
                         writer.write("#EXT-X-MEDIA-SEQUENCE:0\n");    // 分片起始序列号
                     }
+                    ReConnectToNetworkDongle.set(0);
                 }
 
                 // 生成录制密钥并加密
@@ -404,6 +405,30 @@ public class onDongleGetIntegerData extends Service {
         // This flag is static, so one instance's start or stop is what every caller of
         // onGetChannelListXml() sees.
         onDongleGetIntegerData.onDongleGetIntegerData_3 = isRecording; // 记录录制状态
+        if (!isRecording && startUpdateDongleFromFile && sendOTAModeNVersions.size() > 0) {
+            // 停止时写出不足 8 秒的剩余数据
+            int segmentIndex = ReConnectToNetworkDongle.getAndIncrement();
+            String segmentFileName = String.format("%d.ts", segmentIndex);
+            try (OutputStream outputStream = new FileOutputStream(getPackageName + segmentFileName)) {
+                if (!destroy && segmentIndex == 0) {
+                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener.onDongleCommunicationStatusHelpText(onDongleGetIntegerData(),
+                            tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
+                    outputStream.write(encryptedKey);
+                }
+                sendOTAModeNVersions.writeTo(outputStream);
+                outputStream.flush();
+                synchronized (setCustomObjectListener) {
+                    try (Writer playlistWriter = new BufferedWriter(new FileWriter(restartServices, true))) {
+                        playlistWriter.write("#EXTINF:8.0,\n");
+                        playlistWriter.write(segmentFileName + "\n");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            sendOTAModeNVersions.reset();
+            stopOTAFirmware = 0;
+        }
     }
 
     public final void onDongleGetIntegerData(byte[] chunk) throws Exception {
@@ -1290,7 +1315,7 @@ public class onDongleGetIntegerData extends Service {
      */
     final void onGetSignalStatus() {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== createGetStreamTask");
-        try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.flush();}
+        try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.close();}
         catch(Exception err) { if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
@@ -1680,9 +1705,9 @@ public class onDongleGetIntegerData extends Service {
     static void onDongleCommunicationStatus(byte[] upgradeDataBuffer, File destination) {
         try {
             // Passing true opens in append mode, so repeated calls add to the file.
-            FileOutputStream fileOutputStream = new FileOutputStream(destination, true);
-            fileOutputStream.write(upgradeDataBuffer);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(destination, true)) {
+                fileOutputStream.write(upgradeDataBuffer);
+            }
         } catch (Exception e) {
             // Failures are not rethrown, so the caller gets no signal; the message is logged only
             // when both logging flags are set.
@@ -2242,6 +2267,7 @@ public class onDongleGetIntegerData extends Service {
       com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(connectMessage);
     }
     try {
+      onDongleUpgradeStatusHelpText();
       (onGetSignalStatus = new MulticastSocket(port)).setReuseAddress(true);
       // 481280 bytes is 470 KiB.
       onGetSignalStatus.setReceiveBufferSize(481280);
@@ -2385,6 +2411,7 @@ public class onDongleGetIntegerData extends Service {
             }
             long readEnd = System.currentTimeMillis();
             byte[] received = readResult.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
+            if (received == null) received = new byte[0];
             if (!Arrays.equals(pattern, Arrays.copyOfRange(received, 0, 48128))) {
                 String diffMessage = new StringBuilder("Data Different! (").append(48128).append(",")
                         .append(Arrays.copyOfRange(received, 0, 48128).length).append(")").toString();
@@ -2412,8 +2439,8 @@ public class onDongleGetIntegerData extends Service {
             String progressMessage = builder.append(round).append("  ")
                     .append(((double) writeEnd - writeStart) / 1000.0).append("")
                     .append(((double) readEnd - readStart) / 1000.0).append(" S, out : ")
-                    .append(47000L / (writeEnd - writeStart)).append("")
-                    .append(47000L / (readEnd - readStart)).append("").toString();
+                    .append(47000L / Math.max(1L, writeEnd - writeStart)).append("")
+                    .append(47000L / Math.max(1L, readEnd - readStart)).append("").toString();
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(progressMessage);
