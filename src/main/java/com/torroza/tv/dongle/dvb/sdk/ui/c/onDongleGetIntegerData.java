@@ -323,7 +323,7 @@ public class onDongleGetIntegerData extends Service {
                             done = fileManager.isComplete();
                             ver = fileManager.getProgressPercent();
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            return -1;
                         }
                     }
 
@@ -447,6 +447,7 @@ public class onDongleGetIntegerData extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    continue;
                 } else {
                     isOTAFileReady = data[2];
 
@@ -607,6 +608,8 @@ public class onDongleGetIntegerData extends Service {
 
                             fileList[i] = otaFile;
                         }
+                    } else {
+                        continue;
                     }
 
                     for (int i = 0; i < fileList.length; i++) {
@@ -658,6 +661,9 @@ public class onDongleGetIntegerData extends Service {
             }
             catch (IOException e) {
                 throw new RuntimeException(e);
+            }
+            finally {
+                fileManager.closeFiles();
             }
 
 
@@ -973,7 +979,7 @@ public class onDongleGetIntegerData extends Service {
                 }
 
                 for (DownloadFile entry : filesById.values()) {
-                    File sourceFile = new File(context.getFilesDir(), entry.fileName);
+                    File sourceFile = new File(context.getCacheDir(), entry.fileName);
                     if (!sourceFile.exists()) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
                             onGetChannelListXml.TorroZaDongleInitListener("Source file " + entry.fileName + " does not exist.");
