@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class MpegTsDataSource implements DataSource {
     private final Uri uri;
@@ -46,6 +47,10 @@ public class MpegTsDataSource implements DataSource {
                 throw new IOException("Unable to read the first 16 bytes");
             }
             headerRead = true;
+        } else {
+            // Every open starts after the 32-byte key header, so positions count from the TS
+            // data, as on the first open.
+            inputStream.getChannel().position(header.length);
         }
 
         // Setup failures escape as unchecked exceptions, not IOException.
@@ -75,14 +80,14 @@ public class MpegTsDataSource implements DataSource {
         }
 
         // Each read is capped at 188 * 256 = 48128 bytes.
-        int bytesRead = inputStream.read(buffer, offset, Math.min(readLength, 188 * 256));
+        int bytesRead = inputStream.read(buffer, offset, (int) Math.min(Math.min(readLength, 188 * 256), bytesRemaining));
         if (bytesRead == -1) {
             return C.RESULT_END_OF_INPUT;
         }
 
-        // The processed bytes overwrite the start of the buffer before ExoPlayer sees them.
-        byte[] decrypted = initListener.TorroZaDongleInitListener(buffer);
-        System.arraycopy(decrypted, 0, buffer, 0, decrypted.length);
+        // The processed bytes overwrite the region just read before ExoPlayer sees them.
+        byte[] decrypted = initListener.TorroZaDongleInitListener(Arrays.copyOfRange(buffer, offset, offset + bytesRead));
+        System.arraycopy(decrypted, 0, buffer, offset, decrypted.length);
 
         bytesRemaining -= bytesRead;
 
