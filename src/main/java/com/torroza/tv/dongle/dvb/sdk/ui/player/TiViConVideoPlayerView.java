@@ -522,7 +522,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
 
                 // State is reset and the 5 s watchdog armed only after the source was set. An
-                // exception above skips both and is only logged.
+                // exception above skips both, is logged and marks createPlayerState as failed.
                 createPlayerState = 0;
 
                 playerStopped = false;
@@ -539,6 +539,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                 onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer: Error creating player!" + e.getMessage());
             e.printStackTrace();
+            createPlayerState = -1;
         }
     }
 
@@ -612,7 +613,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             onGetChannelListXml.TorroZaDongleInitListener("startPlayer");
         createPlayer();
-        if (player != null) {
+        if (player != null && createPlayerState == 0) {
             player.play();
             if (listener != null)
                 listener.onPlaying();
@@ -1350,6 +1351,8 @@ public class TiViConVideoPlayerView extends FrameLayout {
             onGetChannelListXml.TorroZaDongleInitListener("hideNoScrollExtraMsg: NO HIDE !!! canHideExtraOsdNoScrollMsg = false ( ch_change_hide = no or 0  )");
     }
 
+    private final Runnable hideFingerprint = () -> extraOsdScrollText.setVisibility(View.INVISIBLE);
+
     private void showFingerprintMsg(Map<String, String> data) {
         if (player != null) {
             player.dismissDialog();
@@ -1459,10 +1462,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
         } else {
             extraOsdScrollText.setRotation(0.0F);
         }
-        // The Handler here binds to the calling thread's Looper, so this method must run on a
-        // thread that has one. When no key contains time_ms, showTimeMs stays 0 and the text is
+        // The hide runs on the main looper, and a hide still pending from an earlier message is
+        // removed first. When no key contains time_ms, showTimeMs stays 0 and the text is
         // hidden on the next pass of that looper.
-        new Handler().postDelayed(() -> extraOsdScrollText.setVisibility(View.INVISIBLE), showTimeMs);
+        mainHandler.removeCallbacks(hideFingerprint);
+        mainHandler.postDelayed(hideFingerprint, showTimeMs);
     }
 
     private void showIMCLExtraOsdMsg(Map<String, String> data) {
