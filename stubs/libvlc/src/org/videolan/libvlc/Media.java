@@ -44,6 +44,7 @@ public class Media implements IMedia {
     }
 
     /** The player opens its own stream from the media, so there is nothing to free. */
+    @Override
     public void release() {
     }
 

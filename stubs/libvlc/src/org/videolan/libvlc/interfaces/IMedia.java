@@ -11,7 +11,12 @@ public interface IMedia {
 
     Stats getStats();
 
+    /** Gives back a media that the player handed out. */
+    void release();
+
     class Track {
+        /** The elementary stream's id, as in the player's track descriptions. */
+        public int id;
         public int type;
         public String codec;
 

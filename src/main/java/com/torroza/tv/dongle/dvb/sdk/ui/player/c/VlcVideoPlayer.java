@@ -861,23 +861,23 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 onGetChannelListXml.TorroZaDongleInitListener("setESTrackLists");
             }
-            // If there are no audio tracks, this array can be null. The loop then throws, the
-            // exception is caught, and the subtitle and video lists are not refreshed.
+            // If there are no audio tracks, this array can be null. The loop then runs over no
+            // entries and the subtitle and video lists are still refreshed.
             audioTracks = mediaPlayer.getAudioTracks();
 
             audioTrackMap = new HashMap<>();
             IMedia media = mediaPlayer.getMedia();
-            // media track looked up at the same position as the audio track entry
+            // count of audio descriptions handled so far
             int trackIndex = 0;
 
-            // trackIndex walks the media tracks in the same order as the audio descriptions. A
-            // codec is appended only when the media track at that index is an audio track.
-            for (MediaPlayer.TrackDescription audioTrackInfo : audioTracks) {
+            // Each audio description is matched to the media audio track with the same id. A
+            // codec is appended only when such a media track exists.
+            for (MediaPlayer.TrackDescription audioTrackInfo : audioTracks != null ? audioTracks : new MediaPlayer.TrackDescription[0]) {
                 String audioTrackInfoName;
-                // If the media has no track at this index, getTrack can yield null. The
-                // NullPointerException that follows is caught below and ends the whole load.
-                if (media.getTrack(trackIndex).type == IMedia.Track.Type.Audio) {
-                    audioTrackInfoName = audioTrackInfo.name + " (" + media.getTrack(trackIndex).codec + ")";
+                // Entries with no matching media track, such as the disable entry, keep their name.
+                IMedia.Track mediaTrack = findAudioTrack(media, audioTrackInfo.id);
+                if (mediaTrack != null) {
+                    audioTrackInfoName = audioTrackInfo.name + " (" + mediaTrack.codec + ")";
                 } else {
                     audioTrackInfoName = audioTrackInfo.name;
                 }
@@ -890,6 +890,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 audioTrackMap.put(audioTrackInfoName, audioTrackInfo.id);
                 trackIndex++;
             }
+            if (media != null) media.release();
 
             subtitleTracks = mediaPlayer.getSpuTracks();
 
@@ -922,6 +923,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 onGetChannelListXml.TorroZaDongleInitListener("VLC Crash : can't get VLCObject instance");
             }
         }
+    }
+
+    private static IMedia.Track findAudioTrack(IMedia media, int id) {
+        if (media == null) {
+            return null;
+        }
+        for (int i = 0; i < media.getTrackCount(); i++) {
+            IMedia.Track track = media.getTrack(i);
+            if (track != null && track.type == IMedia.Track.Type.Audio && track.id == id) {
+                return track;
+            }
+        }
+        return null;
     }
 
     /**
@@ -1116,10 +1130,14 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 IMedia media = mediaPlayer.getMedia();
                 // With more than one track, the second track's codec is returned. Otherwise the
                 // first track's codec is returned.
-                if (media.getTrackCount() > 1) {
-                    return media.getTrack(1).codec;
-                } else {
-                    return media.getTrack(0).codec;
+                try {
+                    if (media.getTrackCount() > 1) {
+                        return media.getTrack(1).codec;
+                    } else {
+                        return media.getTrack(0).codec;
+                    }
+                } finally {
+                    media.release();
                 }
             } else {
                 return "";
@@ -1139,10 +1157,14 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         try {
             if (mediaPlayer != null) {
                 IMedia media = mediaPlayer.getMedia();
-                if (media.getTrackCount() > 1) {
-                    return media.getTrack(0).codec;
-                } else {
-                    return media.getTrack(1).codec;
+                try {
+                    if (media.getTrackCount() > 1) {
+                        return media.getTrack(0).codec;
+                    } else {
+                        return media.getTrack(0).codec;
+                    }
+                } finally {
+                    media.release();
                 }
             } else {
                 return "";
@@ -1354,7 +1376,9 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 if (p != null) {
                     // The decoded video frame count from the media statistics is passed on with
                     // every time change.
-                    listener.onDongleCommunicationStatusHelpText(p.getMedia().getStats().decodedVideo);
+                    IMedia current = p.getMedia();
+                    listener.onDongleCommunicationStatusHelpText(current.getStats().decodedVideo);
+                    current.release();
                 }
                 break;
         }
