@@ -141,7 +141,9 @@ public class TvTime {
 			sdf.setTimeZone(TimeZone.getTimeZone(getCurrentTimeZone()));
 			String currentTimeString = sdf.format(new Date(getTime()));
 			Date startDate = sdf.parse(epgStartTime);
-			Date durationDate = sdf.parse(duration);
+			SimpleDateFormat durationFormat = new SimpleDateFormat("HH:mm");
+			durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			Date durationDate = durationFormat.parse(duration);
 			Date currentDate = sdf.parse(currentTimeString);
 
 			long durationTime = durationDate.getTime();
