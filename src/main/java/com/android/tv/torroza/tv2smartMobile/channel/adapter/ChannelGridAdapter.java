@@ -107,7 +107,7 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<ChannelGridAdapter.
             if (constraint == null || constraint.length() == 0) {
                 filteredList.addAll(itemListFull);
             } else {
-                String filterPattern = constraint.toString().toLowerCase().trim();
+                String filterPattern = constraint.toString().toLowerCase(Locale.ENGLISH).trim();
                 for (ChannelCard item : itemListFull) {
                     // The LCN is matched on its raw stored number, so for ATSC channel 7-1 the
                     // text that matches is 7001, not 7-1.
