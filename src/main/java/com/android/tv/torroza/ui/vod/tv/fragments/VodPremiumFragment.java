@@ -152,12 +152,15 @@ public class VodPremiumFragment extends GridFragment {
                         @Override
                         public void onError(Throwable e) {
                             Log("RecordingError: " + e.getMessage());
+                            Toast.makeText(DongleCheckActivity.dongleCtx, DongleCheckActivity.dongleCtx.getString(R.string.string_app_menu_list_is_empty), Toast.LENGTH_SHORT).show();
+                            notifyDataReady();
+                            navigationMenuCallback.navMenuToggle(true);
                         }
                         @Override
                         public void onComplete() {
                             Log("RecordingCompleted");
-                            // Focus and the data-ready notice run only on completion. After
-                            // onError the grid stays empty and gets no focus request.
+                            // Focus runs only on completion. After onError the grid stays empty,
+                            // a message is shown and the menu opens.
                             requestFocus();
                             notifyDataReady();
                         }
