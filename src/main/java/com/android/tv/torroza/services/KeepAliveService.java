@@ -172,6 +172,10 @@ public class KeepAliveService extends Service implements MultiCastTaskInterface 
 
     @Override
     public void onDownloadIPTVChListTaskCompleted(String xml) {
+        // A failed download gives "", which must not replace the stored list.
+        if (xml.isEmpty()) {
+            return;
+        }
         ChannelListManager channelListManager = ChannelListManager.getInstance();
         int serverVersion = channelListManager.getDVBIptvXmlChannelListVersion(xml);
         int localVersion = mAppSettings.getChannelListVersion();
