@@ -58,7 +58,7 @@ public class MobileMultiCastIptvManualScanFragment extends Fragment {
                 .load(R.drawable.mobile_ic_icon_cas_iptv)
                 .into(imgMultiCastSearchType);
 
-        acServerUrl.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        acServerUrl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
