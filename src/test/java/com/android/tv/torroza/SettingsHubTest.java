@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.tv.torroza.ui.about.tv.AboutDongleActivity;
 import com.android.tv.torroza.ui.about.tv.AboutDongleFragment;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
+import com.android.tv.torroza.ui.fav.tv.ChListEditorActivity;
 import com.android.tv.torroza.ui.fav.tv.CreateFavGroupActivity;
+import com.android.tv.torroza.ui.fav.tv.FavChannelOptionsFragment;
 import com.android.tv.torroza.ui.fav.tv.FavChannelChooseGroupActivity;
 import com.android.tv.torroza.ui.fav.tv.FavGroupEditorActivity;
 import com.android.tv.torroza.ui.fav.tv.FavGroupEditorFragment;
+import com.android.tv.torroza.ui.models.CardModel;
 import com.android.tv.torroza.ui.parental.tv.ParentalRatingActivity;
 import com.android.tv.torroza.ui.pin.tv.PinWindowActivity;
 import com.android.tv.torroza.ui.player.AutoLanguageSettingsActivity;
@@ -34,6 +40,7 @@ import com.android.tv.torroza.utils.ChannelListManager;
 import com.android.tv.torroza.utils.ChannelsAndBouquetsDBOperations;
 import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -202,6 +209,9 @@ public class SettingsHubTest {
         assertFalse(okEnabled(name));
         assertEquals(GuidedAction.ACTION_ID_NEXT, type(name, 1, "News"));
         assertTrue(okEnabled(name));
+        type(name, 1, "Kid");
+        assertFalse(okEnabled(name));
+        type(name, 1, "News");
         ok(name);
 
         CreateFavGroupActivity again = open(CreateFavGroupActivity.class, null);
@@ -211,6 +221,37 @@ public class SettingsHubTest {
         assertEquals(List.of("News"), ChannelsAndProgramsDBHandler.getInstance().getAllFavGroup());
         assertEquals(again.getString(R.string.string_app_fav_group_frag_failed_alert_title),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** J14: a group's card in the channel-list editor's options opens that group's editor and locks no channel. */
+    @Test
+    public void j14GroupCardOpensItsEditor() {
+        addChannels(2);
+        ChannelsAndProgramsDBHandler.getInstance().addFavGroup("Kids");
+        ChannelsAndProgramsDBHandler.getInstance().addFavGroup("News");
+        ChListEditorActivity editor = open(ChListEditorActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        BrowseSupportFragment browse = (BrowseSupportFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        browse.setSelectedPosition(browse.getAdapter().size() - 1);
+        idle();
+        FavChannelOptionsFragment options = (FavChannelOptionsFragment) browse.getMainFragment();
+        CardModel news = null;
+        for (int r = 0; r < options.getAdapter().size(); r++) {
+            ObjectAdapter cards = ((ListRow) options.getAdapter().get(r)).getAdapter();
+            for (int i = 0; i < cards.size(); i++) {
+                if ("News".equals(((CardModel) cards.get(i)).getTitle())) {
+                    news = (CardModel) cards.get(i);
+                }
+            }
+        }
+        options.getOnItemViewClickedListener().onItemClicked(null, news, null, null);
+        idle();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FavGroupEditorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("News", started.getStringExtra("Group_Name"));
+        for (ChannelCard card : ChannelListManager.getInstance().getChannelListFromDatabase("TV")) {
+            assertEquals(0, card.getIsParental());
+        }
     }
 
     /** J15: the PIN window lets the settings through (result 20) only with the stored PIN; a rating is saved. */
@@ -253,6 +294,9 @@ public class SettingsHubTest {
         assertEquals(GuidedAction.ACTION_ID_CURRENT, type(change, 1, "1111"));
         assertEquals(app.getString(R.string.string_app_lock_pin_fragment_desc_current_old_pin_incorrect),
                 change.findActionById(1).getDescription().toString());
+        type(change, 2, "5678");
+        type(change, 3, "5678");
+        assertFalse(okEnabled(change));
         assertEquals(GuidedAction.ACTION_ID_NEXT, type(change, 1, "1234"));
         assertEquals(GuidedAction.ACTION_ID_CURRENT, type(change, 2, "55"));
         assertEquals(GuidedAction.ACTION_ID_NEXT, type(change, 2, "5678"));
