@@ -31,6 +31,8 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
     private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
     ArrayList<onDongleGetIntegerData> cards = new ArrayList<>();
     private AboutReceiver receiver;
+    private boolean awaitingReply = true;
+    private boolean pausedOnce = false;
     com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener loadingFragment;
 
     @Override
@@ -141,6 +143,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
             if (intent.getAction().equals("ACTION_CAS_GET_ABOUT")) {
 
                 String info = (String) intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                fragment.awaitingReply = false;
 
                 fragment.cards.clear();
                 // The field now refers to the repository's new list, fetched with the filter
@@ -165,6 +168,15 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("ACTION_CAS_GET_ABOUT");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, mIntentFilter);
+        if (pausedOnce && awaitingReply) {
+            // The earlier reply may have arrived while unregistered, so ask again.
+            Intent intents = new Intent();
+            intents.setPackage(getActivity().getPackageName());
+            intents.setAction("ACTION_MSG_TO_CAS_SERVICE");
+            intents.putExtra("EXTRA_NAME_INT_CMD", 202);
+            intents.putExtra("EXTRA_NAME_INT_PARAM1", 0);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);
+        }
         super.onResume();
     }
 
@@ -172,6 +184,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
     public void onPause() {
         //Unregister Receiver
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        pausedOnce = true;
         super.onPause();
     }
 
