@@ -15,7 +15,7 @@ final class TorrozaDongleInit$4 implements onDongleCommunicationStatus {
 	public final void onDongleCommunicationStatusHelpText(String getString) {
 		// Logs only when both debug switches are true.
 		if (!onGetBouquetListXml.onGetBouquetListXml || !com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {} else { String debugMsg = "onGetData : " + getString;
-		com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(debugMsg); }				
+		com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(debugMsg); }				
 		
 		if (getString.equals("COMMUNICATION_PERMISSION_OK")) {
 			// Permission granted: hand off to the outer instance. The listener gets no call for

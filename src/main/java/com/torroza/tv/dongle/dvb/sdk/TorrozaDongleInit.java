@@ -390,7 +390,7 @@ public class TorrozaDongleInit {
         // Logging happens only when both flags are true. The same guard precedes every log call in
         // this class.
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("TorrozaDongleInit");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("TorrozaDongleInit");
         }
 
         this.onUpgradeStatus = onUpgradeStatus;
@@ -530,7 +530,7 @@ public class TorrozaDongleInit {
     public void initUsbDongleCommunication()
     {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("initUsbDongleCommunication");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initUsbDongleCommunication");
         }
         onDongleCommunicationStatusHelpText();
     }
@@ -539,10 +539,10 @@ public class TorrozaDongleInit {
     public void initNetworkDongleCommunication(String dongleIpAddress)
     {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
         }
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
         }
         // Any previous object in this field is replaced without being closed first.
         onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(onUpgradeStatus, dongleIpAddress);
@@ -577,7 +577,7 @@ public class TorrozaDongleInit {
     private void onDongleGetIntegerData()
     {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("sendNoCommunicationHelpText");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendNoCommunicationHelpText");
         }
         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED");
         onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
@@ -586,37 +586,37 @@ public class TorrozaDongleInit {
     // Stops the services that are running and starts all of them again
     private void onDongleCommunicationStatus() {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("runServices");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("runServices");
         }
         // Each service is stopped only when it is found running, so all five are started fresh
         // below.
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("CasMMiService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CasMMiService is running");
             }
             onUpgradeStatus.stopService(onGetBouquetListXml_2);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleGetIntegerData_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("UpdateDongleService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("UpdateDongleService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("OTAFirmwareService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("OTAFirmwareService is running");
             }
             onUpgradeStatus.stopService(onGetChannelListXml_2);
         }
         if (onDongleCommunicationStatus(onDongleGetIntegerData.class)) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
         }
@@ -634,7 +634,7 @@ public class TorrozaDongleInit {
      */
     public void restartServices() {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("restartServices");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("restartServices");
         }
         onDongleCommunicationStatus();
     }
@@ -649,7 +649,7 @@ public class TorrozaDongleInit {
      */
     public void destroy() {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("destroy");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroy");
         }
 
         onUpgradeStatus.stopService(onGetBouquetListXml_2);
@@ -692,7 +692,7 @@ public class TorrozaDongleInit {
      */
     public void setCustomObjectListener(com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText) {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("setCustomObjectListener");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
         }
         this.onUpgradeStatusHelpText = onUpgradeStatusHelpText;
     }
@@ -700,7 +700,7 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public boolean ReConnectToNetworkDongle() {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("ReConnectToNetworkDongle");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("ReConnectToNetworkDongle");
         }
         try
         {
@@ -712,7 +712,7 @@ public class TorrozaDongleInit {
         {
             exception.printStackTrace();
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Reconnection failed. Dongle object is null");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Reconnection failed. Dongle object is null");
             }
             return false;
         }
@@ -728,7 +728,7 @@ public class TorrozaDongleInit {
         // each public command.
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("openUsbCommunication");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openUsbCommunication");
         }
         onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(this.onUpgradeStatus);
         onDongleUpgradeStatusHelpText.onGetChannelListXml(
@@ -741,7 +741,7 @@ public class TorrozaDongleInit {
                     public final void onDongleCommunicationStatusHelpText(String status) {
                         String message = "onGetData : ".concat(String.valueOf(status));
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         if (status.equals("COMMUNICATION_PERMISSION_OK")) {
                             TorrozaDongleInit.access$14600(TorrozaDongleInit.this);
@@ -829,7 +829,7 @@ public class TorrozaDongleInit {
     private void onGetChannelExtInfoXml() {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startSecurityAuthenticate");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startSecurityAuthenticate");
         }
         // The listener is told the step has started before the request is broadcast.
         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_AUTH_START");
@@ -847,7 +847,7 @@ public class TorrozaDongleInit {
     public void startUpdateDongleFromFile(String filePath) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startUpdateDongleFromFile");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongleFromFile");
         }
         onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
         Intent intent = new Intent();
@@ -862,7 +862,7 @@ public class TorrozaDongleInit {
     public void startOTAFirmware() {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startOTAFirmware");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware");
         }
         onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
         Intent intent = new Intent();
@@ -876,7 +876,7 @@ public class TorrozaDongleInit {
     public void startOTAFirmware(Uri usbRootUri) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startOTAFirmware:usbRootUri");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware:usbRootUri");
         }
         this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
         Intent intent = new Intent();
@@ -893,7 +893,7 @@ public class TorrozaDongleInit {
     public void stopOTAFirmware() {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopOTAFirmware");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopOTAFirmware");
         }
         this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_STOP");
         Intent intent = new Intent();
@@ -1352,7 +1352,7 @@ public class TorrozaDongleInit {
             if (onGetChannelInfoXml.onDongleCommunicationStatus(ipAddr)) {
                 if (onGetBouquetListXml.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] IGMP Format");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
                     }
                 }
                 String[] rtspArg = onGetChannelInfoXml.onGetChannelListXml(ipAddr);
@@ -1618,7 +1618,7 @@ public class TorrozaDongleInit {
         boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         if (!result) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending SPEED setStreamLength failed!");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending SPEED setStreamLength failed!");
             }
             return 0;
         }
@@ -1641,7 +1641,7 @@ public class TorrozaDongleInit {
             result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
             if (!result) {
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending Speed Test package failed !");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending Speed Test package failed !");
                 }
                 continue;
             }
@@ -1653,7 +1653,7 @@ public class TorrozaDongleInit {
         }
         String message = "measured count : " + _count + "/" + count;
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
 
         long speedTestMbps = 0;
@@ -1663,7 +1663,7 @@ public class TorrozaDongleInit {
         }
         message = "measured speed : " + speedTestMbps + "";
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         return speedTestMbps;
     }
@@ -1707,14 +1707,14 @@ public class TorrozaDongleInit {
             onGetChannelBouquetListXml.TorroZaDongleInitListener(customId);
             String message = "CustomerId - " + customId;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int boardId = packet[4] & 0xff;
             onGetChannelBouquetListXml.onGetChannelListXml(boardId);
             message = "BoardId - " + boardId;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(packet, 5, 9));
@@ -1727,7 +1727,7 @@ public class TorrozaDongleInit {
             onGetChannelBouquetListXml.onGetChannelInfoXml(partitionMode);
             message = "" + partitionMode;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int updateType = (packet[12] & 0xff);
@@ -1738,14 +1738,14 @@ public class TorrozaDongleInit {
 
             message = "" + buildDate;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int customerVariation = packet[21] & 0xff;
             onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(customerVariation);
             message = "Customer Variation - " + customerVariation;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             onGetChannelBouquetListXml.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 22, 24)));
@@ -1765,24 +1765,24 @@ public class TorrozaDongleInit {
             message = "Build Time  - " + onGetChannelBouquetListXml.onGetSignalStatus().toString() + "" + utcDays
                     + ", time - " + utcTime;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int onDemandChannelSpec = (packet[30] & 0x0f);
             onGetChannelBouquetListXml.onGetBouquetListXml(onDemandChannelSpec);
             if ((packet[30] & 0x80) != 0) {
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Dongle FW CCK Version.");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW CCK Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
             } else if ((packet[30] & 0x40) != 0) {
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Dongle FW FIXED Version.");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW FIXED Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
             } else {
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Dongle FW Neutral Version.");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW Neutral Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
             }
@@ -1799,7 +1799,7 @@ public class TorrozaDongleInit {
                     message = "Model Name - " + onGetChannelBouquetListXml.TorroZaDongleInitListener();
 
                     if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
 
                     int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 35, 39));
@@ -1808,7 +1808,7 @@ public class TorrozaDongleInit {
                     message = "Chip ID    - " + chipID;
 
                     if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
 
                     String mFWVerptr = new String(Arrays.copyOfRange(packet, 39, 51));
@@ -1816,7 +1816,7 @@ public class TorrozaDongleInit {
                     message = "" + mFWVerptr.trim();
 
                     if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
                 }
                 if ((onGetChannelBouquetListXml.onSwitchChannel()) >= 0x37C7) {
@@ -1829,39 +1829,39 @@ public class TorrozaDongleInit {
                             onGetChannelBouquetListXml.TorroZaDongleInitListener(macid);
                             message = "Mac Address - " + macid;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String ip = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
                             onGetChannelBouquetListXml.onGetChannelListXml(ip);
                             message = "IP Address - " + ip;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String sip = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
                             onGetChannelBouquetListXml.onGetBouquetListXml(sip);
                             message = "Connected Client Address - " + sip;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             int status = packet[16] & 0x0f;
                             onGetChannelBouquetListXml.onSwitchChannel(status);
                             message = "Connection Status - " + status;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int defaultChInfo = packet[17] & 0x0f;
                             onGetChannelBouquetListXml.onGetAboutDongleXml(defaultChInfo);
                             message = "Show Default Channel List - " + defaultChInfo;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int dType = packet[18] & 0x0f;
                             onGetChannelBouquetListXml.onDongleCommunicationStatus(onGetChannelInfoXml.onDongleCommunicationStatus(dType));
                             message = "Is Network Dongle - " + dType;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2333,7 +2333,7 @@ public class TorrozaDongleInit {
     public String getNetworkDongleConnectInfo() {
 
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("getNetworkDongleConnectInfo");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getNetworkDongleConnectInfo");
         }
 
         int tunerTypeInt = 0;
@@ -2404,7 +2404,7 @@ public class TorrozaDongleInit {
     public String requestNetworkDongleDisconnect() {
 
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("requestNetworkDongleDisconnect");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("requestNetworkDongleDisconnect");
         }
 
         StringBuilder sb_responseStringXml = new StringBuilder();
@@ -2473,7 +2473,7 @@ public class TorrozaDongleInit {
     /*String getMyAccountXml(): Запрос информации об аккаунте для Torroza-USB-DVB-Dongle в виде строки Xml*/
     public String getMyAccountXml() {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("getMyAccountXml");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
         }
 
         onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
@@ -2511,7 +2511,7 @@ public class TorrozaDongleInit {
 
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("getMyAccountXml");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
         }
 
         boolean flag;
@@ -2626,7 +2626,7 @@ public class TorrozaDongleInit {
     public void destroyPlayer() {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("destroyPlayer");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroyPlayer");
         }
 
         Intent intent5 = new Intent();
@@ -2639,7 +2639,7 @@ public class TorrozaDongleInit {
     static void access$14600(TorrozaDongleInit init) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("sendSecureChannelAboutBroadCast");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendSecureChannelAboutBroadCast");
         }
         init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("SecureChannelAboutBroadCast...");
 
@@ -2671,7 +2671,7 @@ public class TorrozaDongleInit {
     static boolean access$14700(TorrozaDongleInit init) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("isFirstRun");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("isFirstRun");
         }
         if (init.onGetChannelExtInfoXml.getBoolean("FirstRun", true)) {
             init.onGetChannelInfoXml_2.putBoolean("FirstRun", false).commit();
@@ -2684,7 +2684,7 @@ public class TorrozaDongleInit {
     static void access$14800(TorrozaDongleInit init) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startUpdateDongle");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongle");
         }
         init.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
 
@@ -2700,7 +2700,7 @@ public class TorrozaDongleInit {
     static void access$14900(TorrozaDongleInit init) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("processPostDongleInfo");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("processPostDongleInfo");
         }
         if (!onGetBouquetListXml()) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
@@ -2778,7 +2778,7 @@ public class TorrozaDongleInit {
     static void access$15000(TorrozaDongleInit init) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("reInitTsAnalazer");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("reInitTsAnalazer");
         }
 
         Intent intent8 = new Intent();
@@ -2884,7 +2884,7 @@ public class TorrozaDongleInit {
             // debug output, only when logging is enabled
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(actionMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(actionMessage);
             }
             int actionIndex;
             // Action names are resolved in two passes. This switch compares the hashCode first and
@@ -3226,7 +3226,7 @@ public class TorrozaDongleInit {
                         String message = "CB_SEC_CH_GET_DONGLE_INFO - Error ".concat(String.valueOf(result));
                         if (onGetBouquetListXml.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_GET_DONGLE_INFO");
                         // Ends the whole process with status 2 right after the failure is passed
@@ -3242,7 +3242,7 @@ public class TorrozaDongleInit {
                             String message = "CB_SEC_CH_START_AUTH - Success! ".concat(String.valueOf(result));
                             if (onGetBouquetListXml.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             // The two checks run in a fixed order. If the first fails, the
                             // listener gets SAMPLE_EXPIRED and the SDK check never runs.
@@ -3266,7 +3266,7 @@ public class TorrozaDongleInit {
                         String message = "CB_SEC_CH_START_AUTH - Failed! ".concat(String.valueOf(result));
                         if (onGetBouquetListXml.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         // A failed authentication clears isServicesRunning before restartServices
                         // is called. HDCP events that arrive afterwards are not reported until a
@@ -3348,7 +3348,7 @@ public class TorrozaDongleInit {
                                                 .toString();
                                         if (onGetBouquetListXml.onGetBouquetListXml
                                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                         }
                                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                                 .append(context.getString(R.string.string_app_update_fragment_progress_text_4))
@@ -3358,7 +3358,7 @@ public class TorrozaDongleInit {
                                     String message = new StringBuilder("Erasing ").append(progress).append("%..").toString();
                                     if (onGetBouquetListXml.onGetBouquetListXml
                                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                     }
                                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                             .append(context.getString(R.string.string_app_update_fragment_progress_text_3))
@@ -3368,7 +3368,7 @@ public class TorrozaDongleInit {
                                 String message = new StringBuilder("Verifying ").append(progress).append("%..").toString();
                                 if (onGetBouquetListXml.onGetBouquetListXml
                                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                 }
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                         .append(context.getString(R.string.string_app_update_fragment_progress_text_2))
@@ -3378,7 +3378,7 @@ public class TorrozaDongleInit {
                             String message = new StringBuilder("Transferring ").append(progress).append("%..").toString();
                             if (onGetBouquetListXml.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                     .append(context.getString(R.string.string_app_update_fragment_progress_text_1))
@@ -3393,7 +3393,7 @@ public class TorrozaDongleInit {
                             String message = "Update Dongle - Success!".concat(String.valueOf(result));
                             if (onGetBouquetListXml.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle Success! Restart APK");
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
@@ -3401,7 +3401,7 @@ public class TorrozaDongleInit {
                             String message = "Update Dongle - Failed!".concat(String.valueOf(result));
                             if (onGetBouquetListXml.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle failed");
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_FAILED");
@@ -3471,7 +3471,7 @@ public class TorrozaDongleInit {
                                             .toString();
                                     if (onGetBouquetListXml.onGetBouquetListXml
                                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                     }
                                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText(new StringBuilder("Do NOT power OFF and do NOT remove dongle !\nTransferring OTA Firmware  ")
                                             .append(progress).append("%...").toString());
@@ -3479,14 +3479,14 @@ public class TorrozaDongleInit {
                                 }
                                 if (onGetBouquetListXml.onGetBouquetListXml
                                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Waiting File List..");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting File List..");
                                 }
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting OTA File List...");
                                 return;
                             }
                             if (onGetBouquetListXml.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Waiting to check starting OTA Firmware..");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting to check starting OTA Firmware..");
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting to check starting OTA Firmware...");
                             return;
@@ -3496,7 +3496,7 @@ public class TorrozaDongleInit {
                             String message = "Update OTA Firmware - Success!".concat(String.valueOf(result));
                             if (onGetBouquetListXml.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Receiving OTA Firmware has been succeeded!");
                             // On success the listener gets the result string extra as the second
@@ -3510,7 +3510,7 @@ public class TorrozaDongleInit {
                         String message = "Update OTA Firmware - Failed!".concat(String.valueOf(result));
                         if (onGetBouquetListXml.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Update OTA Firmware failed");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatus("MSG_OTA_FIRMWARE_FAILED",
@@ -3581,7 +3581,7 @@ public class TorrozaDongleInit {
                             } catch (NullPointerException e) {
                                 if (onGetBouquetListXml.onGetBouquetListXml
                                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is not running !");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
                                 }
                                 onDongleCommunicationStatus.initUsbDongleCommunication = false;
                                 return;
@@ -3589,7 +3589,7 @@ public class TorrozaDongleInit {
                         }
                         if (onGetBouquetListXml.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("SecureChannelService is not running !");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
                         }
                         onDongleCommunicationStatus.initUsbDongleCommunication = false;
                         return;
@@ -3701,7 +3701,7 @@ public class TorrozaDongleInit {
                     {
                         if (onGetBouquetListXml.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("CMD_CB_CAS_CG_FORCE_TUNE!");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CMD_CB_CAS_CG_FORCE_TUNE!");
                         }
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
@@ -3712,7 +3712,7 @@ public class TorrozaDongleInit {
                 case 33:
                     if (onGetBouquetListXml.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR!");
                     }
                     // A USB error is acted on only while TorrozaDongleInit_2 is false:
                     // access$14500 runs first, then the listener is told. While the flag is true
@@ -3726,7 +3726,7 @@ public class TorrozaDongleInit {
                 case 34:
                     if (onGetBouquetListXml.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
                     }
                     // These connection failures go to onDongleCommunicationStatus, while a USB
                     // error (33) goes to onDongleCommunicationStatusHelpText. Listeners therefore
@@ -3736,14 +3736,14 @@ public class TorrozaDongleInit {
                 case 35:
                     if (onGetBouquetListXml.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
                     }
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
                     return;
                 case 36:
                     if (onGetBouquetListXml.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
                     }
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
                     break;

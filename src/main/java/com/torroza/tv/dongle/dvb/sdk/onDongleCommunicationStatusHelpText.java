@@ -16,7 +16,7 @@ import android.os.StrictMode;
 
 import com.torroza.tv.dongle.TorroZaDongleInitListener;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 import com.stealthcopter.networktools.Ping;
 import com.stealthcopter.networktools.ping.PingResult;
 
@@ -93,7 +93,7 @@ public final class onDongleCommunicationStatusHelpText {
         instance = this;
 
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Device is NULL: Create new Object - remember to OpenDevice");
+            SdkLog.TorroZaDongleInitListener("Device is NULL: Create new Object - remember to OpenDevice");
         }
     }
 
@@ -105,7 +105,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     public final void onGetChannelListXml(onDongleCommunicationStatus callback) {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("setCustomObjectListener");
+            SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
         }
         this.callback = callback;
     }
@@ -113,7 +113,7 @@ public final class onDongleCommunicationStatusHelpText {
     private boolean initUDPClient() {
         String msg = "initUDPClient : " + host;
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(msg);
+            SdkLog.TorroZaDongleInitListener(msg);
         }
 
         try {
@@ -138,7 +138,7 @@ public final class onDongleCommunicationStatusHelpText {
     private boolean initTCPClient(boolean checkTCP) {
         String msg = "initTCPClient : " + host + " : " + tcpPort;
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(msg);
+            SdkLog.TorroZaDongleInitListener(msg);
         }
 
         try {
@@ -169,21 +169,21 @@ public final class onDongleCommunicationStatusHelpText {
 
         } catch (NoRouteToHostException | UnknownHostException e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("NoRouteToHostException | UnknownHostException e");
+                SdkLog.TorroZaDongleInitListener("NoRouteToHostException | UnknownHostException e");
             }
             connected = false;
             callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
             e.printStackTrace();
         } catch (ConnectException e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("ConnectException: connect failed: ENETUNREACH (Network is unreachable)");
+                SdkLog.TorroZaDongleInitListener("ConnectException: connect failed: ENETUNREACH (Network is unreachable)");
             }
             connected = false;
             callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
             e.printStackTrace();
         } catch (IOException e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("IOException");
+                SdkLog.TorroZaDongleInitListener("IOException");
             }
             connected = false;
             callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
@@ -194,7 +194,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     public final boolean onGetChannelListXml() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("OpenNetworkDevice");
+            SdkLog.TorroZaDongleInitListener("OpenNetworkDevice");
         }
 
         if (Build.VERSION.SDK_INT <= 26) {
@@ -214,7 +214,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     private boolean checkTcpHandshake() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("requestNetworkDongleConnect");
+            SdkLog.TorroZaDongleInitListener("requestNetworkDongleConnect");
         }
 
         try {
@@ -265,7 +265,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     public final boolean onDongleCommunicationStatusHelpText() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("ReconnectNetworkDevice");
+            SdkLog.TorroZaDongleInitListener("ReconnectNetworkDevice");
         }
         int DVBViewerPingTimeout = 1000;
 
@@ -277,11 +277,11 @@ public final class onDongleCommunicationStatusHelpText {
             if (pingFirst.isReachable) {
                 msg = "PING OK : " + dongleAddress;
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
 
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("restartTcpUdpClients");
+                    SdkLog.TorroZaDongleInitListener("restartTcpUdpClients");
                 }
                 onGetChannelBouquetListXml(); // clean up and reconnect
 
@@ -291,13 +291,13 @@ public final class onDongleCommunicationStatusHelpText {
                 // Init UDP Client
                 if (initUDPClient()) {
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Init UDP OK");
+                        SdkLog.TorroZaDongleInitListener("Init UDP OK");
                     }
 
                     // Init TCP Client
                     if (initTCPClient(true)) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Init TCP OK");
+                            SdkLog.TorroZaDongleInitListener("Init TCP OK");
                         }
 
                         return checkTcpHandshake();
@@ -305,14 +305,14 @@ public final class onDongleCommunicationStatusHelpText {
                     }
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Init TCP NO OK");
+                        SdkLog.TorroZaDongleInitListener("Init TCP NO OK");
                     }
                 }
             } else {
                 msg = "PING NOT OK : " + dongleAddress;
 
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
 
                 connected = false;
@@ -330,7 +330,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     public final boolean onDongleCommunicationStatus() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("OpenDevice");
+            SdkLog.TorroZaDongleInitListener("OpenDevice");
         }
         // Switch to USB mode
         TorroZaDongleInitListener_2 = false;
@@ -362,13 +362,13 @@ public final class onDongleCommunicationStatusHelpText {
 
         if (dongleDevice == null) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Cannot find USB TV Dongle. Did you forget to plug it?");
+                SdkLog.TorroZaDongleInitListener("Cannot find USB TV Dongle. Did you forget to plug it?");
             }
 
             String msg = String.format("\t I search for VendorId: %s and ProductId: %s", vendorId, productId);
 
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                SdkLog.TorroZaDongleInitListener(msg);
             }
 
             callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
@@ -377,7 +377,7 @@ public final class onDongleCommunicationStatusHelpText {
             usbManager.requestPermission(dongleDevice, usbPermissionIntent);
 
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Found USB TV Dongle");
+                SdkLog.TorroZaDongleInitListener("Found USB TV Dongle");
             }
 
             callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
@@ -387,7 +387,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     public final void onGetChannelInfoXml() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("CloseTheDevice");
+            SdkLog.TorroZaDongleInitListener("CloseTheDevice");
         }
 
         if (usbConnection != null) {
@@ -402,7 +402,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     public final void onGetChannelBouquetListXml() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("CloseNetworkDevice");
+            SdkLog.TorroZaDongleInitListener("CloseNetworkDevice");
         }
         try {
             if (tcpSocket != null) {
@@ -430,7 +430,7 @@ public final class onDongleCommunicationStatusHelpText {
 
                             String msg = "permission GRANTED for the device " + device;
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                                SdkLog.TorroZaDongleInitListener(msg);
                             }
 
                             if (dongleDevice != null) {
@@ -452,7 +452,7 @@ public final class onDongleCommunicationStatusHelpText {
 
         try {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("InitialiseConnectionAndClaimInterface");
+                SdkLog.TorroZaDongleInitListener("InitialiseConnectionAndClaimInterface");
             }
             usbInterface = dongleDevice.getInterface(0);
             outEndpoint = usbInterface.getEndpoint(1);
@@ -466,7 +466,7 @@ public final class onDongleCommunicationStatusHelpText {
             String msg = "PRODUCT = " + Build.PRODUCT;
 
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                SdkLog.TorroZaDongleInitListener(msg);
             }
 
             // Names are matched by hash first, then by equality
@@ -528,7 +528,7 @@ public final class onDongleCommunicationStatusHelpText {
                     msg = "DEVICE = " + Build.DEVICE;
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                        SdkLog.TorroZaDongleInitListener(msg);
                     }
 
                     String device = Build.DEVICE;
@@ -594,12 +594,12 @@ public final class onDongleCommunicationStatusHelpText {
 
                     msg = "maxWriteEpSize = " + maxWritePacketSize;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                        SdkLog.TorroZaDongleInitListener(msg);
                     }
 
                     msg = "maxReadEpSize = " + maxReadPacketSize;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                        SdkLog.TorroZaDongleInitListener(msg);
                     }
                 }
                 break;
@@ -609,7 +609,7 @@ public final class onDongleCommunicationStatusHelpText {
             if (usbConnection.claimInterface(usbInterface, true)) {
 
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_OK");
+                    SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_OK");
                 }
                 callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_OK");
 
@@ -618,13 +618,13 @@ public final class onDongleCommunicationStatusHelpText {
 
 
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
+                    SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
                 }
                 callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
             }
         } catch (NullPointerException e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Error happen while writing. Could not connect to the device or interface is busy?");
+                SdkLog.TorroZaDongleInitListener("Error happen while writing. Could not connect to the device or interface is busy?");
             }
 
             e.printStackTrace();
@@ -689,7 +689,7 @@ public final class onDongleCommunicationStatusHelpText {
                 return false;
             } catch (IOException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
+                    SdkLog.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
                 callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
@@ -737,7 +737,7 @@ public final class onDongleCommunicationStatusHelpText {
                 return false;
             } catch (IOException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Broken pipe for UDP, it looks it is disconnected. boolean");
+                    SdkLog.TorroZaDongleInitListener("Broken pipe for UDP, it looks it is disconnected. boolean");
                 }
                 connected = false;
             }
@@ -904,18 +904,18 @@ public final class onDongleCommunicationStatusHelpText {
                     try {
                         tcpInput.readFully(cmdBufIn, 0, readBytes);
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("tcpInFromClient readBytes : " + readBytes);
+                            SdkLog.TorroZaDongleInitListener("tcpInFromClient readBytes : " + readBytes);
                         }
                         readTimeouts = 1;
                         bytesIn = readBytes;
                     } catch (SocketTimeoutException e) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Got exception. We are not able to read from TCP... " + readTimeouts);
+                            SdkLog.TorroZaDongleInitListener("Got exception. We are not able to read from TCP... " + readTimeouts);
                         }
 
                         if (connected) {
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                                onGetChannelListXml.TorroZaDongleInitListener("I am still connected really ? Why TCP is not working : missing TCP commands " + readTimeouts);
+                                SdkLog.TorroZaDongleInitListener("I am still connected really ? Why TCP is not working : missing TCP commands " + readTimeouts);
                             }
                             if (readTimeouts > 10) {
                                 connected = false;
@@ -941,7 +941,7 @@ public final class onDongleCommunicationStatusHelpText {
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
+                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                         return bundledResult;
@@ -951,7 +951,7 @@ public final class onDongleCommunicationStatusHelpText {
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW", extraCsw);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
+                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -965,21 +965,21 @@ public final class onDongleCommunicationStatusHelpText {
                     callback.onGetChannelListXml(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
+                        SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
+                    SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
                 e.printStackTrace();
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                 return bundledResult;
             } catch (IOException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
+                    SdkLog.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1038,7 +1038,7 @@ public final class onDongleCommunicationStatusHelpText {
 
                 } catch (IOException e) {
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
+                        SdkLog.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
                     }
 
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1071,7 +1071,7 @@ public final class onDongleCommunicationStatusHelpText {
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                                onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
+                                SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                             }
 
                             bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1083,7 +1083,7 @@ public final class onDongleCommunicationStatusHelpText {
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
+                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
 
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1097,14 +1097,14 @@ public final class onDongleCommunicationStatusHelpText {
                     callback.onGetChannelListXml(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
+                        SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
+                    SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
 
                 e.printStackTrace();
@@ -1112,7 +1112,7 @@ public final class onDongleCommunicationStatusHelpText {
                 return bundledResult;
             } catch (IOException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Broken pipe for UDP IP, it looks it is disconnected. Bundle");
+                    SdkLog.TorroZaDongleInitListener("Broken pipe for UDP IP, it looks it is disconnected. Bundle");
                 }
                 connected = false;
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1199,7 +1199,7 @@ public final class onDongleCommunicationStatusHelpText {
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
+                        SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
                     }
 
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1225,7 +1225,7 @@ public final class onDongleCommunicationStatusHelpText {
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
+                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1240,7 +1240,7 @@ public final class onDongleCommunicationStatusHelpText {
                 callback.onGetChannelListXml(cmdBufOutTmp);
             } catch (ArrayIndexOutOfBoundsException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
+                    SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
                 }
 
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1248,7 +1248,7 @@ public final class onDongleCommunicationStatusHelpText {
             }
         } catch (NullPointerException e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
+                SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
             }
 
             e.printStackTrace();
@@ -1375,7 +1375,7 @@ public final class onDongleCommunicationStatusHelpText {
 
                 } catch (IOException e) {
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
+                        SdkLog.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
                     }
 
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -25,11 +25,11 @@ final class onDongleGetIntegerData$3 extends Handler {
    @Override
    public final void handleMessage(Message message) {
       super.handleMessage(message);
-      onGetChannelListXml.onGetChannelListXml("msg.arg1 = " + message.arg1);
+      SdkLog.onGetChannelListXml("msg.arg1 = " + message.arg1);
       Bundle data = message.getData();
       switch(message.arg1) {
       case 86: {
-         onGetChannelListXml.onGetChannelListXml("===== CHANGE_CHANNEL_DOWN");
+         SdkLog.onGetChannelListXml("===== CHANGE_CHANNEL_DOWN");
          if (this.outer.getBouquetListXml != 0) {
             this.outer.onGetSignalStatus();
          }
@@ -43,7 +43,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          return;
       }
       case 87: {
-         onGetChannelListXml.onGetChannelListXml("===== CHANGE_CHANNEL_UP");
+         SdkLog.onGetChannelListXml("===== CHANGE_CHANNEL_UP");
          if (this.outer.getBouquetListXml != 0) {
             this.outer.onGetSignalStatus();
          }
@@ -62,7 +62,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
 
          this.outer.tuneChannelDVBT = message.what;
-         onGetChannelListXml.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_PROGIDX : " + this.outer.tuneChannelDVBT);
+         SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_PROGIDX : " + this.outer.tuneChannelDVBT);
          onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(this.outer.tuneChannelDVBT), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -74,7 +74,7 @@ final class onDongleGetIntegerData$3 extends Handler {
       default:
          switch(message.arg1) {
          case 101:
-            onGetChannelListXml.onGetChannelListXml("===== CH_LIST_LENGTH");
+            SdkLog.onGetChannelListXml("===== CH_LIST_LENGTH");
             if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelInfoXml(), 8);
             } else {
@@ -83,7 +83,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 102: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            SdkLog.onGetChannelListXml("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
@@ -92,61 +92,61 @@ final class onDongleGetIntegerData$3 extends Handler {
             if (this.outer.openCasMainMenu) {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = message.what;
-               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : " + message.what);
+               SdkLog.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : " + message.what);
                new Thread(new onDongleGetIntegerData$3$1(this)).start();
             } else {
-               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : can not be proceed now");
+               SdkLog.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : can not be proceed now");
                this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
             }
 
             return;
          case 104:
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_INFO_DATA FOR LENGTH: " + this.outer.tuneToDVBsTp + " PROGIDX: " + this.outer.tuneChannelDVBT);
+            SdkLog.onGetChannelListXml("===== CMD_CH_INFO_DATA FOR LENGTH: " + this.outer.tuneToDVBsTp + " PROGIDX: " + this.outer.tuneChannelDVBT);
             new Thread(new onDongleGetIntegerData$3$2(this)).start();
             return;
          case 105:
             if (this.outer.openCasMainMenu) {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = message.what;
-               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
+               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
                if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
                   this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 6);
                } else {
                   this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 4);
                }
             } else {
-               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_LENGTH : can not be proceed now");
+               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH : can not be proceed now");
                this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
             }
 
             return;
          case 106: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
+            SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
             return;
          }
          case 108: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT");
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(), 2);
             return;
          }
          case 109: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetBouquetListXml(), 2);
             return;
          }
          case 110: {
-            onGetChannelListXml.onGetChannelListXml("===== TUNER_SET");
+            SdkLog.onGetChannelListXml("===== TUNER_SET");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
             return;
          }
          case 111:
             if (this.outer.getSession) {
-               onGetChannelListXml.onGetChannelListXml("===== TUNER_SCAN");
+               SdkLog.onGetChannelListXml("===== TUNER_SCAN");
                onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
             }
@@ -154,7 +154,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 112:
             if (this.outer.getSession) {
-               onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : TRUE");
+               SdkLog.onGetChannelListXml("===== TUNER_STATUS : TRUE");
                onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
                Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
                if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -162,18 +162,18 @@ final class onDongleGetIntegerData$3 extends Handler {
                   return;
                }
 
-               onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : Could not get confirm that Tuner Status was written. ");
+               SdkLog.onGetChannelListXml("===== TUNER_STATUS : Could not get confirm that Tuner Status was written. ");
                if (this.outer.getAboutNetworkDongleInfo) {
-                  onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : try again... scan in progress");
+                  SdkLog.onGetChannelListXml("===== TUNER_STATUS : try again... scan in progress");
                   onDongleGetIntegerData.access$27900(this.outer, new byte[0]);
                }
             } else {
-               onGetChannelListXml.onGetChannelListXml("===== TUNER_STATUS : FALSE");
+               SdkLog.onGetChannelListXml("===== TUNER_STATUS : FALSE");
             }
 
             return;
          case 113:
-            onGetChannelListXml.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_LENGH");
+            SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_LENGH");
             if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onDongleGetIntegerData(), 6);
             } else {
@@ -182,13 +182,13 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 114: {
-            onGetChannelListXml.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_DATA");
+            SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_DATA");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 115: {
-            onGetChannelListXml.onGetChannelListXml("");
+            SdkLog.onGetChannelListXml("");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             TunerType tunerType = this.outer.getSatelliteListXmlString;
             TunerMode tunerMode = this.outer.getDVBChListVersionInt;
@@ -200,31 +200,31 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 116: {
-            onGetChannelListXml.onGetChannelListXml("===== OTA_START");
+            SdkLog.onGetChannelListXml("===== OTA_START");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
-            onGetChannelListXml.onGetChannelListXml();
+            SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 2);
             return;
          }
          case 117: {
-            onGetChannelListXml.onGetChannelListXml("===== OTA_STATUS");
+            SdkLog.onGetChannelListXml("===== OTA_STATUS");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
-            onGetChannelListXml.onGetChannelListXml();
+            SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 4);
             return;
          }
          case 118:
             try {
-               onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.onGetChannelListXml()));
+               SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.onGetChannelListXml()));
                this.outer.getChannelInfoXmlString = 3;
                onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
             } catch (Exception e) {
-               onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
+               SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
             }
 
             return;
@@ -233,48 +233,48 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = (Integer) message.obj;
                this.outer.tuneChannelDVBS = message.what;
-               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
+               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
                onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
             } else {
-               onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
+               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
                this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
             }
 
             return;
          case 120: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
+            SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
             return;
          }
          case 121: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_LIST_LENGTH");
+            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_LENGTH");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelBouquetListXml(), 8);
             return;
          }
          case 122: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
          case 123: {
             this.outer.tuneChannelATSCVSB8 = message.what;
-            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_LENGTH");
+            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_LENGTH");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
             return;
          }
          case 124: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 125:
-            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.getBouquetListXml() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.getBouquetListXml() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
             if (this.outer.onUpgradeStatus.getBouquetListXml()) {
                onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
@@ -294,19 +294,19 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 126: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_LNB");
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_LNB");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
             return;
          }
          case 127: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_DISEQC");
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_DISEQC");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
             return;
          }
          case 128: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_SET_MODE");
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_SET_MODE");
             String annexType = this.outer.tuneChannelDVBC;
             switch(annexType) {
             case "TYPE_DVB_C_ANNEX_AC": {
@@ -326,13 +326,13 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 132: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_SATELLITE");
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_SATELLITE");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
             return;
          }
          case 200:
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
+            SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
             if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.TorroZaDongleInitListener(message.what, message.arg2), 8);
             } else {
@@ -341,18 +341,18 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 201: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
+            SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.onDongleCommunicationStatusHelpText(message.what, 0), 0);
             return;
          }
          case 208: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CAS_SLEEP_MODE: " + message.what);
+            SdkLog.onGetChannelListXml("===== CMD_CAS_SLEEP_MODE: " + message.what);
             this.outer.onSwitchChannel();
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
-            onGetChannelListXml.onGetChannelListXml();
+            SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 0);
             this.outer.getSdkVersion = true;
             this.outer.openCasMainMenu = true;
@@ -360,16 +360,16 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 500: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_PRODUCTION_MODE : " + message.what);
+            SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_MODE : " + message.what);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
-            onGetChannelListXml.onGetChannelListXml();
+            SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 0);
             return;
          }
          case 501: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_PRODUCTION_SEND_DATA_BLOCK");
+            SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_SEND_DATA_BLOCK");
             int dataType = data.getInt("dataType");
             int dataLength = data.getInt("dataLength");
             byte[] dataBlock = data.getByteArray("dataBlock");
@@ -383,37 +383,37 @@ final class onDongleGetIntegerData$3 extends Handler {
                   ? com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(blockHeader, Arrays.copyOfRange(dataBlock, 0, dataLength))
                   : com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(blockHeader, dataBlock));
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
-            onGetChannelListXml.onGetChannelListXml();
+            SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 0);
             return;
          }
          case 502: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_PRODUCTION_REPORT");
+            SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_REPORT");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
-            onGetChannelListXml.onGetChannelListXml();
+            SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 67);
             return;
          }
          case 709: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_REMOVE_CH_LIST ");
+            SdkLog.onGetChannelListXml("===== CMD_REMOVE_CH_LIST ");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
             return;
          }
          case 712: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_GET_OTA_FW_INFO");
+            SdkLog.onGetChannelListXml("===== CMD_GET_OTA_FW_INFO");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.TorroZaDongleInitListener(), 24);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                byte[] reply = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-               onGetChannelListXml.onGetChannelListXml(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(reply));
+               SdkLog.onGetChannelListXml(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(reply));
                // the firmware info reply is 24 bytes long, little endian
                if (reply.length == 24) {
                   long packetId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(reply, 0, 2);
                   if (packetId != 64020L) {
-                     onGetChannelListXml.onGetChannelListXml("Wrong packet! - " + String.format("", packetId));
+                     SdkLog.onGetChannelListXml("Wrong packet! - " + String.format("", packetId));
                      onDongleGetIntegerData.access$22400(this.outer, "", -1, null);
                      return;
                   }
@@ -441,7 +441,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 805: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
+            SdkLog.onGetChannelListXml("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
             this.outer.setSatelliteConfig = message.what;
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onGetSignalStatus(this.outer.setSatelliteConfig);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
@@ -451,7 +451,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 806: {
-            onGetChannelListXml.onGetChannelListXml("===== CMD_GET_CUSTOMER_VARIATION ");
+            SdkLog.onGetChannelListXml("===== CMD_GET_CUSTOMER_VARIATION ");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelExtInfoXml(), 7);
             return;
@@ -462,7 +462,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             }
 
             this.outer.tuneChannelDVBT = message.what;
-            onGetChannelListXml.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID : " + this.outer.tuneChannelDVBT);
+            SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID : " + this.outer.tuneChannelDVBT);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBT), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -478,7 +478,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             this.outer.tuneChannelDVBT = message.what;
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
-            onGetChannelListXml.onGetChannelListXml("===== CMD_CHANGE_CHANNEL_BY_PROGIDX_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
+            SdkLog.onGetChannelListXml("===== CMD_CHANGE_CHANNEL_BY_PROGIDX_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -494,7 +494,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             this.outer.tuneChannelDVBT = message.what;
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
-            onGetChannelListXml.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
+            SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {

@@ -62,7 +62,7 @@ final class onDongleGetIntegerData$4 extends Thread {
 			
 			if (onGetBouquetListXml.onGetBouquetListXml) {
 				if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-					com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(msgFailed);
+					com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(msgFailed);
 				} 
 			}
 			

@@ -257,7 +257,7 @@ public class onDongleGetIntegerData extends Service {
     public static String TorroZaDongleInitListener() {
         String playbackFilePath = "getPlaybackFilePath = " + onGetAboutDongleXml;
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(playbackFilePath);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(playbackFilePath);
         }
         return onGetAboutDongleXml;
     }
@@ -280,7 +280,7 @@ public class onDongleGetIntegerData extends Service {
                 return true;
             } else {
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("No free space!");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("No free space!");
             }
         } catch (Exception e) {
             return false;
@@ -306,18 +306,18 @@ public class onDongleGetIntegerData extends Service {
             if (isCreated) {
                 String message = "Directory created: " + dirPath;
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                 }
             } else {
                 String message = "Failed to create directory: " + dirPath;
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                 }
             }
         } else {
             String message = "Directory already exists: " + dirPath;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
         }
 
@@ -326,15 +326,15 @@ public class onDongleGetIntegerData extends Service {
         startOTAFirmware = getPackageName + "playlist.ts";
         String message = "OUTPUT_DIR = " + getPackageName;
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         message = "PLAYLIST_FILE = " + restartServices;
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         message = "TS_FILE = " + startOTAFirmware;
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         // Setting this is what lets the null checks in TorroZaDongleInitListener(boolean) and
         // onDongleCommunicationStatus() pass.
@@ -354,7 +354,7 @@ public class onDongleGetIntegerData extends Service {
     public static String onDongleCommunicationStatusHelpText() {
         String message = "getOTTChannelUrl = " + onDongleUpgradeStatus;
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         return onDongleUpgradeStatus;
     }
 
@@ -363,7 +363,7 @@ public class onDongleGetIntegerData extends Service {
         // flag is left as it was.
         if (onDongleCommunicationStatusHelpText_3 == null) {
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Recording Path is null. Use setRecordingFilePath to set it up before start");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Recording Path is null. Use setRecordingFilePath to set it up before start");
             return;
         }
         if (isRecording)
@@ -389,7 +389,7 @@ public class onDongleGetIntegerData extends Service {
                 // 准备录制文件路径
                 var buckets = "Start recording to = " + onDongleCommunicationStatusHelpText_3;
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(buckets);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(buckets);
                 // When HLS output is off, the encrypted key goes with the single TS file to the
                 // two-argument onDongleCommunicationStatus. In HLS mode segment 0 carries it
                 // instead.
@@ -466,7 +466,7 @@ public class onDongleGetIntegerData extends Service {
                     outputStream.flush();
                         String message = "Encrypted key written to " + segmentFilePath;
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                 }
 
                 // 写入缓冲区数据
@@ -475,7 +475,7 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "Segment data written to " + segmentFilePath;
                     if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             // 重置缓冲区和计时器
@@ -495,13 +495,13 @@ public class onDongleGetIntegerData extends Service {
 
                 String message = "Finished writing segment: " + segmentFileName;
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
     }
 
     public static FileDescriptor onGetChannelInfoXml() {
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("getFD");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getFD");
         try {
             return onGetChannelExtInfoXml.getFD();
         } catch (IOException ex) {
@@ -554,7 +554,7 @@ public class onDongleGetIntegerData extends Service {
                             // message string is built either way.
                             String str = new StringBuilder("Get Tuner Set : ").append(service.getChannelInfoXmlString).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                             }
                             // Once the runnable has stored 3, a tuner set response no longer
                             // restarts the scan sequence. Otherwise getSession is set, a
@@ -587,35 +587,35 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 2: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Tuner Status");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Tuner Status");
                             }
                             onDongleGetIntegerData.access$27900(service, recv);
                             break;
                         }
                         case 3: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change");
                             }
                             service.onDongleCommunicationStatusHelpText(recv);
                             break;
                         }
                         case 4: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Tuner goes standby");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Tuner goes standby");
                             }
                             // A standby response is only logged; no callback follows.
                             break;
                         }
                         case 5: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Tuner Set Mode");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Tuner Set Mode");
                             }
                             onDongleGetIntegerData.access$22400(service, "CMD_CB_TUNER_SET_MODE", 0, "");
                             break;
                         }
                         case 7: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get LNB Setup");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get LNB Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             service.performIPTVTest.append("<scan status=\"MSG_TUNER_LNB_SET\" ");
@@ -636,7 +636,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 8: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get DiSEqC Setup");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get DiSEqC Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             service.performIPTVTest.append("<scan status=\"MSG_TUNER_DISEQC_SET\" ");
@@ -663,7 +663,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 9: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Satellite Setup");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Satellite Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             service.performIPTVTest.append("<scan status=\"MSG_TUNER_SATELLITE_SET\" ");
@@ -685,7 +685,7 @@ public class onDongleGetIntegerData extends Service {
                         case 16: {
                             String str = new StringBuilder("Get Tuner Scan scanType : ").append(service.getChannelInfoXmlString).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             if (service.getChannelInfoXmlString != 3) {
@@ -720,7 +720,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 17: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Scan Data Length");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data Length");
                             }
                             // In mode 2 the length is four bytes, recv[2] to recv[5], copied in
                             // order into slots 0 to 3. Otherwise it is two bytes, recv[2] and
@@ -742,7 +742,7 @@ public class onDongleGetIntegerData extends Service {
                             service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
                             String str = new StringBuilder("Scan Channel List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                             }
                             // A zero length sends an empty channel list immediately instead of
                             // requesting scan data. Any other value requests the data.
@@ -755,7 +755,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 18: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Scan Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data");
                             }
                             String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
                             service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", xml, "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
@@ -763,14 +763,14 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 19: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get OTA Set");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get OTA Set");
                             }
                             service.onGetChannelListXml(112, 0, 0, 2000L);
                             break;
                         }
                         case 20: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get OTA Start");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get OTA Start");
                             }
                             // Starts OTA status polling through request 117. Status wrapper
                             // handling stays suppressed until state 3.
@@ -830,11 +830,11 @@ public class onDongleGetIntegerData extends Service {
                             service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Channel List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             String versionText = new StringBuilder("Channel List Version = ").append(service.switchChannelUp).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(versionText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(versionText);
                             }
                             // Lengths above 30 trigger the list fetch. Exactly 23 is reported as
                             // an empty list, and every other value up to 30, including 0, is
@@ -875,11 +875,11 @@ public class onDongleGetIntegerData extends Service {
                             service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Bouquet List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             String versionText = new StringBuilder("Bouquet List Version = ").append(service.switchChannelUp).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(versionText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(versionText);
                             }
                             // Bouquet lists need a length of 33 or more. Anything shorter is
                             // reported as empty, including 23, and there is no error branch here.
@@ -909,7 +909,7 @@ public class onDongleGetIntegerData extends Service {
                             service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
                             String lengthText = new StringBuilder("Bouquet Channel List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             // Above 30 the data is fetched. 23 is reported as empty, and any other
                             // value is reported as an error.
@@ -949,7 +949,7 @@ public class onDongleGetIntegerData extends Service {
                             service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("EPG Date Length = ").append(service.tuneChannelByProgIdx).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             // EPG data is only requested above 30. For a shorter length no
                             // callback is sent; only openCasMainMenu is set.
@@ -965,7 +965,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 49: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("EPG Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("EPG Data");
                             }
                             // The XML starts at offset 2, after the group and command bytes.
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
@@ -993,7 +993,7 @@ public class onDongleGetIntegerData extends Service {
                             String lengthText = new StringBuilder("Channel Info Length = ").append(service.tuneToDVBsTp)
                                     .append(" ProgIdx = ").append(service.tuneChannelDVBT).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             // Unlike commands 48 and 53, a short channel info length also reports
                             // MSG_CHINFO_XML_EMPTY before setting the flag.
@@ -1007,7 +1007,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 51: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Info Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Info Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
                             if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
@@ -1027,7 +1027,7 @@ public class onDongleGetIntegerData extends Service {
                             service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("Channel Event Desc Info Length = ").append(service.tuneChannelByProgIdxAndPid).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             if (service.tuneChannelByProgIdxAndPid > 30) {
                                 // Passes the values currently held in tuneChannelDVBS and
@@ -1040,7 +1040,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 54: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Event Desc Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Event Desc Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
                             if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
@@ -1053,7 +1053,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 66: {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Get Customer Variation");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Customer Variation");
                             }
                             // Masking gives the unsigned value 0 to 255; for example, byte -1
                             // becomes 255. The four bytes after it, recv[3] to recv[6], sit one
@@ -1117,7 +1117,7 @@ public class onDongleGetIntegerData extends Service {
             public final void onDongleCommunicationStatusHelpText(String msg) {
                 String logText = "onGetData : ".concat(String.valueOf(msg));
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(logText);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
                 }
                 // Only the USB error is forwarded, with the message used as both command and text.
                 // Any other message is only logged.
@@ -1143,7 +1143,7 @@ public class onDongleGetIntegerData extends Service {
                     if (!service.tuneIPTVChannelLoop && status << -5 < 0) {
                         onDongleGetIntegerData.access$25900(service);
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] CAS event: new event is there");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] CAS event: new event is there");
                         }
                         onDongleGetIntegerData.access$27800(service);
                     }
@@ -1155,7 +1155,7 @@ public class onDongleGetIntegerData extends Service {
                             // not looked at for this wrapper.
                             if (status << -2 < 0) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: No Signal ");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: No Signal ");
                                 }
                                 service.tuneIPTVChannel = false;
                                 return;
@@ -1165,12 +1165,12 @@ public class onDongleGetIntegerData extends Service {
                             // remaining bits wait for the next wrapper.
                             if (!service.tuneIPTVChannel) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK");
                                 }
                                 service.tuneIPTVChannel = true;
                                 if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
                                     if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK, reset full TS");
+                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK, reset full TS");
                                     }
                                     onDongleGetIntegerData.access$28000(service);
                                     return;
@@ -1180,7 +1180,7 @@ public class onDongleGetIntegerData extends Service {
                         // Bit 2 is only logged, and only when logging is on.
                         if (status << -3 < 0 && onGetBouquetListXml.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] SAC Status SET");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] SAC Status SET");
                         }
                         // Bit 3 is edge-triggered through setRecordingPath. START is sent once
                         // when the bit becomes set and STOP once when it clears, not on every
@@ -1188,14 +1188,14 @@ public class onDongleGetIntegerData extends Service {
                         if (status << -4 < 0) {
                             if (!service.setRecordingPath) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update start...");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update start...");
                                 }
                                 service.setRecordingPath = true;
                                 service.TorroZaDongleInitListener("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_START");
                             }
                         } else if (service.setRecordingPath) {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update stop...");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update stop...");
                             }
                             service.setRecordingPath = false;
                             service.TorroZaDongleInitListener("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_STOP");
@@ -1203,14 +1203,14 @@ public class onDongleGetIntegerData extends Service {
                         if (service.getBouquetListXml == 0) {
                             if (status << -6 < 0) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Stream event: SCRAMBLED ");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Stream event: SCRAMBLED ");
                                 }
                                 // Clearing tuneIPTVChannel here makes the next unscrambled wrapper
                                 // count as a recovery.
                                 service.tuneIPTVChannel = false;
                             } else if (!service.tuneIPTVChannel) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: OK");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: OK");
                                 }
                                 service.tuneIPTVChannel = true;
                                 if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
@@ -1219,7 +1219,7 @@ public class onDongleGetIntegerData extends Service {
                                     // update setAdvert.
                                     if (service.onUpgradeStatus.onDongleCommunicationStatusHelpText() == 184) {
                                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
+                                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
                                         }
                                         onDongleGetIntegerData.access$28000(service);
                                     } else {
@@ -1228,14 +1228,14 @@ public class onDongleGetIntegerData extends Service {
                                         if (elapsed > 60000L) {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel: RESET(").append(elapsed).append(")").toString();
                                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(logText);
+                                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
                                             }
                                             onDongleGetIntegerData.setAdvert = System.currentTimeMillis();
                                             onDongleGetIntegerData.access$28000(service);
                                         } else {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel, but too early to RESET(").append(elapsed).append(")!").toString();
                                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(logText);
+                                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
                                             }
                                         }
                                     }
@@ -1247,7 +1247,7 @@ public class onDongleGetIntegerData extends Service {
                         if (status << -7 < 0) {
                             if (!service.getAdvertStatus) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[onGetCSW] Channel Event Update");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Channel Event Update");
                                 }
                                 service.getAdvertStatus = true;
                                 service.TorroZaDongleInitListener("CMD_CB_NEW_CHANNEL_EVENT", "");
@@ -1269,13 +1269,13 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onDestroy() {
 
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onDestroy");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onDestroy");
         
         // Stream threads are stopped before the flags change and before the status task and socket
         // are closed.
         onSwitchChannel();
         
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopWriteToDongle");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
         
         openCasMainMenu = false;
         playDVRFile = false;
@@ -1285,7 +1285,7 @@ public class onDongleGetIntegerData extends Service {
         // The multicast socket is static and may never have been opened, hence the null check.
         if(onGetSignalStatus != null) {
             onGetSignalStatus.close();
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Socket closed.");
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Socket closed.");
         }
 
         // This broadcast is sent while the service context is still valid, before the receiver is
@@ -1300,7 +1300,7 @@ public class onDongleGetIntegerData extends Service {
      * RuntimeException.
      */
     private  static void onGetAboutDongleXml() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("closePipe");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("closePipe");
         try {
             onGetChannelExtInfoXml.close();
         } catch (Exception error) {
@@ -1314,9 +1314,9 @@ public class onDongleGetIntegerData extends Service {
      * still goes ahead.
      */
     final void onGetSignalStatus() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== createGetStreamTask");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask");
         try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.close();}
-        catch(Exception err) { if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
+        catch(Exception err) { if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
         requestNetworkDongleDisconnect = new ConcurrentLinkedQueue<>();
@@ -1359,7 +1359,7 @@ public class onDongleGetIntegerData extends Service {
         // getAboutDongleInfoXML guards against scheduling the status task twice. It runs first
         // after 1 s and then every 3 s until onGetScanResultXml clears the flag.
         if (!getAboutDongleInfoXML) {
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("startTunerStatusTask");
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startTunerStatusTask");
             if (!getAboutDongleInfoXML) {
                 getAboutDongleInfoXML = true;
                 getSession = true;
@@ -1374,7 +1374,7 @@ public class onDongleGetIntegerData extends Service {
      */
     final void onGetChannelListXml(int messageType, int configId, int flag, long delay) {
         String str = "sendMessageDelayed " + messageType;
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
         Message msg = new Message();
         msg.arg1 = messageType;
@@ -1386,7 +1386,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     final void onDongleCommunicationStatusHelpText(byte[] temp) {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onChannelChange");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onChannelChange");
         playDVRFile = true;
         // onDestroy sets getSdkVersion to true. After that, a channel change only sets playDVRFile
         // and nothing is rebuilt or broadcast.
@@ -1402,11 +1402,11 @@ public class onDongleGetIntegerData extends Service {
             // Only the exact value 1 counts as free-to-air. Every other value, including 2 or 255,
             // gives isFta="0".
             if (temp[3] == 0x01) {
-                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change [3] = 1 - Channel is FTA");
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 1 - Channel is FTA");
                 getNetworkDongleConnectInfo = 1;
 
             } else {
-                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change [3] = 0 - Channel is SCRAMBLED");
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 0 - Channel is SCRAMBLED");
                 getNetworkDongleConnectInfo = 0;
             }
 
@@ -1414,18 +1414,18 @@ public class onDongleGetIntegerData extends Service {
             // treats the channel as locked.
             if (getBouquetListXml == 0) {
                 if (temp[2] == 0x01) {
-                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId = true;
                     removeChannelByProgIdx = 0;
                 } else if (temp[2] == 0x00) {
-                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change = LOCK IS NOT OK !!!");
+                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK IS NOT OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId= false;
                     removeChannelByProgIdx = 2;
                 }
             } else {
-                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
                 performLOOPTest.append("signalLock=\"1\" ");
                 tuneChannelIPTVByServiceId = true;
                 removeChannelByProgIdx = 0;
@@ -1449,11 +1449,11 @@ public class onDongleGetIntegerData extends Service {
      * terminated thread stays referenced until onGetSignalStatus replaces it.
      */
     final void onSwitchChannel() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopStreamThreads");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopStreamThreads");
         
         if (confirmRemoveChannel != null) {
             String str = "stopStreamThreads::writeToGetStreamThread.getState() = " + confirmRemoveChannel.getState();
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
             
             if (confirmRemoveChannel.isAlive()) {
                 confirmRemoveChannel.interrupt();
@@ -1463,7 +1463,7 @@ public class onDongleGetIntegerData extends Service {
 
         if (onGetBouquetListXml_2 != null) {
             String str = "stopStreamThreads::writeToPipeStream.getState() = " + onGetBouquetListXml_2.getState();
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
             
             if (onGetBouquetListXml_2.isAlive()) {
                 onGetBouquetListXml_2.interrupt();
@@ -1560,7 +1560,7 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onCreate() {
 
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onCreate");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onCreate");
         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
@@ -1628,10 +1628,10 @@ public class onDongleGetIntegerData extends Service {
             startForeground(1, notification);
         } catch (Exception err) {
             String str = "startForegroundNotification: " + err.getMessage();
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
         }
 
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onStartCommand");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
 
         super.onStartCommand(intent, flags, startId);
 
@@ -1690,7 +1690,7 @@ public class onDongleGetIntegerData extends Service {
      */
     private void onGetScanResultXml() {
 
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopTunerStatusTask()");
+        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopTunerStatusTask()");
         getSession = false;
         getAboutDongleInfoXML = false;
         if (getAboutDongleInfo != null) {
@@ -1714,7 +1714,7 @@ public class onDongleGetIntegerData extends Service {
             String errorString = "Exception: " + e;
             if (onGetBouquetListXml.onGetBouquetListXml) {
                 if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                   com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(errorString);
+                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errorString);
                 }
             }
 
@@ -1731,14 +1731,14 @@ public class onDongleGetIntegerData extends Service {
 
             if (onGetBouquetListXml.onGetBouquetListXml) {
                 if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                   com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Disconnecting");
+                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Disconnecting");
                 }
             }
             try {
                 onGetSignalStatus.leaveGroup(isRecording);
                 if (onGetBouquetListXml.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                       com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Left Multicast group");
+                       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Left Multicast group");
                     }
                 }
             } catch (Exception ex) {
@@ -1746,7 +1746,7 @@ public class onDongleGetIntegerData extends Service {
                 String errorString = "[MultiCast] Disconnected from server with error : " + ex.getMessage();
                 if (onGetBouquetListXml.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                       com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(errorString);
+                       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errorString);
                     }
                 }
             }
@@ -1764,7 +1764,7 @@ public class onDongleGetIntegerData extends Service {
             onGetSignalStatus.close();
             if (onGetBouquetListXml.onGetBouquetListXml) {
                 if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                   com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Socket closed.");
+                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Socket closed.");
                 }
             }
         }
@@ -1774,7 +1774,7 @@ public class onDongleGetIntegerData extends Service {
 	static void access$27800(onDongleGetIntegerData data) {
 		if (onGetBouquetListXml.onGetBouquetListXml
 				&& com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-			com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onGetCASEvent");
+			com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onGetCASEvent");
 		}
 		// Mode 2 uses an 8-byte header with a 4-byte length at bytes 4 to 7. Every other mode uses
 		// a 6-byte header with a 2-byte length at bytes 4 and 5.
@@ -1947,7 +1947,7 @@ public class onDongleGetIntegerData extends Service {
 								case -127:
 									if (onGetBouquetListXml.onGetBouquetListXml
 											&& com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-										com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MMI-IMCL] force tune");
+										com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MMI-IMCL] force tune");
 									}
 									data.onGetChannelListXml("CMD_CB_CAS_IMCL_FORCE_TUNE", "", data.getMediaPlayerVersion);
 									break;
@@ -2059,7 +2059,7 @@ public class onDongleGetIntegerData extends Service {
             // throughout.
             if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-              com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(message);
+              com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
             boolean wasLocked = service.tuneChannelIPTVByServiceId;
             // Debounce: the counter is zeroed on lock, so NO SIGNAL is reported on the third
@@ -2075,7 +2075,7 @@ public class onDongleGetIntegerData extends Service {
           } else if (!service.tuneChannelIPTVByServiceId) {
             if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-              com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[Tuner Status] Tuner Status: OK");
+              com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[Tuner Status] Tuner Status: OK");
             }
             service.tuneChannelIPTVByServiceId = true;
             service.removeChannelByProgIdx = 0;
@@ -2152,7 +2152,7 @@ public class onDongleGetIntegerData extends Service {
           String freqMessage = "freqScan = ".concat(String.valueOf(freq));
           if (onGetBouquetListXml.onGetBouquetListXml
               && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(freqMessage);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(freqMessage);
           }
           // Symbol rate: 2 bytes, big endian
           byte[] srBytes = new byte[4];
@@ -2166,13 +2166,13 @@ public class onDongleGetIntegerData extends Service {
           String srMessage = "srScan = ".concat(String.valueOf(symbolRate));
           if (onGetBouquetListXml.onGetBouquetListXml
               && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(srMessage);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(srMessage);
           }
           int mode = response[12] & 0xff;
           String modeMessage = "modeScan = ".concat(String.valueOf(mode));
           if (onGetBouquetListXml.onGetBouquetListXml
               && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(modeMessage);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(modeMessage);
           }
           // TV channel count: 2 bytes, big endian
           byte[] tvBytes = new byte[4];
@@ -2229,7 +2229,7 @@ public class onDongleGetIntegerData extends Service {
     } else {
       if (onGetBouquetListXml.onGetBouquetListXml
           && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
+        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
       }
       service.onGetChannelListXml(112, 0, 0, 2000L);
     }
@@ -2239,7 +2239,7 @@ public class onDongleGetIntegerData extends Service {
   static void access$28000(onDongleGetIntegerData service) {
     if (onGetBouquetListXml.onGetBouquetListXml
         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-      com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== restToCurrentChannel");
+      com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== restToCurrentChannel");
     }
     // Pending state and scan/DVR/session flags are reset before the channel is re-requested, so
     // the reply is not handled under stale flags.
@@ -2264,7 +2264,7 @@ public class onDongleGetIntegerData extends Service {
     String connectMessage = new StringBuilder("[MultiCast] Connecting to : ").append(address).append(":").append(port).toString();
     if (onGetBouquetListXml.onGetBouquetListXml
         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-      com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(connectMessage);
+      com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(connectMessage);
     }
     try {
       onDongleUpgradeStatusHelpText();
@@ -2274,7 +2274,7 @@ public class onDongleGetIntegerData extends Service {
       if (onGetChannelInfoXml.onDongleCommunicationStatus(address)) {
         if (onGetBouquetListXml.onGetBouquetListXml
             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] IGMP Format");
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
         }
         // parts[0] is the source and parts[1] the group; the group may be null.
         String[] parts = onGetChannelInfoXml.onGetChannelListXml(address);
@@ -2283,12 +2283,12 @@ public class onDongleGetIntegerData extends Service {
         String groupMessage = "[MultiCast] Group Address: ".concat(String.valueOf(groupAddress));
         if (onGetBouquetListXml.onGetBouquetListXml
             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(groupMessage);
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(groupMessage);
         }
         String sourceMessage = "[MultiCast] Source Address: ".concat(String.valueOf(sourceAddress));
         if (onGetBouquetListXml.onGetBouquetListXml
             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(sourceMessage);
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sourceMessage);
         }
         // With no group address, the source address itself is joined and no interface is pinned.
         service.isRecording = InetAddress.getByName(groupAddress != null ? groupAddress : sourceAddress);
@@ -2300,14 +2300,14 @@ public class onDongleGetIntegerData extends Service {
             if (iface == null) {
               if (onGetBouquetListXml.onGetBouquetListXml
                   && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] NetworkInterface.getByName('eth0') returned null");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] NetworkInterface.getByName('eth0') returned null");
               }
             } else {
               String ifaceMessage = new StringBuilder("[MultiCast] Interface Name : ").append(iface.getName())
                   .append(", Multicast: ").append(iface.supportsMulticast()).toString();
               if (onGetBouquetListXml.onGetBouquetListXml
                   && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(ifaceMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(ifaceMessage);
               }
               onGetSignalStatus.setNetworkInterface(iface);
             }
@@ -2319,13 +2319,13 @@ public class onDongleGetIntegerData extends Service {
         service.isRecording = InetAddress.getByName(address);
         if (onGetBouquetListXml.onGetBouquetListXml
             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Normal Multicast");
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Normal Multicast");
         }
       }
       onGetSignalStatus.joinGroup(service.isRecording);
       if (onGetBouquetListXml.onGetBouquetListXml
           && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Joined to Multicast group");
+        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Joined to Multicast group");
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -2335,7 +2335,7 @@ public class onDongleGetIntegerData extends Service {
     if (onGetSignalStatus != null) {
       if (onGetBouquetListXml.onGetBouquetListXml
           && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("[MultiCast] Waiting for Multicast message...");
+        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Waiting for Multicast message...");
       }
       // The receiver thread is started before onGetSignalStatus() is called.
       new onDongleGetIntegerData$4(service).start();
@@ -2347,7 +2347,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28200(onDongleGetIntegerData data) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("testLOOPStream");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("testLOOPStream");
         }
         new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
         // 256 packets of 188 bytes, each starting with the 0x47 sync byte
@@ -2362,7 +2362,7 @@ public class onDongleGetIntegerData extends Service {
         if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending LOOP setStreamLength failed!");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending LOOP setStreamLength failed!");
             }
             return;
         }
@@ -2379,18 +2379,18 @@ public class onDongleGetIntegerData extends Service {
             String lengthMessage = new StringBuilder("===== Sending LOOP stream length : ").append(48128).toString();
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(lengthMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthMessage);
             }
             String headerMessage = String.format("====== Sending LOOP stream  = %s",
                     com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(writeHeader));
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(headerMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(headerMessage);
             }
             if (!data.switchChannelDown.i_(writeHeader, pattern).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")
                     && onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending IPTV stream failed 2!");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending IPTV stream failed 2!");
             }
             long writeEnd = System.currentTimeMillis();
             try {
@@ -2407,7 +2407,7 @@ public class onDongleGetIntegerData extends Service {
             Bundle readResult = communication.c_(readHeader, 48128);
             if (!readResult.getBoolean("DCM_RES_BUNDLE_KEY_RESULT") && onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Getting IPTV stream failed !");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Getting IPTV stream failed !");
             }
             long readEnd = System.currentTimeMillis();
             byte[] received = readResult.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2417,17 +2417,17 @@ public class onDongleGetIntegerData extends Service {
                         .append(Arrays.copyOfRange(received, 0, 48128).length).append(")").toString();
                 if (onGetBouquetListXml.onGetBouquetListXml
                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(diffMessage);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(diffMessage);
                 }
                 String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(pattern, 8);
                 if (onGetBouquetListXml.onGetBouquetListXml
                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(sentDump);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sentDump);
                 }
                 String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(received, 8);
                 if (onGetBouquetListXml.onGetBouquetListXml
                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(receivedDump);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(receivedDump);
                 }
             } else {
                 matchCount++;
@@ -2443,7 +2443,7 @@ public class onDongleGetIntegerData extends Service {
                     .append(47000L / Math.max(1L, readEnd - readStart)).append("").toString();
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(progressMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(progressMessage);
             }
         }
         try {
@@ -2453,7 +2453,7 @@ public class onDongleGetIntegerData extends Service {
                     .toString();
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(totalMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(totalMessage);
             }
             return;
         } catch (ArithmeticException e) {
@@ -2465,7 +2465,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28300(onDongleGetIntegerData data) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("stopWriteToDongle");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
         }
         data.openCasMainMenu = false;
         data.playDVRFile = false;
@@ -2490,7 +2490,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28400(onDongleGetIntegerData data, Bundle bundle) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("sendMessageDelayed 0");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendMessageDelayed 0");
         }
         Message message = data.enableRecording.obtainMessage();
         message.arg1 = 501;
@@ -2501,7 +2501,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28500(onDongleGetIntegerData data) {
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("testIPTVStream");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("testIPTVStream");
         }
         data.onGetChannelBouquetListXml = true;
     }
@@ -2523,7 +2523,7 @@ public class onDongleGetIntegerData extends Service {
                 String str = "onReceive Action ========= > " + action + " " + "cmdNameFromActivity : " + cmd;
 
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                 switch(cmd) {
                     case 207:
@@ -2567,13 +2567,13 @@ public class onDongleGetIntegerData extends Service {
 
                     case 305:
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== CMD_START_IPTV_TEST");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== CMD_START_IPTV_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28500(onDongleGetIntegerData.this);
                         break;
 
                     case 306:
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== CMD_START_LOOP_TEST");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== CMD_START_LOOP_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28200(onDongleGetIntegerData.this);
                         break;
 
@@ -2582,7 +2582,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_RESET_CURRENT_CHANNEL";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28000(onDongleGetIntegerData.this);
                         break;
@@ -2592,7 +2592,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_VLC_STOP_PLAY";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onUpgradeStatus();
                         onDongleUpgradeStatusHelpText();
@@ -2604,7 +2604,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str6 = "CMD_VLC_DESTROY_PLAYER : " + getSdkVersion;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str6);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str6);
 
                         if (!getSdkVersion) {
                             getSdkVersion = true;
@@ -2621,7 +2621,7 @@ public class onDongleGetIntegerData extends Service {
 
                     case 905:
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("CMD_ALLOW_TO_WRITE_TO_GET_STREAM");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CMD_ALLOW_TO_WRITE_TO_GET_STREAM");
 
                         playDVRFile = true;
                         break;
@@ -2630,7 +2630,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_REINIT_AUTH";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
                         break;
@@ -2642,7 +2642,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV_SID : " + onGetChannelInfoXml.F_(bundle2);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -2665,7 +2665,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_TUNER_STANDBY";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(118, 0, 0, 0L);
                         break;
@@ -2704,7 +2704,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str7 = "ACTION_GET_CHLIST_XML_CMD";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str7);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str7);
 
                         onGetChannelListXml(101, param1, param2, 0L);
 
@@ -2715,7 +2715,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str8 = "ACTION_GET_CHINFO_XML_CMD";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str8);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str8);
 
                         onGetChannelListXml(103, param1, param2, 0L);
 
@@ -2726,7 +2726,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str9 = "ACTION_GET_CHEPG_XML_CMD";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str9);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str9);
 
                         onGetChannelListXml(105, param1, param2, 0L);
 
@@ -2737,7 +2737,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_START_SCAN";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         Bundle show = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
@@ -2821,7 +2821,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_STOP_SCAN";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getChannelInfoXmlString = 3;
 
@@ -2844,7 +2844,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_GET_SIGNAL_STATUS";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getAboutNetworkDongleInfo = false;
                         getChannelInfoXmlString = 3;
@@ -2859,7 +2859,7 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(119, param1, param2, 0L);
 
@@ -2870,7 +2870,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_GET_BQ_LIST_XML";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(121, param1, param2, 0L);
                         break;
@@ -2880,7 +2880,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_GET_CH_BQ_LIST_XML";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(123, param1, param2, 0L);
                         break;
@@ -2889,7 +2889,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_REMOVE_CH_LIST";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(709, param1, 0, 0L);
                         break;
@@ -2899,7 +2899,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_START_SCAN_DVBS";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         Bundle show2 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
@@ -2989,7 +2989,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV : " + onGetChannelInfoXml.F_(bundle);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3010,7 +3010,7 @@ public class onDongleGetIntegerData extends Service {
 
                     case 99999:
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
 
                         onGetScanResultXml();
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28300(onDongleGetIntegerData.this);
@@ -3026,7 +3026,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_TUNER_SET_MODE";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(128, param1, param2, 0L);
                         break;
@@ -3036,7 +3036,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_CH_LIST_IPTV_DATA";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                         break;
 
                     case 130:
@@ -3044,7 +3044,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_CH_LIST_IPTV_VERSION";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                         break;
 
                     case 131:
@@ -3055,7 +3055,7 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
@@ -3083,7 +3083,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_PRODUCTION_MODE : " + param1;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(500, param1, 0, 0L);
 
@@ -3094,7 +3094,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_PRODUCTION_SEND_DATA_BLOCK";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         final Bundle bundlePS = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28400(onDongleGetIntegerData.this, bundlePS);
@@ -3106,7 +3106,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_PRODUCTION_REPORT";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(502, param1, 0, 0L);
                         break;
@@ -3116,7 +3116,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_UP";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3131,7 +3131,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_DOWN";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3146,7 +3146,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_BY_PROGIDX : ProgIDX " + param1;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3163,7 +3163,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_OTT : " + onGetChannelInfoXml.F_(bundle3);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3180,7 +3180,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_SET_CUSTOMER_VARIATION";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(805, param1, 0, 0L);
                         break;
@@ -3189,7 +3189,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_GET_CUSTOMER_VARIATION";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(806, param1, 0, 0L);
                         break;
@@ -3199,7 +3199,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_BY_SID : SID " + param1;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3217,7 +3217,7 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3235,7 +3235,7 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3249,7 +3249,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_ENABLE_RECORDING";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         TorroZaDongleInitListener(true);
                         break;
@@ -3258,7 +3258,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_DISABLE_RECORDING";
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         TorroZaDongleInitListener(false);
                         break;
@@ -3267,7 +3267,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_SET_RECORDING_PATH : " + tuneChannelDVBC;
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onDongleGetIntegerData(tuneChannelDVBC);
                         break;
@@ -3279,7 +3279,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_DVR_FILE : " + onGetChannelInfoXml.F_(bundle4);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3340,7 +3340,7 @@ public class onDongleGetIntegerData extends Service {
                 }
             } catch (IOException e) {
                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("IOException !!! write failed: EPIPE (Broken pipe) ??");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("IOException !!! write failed: EPIPE (Broken pipe) ??");
                 if (onGetChannelEpgXml > 10) {
                     onDongleGetIntegerData.access$24700(onDongleGetIntegerData.this);
                     onGetSignalStatus();
@@ -3349,10 +3349,10 @@ public class onDongleGetIntegerData extends Service {
             } catch (NullPointerException e) {
                 if (onGetChannelListXml_2 != null) {
                     if (TorroZaDongleInitListener_2.length == 0 && onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("NullPointerException !!! decryptedBulkByteArray.length is ZERO");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("NullPointerException !!! decryptedBulkByteArray.length is ZERO");
                 } else {
                     if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("EXCEPTION !!! videoBulkFromQueue is NULL");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("EXCEPTION !!! videoBulkFromQueue is NULL");
                 }
                 e.printStackTrace();
             } catch (Exception e) {
@@ -3371,7 +3371,7 @@ public class onDongleGetIntegerData extends Service {
         public final void run() {
             String msg = "===== GetStreamRunnable = " + getSdkVersion;
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(msg);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(msg);
             playDVRFile = true;
             setCustomerVariation = true;
             factoryResetAndRebootDongle = false;
@@ -3390,7 +3390,7 @@ public class onDongleGetIntegerData extends Service {
                         result = switchChannelDown.i_(ctrlPoint, writeData);
                         if (!result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("Sending IPTV stream failed !");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending IPTV stream failed !");
                     }
                 }
                 if (getBouquetListXml == 2) continue;
@@ -3404,7 +3404,7 @@ public class onDongleGetIntegerData extends Service {
                             // Skip the first bulk
                             if (setCustomerVariation) {
                                 if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                                    com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("===== Skipping 1st bulk");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== Skipping 1st bulk");
                                 setCustomerVariation = false;
                             } else {
                                 getChannelExtendedInfoXmlString.add(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));

@@ -275,13 +275,13 @@ public class CasService extends Service {
 
             final String errSvc = "startForegroundNotification: " + e.getMessage();
             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(errSvc);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errSvc);
             }
 
         }
 
         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onStartCommand");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
         }
         super.onStartCommand(intent, flags, startId);
         return START_STICKY;

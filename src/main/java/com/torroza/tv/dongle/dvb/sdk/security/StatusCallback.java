@@ -205,7 +205,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
         String log = "onGetData : " + message;
         if (onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(log);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(log);
         }
 
         if (message.equals("MSG_COMMUNICATION_FAILED_USB_ERROR")) {

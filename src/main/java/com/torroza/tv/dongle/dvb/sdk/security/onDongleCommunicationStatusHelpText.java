@@ -121,14 +121,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
             if(onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             {
-                com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener(sRet);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sRet);
             }
         }
 
         if(onGetBouquetListXml.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
         {
-            com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml.TorroZaDongleInitListener("onStartCommand");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
         }
 
         super.onStartCommand(intent, flags, startId);

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.TorroZaDongleInitListener;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 /**
  * Base for screens that keep the display on while started and close when the dongle service
@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onStart() {
         // Both flags must be true before the lifecycle event is passed on.
         if(onGetBouquetListXml.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("onStart");
+            SdkLog.TorroZaDongleInitListener("onStart");
         super.onStart();
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A new receiver is made on every start and dropped in onStop, so commands are only heard
@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         if(onGetBouquetListXml.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("onStop");
+            SdkLog.TorroZaDongleInitListener("onStop");
         // Must use the same instance as onStart, and must run before the next onStart replaces the
         // field.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dongleStatusReceiver);

@@ -28,7 +28,7 @@ import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.security.SecureNativeModule;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -102,7 +102,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     // Opens the bundled firmware asset whose file system id matches the given one.
     public static InputStream onDongleCommunicationStatusHelpText(long expectedFileSystemId) {
         if (onGetBouquetListXml.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("getNewFirmwareInputStreamAssets");
+            SdkLog.TorroZaDongleInitListener("getNewFirmwareInputStreamAssets");
         }
 
         AssetManager assets = appContext.getResources().getAssets();
@@ -116,13 +116,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
         if (files == null) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.TorroZaDongleInitListener("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return null;
         } else if(files.length == 0) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.TorroZaDongleInitListener("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return null;
@@ -133,7 +133,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
         for (int i = 0; i < files.length; i++) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(files[i]);
+                SdkLog.TorroZaDongleInitListener(files[i]);
             }
 
             try {
@@ -148,7 +148,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     fileSystemId = Long.parseLong(onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileSystemId);
+                        SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileSystemId);
                     }
 
                     String highVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
@@ -158,7 +158,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
+                        SdkLog.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
                     }
 
                     if (fileSystemId == expectedFileSystemId) {
@@ -183,7 +183,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         expectedFileId &= 0xFFFFFFFFL;
 
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("getNewFirmwareVersionAssets : " + expectedFileId);
+            SdkLog.TorroZaDongleInitListener("getNewFirmwareVersionAssets : " + expectedFileId);
         }
 
         AssetManager assets = appContext.getResources().getAssets();
@@ -197,13 +197,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
         if (files == null) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.TorroZaDongleInitListener("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return -1;
         } else if(files.length == 0) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.TorroZaDongleInitListener("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
             return -1;
         }
@@ -213,7 +213,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         byte[] fileInfo, data = new byte[0x800000];
         for (int i = 0; i < files.length; i++) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(files[i]);
+                SdkLog.TorroZaDongleInitListener(files[i]);
             }
 
             try {
@@ -234,13 +234,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 if (fileInfo != null && fileInfo.length == 15) {
                     chunkName = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8));
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("chunkName: " + chunkName);
+                        SdkLog.TorroZaDongleInitListener("chunkName: " + chunkName);
                     }
 
                     fileSystemId = Long.parseLong(onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
+                        SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                     }
 
                     String highVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
@@ -250,7 +250,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
+                        SdkLog.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
                     }
 
                     if (fileSystemId == expectedFileId) {
@@ -284,7 +284,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = "systemId : " + systemId;
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                SdkLog.TorroZaDongleInitListener(msg);
             }
 
             if ((systemId & 0xFF000000) == 0x00000000) {
@@ -297,7 +297,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = "swVersionNow = " + Long.toHexString(swVersionNow) + " fileVersion = " + Long.toHexString(fileVersion);
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                SdkLog.TorroZaDongleInitListener(msg);
             }
 
             if (fileVersion == -1) {
@@ -312,7 +312,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     private static boolean checkFirmwareMatch(long expectedFileId, String updatePath) {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("checkFirmwareMatchSystemId");
+            SdkLog.TorroZaDongleInitListener("checkFirmwareMatchSystemId");
         }
 
         byte[] fileInfo;
@@ -329,7 +329,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 long fileSystemId = Long.parseLong(onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
+                    SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                 }
 
                 String highVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
@@ -339,7 +339,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 long fileVersionLow = Long.parseLong(lowVersion, 16);
 
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
+                    SdkLog.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
                 }
 
                 if (fileSystemId == expectedFileId) {
@@ -356,7 +356,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Detected Channel List Update File");
+                SdkLog.TorroZaDongleInitListener("Detected Channel List Update File");
             }
 
             // A channel list file is sent as a single block of its own size
@@ -391,7 +391,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private void sendStatusToActivity(String status, int value) {
         String msg = "sendBackToActivity - " + callbackAction;
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(msg);
+            SdkLog.TorroZaDongleInitListener(msg);
         }
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -407,7 +407,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private void sendFailureToActivity() {
         String msg = "sendBackToActivity - " + callbackAction;
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(msg);
+            SdkLog.TorroZaDongleInitListener(msg);
         }
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -421,7 +421,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     private void initCommunication() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("initCommunication UpdateDongleService");
+            SdkLog.TorroZaDongleInitListener("initCommunication UpdateDongleService");
         }
 
         commClient = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
@@ -451,7 +451,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                         String msg = "status = " + status + " progressInPercentage: " + progressInPercentage;
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener(msg);
+                            SdkLog.TorroZaDongleInitListener(msg);
                         }
 
                         updateStatusBundle.putInt("status", status);
@@ -527,7 +527,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 if (i == 0) {
                     msg = "send = " + onDongleGetIntegerData.onGetChannelListXml(firmwareBlock, 64);
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                        SdkLog.TorroZaDongleInitListener(msg);
                     }
                 }
 
@@ -536,7 +536,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 if (i == 0) {
                     msg = "send = " + onDongleGetIntegerData.onGetChannelListXml(dataToSend, 64);
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                        SdkLog.TorroZaDongleInitListener(msg);
                     }
                 }
 
@@ -550,14 +550,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                 msg = (i + 1) + "/" + blockCount + "  " + (tRead - tBlockStart) / 1000.0 + "" + (tSend - tRead) / 1000.0 + "" + (tReceive - tSend) / 1000.0 + "" + ((blockSize) * 1000L / 1024) / (tReceive - tBlockStart) + "";
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
 
                 pause(100);
 
                 msg = (i + 1) + "/" + blockCount;
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
 
                 sendStatusToActivity("UPDATE_DONGLE_STATUS_TRANSFER", ((i + 1) * 100) / blockCount);
@@ -567,7 +567,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = blockCount + "/" + blockCount + " - " + tailSize;
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                SdkLog.TorroZaDongleInitListener(msg);
             }
 
             firmwareBlock = new byte[blockSize];
@@ -594,7 +594,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = "Transfer Done! " + (((double) tProcessEnd - tProcessStart) / 1000.0) + "" + (firmwareSize * 1000L / 1024) / (tProcessEnd - tProcessStart) + "";
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                SdkLog.TorroZaDongleInitListener(msg);
             }
 
             return 0;
@@ -652,7 +652,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 if (firmwareStream.available() != 0) {
                     msg += " is available!" + firmwareStream.available();
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                        SdkLog.TorroZaDongleInitListener(msg);
                     }
 
                     firmwareSize = firmwareStream.available();
@@ -670,7 +670,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = "1. sendFirmwareUpgradeStart firmwareSize = " + firmwareSize + " BLOCK_SIZE = " + blockSize;
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                SdkLog.TorroZaDongleInitListener(msg);
             }
 
             firmwarePrepareInfo = onDongleGetIntegerData.TorroZaDongleInitListener( new byte[] {}, new byte[] {});
@@ -698,7 +698,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             }
 
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("2. sendFirmwareUpgradeData");
+                SdkLog.TorroZaDongleInitListener("2. sendFirmwareUpgradeData");
             }
 
             boolean result = transferBlocks(firmwareStream, firmwareSize, blockCount) == 0;
@@ -708,7 +708,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             }
 
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("2. sendFirmwareUpgradeData");
+                SdkLog.TorroZaDongleInitListener("2. sendFirmwareUpgradeData");
             }
 
             // Poll the dongle until writing reaches 100%, an error is reported or the task is cancelled
@@ -724,7 +724,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                     msg = "Failed in usb communication!";
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                        SdkLog.TorroZaDongleInitListener(msg);
                     }
 
                     break;
@@ -744,7 +744,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                             msg = "Failed at Dongle! - " + stage + " " + progressInPercentage;
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                                SdkLog.TorroZaDongleInitListener(msg);
                             }
 
                             break;
@@ -755,7 +755,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                                     msg = "UPDATE_DONGLE_STATUS_ERASE - " + progressInPercentage;
                                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                                        SdkLog.TorroZaDongleInitListener(msg);
                                     }
                                     break;
 
@@ -764,7 +764,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                                     msg = "UPDATE_DONGLE_STATUS_WRITE - " + progressInPercentage;
                                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                                        SdkLog.TorroZaDongleInitListener(msg);
                                     }
 
                                     if (progressInPercentage == 100) {
@@ -778,7 +778,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                                     msg = "UPDATE_DONGLE_STATUS_VERIFY - " + progressInPercentage;
                                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                                        onGetChannelListXml.TorroZaDongleInitListener(msg);
+                                        SdkLog.TorroZaDongleInitListener(msg);
                                     }
 
                                     break;
@@ -797,7 +797,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     } else {
                         msg = "Wrong packet! - " + String.format("", replyMessage);
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener(msg);
+                            SdkLog.TorroZaDongleInitListener(msg);
                         }
 
                         pause(500);
@@ -837,12 +837,12 @@ public class onDongleCommunicationStatusHelpText extends Service {
             startForeground(1, notification);
         } catch (Exception e) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("startForegroundNotification: " + e.getMessage());
+                SdkLog.TorroZaDongleInitListener("startForegroundNotification: " + e.getMessage());
             }
         }
 
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("onStartCommand");
+            SdkLog.TorroZaDongleInitListener("onStartCommand");
         }
 
         super.onStartCommand(intent, flags, startId);
@@ -855,7 +855,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         super.onCreate();
 
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("onCreate");
+            SdkLog.TorroZaDongleInitListener("onCreate");
         }
 
         receiver = new ActionReceiver();
@@ -867,7 +867,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     @Override
     public void onDestroy() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("onDestroy");
+            SdkLog.TorroZaDongleInitListener("onDestroy");
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);

@@ -26,7 +26,7 @@ import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus;
 import com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,11 +100,11 @@ public class onDongleGetIntegerData extends Service {
         catch (Exception ex)
         {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener("startForegroundNotification: " + ex.getMessage());
+                SdkLog.TorroZaDongleInitListener("startForegroundNotification: " + ex.getMessage());
         }
 
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("onStartCommand");
+            SdkLog.TorroZaDongleInitListener("onStartCommand");
         super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
@@ -113,7 +113,7 @@ public class onDongleGetIntegerData extends Service {
     public void onCreate() {
         super.onCreate();
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("onCreate");
+            SdkLog.TorroZaDongleInitListener("onCreate");
         receiver = new OtaMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         String ACTION_MSG_TO_OTA_FIRMWARE_SERVICE = "ACTION_MSG_TO_OTA_FIRMWARE_SERVICE";
@@ -124,7 +124,7 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onDestroy() {
         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("onDestroy");
+            SdkLog.TorroZaDongleInitListener("onDestroy");
         LocalBroadcastManager.getInstance(onDongleGetIntegerData.this).unregisterReceiver(receiver);
         super.onDestroy();
 
@@ -172,7 +172,7 @@ public class onDongleGetIntegerData extends Service {
                         //Complete
                         String message = "sendBackToActivity - " + callbackAction;
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
                         intent.setAction(callbackAction);
@@ -184,7 +184,7 @@ public class onDongleGetIntegerData extends Service {
                     } else {
                         String message = "sendBackToActivity - " + callbackAction;
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
                         intent.setAction(callbackAction);
@@ -215,7 +215,7 @@ public class onDongleGetIntegerData extends Service {
             long retCrc32 = 0;
 
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener(" 3. receiveOTAFirmware()");
+                SdkLog.TorroZaDongleInitListener(" 3. receiveOTAFirmware()");
 
             long expectedReturnByteSize = 0;
             long expectedReturnCmdType = 0;
@@ -241,7 +241,7 @@ public class onDongleGetIntegerData extends Service {
                 boolean bOK;
                 String message = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(data);
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener(message);
+                    SdkLog.TorroZaDongleInitListener(message);
 
                 if (data.length == 6) {
                     expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
@@ -249,7 +249,7 @@ public class onDongleGetIntegerData extends Service {
                     if (expectedReturnCmdType != 0xFA10) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
 
                         try {
                             Thread.sleep(500);
@@ -288,7 +288,7 @@ public class onDongleGetIntegerData extends Service {
 
                     message = " 3.1 getOTAFirmwareBlockData() = expectedReturnByteSize - " + expectedReturnByteSize;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
 
 
                     byteData = new byte[]{};
@@ -309,14 +309,14 @@ public class onDongleGetIntegerData extends Service {
                         if (tmpCmdType != 0xFA11) {
                             message = "Wrong packet! - " + String.format("", tmpCmdType);
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
 
                             return -1;
                         }
 
                         message = " data" + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 0, 32));
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
 
                         try {
                             fileManager.writeBlocks(ByteBuffer.wrap(data, 4, data.length - 4));
@@ -331,11 +331,11 @@ public class onDongleGetIntegerData extends Service {
                         if(ver!=prevVer) {
                             message = "Progress - " + String.format("", ver) + "%";
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
 
                             message = "sendBackToActivity - " + callbackAction;
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
                             Intent intent = new Intent();
                             intent.setPackage(getPackageName());
                             intent.setAction(callbackAction);
@@ -359,11 +359,11 @@ public class onDongleGetIntegerData extends Service {
                     } else {
                         message = "Progress - " + String.format("", ver) + "%";
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
 
                         message = "sendBackToActivity - " + callbackAction;
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
                         intent.setAction(callbackAction);
@@ -396,13 +396,13 @@ public class onDongleGetIntegerData extends Service {
         @Override
         protected Integer doInBackground(Void... voids) {
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml
+                SdkLog
                         .TorroZaDongleInitListener("1. getOTAFirmwareStart() = expectedReturnByteSize - 8");
             }
 
             String message = "sendBackToActivity - " + callbackAction;
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener(message);
+                SdkLog.TorroZaDongleInitListener(message);
             Intent intent = new Intent();
             intent.setPackage(getPackageName());
             intent.setAction(callbackAction);
@@ -440,7 +440,7 @@ public class onDongleGetIntegerData extends Service {
                 if (expectedReturnCmdType != 0xFA0D) {
                     message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
 
                     try {
                         Thread.sleep(500);
@@ -469,12 +469,12 @@ public class onDongleGetIntegerData extends Service {
             FileListEntry fileList[] = {};
 
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(" 2. getFileList() = expectedReturnByteSize - 6");
+                SdkLog.TorroZaDongleInitListener(" 2. getFileList() = expectedReturnByteSize - 6");
             }
 
             message = "sendBackToActivity - " + callbackAction;
             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener(message);
+                SdkLog.TorroZaDongleInitListener(message);
             intent = new Intent();
             intent.setPackage(getPackageName());
             intent.setAction(callbackAction);
@@ -509,7 +509,7 @@ public class onDongleGetIntegerData extends Service {
                 String message2;
                 message2 = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(data);
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener(message2);
+                    SdkLog.TorroZaDongleInitListener(message2);
 
                 if (data.length == 6) {
                     expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
@@ -517,7 +517,7 @@ public class onDongleGetIntegerData extends Service {
                     if (expectedReturnCmdType != 0xFA0E) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
 
                         try {
                             Thread.sleep(500);
@@ -558,7 +558,7 @@ public class onDongleGetIntegerData extends Service {
 
                     message = " 2.1 getOTAFirmwareFileListData() = expectedReturnByteSize - " + expectedReturnByteSize;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
 
                     byteData = new byte[]{};
                     byteCallbackHeader = new byte[]{};
@@ -574,7 +574,7 @@ public class onDongleGetIntegerData extends Service {
 
                     message = " 2.1 data.length - " + data.length;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
 
                     if (data.length == expectedReturnByteSize) {
                         long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
@@ -583,7 +583,7 @@ public class onDongleGetIntegerData extends Service {
                         if (tmpCmdType != 0xFA0F) {
                             message = "Wrong packet! - " + String.format("", tmpCmdType);
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
 
                             fileListResult = -1;
                             break;
@@ -615,7 +615,7 @@ public class onDongleGetIntegerData extends Service {
                     for (int i = 0; i < fileList.length; i++) {
                         message = i + ": " + fileList[i].toString();
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                     }
 
                     fileListResult = fileList;
@@ -647,13 +647,13 @@ public class onDongleGetIntegerData extends Service {
                     if (retCrc32 != firmwareCrc32) {
                         message = "CRC32 is not matched! - " + firmwareCrc32 + " / " + retCrc32;
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
 
                         retCrc32 = -1;
                     } else {
                         message = "CRC32 is matched! - " + firmwareCrc32 + " / " + retCrc32;
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
 
                         retCrc32 = 0;
                     }
@@ -738,7 +738,7 @@ public class onDongleGetIntegerData extends Service {
             public void addFile(long downloadId, long totalSize, String fileName) throws IOException {
                 String message = "context.getCacheDir(): " + context.getCacheDir().toString();
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener(message);
+                    SdkLog.TorroZaDongleInitListener(message);
 
                 File cacheDir = context.getCacheDir();
                 File file = new File(cacheDir, fileName);
@@ -748,7 +748,7 @@ public class onDongleGetIntegerData extends Service {
 
                 message = "File saved at: " + file.getAbsolutePath();
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener(message);
+                    SdkLog.TorroZaDongleInitListener(message);
 
                 DownloadFile entry = new DownloadFile(downloadId, totalSize, file);
 
@@ -769,7 +769,7 @@ public class onDongleGetIntegerData extends Service {
 
                 String message = "downloadId: " + downloadId + ", nReceivedBlocks: " + numberOfBlocks + ", receivedBytesTotal: " + receivedBytesTotal;
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener(message);
+                    SdkLog.TorroZaDongleInitListener(message);
 
                 DownloadFile entry = filesById.get(downloadId);
                 if (entry == null) {
@@ -778,7 +778,7 @@ public class onDongleGetIntegerData extends Service {
 
                 message = "OTAFile downloadId: " + entry.downloadId + ", fileName: " + entry.fileName + ", receivedBytes: " + entry.receivedBytes;
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener(message);
+                    SdkLog.TorroZaDongleInitListener(message);
 
                 // the packet always carries 150 block numbers followed by 150 block sizes
                 int[] nBlockNumbers = new int[150];
@@ -805,7 +805,7 @@ public class onDongleGetIntegerData extends Service {
                     } else {
                         message = "Block " + nBlockNumbers[i] + " already received. Skipping.";
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                     }
                 }
             }
@@ -851,26 +851,26 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "Download ID: " + fileId;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
 
                     message = "Received Bytes: " + entry.receivedBytes + " / Total Bytes: " + entry.totalSize + " (" +
                             decimalFormat.format((double) entry.receivedBytes / entry.totalSize * 100) + "%)";
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
 
                     if (missingBlocks.isEmpty()) {
                         message = "All blocks received.";
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                     } else {
                         message = "Missing blocks: " + missingBlocks;
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                     }
 
                     message = "------------------------";
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
                 }
             }
 
@@ -881,11 +881,11 @@ public class onDongleGetIntegerData extends Service {
 
                         String message = "File for download ID " + entry.downloadId + " closed.";
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                     } catch (IOException e) {
                         String message = "Failed to close file for download ID " + entry.downloadId + ": " + e.getMessage();
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                     }
                 }
             }
@@ -901,32 +901,32 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "File at: " + downloadedFile.getAbsolutePath();
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
 
                     if (downloadedFile.exists()) {
                         message = "File for download ID " + fileId + " exists.";
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
 
                         String downloadedFileName = downloadedFile.getName();
                         if (downloadedFileName.equals(receivedFileName)) {
                             message = "File name matches: " + downloadedFileName;
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
                         } else {
                             message = "File name mismatch: expected " + receivedFileName + " but got " + downloadedFileName;
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
                         }
 
                         if (downloadedFile.length() == entry.totalSize) {
                             message = "File size matches: " + downloadedFile.length() + " bytes.";
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
                         } else {
                             message = "File size mismatch: expected " + entry.totalSize + " but got " + downloadedFile.length();
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
                         }
 
                         try (RandomAccessFile raf = new RandomAccessFile(downloadedFile, "")) {
@@ -935,7 +935,7 @@ public class onDongleGetIntegerData extends Service {
                             raf.readFully(first32Bytes);
                             message = "First 32 bytes (hex): " + toHex(first32Bytes);
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
 
                             byte[] last32Bytes = new byte[32];
                             long fileLength = downloadedFile.length();
@@ -943,21 +943,21 @@ public class onDongleGetIntegerData extends Service {
                             raf.readFully(last32Bytes);
                             message = "Last 32 bytes (hex): " + toHex(last32Bytes);
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
 
                         } catch (IOException e) {
                             message = "Failed to open and read file for download ID " + fileId + ": " + e.getMessage();
                             if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener(message);
+                                SdkLog.TorroZaDongleInitListener(message);
                         }
                     } else {
                         message = "File for download ID " + fileId + " does not exist.";
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener(message);
+                            SdkLog.TorroZaDongleInitListener(message);
                     }
                     message = "------------------------";
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
                 }
             }
 
@@ -974,7 +974,7 @@ public class onDongleGetIntegerData extends Service {
 
                 if (usbRootDir == null || !usbRootDir.canWrite()) {
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("Cannot access USB root directory or it's read-only.");
+                        SdkLog.TorroZaDongleInitListener("Cannot access USB root directory or it's read-only.");
                     return;
                 }
 
@@ -982,14 +982,14 @@ public class onDongleGetIntegerData extends Service {
                     File sourceFile = new File(context.getCacheDir(), entry.fileName);
                     if (!sourceFile.exists()) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener("Source file " + entry.fileName + " does not exist.");
+                            SdkLog.TorroZaDongleInitListener("Source file " + entry.fileName + " does not exist.");
                         continue;
                     }
 
                     DocumentFile destinationFile = usbRootDir.createFile("application/octet-stream", entry.fileName);
                     if (destinationFile == null) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener("Failed to create new file on USB root for " + entry.fileName);
+                            SdkLog.TorroZaDongleInitListener("Failed to create new file on USB root for " + entry.fileName);
                         continue;
                     }
 
@@ -1002,11 +1002,11 @@ public class onDongleGetIntegerData extends Service {
                             out.write(buffer, 0, bytesRead);
                         }
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener("File " + entry.fileName + " copied to USB root successfully.");
+                            SdkLog.TorroZaDongleInitListener("File " + entry.fileName + " copied to USB root successfully.");
 
                     } catch (Exception e) {
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                            onGetChannelListXml.TorroZaDongleInitListener("Failed to copy file " + entry.fileName + " to USB root: " + e.getMessage());
+                            SdkLog.TorroZaDongleInitListener("Failed to copy file " + entry.fileName + " to USB root: " + e.getMessage());
                     }
                 }
             }
@@ -1035,7 +1035,7 @@ public class onDongleGetIntegerData extends Service {
                         suffix = nextSuffix(suffix);
                     }
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("Merged file created: " + mergedFile.getAbsolutePath());
+                        SdkLog.TorroZaDongleInitListener("Merged file created: " + mergedFile.getAbsolutePath());
                 } catch (IOException e) {
                     throw new IOException("Error merging split files: " + e.getMessage(), e);
                 }
@@ -1073,7 +1073,7 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "File: " + mergedOrSingleFile.getName() + "" + checksum;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
                 } else {
                     String fileName = getBaseName();
 
@@ -1086,11 +1086,11 @@ public class onDongleGetIntegerData extends Service {
                             if (splitFile.delete()) {
                                 String message = "Deleted split file: " + splitFile.getAbsolutePath();
                                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                    onGetChannelListXml.TorroZaDongleInitListener(message);
+                                    SdkLog.TorroZaDongleInitListener(message);
                             } else {
                                 String message = "Failed to delete split file: " + splitFile.getAbsolutePath();
                                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                    onGetChannelListXml.TorroZaDongleInitListener(message);
+                                    SdkLog.TorroZaDongleInitListener(message);
                             }
                         } else {
                             break;
@@ -1103,7 +1103,7 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "Merged file: " + mergedFilePath + "" + checksum;
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                        SdkLog.TorroZaDongleInitListener(message);
                 }
 
                 return checksum;
@@ -1184,7 +1184,7 @@ public class onDongleGetIntegerData extends Service {
             if (intent.getAction().equals("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE"))
             {
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml
+                    SdkLog
                         .TorroZaDongleInitListener("initCommunication OTAFirmwareService");
 
                 dongle = onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
@@ -1224,7 +1224,7 @@ public class onDongleGetIntegerData extends Service {
 
                                     String message = "status = " + status + " progressInPercentage: " + progressInPercentage;
                                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
-                                        onGetChannelListXml.TorroZaDongleInitListener(message);
+                                        SdkLog.TorroZaDongleInitListener(message);
 
                                     bundle.putInt("status", status);
                                     bundle.putInt("progressInPercentage", progressInPercentage);

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.c.TorroZaDongleInitListener;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import org.videolan.libvlc.MediaPlayer;
 
@@ -28,7 +28,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
     @Override
     public final void TorroZaDongleInitListener() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Player : onOpening");
+            SdkLog.TorroZaDongleInitListener("Player : onOpening");
         }
         // The cancel comes before the counters are cleared, so a callback queued for the previous
         // stream cannot fire during this one.
@@ -40,7 +40,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
     @Override
     public final void onGetChannelListXml() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Player : onStopped");
+            SdkLog.TorroZaDongleInitListener("Player : onStopped");
         }
         this.playerView.listener.onStopped();
     }
@@ -48,7 +48,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
     @Override
     public final void onDongleGetIntegerData(MediaPlayer.Event event) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Player : onESAdded");
+            SdkLog.TorroZaDongleInitListener("Player : onESAdded");
         }
         event.getEsChangedType();
     }
@@ -68,13 +68,13 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         this.playerView.createPlayerState++;
         String s = "Player : Got Video to Out : " + this.playerView.createPlayerState;
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(s);
+            SdkLog.TorroZaDongleInitListener(s);
         }
         // Both tests use the count after the increment. A count of 2 only schedules the fill and
         // never resets.
         if (this.playerView.createPlayerState > 2) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Player : Got too nay Video Out - RESET PLAYER");
+                SdkLog.TorroZaDongleInitListener("Player : Got too nay Video Out - RESET PLAYER");
             }
             this.playerView.resetPlayer();
             TiViConVideoPlayerView.access$14900(this.playerView);
@@ -87,7 +87,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
                 @Override
                 public final void run() {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Player : It looks it is SD Stream / 4:3 -> FILL SCREEN");
+                        SdkLog.TorroZaDongleInitListener("Player : It looks it is SD Stream / 4:3 -> FILL SCREEN");
                     }
                     // This check runs when the runnable fires, 500 ms after posting, not at the
                     // time it is posted.
@@ -111,26 +111,26 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         this.playerView.playbackState = (int) event.getBuffering();
         String s = "Player : onBuffering " + this.playerView.playbackState + " %";
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(s);
+            SdkLog.TorroZaDongleInitListener(s);
         }
         if (this.playerView.listener != null) {
             this.playerView.listener.onBuffering(this.playerView.playbackState);
         }
         if (this.playerView.playbackState != 100) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Player : onBuffering: NOT FULL");
+                SdkLog.TorroZaDongleInitListener("Player : onBuffering: NOT FULL");
             }
             // Counts incomplete buffering events. Opening, video out and a 100 % event set it back
             // to 0.
             this.playerView.playCount++;
             String s1 = "Player : onBuffering: bufferingNumber : " + this.playerView.playCount;
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(s1);
+                SdkLog.TorroZaDongleInitListener(s1);
             }
             // Too many incomplete buffering events in a row: reset the player
             if (this.playerView.playCount == 120) {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Player : Reset Player");
+                    SdkLog.TorroZaDongleInitListener("Player : Reset Player");
                 }
                 // Cleared before the reset call, so another 120 incomplete events are needed for
                 // the next reset.
@@ -140,7 +140,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         }
         if (this.playerView.playbackState == 100) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("Player : bufferingPercent == 100 - bufferComplete");
+                SdkLog.TorroZaDongleInitListener("Player : bufferingPercent == 100 - bufferComplete");
             }
             this.playerView.playerStopped = true;
             this.playerView.playCount = 0;
@@ -156,7 +156,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         } else {
             String s1 = "Player : bufferingPercent == " + this.playerView.playbackState;
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener(s1);
+                SdkLog.TorroZaDongleInitListener(s1);
             }
             TiViConVideoPlayerView.access$14900(this.playerView);
             this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
@@ -178,7 +178,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
     @Override
     public final void onGetChannelExtInfoXml() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Player : onEncounteredError");
+            SdkLog.TorroZaDongleInitListener("Player : onEncounteredError");
         }
         this.playerView.listener.onEncounteredError();
     }
@@ -186,7 +186,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
     @Override
     public final void onGetBouquetListXml() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Player : onEndReached");
+            SdkLog.TorroZaDongleInitListener("Player : onEndReached");
         }
         this.playerView.listener.onEndReached();
     }
@@ -207,12 +207,12 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
                 if (this.playerView.automaticScanTime > 1L) {
                     String s = "Player : Seems Video Stuck....reset in " + this.playerView.automaticScanTime + " / " + this.playerView.surfaceMargin;
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(s);
+                        SdkLog.TorroZaDongleInitListener(s);
                     }
                 }
                 if (this.playerView.automaticScanTime == this.playerView.surfaceMargin) {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Player : Seems Video Stuck....Reset...");
+                        SdkLog.TorroZaDongleInitListener("Player : Seems Video Stuck....Reset...");
                     }
                     TiViConVideoPlayerView.access$13600(this.playerView);
                     this.playerView.resetPlayer();
@@ -230,14 +230,14 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
     @Override
     public final void onDongleCommunicationStatus() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Player : onPlaying");
+            SdkLog.TorroZaDongleInitListener("Player : onPlaying");
         }
     }
 
     @Override
     public final void onDongleCommunicationStatusHelpText() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("Player : onPaused");
+            SdkLog.TorroZaDongleInitListener("Player : onPaused");
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.util.Map;
 
@@ -60,7 +60,7 @@ final class PlayerMessageHandler extends Handler {
                 String str = (String) message.obj;
                 String s = "===== CMD_VLC_DISPLAY_POPUP_TEXT Type: " + message.what + " msg : " + str;
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(s);
+                    SdkLog.TorroZaDongleInitListener(s);
                 }
                 // Either text sets the delay to 10000 ms. PlayerEventListener overwrites it on its
                 // next incomplete buffering event.
@@ -108,7 +108,7 @@ final class PlayerMessageHandler extends Handler {
                         return;
                     case 908:
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("===== CMD_SHOW_TOAST_TEXT");
+                            SdkLog.TorroZaDongleInitListener("===== CMD_SHOW_TOAST_TEXT");
                         }
                         TiViConVideoPlayerView.access$17500(this.playerView, (String) message.obj);
                         return;

@@ -33,7 +33,7 @@ import com.torroza.tv.dongle.dvb.sdk.ui.player.c.onDongleGetIntegerData;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelEpgXml;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.io.FileDescriptor;
 import java.util.ArrayList;
@@ -159,11 +159,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
             if (!playerStopped) {
                 // Buffering problem:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player : Problem with buffering or PAT. Reset VLC");
+                    SdkLog.TorroZaDongleInitListener("Player : Problem with buffering or PAT. Reset VLC");
                 resetPlayer();
             } else {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player : Seems buffer is OK");
+                    SdkLog.TorroZaDongleInitListener("Player : Seems buffer is OK");
             }
         };
 
@@ -173,7 +173,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onOpening() {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player callback : onOpening");
+                    SdkLog.TorroZaDongleInitListener("Player callback : onOpening");
                 // tunerType returns to 1000 here after stopAndCreatePlayer set it to 2000.
                 tunerType = 1000;
 
@@ -191,7 +191,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onPlaying() {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player callback : onPlaying");
+                    SdkLog.TorroZaDongleInitListener("Player callback : onPlaying");
 
                 // removeCallbacks drops every pending copy of the watchdog, including copies
                 // queued by repeated errors.
@@ -205,7 +205,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onTimeChanged(int timeChanged, long position) {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player callback : position = " + position);
+                    SdkLog.TorroZaDongleInitListener("Player callback : position = " + position);
 
                 if (listener != null)
                     listener.onTimeChanged((int) timeChanged, position);
@@ -217,7 +217,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             public void onError() {
 
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player callback : onError");
+                    SdkLog.TorroZaDongleInitListener("Player callback : onError");
 
                 //check again
                 mainHandler.postDelayed(bufferCheck, 5000);
@@ -226,7 +226,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onBuffering(float percent) {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player callback : onBuffering : percent = " + percent);
+                    SdkLog.TorroZaDongleInitListener("Player callback : onBuffering : percent = " + percent);
 
                 if (listener != null) {
                     listener.onBufferUpdate(percent);
@@ -237,7 +237,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onEncounteredError() {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("Player callback : onEncounteredError");
+                    SdkLog.TorroZaDongleInitListener("Player callback : onEncounteredError");
                 if (listener != null) {
                     listener.onMediaPlayerEncounteredError();
                 }
@@ -248,7 +248,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onStopped(int errorType) {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("UI : onStopped called. errorType = " + errorType);
+                    SdkLog.TorroZaDongleInitListener("UI : onStopped called. errorType = " + errorType);
 
                 if (listener != null) {
                     listener.onMediaPlayerStopped();
@@ -258,7 +258,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 // start again by itself. Any other stop is checked again after 5 s.
                 if (errorType == TorroZaDongleInitListener.MediaPlayerStopped.END_REACHED) {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("END_REACHED. Wait player to start again.");
+                        SdkLog.TorroZaDongleInitListener("END_REACHED. Wait player to start again.");
                 } else
                     mainHandler.postDelayed(bufferCheck, 5000);
             }
@@ -279,7 +279,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void initUIElements() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== initUIElements");
+            SdkLog.TorroZaDongleInitListener("===== initUIElements");
 
         extraOsdScrollText = findViewById(R.id.fingerprint_textView);
         safeViewMsgText = findViewById(R.id.safeview_commonMsg_textView);
@@ -333,7 +333,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     final synchronized void resetPlayer() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("resetPlayer");
+            SdkLog.TorroZaDongleInitListener("resetPlayer");
         if (channelType != PLAY_RECORDING_FILE)
             sendCommandBroadcast("ACTION_MSG_TO_DONGLE_COM_SERVICE", 900);
     }
@@ -347,14 +347,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void stopAndCreatePlayer() {
 
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("stopAndCreatePlayer");
+            SdkLog.TorroZaDongleInitListener("stopAndCreatePlayer");
 
         tunerType = 2000;
 
         new Handler(Looper.getMainLooper()).post(() -> {
             if (player != null) {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("stopAndCreatePlayer : vlcVideoLib != null");
+                    SdkLog.TorroZaDongleInitListener("stopAndCreatePlayer : vlcVideoLib != null");
                 createPlayer();
                 player.play();
             }
@@ -376,12 +376,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 playerOptions.addAll(playerSettings.onDongleCommunicationStatusHelpText());
                 playerOptions.addAll(extraPlayerParameters);
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("===== initPlayerLib with options : " + playerOptions);
+                    SdkLog.TorroZaDongleInitListener("===== initPlayerLib with options : " + playerOptions);
                 player = new com.torroza.tv.dongle.dvb.sdk.ui.player.c.VlcVideoPlayer(this.context, new PlayerEventListener(this), videoLayout, playerOptions);
                 player.initPlayer();
             } else {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("===== initPlayerLib : Player Lib already created !");
+                    SdkLog.TorroZaDongleInitListener("===== initPlayerLib : Player Lib already created !");
             }
         } catch (IllegalStateException e) {
             Toast.makeText(this.context, "initPlayerLib : failed", Toast.LENGTH_LONG).show();
@@ -394,7 +394,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void setPlayerParameterHWAccelMode(int hwAccelMode) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== setPlayerParameterHWAccelMode : " + hwAccelMode);
+            SdkLog.TorroZaDongleInitListener("===== setPlayerParameterHWAccelMode : " + hwAccelMode);
         this.hwAccelMode = hwAccelMode;
     }
 
@@ -404,7 +404,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void setPlayerParameteruseOpenGL(int useOpenGL) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== setPlayerParameteruseOpenGL : " + useOpenGL);
+            SdkLog.TorroZaDongleInitListener("===== setPlayerParameteruseOpenGL : " + useOpenGL);
         playerSettings.onGetChannelListXml(useOpenGL);
     }
 
@@ -413,7 +413,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void setPlayerParameterDeinterlace(int deinterlace) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== setPlayerParameterDeinterlace : " + deinterlace);
+            SdkLog.TorroZaDongleInitListener("===== setPlayerParameterDeinterlace : " + deinterlace);
         playerSettings.onDongleCommunicationStatusHelpText(deinterlace);
     }
 
@@ -436,12 +436,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== onAttachedToWindow");
+            SdkLog.TorroZaDongleInitListener("===== onAttachedToWindow");
         super.onAttachedToWindow();
 
         // Register broadcast receiver for player to execute commands receive from broadcast:
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== registerForIntents");
+            SdkLog.TorroZaDongleInitListener("===== registerForIntents");
 
         receiver = new DongleVideoReceiver();
 
@@ -464,7 +464,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== onDetachedFromWindow");
+            SdkLog.TorroZaDongleInitListener("===== onDetachedFromWindow");
         super.onDetachedFromWindow();
         viewDestroyed = true;
         // The watchdog is removed on detach, so it cannot ask the dongle service for a reset after
@@ -472,7 +472,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         mainHandler.removeCallbacks(bufferCheck);
         // Unregister player broadcast
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== unregisterIntents");
+            SdkLog.TorroZaDongleInitListener("===== unregisterIntents");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
         playerLooper.quit();
@@ -494,7 +494,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void createPlayer() {
 
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer for CH TYPE : " + channelType);
+            SdkLog.TorroZaDongleInitListener("===== createPlayer for CH TYPE : " + channelType);
 
         try {
             if (player != null) {
@@ -514,9 +514,9 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 } else if (channelType == PLAY_RECORDING_FILE) {
                     customObjectValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.TorroZaDongleInitListener();
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer: " + customObjectValue);
+                        SdkLog.TorroZaDongleInitListener("===== createPlayer: " + customObjectValue);
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
+                        SdkLog.TorroZaDongleInitListener("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
                     player.playEncryptedFile(customObjectValue, com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
                 }
 
@@ -532,12 +532,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 mainHandler.postDelayed(bufferCheck, 5000); // check for player in 5 seconds.
             } else {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer: vlcVideoLib == null");
+                    SdkLog.TorroZaDongleInitListener("===== createPlayer: vlcVideoLib == null");
             }
 
         } catch (Exception e) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener("===== createPlayer: Error creating player!" + e.getMessage());
+                SdkLog.TorroZaDongleInitListener("===== createPlayer: Error creating player!" + e.getMessage());
             e.printStackTrace();
             createPlayerState = -1;
         }
@@ -551,7 +551,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     final void showNoScrollExtraOsdMsg(String msg) {
 
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("showNoScrollExtraOsdMsg = " + msg);
+            SdkLog.TorroZaDongleInitListener("showNoScrollExtraOsdMsg = " + msg);
 
         noScrollFrame.setVisibility(View.VISIBLE);
         noScrollText.setText(msg);
@@ -586,7 +586,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void showHideBlackVideoBackground(boolean show) {
 
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("showHideBlackVideoBackground : " + show);
+            SdkLog.TorroZaDongleInitListener("showHideBlackVideoBackground : " + show);
         if (!onlyAudioPlay) {
             radioBackground.setBackground(context.getDrawable(R.drawable.black_wallpaper));
             if (show) {
@@ -611,7 +611,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void startPlayer() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("startPlayer");
+            SdkLog.TorroZaDongleInitListener("startPlayer");
         createPlayer();
         if (player != null && createPlayerState == 0) {
             player.play();
@@ -628,7 +628,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void recPlay() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("recPlay");
+            SdkLog.TorroZaDongleInitListener("recPlay");
         if (player != null) {
             player.resume();
             if (listener != null)
@@ -666,7 +666,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
         if (extraOsdType.equals("ok_exit")) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener("hideExtraOsdMsg : ok_exit");
+                SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : ok_exit");
             // Do not show extra OSD
             clearExtraOsdMsg();
 
@@ -688,7 +688,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() != 113) {
 
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> Lets Hide it");
+                SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> Lets Hide it");
             clearExtraOsdMsg();
 
             // Post refresh message
@@ -707,7 +707,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         }
 
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> NOT HIDE it is IMCL Dongle");
+            SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> NOT HIDE it is IMCL Dongle");
     }
 
     public boolean isMMIDialog() {
@@ -716,7 +716,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void openAudioMenu() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("openAudioMenu");
+            SdkLog.TorroZaDongleInitListener("openAudioMenu");
         // The menu is skipped while the fingerprint text is visible.
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
             // No need
@@ -727,7 +727,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void openSubtitlesMenu() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("openSubtitlesMenu");
+            SdkLog.TorroZaDongleInitListener("openSubtitlesMenu");
         // The menu is skipped while the fingerprint text is visible.
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
             // No need
@@ -753,7 +753,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public HashMap<String, Integer> getAudioTrackList() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getAudioTrackList");
+            SdkLog.TorroZaDongleInitListener("getAudioTrackList");
         if (player != null) {
             return player.getAudioTracks();
         } else
@@ -765,7 +765,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public boolean setAudioTrack(int index) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("setAudioTrack : " + index);
+            SdkLog.TorroZaDongleInitListener("setAudioTrack : " + index);
         audioTrack = index;
         if (player != null) {
             return player.selectAudioTrack(index);
@@ -782,7 +782,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public HashMap<String, Integer> getSubtitleTrackList() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getSubtitleTrackList");
+            SdkLog.TorroZaDongleInitListener("getSubtitleTrackList");
         if (player != null) {
             return player.getSubtitleTracks();
         } else
@@ -791,7 +791,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public boolean setSubtitleTrack(int index) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("setSubtitleTrack : " + index);
+            SdkLog.TorroZaDongleInitListener("setSubtitleTrack : " + index);
         subtitleTrack = index;
         if (player != null) {
             return player.selectSubtitleTrack(index);
@@ -801,7 +801,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public int getSpuTrack() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getSpuTrack");
+            SdkLog.TorroZaDongleInitListener("getSpuTrack");
         if (player != null) {
             return player.getSubtitleTrack();
         } else
@@ -810,7 +810,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public int getVideoTrack() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getVideoTrack");
+            SdkLog.TorroZaDongleInitListener("getVideoTrack");
         if (player != null) {
             return player.getVideoTrack();
         } else
@@ -829,7 +829,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     // Teletext functions
     public boolean isTeletextEnabled() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("isTeletextEnabled");
+            SdkLog.TorroZaDongleInitListener("isTeletextEnabled");
         if (player == null)
             return false;
         else
@@ -838,7 +838,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void toggleTeletextPage() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("toggleTeletextPage");
+            SdkLog.TorroZaDongleInitListener("toggleTeletextPage");
         if (player != null) {
             player.toggleTeletext();
         }
@@ -846,7 +846,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public int getTeletextPage() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getTeletextPage");
+            SdkLog.TorroZaDongleInitListener("getTeletextPage");
         if (player == null)
             return 0;
         else
@@ -855,7 +855,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void setTeletextPage(int page) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("setTeletextPage");
+            SdkLog.TorroZaDongleInitListener("setTeletextPage");
         if (player != null) {
             player.setTeletextPage(page);
         }
@@ -863,7 +863,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public long getCurrentTime() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getCurrentTime");
+            SdkLog.TorroZaDongleInitListener("getCurrentTime");
 
         if (player != null)
             return player.getCurrentTime();
@@ -873,7 +873,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public long getCurrentPosition() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getCurrentPosition");
+            SdkLog.TorroZaDongleInitListener("getCurrentPosition");
         if (player != null) {
             return player.getPlaybackTime();
         } else
@@ -882,7 +882,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public long getDuration() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("getDuration");
+            SdkLog.TorroZaDongleInitListener("getDuration");
         if (player != null) {
             return player.getDuration();
         } else
@@ -895,19 +895,19 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void forward(long newPos) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("forward");
+            SdkLog.TorroZaDongleInitListener("forward");
         player.seekForward(newPos);
     }
 
     public void rewind(long newPos) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("rewind");
+            SdkLog.TorroZaDongleInitListener("rewind");
         player.seekBackward(newPos);
     }
 
     public void setPosition(long newPos) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("setPosition");
+            SdkLog.TorroZaDongleInitListener("setPosition");
         player.seekTo(newPos);
     }
 
@@ -915,7 +915,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void destroyView() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("destroyView");
+            SdkLog.TorroZaDongleInitListener("destroyView");
 
         viewDestroyed = true;
         playerStopped = true;
@@ -931,7 +931,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void stopAndStartPlay() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("stopAndStartPlay");
+            SdkLog.TorroZaDongleInitListener("stopAndStartPlay");
         stopAndCreatePlayer();
     }
 
@@ -951,7 +951,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void stopAndStartPlay(boolean isOnlyAudioPlay) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("stopAndStartPlay (boolean onlyAudioPlay)");
+            SdkLog.TorroZaDongleInitListener("stopAndStartPlay (boolean onlyAudioPlay)");
         onlyAudioPlay = isOnlyAudioPlay;
         stopAndCreatePlayer();
     }
@@ -962,7 +962,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void pausePlayer() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("pausePlayer");
+            SdkLog.TorroZaDongleInitListener("pausePlayer");
         sendCommandBroadcast("ACTION_MSG_TO_DONGLE_COM_SERVICE", 901);
         playerStopped = true;
         playbackState = 0;
@@ -982,7 +982,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void stopPlayer() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("stopPlayer");
+            SdkLog.TorroZaDongleInitListener("stopPlayer");
 
         if (player != null) {
             player.stop();
@@ -1001,7 +1001,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void setPlayerType(int playerForChannelType) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== setPlayerType : " + playerForChannelType);
+            SdkLog.TorroZaDongleInitListener("===== setPlayerType : " + playerForChannelType);
         switch (playerForChannelType) {
             case 0:
                 channelType = PLAY_DVB_CHANNEL;
@@ -1069,7 +1069,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         // action, not this one.
                         case 901:
                             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener("CMD_VLC_STOP_PLAY");
+                                SdkLog.TorroZaDongleInitListener("CMD_VLC_STOP_PLAY");
                             break;
                         case 913:
                             view.postMessage(913, 0, "");
@@ -1078,12 +1078,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         // playerLooper; a later detach unregisters again.
                         case 903:
                             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener("CMD_UNREGISTER_BROADCAST");
+                                SdkLog.TorroZaDongleInitListener("CMD_UNREGISTER_BROADCAST");
                             view.unregisterIntents();
                             break;
                         case 904:
                             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener("CMD_VLC_DESTROY_PLAYER");
+                                SdkLog.TorroZaDongleInitListener("CMD_VLC_DESTROY_PLAYER");
                             view.destroyView();
                             break;
                         case 88:
@@ -1109,7 +1109,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         }
                         case 908:
                             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                                onGetChannelListXml.TorroZaDongleInitListener("CMD_SHOW_TOAST_TEXT");
+                                SdkLog.TorroZaDongleInitListener("CMD_SHOW_TOAST_TEXT");
                             view.postMessage(908, iParam1, msg);
                             break;
                         default:
@@ -1127,7 +1127,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void sendCommandBroadcast(String action, int cmd) {
         // Only the command number is sent; receivers of this action must read EXTRA_NAME_INT_CMD.
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("sendCommandBroadcast(String action, int message)");
+            SdkLog.TorroZaDongleInitListener("sendCommandBroadcast(String action, int message)");
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setAction(action);
@@ -1140,7 +1140,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void sendCommandBroadcast(String action, Bundle bundle) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("sendCommandBroadcast(String action, Bundle bundle)");
+            SdkLog.TorroZaDongleInitListener("sendCommandBroadcast(String action, Bundle bundle)");
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setAction(action);
@@ -1196,7 +1196,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void unregisterIntents() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== unregisterIntents");
+            SdkLog.TorroZaDongleInitListener("===== unregisterIntents");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         playerLooper.quit();
     }
@@ -1272,14 +1272,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void showSignalPopUp(String msg) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("showSignalPopUp " + msg);
+            SdkLog.TorroZaDongleInitListener("showSignalPopUp " + msg);
         signalPopupFrame.setVisibility(View.VISIBLE);
         signalText.setText(msg);
     }
 
     private void hideSignalPopUp() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("hideSignalPopUp");
+            SdkLog.TorroZaDongleInitListener("hideSignalPopUp");
         if (signalPopupFrame.getVisibility() == View.VISIBLE) {
             signalPopupFrame.setVisibility(View.GONE);
         }
@@ -1287,7 +1287,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void hideSafeViewCommonMsg() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("hideSafeViewCommonMsg");
+            SdkLog.TorroZaDongleInitListener("hideSafeViewCommonMsg");
         if (safeViewMsgText.getVisibility() == View.VISIBLE) {
             safeViewMsgText.setVisibility(View.GONE);
         }
@@ -1302,12 +1302,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (show) {
             if (mailIcon.getVisibility() == View.INVISIBLE) {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("===== DISPLAY_POPUP_MAIL");
+                    SdkLog.TorroZaDongleInitListener("===== DISPLAY_POPUP_MAIL");
                 mailIcon.setVisibility(View.VISIBLE);
             }
         } else if (mailIcon.getVisibility() == View.VISIBLE) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener("===== HIDE_POPUP_MAIL");
+                SdkLog.TorroZaDongleInitListener("===== HIDE_POPUP_MAIL");
             mailIcon.setVisibility(View.INVISIBLE);
         }
         if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113) {
@@ -1324,7 +1324,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void hideExtraOsdScrollMsg() {
         if (canHideScrollMsg) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener("hideExtraOsdScrollMsg: HIDE !!! canHideExtraOsdScrollMsg = true");
+                SdkLog.TorroZaDongleInitListener("hideExtraOsdScrollMsg: HIDE !!! canHideExtraOsdScrollMsg = true");
             extraOsdScrollText.setVisibility(View.INVISIBLE);
             extraOsdText.setText("");
             extraOsdText.setVisibility(View.INVISIBLE);
@@ -1333,7 +1333,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             return;
         }
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("hideExtraOsdScrollMsg: NO HIDE !!!  canHideExtraOsdScrollMsg = false ( ch_change_hide = no or 0  )");
+            SdkLog.TorroZaDongleInitListener("hideExtraOsdScrollMsg: NO HIDE !!!  canHideExtraOsdScrollMsg = false ( ch_change_hide = no or 0  )");
     }
 
     /**
@@ -1342,13 +1342,13 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void hideNoScrollExtraMsg() {
         if (canHideNoScrollMsg) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                onGetChannelListXml.TorroZaDongleInitListener("hideNoScrollExtraMsg: HIDE !!! canHideExtraOsdNoScrollMsg = true");
+                SdkLog.TorroZaDongleInitListener("hideNoScrollExtraMsg: HIDE !!! canHideExtraOsdNoScrollMsg = true");
             noScrollFrame.setVisibility(View.GONE);
             canHideNoScrollMsg = false;
             return;
         }
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("hideNoScrollExtraMsg: NO HIDE !!! canHideExtraOsdNoScrollMsg = false ( ch_change_hide = no or 0  )");
+            SdkLog.TorroZaDongleInitListener("hideNoScrollExtraMsg: NO HIDE !!! canHideExtraOsdNoScrollMsg = false ( ch_change_hide = no or 0  )");
     }
 
     private final Runnable hideFingerprint = () -> extraOsdScrollText.setVisibility(View.INVISIBLE);
@@ -1471,7 +1471,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void showIMCLExtraOsdMsg(Map<String, String> data) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("showIMCLExtraOsdMsg : " + data.toString());
+            SdkLog.TorroZaDongleInitListener("showIMCLExtraOsdMsg : " + data.toString());
         String message = "";
         // This is reset on every message. A map without a recognised type therefore shows nothing,
         // because the final switch falls to default, and a stale ok_exit is not carried into
@@ -1549,11 +1549,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 if (extraOsdDisplayType.equals("permanent") && extraOsdText.getVisibility() == View.VISIBLE) {
                     extraOsdType = "permanent";
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. We skip timeout one");
+                        SdkLog.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. We skip timeout one");
                     return;
                 }
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("There is NOT PERMANENT extra OSD Message. Let's show the timeout one");
+                    SdkLog.TorroZaDongleInitListener("There is NOT PERMANENT extra OSD Message. Let's show the timeout one");
                 // Scrolling text goes into the single-line marquee view inside extraOsdFrame.
                 // Non-scrolling text goes to the separate no-scroll popup, and neither path hides
                 // the other.
@@ -1577,14 +1577,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 if (extraOsdDisplayType.equals("permanent") && extraOsdText.getVisibility() == View.VISIBLE) {
                     extraOsdType = "permanent";
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. We skip ok_exit one");
+                        SdkLog.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. We skip ok_exit one");
                     return;
                 }
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("There is NOT PERMANENT extra OSD Message. Let's show the ok_exit one");
+                    SdkLog.TorroZaDongleInitListener("There is NOT PERMANENT extra OSD Message. Let's show the ok_exit one");
                 if (scroll) {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("ok_exit and scroll");
+                        SdkLog.TorroZaDongleInitListener("ok_exit and scroll");
                     extraOsdText.setSingleLine(true);
                     extraOsdText.setMaxLines(1);
                     extraOsdText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -1599,12 +1599,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                     return;
                 }
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("ok_exit and NO scroll");
+                    SdkLog.TorroZaDongleInitListener("ok_exit and NO scroll");
                 showNoScrollExtraOsdMsg(message);
                 return;
             case "permanent":
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. Show it.");
+                    SdkLog.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. Show it.");
                 // Later timeout and ok_exit messages are held back only while extraOsdText is
                 // visible, which happens only after a scrolling permanent message. A non-scrolling
                 // permanent message shows in noScrollFrame and does not hold them back.
@@ -1612,7 +1612,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 extraOsdDisplayType = "permanent";
                 if (scroll) {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                        onGetChannelListXml.TorroZaDongleInitListener("permanent and scroll");
+                        SdkLog.TorroZaDongleInitListener("permanent and scroll");
                     extraOsdText.setSingleLine(true);
                     extraOsdText.setMaxLines(1);
                     extraOsdText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -1627,7 +1627,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                     return;
                 }
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-                    onGetChannelListXml.TorroZaDongleInitListener("permanent and NO scroll");
+                    SdkLog.TorroZaDongleInitListener("permanent and NO scroll");
                 showNoScrollExtraOsdMsg(message);
                 return;
             default:
@@ -1643,7 +1643,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void showSafeViewExtraOsdMsg(Map<String, String> data) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("showSafeViewExtraOsdMsg : " + data.toString());
+            SdkLog.TorroZaDongleInitListener("showSafeViewExtraOsdMsg : " + data.toString());
         int windowColor = Color.BLACK;
         int textColor = Color.WHITE;
         String text = "";
@@ -1763,13 +1763,13 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void sendBackToActivity(String msg) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("===== sendBackToActivity: " + msg);
+            SdkLog.TorroZaDongleInitListener("===== sendBackToActivity: " + msg);
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
     private static void forceTuneScan(Map<String, String> data) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
-            onGetChannelListXml.TorroZaDongleInitListener("forceTuneScan : " + data.toString());
+            SdkLog.TorroZaDongleInitListener("forceTuneScan : " + data.toString());
     }
 
     /**

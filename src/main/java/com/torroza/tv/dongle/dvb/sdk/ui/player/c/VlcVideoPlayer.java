@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.e.onDongleCommunicationStatusHelpText;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
         // Every log call in this class runs only when both static flags are true.
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("VlcVideoLib");
+            SdkLog.TorroZaDongleInitListener("VlcVideoLib");
         }
         this.listener = cTvClientListener;
         this.videoLayout = videoLayout;
@@ -88,7 +88,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void initPlayer() {
         String message = "initPlayerLib with options: " + options;
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(message);
+            SdkLog.TorroZaDongleInitListener(message);
         }
         // options is read only here. A list set later with setOptions applies only if initPlayer
         // runs again.
@@ -118,7 +118,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void setHWAccelMode(int mode) {
         String message = "setHWAccelMode : " + mode;
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(message);
+            SdkLog.TorroZaDongleInitListener(message);
         }
         // Only stored here. It is applied when the next Media is created in one of the play
         // methods.
@@ -136,7 +136,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         // A null list throws here, before anything is stored.
         String message = "setOptions : " + options.toString();
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(message);
+            SdkLog.TorroZaDongleInitListener(message);
         }
         this.options = options;
     }
@@ -151,7 +151,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void playFd(FileDescriptor fd) {
 
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("playFromFd");
+            SdkLog.TorroZaDongleInitListener("playFromFd");
         }
         synchronized (this.lock){
             Media m = new Media(libVlc, fd);
@@ -190,7 +190,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void playUrl(String url) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("playFromUrl");
+            SdkLog.TorroZaDongleInitListener("playFromUrl");
         }
         synchronized (this.lock){
             Media m = new Media(libVlc, Uri.parse(url));
@@ -225,7 +225,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void playEncryptedFile(String filePath, String keyHex) throws IOException {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("playFromEncryptedFile");
+            SdkLog.TorroZaDongleInitListener("playFromEncryptedFile");
         }
         synchronized (this.lock){
             Media m;
@@ -274,7 +274,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void play() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("play");
+            SdkLog.TorroZaDongleInitListener("play");
         }
 
         synchronized (this.lock) {
@@ -283,7 +283,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 // running is not restarted.
                 if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("play start");
+                        SdkLog.TorroZaDongleInitListener("play start");
                     }
                     mediaPlayer.play();
                 }
@@ -292,7 +292,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             }
 
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("play end");
+                SdkLog.TorroZaDongleInitListener("play end");
             }
         }
     }
@@ -306,7 +306,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void pause() {
         synchronized (this.lock) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("pause start");
+                SdkLog.TorroZaDongleInitListener("pause start");
             }
 
             try {
@@ -318,7 +318,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             }
 
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("pause end");
+                SdkLog.TorroZaDongleInitListener("pause end");
             }
         }
     }
@@ -339,7 +339,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         synchronized (this.lock){
 
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("recPlay");
+                SdkLog.TorroZaDongleInitListener("recPlay");
             }
 
             try {
@@ -352,7 +352,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             }
 
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("recPlay end");
+                SdkLog.TorroZaDongleInitListener("recPlay end");
             }
         }
     }
@@ -369,7 +369,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
         synchronized (this.lock) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("stop start");
+                SdkLog.TorroZaDongleInitListener("stop start");
             }
 
             try {
@@ -380,7 +380,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 e.printStackTrace();
             }
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("stop end");
+                SdkLog.TorroZaDongleInitListener("stop end");
             }
         }
     }
@@ -400,7 +400,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void destroyPlayer() {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("destroyPlayer");
+            SdkLog.TorroZaDongleInitListener("destroyPlayer");
         }
 
         synchronized (this.lock) {
@@ -424,7 +424,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         }
 
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("destroyPlayer end");
+            SdkLog.TorroZaDongleInitListener("destroyPlayer end");
         }
     }
 
@@ -440,7 +440,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 if (libVlc != null && mediaPlayer != null) {
                     if (mediaPlayer == null) {
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                            SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
                         }
                         return;
                     }
@@ -450,7 +450,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // check that the media length is valid
                     if (duration <= 0) {
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Media duration is not available");
+                            SdkLog.TorroZaDongleInitListener("Media duration is not available");
                         }
                         return;
                     }
@@ -459,19 +459,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // unknown, and the seek is skipped.
                     float currentRatio = mediaPlayer.getPosition();
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward currentRatio: " + currentRatio);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward currentRatio: " + currentRatio);
                     }
 
                     // check that currentRatio is valid
                     if (currentRatio < 0.0 || currentRatio > 1.0) {
                        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                           onGetChannelListXml.TorroZaDongleInitListener("Invalid currentRatio: " + currentRatio);
+                           SdkLog.TorroZaDongleInitListener("Invalid currentRatio: " + currentRatio);
                        }
                         return;
                     }
 
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward duration: " + duration);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward duration: " + duration);
                     }
 
                     // Worked example: a duration of 120000 ms gives 120.0 s, and a position ratio
@@ -481,25 +481,25 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     double currentPositionInSeconds = currentRatio * durationInSeconds;
 
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
                     }
                     // The argument is subtracted from a value in seconds, so it is used as a count
                     // of seconds whatever its name says.
                     double newPositionInSeconds = currentPositionInSeconds - milliseconds;
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
                     }
 
                     // clamp to the media range
                     if (newPositionInSeconds < 0) {
                         newPositionInSeconds = 0;
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Clamped newPositionInSeconds to 0");
+                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to 0");
                         }
                     } else if (newPositionInSeconds > durationInSeconds) {
                         newPositionInSeconds = durationInSeconds;
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Clamped newPositionInSeconds to end of media");
+                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to end of media");
                         }
                     }
 
@@ -507,19 +507,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // not a time.
                     float newRatio = (float) (newPositionInSeconds / durationInSeconds);
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Calculated newRatio: " + newRatio);
+                        SdkLog.TorroZaDongleInitListener("Calculated newRatio: " + newRatio);
                     }
                     // check that newRatio is valid
                     if (newRatio < 0.0 || newRatio > 1.0) {
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Invalid newRatio after calculation: " + newRatio);
+                            SdkLog.TorroZaDongleInitListener("Invalid newRatio after calculation: " + newRatio);
                         }
                         return;
                     }
 
                     mediaPlayer.setPosition(newRatio);
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeked to new position with ratio: " + newRatio);
+                        SdkLog.TorroZaDongleInitListener("Seeked to new position with ratio: " + newRatio);
                     }
                 }
             } catch(IllegalStateException e){
@@ -548,7 +548,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 if (libVlc != null && mediaPlayer != null) {
                     if (mediaPlayer == null) {
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                            SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
                         }
                         return;
                     }
@@ -558,69 +558,69 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // check that the media length is valid
                     if (duration <= 0) {
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Media duration is not available");
+                            SdkLog.TorroZaDongleInitListener("Media duration is not available");
                         }
                         return;
                     }
 
                     float currentRatio = mediaPlayer.getPosition();
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward currentRatio: " + currentRatio);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward currentRatio: " + currentRatio);
                     }
 
                     // check that currentRatio is valid
                     if (currentRatio < 0.0 || currentRatio > 1.0) {
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Invalid currentRatio: " + currentRatio);
+                            SdkLog.TorroZaDongleInitListener("Invalid currentRatio: " + currentRatio);
                         }
                         return;
                     }
 
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward duration: " + duration);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward duration: " + duration);
                     }
 
                     double durationInSeconds = duration / 1000.0;
                     double currentPositionInSeconds = currentRatio * durationInSeconds;
 
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
                     }
                     // The argument is added to a value in seconds, so it acts as seconds. With
                     // 60.0 s of 120.0 s and a step of 10, the new ratio is 70/120, about 0.5833.
                     double newPositionInSeconds = currentPositionInSeconds + milliseconds;
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
+                        SdkLog.TorroZaDongleInitListener("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
                     }
 
                     // clamp to the media range
                     if (newPositionInSeconds < 0) {
                         newPositionInSeconds = 0;
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Clamped newPositionInSeconds to 0");
+                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to 0");
                         }
                     } else if (newPositionInSeconds > durationInSeconds) {
                         newPositionInSeconds = durationInSeconds;
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Clamped newPositionInSeconds to end of media");
+                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to end of media");
                         }
                     }
 
                     float newRatio = (float) (newPositionInSeconds / durationInSeconds);
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Calculated newRatio: " + newRatio);
+                        SdkLog.TorroZaDongleInitListener("Calculated newRatio: " + newRatio);
                     }
                     // check that newRatio is valid
                     if (newRatio < 0.0 || newRatio > 1.0) {
                         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                            onGetChannelListXml.TorroZaDongleInitListener("Invalid newRatio after calculation: " + newRatio);
+                            SdkLog.TorroZaDongleInitListener("Invalid newRatio after calculation: " + newRatio);
                         }
                         return;
                     }
 
                     mediaPlayer.setPosition(newRatio);
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener("Seeked to new position with ratio: " + newRatio);
+                        SdkLog.TorroZaDongleInitListener("Seeked to new position with ratio: " + newRatio);
                     }
                 }
             } catch(IllegalStateException e){
@@ -695,19 +695,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
                     String debugLog = "VLC getTime() is: " + mediaPlayer.getTime();
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(debugLog);
+                        SdkLog.TorroZaDongleInitListener(debugLog);
                     }
                     debugLog = "VLC mLastTime is: " + lastTime;
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(debugLog);
+                        SdkLog.TorroZaDongleInitListener(debugLog);
                     }
                     debugLog = "VLC seek pos is: " + (float) timeMs / mediaPlayer.getLength();
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(debugLog);
+                        SdkLog.TorroZaDongleInitListener(debugLog);
                     }
                     debugLog = "VLC length in seek is: " + mediaPlayer.getLength();
                     if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                        onGetChannelListXml.TorroZaDongleInitListener(debugLog);
+                        SdkLog.TorroZaDongleInitListener(debugLog);
                     }
                 }
             } catch (IllegalStateException e) {
@@ -781,7 +781,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
         if (mediaPlayer == null) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("resizeVideo: player == null");
+                SdkLog.TorroZaDongleInitListener("resizeVideo: player == null");
             }
             return;
         }
@@ -791,7 +791,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 1: // fit screen
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("SURFACE_FIT_SCREEN");
+                    SdkLog.TorroZaDongleInitListener("SURFACE_FIT_SCREEN");
                 }
                 // Clearing the forced aspect ratio lets the video use its own ratio under the
                 // fit-screen scale.
@@ -801,7 +801,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 3: // 16:9
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("SURFACE_16_9");
+                    SdkLog.TorroZaDongleInitListener("SURFACE_16_9");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_16_9);
                 // The scale type is set first, and then the forced ratio. setScale(0) below
@@ -812,7 +812,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 4: // 4:3
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("SURFACE_4_3");
+                    SdkLog.TorroZaDongleInitListener("SURFACE_4_3");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_4_3);
                 mediaPlayer.setAspectRatio("4:3");
@@ -821,7 +821,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 2: // fill screen
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("SURFACE_FILL");
+                    SdkLog.TorroZaDongleInitListener("SURFACE_FILL");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_FILL);
                 mediaPlayer.setScale(0);
@@ -829,7 +829,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 0: // best fit
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("SURFACE_BEST_FIT");
+                    SdkLog.TorroZaDongleInitListener("SURFACE_BEST_FIT");
                 }
                 // Scale and forced ratio are reset before the scale type is chosen, so the
                 // best-fit layout starts from the video's own size and ratio.
@@ -840,7 +840,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 5: // original size
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("SURFACE_ORIGINAL");
+                    SdkLog.TorroZaDongleInitListener("SURFACE_ORIGINAL");
                 }
 
                 mediaPlayer.setAspectRatio(null);
@@ -859,7 +859,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     private void loadTracks() {
         try {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("setESTrackLists");
+                SdkLog.TorroZaDongleInitListener("setESTrackLists");
             }
             // If there are no audio tracks, this array can be null. The loop then runs over no
             // entries and the subtitle and video lists are still refreshed.
@@ -883,7 +883,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 }
                 String msg = "Audio Track: " + audioTrackInfoName + " Track ID: " + audioTrackInfo.id;
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
                 // Tracks are keyed by display name, so two tracks with the same name keep only the
                 // id of the last one put.
@@ -898,7 +898,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             for (MediaPlayer.TrackDescription subTrackInfo : subtitleTracks) {
                 String msg = "Subtitle Tracks: " + subTrackInfo.name + " Track ID: " + subTrackInfo.id;
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
                 subtitleTrackMap.put(subTrackInfo.name, subTrackInfo.id);
             }
@@ -909,18 +909,18 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             for (MediaPlayer.TrackDescription videoTrackInfo : videoTracks) {
                 String msg = "Video Tracks: " + videoTrackInfo.name + " Video ID: " + videoTrackInfo.id;
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
                 videoTrackMap.put(videoTrackInfo.name, videoTrackInfo.id);
             }
 
         } catch(NullPointerException e) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("VLC Crash : Attempt to get length of null array");
+                SdkLog.TorroZaDongleInitListener("VLC Crash : Attempt to get length of null array");
             }
         } catch(IllegalStateException e) {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("VLC Crash : can't get VLCObject instance");
+                SdkLog.TorroZaDongleInitListener("VLC Crash : can't get VLCObject instance");
             }
         }
     }
@@ -961,7 +961,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final boolean selectAudioTrack(int trackId) {
         String message = "selectAudioTrack : "+trackId;
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(message);
+            SdkLog.TorroZaDongleInitListener(message);
         }
         // No null check here: calling this before initPlayer throws NullPointerException. The
         // return value is the player's own success flag.
@@ -1010,7 +1010,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final boolean selectSubtitleTrack(int trackId) {
         String message = "selectSubtitleTrack : "+trackId;
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener(message);
+            SdkLog.TorroZaDongleInitListener(message);
         }
         // Requires initPlayer to have run, because mediaPlayer is used directly.
         return mediaPlayer.setSpuTrack(trackId);
@@ -1066,7 +1066,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                         if (player.mediaPlayer.setAudioTrack(trackId)) {
                             String msg = "Set Audio Track to: " + trackId;
                             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                                SdkLog.TorroZaDongleInitListener(msg);
                             }
                         }
                     }
@@ -1100,7 +1100,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                         if (player.mediaPlayer.setSpuTrack(trackId)) {
                             String msg = "Set Subtitles to: " + trackId;
                             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                                onGetChannelListXml.TorroZaDongleInitListener(msg);
+                                SdkLog.TorroZaDongleInitListener(msg);
                             }
                         }
                     }
@@ -1250,12 +1250,12 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 return position;
             } else {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Current playback time is not available");
+                    SdkLog.TorroZaDongleInitListener("Current playback time is not available");
                 }
             }
         } else {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
             }
         }
         return -1;
@@ -1274,12 +1274,12 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 return duration;
             } else {
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("Media duration is not available");
+                    SdkLog.TorroZaDongleInitListener("Media duration is not available");
                 }
             }
         } else {
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                onGetChannelListXml.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
             }
         }
         return -1;
@@ -1290,18 +1290,18 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         switch (event.type) {
             case 0: // metadata changed
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.MetaChanged");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.MetaChanged");
                 }
                 // getStats may yield nothing for media that is not yet running. The event handler
                 // has no guard against that.
                 String ms = "Bitrate: "+mediaPlayer.getMedia().getStats().demuxBitrate;
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(ms);
+                    SdkLog.TorroZaDongleInitListener(ms);
                 }
                 break;
             case MediaPlayer.Event.Opening:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.Opening");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Opening");
                 }
                 // Each handled event type calls its own listener method. Event types not listed
                 // here are ignored.
@@ -1310,62 +1310,62 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             case MediaPlayer.Event.Buffering:
                 String msg = "MediaPlayer.Event.Buffering: "+event.getBuffering();
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener(msg);
+                    SdkLog.TorroZaDongleInitListener(msg);
                 }
                 listener.onGetChannelListXml(event);
                 break;
             case MediaPlayer.Event.Playing:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.Playing");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Playing");
                 }
                 listener.onDongleCommunicationStatus();
                 break;
             case MediaPlayer.Event.Paused:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.Paused");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Paused");
                 }
                 listener.onDongleCommunicationStatusHelpText();
                 break;
             case MediaPlayer.Event.Stopped:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.Stopped");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Stopped");
                 }
                 listener.onGetChannelListXml();
                 break;
             case MediaPlayer.Event.EndReached:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.EndReached");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.EndReached");
                 }
                 listener.onGetBouquetListXml();
                 break;
             case MediaPlayer.Event.EncounteredError:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.EncounteredError");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.EncounteredError");
                 }
                 listener.onGetChannelExtInfoXml();
                 break;
             case MediaPlayer.Event.ESAdded:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.ESAdded");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.ESAdded");
                 }
                 listener.onDongleGetIntegerData(event);
                 break;
             // ESDeleted and MediaChanged are only logged and are not forwarded to the listener.
             case MediaPlayer.Event.ESDeleted:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.ESDeleted");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.ESDeleted");
                 }
                 break;
 
             case MediaPlayer.Event.MediaChanged:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.MediaChanged");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.MediaChanged");
                 }
                 break;
 
             case MediaPlayer.Event.Vout:
                 if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-                    onGetChannelListXml.TorroZaDongleInitListener("MediaPlayer.Event.Vout");
+                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Vout");
                 }
                 listener.onDongleGetIntegerData();
                 break;
@@ -1388,21 +1388,21 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public void onSurfacesCreated(IVLCVout ivlcVout) {
         // The vout callbacks only log. Layout and surface changes are left to VLCVideoLayout.
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("onSurfacesCreated");
+            SdkLog.TorroZaDongleInitListener("onSurfacesCreated");
         }
     }
 
     @Override
     public void onSurfacesDestroyed(IVLCVout ivlcVout) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("onSurfacesDestroyed");
+            SdkLog.TorroZaDongleInitListener("onSurfacesDestroyed");
         }
     }
 
     @Override
     public void onNewVideoLayout(IVLCVout ivlcVout, int i, int i1, int i2, int i3, int i4, int i5) {
         if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
-            onGetChannelListXml.TorroZaDongleInitListener("onNewVideoLayout");
+            SdkLog.TorroZaDongleInitListener("onNewVideoLayout");
         }
     }
 }

@@ -4,7 +4,7 @@ package com.torroza.tv.dongle.dvb.sdk.utils;
  * The SDK's log: TorroZaDongleInitListener(msg) for its messages, onGetChannelListXml(msg) for the command
  * dispatcher's trace, both on logcat under one tag. The callers decide with their own flags what to log.
  */
-public class onGetChannelListXml {
+public class SdkLog {
     private static final String TAG = "TorrozaDongleSdk";
 
     public static void TorroZaDongleInitListener(String msg) {
