@@ -916,13 +916,13 @@ public class TorrozaDongleInit {
         // 0 the first byte is just 0x01.
         onDongleCommunicationStatusHelpText helper = this.onDongleUpgradeStatusHelpText;
         // USB command block ("USBC") followed by the "APIX" payload
-        byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                 new byte[]{85, 83, 66, 67, -96, -53, 3, 55, 0, 0, 0, 0, 0, 0, 16},
                 new byte[]{-6, 65, 80, 73, 88, 12, (byte) ((otaMode != 0 ? 128 : 0) | (0x7f000000 & version1) >> 24),
                         (byte) (version1 >> 16), (byte) (version1 >> 8), (byte) version1, (byte) version1Ext,
                         (byte) (version2 >> 24), (byte) (version2 >> 16), (byte) (version2 >> 8), (byte) version2,
                         (byte) version2Ext});
-        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
         boolean debugEnabled = onGetBouquetListXml.TorroZaDongleInitListener_2;
         // The helper is only assigned by onDongleCommunicationStatusHelpText(), so calling this
         // before that method has run throws NullPointerException here.
@@ -1154,14 +1154,14 @@ public class TorrozaDongleInit {
                     buffer[2] = resp[8];
                     buffer[1] = resp[7];
                     buffer[0] = 0;
-                    frequency = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(buffer);
+                    frequency = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(buffer);
 
                     byte[] buffer1 = new byte[4];
                     buffer1[3] = resp[11];
                     buffer1[2] = resp[10];
                     buffer1[1] = 0;
                     buffer1[0] = 0;
-                    int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(buffer1);
+                    int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(buffer1);
                     int mode = resp[12] &0xFF;
                     int signalLevel = resp[3] &0xFF;
                     int signalBer = resp[4] &0xFF;
@@ -1487,8 +1487,8 @@ public class TorrozaDongleInit {
      */
     public boolean lnbTestMode(int mode) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
             boolean isLcdSmartIptv = onGetBouquetListXml.TorroZaDongleInitListener_2;
             // send command
 
@@ -1503,7 +1503,7 @@ public class TorrozaDongleInit {
 
     public boolean removeChannelByProgIdx(int lnbSatIdx, int progIdx) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
             // send command
 
             Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
@@ -1521,7 +1521,7 @@ public class TorrozaDongleInit {
 
     public boolean confirmRemoveChannel(int lnbSatIdx) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
              
             // send command
 
@@ -1622,8 +1622,8 @@ public class TorrozaDongleInit {
             }
             return 0;
         }
-        byte[] testPacket = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(testPacket);
+        byte[] testPacket = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(testPacket);
 
         boolean display = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
@@ -1720,7 +1720,7 @@ public class TorrozaDongleInit {
             onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(packet, 5, 9));
 
             byte[] array = {packet[9], packet[10], 0x00, 0x00};
-            int boardInfo = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(array);
+            int boardInfo = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(array);
             onGetChannelBouquetListXml.onDongleCommunicationStatus(boardInfo);
 
             int partitionMode = packet[11] & 0xff;
@@ -1733,7 +1733,7 @@ public class TorrozaDongleInit {
             int updateType = (packet[12] & 0xff);
             onGetChannelBouquetListXml.onGetChannelEpgXml(updateType);
 
-            long buildDate = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 13, 21));
+            long buildDate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 13, 21));
             onGetChannelBouquetListXml.onGetChannelListXml(buildDate);
 
             message = "" + buildDate;
@@ -1748,14 +1748,14 @@ public class TorrozaDongleInit {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
-            onGetChannelBouquetListXml.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 22, 24)));
+            onGetChannelBouquetListXml.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 22, 24)));
 
             // Time zone: sign bit plus offset in half hours
             byte ts = packet[29];
             int tZone = (((ts & 0x80) == 0x80) ? (-1 * (ts & 0x7F)) : (ts & 0x7F));
             tZone *= 30;
             // Build date as MJD days plus hours/minutes/seconds; 40587 is the MJD of 1970-01-01
-            long utcDays = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 24, 26));
+            long utcDays = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 24, 26));
             long utcTime = (((packet[26] * 60 * 60) + (packet[27] * 60) + packet[28]) - (tZone * 60)) * 1000;
 
 
@@ -1802,7 +1802,7 @@ public class TorrozaDongleInit {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
 
-                    int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 35, 39));
+                    int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 35, 39));
 
                     onGetChannelBouquetListXml.onGetChannelExtInfoXml(chipID);
                     message = "Chip ID    - " + chipID;
@@ -1825,19 +1825,19 @@ public class TorrozaDongleInit {
                     if (result) {
                         packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                         try {
-                            String macid = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 2, 8));
+                            String macid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 2, 8));
                             onGetChannelBouquetListXml.TorroZaDongleInitListener(macid);
                             message = "Mac Address - " + macid;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
-                            String ip = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
+                            String ip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
                             onGetChannelBouquetListXml.onGetChannelListXml(ip);
                             message = "IP Address - " + ip;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
-                            String sip = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
+                            String sip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
                             onGetChannelBouquetListXml.onGetBouquetListXml(sip);
                             message = "Connected Client Address - " + sip;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
@@ -1906,8 +1906,8 @@ public class TorrozaDongleInit {
 
 			byte[] xmlStringBytes = xmlString.getBytes();
 			
-	    	byte[] messageWrapper = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
-	    	com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(messageWrapper);
+	    	byte[] messageWrapper = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
+	    	com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(messageWrapper);
 	    	boolean listFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
 	    	Bundle resBundle = onDongleUpgradeStatusHelpText.i_(messageWrapper, xmlStringBytes);
@@ -1944,7 +1944,7 @@ public class TorrozaDongleInit {
 	        		replyLengthBuf[1] = 0x00;
 	        		replyLengthBuf[0] = 0x00;
 	        	}    	    		
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
 	
 				if (replyLength > 30) {
 					
@@ -1995,8 +1995,8 @@ public class TorrozaDongleInit {
 	        	}
         		replyVerBuf[1] = 0x00;
         		replyVerBuf[0] = 0x00;      		    	        		
-	    		com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
-	    		chListVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyVerBuf);
+	    		com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
+	    		chListVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyVerBuf);
 	    	}
 		}
 		
@@ -2029,7 +2029,7 @@ public class TorrozaDongleInit {
 	        		replyLengthBuf[1] = 0x00;
 	        		replyLengthBuf[0] = 0x00;
 	        	}      	    		
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
 	
 				if (replyLength >= 33) {
 					
@@ -2055,7 +2055,7 @@ public class TorrozaDongleInit {
 		String dvbSatelliteInfoXml = "";
 
 		if (onDongleUpgradeStatusHelpText != null) {
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[] {}), 8);
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[] {}), 8);
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2065,11 +2065,11 @@ public class TorrozaDongleInit {
 	    		replyLengthBuf[2] = devicesBuf[4];
 	    		replyLengthBuf[1] = devicesBuf[3];
 	    		replyLengthBuf[0] = devicesBuf[2];
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
 		
 				if (replyLength >= 33) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
 							
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2092,7 +2092,7 @@ public class TorrozaDongleInit {
 
 		if (onDongleUpgradeStatusHelpText != null) {
 	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(
-	    			com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+	    			com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
 	    					new byte[] {}, 
 	    					new byte[] {	// Header:
 	    									(byte)0xF6, (byte)'A', (byte)'P', (byte)'I', (byte)'X', (byte)'*', (byte)0000, (byte)0000,
@@ -2115,11 +2115,11 @@ public class TorrozaDongleInit {
 	    		replyLengthBuf[2] = devicesBuf[4];
 	    		replyLengthBuf[1] = devicesBuf[3];
 	    		replyLengthBuf[0] = devicesBuf[2];
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
 		
 				if (replyLength >= 33) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
 							new byte[] {}, 
 							new byte[] {	// Header:
 											(byte)0xF6, (byte)'A', (byte)'P', (byte)'I', (byte)'X', (byte)'+', (byte)0000, (byte)0000,
@@ -2173,7 +2173,7 @@ public class TorrozaDongleInit {
                 int device_network_id = receivedBuffer[2] & 0xff;
 
                 byte[] customerIdLong = {receivedBuffer[3], receivedBuffer[4], receivedBuffer[5], receivedBuffer[6]};
-                String device_trans_mode = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(customerIdLong);
+                String device_trans_mode = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(customerIdLong);
 
                 sb_customerVariationXml = new StringBuilder();
                 sb_customerVariationXml.append("<variation>\n");
@@ -2190,8 +2190,8 @@ public class TorrozaDongleInit {
     public int getIPTVChListVersionInt() {
         onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(channelCountHeader);
+            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
             boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
             final int requestType = 3;
@@ -2243,7 +2243,7 @@ public class TorrozaDongleInit {
                     channelCountLong[1] = 0;
                     channelCountLong[0] = 0;
                 }
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
                     final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(channelCount, serviceId);
                     Bundle chInfoResponseBundle = onDongleUpgradeStatusHelpText.c_(txChInfoPacket, channelCount);
@@ -2271,7 +2271,7 @@ public class TorrozaDongleInit {
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
                     final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(channelCount, ch_index, type);
 
@@ -2312,7 +2312,7 @@ public class TorrozaDongleInit {
                     channelCountLong[1] = 0;
                     channelCountLong[0] = 0;
                 }
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
                     final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(channelCount, ch_index);
 
@@ -2355,8 +2355,8 @@ public class TorrozaDongleInit {
 
                 byte[] tuner_vendor_id = Arrays.copyOfRange(receivedBuffer, 4, 8);
                 byte[] tuner_id = Arrays.copyOfRange(receivedBuffer, 8, 12);
-                tunerVendorId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(tuner_vendor_id);
-                tunerId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(tuner_id);
+                tunerVendorId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(tuner_vendor_id);
+                tunerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(tuner_id);
 
                 /*тип тюнера сравнивается как беззнаковый байт*/
                 tunerTypeInt = receivedBuffer[3] & 0xff;
@@ -2411,7 +2411,7 @@ public class TorrozaDongleInit {
         sb_responseStringXml.append("<connectionInfo>\n");
         onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] extIpChInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            byte[] extIpChInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             Bundle responseBundle = communicator.c_(extIpChInfoHdr, 4);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2430,8 +2430,8 @@ public class TorrozaDongleInit {
     /*boolean setAdvert(boolean isOn): отправляет на Torroza-USB-DVB-Dongle запрос режима рекламы; значение параметра в запрос не передается*/
     public boolean setAdvert(final boolean isOn) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] advertHdr = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(advertHdr);
+            byte[] advertHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(advertHdr);
             boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
             return onDongleUpgradeStatusHelpText.c_(advertHdr, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
@@ -2445,8 +2445,8 @@ public class TorrozaDongleInit {
 
         onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(advertInfoHdr);
+            byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(advertInfoHdr);
             boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
             Bundle responseBundle = communicator.c_(advertInfoHdr, 4);
@@ -2478,8 +2478,8 @@ public class TorrozaDongleInit {
 
         onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(channelCountHeader);
+            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
             boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
             final int requestType = 6;
@@ -2487,10 +2487,10 @@ public class TorrozaDongleInit {
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
 
-                byte[] accountHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(accountHeader);
+                byte[] accountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(accountHeader);
                 boolean accountBouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
                 Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(accountHeader, channelCount);
@@ -2517,8 +2517,8 @@ public class TorrozaDongleInit {
         boolean flag;
         onDongleCommunicationStatusHelpText statusHelper = this.onDongleUpgradeStatusHelpText;
         if (statusHelper != null) {
-            byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(array);
+            byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(array);
             flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
             Bundle firstBundle = statusHelper.c_(array, 6);
             if (firstBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2530,13 +2530,13 @@ public class TorrozaDongleInit {
                 idBytes[1] = byteArray[3];
                 idBytes[0] = byteArray[2];
 
-                int customerId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(idBytes);
+                int customerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(idBytes);
 
                 onDongleCommunicationStatusHelpText helpText =
                         this.onDongleUpgradeStatusHelpText;
-                byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                         new byte[0], new byte[0]);
-                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(array2);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(array2);
                 flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
                 Bundle bundle = helpText.c_(array2, customerId);
                 if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {

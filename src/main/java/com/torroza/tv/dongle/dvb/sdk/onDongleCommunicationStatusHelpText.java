@@ -239,7 +239,7 @@ public final class onDongleCommunicationStatusHelpText {
             byte[] dongleResponseHandshake = handshake.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
             // A second request is sent only when byte 0 is set and byte 2 is zero
             if (dongleResponseHandshake[0] != 0x00 && (dongleResponseHandshake[2] & 0xFF) == 0) {
-                cmdBufOut = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                cmdBufOut = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
 
                 if (Build.VERSION.SDK_INT <= 26) {
                     handshake = transferUnlocked(cmdBufOut, 4);

@@ -184,7 +184,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 114: {
             SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_DATA");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 115: {
@@ -196,14 +196,14 @@ final class onDongleGetIntegerData$3 extends Handler {
             int second = this.outer.sendIPTVChListXmlString;
             int third = this.outer.getDVBChListVersionXmlString;
             int fourth = this.outer.getIPTVChListVersionXmlString;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[]{-10, 65, 80, 73, 88, 19, (byte)tunerType.getTunerType(), (byte)tunerMode.getTunerMode(), (byte)first, (byte)(second >> 8), (byte)second, (byte)(third >> 16), (byte)(third >> 8), (byte)third, (byte)(fourth >> 8), (byte)fourth}), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[]{-10, 65, 80, 73, 88, 19, (byte)tunerType.getTunerType(), (byte)tunerMode.getTunerMode(), (byte)first, (byte)(second >> 8), (byte)second, (byte)(third >> 16), (byte)(third >> 8), (byte)third, (byte)(fourth >> 8), (byte)fourth}), 2);
             return;
          }
          case 116: {
             SdkLog.onGetChannelListXml("===== OTA_START");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 2);
             return;
@@ -211,8 +211,8 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 117: {
             SdkLog.onGetChannelListXml("===== OTA_STATUS");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 4);
             return;
@@ -264,13 +264,13 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.tuneChannelATSCVSB8 = message.what;
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_LENGTH");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
             return;
          }
          case 124: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 125:
@@ -350,8 +350,8 @@ final class onDongleGetIntegerData$3 extends Handler {
             SdkLog.onGetChannelListXml("===== CMD_CAS_SLEEP_MODE: " + message.what);
             this.outer.onSwitchChannel();
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 0);
             this.outer.getSdkVersion = true;
@@ -362,8 +362,8 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 500: {
             SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_MODE : " + message.what);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 0);
             return;
@@ -378,11 +378,11 @@ final class onDongleGetIntegerData$3 extends Handler {
             int totalLength = dataLength + 4;
             byte[] header = new byte[]{85, 83, 66, 67, -96, -53, 3, 55, (byte)(totalLength >> 24), (byte)(totalLength >> 16), (byte)(totalLength >> 8), (byte)totalLength, 0, 0, 16};
             byte[] blockHeader = new byte[]{(byte)dataType, 0, 0, 0, (byte)(dataLength >> 24), (byte)(dataLength >> 16), (byte)(dataLength >> 8), (byte)dataLength};
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(header, new byte[0]),
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header, new byte[0]),
                   dataBlock.length != dataLength
-                  ? com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(blockHeader, Arrays.copyOfRange(dataBlock, 0, dataLength))
-                  : com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(blockHeader, dataBlock));
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+                  ? com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(blockHeader, Arrays.copyOfRange(dataBlock, 0, dataLength))
+                  : com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(blockHeader, dataBlock));
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 0);
             return;
@@ -390,8 +390,8 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 502: {
             SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_REPORT");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
             text.onGetChannelListXml(packet, 67);
             return;
@@ -399,7 +399,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 709: {
             SdkLog.onGetChannelListXml("===== CMD_REMOVE_CH_LIST ");
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
             return;
          }
          case 712: {
@@ -408,10 +408,10 @@ final class onDongleGetIntegerData$3 extends Handler {
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.TorroZaDongleInitListener(), 24);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                byte[] reply = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-               SdkLog.onGetChannelListXml(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(reply));
+               SdkLog.onGetChannelListXml(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(reply));
                // the firmware info reply is 24 bytes long, little endian
                if (reply.length == 24) {
-                  long packetId = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(reply, 0, 2);
+                  long packetId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(reply, 0, 2);
                   if (packetId != 64020L) {
                      SdkLog.onGetChannelListXml("Wrong packet! - " + String.format("", packetId));
                      onDongleGetIntegerData.access$22400(this.outer, "", -1, null);
@@ -445,8 +445,8 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.setSatelliteConfig = message.what;
             com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onGetSignalStatus(this.outer.setSatelliteConfig);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet);
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             text.onGetChannelListXml(packet, 2);
             return;
          }

@@ -739,7 +739,7 @@ public class onDongleGetIntegerData extends Service {
                                 service.onGetScanResultXml[1] = 0;
                                 service.onGetScanResultXml[0] = 0;
                             }
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
                             String str = new StringBuilder("Scan Channel List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
@@ -826,8 +826,8 @@ public class onDongleGetIntegerData extends Service {
                                 service.onSwitchChannel[1] = 0;
                                 service.onSwitchChannel[0] = 0;
                             }
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
-                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onSwitchChannel);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Channel List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
@@ -871,8 +871,8 @@ public class onDongleGetIntegerData extends Service {
                             service.onSwitchChannel[2] = recv[6];
                             service.onSwitchChannel[1] = 0;
                             service.onSwitchChannel[0] = 0;
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
-                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onSwitchChannel);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Bouquet List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
@@ -906,7 +906,7 @@ public class onDongleGetIntegerData extends Service {
                             service.onGetScanResultXml[2] = recv[4];
                             service.onGetScanResultXml[1] = recv[3];
                             service.onGetScanResultXml[0] = recv[2];
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onGetScanResultXml);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
                             String lengthText = new StringBuilder("Bouquet Channel List Length = ").append(service.getSignalStatus).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
@@ -946,7 +946,7 @@ public class onDongleGetIntegerData extends Service {
                                 service.onDongleUpgradeStatusHelpText[1] = 0;
                                 service.onDongleUpgradeStatusHelpText[0] = 0;
                             }
-                            service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("EPG Date Length = ").append(service.tuneChannelByProgIdx).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
@@ -968,7 +968,7 @@ public class onDongleGetIntegerData extends Service {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("EPG Data");
                             }
                             // The XML starts at offset 2, after the group and command bytes.
-                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
                             if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", xml);
                             } else {
@@ -989,7 +989,7 @@ public class onDongleGetIntegerData extends Service {
                                 service.onDongleUpgradeStatusHelpText[1] = 0;
                                 service.onDongleUpgradeStatusHelpText[0] = 0;
                             }
-                            service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("Channel Info Length = ").append(service.tuneToDVBsTp)
                                     .append(" ProgIdx = ").append(service.tuneChannelDVBT).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
@@ -1009,7 +1009,7 @@ public class onDongleGetIntegerData extends Service {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Info Data");
                             }
-                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
                             if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", xml);
                             } else {
@@ -1024,7 +1024,7 @@ public class onDongleGetIntegerData extends Service {
                             service.onDongleUpgradeStatusHelpText[2] = recv[4];
                             service.onDongleUpgradeStatusHelpText[1] = recv[3];
                             service.onDongleUpgradeStatusHelpText[0] = recv[2];
-                            service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("Channel Event Desc Info Length = ").append(service.tuneChannelByProgIdxAndPid).toString();
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
@@ -1042,7 +1042,7 @@ public class onDongleGetIntegerData extends Service {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Event Desc Data");
                             }
-                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(recv, 2);
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
                             if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", xml);
                             } else {
@@ -1063,7 +1063,7 @@ public class onDongleGetIntegerData extends Service {
                             service.onDongleUpgradeStatusHelpText[2] = recv[5];
                             service.onDongleUpgradeStatusHelpText[1] = recv[4];
                             service.onDongleUpgradeStatusHelpText[0] = recv[3];
-                            String variation = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(service.onDongleUpgradeStatusHelpText);
+                            String variation = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(service.onDongleUpgradeStatusHelpText);
                             onDongleGetIntegerData.access$22400(service, "CMD_CB_GET_CUSTOMER_VARIATION", service.setSatelliteConfig, variation);
                             break;
                         }
@@ -1077,32 +1077,32 @@ public class onDongleGetIntegerData extends Service {
                 // Only command 2 of group -5 is handled. Other group -5 commands and other groups
                 // are ignored.
                 if (group == -5 && recv[1] == 2) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 0, 1));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 0, 1));
                     boolean verbose1 = onGetBouquetListXml.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 1, 2));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 1, 2));
                     boolean verbose2 = onGetBouquetListXml.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 2, 4));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 2, 4));
                     boolean verbose3 = onGetBouquetListXml.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 4, 5));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 4, 5));
                     boolean verbose4 = onGetBouquetListXml.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 5, 13));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 5, 13));
                     boolean verbose5 = onGetBouquetListXml.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 13, 25)).trim();
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 13, 25)).trim();
                     boolean verbose6 = onGetBouquetListXml.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67)).trim();
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67)).trim();
                     boolean verbose7 = onGetBouquetListXml.onDongleCommunicationStatus_3;
                     // Production report layout: recv[2] and recv[3] are reserved, recv[5] to
                     // recv[12] hold the serial number, recv[13] to recv[24] the vscId, and
                     // recv[25] to recv[66] the vrfCode. Bytes 0, 1 and 4 are not part of the
                     // report. Arrays.copyOfRange pads with zero bytes when the array ends before
                     // the end index, and throws if the start index lies past the end.
-                    long reserved = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 2, 4));
-                    long serialNumber = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 5, 13));
+                    long reserved = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 2, 4));
+                    long serialNumber = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 5, 13));
                     // new String decodes with the platform default charset. The trim applied below
                     // also removes trailing zero padding, because trim drops every char up to
                     // U+0020.
                     String vscId = new String(Arrays.copyOfRange(recv, 13, 25));
-                    String vrfCode = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67));
+                    String vrfCode = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67));
                     service.performIPTVTest = new StringBuilder("<production>\n");
                     service.performIPTVTest.append(new StringBuilder("<report reserved=\"").append(reserved).append("\" ").toString());
                     service.performIPTVTest.append(new StringBuilder("serialNumber=\"").append(serialNumber).append("\" ").toString());
@@ -1481,14 +1481,14 @@ public class onDongleGetIntegerData extends Service {
             if (dataBuffer[4] == 0x01) {
                 // Dongle time: Modified Julian Date (40587 = 1970-01-01) plus the time of day in milliseconds
                 byte[] mjdByteArray = Arrays.copyOfRange(dataBuffer, 5, 7);
-                long mjdToMills = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(mjdByteArray);
+                long mjdToMills = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(mjdByteArray);
                 // Bytes 5..6 hold the day number. After subtracting 40587 it is multiplied by
                 // 86,400,000 ms per day, so MJD 40588 becomes 86,400,000 ms, the start of
                 // 1970-01-02.
                 mjdToMills -= 40587;
                 mjdToMills *= 24L * 60L * 60L * 1000L;
                 byte[] utcByteArray = Arrays.copyOfRange(dataBuffer, 7, 11);
-                long utcToMills = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(utcByteArray);
+                long utcToMills = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(utcByteArray);
                 // Bytes 7..10 add the time of day, and one extra second is always added. For
                 // example, day 40588 with 3,600,000 in bytes 7..10 gives 86,400,000 + 3,600,000 +
                 // 1000 = 90,001,000 ms.
@@ -1798,7 +1798,7 @@ public class onDongleGetIntegerData extends Service {
 				lengthBytes[1] = 0;
 				lengthBytes[0] = 0;
 			}
-			int eventLength = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(lengthBytes);
+			int eventLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(lengthBytes);
 			byte casType = headerData[2];
 			byte casParam = headerData[3];
 			// A zero or negative length means there is no payload. In that case header byte 3
@@ -1826,7 +1826,7 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case 0:
 								case 11: {
-									String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+									String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 											eventData).trim();
 									data.getMediaPlayerVersion = mmiText;
 									data.tuneIPTVChannelLoop = false;
@@ -1838,7 +1838,7 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								}
 								case 1:
-									data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+									data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 											eventData).trim();
 									// The text is always stored and always sent as an MMI
 									// callback. It is shown on the view only when the status is
@@ -1860,7 +1860,7 @@ public class onDongleGetIntegerData extends Service {
 									// so the field is already updated when the view message below
 									// reads it.
 									data.TorroZaDongleInitListener("CMD_CB_CAS_MMI_TEXT",
-											data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+											data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 													eventData).trim());
 									String mmiText = data.getMediaPlayerVersion;
 									data.tuneIPTVChannelLoop = false;
@@ -1889,7 +1889,7 @@ public class onDongleGetIntegerData extends Service {
 							// the final flag reset without a message.
 							byte code = eventData[3];
 							if (code == 17 || code == 18) {
-								String mmiText = data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+								String mmiText = data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 										eventData).trim();
 								data.tuneIPTVChannelLoop = false;
 								data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 906, 0, 0, mmiText);
@@ -1909,7 +1909,7 @@ public class onDongleGetIntegerData extends Service {
 									// so the flag is cleared here instead.
 									return;
 							}
-							String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+							String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 									eventData).trim();
 							data.getMediaPlayerVersion = mmiText;
 							data.tuneIPTVChannelLoop = false;
@@ -1921,22 +1921,22 @@ public class onDongleGetIntegerData extends Service {
 								// The payload from byte 4 is parsed twice, so the view and the
 								// fingerprint action each get their own result.
 								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 								data.onDongleCommunicationStatusHelpText("ACTION_CAS_FINGERPRINT_TEXT", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 							}
 						} else if (casType == 6) {
 							if (eventData[3] == 0) {
 								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 218,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 							}
 						} else if (casType == 8) {
 							// The text is stored before the switch, so unhandled codes also
 							// overwrite the last CAS text.
-							data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(eventData.length,
+							data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 									eventData).trim();
 							// The signed values -128 through -122 are the wire values 0x80 through
 							// 0x86.
@@ -1959,11 +1959,11 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case -124:
 									data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 214,
-											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 													4)));
 									break;
 								case -123:
-									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 											4)).entrySet()) {
 										// If several keys contain "message", the last one iterated
 										// wins. If none do, the callback gets an empty string.
@@ -1975,7 +1975,7 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case -122:
 									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_CG_FORCE_TUNE", 0,
-											com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(eventData,
+											com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 													4));
 									break;
 								default:
@@ -2011,7 +2011,7 @@ public class onDongleGetIntegerData extends Service {
 							valueBytes[1] = 0;
 							valueBytes[0] = 0;
 						}
-						com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(valueBytes);
+						com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(valueBytes);
 						byte status = eventData[2];
 						data.onGetChannelListXml(203, status, 0, 0L);
 					}
@@ -2148,7 +2148,7 @@ public class onDongleGetIntegerData extends Service {
           // Zeroing the top byte limits the value to 24 bits, with response[7] as the most
           // significant. Read big endian, bytes 0x0B 0x71 0xB0 give 750000.
           freqBytes[0] = 0;
-          int freq = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(freqBytes);
+          int freq = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(freqBytes);
           String freqMessage = "freqScan = ".concat(String.valueOf(freq));
           if (onGetBouquetListXml.onGetBouquetListXml
               && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
@@ -2162,7 +2162,7 @@ public class onDongleGetIntegerData extends Service {
           // 0..65535 when read big endian.
           srBytes[1] = 0;
           srBytes[0] = 0;
-          int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(srBytes);
+          int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(srBytes);
           String srMessage = "srScan = ".concat(String.valueOf(symbolRate));
           if (onGetBouquetListXml.onGetBouquetListXml
               && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
@@ -2180,14 +2180,14 @@ public class onDongleGetIntegerData extends Service {
           tvBytes[2] = response[13];
           tvBytes[1] = 0;
           tvBytes[0] = 0;
-          int tvCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(tvBytes);
+          int tvCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(tvBytes);
           // Radio channel count: 2 bytes, big endian
           byte[] radioBytes = new byte[4];
           radioBytes[3] = response[16];
           radioBytes[2] = response[15];
           radioBytes[1] = 0;
           radioBytes[0] = 0;
-          int radioCount = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(radioBytes);
+          int radioCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(radioBytes);
           service.performIPTVTest.append(new StringBuilder("lock=\"").append(lock).append("\" ").toString());
           service.performIPTVTest.append(new StringBuilder("agc=\"").append(service.rebootDongle).append("\" ")
               .toString());
@@ -2366,9 +2366,9 @@ public class onDongleGetIntegerData extends Service {
             }
             return;
         }
-        byte[] writeHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{},
+        byte[] writeHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{},
                 new byte[]{});
-        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(writeHeader);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(writeHeader);
         boolean writeFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         long totalWriteMillis = 0L;
         int round = 0;
@@ -2382,7 +2382,7 @@ public class onDongleGetIntegerData extends Service {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthMessage);
             }
             String headerMessage = String.format("====== Sending LOOP stream  = %s",
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(writeHeader));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(writeHeader));
             if (onGetBouquetListXml.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(headerMessage);
@@ -2400,9 +2400,9 @@ public class onDongleGetIntegerData extends Service {
             }
             long readStart = System.currentTimeMillis();
             com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText communication = data.switchChannelDown;
-            byte[] readHeader = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{},
+            byte[] readHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{},
                     new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(readHeader);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(readHeader);
             boolean readFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
             Bundle readResult = communication.c_(readHeader, 48128);
             if (!readResult.getBoolean("DCM_RES_BUNDLE_KEY_RESULT") && onGetBouquetListXml.onGetBouquetListXml
@@ -2419,12 +2419,12 @@ public class onDongleGetIntegerData extends Service {
                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(diffMessage);
                 }
-                String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(pattern, 8);
+                String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(pattern, 8);
                 if (onGetBouquetListXml.onGetBouquetListXml
                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sentDump);
                 }
-                String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(received, 8);
+                String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(received, 8);
                 if (onGetBouquetListXml.onGetBouquetListXml
                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(receivedDump);
@@ -2545,10 +2545,10 @@ public class onDongleGetIntegerData extends Service {
                                 boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
                                 byte[] empty = {};
                                 byte[] values = {(byte) value0, (byte) value1, (byte) value2, (byte) value3};
-                                byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
-                                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(empty,
+                                byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+                                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(empty,
                                                 new byte[]{}), values);
-                                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(data);
+                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
                                 boolean flag2 = onGetBouquetListXml.TorroZaDongleInitListener_2;
                                 handler.onGetChannelListXml(data, 0);
                             }
@@ -2679,10 +2679,10 @@ public class onDongleGetIntegerData extends Service {
                         // param1 as four big-endian bytes
                         byte[] values = {(byte) (param1 >> 24), (byte) (param1 >> 16),
                                 (byte) (param1 >> 8), (byte) param1};
-                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
-                                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(empty,
+                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(empty,
                                         new byte[]{}), values);
-                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(data);
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
                         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
                         handler.onGetChannelListXml(data, 0);
                         break;
@@ -3062,16 +3062,16 @@ public class onDongleGetIntegerData extends Service {
                         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
                         byte[] empty = {};
                         // param1 and param2 as four big-endian bytes each
-                        byte[] values = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
+                        byte[] values = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                                 new byte[]{(byte) (param1 >> 24), (byte) (param1 >> 16), (byte) (param1 >> 8),
                                         (byte) param1},
                                 new byte[]{(byte) (param2 >> 24), (byte) (param2 >> 16),
                                         (byte) (param2 >> 8), (byte) param2});
-                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
-                                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(empty,
+                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(empty,
                                         new byte[]{}),
                                 values);
-                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(data);
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
                         boolean flag2 = onGetBouquetListXml.TorroZaDongleInitListener_2;
                         handler.onGetChannelListXml(data, 0);
 
@@ -3384,9 +3384,9 @@ public class onDongleGetIntegerData extends Service {
                     getSession = false;
                     if (!requestNetworkDongleDisconnect.isEmpty()) {
                         byte[] writeData = requestNetworkDongleDisconnect.poll();
-                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(ctrlPoint);
-                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(ctrlPoint);
+                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
                         result = switchChannelDown.i_(ctrlPoint, writeData);
                         if (!result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
@@ -3396,8 +3396,8 @@ public class onDongleGetIntegerData extends Service {
                 if (getBouquetListXml == 2) continue;
                 if (tuneChannelIPTVByServiceId) {
                     if (playDVRFile) {
-                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
                         result = switchChannelDown.c_(ctrlPoint, 48128);
                         if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                             factoryResetAndRebootDongle = false;

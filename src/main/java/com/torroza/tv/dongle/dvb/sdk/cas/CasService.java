@@ -118,8 +118,8 @@ public class CasService extends Service {
 
                     }
 
-                    final byte[] packet203 = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet203);
+                    final byte[] packet203 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet203);
                     client.onGetChannelListXml(packet203,lastValue);
                     break;
 
@@ -141,9 +141,9 @@ public class CasService extends Service {
                     // arg2 followed by what, both big-endian
                     final byte[] body204 = {(byte) (arg204 >> 24), (byte) (arg204 >> 16), (byte) (arg204 >> 8), (byte) arg204,
                             (byte) (what204 >> 24), (byte) (what204 >> 16), (byte) (what204 >> 8), (byte) what204};
-                    final byte[] packet204 = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
-                            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(header204, new byte[]{}), body204);
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet204);
+                    final byte[] packet204 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+                            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header204, new byte[]{}), body204);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet204);
                     client.onGetChannelListXml(packet204,0);
                     break;
 
@@ -189,9 +189,9 @@ public class CasService extends Service {
 
                     }
 
-                    final byte[] packet205 = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(
-                            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(header205, extra205), body205);
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet205);
+                    final byte[] packet205 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+                            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header205, extra205), body205);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet205);
                     client.onGetChannelListXml(packet205,0);
                     break;
 
@@ -206,8 +206,8 @@ public class CasService extends Service {
 
 
                     }
-                    final byte[] packet206 = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(packet206);
+                    final byte[] packet206 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet206);
                     client.onGetChannelListXml(packet206,4);
                     break;
 

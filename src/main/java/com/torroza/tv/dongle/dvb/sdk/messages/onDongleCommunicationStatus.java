@@ -1,7 +1,7 @@
 package com.torroza.tv.dongle.dvb.sdk.messages;
 
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData;
+import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 
 /**
  * Обработчик сообщений статуса
@@ -62,8 +62,8 @@ public final class onDongleCommunicationStatus {
 
         byte[] status_requested = {-8, 65, 80, 73, 88, 0, status_byte, sub_step_byte, 0, 0, 0, 0, 0, 0, 0, 0};
 
-        byte[] byte_result = onDongleGetIntegerData.TorroZaDongleInitListener(sbc_header, status_requested);
-        onDongleGetIntegerData.TorroZaDongleInitListener(byte_result);
+        byte[] byte_result = ByteUtils.TorroZaDongleInitListener(sbc_header, status_requested);
+        ByteUtils.TorroZaDongleInitListener(byte_result);
         boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
         return byte_result;
@@ -95,8 +95,8 @@ public final class onDongleCommunicationStatus {
 
         byte[] sac_message = {-8, 65, 80, 73, 88, 1, status_state, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-        byte[] byte_result = onDongleGetIntegerData.TorroZaDongleInitListener(fill, sac_message);
-        onDongleGetIntegerData.TorroZaDongleInitListener(byte_result);
+        byte[] byte_result = ByteUtils.TorroZaDongleInitListener(fill, sac_message);
+        ByteUtils.TorroZaDongleInitListener(byte_result);
         boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
         return byte_result;
@@ -120,8 +120,8 @@ public final class onDongleCommunicationStatus {
 
         byte[] sbc_header = {0x55, 0x53, 0x42, 0x43, (byte) 0xa0, (byte) 0xcb, 3, 55, 0, 0, 0, bCmd, (byte) 0x80, 0, 0x10};
 
-        byte[] ret = onDongleGetIntegerData.TorroZaDongleInitListener(sbc_header, new byte[]{});
-        onDongleGetIntegerData.TorroZaDongleInitListener(ret);
+        byte[] ret = ByteUtils.TorroZaDongleInitListener(sbc_header, new byte[]{});
+        ByteUtils.TorroZaDongleInitListener(ret);
         boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
         return ret;
@@ -140,10 +140,10 @@ public final class onDongleCommunicationStatus {
 
         byte[] bCmd = {(byte) bTune, 0, 0, 0};
 
-        byte[] sbc_sac_message_unencrypted = onDongleGetIntegerData.TorroZaDongleInitListener(fill, new byte[]{});
+        byte[] sbc_sac_message_unencrypted = ByteUtils.TorroZaDongleInitListener(fill, new byte[]{});
 
-        byte[] ret = onDongleGetIntegerData.TorroZaDongleInitListener(sbc_sac_message_unencrypted, bCmd);
-        onDongleGetIntegerData.TorroZaDongleInitListener(ret);
+        byte[] ret = ByteUtils.TorroZaDongleInitListener(sbc_sac_message_unencrypted, bCmd);
+        ByteUtils.TorroZaDongleInitListener(ret);
         boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
         return ret;

@@ -4,7 +4,7 @@ import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData;
+import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 
 import java.util.regex.Pattern;
 
@@ -30,14 +30,14 @@ public final class onDongleCommunicationStatusHelpText {
 
     /** Dongle reboot (cmd 108; reply read 2). */
     public static byte[] onGetChannelListXml() {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(
+        return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
     }
 
     /** Tuner set, F6 APIX 01 (cmd 110 / standby 118; reply read 2). */
     public static byte[] onDongleCommunicationStatus(TunerType tunerType, TunerMode tunerMode, int value1, int value2, int value3) {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(
+        return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x01,
@@ -56,7 +56,7 @@ public final class onDongleCommunicationStatusHelpText {
     public static byte[] onGetChannelListXml(int packetType, String text, int value) {
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         String[] parts = text.split(Pattern.quote(""));
-        byte[] command = onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] command = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x01, 0x07, (byte) packetType,
@@ -67,7 +67,7 @@ public final class onDongleCommunicationStatusHelpText {
                         (byte) (value >> 8), (byte) value,
                         0, 0
                 });
-        onDongleGetIntegerData.onDongleGetIntegerData(command);
+        ByteUtils.onDongleGetIntegerData(command);
         boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return command;
     }
@@ -87,35 +87,35 @@ public final class onDongleCommunicationStatusHelpText {
         data[6] = 0x04;
         // The first option selects bits 4 and 5, the second bits 6 and 7 of byte 6.
         if (option1.equals("")) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, false);
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, false);
         } else if ("".equals(option1)) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, true);
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, true);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, false);
         } else if ("".equals(option1)) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, false);
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, true);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, true);
         } else if ("".equals(option1)) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 4, true);
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 5, true);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, true);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, true);
         }
         if (option2.equals("")) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 6, false);
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 6, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, false);
         } else if ("".equals(option2)) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 6, true);
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 6, true);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, false);
         } else if ("".equals(option2)) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 6, false);
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, true);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 6, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, true);
         }
         data[7] = (byte) (value1 >> 8);
         data[8] = (byte) value1;
         // The third option selects bit 7 of byte 7.
         if (option3.equals("")) {
-            data[7] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[7], 7, false);
+            data[7] = ByteUtils.onDongleCommunicationStatusHelpText(data[7], 7, false);
         } else if ("".equals(option3)) {
-            data[7] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[7], 7, true);
+            data[7] = ByteUtils.onDongleCommunicationStatusHelpText(data[7], 7, true);
         }
         data[9] = (byte) (value2 >> 8);
         data[10] = (byte) value2;
@@ -124,15 +124,15 @@ public final class onDongleCommunicationStatusHelpText {
         data[13] = (byte) value3;
         data[14] = 0;
         data[15] = 0;
-        byte[] statusMessage = onDongleGetIntegerData.TorroZaDongleInitListener(prefix, data);
-        onDongleGetIntegerData.TorroZaDongleInitListener(statusMessage);
+        byte[] statusMessage = ByteUtils.TorroZaDongleInitListener(prefix, data);
+        ByteUtils.TorroZaDongleInitListener(statusMessage);
         boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return statusMessage;
     }
 
     /** Tuner status poll (cmd 112; reply read 17). */
     public static byte[] onDongleCommunicationStatus() {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(
+        return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
     }
@@ -172,7 +172,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     private static byte[] buildEmpty(byte type, int value, int value2) {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(
+        return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]
         );
@@ -180,7 +180,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     /** Tuner mode (cmd 128; reply read 2). */
     public static byte[] onDongleCommunicationStatus(TunerType tunerType) {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(
+        return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]
         );
@@ -188,7 +188,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     /** LNB, F6 APIX 07 (cmd 126; reply read 2). */
     public static byte[] onDongleGetIntegerData(int value, int value2, int value3, int value4, int value5) {
-        byte[] record = onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] record = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58,
@@ -200,14 +200,14 @@ public final class onDongleCommunicationStatusHelpText {
                         (byte) (value5 >> 8), (byte) value5,
                         0
                 });
-        onDongleGetIntegerData.TorroZaDongleInitListener(record);
+        ByteUtils.TorroZaDongleInitListener(record);
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return record;
     }
 
     /** DiSEqC, F6 APIX 08 (cmd 127; reply read 2). */
     public static byte[] onDongleCommunicationStatusHelpText(int value, int value2, int value3, int value4, int value5, int value6) {
-        byte[] record = onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] record = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x08,
@@ -217,7 +217,7 @@ public final class onDongleCommunicationStatusHelpText {
                         (byte) (value5 >> 8), (byte) value5,
                         (byte) (value6 >> 8), (byte) value6
                 });
-        onDongleGetIntegerData.TorroZaDongleInitListener(record);
+        ByteUtils.TorroZaDongleInitListener(record);
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return record;
     }
@@ -236,37 +236,37 @@ public final class onDongleCommunicationStatusHelpText {
         data[7] = (byte) value;
         // The third option selects bit 7 of byte 6.
         if (option3.equals("")) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, false);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, false);
         } else if (option3.equals("")) {
-            data[6] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[6], 7, true);
+            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, true);
         }
         data[8] = 0x04;
         // The first option selects bits 4 and 5, the second bits 6 and 7 of byte 8.
         if (option1.equals("")) {
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, false);
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, false);
         } else if (option1.equals("")) {
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, true);
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, true);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, false);
         } else if (option1.equals("")) {
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, false);
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, true);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, true);
         } else if (option1.equals("")) {
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 4, true);
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 5, true);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, true);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, true);
         }
         if (option2.equals("")) {
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 6, false);
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 7, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 6, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 7, false);
         } else if (option2.equals("")) {
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 6, true);
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 7, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 6, true);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 7, false);
         } else if (option2.equals("")) {
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 6, false);
-            data[8] = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(data[8], 7, true);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 6, false);
+            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 7, true);
         }
-        byte[] message = onDongleGetIntegerData.TorroZaDongleInitListener(prefix, data);
-        onDongleGetIntegerData.TorroZaDongleInitListener(message);
+        byte[] message = ByteUtils.TorroZaDongleInitListener(prefix, data);
+        ByteUtils.TorroZaDongleInitListener(message);
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return message;
     }
@@ -299,8 +299,8 @@ public final class onDongleCommunicationStatusHelpText {
         data[13] = 0;
         data[14] = 0;
         data[15] = 0;
-        byte[] message = onDongleGetIntegerData.TorroZaDongleInitListener(prefix, data);
-        onDongleGetIntegerData.TorroZaDongleInitListener(message);
+        byte[] message = ByteUtils.TorroZaDongleInitListener(prefix, data);
+        ByteUtils.TorroZaDongleInitListener(message);
         boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return message;
     }
@@ -328,12 +328,12 @@ public final class onDongleCommunicationStatusHelpText {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
     }
 
     /** Connect info / network handshake (reply read 12). */
     public static byte[] onGetChannelEpgXml() {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(
+        return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]
         );
@@ -362,12 +362,12 @@ public final class onDongleCommunicationStatusHelpText {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
     }
 
     /** Channel list data of the given length (cmd 102). */
     public static byte[] onDongleGetIntegerData(int i) {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(
+        return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]
         );
@@ -375,12 +375,12 @@ public final class onDongleCommunicationStatusHelpText {
 
     /** Bouquet list length (cmd 121; reply read 8, or 6). */
     public static byte[] onGetChannelBouquetListXml() {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** Bouquet list data of the given length (cmd 122). */
     public static byte[] onDongleCommunicationStatus(int i) {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** EPG length for a program index (cmd 105; reply read 6, or 4 before protocol 2). */
@@ -406,12 +406,12 @@ public final class onDongleCommunicationStatusHelpText {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
     }
 
     /** EPG data (length, program index) (cmd 106). */
     public static byte[] onDongleCommunicationStatus(int i, int i1) {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** Channel info length for a program index (cmd 103; reply read 6, or 4 before protocol 2). */
@@ -437,50 +437,50 @@ public final class onDongleCommunicationStatusHelpText {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return onDongleGetIntegerData.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
     }
 
     /** Channel info data (length, program index) (cmd 104). */
     public static byte[] onDongleGetIntegerData(int i, int i1) {
-        return onDongleGetIntegerData.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** EPG event description length (event id, program index) (cmd 119; reply read 6). */
     public static byte[] onDongleCommunicationStatusHelpText(int i, int i1) {
-        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
-        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        ByteUtils.TorroZaDongleInitListener(data);
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return data;
     }
 
     /** EPG event description data (length, event id, program index) (cmd 120). */
     public static byte[] onDongleCommunicationStatus(int i, int i1, int i2) {
-        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
-        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        ByteUtils.TorroZaDongleInitListener(data);
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return data;
     }
 
     /** Dongle reboot with factory reset (cmd 109; reply read 2). */
     public static byte[] onGetBouquetListXml() {
-        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
-        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        ByteUtils.TorroZaDongleInitListener(data);
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return data;
     }
 
     /** Customer variation (cmd 806; reply read 7). */
     public static byte[] onGetChannelExtInfoXml() {
-        byte[] data = onDongleGetIntegerData.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
-        onDongleGetIntegerData.TorroZaDongleInitListener(data);
+        ByteUtils.TorroZaDongleInitListener(data);
         boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
         return data;
     }

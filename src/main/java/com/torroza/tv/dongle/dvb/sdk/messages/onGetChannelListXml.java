@@ -1,7 +1,7 @@
 package com.torroza.tv.dongle.dvb.sdk.messages;
 
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData;
+import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 
 /**
  * Формирует запросы для канального обслуживания
@@ -16,12 +16,12 @@ public final class onGetChannelListXml {
      */
     public static byte[] onDongleCommunicationStatusHelpText() {
         byte[] command_type_bytes = {};
-        byte[] sbcm = onDongleGetIntegerData.TorroZaDongleInitListener(command_type_bytes, new byte[]{});
+        byte[] sbcm = ByteUtils.TorroZaDongleInitListener(command_type_bytes, new byte[]{});
 
         byte[] sbc_sac_message_unencrypted = {};
 
-        byte[] ret = onDongleGetIntegerData.TorroZaDongleInitListener(sbcm, sbc_sac_message_unencrypted);
-        onDongleGetIntegerData.TorroZaDongleInitListener(ret);
+        byte[] ret = ByteUtils.TorroZaDongleInitListener(sbcm, sbc_sac_message_unencrypted);
+        ByteUtils.TorroZaDongleInitListener(ret);
         boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
         return ret;
@@ -36,8 +36,8 @@ public final class onGetChannelListXml {
     public static byte[] onGetChannelListXml() {
         byte[] filler = {};
 
-        byte[] response = onDongleGetIntegerData.TorroZaDongleInitListener(filler, new byte[]{});
-        onDongleGetIntegerData.TorroZaDongleInitListener(response);
+        byte[] response = ByteUtils.TorroZaDongleInitListener(filler, new byte[]{});
+        ByteUtils.TorroZaDongleInitListener(response);
         boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
 
         return response;

@@ -89,16 +89,16 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
 
                     parser.onDongleCommunicationStatusHelpText(new byte[]{data[5], data[6], data[7], data[8]});
                     byte[] loIf = new byte[]{data[9], data[10], 0x00, 0x00};
-                    parser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(loIf));
+                    parser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(loIf));
                     parser.onGetChannelInfoXml((int) data[11] & 0xFF);
 
                     parser.onGetChannelEpgXml((int) data[12] & 0xFF);
-                    parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 13, 21)));
+                    parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 13, 21)));
                     parser.onDongleCommunicationStatusHelpText((int) data[21] & 0xFF);
 
-                    parser.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 22, 24)));
+                    parser.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 22, 24)));
                     // 40587 is the Modified Julian Day of 1970-01-01
-                    long days = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 24, 26)) - 40587L;
+                    long days = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 24, 26)) - 40587L;
                     long time = (((int) data[26] * 60) * 60) + (((int) data[27] * 60)) + ((int) data[28]); // sec
 
                     byte timeOffset0Data = data[29];
@@ -147,7 +147,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
                         parser.TorroZaDongleInitListener(Arrays.copyOfRange(data, 3, 3 + 32));
                         parser.TorroZaDongleInitListener();
 
-                        int calculatedCrc = (int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(Arrays.copyOfRange(data, 3 + 32, 3 + 32 + 4));
+                        int calculatedCrc = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 3 + 32, 3 + 32 + 4));
                         parser.onGetChannelExtInfoXml(calculatedCrc);
 
                         String name = new String(Arrays.copyOfRange(data, 3 + 32 + 4, 3 + 32 + 4 + 12)).trim();
@@ -168,9 +168,9 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
 
                 case 8: {
                     try {
-                        parser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 2, 2 + 6)));
-                        parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6, 2 + 6 + 4))));
-                        parser.onGetBouquetListXml(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
+                        parser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2, 2 + 6)));
+                        parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6, 2 + 6 + 4))));
+                        parser.onGetBouquetListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
                         parser.onSwitchChannel(data[16] & 0xf);
                         parser.onGetAboutDongleXml(data[17] & 0xf);
                         parser.onDongleCommunicationStatus(onGetChannelInfoXml.onDongleCommunicationStatus(data[18] & 0xf));
@@ -226,7 +226,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
 
             switch (makeupType[1]) {
                 case 1:
-                    int length = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(new byte[] { 00, 00, makeupType[4], makeupType[5] });
+                    int length = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(new byte[] { 00, 00, makeupType[4], makeupType[5] });
                     final byte encryptionMode = makeupType[2];
 
                     b.putInt("securePacketLen", length);

@@ -271,8 +271,8 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 // poll the dongle for its next secure packet
                 case 1: {
                     byte[] secureMessage = new byte[]{};
-                    secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(secureMessage, new byte[]{});
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(secureMessage);
+                    secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage, new byte[]{});
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage);
 
                     sdkSession.onGetChannelListXml(secureMessage, 6);
                 }
@@ -310,8 +310,8 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         }
                     } else {
                         byte[] secureMessage = new byte[]{};
-                        secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(secureMessage, new byte[]{});
-                        com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(secureMessage);
+                        secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage, new byte[]{});
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage);
 
                         sdkSession.onGetChannelListXml(secureMessage, securePacketLen);
                     }
@@ -328,7 +328,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         {
                             int dataLength = responsePacket.length;
                             byte[] arrangedPacket = Arrays.copyOfRange(responsePacket, 1, 5);
-                            int receivedCRC = (int) com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleCommunicationStatus(arrangedPacket);
+                            int receivedCRC = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(arrangedPacket);
                             byte receivedcommand = responsePacket[5];
 
                             bCrcCheckResult = true;

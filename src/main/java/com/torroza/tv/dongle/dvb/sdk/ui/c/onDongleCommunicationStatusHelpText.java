@@ -27,7 +27,7 @@ import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.security.SecureNativeModule;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData;
+import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.io.FileInputStream;
@@ -145,14 +145,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 fileInfo = SecureNativeModule.chunkGetName(data);
 
                 if (fileInfo != null && fileInfo.length == 15) {
-                    fileSystemId = Long.parseLong(onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
+                    fileSystemId = Long.parseLong(ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileSystemId);
                     }
 
-                    String highVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
-                    String lowVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
+                    String highVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
+                    String lowVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
 
                     long fileVersionHigh = Long.parseLong(highVersion, 16);
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
@@ -232,19 +232,19 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                 fileInfo = SecureNativeModule.chunkGetName(data);
                 if (fileInfo != null && fileInfo.length == 15) {
-                    chunkName = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8));
+                    chunkName = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8));
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("chunkName: " + chunkName);
                     }
 
-                    fileSystemId = Long.parseLong(onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
+                    fileSystemId = Long.parseLong(ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                     }
 
-                    String highVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
-                    String lowVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
+                    String highVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
+                    String lowVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
 
                     long fileVersionHigh = Long.parseLong(highVersion, 16);
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
@@ -291,7 +291,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 onGetBouquetListXml.TorroZaDongleInitListener();
             }
 
-            long swVersionNow = ((0xFFFFFFFFL & onDongleGetIntegerData.onDongleCommunicationStatus(dongleStatus.onGetChannelEpgXml())) << 16) + (dongleStatus.onSwitchChannel() & 0xFFFF);
+            long swVersionNow = ((0xFFFFFFFFL & ByteUtils.onDongleCommunicationStatus(dongleStatus.onGetChannelEpgXml())) << 16) + (dongleStatus.onSwitchChannel() & 0xFFFF);
 
             long fileVersion = findFirmwareVersion(systemId);
 
@@ -326,14 +326,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
             fileInfo = SecureNativeModule.chunkGetName(data);
 
             if (fileInfo != null && fileInfo.length == 15) {
-                long fileSystemId = Long.parseLong(onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
+                long fileSystemId = Long.parseLong(ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                 }
 
-                String highVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
-                String lowVersion = onDongleGetIntegerData.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
+                String highVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
+                String lowVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
 
                 long fileVersionHigh = Long.parseLong(highVersion, 16);
                 long fileVersionLow = Long.parseLong(lowVersion, 16);
@@ -525,7 +525,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 tRead = System.currentTimeMillis();
 
                 if (i == 0) {
-                    msg = "send = " + onDongleGetIntegerData.onGetChannelListXml(firmwareBlock, 64);
+                    msg = "send = " + ByteUtils.onGetChannelListXml(firmwareBlock, 64);
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener(msg);
                     }
@@ -534,7 +534,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 dataToSend = messages.onGetChannelListXml(i, blockCount, firmwareBlock, blockSize);
 
                 if (i == 0) {
-                    msg = "send = " + onDongleGetIntegerData.onGetChannelListXml(dataToSend, 64);
+                    msg = "send = " + ByteUtils.onGetChannelListXml(dataToSend, 64);
                     if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener(msg);
                     }
@@ -673,14 +673,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 SdkLog.TorroZaDongleInitListener(msg);
             }
 
-            firmwarePrepareInfo = onDongleGetIntegerData.TorroZaDongleInitListener( new byte[] {}, new byte[] {});
+            firmwarePrepareInfo = ByteUtils.TorroZaDongleInitListener( new byte[] {}, new byte[] {});
 
-            firmwarePrepareInfo = onDongleGetIntegerData.TorroZaDongleInitListener(firmwarePrepareInfo, new byte[] {
+            firmwarePrepareInfo = ByteUtils.TorroZaDongleInitListener(firmwarePrepareInfo, new byte[] {
                     (byte)(firmwareSize >> 24), (byte)(firmwareSize >> 16), (byte)(firmwareSize >> 8), (byte)firmwareSize,
                     (byte)(blockSize >> 24), (byte)(blockSize >> 16), (byte)(blockSize >> 8), (byte)blockSize
             });
 
-            onDongleGetIntegerData.TorroZaDongleInitListener(firmwarePrepareInfo);
+            ByteUtils.TorroZaDongleInitListener(firmwarePrepareInfo);
 
             Bundle startReply = commClient.c_(firmwarePrepareInfo, 0);
             if (!startReply.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -692,7 +692,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 return 1;
             } else {
                 byte bCSWStatus = replyData[12];
-                if (onDongleGetIntegerData.TorroZaDongleInitListener(bCSWStatus, 0)) {
+                if (ByteUtils.TorroZaDongleInitListener(bCSWStatus, 0)) {
                     return 1;
                 }
             }
@@ -714,9 +714,9 @@ public class onDongleCommunicationStatusHelpText extends Service {
             // Poll the dongle until writing reaches 100%, an error is reported or the task is cancelled
             int complete = 1;
             while(!isCancelled()) {
-                firmwarePrepareInfo = onDongleGetIntegerData.TorroZaDongleInitListener( new byte[] {}, new byte[] {});
+                firmwarePrepareInfo = ByteUtils.TorroZaDongleInitListener( new byte[] {}, new byte[] {});
 
-                onDongleGetIntegerData.TorroZaDongleInitListener(firmwarePrepareInfo);
+                ByteUtils.TorroZaDongleInitListener(firmwarePrepareInfo);
 
                 Bundle bundle = commClient.c_(firmwarePrepareInfo, 8);
                 if (!bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -731,7 +731,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 } else {
                     byte[] data = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 
-                    long replyMessage = onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
+                    long replyMessage = ByteUtils.onGetChannelListXml(data, 0, 2);
 
                     // 0xFA06: firmware upgrade status reply
                     if (replyMessage == 0xFA06L) {

@@ -230,8 +230,8 @@ public class onDongleGetIntegerData extends Service {
                 byte[] byteData = {};
                 byte[] byteCallbackHeader = {};
 
-                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
                 Bundle resBundle = dongle.c_(command, 6);
                 boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                 byte[] data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -239,12 +239,12 @@ public class onDongleGetIntegerData extends Service {
                     return -1;
 
                 boolean bOK;
-                String message = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(data);
+                String message = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data);
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
                     SdkLog.TorroZaDongleInitListener(message);
 
                 if (data.length == 6) {
-                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
+                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
                     // 0xFA10: block data header
                     if (expectedReturnCmdType != 0xFA10) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
@@ -259,7 +259,7 @@ public class onDongleGetIntegerData extends Service {
 
                         continue;
                     }
-                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 2, 6);
+                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 2, 6);
 
                     if (expectedReturnByteSize == 0) {
                         try {
@@ -294,8 +294,8 @@ public class onDongleGetIntegerData extends Service {
                     byteData = new byte[]{};
                     byteCallbackHeader = new byte[]{};
 
-                    command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+                    command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
                     resBundle = dongle.c_(command, (int) expectedReturnByteSize);
                     result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -303,7 +303,7 @@ public class onDongleGetIntegerData extends Service {
                         return -1;
 
                     if (data.length == expectedReturnByteSize) {
-                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
+                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
 
                         // 0xFA11: block data payload
                         if (tmpCmdType != 0xFA11) {
@@ -314,7 +314,7 @@ public class onDongleGetIntegerData extends Service {
                             return -1;
                         }
 
-                        message = " data" + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(Arrays.copyOfRange(data, 0, 32));
+                        message = " data" + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 0, 32));
                         if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
                             SdkLog.TorroZaDongleInitListener(message);
 
@@ -425,8 +425,8 @@ public class onDongleGetIntegerData extends Service {
                 byte[] byteData = {};
                 byte[] byteCallbackHeader = {};
 
-                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
                 Bundle resBundle = dongle.c_(command, 8);
                 boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                 byte[] data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -435,7 +435,7 @@ public class onDongleGetIntegerData extends Service {
                     break;
                 }
 
-                expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
+                expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
                 // 0xFA0D: firmware start reply
                 if (expectedReturnCmdType != 0xFA0D) {
                     message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
@@ -452,7 +452,7 @@ public class onDongleGetIntegerData extends Service {
                     isOTAFileReady = data[2];
 
                     if (isOTAFileReady != 1) {
-                        firmwareCrc32 = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 3, 7);
+                        firmwareCrc32 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 3, 7);
                     }
                 }
 
@@ -496,8 +496,8 @@ public class onDongleGetIntegerData extends Service {
                 byte[] byteData = {};
                 byte[] byteCallbackHeader = {};
 
-                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
                 Bundle resBundle = dongle.c_(command, 6);
                 boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                 byte[] data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -507,12 +507,12 @@ public class onDongleGetIntegerData extends Service {
                 }
 
                 String message2;
-                message2 = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onDongleGetIntegerData(data);
+                message2 = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data);
                 if (onGetBouquetListXml.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml)
                     SdkLog.TorroZaDongleInitListener(message2);
 
                 if (data.length == 6) {
-                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
+                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
                     // 0xFA0E: file list header
                     if (expectedReturnCmdType != 0xFA0E) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
@@ -528,8 +528,8 @@ public class onDongleGetIntegerData extends Service {
                         continue;
                     }
 
-                    headerValue = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 2, 4);
-                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 4, 6);
+                    headerValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 2, 4);
+                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 4, 6);
 
                     if (expectedReturnByteSize == 0) {
                         try {
@@ -562,8 +562,8 @@ public class onDongleGetIntegerData extends Service {
 
                     byteData = new byte[]{};
                     byteCallbackHeader = new byte[]{};
-                    command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                    com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+                    command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
                     resBundle = dongle.c_(command, (int) expectedReturnByteSize);
                     result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -577,7 +577,7 @@ public class onDongleGetIntegerData extends Service {
                         SdkLog.TorroZaDongleInitListener(message);
 
                     if (data.length == expectedReturnByteSize) {
-                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.onGetChannelListXml(data, 0, 2);
+                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
 
                         // 0xFA0F: file list payload
                         if (tmpCmdType != 0xFA0F) {
@@ -698,8 +698,8 @@ public class onDongleGetIntegerData extends Service {
             byte[] byteData = {};
             byte[] byteCallbackHeader = {};
 
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleGetIntegerData.TorroZaDongleInitListener(command);
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
             Bundle resBundle = dongle.c_(command, 0);
             boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
 

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Byte helpers for the dongle's packets. Integers on the wire are big-endian (most significant byte first).
  */
-public class onDongleGetIntegerData {
+public class ByteUtils {
 
     /** The two arrays one after the other. */
     public static byte[] TorroZaDongleInitListener(byte[] first, byte[] second) {
