@@ -17,7 +17,7 @@ import androidx.leanback.widget.GuidedActionsStylist;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.PinTransformationMethod;
 
 import java.util.List;
 
@@ -72,10 +72,10 @@ public final class MaturityRatingFragment extends GuidedStepSupportFragment {
         return new GuidedActionsStylist() {
             @Override
             protected void setupImeOptions(ViewHolder vh, GuidedAction action) {
-                // The PIN field, id 7, gets the onGetChannelBouquetListXml transformation. Every
+                // The PIN field, id 7, gets the PinTransformationMethod transformation. Every
                 // other action keeps the default IME setup.
                 if (action.getId() == 7) {
-                    vh.getEditableTitleView().setTransformationMethod(new onGetChannelBouquetListXml());
+                    vh.getEditableTitleView().setTransformationMethod(new PinTransformationMethod());
                 } else {
                     super.setupImeOptions(vh, action);
                 }

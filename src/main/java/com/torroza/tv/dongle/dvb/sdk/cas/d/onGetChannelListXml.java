@@ -19,7 +19,7 @@ import androidx.leanback.widget.GuidedActionsStylist;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.PinTransformationMethod;
 
 import java.util.List;
 import java.util.Map;
@@ -103,11 +103,11 @@ public final class onGetChannelListXml extends GuidedStepSupportFragment {
         GuidedActionsStylist stylist = new GuidedActionsStylist() {
             @Override
             protected final void setupImeOptions(ViewHolder vh, GuidedAction action) {
-                // Row 3 is the PIN field: its editable title gets onGetChannelBouquetListXml as
+                // Row 3 is the PIN field: its editable title gets PinTransformationMethod as
                 // the transformation method instead of the default IME setup.
                 if (action.getId() == 3) {
                     EditText editable = vh.getEditableTitleView();
-                    editable.setTransformationMethod(new onGetChannelBouquetListXml());
+                    editable.setTransformationMethod(new PinTransformationMethod());
                 } else
                     super.setupImeOptions(vh, action);
             }

@@ -14,7 +14,7 @@ import androidx.leanback.widget.GuidedActionsStylist;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.PinTransformationMethod;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class PinEntryFragment extends GuidedStepSupportFragment {
             protected void setupImeOptions(ViewHolder vh, GuidedAction action) {
                 if (action.getId() == PIN_CARD_ID) {
                     // set password mode
-                    vh.getEditableTitleView().setTransformationMethod(new onGetChannelBouquetListXml());
+                    vh.getEditableTitleView().setTransformationMethod(new PinTransformationMethod());
                 } else {
                     super.setupImeOptions(vh, action);
                 }

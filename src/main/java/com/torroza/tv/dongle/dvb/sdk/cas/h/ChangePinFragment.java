@@ -18,7 +18,7 @@ import androidx.leanback.widget.GuidedActionsStylist;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.PinTransformationMethod;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public final class ChangePinFragment extends GuidedStepSupportFragment {
                 // default IME setup.
                 if (action.getId() == OLD_PIN_CARD_ID || action.getId() == NEW_PIN_CARD_ID || action.getId() == CONFIRM_NEW_PIN_CARD_ID) {
                     // set password mode
-                    vh.getEditableTitleView().setTransformationMethod(new onGetChannelBouquetListXml());
+                    vh.getEditableTitleView().setTransformationMethod(new PinTransformationMethod());
                 } else {
                     super.setupImeOptions(vh, action);
                 }

@@ -1,5 +1,5 @@
 package com.torroza.tv.dongle.dvb.sdk.utils;
 
 /** Masks the CAS PIN as it is typed (the PIN entry, change-PIN and maturity-rating screens). */
-public class onGetChannelBouquetListXml extends android.text.method.PasswordTransformationMethod {
+public class PinTransformationMethod extends android.text.method.PasswordTransformationMethod {
 }
