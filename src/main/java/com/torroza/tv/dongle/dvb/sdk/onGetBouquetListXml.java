@@ -21,7 +21,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
  * - onDongleCommunicationStatusHelpText(Context): HDCP check, polled up to 20 s by access$14900
  *   and on HDMI_AUDIO_PLUG; true = HDCP acceptable (false gives _HDCP_VERSION).
  * - onGetBouquetListXml(): root check (true gives _ANDROID_ROOT); the test is
- *   utils.TorroZaDongleInitListener.TorroZaDongleInitListener().
+ *   utils.RootCheck.TorroZaDongleInitListener().
  * - onGetChannelBouquetListXml(): emulator check (true gives _ANDROID_EMULATOR); the test is
  *   utils.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus().
  * - onGetChannelEpgXml(): skip the ADB/HDCP/root/emulator checks (debug builds only).
@@ -93,7 +93,7 @@ public final class onGetBouquetListXml {
                     isSupported = false;
                 } else {
                     if (TorroZaDongleInitListener.onDongleCommunicationStatus) {
-                        isSupported = com.torroza.tv.dongle.dvb.sdk.utils.TorroZaDongleInitListener.TorroZaDongleInitListener();
+                        isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.TorroZaDongleInitListener();
                     }
                 }
                 break;
@@ -105,7 +105,7 @@ public final class onGetBouquetListXml {
                 break;
             default:
                 if (TorroZaDongleInitListener.onDongleCommunicationStatus) {
-                    isSupported = com.torroza.tv.dongle.dvb.sdk.utils.TorroZaDongleInitListener.TorroZaDongleInitListener();
+                    isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.TorroZaDongleInitListener();
                 }
 
                 break;

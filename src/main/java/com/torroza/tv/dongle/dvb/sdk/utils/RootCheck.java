@@ -5,7 +5,7 @@ import android.os.Build;
 import java.io.File;
 
 /** Root check of the security step: a test-keys build, or an su binary in one of the usual places. */
-public class TorroZaDongleInitListener {
+public class RootCheck {
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su",
             "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su",
             "/data/local/xbin/su"};
