@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.torroza.tv.dongle.TorroZaDongleInitListener;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatusHelpText;
+import com.torroza.tv.dongle.dvb.sdk.utils.EmulatorCheck;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
 
 /**
@@ -23,7 +23,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
  * - onGetBouquetListXml(): root check (true gives _ANDROID_ROOT); the test is
  *   utils.RootCheck.TorroZaDongleInitListener().
  * - onGetChannelBouquetListXml(): emulator check (true gives _ANDROID_EMULATOR); the test is
- *   utils.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus().
+ *   utils.EmulatorCheck.onDongleCommunicationStatus().
  * - onGetChannelEpgXml(): skip the ADB/HDCP/root/emulator checks (debug builds only).
  * - onDongleCommunicationStatusHelpText(): authenticate with the dongle (secure command 301)
  *   before reporting success. onDongleCommunicationStatus(): SecureChannelService runs
@@ -63,7 +63,7 @@ public final class onGetBouquetListXml {
         boolean isSupported = false;
 
         if (TorroZaDongleInitListener.onDongleGetIntegerData) {
-            isSupported = onDongleCommunicationStatusHelpText.onDongleCommunicationStatus();
+            isSupported = EmulatorCheck.onDongleCommunicationStatus();
         }
 
         return isSupported;

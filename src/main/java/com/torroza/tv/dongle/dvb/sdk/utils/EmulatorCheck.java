@@ -3,7 +3,7 @@ package com.torroza.tv.dongle.dvb.sdk.utils;
 import android.os.Build;
 
 /** Emulator check of the security step: the build identifies itself as an emulator image. */
-public class onDongleCommunicationStatusHelpText {
+public class EmulatorCheck {
 
     public static boolean onDongleCommunicationStatus() {
         return Build.FINGERPRINT.startsWith("generic")
