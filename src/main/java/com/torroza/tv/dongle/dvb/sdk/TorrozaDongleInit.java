@@ -22,7 +22,7 @@ import com.torroza.tv.dongle.dvb.sdk.cas.CASMainMenuActivity;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
 import com.torroza.tv.dongle.dvb.sdk.security.SecureNativeModule;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -1347,15 +1347,15 @@ public class TorrozaDongleInit {
         if (onDongleUpgradeStatusHelpText == null)
             return;
 
-        String ipAddr = onGetChannelInfoXml.onDongleCommunicationStatusHelpText(serverAddress);
+        String ipAddr = SdkUtils.onDongleCommunicationStatusHelpText(serverAddress);
         try {
-            if (onGetChannelInfoXml.onDongleCommunicationStatus(ipAddr)) {
+            if (SdkUtils.onDongleCommunicationStatus(ipAddr)) {
                 if (onGetBouquetListXml.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
                     }
                 }
-                String[] rtspArg = onGetChannelInfoXml.onGetChannelListXml(ipAddr);
+                String[] rtspArg = SdkUtils.onGetChannelListXml(ipAddr);
                 ipAddr = rtspArg[1];
             }
         }
@@ -1858,7 +1858,7 @@ public class TorrozaDongleInit {
                             }
 
                             int dType = packet[18] & 0x0f;
-                            onGetChannelBouquetListXml.onDongleCommunicationStatus(onGetChannelInfoXml.onDongleCommunicationStatus(dType));
+                            onGetChannelBouquetListXml.onDongleCommunicationStatus(SdkUtils.onDongleCommunicationStatus(dType));
                             message = "Is Network Dongle - " + dType;
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
@@ -1889,7 +1889,7 @@ public class TorrozaDongleInit {
 			String dongleModelName = onGetChannelBouquetListXml.TorroZaDongleInitListener();
 			String dongleChipId = String.valueOf(onGetChannelBouquetListXml.onGetChannelExtInfoXml()) + "" + String.valueOf(onGetChannelBouquetListXml.TorrozaDongleInit());
 
-			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.onGetChannelListXml() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.onUpgradeStatus() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.onDongleUpgradeStatusHelpText() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.initUsbDongleCommunication() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.initNetworkDongleCommunication() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.isServicesRunning() + "\" dongleIsNetwork=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.getPackageName()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.restartServices() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.ReConnectToNetworkDongle() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.startUpdateDongleFromFile() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.startOTAFirmware() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.getBouquetListXml() ? 1 : 0) + "\" dongleTcpStreaming=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.setCustomObjectListener()) + "\" dongleIsZapperMode=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.startGetOTAFirmwareInfo()) + "\" dongleEnableAdvert=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.getChannelListXml()) + "\" dongleAdbAllow=\"" + onGetChannelInfoXml.onGetChannelListXml(onGetChannelBouquetListXml.stopOTAFirmware()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.sendOTAModeNVersions() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.getChannelBouquetListXml() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.startAutomaticDVBTScan() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.getChannelInfoXml() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
+			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.onGetChannelListXml() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.onUpgradeStatus() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.onDongleUpgradeStatusHelpText() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.initUsbDongleCommunication() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.initNetworkDongleCommunication() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.isServicesRunning() + "\" dongleIsNetwork=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.getPackageName()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.restartServices() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.ReConnectToNetworkDongle() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.startUpdateDongleFromFile() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.startOTAFirmware() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.getBouquetListXml() ? 1 : 0) + "\" dongleTcpStreaming=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.setCustomObjectListener()) + "\" dongleIsZapperMode=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.startGetOTAFirmwareInfo()) + "\" dongleEnableAdvert=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.getChannelListXml()) + "\" dongleAdbAllow=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.stopOTAFirmware()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.sendOTAModeNVersions() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.getChannelBouquetListXml() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.startAutomaticDVBTScan() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.getChannelInfoXml() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
 		}
 
 		return aboutDongleInfoXmlString;
@@ -1952,8 +1952,8 @@ public class TorrozaDongleInit {
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbChListXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbChListXml)) {
+						dvbChListXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.TorroZaDongleInitListener(dvbChListXml)) {
 							
 						}
 					}
@@ -2037,8 +2037,8 @@ public class TorrozaDongleInit {
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbBouquetListXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbBouquetListXml)) {
+						dvbBouquetListXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.TorroZaDongleInitListener(dvbBouquetListXml)) {
 							
 						}
 					}
@@ -2073,8 +2073,8 @@ public class TorrozaDongleInit {
 							
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbSatelliteInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbSatelliteInfoXml)) {
+						dvbSatelliteInfoXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.TorroZaDongleInitListener(dvbSatelliteInfoXml)) {
 													
 						}
 					}
@@ -2136,8 +2136,8 @@ public class TorrozaDongleInit {
 							
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbTransponderXml = onGetChannelInfoXml.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(onGetChannelInfoXml.TorroZaDongleInitListener(dvbTransponderXml)) {
+						dvbTransponderXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.TorroZaDongleInitListener(dvbTransponderXml)) {
 													
 						}
 					}
@@ -2249,8 +2249,8 @@ public class TorrozaDongleInit {
                     Bundle chInfoResponseBundle = onDongleUpgradeStatusHelpText.c_(txChInfoPacket, channelCount);
                     if (chInfoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] chInfoResponseBuffer = chInfoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                        String channelInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(chInfoResponseBuffer);
-                        if (onGetChannelInfoXml.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
+                        String channelInfoXml = SdkUtils.TorroZaDongleInitListener(chInfoResponseBuffer);
+                        if (SdkUtils.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
                         return channelInfoXml;
                     }
                 }
@@ -2278,8 +2278,8 @@ public class TorrozaDongleInit {
                     Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                        String channelExtendedInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(infoBuffer);
-                        if (onGetChannelInfoXml.TorroZaDongleInitListener(channelExtendedInfoXml)) return channelExtendedInfoXml;
+                        String channelExtendedInfoXml = SdkUtils.TorroZaDongleInitListener(infoBuffer);
+                        if (SdkUtils.TorroZaDongleInitListener(channelExtendedInfoXml)) return channelExtendedInfoXml;
                         return channelExtendedInfoXml;
                     }
                 }
@@ -2319,8 +2319,8 @@ public class TorrozaDongleInit {
                     Bundle infoResponseBundle = onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                        String channelInfoXml = onGetChannelInfoXml.TorroZaDongleInitListener(infoBuffer);
-                        if (onGetChannelInfoXml.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
+                        String channelInfoXml = SdkUtils.TorroZaDongleInitListener(infoBuffer);
+                        if (SdkUtils.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
                         return channelInfoXml;
                     }
                 }
@@ -2496,8 +2496,8 @@ public class TorrozaDongleInit {
                 Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(accountHeader, channelCount);
                 if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                    final String channelListXml = onGetChannelInfoXml.TorroZaDongleInitListener(infoBuffer);
-                    if (onGetChannelInfoXml.TorroZaDongleInitListener(channelListXml)) return channelListXml;
+                    final String channelListXml = SdkUtils.TorroZaDongleInitListener(infoBuffer);
+                    if (SdkUtils.TorroZaDongleInitListener(channelListXml)) return channelListXml;
                     return channelListXml;
                 }
             }
@@ -2540,9 +2540,9 @@ public class TorrozaDongleInit {
                 flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
                 Bundle bundle = helpText.c_(array2, customerId);
                 if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                    String channelInfo = onGetChannelInfoXml.TorroZaDongleInitListener(
+                    String channelInfo = SdkUtils.TorroZaDongleInitListener(
                             bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-                    if (onGetChannelInfoXml.TorroZaDongleInitListener(channelInfo)) {
+                    if (SdkUtils.TorroZaDongleInitListener(channelInfo)) {
                         customerParameterXml = channelInfo;
                     } else {
                         customerParameterXml = channelInfo;

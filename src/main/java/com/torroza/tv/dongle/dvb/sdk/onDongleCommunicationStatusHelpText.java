@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 
 import com.torroza.tv.dongle.TorroZaDongleInitListener;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 import com.stealthcopter.networktools.Ping;
 import com.stealthcopter.networktools.ping.PingResult;
@@ -142,7 +142,7 @@ public final class onDongleCommunicationStatusHelpText {
         }
 
         try {
-            dongleAddress = InetAddress.getByAddress(onGetChannelInfoXml.onDongleGetIntegerData(host));
+            dongleAddress = InetAddress.getByAddress(SdkUtils.onDongleGetIntegerData(host));
 
             tcpSocket = new Socket(dongleAddress, tcpPort);
             tcpSocket.setReceiveBufferSize(48207);

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.nio.ByteBuffer;
@@ -432,7 +432,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                      info.putLong("buildSeqNum", (long)buffer.getInt(12));
                   }
 
-                  onDongleGetIntegerData.access$22400(this.outer, "", 0, onGetChannelInfoXml.G_(info));
+                  onDongleGetIntegerData.access$22400(this.outer, "", 0, SdkUtils.G_(info));
                } else {
                   onDongleGetIntegerData.access$22400(this.outer, "", -1, null);
                }

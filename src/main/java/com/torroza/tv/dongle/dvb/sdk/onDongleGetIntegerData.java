@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
 import com.torroza.tv.dongle.dvb.sdk.utils.TvTime;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -757,7 +757,7 @@ public class onDongleGetIntegerData extends Service {
                             if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data");
                             }
-                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
+                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
                             service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", xml, "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
                             break;
                         }
@@ -849,11 +849,11 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 33: {
-                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
+                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
                             // The String overload decides whether the built XML is accepted. If it
                             // is not, the error message is sent instead, so the callback gets
                             // either list XML or an MSG_ string.
-                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", xml);
                             } else {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
@@ -891,8 +891,8 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 35: {
-                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
-                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
+                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", xml);
                             } else {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_XML_ERROR");
@@ -923,8 +923,8 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 37: {
-                            String xml = onGetChannelInfoXml.TorroZaDongleInitListener(recv);
-                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
+                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", xml);
                             } else {
                                 service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
@@ -969,7 +969,7 @@ public class onDongleGetIntegerData extends Service {
                             }
                             // The XML starts at offset 2, after the group and command bytes.
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
-                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", xml);
                             } else {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
@@ -1010,7 +1010,7 @@ public class onDongleGetIntegerData extends Service {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Info Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
-                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", xml);
                             } else {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
@@ -1043,7 +1043,7 @@ public class onDongleGetIntegerData extends Service {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Event Desc Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
-                            if (onGetChannelInfoXml.TorroZaDongleInitListener(xml)) {
+                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", xml);
                             } else {
                                 service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
@@ -2271,13 +2271,13 @@ public class onDongleGetIntegerData extends Service {
       (onGetSignalStatus = new MulticastSocket(port)).setReuseAddress(true);
       // 481280 bytes is 470 KiB.
       onGetSignalStatus.setReceiveBufferSize(481280);
-      if (onGetChannelInfoXml.onDongleCommunicationStatus(address)) {
+      if (SdkUtils.onDongleCommunicationStatus(address)) {
         if (onGetBouquetListXml.onGetBouquetListXml
             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
         }
         // parts[0] is the source and parts[1] the group; the group may be null.
-        String[] parts = onGetChannelInfoXml.onGetChannelListXml(address);
+        String[] parts = SdkUtils.onGetChannelListXml(address);
         String sourceAddress = parts[0];
         String groupAddress = parts[1];
         String groupMessage = "[MultiCast] Group Address: ".concat(String.valueOf(groupAddress));
@@ -2529,7 +2529,7 @@ public class onDongleGetIntegerData extends Service {
                     case 207:
                     {
                         final Bundle bundleFK = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
-                        onGetChannelInfoXml.F_(bundleFK);
+                        SdkUtils.F_(bundleFK);
                         boolean b = onGetBouquetListXml.onDongleCommunicationStatus_3;
 
                         Runnable updateUiRunnable = new Runnable() {
@@ -2639,7 +2639,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         Bundle bundle2 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
-                        str = "CMD_CHANGE_CHANNEL_TO_IPTV_SID : " + onGetChannelInfoXml.F_(bundle2);
+                        str = "CMD_CHANGE_CHANNEL_TO_IPTV_SID : " + SdkUtils.F_(bundle2);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
@@ -2986,7 +2986,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         final Bundle bundle = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
-                        str = "CMD_CHANGE_CHANNEL_TO_IPTV : " + onGetChannelInfoXml.F_(bundle);
+                        str = "CMD_CHANGE_CHANNEL_TO_IPTV : " + SdkUtils.F_(bundle);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
@@ -3160,7 +3160,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         final Bundle bundle3 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
-                        str = "CMD_CHANGE_CHANNEL_TO_OTT : " + onGetChannelInfoXml.F_(bundle3);
+                        str = "CMD_CHANGE_CHANNEL_TO_OTT : " + SdkUtils.F_(bundle3);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
@@ -3276,7 +3276,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         final Bundle bundle4 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
-                        str = "CMD_CHANGE_CHANNEL_TO_DVR_FILE : " + onGetChannelInfoXml.F_(bundle4);
+                        str = "CMD_CHANGE_CHANNEL_TO_DVR_FILE : " + SdkUtils.F_(bundle4);
 
                         if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);

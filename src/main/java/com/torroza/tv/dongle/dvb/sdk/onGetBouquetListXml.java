@@ -6,7 +6,7 @@ import android.os.Build;
 import com.torroza.tv.dongle.TorroZaDongleInitListener;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.EmulatorCheck;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 /**
  * Static feature gates for the SDK. Each answer comes from the Build model and product strings,
@@ -15,7 +15,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
  *
  * What each member means, from its callers:
  * - onDongleCommunicationStatus(Context): ADB check of TorrozaDongleInit.access$14900; true gives
- *   MSG_COMMUNICATION_FAILED_ADB_DEBUG. The device test is utils.onGetChannelInfoXml
+ *   MSG_COMMUNICATION_FAILED_ADB_DEBUG. The device test is utils.SdkUtils
  *   .TorroZaDongleInitListener(context); some models/customers are exempt, and so is a dongle
  *   whose "ADB allow" flag (status.stopOTAFirmware(), dongleAdbAllow in the about XML) is set.
  * - onDongleCommunicationStatusHelpText(Context): HDCP check, polled up to 20 s by access$14900
@@ -137,10 +137,10 @@ public final class onGetBouquetListXml {
                     isEnable = true;
                 } else {
                     if (TorroZaDongleInitListener.onDongleCommunicationStatusHelpText.booleanValue()) {
-                        if (onGetChannelInfoXml.onDongleCommunicationStatusHelpText()) {
+                        if (SdkUtils.onDongleCommunicationStatusHelpText()) {
                             isEnable = true;
                         } else {
-                            isEnable = onGetChannelInfoXml.onDongleCommunicationStatus(context);
+                            isEnable = SdkUtils.onDongleCommunicationStatus(context);
                         }
                     } else {
                         isEnable = true;
@@ -155,10 +155,10 @@ public final class onGetBouquetListXml {
                 break;
             default:
                 if (TorroZaDongleInitListener.onDongleCommunicationStatusHelpText.booleanValue()) {
-                    if (onGetChannelInfoXml.onDongleCommunicationStatusHelpText()) {
+                    if (SdkUtils.onDongleCommunicationStatusHelpText()) {
                         isEnable = true;
                     } else {
-                        isEnable = onGetChannelInfoXml.onDongleCommunicationStatus(context);
+                        isEnable = SdkUtils.onDongleCommunicationStatus(context);
                     }
                 }
 
@@ -207,7 +207,7 @@ public final class onGetBouquetListXml {
 
         // When this flag is off the result is false, whatever the context check would return.
         if (TorroZaDongleInitListener.TorroZaDongleInitListener.booleanValue()) {
-            isEnable = onGetChannelInfoXml.TorroZaDongleInitListener(context);
+            isEnable = SdkUtils.TorroZaDongleInitListener(context);
 
             if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 48) {
                 isEnable = false;

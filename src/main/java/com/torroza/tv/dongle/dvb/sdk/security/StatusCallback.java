@@ -7,7 +7,7 @@ import android.os.Message;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 import java.util.Arrays;
 
@@ -173,21 +173,21 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
                         parser.onGetBouquetListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
                         parser.onSwitchChannel(data[16] & 0xf);
                         parser.onGetAboutDongleXml(data[17] & 0xf);
-                        parser.onDongleCommunicationStatus(onGetChannelInfoXml.onDongleCommunicationStatus(data[18] & 0xf));
+                        parser.onDongleCommunicationStatus(SdkUtils.onDongleCommunicationStatus(data[18] & 0xf));
                         parser.TorrozaDongleInit(data[19] & 0xf);
                         parser.onGetScanResultXml(data[20] & 0xf);
                         parser.getInstance(data[21] & 0xf);
-                        parser.onDongleGetIntegerData(onGetChannelInfoXml.onDongleCommunicationStatus(data[22] & 0xf));
-                        parser.onGetChannelListXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[23] & 0xf));
-                        parser.TorroZaDongleInitListener(onGetChannelInfoXml.onDongleCommunicationStatus(data[24] & 0xf));
-                        parser.onDongleCommunicationStatusHelpText(onGetChannelInfoXml.onDongleCommunicationStatus(data[25] & 0xf));
-                        parser.onGetChannelInfoXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[26] & 0xf));
-                        parser.onGetChannelEpgXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[27] & 0xf));
-                        parser.onSwitchChannel(onGetChannelInfoXml.onDongleCommunicationStatus(data[28] & 0xf));
-                        parser.onGetChannelExtInfoXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[29] & 0xf));
-                        parser.onGetBouquetListXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[30] & 0xf));
-                        parser.onGetChannelBouquetListXml(onGetChannelInfoXml.onDongleCommunicationStatus(data[32] & 0xf));
-                        parser.onDongleUpgradeStatus(onGetChannelInfoXml.onDongleCommunicationStatus(data[33] & 0xf));
+                        parser.onDongleGetIntegerData(SdkUtils.onDongleCommunicationStatus(data[22] & 0xf));
+                        parser.onGetChannelListXml(SdkUtils.onDongleCommunicationStatus(data[23] & 0xf));
+                        parser.TorroZaDongleInitListener(SdkUtils.onDongleCommunicationStatus(data[24] & 0xf));
+                        parser.onDongleCommunicationStatusHelpText(SdkUtils.onDongleCommunicationStatus(data[25] & 0xf));
+                        parser.onGetChannelInfoXml(SdkUtils.onDongleCommunicationStatus(data[26] & 0xf));
+                        parser.onGetChannelEpgXml(SdkUtils.onDongleCommunicationStatus(data[27] & 0xf));
+                        parser.onSwitchChannel(SdkUtils.onDongleCommunicationStatus(data[28] & 0xf));
+                        parser.onGetChannelExtInfoXml(SdkUtils.onDongleCommunicationStatus(data[29] & 0xf));
+                        parser.onGetBouquetListXml(SdkUtils.onDongleCommunicationStatus(data[30] & 0xf));
+                        parser.onGetChannelBouquetListXml(SdkUtils.onDongleCommunicationStatus(data[32] & 0xf));
+                        parser.onDongleUpgradeStatus(SdkUtils.onDongleCommunicationStatus(data[33] & 0xf));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.util.Map;
@@ -80,7 +80,7 @@ final class PlayerMessageHandler extends Handler {
                     return;
                 }
             case 207:
-                onGetChannelInfoXml.F_(bundle);
+                SdkUtils.F_(bundle);
                 boolean flag207 = onGetBouquetListXml.onDongleCommunicationStatus_3;
                 TiViConVideoPlayerView.access$17000(this.playerView, "ACTION_MSG_TO_DONGLE_COM_SERVICE", bundle);
                 return;

@@ -32,7 +32,7 @@ import com.torroza.tv.dongle.dvb.sdk.ui.player.c.TorroZaDongleInitListener;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.c.onDongleGetIntegerData;
 import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelEpgXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelInfoXml;
+import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import java.io.FileDescriptor;
@@ -1448,7 +1448,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         // The converted size is scaled by 720/576 and then halved, using integer division with the
         // multiplication first. A converted 40 gives 40 * 720 / 576 / 2 = 25, and a converted 3
         // gives 2160 / 576 = 3, then 3 / 2 = 1.
-        int textSize = onGetChannelInfoXml.onDongleCommunicationStatusHelpText(fontSize) * 720 / 576 / 2;
+        int textSize = SdkUtils.onDongleCommunicationStatusHelpText(fontSize) * 720 / 576 / 2;
         extraOsdScrollText.setTextSize(textSize);
         extraOsdScrollText.setTextColor(textColor);
         extraOsdScrollText.setBackgroundColor(bgColor);
@@ -1749,7 +1749,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         safeViewMsgText.setGravity(alignH | alignV);
         // This uses the same scaling as the fingerprint text: a converted 32 gives 32 * 720 / 576
         // / 2 = 20.
-        int scaledTextSize = onGetChannelInfoXml.onDongleCommunicationStatusHelpText(textSize) * 720 / 576 / 2;
+        int scaledTextSize = SdkUtils.onDongleCommunicationStatusHelpText(textSize) * 720 / 576 / 2;
         safeViewMsgText.setTextSize(scaledTextSize);
         safeViewMsgText.setTextColor(textColor);
         safeViewMsgText.setBackgroundColor(windowColor);

@@ -19,7 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.xml.sax.InputSource;
 
 /** Static helpers of the SDK: replies to text, addresses, bundles to JSON, and the ADB and HDCP device tests. */
-public class onGetChannelInfoXml {
+public class SdkUtils {
     private static final UUID WIDEVINE = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
 
     /** The XML in a dongle reply: from its first '<' up to the first NUL. */
