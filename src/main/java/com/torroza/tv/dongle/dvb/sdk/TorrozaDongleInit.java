@@ -311,7 +311,7 @@ public class TorrozaDongleInit {
     public final static int TCP_NETWORK_DONGLE_PORT = 8802;
     public final static int UDP_NETWORK_DONGLE_PORT = 8800;
 
-    private final com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus onGetChannelBouquetListXml;
+    private final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onGetChannelBouquetListXml;
 
     Context onUpgradeStatus;
 
@@ -408,7 +408,7 @@ public class TorrozaDongleInit {
         onGetChannelExtInfoXml = PreferenceManager.getDefaultSharedPreferences(this.onUpgradeStatus);
         onGetChannelInfoXml_2 = onGetChannelExtInfoXml.edit();
 
-        onGetChannelBouquetListXml = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+        onGetChannelBouquetListXml = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
 
         com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.onUpgradeStatus);
         com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.onDongleGetIntegerData(this.onUpgradeStatus);
@@ -1562,7 +1562,7 @@ public class TorrozaDongleInit {
 
 
 
-    public com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus getSession() {
+    public com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus getSession() {
         return onGetChannelBouquetListXml;
     }
 
@@ -2553,7 +2553,7 @@ public class TorrozaDongleInit {
         return customerParameterXml;
     }
     private static boolean onGetBouquetListXml() {
-        int MV_ISDBT_DONGLE_ID = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml();
+        int MV_ISDBT_DONGLE_ID = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml();
         boolean isNotReqDataSrc = (MV_ISDBT_DONGLE_ID != 750000170) && (MV_ISDBT_DONGLE_ID != 750000176) && (MV_ISDBT_DONGLE_ID != 750000224);
         return isNotReqDataSrc;
     }
@@ -2708,9 +2708,9 @@ public class TorrozaDongleInit {
             return;
         }
 
-        com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
                 .onGetChannelInfoXml();
-        if (com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+        if (com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
                 .getInstance().equals("")) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
@@ -2842,9 +2842,9 @@ public class TorrozaDongleInit {
     }
 
     static boolean access$15100() {
-        com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
                 .onGetChannelInfoXml();
-        return !com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus()
+        return !com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
                 .getInstance().equals("");
     }
 

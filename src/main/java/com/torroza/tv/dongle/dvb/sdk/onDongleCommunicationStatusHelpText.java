@@ -76,17 +76,17 @@ public final class onDongleCommunicationStatusHelpText {
     private int readTimeouts = 0;
     private int sequenceNumber = -1;
 
-    private final com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus deviceStatus;
+    private final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus deviceStatus;
 
     public onDongleCommunicationStatusHelpText(Context context, String host) {
-        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
         this.context = context;
         this.host = host;
         instance = this;
     }
 
     public onDongleCommunicationStatusHelpText(Context context) {
-        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
         this.context = context;
         this.productId = 0x7103;
         this.vendorId = 0x0402;

@@ -443,7 +443,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 805: {
             SdkLog.onGetChannelListXml("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
             this.outer.setSatelliteConfig = message.what;
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus().onGetSignalStatus(this.outer.setSatelliteConfig);
+            com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus().onGetSignalStatus(this.outer.setSatelliteConfig);
             onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);

@@ -139,7 +139,7 @@ public class onDongleGetIntegerData extends Service {
     private final byte[] onSwitchChannel = new byte[4];
     private final byte[] onDongleUpgradeStatusHelpText = new byte[4];
     private final byte[] getInstance = new byte[4];
-    final com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText TorrozaDongleInit = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText();
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus onUpgradeStatusHelpText = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml initUsbDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
@@ -245,7 +245,7 @@ public class onDongleGetIntegerData extends Service {
 
     // 由设备状态信息拼出录制密钥
     public static String onDongleGetIntegerData() {
-        com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus status = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus status = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
         // The key is the status values joined in a fixed order, with onGetChannelExtInfoXml taken
         // three times. Any change to the order or count yields a different string and so a
         // different key.

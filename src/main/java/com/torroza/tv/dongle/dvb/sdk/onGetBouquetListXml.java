@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Build;
 
 import com.torroza.tv.dongle.TorroZaDongleInitListener;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.EmulatorCheck;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 /**
  * Static feature gates for the SDK. Each answer comes from the Build model and product strings,
  * from static flags on TorroZaDongleInitListener, or from values read off the
- * onDongleCommunicationStatus singleton.
+ * DongleStatus singleton.
  *
  * What each member means, from its callers:
  * - onDongleCommunicationStatus(Context): ADB check of TorrozaDongleInit.access$14900; true gives
@@ -48,7 +48,7 @@ public final class onGetBouquetListXml {
     public static boolean isExtInfoModel() {
         if (Build.MODEL.equals("AW10")) {
             return Build.MANUFACTURER.equals("TorroZa")
-                    && onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113;
+                    && DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113;
         } else if (Build.MODEL.equals("98MV200")) {
             return true;
         } else {
@@ -79,7 +79,7 @@ public final class onGetBouquetListXml {
         if (Build.MODEL.equals("A40") || Build.MODEL.equals("98MV200") || Build.MODEL.equals("ROBERTS-3PATH") || Build.MODEL.equals("A40H")) {
             return false;
         }
-        int version = onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
+        int version = DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
         // Versions 0 and 2 to 5 give false. Version 1 and any unlisted version defer to the
         // helper, but only while the onDongleCommunicationStatus flag is set.
         switch (version) {
@@ -89,7 +89,7 @@ public final class onGetBouquetListXml {
             case 1:
                 // For version 1, integer data of 255 forces false before the flag or helper is
                 // consulted.
-                if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 255) {
+                if (DongleStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 255) {
                     isSupported = false;
                 } else {
                     if (TorroZaDongleInitListener.onDongleCommunicationStatus) {
@@ -125,7 +125,7 @@ public final class onGetBouquetListXml {
     public static boolean onDongleCommunicationStatusHelpText(Context context) {
         boolean isEnable = false;
 
-        int version = onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
+        int version = DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
         // Versions 0 and 2 to 5 enable help text. Version 1 is enabled when integer data is 0xFF
         // or the flag is off. An unlisted version with the flag off stays disabled.
         switch (version) {
@@ -133,7 +133,7 @@ public final class onGetBouquetListXml {
                 isEnable = true;
                 break;
             case 1:
-                if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 0xFF) {
+                if (DongleStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 0xFF) {
                     isEnable = true;
                 } else {
                     if (TorroZaDongleInitListener.onDongleCommunicationStatusHelpText.booleanValue()) {
@@ -190,10 +190,10 @@ public final class onGetBouquetListXml {
 
         {
             isEnable = false;
-        } else if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 163)
+        } else if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 163)
         {
             isEnable = false;
-        } else if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 210)
+        } else if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 210)
         {
             isEnable = false;
         } else {
@@ -209,9 +209,9 @@ public final class onGetBouquetListXml {
         if (TorroZaDongleInitListener.TorroZaDongleInitListener.booleanValue()) {
             isEnable = SdkUtils.TorroZaDongleInitListener(context);
 
-            if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 48) {
+            if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 48) {
                 isEnable = false;
-            } else if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
+            } else if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
                 isEnable = false;
             }
         } else {
@@ -219,7 +219,7 @@ public final class onGetBouquetListXml {
         }
 
         // Applied last, so a true stopOTAFirmware result overrides every earlier outcome.
-        if (onDongleCommunicationStatus.onDongleCommunicationStatus().stopOTAFirmware()) {
+        if (DongleStatus.onDongleCommunicationStatus().stopOTAFirmware()) {
             isEnable = false;
         }
 

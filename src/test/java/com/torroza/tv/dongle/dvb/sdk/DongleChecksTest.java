@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class DongleChecksTest {
 
     @After
     public void tearDown() {
-        onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml(0);
+        DongleStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml(0);
     }
 
     private void authenticateWithChip(int chipId) {
@@ -41,7 +41,7 @@ public class DongleChecksTest {
                     }
                     return null;
                 }));
-        onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml(chipId);
+        DongleStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml(chipId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CB_SEC_CH_START_AUTH")
                 .putExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", 0));
         shadowOf(Looper.getMainLooper()).idle();

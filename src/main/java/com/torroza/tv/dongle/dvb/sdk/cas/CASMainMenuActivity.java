@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.ui.BaseActivity;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 public class CASMainMenuActivity extends BaseActivity {
 
     private Intent serviceIntent;
-    private static final onDongleCommunicationStatus cardStatusHolder = onDongleCommunicationStatus
+    private static final DongleStatus cardStatusHolder = DongleStatus
             .onDongleCommunicationStatus();
 
     @Override

@@ -23,7 +23,7 @@ public class CasService extends Service {
 
     private com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText client;
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus messageHelper = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
-    final com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus utilsHelper = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus utilsHelper = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     private CasReceiver receiver;
     final byte[] payload = new byte[4];
     private int command = 0;

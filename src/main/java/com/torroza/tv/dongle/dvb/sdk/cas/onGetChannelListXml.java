@@ -4,7 +4,7 @@ import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.cas.e.onDongleCommunicationStatusHelpText;
 import com.torroza.tv.dongle.dvb.sdk.cas.i.onDongleGetIntegerData;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public final class onGetChannelListXml {
-	private static final onDongleCommunicationStatus dongleStatus = onDongleCommunicationStatus.onDongleCommunicationStatus();
+	private static final DongleStatus dongleStatus = DongleStatus.onDongleCommunicationStatus();
 	private static onGetChannelListXml instance=null;
 	
 	/**

@@ -11,13 +11,13 @@ public final class onDongleCommunicationStatus {
     /**
      * Объект, определяющий текущий статус
      */
-    private final com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus dongleStatus;
+    private final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus dongleStatus;
 
     /**
      * Создает обработчик
      */
     public onDongleCommunicationStatus() {
-        dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+        dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.torroza.tv.dongle.dvb.sdk.messages;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 
 import java.util.regex.Pattern;
@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public final class onDongleCommunicationStatusHelpText {
 
     /** Connection state, used to pick the length byte of the USB command blocks. */
-    private final onDongleCommunicationStatus communicationStatus = onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private final DongleStatus communicationStatus = DongleStatus.onDongleCommunicationStatus();
 
     private byte[] emptyBytes = {};
 

@@ -2,7 +2,7 @@ package com.torroza.tv.dongle.dvb.sdk.security;
 
 import android.os.Bundle;
 
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 /**
  * SAC keying: createRequest moves to 2; one accepted 0x0B reply derives keys, sends sync
@@ -16,7 +16,7 @@ public final class SacKeyingHandler extends SecurityStep {
 	public static byte[] cck = null;
 	public static byte[] civ = null;
 
-	private static final onDongleCommunicationStatus helper = onDongleCommunicationStatus.onDongleCommunicationStatus();
+	private static final DongleStatus helper = DongleStatus.onDongleCommunicationStatus();
 
 	public SacKeyingHandler () { super.ready = false; }
 

@@ -21,7 +21,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
 
     public final void onDongleCommunicationStatus(byte[] data) {
         if (data[0] == (byte) 0xFA) {
-            com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus parser = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+            com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus parser = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
 
             switch (data[1]) {
                 case 0: {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import com.torroza.tv.dongle.dvb.sdk.cas.b.MailboxActivity;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class CasMenuTest {
 
     @After
     public void tearDown() {
-        onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml(0);
+        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(0);
         TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication()).destroy();
     }
 
@@ -118,7 +118,7 @@ public class CasMenuTest {
     @Test
     public void j26MailboxAsksTheDongleAndListsItsMails() throws Exception {
         attachUsbDongle();
-        onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml(1);   // Conax
+        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(1);   // Conax
         Activity menu = Robolectric.buildActivity(CASMainMenuActivity.class).setup().get();
         Robolectric.buildService(CasService.class).create();   // the service that the menu starts
         shadowOf(Looper.getMainLooper()).idle();

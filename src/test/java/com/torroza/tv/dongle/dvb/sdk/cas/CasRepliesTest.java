@@ -3,7 +3,7 @@ package com.torroza.tv.dongle.dvb.sdk.cas;
 import static org.junit.Assert.assertEquals;
 
 import com.torroza.tv.dongle.dvb.sdk.cas.i.onDongleGetIntegerData;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,11 +17,11 @@ public class CasRepliesTest {
 
     @After
     public void noCard() {
-        onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml(0);
+        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(0);
     }
 
     private static void card(int casType) {
-        onDongleCommunicationStatus.onDongleCommunicationStatus().onGetChannelInfoXml(casType);
+        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(casType);
     }
 
     private static List<String> rows(List<onDongleGetIntegerData> subscriptions) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +19,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandEncodingTest {
-    private final onDongleCommunicationStatus dongle = onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private final DongleStatus dongle = DongleStatus.onDongleCommunicationStatus();
     private final int protocolBefore = dongle.onGetScanResultXml();
 
     @After

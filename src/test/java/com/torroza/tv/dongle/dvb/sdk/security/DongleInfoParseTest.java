@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.tv.torroza.models.DongleSessionInfo;
 import com.android.tv.torroza.utils.XMLParsers;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,14 +38,14 @@ import java.util.Map;
 /** The dongle's info replies (group 0xFA) as the secure-channel service parses them into the dongle store. */
 @RunWith(RobolectricTestRunner.class)
 public class DongleInfoParseTest {
-    private final onDongleCommunicationStatus dongle = onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private final DongleStatus dongle = DongleStatus.onDongleCommunicationStatus();
     private final Map<Field, Object> saved = new HashMap<>();
     private onDongleCommunicationStatusHelpText service;
     private StatusCallback callback;
 
     @Before
     public void setUp() throws Exception {
-        for (Field f : onDongleCommunicationStatus.class.getDeclaredFields()) {
+        for (Field f : DongleStatus.class.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers())) {
                 f.setAccessible(true);
                 Object v = f.get(dongle);

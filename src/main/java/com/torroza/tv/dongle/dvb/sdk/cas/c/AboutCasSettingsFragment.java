@@ -17,7 +17,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import java.util.Map;
 import java.util.Stack;
@@ -33,7 +33,7 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
      * is the fragment that findPreference reads from.
      */
     private static final Stack<Fragment> fragmentStack = new Stack<>();
-    private static final onDongleCommunicationStatus dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private static final DongleStatus dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     private static onGetChannelListXml casInfo;
     private static Preference interfaceVerPref;
 

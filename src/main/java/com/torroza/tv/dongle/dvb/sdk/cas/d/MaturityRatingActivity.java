@@ -5,13 +5,13 @@ import android.os.Bundle;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.torroza.tv.dongle.dvb.sdk.ui.BaseActivity;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 /**
  * Chooses the maturity-rating screen based on the value from dongleStatus.
  */
 public class MaturityRatingActivity extends BaseActivity {
-    private static final onDongleCommunicationStatus dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private static final DongleStatus dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

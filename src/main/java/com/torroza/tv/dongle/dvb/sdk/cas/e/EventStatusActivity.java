@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.ui.BaseActivity;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 public class EventStatusActivity extends BaseActivity {
     /**
      * Held statically, so it is obtained once per class load and shared by all instances.
      */
-    private static final onDongleCommunicationStatus statusInfo = onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private static final DongleStatus statusInfo = DongleStatus.onDongleCommunicationStatus();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

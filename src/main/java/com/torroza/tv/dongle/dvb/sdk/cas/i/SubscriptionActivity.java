@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.ui.BaseActivity;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 public class SubscriptionActivity extends BaseActivity {
     /**
      * Static, so it is fetched once when the class loads and is shared by every instance of this
      * activity.
      */
-    private static final onDongleCommunicationStatus status = onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private static final DongleStatus status = DongleStatus.onDongleCommunicationStatus();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -26,7 +26,7 @@ import com.torroza.tv.dongle.TorroZaDongleInitListener;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.security.SecureNativeModule;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
@@ -39,7 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class onDongleCommunicationStatusHelpText extends Service {
-    private final static onDongleCommunicationStatus dongleStatus = onDongleCommunicationStatus.onDongleCommunicationStatus();
+    private final static DongleStatus dongleStatus = DongleStatus.onDongleCommunicationStatus();
 
     private final Handler handler; {
         handler = new Handler() {

@@ -30,7 +30,7 @@ import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.c.TorroZaDongleInitListener;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.c.onDongleGetIntegerData;
-import com.torroza.tv.dongle.dvb.sdk.utils.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelEpgXml;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
@@ -140,7 +140,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void initView() {
 
         inflate(context, R.layout.dongle_tvvideo_view, this);
-        if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
+        if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
             surfaceMargin = 20;
         }
 
@@ -564,7 +564,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void showHideRadioBackground(boolean show) {
         try {
-            if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113) {
+            if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113) {
                 radioBackground.setBackground(context.getDrawable(R.drawable.radio_wallpaper_imcl));
             } else {
                 radioBackground.setBackground(context.getDrawable(R.drawable.radio_wallpaper));
@@ -685,7 +685,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             return;
         }
 
-        if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() != 113) {
+        if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() != 113) {
 
             if (onGetBouquetListXml.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
                 SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> Lets Hide it");
@@ -1310,7 +1310,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 SdkLog.TorroZaDongleInitListener("===== HIDE_POPUP_MAIL");
             mailIcon.setVisibility(View.INVISIBLE);
         }
-        if (onDongleCommunicationStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113) {
+        if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) popupImageFrame.getLayoutParams();
             layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             popupImageFrame.setLayoutParams(layoutParams);

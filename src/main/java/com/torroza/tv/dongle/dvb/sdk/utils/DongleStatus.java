@@ -9,7 +9,7 @@ import java.util.Date;
  * choose its zone. The methods carry the names their callers use; the field each one reads or writes
  * tells what it holds.
  */
-public class onDongleCommunicationStatus {
+public class DongleStatus {
 
 	/**
 	 * These initial values hold until the matching setter runs.
@@ -19,7 +19,7 @@ public class onDongleCommunicationStatus {
 	private String searchType;
 	private String region = "EU";
 
-	private static onDongleCommunicationStatus sharedInstance;
+	private static DongleStatus sharedInstance;
 
 	private int dongleTunerType;
 	private int dongleCustomer;
@@ -72,9 +72,9 @@ public class onDongleCommunicationStatus {
 	 * Only creation is synchronized. Every caller gets the same instance, and its getters and
 	 * setters take no lock.
 	 */
-	public static synchronized onDongleCommunicationStatus onDongleCommunicationStatus() {
+	public static synchronized DongleStatus onDongleCommunicationStatus() {
 		if (sharedInstance == null)
-			sharedInstance = new onDongleCommunicationStatus();
+			sharedInstance = new DongleStatus();
 		return sharedInstance;
 	}
 
