@@ -7,7 +7,7 @@ package com.torroza.tv.dongle;
 
 public final class TorroZaDongleInitListener {
 	/**
-	 * SDK debug output prints only when this and onGetBouquetListXml.onGetBouquetListXml are both
+	 * SDK debug output prints only when this and FeatureGates.onGetBouquetListXml are both
 	 * true, so false keeps it silent.
 	 */
 	public static final Boolean onGetChannelListXml = false;

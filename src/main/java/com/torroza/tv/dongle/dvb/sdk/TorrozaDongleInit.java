@@ -389,7 +389,7 @@ public class TorrozaDongleInit {
     {
         // Logging happens only when both flags are true. The same guard precedes every log call in
         // this class.
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("TorrozaDongleInit");
         }
 
@@ -529,7 +529,7 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public void initUsbDongleCommunication()
     {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initUsbDongleCommunication");
         }
         onDongleCommunicationStatusHelpText();
@@ -538,10 +538,10 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public void initNetworkDongleCommunication(String dongleIpAddress)
     {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
         }
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
         }
         // Any previous object in this field is replaced without being closed first.
@@ -576,7 +576,7 @@ public class TorrozaDongleInit {
     // Reports that no communication with the dongle is available
     private void onDongleGetIntegerData()
     {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendNoCommunicationHelpText");
         }
         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED");
@@ -585,37 +585,37 @@ public class TorrozaDongleInit {
 
     // Stops the services that are running and starts all of them again
     private void onDongleCommunicationStatus() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("runServices");
         }
         // Each service is stopped only when it is found running, so all five are started fresh
         // below.
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CasMMiService is running");
             }
             onUpgradeStatus.stopService(onGetBouquetListXml_2);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleGetIntegerData_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("UpdateDongleService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("OTAFirmwareService is running");
             }
             onUpgradeStatus.stopService(onGetChannelListXml_2);
         }
         if (onDongleCommunicationStatus(onDongleGetIntegerData.class)) {
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
@@ -633,7 +633,7 @@ public class TorrozaDongleInit {
      * Public entry to the same stop-then-start sequence the constructor runs.
      */
     public void restartServices() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("restartServices");
         }
         onDongleCommunicationStatus();
@@ -648,7 +648,7 @@ public class TorrozaDongleInit {
      * the dongle object if one exists.
      */
     public void destroy() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroy");
         }
 
@@ -691,7 +691,7 @@ public class TorrozaDongleInit {
      * null check.
      */
     public void setCustomObjectListener(com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText) {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
         }
         this.onUpgradeStatusHelpText = onUpgradeStatusHelpText;
@@ -699,7 +699,7 @@ public class TorrozaDongleInit {
 
     @SuppressWarnings("unused")
     public boolean ReConnectToNetworkDongle() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("ReConnectToNetworkDongle");
         }
         try
@@ -711,7 +711,7 @@ public class TorrozaDongleInit {
         } catch (Exception exception)
         {
             exception.printStackTrace();
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Reconnection failed. Dongle object is null");
             }
             return false;
@@ -726,7 +726,7 @@ public class TorrozaDongleInit {
     private void onDongleCommunicationStatusHelpText() {
         // The trace only runs when both static flags are true. The same check guards the trace in
         // each public command.
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openUsbCommunication");
         }
@@ -740,7 +740,7 @@ public class TorrozaDongleInit {
                     @Override
                     public final void onDongleCommunicationStatusHelpText(String status) {
                         String message = "onGetData : ".concat(String.valueOf(status));
-                        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         if (status.equals("COMMUNICATION_PERMISSION_OK")) {
@@ -827,7 +827,7 @@ public class TorrozaDongleInit {
     }
 
     private void onGetChannelExtInfoXml() {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startSecurityAuthenticate");
         }
@@ -845,7 +845,7 @@ public class TorrozaDongleInit {
     }
 
     public void startUpdateDongleFromFile(String filePath) {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongleFromFile");
         }
@@ -860,7 +860,7 @@ public class TorrozaDongleInit {
     }
 
     public void startOTAFirmware() {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware");
         }
@@ -874,7 +874,7 @@ public class TorrozaDongleInit {
     }
 
     public void startOTAFirmware(Uri usbRootUri) {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware:usbRootUri");
         }
@@ -891,7 +891,7 @@ public class TorrozaDongleInit {
     }
 
     public void stopOTAFirmware() {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopOTAFirmware");
         }
@@ -923,7 +923,7 @@ public class TorrozaDongleInit {
                         (byte) (version2 >> 24), (byte) (version2 >> 16), (byte) (version2 >> 8), (byte) version2,
                         (byte) version2Ext});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
-        boolean debugEnabled = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debugEnabled = FeatureGates.TorroZaDongleInitListener_2;
         // The helper is only assigned by onDongleCommunicationStatusHelpText(), so calling this
         // before that method has run throws NullPointerException here.
         helper.c_(command, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
@@ -1350,7 +1350,7 @@ public class TorrozaDongleInit {
         String ipAddr = SdkUtils.onDongleCommunicationStatusHelpText(serverAddress);
         try {
             if (SdkUtils.onDongleCommunicationStatus(ipAddr)) {
-                if (onGetBouquetListXml.onGetBouquetListXml) {
+                if (FeatureGates.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
                     }
@@ -1489,7 +1489,7 @@ public class TorrozaDongleInit {
         if (onDongleUpgradeStatusHelpText != null) {
             byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
-            boolean isLcdSmartIptv = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            boolean isLcdSmartIptv = FeatureGates.TorroZaDongleInitListener_2;
             // send command
 
             Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
@@ -1617,7 +1617,7 @@ public class TorrozaDongleInit {
 
         boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         if (!result) {
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending SPEED setStreamLength failed!");
             }
             return 0;
@@ -1625,7 +1625,7 @@ public class TorrozaDongleInit {
         byte[] testPacket = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(testPacket);
 
-        boolean display = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean display = FeatureGates.TorroZaDongleInitListener_2;
 
         int _count = 0;
         long totalTime = 0;
@@ -1640,7 +1640,7 @@ public class TorrozaDongleInit {
             Bundle bundle = onDongleUpgradeStatusHelpText.c_(testPacket, 48130);
             result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
             if (!result) {
-                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending Speed Test package failed !");
                 }
                 continue;
@@ -1652,7 +1652,7 @@ public class TorrozaDongleInit {
             totalTime += elapsed;
         }
         String message = "measured count : " + _count + "/" + count;
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
 
@@ -1662,7 +1662,7 @@ public class TorrozaDongleInit {
             speedTestMbps = (((48128L * _count * 1000 / 1024 / totalTime) << 3) / 1024 * _count / count);
         }
         message = "measured speed : " + speedTestMbps + "";
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         return speedTestMbps;
@@ -1706,14 +1706,14 @@ public class TorrozaDongleInit {
             int customId = packet[3] & 0xff;
             onGetChannelBouquetListXml.TorroZaDongleInitListener(customId);
             String message = "CustomerId - " + customId;
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int boardId = packet[4] & 0xff;
             onGetChannelBouquetListXml.onGetChannelListXml(boardId);
             message = "BoardId - " + boardId;
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
@@ -1726,7 +1726,7 @@ public class TorrozaDongleInit {
             int partitionMode = packet[11] & 0xff;
             onGetChannelBouquetListXml.onGetChannelInfoXml(partitionMode);
             message = "" + partitionMode;
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
@@ -1737,14 +1737,14 @@ public class TorrozaDongleInit {
             onGetChannelBouquetListXml.onGetChannelListXml(buildDate);
 
             message = "" + buildDate;
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int customerVariation = packet[21] & 0xff;
             onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(customerVariation);
             message = "Customer Variation - " + customerVariation;
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
@@ -1764,24 +1764,24 @@ public class TorrozaDongleInit {
 
             message = "Build Time  - " + onGetChannelBouquetListXml.onGetSignalStatus().toString() + "" + utcDays
                     + ", time - " + utcTime;
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int onDemandChannelSpec = (packet[30] & 0x0f);
             onGetChannelBouquetListXml.onGetBouquetListXml(onDemandChannelSpec);
             if ((packet[30] & 0x80) != 0) {
-                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW CCK Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
             } else if ((packet[30] & 0x40) != 0) {
-                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW FIXED Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
             } else {
-                if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW Neutral Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
@@ -1798,7 +1798,7 @@ public class TorrozaDongleInit {
                     onGetChannelBouquetListXml.TorroZaDongleInitListener(Arrays.copyOfRange(packet, 3, 35));
                     message = "Model Name - " + onGetChannelBouquetListXml.TorroZaDongleInitListener();
 
-                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
 
@@ -1807,7 +1807,7 @@ public class TorrozaDongleInit {
                     onGetChannelBouquetListXml.onGetChannelExtInfoXml(chipID);
                     message = "Chip ID    - " + chipID;
 
-                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
 
@@ -1815,7 +1815,7 @@ public class TorrozaDongleInit {
                     onGetChannelBouquetListXml.onDongleCommunicationStatus(mFWVerptr.trim());
                     message = "" + mFWVerptr.trim();
 
-                    if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
                 }
@@ -1828,39 +1828,39 @@ public class TorrozaDongleInit {
                             String macid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 2, 8));
                             onGetChannelBouquetListXml.TorroZaDongleInitListener(macid);
                             message = "Mac Address - " + macid;
-                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String ip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
                             onGetChannelBouquetListXml.onGetChannelListXml(ip);
                             message = "IP Address - " + ip;
-                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String sip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
                             onGetChannelBouquetListXml.onGetBouquetListXml(sip);
                             message = "Connected Client Address - " + sip;
-                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             int status = packet[16] & 0x0f;
                             onGetChannelBouquetListXml.onSwitchChannel(status);
                             message = "Connection Status - " + status;
-                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int defaultChInfo = packet[17] & 0x0f;
                             onGetChannelBouquetListXml.onGetAboutDongleXml(defaultChInfo);
                             message = "Show Default Channel List - " + defaultChInfo;
-                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int dType = packet[18] & 0x0f;
                             onGetChannelBouquetListXml.onDongleCommunicationStatus(SdkUtils.onDongleCommunicationStatus(dType));
                             message = "Is Network Dongle - " + dType;
-                            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                         } catch (Exception e) {
@@ -1908,7 +1908,7 @@ public class TorrozaDongleInit {
 			
 	    	byte[] messageWrapper = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
 	    	com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(messageWrapper);
-	    	boolean listFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+	    	boolean listFlag = FeatureGates.TorroZaDongleInitListener_2;
 
 	    	Bundle resBundle = onDongleUpgradeStatusHelpText.i_(messageWrapper, xmlStringBytes);
     		result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
@@ -2192,7 +2192,7 @@ public class TorrozaDongleInit {
         if (communicator != null) {
             byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
-            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             final int requestType = 3;
             Bundle responseBundle = communicator.c_(channelCountHeader, requestType);
@@ -2332,7 +2332,7 @@ public class TorrozaDongleInit {
     /*String getNetworkDongleConnectInfo(void): Запрос на получение информации о подключении устройства Torroza-USB-DVB-Dongle*/
     public String getNetworkDongleConnectInfo() {
 
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getNetworkDongleConnectInfo");
         }
 
@@ -2403,7 +2403,7 @@ public class TorrozaDongleInit {
     /*String requestNetworkDongleDisconnect(): Запрос на отключение устройства Torroza-USB-DVB-Dongle*/
     public String requestNetworkDongleDisconnect() {
 
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("requestNetworkDongleDisconnect");
         }
 
@@ -2432,7 +2432,7 @@ public class TorrozaDongleInit {
         if (onDongleUpgradeStatusHelpText != null) {
             byte[] advertHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(advertHdr);
-            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             return onDongleUpgradeStatusHelpText.c_(advertHdr, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         }
@@ -2447,7 +2447,7 @@ public class TorrozaDongleInit {
         if (communicator != null) {
             byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(advertInfoHdr);
-            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             Bundle responseBundle = communicator.c_(advertInfoHdr, 4);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2472,7 +2472,7 @@ public class TorrozaDongleInit {
 
     /*String getMyAccountXml(): Запрос информации об аккаунте для Torroza-USB-DVB-Dongle в виде строки Xml*/
     public String getMyAccountXml() {
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
         }
 
@@ -2480,7 +2480,7 @@ public class TorrozaDongleInit {
         if (communicator != null) {
             byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
-            boolean bouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             final int requestType = 6;
             Bundle responseBundle = communicator.c_(channelCountHeader, requestType);
@@ -2491,7 +2491,7 @@ public class TorrozaDongleInit {
 
                 byte[] accountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
                 com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(accountHeader);
-                boolean accountBouquetFlag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                boolean accountBouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
                 Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(accountHeader, channelCount);
                 if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2509,7 +2509,7 @@ public class TorrozaDongleInit {
     public String getCustomerParameterXml() {
         String customerParameterXml = "<customerParameter></customerParameter>";
 
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
         }
@@ -2519,7 +2519,7 @@ public class TorrozaDongleInit {
         if (statusHelper != null) {
             byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(array);
-            flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+            flag = FeatureGates.TorroZaDongleInitListener_2;
             Bundle firstBundle = statusHelper.c_(array, 6);
             if (firstBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] byteArray = firstBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2537,7 +2537,7 @@ public class TorrozaDongleInit {
                 byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                         new byte[0], new byte[0]);
                 com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(array2);
-                flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+                flag = FeatureGates.TorroZaDongleInitListener_2;
                 Bundle bundle = helpText.c_(array2, customerId);
                 if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     String channelInfo = SdkUtils.TorroZaDongleInitListener(
@@ -2624,7 +2624,7 @@ public class TorrozaDongleInit {
     }
 
     public void destroyPlayer() {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroyPlayer");
         }
@@ -2637,7 +2637,7 @@ public class TorrozaDongleInit {
 
     // Asks the secure channel service for the dongle info.
     static void access$14600(TorrozaDongleInit init) {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendSecureChannelAboutBroadCast");
         }
@@ -2669,7 +2669,7 @@ public class TorrozaDongleInit {
 
     // Returns true only on the first call ever and stores that it has run.
     static boolean access$14700(TorrozaDongleInit init) {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("isFirstRun");
         }
@@ -2682,7 +2682,7 @@ public class TorrozaDongleInit {
 
     // Starts the dongle firmware update through the update service.
     static void access$14800(TorrozaDongleInit init) {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongle");
         }
@@ -2698,7 +2698,7 @@ public class TorrozaDongleInit {
 
     // Runs the checks after the dongle info arrived and reports the communication result.
     static void access$14900(TorrozaDongleInit init) {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("processPostDongleInfo");
         }
@@ -2717,8 +2717,8 @@ public class TorrozaDongleInit {
             return;
         }
 
-        if (onGetBouquetListXml.onGetChannelEpgXml()) {
-            if (onGetBouquetListXml.onDongleCommunicationStatusHelpText()) {
+        if (FeatureGates.onGetChannelEpgXml()) {
+            if (FeatureGates.onDongleCommunicationStatusHelpText()) {
                 init.onGetChannelExtInfoXml();
                 return;
             }
@@ -2728,7 +2728,7 @@ public class TorrozaDongleInit {
         }
 
         init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_CHECKING_SECURITY");
-        if (onGetBouquetListXml.onDongleCommunicationStatus(init.onUpgradeStatus)) {
+        if (FeatureGates.onDongleCommunicationStatus(init.onUpgradeStatus)) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ADB_DEBUG");
             return;
         }
@@ -2736,7 +2736,7 @@ public class TorrozaDongleInit {
         // Wait up to 20 seconds for the check to finish.
         boolean finished = false;
         for (int attempt = 0; attempt < 20; attempt++) {
-            finished = onGetBouquetListXml.onDongleCommunicationStatusHelpText(init.onUpgradeStatus)
+            finished = FeatureGates.onDongleCommunicationStatusHelpText(init.onUpgradeStatus)
                     || !init.getPackageName;
             if (finished) {
                 break;
@@ -2758,16 +2758,16 @@ public class TorrozaDongleInit {
         } else {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_NO_HDMI_CONNECTED");
         }
-        onGetBouquetListXml.onGetChannelInfoXml();
-        if (onGetBouquetListXml.onGetBouquetListXml()) {
+        FeatureGates.onGetChannelInfoXml();
+        if (FeatureGates.onGetBouquetListXml()) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_ROOT");
             return;
         }
-        if (onGetBouquetListXml.onGetChannelBouquetListXml()) {
+        if (FeatureGates.onGetChannelBouquetListXml()) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_EMULATOR");
             return;
         }
-        if (onGetBouquetListXml.onDongleCommunicationStatusHelpText()) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText()) {
             init.onGetChannelExtInfoXml();
             return;
         }
@@ -2776,7 +2776,7 @@ public class TorrozaDongleInit {
     }
 
     static void access$15000(TorrozaDongleInit init) {
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("reInitTsAnalazer");
         }
@@ -2882,7 +2882,7 @@ public class TorrozaDongleInit {
             // logging flags are set.
             String actionMessage = "Action = ".concat(String.valueOf(action));
             // debug output, only when logging is enabled
-            if (onGetBouquetListXml.onGetBouquetListXml
+            if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(actionMessage);
             }
@@ -3188,7 +3188,7 @@ public class TorrozaDongleInit {
                         // The HDCP check uses the stored Context and runs before the flag is set.
                         // getPackageName becomes true for any non-zero plug state, whatever the
                         // check returns.
-                        boolean hdcpSupported = onGetBouquetListXml.onDongleCommunicationStatusHelpText(onDongleCommunicationStatus.onUpgradeStatus);
+                        boolean hdcpSupported = FeatureGates.onDongleCommunicationStatusHelpText(onDongleCommunicationStatus.onUpgradeStatus);
                         onDongleCommunicationStatus.getPackageName = true;
                         if (!hdcpSupported && onDongleCommunicationStatus.isServicesRunning) {
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
@@ -3202,9 +3202,9 @@ public class TorrozaDongleInit {
                         int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
                         if (result == 0) {
                             if (TorrozaDongleInit.access$14700(onDongleCommunicationStatus)) {
-                                onGetBouquetListXml.onDongleGetIntegerData();
+                                FeatureGates.onDongleGetIntegerData();
                             }
-                            onGetBouquetListXml.onGetChannelListXml();
+                            FeatureGates.onGetChannelListXml();
                             int firmwareState = com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onGetChannelListXml();
                             // Firmware state 4 reports new firmware and then calls access$14800.
                             // State 6 reports firmware newer than the SDK and makes no further
@@ -3224,7 +3224,7 @@ public class TorrozaDongleInit {
                             return;
                         }
                         String message = "CB_SEC_CH_GET_DONGLE_INFO - Error ".concat(String.valueOf(result));
-                        if (onGetBouquetListXml.onGetBouquetListXml
+                        if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
@@ -3240,7 +3240,7 @@ public class TorrozaDongleInit {
                         int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
                         if (result == 0) {
                             String message = "CB_SEC_CH_START_AUTH - Success! ".concat(String.valueOf(result));
-                            if (onGetBouquetListXml.onGetBouquetListXml
+                            if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
@@ -3264,7 +3264,7 @@ public class TorrozaDongleInit {
                             return;
                         }
                         String message = "CB_SEC_CH_START_AUTH - Failed! ".concat(String.valueOf(result));
-                        if (onGetBouquetListXml.onGetBouquetListXml
+                        if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
@@ -3346,7 +3346,7 @@ public class TorrozaDongleInit {
                                         // the listener.
                                         String message = new StringBuilder("Writing ").append(progress).append("%..")
                                                 .toString();
-                                        if (onGetBouquetListXml.onGetBouquetListXml
+                                        if (FeatureGates.onGetBouquetListXml
                                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                         }
@@ -3356,7 +3356,7 @@ public class TorrozaDongleInit {
                                         return;
                                     }
                                     String message = new StringBuilder("Erasing ").append(progress).append("%..").toString();
-                                    if (onGetBouquetListXml.onGetBouquetListXml
+                                    if (FeatureGates.onGetBouquetListXml
                                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                     }
@@ -3366,7 +3366,7 @@ public class TorrozaDongleInit {
                                     return;
                                 }
                                 String message = new StringBuilder("Verifying ").append(progress).append("%..").toString();
-                                if (onGetBouquetListXml.onGetBouquetListXml
+                                if (FeatureGates.onGetBouquetListXml
                                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                 }
@@ -3376,7 +3376,7 @@ public class TorrozaDongleInit {
                                 return;
                             }
                             String message = new StringBuilder("Transferring ").append(progress).append("%..").toString();
-                            if (onGetBouquetListXml.onGetBouquetListXml
+                            if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
@@ -3391,7 +3391,7 @@ public class TorrozaDongleInit {
                             // Dongle - Success!0", and a failure with code 3 logs "Update Dongle -
                             // Failed!3".
                             String message = "Update Dongle - Success!".concat(String.valueOf(result));
-                            if (onGetBouquetListXml.onGetBouquetListXml
+                            if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
@@ -3399,7 +3399,7 @@ public class TorrozaDongleInit {
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
                         } else {
                             String message = "Update Dongle - Failed!".concat(String.valueOf(result));
-                            if (onGetBouquetListXml.onGetBouquetListXml
+                            if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
@@ -3469,7 +3469,7 @@ public class TorrozaDongleInit {
                                     }
                                     String message = new StringBuilder("Transferring ").append(progress).append("%..")
                                             .toString();
-                                    if (onGetBouquetListXml.onGetBouquetListXml
+                                    if (FeatureGates.onGetBouquetListXml
                                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                     }
@@ -3477,14 +3477,14 @@ public class TorrozaDongleInit {
                                             .append(progress).append("%...").toString());
                                     return;
                                 }
-                                if (onGetBouquetListXml.onGetBouquetListXml
+                                if (FeatureGates.onGetBouquetListXml
                                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting File List..");
                                 }
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting OTA File List...");
                                 return;
                             }
-                            if (onGetBouquetListXml.onGetBouquetListXml
+                            if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting to check starting OTA Firmware..");
                             }
@@ -3494,7 +3494,7 @@ public class TorrozaDongleInit {
                         int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
                         if (result == 0) {
                             String message = "Update OTA Firmware - Success!".concat(String.valueOf(result));
-                            if (onGetBouquetListXml.onGetBouquetListXml
+                            if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
@@ -3508,7 +3508,7 @@ public class TorrozaDongleInit {
                             return;
                         }
                         String message = "Update OTA Firmware - Failed!".concat(String.valueOf(result));
-                        if (onGetBouquetListXml.onGetBouquetListXml
+                        if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
@@ -3579,7 +3579,7 @@ public class TorrozaDongleInit {
                                 onDongleCommunicationStatus.initUsbDongleCommunication = true;
                                 return;
                             } catch (NullPointerException e) {
-                                if (onGetBouquetListXml.onGetBouquetListXml
+                                if (FeatureGates.onGetBouquetListXml
                                         && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
                                 }
@@ -3587,7 +3587,7 @@ public class TorrozaDongleInit {
                                 return;
                             }
                         }
-                        if (onGetBouquetListXml.onGetBouquetListXml
+                        if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
                         }
@@ -3699,7 +3699,7 @@ public class TorrozaDongleInit {
                     }
                 case 32:
                     {
-                        if (onGetBouquetListXml.onGetBouquetListXml
+                        if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CMD_CB_CAS_CG_FORCE_TUNE!");
                         }
@@ -3710,7 +3710,7 @@ public class TorrozaDongleInit {
                         return;
                     }
                 case 33:
-                    if (onGetBouquetListXml.onGetBouquetListXml
+                    if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR!");
                     }
@@ -3724,7 +3724,7 @@ public class TorrozaDongleInit {
                     }
                     break;
                 case 34:
-                    if (onGetBouquetListXml.onGetBouquetListXml
+                    if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
                     }
@@ -3734,14 +3734,14 @@ public class TorrozaDongleInit {
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
                     return;
                 case 35:
-                    if (onGetBouquetListXml.onGetBouquetListXml
+                    if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
                     }
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
                     return;
                 case 36:
-                    if (onGetBouquetListXml.onGetBouquetListXml
+                    if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
                     }

@@ -60,7 +60,7 @@ final class onDongleGetIntegerData$4 extends Thread {
 			// An I/O error ends the thread and is logged only when both debug switches are true.
 			String msgFailed = ex.toString();
 			
-			if (onGetBouquetListXml.onGetBouquetListXml) {
+			if (FeatureGates.onGetBouquetListXml) {
 				if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
 					com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(msgFailed);
 				} 

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 
 public class CasService extends Service {
 
@@ -51,7 +51,7 @@ public class CasService extends Service {
 
                 case 200:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -74,7 +74,7 @@ public class CasService extends Service {
 
                 case 201:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -87,7 +87,7 @@ public class CasService extends Service {
 
                 case 202:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -110,7 +110,7 @@ public class CasService extends Service {
 
                 case 203:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -127,7 +127,7 @@ public class CasService extends Service {
 
                 case 204:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -150,7 +150,7 @@ public class CasService extends Service {
 
                 case 205:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -199,7 +199,7 @@ public class CasService extends Service {
 
                 case 206:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -213,7 +213,7 @@ public class CasService extends Service {
 
                 case 217:
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     } else {
@@ -274,13 +274,13 @@ public class CasService extends Service {
         } catch (Exception e) {
 
             final String errSvc = "startForegroundNotification: " + e.getMessage();
-            if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errSvc);
             }
 
         }
 
-        if (onGetBouquetListXml.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
         }
         super.onStartCommand(intent, flags, startId);
@@ -294,7 +294,7 @@ public class CasService extends Service {
 
         super.onCreate();
 
-        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+        if (FeatureGates.onDongleCommunicationStatus_3) {
         }
 
         receiver = new CasReceiver();
@@ -312,7 +312,7 @@ public class CasService extends Service {
     @Override
     public void onDestroy() {
 
-        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+        if (FeatureGates.onDongleCommunicationStatus_3) {
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
@@ -333,7 +333,7 @@ public class CasService extends Service {
 
             if (intent.getAction().equals("ACTION_MSG_TO_CAS_SERVICE")) {
 
-                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                if (FeatureGates.onDongleCommunicationStatus_3) {
                 }
 
                 this.service.client = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();

@@ -2,7 +2,7 @@ package com.torroza.tv.dongle.dvb.sdk.cas;
 
 import android.content.Intent;
 
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 
 final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus {
 
@@ -162,7 +162,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                     service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.payload);
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     }
@@ -185,7 +185,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                     if (service.mode==1) {
 
-                        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                         }
@@ -194,7 +194,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 1:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -212,7 +212,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 2:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -230,7 +230,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 3:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -248,7 +248,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 4:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -266,7 +266,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 5:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -284,7 +284,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 6:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -302,7 +302,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 7:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -320,7 +320,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 8:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -341,7 +341,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
                     } else if (service.mode==2) {
 
 
-                        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                         }
@@ -350,7 +350,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 18:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -372,7 +372,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
                     } else if (service.mode==3) {
 
 
-                        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                         }
@@ -382,7 +382,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 51:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -400,7 +400,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                             case 52:
 
-                                if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                                 }
@@ -422,7 +422,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
                     } else if (service.mode==4) {
 
 
-                        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                         }
@@ -437,7 +437,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
                     } else if (service.mode==5) {
 
 
-                        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                         }
@@ -452,7 +452,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
                     } else {
 
 
-                        if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                         }
@@ -532,7 +532,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                     service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.payload);
 
-                    if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                     }
@@ -548,7 +548,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                         case 0:
 
-                            if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                            if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                             }
@@ -568,7 +568,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleC
 
                         case 1:
 
-                            if (onGetBouquetListXml.onDongleCommunicationStatus_3) {
+                            if (FeatureGates.onDongleCommunicationStatus_3) {
 
 
                             }

@@ -1,6 +1,6 @@
 package com.torroza.tv.dongle.dvb.sdk.cas;
 
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.cas.e.onDongleCommunicationStatusHelpText;
 import com.torroza.tv.dongle.dvb.sdk.cas.i.onDongleGetIntegerData;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
@@ -77,7 +77,7 @@ public final class onGetChannelListXml {
 	 *
 	 */
 	private static ArrayList<onDongleGetIntegerData> parseSubscriptionStatus(String xml,String con) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		// 初始化栏位名称 title
 		ArrayList<onDongleGetIntegerData> columns = new ArrayList<>();
@@ -149,7 +149,7 @@ public final class onGetChannelListXml {
 	 * fields are empty strings.
 	 */
 	private static ArrayList<onDongleGetIntegerData> parseSubscriptionRows(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		// 初始化栏位名称 title
 		ArrayList<onDongleGetIntegerData> columns = new ArrayList<>();
@@ -211,7 +211,7 @@ public final class onGetChannelListXml {
 	 *
 	 */
 	private static ArrayList<onDongleCommunicationStatusHelpText> parseEventStatus(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		// 初始化栏位名称 title
 		ArrayList<onDongleCommunicationStatusHelpText> columns = new ArrayList<>();
@@ -261,7 +261,7 @@ public final class onGetChannelListXml {
 	 * entry.
 	 */
 	private static ArrayList<onDongleCommunicationStatusHelpText> parseEventRows(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		ArrayList<onDongleCommunicationStatusHelpText> columns = new ArrayList<>();
 		
@@ -317,7 +317,7 @@ public final class onGetChannelListXml {
 	
 	//取得CA库资讯
 	private static Map<String, String> parseCaLibraryInfo(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		// TreeMap keeps keys in alphabetical order. If several "about_ca" elements match, the last
 		// one's values overwrite earlier ones.
@@ -352,7 +352,7 @@ public final class onGetChannelListXml {
 
 	//取得閘道器CA資訊
 	private static Map<String, String> parseConaxInfo(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -392,7 +392,7 @@ public final class onGetChannelListXml {
 	 * ones are stored as empty strings.
 	 */
 	private static Map<String, String> parseCaVersionInfo(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -421,7 +421,7 @@ public final class onGetChannelListXml {
 	
 	/*****CAS MAIL BOX*****/
 	public static ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.onGetChannelListXml> onDongleGetIntegerData(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 
 		// 回傳值
 		ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.onGetChannelListXml> columns = new ArrayList<>();
@@ -467,7 +467,7 @@ public final class onGetChannelListXml {
 	 * one's values win for every key.
 	 */
 	public static Map<String, String> onDongleCommunicationStatus(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -510,7 +510,7 @@ public final class onGetChannelListXml {
 	 * to empty strings.
 	 */
 	public static Map<String, String> TorroZaDongleInitListener(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -544,7 +544,7 @@ public final class onGetChannelListXml {
 	 * the last matching mail.
 	 */
 	public static Map<String, String> onGetChannelExtInfoXml(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -576,7 +576,7 @@ public final class onGetChannelListXml {
 	 * wndX=10 and textX=20.
 	 */
 	public static Map<String, String> onGetChannelInfoXml(String xml) {
-		final boolean APP_DEBUG = onGetBouquetListXml.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
 		

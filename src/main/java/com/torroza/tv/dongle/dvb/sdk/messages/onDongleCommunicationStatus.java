@@ -1,6 +1,6 @@
 package com.torroza.tv.dongle.dvb.sdk.messages;
 
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 
 /**
@@ -64,7 +64,7 @@ public final class onDongleCommunicationStatus {
 
         byte[] byte_result = ByteUtils.TorroZaDongleInitListener(sbc_header, status_requested);
         ByteUtils.TorroZaDongleInitListener(byte_result);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return byte_result;
     }
@@ -97,7 +97,7 @@ public final class onDongleCommunicationStatus {
 
         byte[] byte_result = ByteUtils.TorroZaDongleInitListener(fill, sac_message);
         ByteUtils.TorroZaDongleInitListener(byte_result);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return byte_result;
     }
@@ -122,7 +122,7 @@ public final class onDongleCommunicationStatus {
 
         byte[] ret = ByteUtils.TorroZaDongleInitListener(sbc_header, new byte[]{});
         ByteUtils.TorroZaDongleInitListener(ret);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return ret;
     }
@@ -144,7 +144,7 @@ public final class onDongleCommunicationStatus {
 
         byte[] ret = ByteUtils.TorroZaDongleInitListener(sbc_sac_message_unencrypted, bCmd);
         ByteUtils.TorroZaDongleInitListener(ret);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return ret;
     }

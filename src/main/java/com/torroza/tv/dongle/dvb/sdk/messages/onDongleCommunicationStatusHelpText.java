@@ -2,7 +2,7 @@ package com.torroza.tv.dongle.dvb.sdk.messages;
 
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerMode;
 import com.torroza.tv.dongle.dvb.sdk.messages.tuner.TunerType;
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 
@@ -54,7 +54,7 @@ public final class onDongleCommunicationStatusHelpText {
      * written as one byte.
      */
     public static byte[] onGetChannelListXml(int packetType, String text, int value) {
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         String[] parts = text.split(Pattern.quote(""));
         byte[] command = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
@@ -68,14 +68,14 @@ public final class onDongleCommunicationStatusHelpText {
                         0, 0
                 });
         ByteUtils.onDongleGetIntegerData(command);
-        boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
         return command;
     }
 
     /** DVB-S2 tune, F6 APIX 01 04 (cmd 125; reply read 2). */
     public static byte[] onDongleCommunicationStatus(String option1, String option2, String option3,
                                        int value1, int value2, int value3) {
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         byte[] prefix = new byte[0];
         byte[] data = new byte[16];
         data[0] = (byte) 0xF6;
@@ -126,7 +126,7 @@ public final class onDongleCommunicationStatusHelpText {
         data[15] = 0;
         byte[] statusMessage = ByteUtils.TorroZaDongleInitListener(prefix, data);
         ByteUtils.TorroZaDongleInitListener(statusMessage);
-        boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
         return statusMessage;
     }
 
@@ -149,25 +149,25 @@ public final class onDongleCommunicationStatusHelpText {
 
     /** Zap by program index (cmd 802; reply read 4). */
     public static byte[] TorroZaDongleInitListener(int value) {
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x02, value, 0);
     }
 
     /** Zap by service id (cmd 807; reply read 4). */
     public static byte[] onDongleCommunicationStatusHelpText(int value) {
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x03, value, 0);
     }
 
     /** Zap by program index and PID (cmd 808; reply read 4). */
     public static byte[] TorroZaDongleInitListener(int value, int value2) {
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x04, value, value2);
     }
 
     /** Zap by service id and PID (cmd 809; reply read 4). */
     public static byte[] onGetChannelListXml(int value, int value2) {
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x05, value, value2);
     }
 
@@ -201,7 +201,7 @@ public final class onDongleCommunicationStatusHelpText {
                         0
                 });
         ByteUtils.TorroZaDongleInitListener(record);
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return record;
     }
 
@@ -218,7 +218,7 @@ public final class onDongleCommunicationStatusHelpText {
                         (byte) (value6 >> 8), (byte) value6
                 });
         ByteUtils.TorroZaDongleInitListener(record);
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return record;
     }
 
@@ -267,13 +267,13 @@ public final class onDongleCommunicationStatusHelpText {
         }
         byte[] message = ByteUtils.TorroZaDongleInitListener(prefix, data);
         ByteUtils.TorroZaDongleInitListener(message);
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return message;
     }
 
     /** Start scan, F6 APIX 10 (cmd 111; reply read 2). */
     public static byte[] TorroZaDongleInitListener(int value, boolean enabled, int value2, int value3, int value4) {
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         byte[] prefix = new byte[0];
         byte[] data = new byte[16];
         data[0] = (byte) 0xF6;
@@ -301,7 +301,7 @@ public final class onDongleCommunicationStatusHelpText {
         data[15] = 0;
         byte[] message = ByteUtils.TorroZaDongleInitListener(prefix, data);
         ByteUtils.TorroZaDongleInitListener(message);
-        boolean flagAfter = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
         return message;
     }
 
@@ -451,7 +451,7 @@ public final class onDongleCommunicationStatusHelpText {
                 new byte[0],
                 new byte[0]);
         ByteUtils.TorroZaDongleInitListener(data);
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }
 
@@ -461,7 +461,7 @@ public final class onDongleCommunicationStatusHelpText {
                 new byte[0],
                 new byte[0]);
         ByteUtils.TorroZaDongleInitListener(data);
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }
 
@@ -471,7 +471,7 @@ public final class onDongleCommunicationStatusHelpText {
                 new byte[0],
                 new byte[0]);
         ByteUtils.TorroZaDongleInitListener(data);
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }
 
@@ -481,7 +481,7 @@ public final class onDongleCommunicationStatusHelpText {
                 new byte[0],
                 new byte[0]);
         ByteUtils.TorroZaDongleInitListener(data);
-        boolean flag = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }
 }

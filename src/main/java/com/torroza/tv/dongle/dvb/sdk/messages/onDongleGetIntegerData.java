@@ -1,6 +1,6 @@
 package com.torroza.tv.dongle.dvb.sdk.messages;
 
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.security.SecureNativeModule;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(fixed_bytes, fill_bCmd);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
     }
@@ -49,7 +49,7 @@ public final class onDongleGetIntegerData {
         byte[] sac_fill = bCmd;
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(sac_fill, sac_header);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
     }
@@ -115,7 +115,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(filler, new byte[]{});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
     }
@@ -133,7 +133,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(fill, fill_bCmd);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
     }
@@ -151,7 +151,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(fill, fill_bCmd);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
     }

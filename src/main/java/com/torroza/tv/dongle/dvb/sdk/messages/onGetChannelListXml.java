@@ -1,6 +1,6 @@
 package com.torroza.tv.dongle.dvb.sdk.messages;
 
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 
 /**
@@ -22,7 +22,7 @@ public final class onGetChannelListXml {
 
         byte[] ret = ByteUtils.TorroZaDongleInitListener(sbcm, sbc_sac_message_unencrypted);
         ByteUtils.TorroZaDongleInitListener(ret);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return ret;
     }
@@ -38,7 +38,7 @@ public final class onGetChannelListXml {
 
         byte[] response = ByteUtils.TorroZaDongleInitListener(filler, new byte[]{});
         ByteUtils.TorroZaDongleInitListener(response);
-        boolean debug = onGetBouquetListXml.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
     }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 import java.util.Arrays;
@@ -203,7 +203,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
 
     public final void onDongleCommunicationStatusHelpText(String message) {
         String log = "onGetData : " + message;
-        if (onGetBouquetListXml.onGetBouquetListXml
+        if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(log);
         }

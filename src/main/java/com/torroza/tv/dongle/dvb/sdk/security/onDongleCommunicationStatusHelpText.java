@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 
 import java.util.Arrays;
 
@@ -118,14 +118,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
         }
         catch (Exception e) {
             final String sRet = "startForegroundNotification: " + e.getMessage();
-            if(onGetBouquetListXml.onGetBouquetListXml
+            if(FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
             {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sRet);
             }
         }
 
-        if(onGetBouquetListXml.onGetBouquetListXml
+        if(FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
         {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
@@ -139,7 +139,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if(onGetBouquetListXml.onDongleCommunicationStatus())
+        if(FeatureGates.onDongleCommunicationStatus())
         {
             SecureNativeModule.init();
         }

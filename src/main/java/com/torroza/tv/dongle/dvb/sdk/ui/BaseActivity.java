@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.TorroZaDongleInitListener;
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 /**
@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         // Both flags must be true before the lifecycle event is passed on.
-        if(onGetBouquetListXml.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
+        if(FeatureGates.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
             SdkLog.TorroZaDongleInitListener("onStart");
         super.onStart();
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        if(onGetBouquetListXml.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
+        if(FeatureGates.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
             SdkLog.TorroZaDongleInitListener("onStop");
         // Must use the same instance as onStart, and must run before the next onStart replaces the
         // field.

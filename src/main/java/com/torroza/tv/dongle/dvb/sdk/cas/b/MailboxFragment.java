@@ -18,7 +18,7 @@ import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 
 import java.util.ArrayList;
 
@@ -43,10 +43,10 @@ public final class MailboxFragment extends VerticalGridFragment {
 				strMsg = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
 
 				boolean modeFlag;
-				modeFlag = onGetBouquetListXml.onDongleCommunicationStatus_3;
+				modeFlag = FeatureGates.onDongleCommunicationStatus_3;
 
 				boolean modeFlagCheck;
-				modeFlagCheck = onGetBouquetListXml.onDongleCommunicationStatus_3;
+				modeFlagCheck = FeatureGates.onDongleCommunicationStatus_3;
 
 				// Each reply replaces the whole list. Clearing the adapter before refilling it
 				// keeps rows from being duplicated.

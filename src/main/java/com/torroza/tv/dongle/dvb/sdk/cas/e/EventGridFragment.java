@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml;
-import com.torroza.tv.dongle.dvb.sdk.onGetBouquetListXml;
+import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class EventGridFragment extends VerticalGridFragment {
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_CAS_GET_ABOUT")) {
                 String en = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                if (onGetBouquetListXml.onDongleCommunicationStatus_3)
+                if (FeatureGates.onDongleCommunicationStatus_3)
                     ;
                 // Each reply is parsed into a new list and inserted at the top of the adapter.
                 // Earlier adapter items are not removed.

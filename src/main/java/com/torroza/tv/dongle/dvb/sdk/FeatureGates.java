@@ -36,7 +36,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
  *   onDongleCommunicationStatus_3 = CAS, onGetChannelListXml = UI and firmware update,
  *   TorroZaDongleInitListener_2 = packet tracing (only read into unused locals).
  */
-public final class onGetBouquetListXml {
+public final class FeatureGates {
     public static boolean onDongleGetIntegerData() {
         return false;
     }
