@@ -3131,10 +3131,10 @@ public class TorrozaDongleInit {
                 case 0:
                     {
                         // Channel list and channel info payloads are read by key from the object
-                        // returned by onGetChannelListXml.onDongleCommunicationStatusHelpText(),
+                        // returned by DataHolder.onDongleCommunicationStatusHelpText(),
                         // not from the intent. These two actions therefore need no string extra on
                         // the intent.
-                        String channelListXml = (String) onGetChannelListXml.onDongleCommunicationStatusHelpText()
+                        String channelListXml = (String) DataHolder.onDongleCommunicationStatusHelpText()
                                 .onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelListXml(channelListXml);
                         break;
@@ -3153,7 +3153,7 @@ public class TorrozaDongleInit {
                     }
                 case 3:
                     {
-                        String channelInfoXml = (String) onGetChannelListXml.onDongleCommunicationStatusHelpText()
+                        String channelInfoXml = (String) DataHolder.onDongleCommunicationStatusHelpText()
                                 .onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelInfoXml(channelInfoXml);
                         return;
@@ -3532,7 +3532,7 @@ public class TorrozaDongleInit {
                     {
                         // The scan result also takes both payloads from that object, under the
                         // PARAM1 and PARAM2 keys, rather than from the intent.
-                        onGetChannelListXml xml = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+                        DataHolder xml = DataHolder.onDongleCommunicationStatusHelpText();
                         String firstParam = (String) xml.onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
                         String secondParam = (String) xml.onGetChannelListXml("EXTRA_NAME_STRING_PARAM2");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetScanResultXml(firstParam, secondParam);

@@ -1516,7 +1516,7 @@ public class onDongleGetIntegerData extends Service {
         // onGetChannelListXml holder, so receivers must read it there. The broadcast still goes
         // out without the extra.
         if (cmd.equals("CMD_CB_GET_CHINFO_XML") || cmd.equals("CMD_CB_GET_CHLIST_XML")) {
-            onGetChannelListXml ab = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+            DataHolder ab = DataHolder.onDongleCommunicationStatusHelpText();
             ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM1", value);
 
         } else {
@@ -1535,7 +1535,7 @@ public class onDongleGetIntegerData extends Service {
         // The scan result is stored in the holder as well. This service's own receiver is also
         // registered for this action, so the broadcast comes back to it.
         if (cmd.equals("CMD_CB_START_SCAN_RESULT")) {
-            onGetChannelListXml ab = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+            DataHolder ab = DataHolder.onDongleCommunicationStatusHelpText();
             ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM1", value1);
             ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM2", value12);
         } else {

@@ -10,16 +10,16 @@ import java.util.Map;
  * (onDongleCommunicationStatus) and get (onGetChannelListXml) take no lock. An absent key returns
  * null.
  */
-public final class onGetChannelListXml {
-    private static final onGetChannelListXml INSTANCE = new onGetChannelListXml();
+public final class DataHolder {
+    private static final DataHolder INSTANCE = new DataHolder();
 
     private final Map<String, Object> values;
 
-    private onGetChannelListXml() {
+    private DataHolder() {
         this.values = new HashMap<String, Object>();
     }
 
-    public static synchronized onGetChannelListXml onDongleCommunicationStatusHelpText() {
+    public static synchronized DataHolder onDongleCommunicationStatusHelpText() {
         return INSTANCE;
     }
 
