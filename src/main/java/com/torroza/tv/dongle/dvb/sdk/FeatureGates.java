@@ -3,14 +3,14 @@ package com.torroza.tv.dongle.dvb.sdk;
 import android.content.Context;
 import android.os.Build;
 
-import com.torroza.tv.dongle.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.DongleSwitches;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.EmulatorCheck;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 /**
  * Static feature gates for the SDK. Each answer comes from the Build model and product strings,
- * from static flags on TorroZaDongleInitListener, or from values read off the
+ * from static flags on DongleSwitches, or from values read off the
  * DongleStatus singleton.
  *
  * What each member means, from its callers:
@@ -31,7 +31,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
  * - onDongleGetIntegerData() (first run), onGetChannelListXml(), onGetChannelInfoXml(),
  *   TorroZaDongleInitListener(): called for their effect only; they do nothing here.
  * - Static booleans, all debug-log switches (off in this release build, DEBUG=false); each log
- *   call is also gated by com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml:
+ *   call is also gated by com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml:
  *   onGetBouquetListXml = SDK core, onDongleCommunicationStatusHelpText_3 = player,
  *   onDongleCommunicationStatus_3 = CAS, onGetChannelListXml = UI and firmware update,
  *   TorroZaDongleInitListener_2 = packet tracing (only read into unused locals).
@@ -62,7 +62,7 @@ public final class FeatureGates {
     public static boolean onGetChannelBouquetListXml() {
         boolean isSupported = false;
 
-        if (TorroZaDongleInitListener.onDongleGetIntegerData) {
+        if (DongleSwitches.onDongleGetIntegerData) {
             isSupported = EmulatorCheck.onDongleCommunicationStatus();
         }
 
@@ -92,7 +92,7 @@ public final class FeatureGates {
                 if (DongleStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 255) {
                     isSupported = false;
                 } else {
-                    if (TorroZaDongleInitListener.onDongleCommunicationStatus) {
+                    if (DongleSwitches.onDongleCommunicationStatus) {
                         isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.TorroZaDongleInitListener();
                     }
                 }
@@ -104,7 +104,7 @@ public final class FeatureGates {
                 isSupported = false;
                 break;
             default:
-                if (TorroZaDongleInitListener.onDongleCommunicationStatus) {
+                if (DongleSwitches.onDongleCommunicationStatus) {
                     isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.TorroZaDongleInitListener();
                 }
 
@@ -115,11 +115,11 @@ public final class FeatureGates {
 
     public static boolean onDongleCommunicationStatusHelpText() {
         // Reads the same flag as onDongleCommunicationStatus(), so the two always agree.
-        return TorroZaDongleInitListener.onGetChannelEpgXml;
+        return DongleSwitches.onGetChannelEpgXml;
     }
 
     public static boolean onDongleCommunicationStatus() {
-        return TorroZaDongleInitListener.onGetChannelEpgXml;
+        return DongleSwitches.onGetChannelEpgXml;
     }
 
     public static boolean onDongleCommunicationStatusHelpText(Context context) {
@@ -136,7 +136,7 @@ public final class FeatureGates {
                 if (DongleStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 0xFF) {
                     isEnable = true;
                 } else {
-                    if (TorroZaDongleInitListener.onDongleCommunicationStatusHelpText.booleanValue()) {
+                    if (DongleSwitches.onDongleCommunicationStatusHelpText.booleanValue()) {
                         if (SdkUtils.onDongleCommunicationStatusHelpText()) {
                             isEnable = true;
                         } else {
@@ -154,7 +154,7 @@ public final class FeatureGates {
                 isEnable = true;
                 break;
             default:
-                if (TorroZaDongleInitListener.onDongleCommunicationStatusHelpText.booleanValue()) {
+                if (DongleSwitches.onDongleCommunicationStatusHelpText.booleanValue()) {
                     if (SdkUtils.onDongleCommunicationStatusHelpText()) {
                         isEnable = true;
                     } else {
@@ -180,7 +180,7 @@ public final class FeatureGates {
         // Checks run in order and each can only clear the result: the list flag, then
         // model/product and status values 163 and 210, then the flag gate with values 48 and 184,
         // then stopOTAFirmware.
-        if (TorroZaDongleInitListener.onGetChannelListXml) return false;
+        if (DongleSwitches.onGetChannelListXml) return false;
 
         boolean isEnable = false;
 
@@ -206,7 +206,7 @@ public final class FeatureGates {
         }
 
         // When this flag is off the result is false, whatever the context check would return.
-        if (TorroZaDongleInitListener.TorroZaDongleInitListener.booleanValue()) {
+        if (DongleSwitches.TorroZaDongleInitListener.booleanValue()) {
             isEnable = SdkUtils.TorroZaDongleInitListener(context);
 
             if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 48) {
@@ -227,7 +227,7 @@ public final class FeatureGates {
     }
 
     public static boolean onGetChannelEpgXml() {
-        return TorroZaDongleInitListener.onGetChannelListXml;
+        return DongleSwitches.onGetChannelListXml;
     }
 
     public static int TorroZaDongleInitListener() {
@@ -238,12 +238,12 @@ public final class FeatureGates {
      * These fields are set once at class initialization. Later changes to onGetChannelListXml do
      * not reach them.
      */
-    public static boolean TorroZaDongleInitListener_2 = TorroZaDongleInitListener.onGetChannelListXml;
+    public static boolean TorroZaDongleInitListener_2 = DongleSwitches.onGetChannelListXml;
     public static boolean onGetChannelListXml = false;
     public static boolean onDongleCommunicationStatus_3 = false;
-    public static boolean onDongleCommunicationStatusHelpText_3 = TorroZaDongleInitListener.onGetChannelListXml;
+    public static boolean onDongleCommunicationStatusHelpText_3 = DongleSwitches.onGetChannelListXml;
     public static boolean integerDataFlag = false;
-    public static boolean onGetBouquetListXml = TorroZaDongleInitListener.onGetChannelListXml;
+    public static boolean onGetBouquetListXml = DongleSwitches.onGetChannelListXml;
     /**
      * Computed from TorroZaDongleInitListener_2 and onGetBouquetListXml, so both must stay declared above this line.
      */

@@ -14,7 +14,7 @@ final class TorrozaDongleInit$4 implements onDongleCommunicationStatus {
 	@Override
 	public final void onDongleCommunicationStatusHelpText(String getString) {
 		// Logs only when both debug switches are true.
-		if (!FeatureGates.onGetBouquetListXml || !com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {} else { String debugMsg = "onGetData : " + getString;
+		if (!FeatureGates.onGetBouquetListXml || !com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {} else { String debugMsg = "onGetData : " + getString;
 		com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(debugMsg); }				
 		
 		if (getString.equals("COMMUNICATION_PERMISSION_OK")) {

@@ -389,7 +389,7 @@ public class TorrozaDongleInit {
     {
         // Logging happens only when both flags are true. The same guard precedes every log call in
         // this class.
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("TorrozaDongleInit");
         }
 
@@ -529,7 +529,7 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public void initUsbDongleCommunication()
     {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initUsbDongleCommunication");
         }
         onDongleCommunicationStatusHelpText();
@@ -538,10 +538,10 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public void initNetworkDongleCommunication(String dongleIpAddress)
     {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
         }
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
         }
         // Any previous object in this field is replaced without being closed first.
@@ -576,7 +576,7 @@ public class TorrozaDongleInit {
     // Reports that no communication with the dongle is available
     private void onDongleGetIntegerData()
     {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendNoCommunicationHelpText");
         }
         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED");
@@ -585,37 +585,37 @@ public class TorrozaDongleInit {
 
     // Stops the services that are running and starts all of them again
     private void onDongleCommunicationStatus() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("runServices");
         }
         // Each service is stopped only when it is found running, so all five are started fresh
         // below.
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CasMMiService is running");
             }
             onUpgradeStatus.stopService(onGetBouquetListXml_2);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleGetIntegerData_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("UpdateDongleService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("OTAFirmwareService is running");
             }
             onUpgradeStatus.stopService(onGetChannelListXml_2);
         }
         if (onDongleCommunicationStatus(onDongleGetIntegerData.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
@@ -633,7 +633,7 @@ public class TorrozaDongleInit {
      * Public entry to the same stop-then-start sequence the constructor runs.
      */
     public void restartServices() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("restartServices");
         }
         onDongleCommunicationStatus();
@@ -648,7 +648,7 @@ public class TorrozaDongleInit {
      * the dongle object if one exists.
      */
     public void destroy() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroy");
         }
 
@@ -691,7 +691,7 @@ public class TorrozaDongleInit {
      * null check.
      */
     public void setCustomObjectListener(com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText) {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
         }
         this.onUpgradeStatusHelpText = onUpgradeStatusHelpText;
@@ -699,7 +699,7 @@ public class TorrozaDongleInit {
 
     @SuppressWarnings("unused")
     public boolean ReConnectToNetworkDongle() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("ReConnectToNetworkDongle");
         }
         try
@@ -711,7 +711,7 @@ public class TorrozaDongleInit {
         } catch (Exception exception)
         {
             exception.printStackTrace();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Reconnection failed. Dongle object is null");
             }
             return false;
@@ -727,7 +727,7 @@ public class TorrozaDongleInit {
         // The trace only runs when both static flags are true. The same check guards the trace in
         // each public command.
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openUsbCommunication");
         }
         onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(this.onUpgradeStatus);
@@ -740,7 +740,7 @@ public class TorrozaDongleInit {
                     @Override
                     public final void onDongleCommunicationStatusHelpText(String status) {
                         String message = "onGetData : ".concat(String.valueOf(status));
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         if (status.equals("COMMUNICATION_PERMISSION_OK")) {
@@ -828,7 +828,7 @@ public class TorrozaDongleInit {
 
     private void onGetChannelExtInfoXml() {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startSecurityAuthenticate");
         }
         // The listener is told the step has started before the request is broadcast.
@@ -846,7 +846,7 @@ public class TorrozaDongleInit {
 
     public void startUpdateDongleFromFile(String filePath) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongleFromFile");
         }
         onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
@@ -861,7 +861,7 @@ public class TorrozaDongleInit {
 
     public void startOTAFirmware() {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware");
         }
         onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
@@ -875,7 +875,7 @@ public class TorrozaDongleInit {
 
     public void startOTAFirmware(Uri usbRootUri) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware:usbRootUri");
         }
         this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
@@ -892,7 +892,7 @@ public class TorrozaDongleInit {
 
     public void stopOTAFirmware() {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopOTAFirmware");
         }
         this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_STOP");
@@ -1351,7 +1351,7 @@ public class TorrozaDongleInit {
         try {
             if (SdkUtils.onDongleCommunicationStatus(ipAddr)) {
                 if (FeatureGates.onGetBouquetListXml) {
-                    if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
                     }
                 }
@@ -1617,7 +1617,7 @@ public class TorrozaDongleInit {
 
         boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         if (!result) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending SPEED setStreamLength failed!");
             }
             return 0;
@@ -1640,7 +1640,7 @@ public class TorrozaDongleInit {
             Bundle bundle = onDongleUpgradeStatusHelpText.c_(testPacket, 48130);
             result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
             if (!result) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending Speed Test package failed !");
                 }
                 continue;
@@ -1652,7 +1652,7 @@ public class TorrozaDongleInit {
             totalTime += elapsed;
         }
         String message = "measured count : " + _count + "/" + count;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
 
@@ -1662,7 +1662,7 @@ public class TorrozaDongleInit {
             speedTestMbps = (((48128L * _count * 1000 / 1024 / totalTime) << 3) / 1024 * _count / count);
         }
         message = "measured speed : " + speedTestMbps + "";
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         return speedTestMbps;
@@ -1706,14 +1706,14 @@ public class TorrozaDongleInit {
             int customId = packet[3] & 0xff;
             onGetChannelBouquetListXml.TorroZaDongleInitListener(customId);
             String message = "CustomerId - " + customId;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int boardId = packet[4] & 0xff;
             onGetChannelBouquetListXml.onGetChannelListXml(boardId);
             message = "BoardId - " + boardId;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
@@ -1726,7 +1726,7 @@ public class TorrozaDongleInit {
             int partitionMode = packet[11] & 0xff;
             onGetChannelBouquetListXml.onGetChannelInfoXml(partitionMode);
             message = "" + partitionMode;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
@@ -1737,14 +1737,14 @@ public class TorrozaDongleInit {
             onGetChannelBouquetListXml.onGetChannelListXml(buildDate);
 
             message = "" + buildDate;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int customerVariation = packet[21] & 0xff;
             onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(customerVariation);
             message = "Customer Variation - " + customerVariation;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
@@ -1764,24 +1764,24 @@ public class TorrozaDongleInit {
 
             message = "Build Time  - " + onGetChannelBouquetListXml.onGetSignalStatus().toString() + "" + utcDays
                     + ", time - " + utcTime;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int onDemandChannelSpec = (packet[30] & 0x0f);
             onGetChannelBouquetListXml.onGetBouquetListXml(onDemandChannelSpec);
             if ((packet[30] & 0x80) != 0) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW CCK Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
             } else if ((packet[30] & 0x40) != 0) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW FIXED Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW Neutral Version.");
                 }
                 onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
@@ -1798,7 +1798,7 @@ public class TorrozaDongleInit {
                     onGetChannelBouquetListXml.TorroZaDongleInitListener(Arrays.copyOfRange(packet, 3, 35));
                     message = "Model Name - " + onGetChannelBouquetListXml.TorroZaDongleInitListener();
 
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
 
@@ -1807,7 +1807,7 @@ public class TorrozaDongleInit {
                     onGetChannelBouquetListXml.onGetChannelExtInfoXml(chipID);
                     message = "Chip ID    - " + chipID;
 
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
 
@@ -1815,7 +1815,7 @@ public class TorrozaDongleInit {
                     onGetChannelBouquetListXml.onDongleCommunicationStatus(mFWVerptr.trim());
                     message = "" + mFWVerptr.trim();
 
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
                 }
@@ -1828,39 +1828,39 @@ public class TorrozaDongleInit {
                             String macid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 2, 8));
                             onGetChannelBouquetListXml.TorroZaDongleInitListener(macid);
                             message = "Mac Address - " + macid;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String ip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
                             onGetChannelBouquetListXml.onGetChannelListXml(ip);
                             message = "IP Address - " + ip;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String sip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
                             onGetChannelBouquetListXml.onGetBouquetListXml(sip);
                             message = "Connected Client Address - " + sip;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             int status = packet[16] & 0x0f;
                             onGetChannelBouquetListXml.onSwitchChannel(status);
                             message = "Connection Status - " + status;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int defaultChInfo = packet[17] & 0x0f;
                             onGetChannelBouquetListXml.onGetAboutDongleXml(defaultChInfo);
                             message = "Show Default Channel List - " + defaultChInfo;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int dType = packet[18] & 0x0f;
                             onGetChannelBouquetListXml.onDongleCommunicationStatus(SdkUtils.onDongleCommunicationStatus(dType));
                             message = "Is Network Dongle - " + dType;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                         } catch (Exception e) {
@@ -2332,7 +2332,7 @@ public class TorrozaDongleInit {
     /*String getNetworkDongleConnectInfo(void): Запрос на получение информации о подключении устройства Torroza-USB-DVB-Dongle*/
     public String getNetworkDongleConnectInfo() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getNetworkDongleConnectInfo");
         }
 
@@ -2403,7 +2403,7 @@ public class TorrozaDongleInit {
     /*String requestNetworkDongleDisconnect(): Запрос на отключение устройства Torroza-USB-DVB-Dongle*/
     public String requestNetworkDongleDisconnect() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("requestNetworkDongleDisconnect");
         }
 
@@ -2472,7 +2472,7 @@ public class TorrozaDongleInit {
 
     /*String getMyAccountXml(): Запрос информации об аккаунте для Torroza-USB-DVB-Dongle в виде строки Xml*/
     public String getMyAccountXml() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
         }
 
@@ -2510,7 +2510,7 @@ public class TorrozaDongleInit {
         String customerParameterXml = "<customerParameter></customerParameter>";
 
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
         }
 
@@ -2625,7 +2625,7 @@ public class TorrozaDongleInit {
 
     public void destroyPlayer() {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroyPlayer");
         }
 
@@ -2638,7 +2638,7 @@ public class TorrozaDongleInit {
     // Asks the secure channel service for the dongle info.
     static void access$14600(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendSecureChannelAboutBroadCast");
         }
         init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("SecureChannelAboutBroadCast...");
@@ -2670,7 +2670,7 @@ public class TorrozaDongleInit {
     // Returns true only on the first call ever and stores that it has run.
     static boolean access$14700(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("isFirstRun");
         }
         if (init.onGetChannelExtInfoXml.getBoolean("FirstRun", true)) {
@@ -2683,7 +2683,7 @@ public class TorrozaDongleInit {
     // Starts the dongle firmware update through the update service.
     static void access$14800(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongle");
         }
         init.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
@@ -2699,7 +2699,7 @@ public class TorrozaDongleInit {
     // Runs the checks after the dongle info arrived and reports the communication result.
     static void access$14900(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("processPostDongleInfo");
         }
         if (!onGetBouquetListXml()) {
@@ -2777,7 +2777,7 @@ public class TorrozaDongleInit {
 
     static void access$15000(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("reInitTsAnalazer");
         }
 
@@ -2883,7 +2883,7 @@ public class TorrozaDongleInit {
             String actionMessage = "Action = ".concat(String.valueOf(action));
             // debug output, only when logging is enabled
             if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(actionMessage);
             }
             int actionIndex;
@@ -3225,7 +3225,7 @@ public class TorrozaDongleInit {
                         }
                         String message = "CB_SEC_CH_GET_DONGLE_INFO - Error ".concat(String.valueOf(result));
                         if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_GET_DONGLE_INFO");
@@ -3241,7 +3241,7 @@ public class TorrozaDongleInit {
                         if (result == 0) {
                             String message = "CB_SEC_CH_START_AUTH - Success! ".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             // The two checks run in a fixed order. If the first fails, the
@@ -3265,7 +3265,7 @@ public class TorrozaDongleInit {
                         }
                         String message = "CB_SEC_CH_START_AUTH - Failed! ".concat(String.valueOf(result));
                         if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         // A failed authentication clears isServicesRunning before restartServices
@@ -3347,7 +3347,7 @@ public class TorrozaDongleInit {
                                         String message = new StringBuilder("Writing ").append(progress).append("%..")
                                                 .toString();
                                         if (FeatureGates.onGetBouquetListXml
-                                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                         }
                                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
@@ -3357,7 +3357,7 @@ public class TorrozaDongleInit {
                                     }
                                     String message = new StringBuilder("Erasing ").append(progress).append("%..").toString();
                                     if (FeatureGates.onGetBouquetListXml
-                                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                     }
                                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
@@ -3367,7 +3367,7 @@ public class TorrozaDongleInit {
                                 }
                                 String message = new StringBuilder("Verifying ").append(progress).append("%..").toString();
                                 if (FeatureGates.onGetBouquetListXml
-                                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                 }
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
@@ -3377,7 +3377,7 @@ public class TorrozaDongleInit {
                             }
                             String message = new StringBuilder("Transferring ").append(progress).append("%..").toString();
                             if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
@@ -3392,7 +3392,7 @@ public class TorrozaDongleInit {
                             // Failed!3".
                             String message = "Update Dongle - Success!".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle Success! Restart APK");
@@ -3400,7 +3400,7 @@ public class TorrozaDongleInit {
                         } else {
                             String message = "Update Dongle - Failed!".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle failed");
@@ -3470,7 +3470,7 @@ public class TorrozaDongleInit {
                                     String message = new StringBuilder("Transferring ").append(progress).append("%..")
                                             .toString();
                                     if (FeatureGates.onGetBouquetListXml
-                                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                                     }
                                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText(new StringBuilder("Do NOT power OFF and do NOT remove dongle !\nTransferring OTA Firmware  ")
@@ -3478,14 +3478,14 @@ public class TorrozaDongleInit {
                                     return;
                                 }
                                 if (FeatureGates.onGetBouquetListXml
-                                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting File List..");
                                 }
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting OTA File List...");
                                 return;
                             }
                             if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting to check starting OTA Firmware..");
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting to check starting OTA Firmware...");
@@ -3495,7 +3495,7 @@ public class TorrozaDongleInit {
                         if (result == 0) {
                             String message = "Update OTA Firmware - Success!".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Receiving OTA Firmware has been succeeded!");
@@ -3509,7 +3509,7 @@ public class TorrozaDongleInit {
                         }
                         String message = "Update OTA Firmware - Failed!".concat(String.valueOf(result));
                         if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                         }
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Update OTA Firmware failed");
@@ -3580,7 +3580,7 @@ public class TorrozaDongleInit {
                                 return;
                             } catch (NullPointerException e) {
                                 if (FeatureGates.onGetBouquetListXml
-                                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
                                 }
                                 onDongleCommunicationStatus.initUsbDongleCommunication = false;
@@ -3588,7 +3588,7 @@ public class TorrozaDongleInit {
                             }
                         }
                         if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
                         }
                         onDongleCommunicationStatus.initUsbDongleCommunication = false;
@@ -3700,7 +3700,7 @@ public class TorrozaDongleInit {
                 case 32:
                     {
                         if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CMD_CB_CAS_CG_FORCE_TUNE!");
                         }
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
@@ -3711,7 +3711,7 @@ public class TorrozaDongleInit {
                     }
                 case 33:
                     if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR!");
                     }
                     // A USB error is acted on only while TorrozaDongleInit_2 is false:
@@ -3725,7 +3725,7 @@ public class TorrozaDongleInit {
                     break;
                 case 34:
                     if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
                     }
                     // These connection failures go to onDongleCommunicationStatus, while a USB
@@ -3735,14 +3735,14 @@ public class TorrozaDongleInit {
                     return;
                 case 35:
                     if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
                     }
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
                     return;
                 case 36:
                     if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
                     }
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 
-import com.torroza.tv.dongle.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.DongleSwitches;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 import com.stealthcopter.networktools.Ping;
@@ -92,7 +92,7 @@ public final class onDongleCommunicationStatusHelpText {
         this.vendorId = 0x0402;
         instance = this;
 
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Device is NULL: Create new Object - remember to OpenDevice");
         }
     }
@@ -104,7 +104,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     public final void onGetChannelListXml(onDongleCommunicationStatus callback) {
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
         }
         this.callback = callback;
@@ -112,7 +112,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     private boolean initUDPClient() {
         String msg = "initUDPClient : " + host;
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener(msg);
         }
 
@@ -137,7 +137,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     private boolean initTCPClient(boolean checkTCP) {
         String msg = "initTCPClient : " + host + " : " + tcpPort;
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener(msg);
         }
 
@@ -168,21 +168,21 @@ public final class onDongleCommunicationStatusHelpText {
             }
 
         } catch (NoRouteToHostException | UnknownHostException e) {
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("NoRouteToHostException | UnknownHostException e");
             }
             connected = false;
             callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
             e.printStackTrace();
         } catch (ConnectException e) {
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("ConnectException: connect failed: ENETUNREACH (Network is unreachable)");
             }
             connected = false;
             callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
             e.printStackTrace();
         } catch (IOException e) {
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("IOException");
             }
             connected = false;
@@ -193,7 +193,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     public final boolean onGetChannelListXml() {
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("OpenNetworkDevice");
         }
 
@@ -213,7 +213,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     private boolean checkTcpHandshake() {
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("requestNetworkDongleConnect");
         }
 
@@ -264,7 +264,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     public final boolean onDongleCommunicationStatusHelpText() {
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("ReconnectNetworkDevice");
         }
         int DVBViewerPingTimeout = 1000;
@@ -276,11 +276,11 @@ public final class onDongleCommunicationStatusHelpText {
             PingResult pingFirst = ping.doPing();
             if (pingFirst.isReachable) {
                 msg = "PING OK : " + dongleAddress;
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener(msg);
                 }
 
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("restartTcpUdpClients");
                 }
                 onGetChannelBouquetListXml(); // clean up and reconnect
@@ -290,13 +290,13 @@ public final class onDongleCommunicationStatusHelpText {
 
                 // Init UDP Client
                 if (initUDPClient()) {
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Init UDP OK");
                     }
 
                     // Init TCP Client
                     if (initTCPClient(true)) {
-                        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("Init TCP OK");
                         }
 
@@ -304,14 +304,14 @@ public final class onDongleCommunicationStatusHelpText {
 
                     }
 
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Init TCP NO OK");
                     }
                 }
             } else {
                 msg = "PING NOT OK : " + dongleAddress;
 
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener(msg);
                 }
 
@@ -329,7 +329,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     public final boolean onDongleCommunicationStatus() {
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("OpenDevice");
         }
         // Switch to USB mode
@@ -361,13 +361,13 @@ public final class onDongleCommunicationStatusHelpText {
         }
 
         if (dongleDevice == null) {
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("Cannot find USB TV Dongle. Did you forget to plug it?");
             }
 
             String msg = String.format("\t I search for VendorId: %s and ProductId: %s", vendorId, productId);
 
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener(msg);
             }
 
@@ -376,7 +376,7 @@ public final class onDongleCommunicationStatusHelpText {
         } else {
             usbManager.requestPermission(dongleDevice, usbPermissionIntent);
 
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("Found USB TV Dongle");
             }
 
@@ -386,7 +386,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     public final void onGetChannelInfoXml() {
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("CloseTheDevice");
         }
 
@@ -401,7 +401,7 @@ public final class onDongleCommunicationStatusHelpText {
     }
 
     public final void onGetChannelBouquetListXml() {
-        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("CloseNetworkDevice");
         }
         try {
@@ -429,7 +429,7 @@ public final class onDongleCommunicationStatusHelpText {
                         if (device != null) {
 
                             String msg = "permission GRANTED for the device " + device;
-                            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                                 SdkLog.TorroZaDongleInitListener(msg);
                             }
 
@@ -451,7 +451,7 @@ public final class onDongleCommunicationStatusHelpText {
         boolean result = false;
 
         try {
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("InitialiseConnectionAndClaimInterface");
             }
             usbInterface = dongleDevice.getInterface(0);
@@ -465,7 +465,7 @@ public final class onDongleCommunicationStatusHelpText {
             // Try for a specific device
             String msg = "PRODUCT = " + Build.PRODUCT;
 
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener(msg);
             }
 
@@ -527,7 +527,7 @@ public final class onDongleCommunicationStatusHelpText {
                 default: {
                     msg = "DEVICE = " + Build.DEVICE;
 
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener(msg);
                     }
 
@@ -593,12 +593,12 @@ public final class onDongleCommunicationStatusHelpText {
                     }
 
                     msg = "maxWriteEpSize = " + maxWritePacketSize;
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener(msg);
                     }
 
                     msg = "maxReadEpSize = " + maxReadPacketSize;
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener(msg);
                     }
                 }
@@ -608,7 +608,7 @@ public final class onDongleCommunicationStatusHelpText {
             usbConnection = usbManager.openDevice(dongleDevice);
             if (usbConnection.claimInterface(usbInterface, true)) {
 
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_OK");
                 }
                 callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_OK");
@@ -617,13 +617,13 @@ public final class onDongleCommunicationStatusHelpText {
             } else {
 
 
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
                 }
                 callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
             }
         } catch (NullPointerException e) {
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("Error happen while writing. Could not connect to the device or interface is busy?");
             }
 
@@ -688,7 +688,7 @@ public final class onDongleCommunicationStatusHelpText {
                 e.printStackTrace();
                 return false;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
@@ -736,7 +736,7 @@ public final class onDongleCommunicationStatusHelpText {
                 e.printStackTrace();
                 return false;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Broken pipe for UDP, it looks it is disconnected. boolean");
                 }
                 connected = false;
@@ -903,18 +903,18 @@ public final class onDongleCommunicationStatusHelpText {
                 do {
                     try {
                         tcpInput.readFully(cmdBufIn, 0, readBytes);
-                        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("tcpInFromClient readBytes : " + readBytes);
                         }
                         readTimeouts = 1;
                         bytesIn = readBytes;
                     } catch (SocketTimeoutException e) {
-                        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("Got exception. We are not able to read from TCP... " + readTimeouts);
                         }
 
                         if (connected) {
-                            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                                 SdkLog.TorroZaDongleInitListener("I am still connected really ? Why TCP is not working : missing TCP commands " + readTimeouts);
                             }
                             if (readTimeouts > 10) {
@@ -940,7 +940,7 @@ public final class onDongleCommunicationStatusHelpText {
                         byte[] dataOut = Arrays.copyOfRange(cmdBufIn, 0, dataSize);
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -950,7 +950,7 @@ public final class onDongleCommunicationStatusHelpText {
                         byte[] extraCsw = Arrays.copyOfRange(cmdBufIn, dataSize, readBytes - 13);
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW", extraCsw);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
@@ -964,21 +964,21 @@ public final class onDongleCommunicationStatusHelpText {
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
                     callback.onGetChannelListXml(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
                 e.printStackTrace();
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                 return bundledResult;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
@@ -1037,7 +1037,7 @@ public final class onDongleCommunicationStatusHelpText {
                     udpSocket.receive(lastReceivedPacket);
 
                 } catch (IOException e) {
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
                     }
 
@@ -1070,7 +1070,7 @@ public final class onDongleCommunicationStatusHelpText {
                                 return bundledResult;
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
-                            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                                 SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                             }
 
@@ -1082,7 +1082,7 @@ public final class onDongleCommunicationStatusHelpText {
                         byte[] dataOut = Arrays.copyOfRange(cmdBufIn, 0, dataSize);
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
 
@@ -1096,14 +1096,14 @@ public final class onDongleCommunicationStatusHelpText {
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
                     callback.onGetChannelListXml(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
 
@@ -1111,7 +1111,7 @@ public final class onDongleCommunicationStatusHelpText {
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                 return bundledResult;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Broken pipe for UDP IP, it looks it is disconnected. Bundle");
                 }
                 connected = false;
@@ -1198,7 +1198,7 @@ public final class onDongleCommunicationStatusHelpText {
                     byte[] dataOut = Arrays.copyOfRange(cmdBufIn, 0, dataSize);
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
                     }
 
@@ -1224,7 +1224,7 @@ public final class onDongleCommunicationStatusHelpText {
                             return bundledResult;
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
@@ -1239,7 +1239,7 @@ public final class onDongleCommunicationStatusHelpText {
                 bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
                 callback.onGetChannelListXml(cmdBufOutTmp);
             } catch (ArrayIndexOutOfBoundsException e) {
-                if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
                 }
 
@@ -1247,7 +1247,7 @@ public final class onDongleCommunicationStatusHelpText {
                 return bundledResult;
             }
         } catch (NullPointerException e) {
-            if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
             }
 
@@ -1374,7 +1374,7 @@ public final class onDongleCommunicationStatusHelpText {
                     udpSocket.receive(lastReceivedPacket);
 
                 } catch (IOException e) {
-                    if (FeatureGates.onGetBouquetListXml && TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
                     }
 

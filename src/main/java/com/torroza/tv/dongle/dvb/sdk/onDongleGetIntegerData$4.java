@@ -61,7 +61,7 @@ final class onDongleGetIntegerData$4 extends Thread {
 			String msgFailed = ex.toString();
 			
 			if (FeatureGates.onGetBouquetListXml) {
-				if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+				if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
 					com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(msgFailed);
 				} 
 			}

@@ -154,8 +154,8 @@ public class onDongleGetIntegerData extends Service {
      * Both flags are copied once per instance at construction. Later changes to the static sources
      * do not reach an instance that already exists.
      */
-    private final boolean startUpdateDongleFromFile = com.torroza.tv.dongle.TorroZaDongleInitListener.onGetBouquetListXml;
-    private final boolean destroy = com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelBouquetListXml;
+    private final boolean startUpdateDongleFromFile = com.torroza.tv.dongle.DongleSwitches.onGetBouquetListXml;
+    private final boolean destroy = com.torroza.tv.dongle.DongleSwitches.onGetChannelBouquetListXml;
     /**
      * Holds chunks until about 8 s accumulate, then is written out as one segment.
      */
@@ -256,7 +256,7 @@ public class onDongleGetIntegerData extends Service {
 
     public static String TorroZaDongleInitListener() {
         String playbackFilePath = "getPlaybackFilePath = " + onGetAboutDongleXml;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(playbackFilePath);
         }
         return onGetAboutDongleXml;
@@ -279,7 +279,7 @@ public class onDongleGetIntegerData extends Service {
             if (availableBytes >= 100 * 1024 * 1024) {
                 return true;
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("No free space!");
             }
         } catch (Exception e) {
@@ -305,18 +305,18 @@ public class onDongleGetIntegerData extends Service {
             boolean isCreated = dir.mkdirs();
             if (isCreated) {
                 String message = "Directory created: " + dirPath;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                 }
             } else {
                 String message = "Failed to create directory: " + dirPath;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                 }
             }
         } else {
             String message = "Directory already exists: " + dirPath;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
         }
@@ -325,15 +325,15 @@ public class onDongleGetIntegerData extends Service {
         restartServices = getPackageName + "playlist.m3u8";
         startOTAFirmware = getPackageName + "playlist.ts";
         String message = "OUTPUT_DIR = " + getPackageName;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         message = "PLAYLIST_FILE = " + restartServices;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         message = "TS_FILE = " + startOTAFirmware;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
         // Setting this is what lets the null checks in TorroZaDongleInitListener(boolean) and
@@ -353,7 +353,7 @@ public class onDongleGetIntegerData extends Service {
 
     public static String onDongleCommunicationStatusHelpText() {
         String message = "getOTTChannelUrl = " + onDongleUpgradeStatus;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         return onDongleUpgradeStatus;
     }
@@ -362,7 +362,7 @@ public class onDongleGetIntegerData extends Service {
         // Precondition: a recording path must be set first. On this early return the recording
         // flag is left as it was.
         if (onDongleCommunicationStatusHelpText_3 == null) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Recording Path is null. Use setRecordingFilePath to set it up before start");
             return;
         }
@@ -388,7 +388,7 @@ public class onDongleGetIntegerData extends Service {
 
                 // 准备录制文件路径
                 var buckets = "Start recording to = " + onDongleCommunicationStatusHelpText_3;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(buckets);
                 // When HLS output is off, the encrypted key goes with the single TS file to the
                 // two-argument onDongleCommunicationStatus. In HLS mode segment 0 carries it
@@ -465,7 +465,7 @@ public class onDongleGetIntegerData extends Service {
                     outputStream.write(encryptedKey);
                     outputStream.flush();
                         String message = "Encrypted key written to " + segmentFilePath;
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                 }
 
@@ -474,7 +474,7 @@ public class onDongleGetIntegerData extends Service {
                 outputStream.flush();
 
                     String message = "Segment data written to " + segmentFilePath;
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
@@ -494,13 +494,13 @@ public class onDongleGetIntegerData extends Service {
             }
 
                 String message = "Finished writing segment: " + segmentFileName;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         }
     }
 
     public static FileDescriptor onGetChannelInfoXml() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getFD");
         try {
             return onGetChannelExtInfoXml.getFD();
@@ -553,7 +553,7 @@ public class onDongleGetIntegerData extends Service {
                             // Logging happens only when both static flags are true, but the
                             // message string is built either way.
                             String str = new StringBuilder("Get Tuner Set : ").append(service.getChannelInfoXmlString).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                             }
                             // Once the runnable has stored 3, a tuner set response no longer
@@ -586,35 +586,35 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 2: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Tuner Status");
                             }
                             onDongleGetIntegerData.access$27900(service, recv);
                             break;
                         }
                         case 3: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change");
                             }
                             service.onDongleCommunicationStatusHelpText(recv);
                             break;
                         }
                         case 4: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Tuner goes standby");
                             }
                             // A standby response is only logged; no callback follows.
                             break;
                         }
                         case 5: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Tuner Set Mode");
                             }
                             onDongleGetIntegerData.access$22400(service, "CMD_CB_TUNER_SET_MODE", 0, "");
                             break;
                         }
                         case 7: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get LNB Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -635,7 +635,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 8: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get DiSEqC Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -662,7 +662,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 9: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Satellite Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -684,7 +684,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 16: {
                             String str = new StringBuilder("Get Tuner Scan scanType : ").append(service.getChannelInfoXmlString).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -719,7 +719,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 17: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data Length");
                             }
                             // In mode 2 the length is four bytes, recv[2] to recv[5], copied in
@@ -741,7 +741,7 @@ public class onDongleGetIntegerData extends Service {
                             }
                             service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
                             String str = new StringBuilder("Scan Channel List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                             }
                             // A zero length sends an empty channel list immediately instead of
@@ -754,7 +754,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 18: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data");
                             }
                             String xml = SdkUtils.TorroZaDongleInitListener(recv);
@@ -762,14 +762,14 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 19: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get OTA Set");
                             }
                             service.onGetChannelListXml(112, 0, 0, 2000L);
                             break;
                         }
                         case 20: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get OTA Start");
                             }
                             // Starts OTA status polling through request 117. Status wrapper
@@ -829,11 +829,11 @@ public class onDongleGetIntegerData extends Service {
                             service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
                             service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Channel List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             String versionText = new StringBuilder("Channel List Version = ").append(service.switchChannelUp).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(versionText);
                             }
                             // Lengths above 30 trigger the list fetch. Exactly 23 is reported as
@@ -874,11 +874,11 @@ public class onDongleGetIntegerData extends Service {
                             service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
                             service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Bouquet List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             String versionText = new StringBuilder("Bouquet List Version = ").append(service.switchChannelUp).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(versionText);
                             }
                             // Bouquet lists need a length of 33 or more. Anything shorter is
@@ -908,7 +908,7 @@ public class onDongleGetIntegerData extends Service {
                             service.onGetScanResultXml[0] = recv[2];
                             service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
                             String lengthText = new StringBuilder("Bouquet Channel List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             // Above 30 the data is fetched. 23 is reported as empty, and any other
@@ -948,7 +948,7 @@ public class onDongleGetIntegerData extends Service {
                             }
                             service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("EPG Date Length = ").append(service.tuneChannelByProgIdx).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             // EPG data is only requested above 30. For a shorter length no
@@ -964,7 +964,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 49: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("EPG Data");
                             }
                             // The XML starts at offset 2, after the group and command bytes.
@@ -992,7 +992,7 @@ public class onDongleGetIntegerData extends Service {
                             service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("Channel Info Length = ").append(service.tuneToDVBsTp)
                                     .append(" ProgIdx = ").append(service.tuneChannelDVBT).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             // Unlike commands 48 and 53, a short channel info length also reports
@@ -1006,7 +1006,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 51: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Info Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
@@ -1026,7 +1026,7 @@ public class onDongleGetIntegerData extends Service {
                             service.onDongleUpgradeStatusHelpText[0] = recv[2];
                             service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("Channel Event Desc Info Length = ").append(service.tuneChannelByProgIdxAndPid).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
                             }
                             if (service.tuneChannelByProgIdxAndPid > 30) {
@@ -1039,7 +1039,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 54: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Event Desc Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
@@ -1052,7 +1052,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 66: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Customer Variation");
                             }
                             // Masking gives the unsigned value 0 to 255; for example, byte -1
@@ -1116,7 +1116,7 @@ public class onDongleGetIntegerData extends Service {
             @Override
             public final void onDongleCommunicationStatusHelpText(String msg) {
                 String logText = "onGetData : ".concat(String.valueOf(msg));
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
                 }
                 // Only the USB error is forwarded, with the message used as both command and text.
@@ -1142,7 +1142,7 @@ public class onDongleGetIntegerData extends Service {
                     // below.
                     if (!service.tuneIPTVChannelLoop && status << -5 < 0) {
                         onDongleGetIntegerData.access$25900(service);
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] CAS event: new event is there");
                         }
                         onDongleGetIntegerData.access$27800(service);
@@ -1154,7 +1154,7 @@ public class onDongleGetIntegerData extends Service {
                             // With no signal the handler returns at once, so bits 3, 5 and 6 are
                             // not looked at for this wrapper.
                             if (status << -2 < 0) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: No Signal ");
                                 }
                                 service.tuneIPTVChannel = false;
@@ -1164,12 +1164,12 @@ public class onDongleGetIntegerData extends Service {
                             // playDVRFile set, the stream is reset and the handler returns, so the
                             // remaining bits wait for the next wrapper.
                             if (!service.tuneIPTVChannel) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK");
                                 }
                                 service.tuneIPTVChannel = true;
                                 if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
-                                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK, reset full TS");
                                     }
                                     onDongleGetIntegerData.access$28000(service);
@@ -1179,7 +1179,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         // Bit 2 is only logged, and only when logging is on.
                         if (status << -3 < 0 && FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] SAC Status SET");
                         }
                         // Bit 3 is edge-triggered through setRecordingPath. START is sent once
@@ -1187,14 +1187,14 @@ public class onDongleGetIntegerData extends Service {
                         // wrapper.
                         if (status << -4 < 0) {
                             if (!service.setRecordingPath) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update start...");
                                 }
                                 service.setRecordingPath = true;
                                 service.TorroZaDongleInitListener("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_START");
                             }
                         } else if (service.setRecordingPath) {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update stop...");
                             }
                             service.setRecordingPath = false;
@@ -1202,14 +1202,14 @@ public class onDongleGetIntegerData extends Service {
                         }
                         if (service.getBouquetListXml == 0) {
                             if (status << -6 < 0) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Stream event: SCRAMBLED ");
                                 }
                                 // Clearing tuneIPTVChannel here makes the next unscrambled wrapper
                                 // count as a recovery.
                                 service.tuneIPTVChannel = false;
                             } else if (!service.tuneIPTVChannel) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: OK");
                                 }
                                 service.tuneIPTVChannel = true;
@@ -1218,7 +1218,7 @@ public class onDongleGetIntegerData extends Service {
                                     // This path skips the once-per-minute limit and does not
                                     // update setAdvert.
                                     if (service.onUpgradeStatus.onDongleCommunicationStatusHelpText() == 184) {
-                                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
                                         }
                                         onDongleGetIntegerData.access$28000(service);
@@ -1227,14 +1227,14 @@ public class onDongleGetIntegerData extends Service {
                                         long elapsed = System.currentTimeMillis() - onDongleGetIntegerData.setAdvert;
                                         if (elapsed > 60000L) {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel: RESET(").append(elapsed).append(")").toString();
-                                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
                                             }
                                             onDongleGetIntegerData.setAdvert = System.currentTimeMillis();
                                             onDongleGetIntegerData.access$28000(service);
                                         } else {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel, but too early to RESET(").append(elapsed).append(")!").toString();
-                                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
                                             }
                                         }
@@ -1246,7 +1246,7 @@ public class onDongleGetIntegerData extends Service {
                         // When the bit clears, only the flag is reset.
                         if (status << -7 < 0) {
                             if (!service.getAdvertStatus) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Channel Event Update");
                                 }
                                 service.getAdvertStatus = true;
@@ -1269,13 +1269,13 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onDestroy() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onDestroy");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onDestroy");
         
         // Stream threads are stopped before the flags change and before the status task and socket
         // are closed.
         onSwitchChannel();
         
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
         
         openCasMainMenu = false;
         playDVRFile = false;
@@ -1285,7 +1285,7 @@ public class onDongleGetIntegerData extends Service {
         // The multicast socket is static and may never have been opened, hence the null check.
         if(onGetSignalStatus != null) {
             onGetSignalStatus.close();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Socket closed.");
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Socket closed.");
         }
 
         // This broadcast is sent while the service context is still valid, before the receiver is
@@ -1300,7 +1300,7 @@ public class onDongleGetIntegerData extends Service {
      * RuntimeException.
      */
     private  static void onGetAboutDongleXml() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("closePipe");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("closePipe");
         try {
             onGetChannelExtInfoXml.close();
         } catch (Exception error) {
@@ -1314,9 +1314,9 @@ public class onDongleGetIntegerData extends Service {
      * still goes ahead.
      */
     final void onGetSignalStatus() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask");
         try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.close();}
-        catch(Exception err) { if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
+        catch(Exception err) { if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
         requestNetworkDongleDisconnect = new ConcurrentLinkedQueue<>();
@@ -1359,7 +1359,7 @@ public class onDongleGetIntegerData extends Service {
         // getAboutDongleInfoXML guards against scheduling the status task twice. It runs first
         // after 1 s and then every 3 s until onGetScanResultXml clears the flag.
         if (!getAboutDongleInfoXML) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startTunerStatusTask");
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startTunerStatusTask");
             if (!getAboutDongleInfoXML) {
                 getAboutDongleInfoXML = true;
                 getSession = true;
@@ -1374,7 +1374,7 @@ public class onDongleGetIntegerData extends Service {
      */
     final void onGetChannelListXml(int messageType, int configId, int flag, long delay) {
         String str = "sendMessageDelayed " + messageType;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
         Message msg = new Message();
         msg.arg1 = messageType;
@@ -1386,7 +1386,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     final void onDongleCommunicationStatusHelpText(byte[] temp) {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onChannelChange");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onChannelChange");
         playDVRFile = true;
         // onDestroy sets getSdkVersion to true. After that, a channel change only sets playDVRFile
         // and nothing is rebuilt or broadcast.
@@ -1402,11 +1402,11 @@ public class onDongleGetIntegerData extends Service {
             // Only the exact value 1 counts as free-to-air. Every other value, including 2 or 255,
             // gives isFta="0".
             if (temp[3] == 0x01) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 1 - Channel is FTA");
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 1 - Channel is FTA");
                 getNetworkDongleConnectInfo = 1;
 
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 0 - Channel is SCRAMBLED");
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 0 - Channel is SCRAMBLED");
                 getNetworkDongleConnectInfo = 0;
             }
 
@@ -1414,18 +1414,18 @@ public class onDongleGetIntegerData extends Service {
             // treats the channel as locked.
             if (getBouquetListXml == 0) {
                 if (temp[2] == 0x01) {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId = true;
                     removeChannelByProgIdx = 0;
                 } else if (temp[2] == 0x00) {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK IS NOT OK !!!");
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK IS NOT OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId= false;
                     removeChannelByProgIdx = 2;
                 }
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
                 performLOOPTest.append("signalLock=\"1\" ");
                 tuneChannelIPTVByServiceId = true;
                 removeChannelByProgIdx = 0;
@@ -1449,11 +1449,11 @@ public class onDongleGetIntegerData extends Service {
      * terminated thread stays referenced until onGetSignalStatus replaces it.
      */
     final void onSwitchChannel() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopStreamThreads");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopStreamThreads");
         
         if (confirmRemoveChannel != null) {
             String str = "stopStreamThreads::writeToGetStreamThread.getState() = " + confirmRemoveChannel.getState();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
             
             if (confirmRemoveChannel.isAlive()) {
                 confirmRemoveChannel.interrupt();
@@ -1463,7 +1463,7 @@ public class onDongleGetIntegerData extends Service {
 
         if (onGetBouquetListXml_2 != null) {
             String str = "stopStreamThreads::writeToPipeStream.getState() = " + onGetBouquetListXml_2.getState();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
             
             if (onGetBouquetListXml_2.isAlive()) {
                 onGetBouquetListXml_2.interrupt();
@@ -1560,7 +1560,7 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onCreate() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onCreate");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onCreate");
         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
@@ -1628,10 +1628,10 @@ public class onDongleGetIntegerData extends Service {
             startForeground(1, notification);
         } catch (Exception err) {
             String str = "startForegroundNotification: " + err.getMessage();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
         }
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
 
         super.onStartCommand(intent, flags, startId);
 
@@ -1690,7 +1690,7 @@ public class onDongleGetIntegerData extends Service {
      */
     private void onGetScanResultXml() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopTunerStatusTask()");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopTunerStatusTask()");
         getSession = false;
         getAboutDongleInfoXML = false;
         if (getAboutDongleInfo != null) {
@@ -1713,7 +1713,7 @@ public class onDongleGetIntegerData extends Service {
             // when both logging flags are set.
             String errorString = "Exception: " + e;
             if (FeatureGates.onGetBouquetListXml) {
-                if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errorString);
                 }
             }
@@ -1730,14 +1730,14 @@ public class onDongleGetIntegerData extends Service {
         if (null != onGetSignalStatus && !onGetSignalStatus.isClosed()) {
 
             if (FeatureGates.onGetBouquetListXml) {
-                if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Disconnecting");
                 }
             }
             try {
                 onGetSignalStatus.leaveGroup(isRecording);
                 if (FeatureGates.onGetBouquetListXml) {
-                    if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Left Multicast group");
                     }
                 }
@@ -1745,7 +1745,7 @@ public class onDongleGetIntegerData extends Service {
                 ex.printStackTrace();
                 String errorString = "[MultiCast] Disconnected from server with error : " + ex.getMessage();
                 if (FeatureGates.onGetBouquetListXml) {
-                    if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errorString);
                     }
                 }
@@ -1763,7 +1763,7 @@ public class onDongleGetIntegerData extends Service {
         if (null != onGetSignalStatus) {
             onGetSignalStatus.close();
             if (FeatureGates.onGetBouquetListXml) {
-                if (com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Socket closed.");
                 }
             }
@@ -1773,7 +1773,7 @@ public class onDongleGetIntegerData extends Service {
 	// Reads a pending CAS event from the dongle and forwards it as view messages or callbacks.
 	static void access$27800(onDongleGetIntegerData data) {
 		if (FeatureGates.onGetBouquetListXml
-				&& com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+				&& com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
 			com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onGetCASEvent");
 		}
 		// Mode 2 uses an 8-byte header with a 4-byte length at bytes 4 to 7. Every other mode uses
@@ -1946,7 +1946,7 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case -127:
 									if (FeatureGates.onGetBouquetListXml
-											&& com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+											&& com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
 										com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MMI-IMCL] force tune");
 									}
 									data.onGetChannelListXml("CMD_CB_CAS_IMCL_FORCE_TUNE", "", data.getMediaPlayerVersion);
@@ -2058,7 +2058,7 @@ public class onDongleGetIntegerData extends Service {
             // Log lines are emitted only when both flags are set; the same guard recurs
             // throughout.
             if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
               com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
             boolean wasLocked = service.tuneChannelIPTVByServiceId;
@@ -2074,7 +2074,7 @@ public class onDongleGetIntegerData extends Service {
             service.removeChannelByProgIdx++;
           } else if (!service.tuneChannelIPTVByServiceId) {
             if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
               com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[Tuner Status] Tuner Status: OK");
             }
             service.tuneChannelIPTVByServiceId = true;
@@ -2151,7 +2151,7 @@ public class onDongleGetIntegerData extends Service {
           int freq = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(freqBytes);
           String freqMessage = "freqScan = ".concat(String.valueOf(freq));
           if (FeatureGates.onGetBouquetListXml
-              && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+              && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(freqMessage);
           }
           // Symbol rate: 2 bytes, big endian
@@ -2165,13 +2165,13 @@ public class onDongleGetIntegerData extends Service {
           int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(srBytes);
           String srMessage = "srScan = ".concat(String.valueOf(symbolRate));
           if (FeatureGates.onGetBouquetListXml
-              && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+              && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(srMessage);
           }
           int mode = response[12] & 0xff;
           String modeMessage = "modeScan = ".concat(String.valueOf(mode));
           if (FeatureGates.onGetBouquetListXml
-              && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+              && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(modeMessage);
           }
           // TV channel count: 2 bytes, big endian
@@ -2228,7 +2228,7 @@ public class onDongleGetIntegerData extends Service {
       }
     } else {
       if (FeatureGates.onGetBouquetListXml
-          && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+          && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
       }
       service.onGetChannelListXml(112, 0, 0, 2000L);
@@ -2238,7 +2238,7 @@ public class onDongleGetIntegerData extends Service {
   // Resets the service state and re-requests the current channel from the dongle.
   static void access$28000(onDongleGetIntegerData service) {
     if (FeatureGates.onGetBouquetListXml
-        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== restToCurrentChannel");
     }
     // Pending state and scan/DVR/session flags are reset before the channel is re-requested, so
@@ -2263,7 +2263,7 @@ public class onDongleGetIntegerData extends Service {
   static void access$28100(onDongleGetIntegerData service, String address, int port) {
     String connectMessage = new StringBuilder("[MultiCast] Connecting to : ").append(address).append(":").append(port).toString();
     if (FeatureGates.onGetBouquetListXml
-        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(connectMessage);
     }
     try {
@@ -2273,7 +2273,7 @@ public class onDongleGetIntegerData extends Service {
       onGetSignalStatus.setReceiveBufferSize(481280);
       if (SdkUtils.onDongleCommunicationStatus(address)) {
         if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
         }
         // parts[0] is the source and parts[1] the group; the group may be null.
@@ -2282,12 +2282,12 @@ public class onDongleGetIntegerData extends Service {
         String groupAddress = parts[1];
         String groupMessage = "[MultiCast] Group Address: ".concat(String.valueOf(groupAddress));
         if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(groupMessage);
         }
         String sourceMessage = "[MultiCast] Source Address: ".concat(String.valueOf(sourceAddress));
         if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sourceMessage);
         }
         // With no group address, the source address itself is joined and no interface is pinned.
@@ -2299,14 +2299,14 @@ public class onDongleGetIntegerData extends Service {
             NetworkInterface iface = NetworkInterface.getByName("eth0");
             if (iface == null) {
               if (FeatureGates.onGetBouquetListXml
-                  && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                  && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] NetworkInterface.getByName('eth0') returned null");
               }
             } else {
               String ifaceMessage = new StringBuilder("[MultiCast] Interface Name : ").append(iface.getName())
                   .append(", Multicast: ").append(iface.supportsMulticast()).toString();
               if (FeatureGates.onGetBouquetListXml
-                  && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                  && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(ifaceMessage);
               }
               onGetSignalStatus.setNetworkInterface(iface);
@@ -2318,13 +2318,13 @@ public class onDongleGetIntegerData extends Service {
       } else {
         service.isRecording = InetAddress.getByName(address);
         if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Normal Multicast");
         }
       }
       onGetSignalStatus.joinGroup(service.isRecording);
       if (FeatureGates.onGetBouquetListXml
-          && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+          && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Joined to Multicast group");
       }
     } catch (IOException e) {
@@ -2334,7 +2334,7 @@ public class onDongleGetIntegerData extends Service {
     // when joinGroup threw above.
     if (onGetSignalStatus != null) {
       if (FeatureGates.onGetBouquetListXml
-          && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+          && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Waiting for Multicast message...");
       }
       // The receiver thread is started before onGetSignalStatus() is called.
@@ -2346,7 +2346,7 @@ public class onDongleGetIntegerData extends Service {
     // Loopback test: writes a block of empty TS packets to the dongle, reads it back and logs the throughput.
     static void access$28200(onDongleGetIntegerData data) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("testLOOPStream");
         }
         new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
@@ -2361,7 +2361,7 @@ public class onDongleGetIntegerData extends Service {
                 ? com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onGetChannelListXml() : defaultLengthCommand;
         if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending LOOP setStreamLength failed!");
             }
             return;
@@ -2378,18 +2378,18 @@ public class onDongleGetIntegerData extends Service {
             long writeStart = System.currentTimeMillis();
             String lengthMessage = new StringBuilder("===== Sending LOOP stream length : ").append(48128).toString();
             if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthMessage);
             }
             String headerMessage = String.format("====== Sending LOOP stream  = %s",
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(writeHeader));
             if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(headerMessage);
             }
             if (!data.switchChannelDown.i_(writeHeader, pattern).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")
                     && FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending IPTV stream failed 2!");
             }
             long writeEnd = System.currentTimeMillis();
@@ -2406,7 +2406,7 @@ public class onDongleGetIntegerData extends Service {
             boolean readFlag = FeatureGates.TorroZaDongleInitListener_2;
             Bundle readResult = communication.c_(readHeader, 48128);
             if (!readResult.getBoolean("DCM_RES_BUNDLE_KEY_RESULT") && FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Getting IPTV stream failed !");
             }
             long readEnd = System.currentTimeMillis();
@@ -2416,17 +2416,17 @@ public class onDongleGetIntegerData extends Service {
                 String diffMessage = new StringBuilder("Data Different! (").append(48128).append(",")
                         .append(Arrays.copyOfRange(received, 0, 48128).length).append(")").toString();
                 if (FeatureGates.onGetBouquetListXml
-                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(diffMessage);
                 }
                 String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(pattern, 8);
                 if (FeatureGates.onGetBouquetListXml
-                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sentDump);
                 }
                 String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(received, 8);
                 if (FeatureGates.onGetBouquetListXml
-                        && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(receivedDump);
                 }
             } else {
@@ -2442,7 +2442,7 @@ public class onDongleGetIntegerData extends Service {
                     .append(47000L / Math.max(1L, writeEnd - writeStart)).append("")
                     .append(47000L / Math.max(1L, readEnd - readStart)).append("").toString();
             if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(progressMessage);
             }
         }
@@ -2452,7 +2452,7 @@ public class onDongleGetIntegerData extends Service {
             String totalMessage = builder.append(totalBytesMillis / 1024L / totalWriteMillis).append("").append(totalBytesMillis / 1024L / totalReadMillis).append("")
                     .toString();
             if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(totalMessage);
             }
             return;
@@ -2464,7 +2464,7 @@ public class onDongleGetIntegerData extends Service {
 
     static void access$28300(onDongleGetIntegerData data) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
         }
         data.openCasMainMenu = false;
@@ -2489,7 +2489,7 @@ public class onDongleGetIntegerData extends Service {
 
     static void access$28400(onDongleGetIntegerData data, Bundle bundle) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendMessageDelayed 0");
         }
         Message message = data.enableRecording.obtainMessage();
@@ -2500,7 +2500,7 @@ public class onDongleGetIntegerData extends Service {
 
     static void access$28500(onDongleGetIntegerData data) {
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("testIPTVStream");
         }
         data.onGetChannelBouquetListXml = true;
@@ -2522,7 +2522,7 @@ public class onDongleGetIntegerData extends Service {
 
                 String str = "onReceive Action ========= > " + action + " " + "cmdNameFromActivity : " + cmd;
 
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                 switch(cmd) {
@@ -2566,13 +2566,13 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     case 305:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== CMD_START_IPTV_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28500(onDongleGetIntegerData.this);
                         break;
 
                     case 306:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== CMD_START_LOOP_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28200(onDongleGetIntegerData.this);
                         break;
@@ -2581,7 +2581,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_RESET_CURRENT_CHANNEL";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28000(onDongleGetIntegerData.this);
@@ -2591,7 +2591,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_VLC_STOP_PLAY";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onUpgradeStatus();
@@ -2603,7 +2603,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str6 = "CMD_VLC_DESTROY_PLAYER : " + getSdkVersion;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str6);
 
                         if (!getSdkVersion) {
@@ -2620,7 +2620,7 @@ public class onDongleGetIntegerData extends Service {
                         break;
 
                     case 905:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CMD_ALLOW_TO_WRITE_TO_GET_STREAM");
 
                         playDVRFile = true;
@@ -2629,7 +2629,7 @@ public class onDongleGetIntegerData extends Service {
                     case 914:
                         str = "===== CMD_REINIT_AUTH";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
@@ -2641,7 +2641,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV_SID : " + SdkUtils.F_(bundle2);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -2664,7 +2664,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_TUNER_STANDBY";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(118, 0, 0, 0L);
@@ -2703,7 +2703,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str7 = "ACTION_GET_CHLIST_XML_CMD";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str7);
 
                         onGetChannelListXml(101, param1, param2, 0L);
@@ -2714,7 +2714,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str8 = "ACTION_GET_CHINFO_XML_CMD";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str8);
 
                         onGetChannelListXml(103, param1, param2, 0L);
@@ -2725,7 +2725,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str9 = "ACTION_GET_CHEPG_XML_CMD";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str9);
 
                         onGetChannelListXml(105, param1, param2, 0L);
@@ -2736,7 +2736,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "ACTION_START_SCAN";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         Bundle show = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
@@ -2820,7 +2820,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "ACTION_STOP_SCAN";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getChannelInfoXmlString = 3;
@@ -2843,7 +2843,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_GET_SIGNAL_STATUS";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getAboutNetworkDongleInfo = false;
@@ -2858,7 +2858,7 @@ public class onDongleGetIntegerData extends Service {
                                 " ProgIdx = " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(119, param1, param2, 0L);
@@ -2869,7 +2869,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_GET_BQ_LIST_XML";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(121, param1, param2, 0L);
@@ -2879,7 +2879,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_GET_CH_BQ_LIST_XML";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(123, param1, param2, 0L);
@@ -2888,7 +2888,7 @@ public class onDongleGetIntegerData extends Service {
                     case 709:
                         str = "===== CMD_REMOVE_CH_LIST";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(709, param1, 0, 0L);
@@ -2898,7 +2898,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "ACTION_START_SCAN_DVBS";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         Bundle show2 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
@@ -2988,7 +2988,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV : " + SdkUtils.F_(bundle);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3009,7 +3009,7 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     case 99999:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
 
                         onGetScanResultXml();
@@ -3025,7 +3025,7 @@ public class onDongleGetIntegerData extends Service {
                     case 128:
                         str = "ACTION_TUNER_SET_MODE";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(128, param1, param2, 0L);
@@ -3035,7 +3035,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "===== CMD_CH_LIST_IPTV_DATA";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                         break;
 
@@ -3043,7 +3043,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "===== CMD_CH_LIST_IPTV_VERSION";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
                         break;
 
@@ -3054,7 +3054,7 @@ public class onDongleGetIntegerData extends Service {
                                 " param1FromActivity = " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
@@ -3082,7 +3082,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "===== CMD_PRODUCTION_MODE : " + param1;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(500, param1, 0, 0L);
@@ -3093,7 +3093,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "===== CMD_PRODUCTION_SEND_DATA_BLOCK";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         final Bundle bundlePS = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
@@ -3105,7 +3105,7 @@ public class onDongleGetIntegerData extends Service {
                     case 502:
                         str = "===== CMD_PRODUCTION_REPORT";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(502, param1, 0, 0L);
@@ -3115,7 +3115,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_UP";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3130,7 +3130,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_DOWN";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3145,7 +3145,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_BY_PROGIDX : ProgIDX " + param1;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3162,7 +3162,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_OTT : " + SdkUtils.F_(bundle3);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3179,7 +3179,7 @@ public class onDongleGetIntegerData extends Service {
                     case 805:
                         str = "===== CMD_SET_CUSTOMER_VARIATION";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(805, param1, 0, 0L);
@@ -3188,7 +3188,7 @@ public class onDongleGetIntegerData extends Service {
                     case 806:
                         str = "===== CMD_GET_CUSTOMER_VARIATION";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onGetChannelListXml(806, param1, 0, 0L);
@@ -3198,7 +3198,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_BY_SID : SID " + param1;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3216,7 +3216,7 @@ public class onDongleGetIntegerData extends Service {
                                 " Pid : " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3234,7 +3234,7 @@ public class onDongleGetIntegerData extends Service {
                                 " Pid : " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3248,7 +3248,7 @@ public class onDongleGetIntegerData extends Service {
                     case 810:
                         str = "===== CMD_ENABLE_RECORDING";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         TorroZaDongleInitListener(true);
@@ -3257,7 +3257,7 @@ public class onDongleGetIntegerData extends Service {
                     case 811:
                         str = "===== CMD_DISABLE_RECORDING";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         TorroZaDongleInitListener(false);
@@ -3266,7 +3266,7 @@ public class onDongleGetIntegerData extends Service {
                     case 812:
                         str = "===== CMD_SET_RECORDING_PATH : " + tuneChannelDVBC;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         onDongleGetIntegerData(tuneChannelDVBC);
@@ -3278,7 +3278,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_DVR_FILE : " + SdkUtils.F_(bundle4);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         getSdkVersion = false;
@@ -3339,7 +3339,7 @@ public class onDongleGetIntegerData extends Service {
                     }
                 }
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("IOException !!! write failed: EPIPE (Broken pipe) ??");
                 if (onGetChannelEpgXml > 10) {
                     onDongleGetIntegerData.access$24700(onDongleGetIntegerData.this);
@@ -3348,10 +3348,10 @@ public class onDongleGetIntegerData extends Service {
                 onGetChannelEpgXml++;
             } catch (NullPointerException e) {
                 if (onGetChannelListXml_2 != null) {
-                    if (TorroZaDongleInitListener_2.length == 0 && FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                    if (TorroZaDongleInitListener_2.length == 0 && FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("NullPointerException !!! decryptedBulkByteArray.length is ZERO");
                 } else {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("EXCEPTION !!! videoBulkFromQueue is NULL");
                 }
                 e.printStackTrace();
@@ -3370,7 +3370,7 @@ public class onDongleGetIntegerData extends Service {
         @Override
         public final void run() {
             String msg = "===== GetStreamRunnable = " + getSdkVersion;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(msg);
             playDVRFile = true;
             setCustomerVariation = true;
@@ -3389,7 +3389,7 @@ public class onDongleGetIntegerData extends Service {
                         if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
                         result = switchChannelDown.i_(ctrlPoint, writeData);
                         if (!result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending IPTV stream failed !");
                     }
                 }
@@ -3403,7 +3403,7 @@ public class onDongleGetIntegerData extends Service {
                             factoryResetAndRebootDongle = false;
                             // Skip the first bulk
                             if (setCustomerVariation) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== Skipping 1st bulk");
                                 setCustomerVariation = false;
                             } else {

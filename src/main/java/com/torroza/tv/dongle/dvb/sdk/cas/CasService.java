@@ -274,13 +274,13 @@ public class CasService extends Service {
         } catch (Exception e) {
 
             final String errSvc = "startForegroundNotification: " + e.getMessage();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errSvc);
             }
 
         }
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
         }
         super.onStartCommand(intent, flags, startId);

@@ -204,7 +204,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleComm
     public final void onDongleCommunicationStatusHelpText(String message) {
         String log = "onGetData : " + message;
         if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(log);
         }
 

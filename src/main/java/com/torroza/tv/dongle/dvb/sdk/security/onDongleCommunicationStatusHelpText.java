@@ -119,14 +119,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
         catch (Exception e) {
             final String sRet = "startForegroundNotification: " + e.getMessage();
             if(FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sRet);
             }
         }
 
         if(FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml)
+                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
         {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
         }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.torroza.tv.dongle.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.DongleSwitches;
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         // Both flags must be true before the lifecycle event is passed on.
-        if(FeatureGates.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
+        if(FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml)
             SdkLog.TorroZaDongleInitListener("onStart");
         super.onStart();
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        if(FeatureGates.onGetChannelListXml && TorroZaDongleInitListener.onGetChannelListXml)
+        if(FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml)
             SdkLog.TorroZaDongleInitListener("onStop");
         // Must use the same instance as onStart, and must run before the next onStart replaces the
         // field.

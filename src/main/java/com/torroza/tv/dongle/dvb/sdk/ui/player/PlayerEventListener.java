@@ -11,7 +11,7 @@ import org.videolan.libvlc.MediaPlayer;
 /**
  * Turns player events into state on the view. Every log line here is written only when both static
  * flags, FeatureGates.onDongleCommunicationStatusHelpText_3 and
- * TorroZaDongleInitListener.onGetChannelListXml, are true.
+ * DongleSwitches.onGetChannelListXml, are true.
  */
 final class PlayerEventListener implements TorroZaDongleInitListener {
     final TiViConVideoPlayerView playerView;
@@ -27,7 +27,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
      */
     @Override
     public final void TorroZaDongleInitListener() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Player : onOpening");
         }
         // The cancel comes before the counters are cleared, so a callback queued for the previous
@@ -39,7 +39,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
 
     @Override
     public final void onGetChannelListXml() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Player : onStopped");
         }
         this.playerView.listener.onStopped();
@@ -47,7 +47,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
 
     @Override
     public final void onDongleGetIntegerData(MediaPlayer.Event event) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Player : onESAdded");
         }
         event.getEsChangedType();
@@ -67,13 +67,13 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
         // call and every later one take the reset branch below.
         this.playerView.createPlayerState++;
         String s = "Player : Got Video to Out : " + this.playerView.createPlayerState;
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener(s);
         }
         // Both tests use the count after the increment. A count of 2 only schedules the fill and
         // never resets.
         if (this.playerView.createPlayerState > 2) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("Player : Got too nay Video Out - RESET PLAYER");
             }
             this.playerView.resetPlayer();
@@ -86,7 +86,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Player : It looks it is SD Stream / 4:3 -> FILL SCREEN");
                     }
                     // This check runs when the runnable fires, 500 ms after posting, not at the
@@ -110,26 +110,26 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
     public final void onGetChannelListXml(MediaPlayer.Event event) {
         this.playerView.playbackState = (int) event.getBuffering();
         String s = "Player : onBuffering " + this.playerView.playbackState + " %";
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener(s);
         }
         if (this.playerView.listener != null) {
             this.playerView.listener.onBuffering(this.playerView.playbackState);
         }
         if (this.playerView.playbackState != 100) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("Player : onBuffering: NOT FULL");
             }
             // Counts incomplete buffering events. Opening, video out and a 100 % event set it back
             // to 0.
             this.playerView.playCount++;
             String s1 = "Player : onBuffering: bufferingNumber : " + this.playerView.playCount;
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener(s1);
             }
             // Too many incomplete buffering events in a row: reset the player
             if (this.playerView.playCount == 120) {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Player : Reset Player");
                 }
                 // Cleared before the reset call, so another 120 incomplete events are needed for
@@ -139,7 +139,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
             }
         }
         if (this.playerView.playbackState == 100) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("Player : bufferingPercent == 100 - bufferComplete");
             }
             this.playerView.playerStopped = true;
@@ -155,7 +155,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
             }
         } else {
             String s1 = "Player : bufferingPercent == " + this.playerView.playbackState;
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener(s1);
             }
             TiViConVideoPlayerView.access$14900(this.playerView);
@@ -177,7 +177,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
 
     @Override
     public final void onGetChannelExtInfoXml() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Player : onEncounteredError");
         }
         this.playerView.listener.onEncounteredError();
@@ -185,7 +185,7 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
 
     @Override
     public final void onGetBouquetListXml() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Player : onEndReached");
         }
         this.playerView.listener.onEndReached();
@@ -206,12 +206,12 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
                 // Logs only from the second repeat on.
                 if (this.playerView.automaticScanTime > 1L) {
                     String s = "Player : Seems Video Stuck....reset in " + this.playerView.automaticScanTime + " / " + this.playerView.surfaceMargin;
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener(s);
                     }
                 }
                 if (this.playerView.automaticScanTime == this.playerView.surfaceMargin) {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Player : Seems Video Stuck....Reset...");
                     }
                     TiViConVideoPlayerView.access$13600(this.playerView);
@@ -229,14 +229,14 @@ final class PlayerEventListener implements TorroZaDongleInitListener {
 
     @Override
     public final void onDongleCommunicationStatus() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Player : onPlaying");
         }
     }
 
     @Override
     public final void onDongleCommunicationStatusHelpText() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("Player : onPaused");
         }
     }

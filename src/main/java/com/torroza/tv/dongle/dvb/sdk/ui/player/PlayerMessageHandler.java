@@ -59,7 +59,7 @@ final class PlayerMessageHandler extends Handler {
                 // message.obj must be a non-null String here, since contains() on null throws.
                 String str = (String) message.obj;
                 String s = "===== CMD_VLC_DISPLAY_POPUP_TEXT Type: " + message.what + " msg : " + str;
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener(s);
                 }
                 // Either text sets the delay to 10000 ms. PlayerEventListener overwrites it on its
@@ -107,7 +107,7 @@ final class PlayerMessageHandler extends Handler {
                         TiViConVideoPlayerView.access$16400(this.playerView, (Map) message.obj);
                         return;
                     case 908:
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.TorroZaDongleInitListener.onGetChannelListXml) {
+                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             SdkLog.TorroZaDongleInitListener("===== CMD_SHOW_TOAST_TEXT");
                         }
                         TiViConVideoPlayerView.access$17500(this.playerView, (String) message.obj);

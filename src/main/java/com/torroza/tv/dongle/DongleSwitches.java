@@ -5,7 +5,7 @@ package com.torroza.tv.dongle;
  * onGetChannelListXml also gates the SDK's debug logging.
  */
 
-public final class TorroZaDongleInitListener {
+public final class DongleSwitches {
 	/**
 	 * SDK debug output prints only when this and FeatureGates.onGetBouquetListXml are both
 	 * true, so false keeps it silent.
