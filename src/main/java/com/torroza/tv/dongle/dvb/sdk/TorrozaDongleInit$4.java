@@ -1,7 +1,7 @@
 package com.torroza.tv.dongle.dvb.sdk;
 
 // Forwards dongle communication status strings to the listener.
-final class TorrozaDongleInit$4 implements onDongleCommunicationStatus {
+final class TorrozaDongleInit$4 implements DongleConnectionCallback {
 	private TorrozaDongleInit outer;
 	TorrozaDongleInit$4(TorrozaDongleInit mySelf) {
 		outer = mySelf;

@@ -732,7 +732,7 @@ public class TorrozaDongleInit {
         }
         onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(this.onUpgradeStatus);
         onDongleUpgradeStatusHelpText.onGetChannelListXml(
-                new onDongleCommunicationStatus() {
+                new DongleConnectionCallback() {
                     @Override
                     public final void onDongleCommunicationStatus(byte[] data) {
                     }

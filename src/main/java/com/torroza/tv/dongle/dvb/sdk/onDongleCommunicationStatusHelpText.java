@@ -50,7 +50,7 @@ public final class onDongleCommunicationStatusHelpText {
 
     private static onDongleCommunicationStatusHelpText instance;
 
-    private volatile onDongleCommunicationStatus callback;
+    private volatile DongleConnectionCallback callback;
 
     private final Context context;
     // true while a network dongle is used, false for a USB dongle
@@ -103,7 +103,7 @@ public final class onDongleCommunicationStatusHelpText {
         return instance;
     }
 
-    public final void onGetChannelListXml(onDongleCommunicationStatus callback) {
+    public final void onGetChannelListXml(DongleConnectionCallback callback) {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
         }

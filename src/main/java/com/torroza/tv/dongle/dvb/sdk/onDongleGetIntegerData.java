@@ -542,7 +542,7 @@ public class onDongleGetIntegerData extends Service {
             }
         };
         this.switchChannelDown = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
-        this.switchChannelDown.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus() {
+        this.switchChannelDown.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
             @Override
             public final void onDongleCommunicationStatus(byte[] recv) {
                 byte group = recv[0];

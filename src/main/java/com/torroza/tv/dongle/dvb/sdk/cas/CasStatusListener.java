@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 
-final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus {
+final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback {
 
 
     private CasService service;

@@ -11,7 +11,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
 
 import java.util.Arrays;
 
-final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus {
+final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback {
     private onDongleCommunicationStatusHelpText service;
 
     StatusCallback(onDongleCommunicationStatusHelpText scs) {

@@ -78,7 +78,7 @@ public class CasMenuTest {
 
     /** A reply from the dongle, handed to the reader that the CAS service gave the transport. */
     private static void reply(byte[] data) {
-        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus reader = ReflectionHelpers.getField(transport(), "callback");
+        com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback reader = ReflectionHelpers.getField(transport(), "callback");
         reader.onDongleCommunicationStatus(data);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }

@@ -425,7 +425,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         }
 
         commClient = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
-        commClient.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus() {
+        commClient.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
             @Override
             public void onDongleCommunicationStatus(byte[] dongleEventData) {
                 if (dongleEventData[0] == (byte)0xFA) {

@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.DongleSwitches;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
-import com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatus;
+import com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback;
 import com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText;
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
@@ -1188,7 +1188,7 @@ public class onDongleGetIntegerData extends Service {
                         .TorroZaDongleInitListener("initCommunication OTAFirmwareService");
 
                 dongle = onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
-                dongle.onGetChannelListXml(new onDongleCommunicationStatus() {
+                dongle.onGetChannelListXml(new DongleConnectionCallback() {
                     @Override
                     public void onGetChannelListXml(byte[] readBuffer) {
 
