@@ -158,7 +158,7 @@ public class TorrozaDongleInit {
      */
     volatile com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText;
 
-    private onDongleCommunicationStatusHelpText onDongleUpgradeStatusHelpText;
+    private DongleConnection onDongleUpgradeStatusHelpText;
 
     /**
      * These are created with each instance before any constructor body runs. Being final, they are
@@ -545,7 +545,7 @@ public class TorrozaDongleInit {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
         }
         // Any previous object in this field is replaced without being closed first.
-        onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(onUpgradeStatus, dongleIpAddress);
+        onDongleUpgradeStatusHelpText = new DongleConnection(onUpgradeStatus, dongleIpAddress);
         // The transport reports status strings (PERMISSION_OK, DONGLE_OCCUPIED, ...) to
         // TorrozaDongleInit$4; the listener below gets the result of the connect.
         onDongleUpgradeStatusHelpText.onGetChannelListXml(new TorrozaDongleInit$4(this));
@@ -730,7 +730,7 @@ public class TorrozaDongleInit {
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openUsbCommunication");
         }
-        onDongleUpgradeStatusHelpText = new onDongleCommunicationStatusHelpText(this.onUpgradeStatus);
+        onDongleUpgradeStatusHelpText = new DongleConnection(this.onUpgradeStatus);
         onDongleUpgradeStatusHelpText.onGetChannelListXml(
                 new DongleConnectionCallback() {
                     @Override
@@ -914,7 +914,7 @@ public class TorrozaDongleInit {
         // Example: otaMode 1 and version1 0x01020304 give 0x81 0x02 0x03 0x04, because the
         // 0x7f000000 mask clears bit 31 of version1 and a nonzero otaMode sets 0x80. With otaMode
         // 0 the first byte is just 0x01.
-        onDongleCommunicationStatusHelpText helper = this.onDongleUpgradeStatusHelpText;
+        DongleConnection helper = this.onDongleUpgradeStatusHelpText;
         // USB command block ("USBC") followed by the "APIX" payload
         byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                 new byte[]{85, 83, 66, 67, -96, -53, 3, 55, 0, 0, 0, 0, 0, 0, 16},
@@ -1592,7 +1592,7 @@ public class TorrozaDongleInit {
     }
 
     public boolean isNetworkDongle() {
-        return onDongleCommunicationStatusHelpText.TorroZaDongleInitListener_2;
+        return DongleConnection.TorroZaDongleInitListener_2;
     }
 
     public boolean isNetworkDongleConnected() {
@@ -2163,7 +2163,7 @@ public class TorrozaDongleInit {
         sb_customerVariationXml.append("</variation>");
 
         final int requestType = 7;
-        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
             byte[] extInfoHeader = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelExtInfoXml();
             Bundle responseBundle = communicator.c_(extInfoHeader, requestType);
@@ -2188,7 +2188,7 @@ public class TorrozaDongleInit {
 
     /*int getIPTVChListVersionInt(void): Запрос на получение информации о версии списка каналов (IP TV Channel List version)*/
     public int getIPTVChListVersionInt() {
-        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
             byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
@@ -2263,7 +2263,7 @@ public class TorrozaDongleInit {
 
     /*String getChannelExtendedInfoXmlString(int ch_index, int type): Запрос на получение расширенной информации о конкретном канале в виде строки Xml*/
     public String getChannelExtendedInfoXmlString(final int ch_index, final int type) {
-        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
             final byte[] txPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(ch_index, type);
             final int requestType = 6;
@@ -2343,7 +2343,7 @@ public class TorrozaDongleInit {
         String tunerType = "TYPE_UNKNOWN";
 
         final int request_mode = 12;
-        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
             byte[] tunerIdHeader = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelEpgXml();
             Bundle responseBundle = communicator.c_(tunerIdHeader, request_mode);
@@ -2409,7 +2409,7 @@ public class TorrozaDongleInit {
 
         StringBuilder sb_responseStringXml = new StringBuilder();
         sb_responseStringXml.append("<connectionInfo>\n");
-        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
             byte[] extIpChInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             Bundle responseBundle = communicator.c_(extIpChInfoHdr, 4);
@@ -2443,7 +2443,7 @@ public class TorrozaDongleInit {
     public boolean getAdvertStatus() {
         int result = 0;
 
-        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
             byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(advertInfoHdr);
@@ -2476,7 +2476,7 @@ public class TorrozaDongleInit {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
         }
 
-        onDongleCommunicationStatusHelpText communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
             byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
@@ -2515,7 +2515,7 @@ public class TorrozaDongleInit {
         }
 
         boolean flag;
-        onDongleCommunicationStatusHelpText statusHelper = this.onDongleUpgradeStatusHelpText;
+        DongleConnection statusHelper = this.onDongleUpgradeStatusHelpText;
         if (statusHelper != null) {
             byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(array);
@@ -2532,7 +2532,7 @@ public class TorrozaDongleInit {
 
                 int customerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(idBytes);
 
-                onDongleCommunicationStatusHelpText helpText =
+                DongleConnection helpText =
                         this.onDongleUpgradeStatusHelpText;
                 byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                         new byte[0], new byte[0]);

@@ -34,7 +34,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.onGetSignalStatus();
          }
 
-         onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+         DongleConnection text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
@@ -48,7 +48,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.onGetSignalStatus();
          }
 
-         onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+         DongleConnection text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
@@ -63,7 +63,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
          this.outer.tuneChannelDVBT = message.what;
          SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_PROGIDX : " + this.outer.tuneChannelDVBT);
-         onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+         DongleConnection text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(this.outer.tuneChannelDVBT), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
@@ -84,7 +84,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 102: {
             SdkLog.onGetChannelListXml("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
@@ -122,32 +122,32 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 106: {
             SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
             return;
          }
          case 108: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(), 2);
             return;
          }
          case 109: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetBouquetListXml(), 2);
             return;
          }
          case 110: {
             SdkLog.onGetChannelListXml("===== TUNER_SET");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
             return;
          }
          case 111:
             if (this.outer.getSession) {
                SdkLog.onGetChannelListXml("===== TUNER_SCAN");
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
             }
 
@@ -155,7 +155,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 112:
             if (this.outer.getSession) {
                SdkLog.onGetChannelListXml("===== TUNER_STATUS : TRUE");
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
                if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                   onDongleGetIntegerData.access$27900(this.outer, result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
@@ -183,13 +183,13 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 114: {
             SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_DATA");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 115: {
             SdkLog.onGetChannelListXml("");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             TunerType tunerType = this.outer.getSatelliteListXmlString;
             TunerMode tunerMode = this.outer.getDVBChListVersionInt;
             int first = this.outer.getBouquetListXmlString;
@@ -201,7 +201,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 116: {
             SdkLog.onGetChannelListXml("===== OTA_START");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
@@ -210,7 +210,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 117: {
             SdkLog.onGetChannelListXml("===== OTA_STATUS");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
@@ -221,7 +221,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             try {
                SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.onGetChannelListXml()));
                this.outer.getChannelInfoXmlString = 3;
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
             } catch (Exception e) {
                SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
@@ -234,7 +234,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.tuneChannelDVBT = (Integer) message.obj;
                this.outer.tuneChannelDVBS = message.what;
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
             } else {
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
@@ -244,64 +244,64 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 120: {
             SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
             return;
          }
          case 121: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_LENGTH");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelBouquetListXml(), 8);
             return;
          }
          case 122: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
          case 123: {
             this.outer.tuneChannelATSCVSB8 = message.what;
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_LENGTH");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
             return;
          }
          case 124: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 125:
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.getBouquetListXml() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
             if (this.outer.onUpgradeStatus.getBouquetListXml()) {
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             }
 
             return;
          case 126: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_LNB");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
             return;
          }
          case 127: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_DISEQC");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
             return;
          }
@@ -310,12 +310,12 @@ final class onDongleGetIntegerData$3 extends Handler {
             String annexType = this.outer.tuneChannelDVBC;
             switch(annexType) {
             case "TYPE_DVB_C_ANNEX_AC": {
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(TunerType.DVBCAC), 2);
                break;
             }
             case "TYPE_DVB_C_ANNEX_B": {
-               onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+               DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(TunerType.DVBCB), 2);
                break;
             }
@@ -327,7 +327,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 132: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_SATELLITE");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
             return;
          }
@@ -342,14 +342,14 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 201: {
             SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.onDongleCommunicationStatusHelpText(message.what, 0), 0);
             return;
          }
          case 208: {
             SdkLog.onGetChannelListXml("===== CMD_CAS_SLEEP_MODE: " + message.what);
             this.outer.onSwitchChannel();
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
@@ -361,7 +361,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 500: {
             SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_MODE : " + message.what);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
@@ -373,7 +373,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             int dataType = data.getInt("dataType");
             int dataLength = data.getInt("dataLength");
             byte[] dataBlock = data.getByteArray("dataBlock");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             // command header carrying the length of the data block plus 4 in big endian order
             int totalLength = dataLength + 4;
             byte[] header = new byte[]{85, 83, 66, 67, -96, -53, 3, 55, (byte)(totalLength >> 24), (byte)(totalLength >> 16), (byte)(totalLength >> 8), (byte)totalLength, 0, 0, 16};
@@ -389,7 +389,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 502: {
             SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_REPORT");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
@@ -398,13 +398,13 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 709: {
             SdkLog.onGetChannelListXml("===== CMD_REMOVE_CH_LIST ");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
             return;
          }
          case 712: {
             SdkLog.onGetChannelListXml("===== CMD_GET_OTA_FW_INFO");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.TorroZaDongleInitListener(), 24);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                byte[] reply = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -444,7 +444,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             SdkLog.onGetChannelListXml("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
             this.outer.setSatelliteConfig = message.what;
             com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus().onGetSignalStatus(this.outer.setSatelliteConfig);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             text.onGetChannelListXml(packet, 2);
@@ -452,7 +452,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 806: {
             SdkLog.onGetChannelListXml("===== CMD_GET_CUSTOMER_VARIATION ");
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelExtInfoXml(), 7);
             return;
          }
@@ -463,7 +463,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             this.outer.tuneChannelDVBT = message.what;
             SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID : " + this.outer.tuneChannelDVBT);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBT), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
@@ -479,7 +479,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.tuneChannelDVBT = message.what;
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
             SdkLog.onGetChannelListXml("===== CMD_CHANGE_CHANNEL_BY_PROGIDX_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
@@ -495,7 +495,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.tuneChannelDVBT = message.what;
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
             SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
-            onDongleCommunicationStatusHelpText text = this.outer.switchChannelDown;
+            DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));

@@ -123,7 +123,7 @@ public class onDongleGetIntegerData extends Service {
     int startOtaDVBCScan;
     int startOtaDVBTScan;
     String stopDVBScan;
-    com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText switchChannelDown;
+    com.torroza.tv.dongle.dvb.sdk.DongleConnection switchChannelDown;
     private com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener tuneChannelATSCJ83;
     int tuneChannelATSCVSB8;
     String tuneChannelDVBC;
@@ -531,7 +531,7 @@ public class onDongleGetIntegerData extends Service {
                     service.getChannelInfoXmlString = 3;
                     // The helper is read when the runnable runs, not when it is created. That is
                     // why the assignment further down still takes effect here.
-                    com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText communication = service.switchChannelDown;
+                    com.torroza.tv.dongle.dvb.sdk.DongleConnection communication = service.switchChannelDown;
                     Bundle ret = communication.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
                     if (ret.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         // Result data that succeeds goes through the same handler as a command 2
@@ -541,7 +541,7 @@ public class onDongleGetIntegerData extends Service {
                 }
             }
         };
-        this.switchChannelDown = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
+        this.switchChannelDown = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
         this.switchChannelDown.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
             @Override
             public final void onDongleCommunicationStatus(byte[] recv) {
@@ -2249,7 +2249,7 @@ public class onDongleGetIntegerData extends Service {
     service.getSdkVersion = false;
     service.playDVRFile = false;
     service.getSession = false;
-    com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText connection = service.switchChannelDown;
+    com.torroza.tv.dongle.dvb.sdk.DongleConnection connection = service.switchChannelDown;
     com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText messages = service.TorrozaDongleInit;
     Bundle bundle = connection.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(service.tuneChannelDVBT),
         4);
@@ -2399,7 +2399,7 @@ public class onDongleGetIntegerData extends Service {
                 e.printStackTrace();
             }
             long readStart = System.currentTimeMillis();
-            com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText communication = data.switchChannelDown;
+            com.torroza.tv.dongle.dvb.sdk.DongleConnection communication = data.switchChannelDown;
             byte[] readHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{},
                     new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(readHeader);
@@ -2540,7 +2540,7 @@ public class onDongleGetIntegerData extends Service {
                                 int value2 = bundleFK.getInt("param2");
                                 int value3 = bundleFK.getInt("param3");
 
-                                com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                                com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                                 com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
                                 boolean flag = FeatureGates.TorroZaDongleInitListener_2;
                                 byte[] empty = {};
@@ -2673,7 +2673,7 @@ public class onDongleGetIntegerData extends Service {
                     case 204:
                     {
                         boolean b = FeatureGates.onDongleCommunicationStatus_3;
-                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
                         byte[] empty = {};
                         // param1 as four big-endian bytes
@@ -2691,7 +2691,7 @@ public class onDongleGetIntegerData extends Service {
                     case 217:
                     {
                         boolean b = FeatureGates.onDongleCommunicationStatus_3;
-                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
                         handler.onGetChannelListXml(
                                 com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.TorroZaDongleInitListener(param1),
@@ -2825,7 +2825,7 @@ public class onDongleGetIntegerData extends Service {
 
                         getChannelInfoXmlString = 3;
 
-                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
                         if(handler.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(
                                 getChannelInfoXmlString,
@@ -2974,7 +2974,7 @@ public class onDongleGetIntegerData extends Service {
                         int type = show6.getInt("multicastProtocol", 0);
                         String address = show6.getString("multicastAddress", "");
                         int port = show6.getInt("multicastPort", 1234);
-                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
                         handler.onGetChannelListXml(
                                 com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(type,
@@ -3057,7 +3057,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText handler = switchChannelDown;
+                        com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
                         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
                         byte[] empty = {};

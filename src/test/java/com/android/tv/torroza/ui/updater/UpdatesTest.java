@@ -77,7 +77,7 @@ public class UpdatesTest {
         server = TestSupport.serve("--data", data.toString());
         // the SDK with its USB transport made, as the app leaves it after finding no USB dongle
         TorrozaDongleInit.getInstance(app);
-        new com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText(app);
+        new com.torroza.tv.dongle.dvb.sdk.DongleConnection(app);
         startServices();
     }
 

@@ -21,7 +21,7 @@ import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 
 public class CasService extends Service {
 
-    private com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText client;
+    private com.torroza.tv.dongle.dvb.sdk.DongleConnection client;
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus messageHelper = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
     final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus utilsHelper = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     private CasReceiver receiver;
@@ -336,7 +336,7 @@ public class CasService extends Service {
                 if (FeatureGates.onDongleCommunicationStatus_3) {
                 }
 
-                this.service.client = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
+                this.service.client = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
                 this.service.client.onGetChannelListXml(new CasStatusListener(this.service));
 
                 this.service.command = intent.getIntExtra("EXTRA_NAME_INT_CMD", 0);

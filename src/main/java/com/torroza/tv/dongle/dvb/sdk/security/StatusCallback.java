@@ -131,7 +131,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                     SecureNativeModule.setSystemId(systemId);
 
                     if (data[31] == (byte) 0x01) {
-                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText sdkContext = service.sdkSession;
+                        com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkContext = service.sdkSession;
                         final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
                         byte[] securePacket = messageFactory.onGetChannelListXml();
                         sdkContext.onGetChannelListXml(securePacket, 0x33);
@@ -158,7 +158,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                         this.service.state = 1;
                         this.service.sendCallbackResult(0);
                     } else {
-                        com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText sdkContext = service.sdkSession;
+                        com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkContext = service.sdkSession;
                         final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
                         byte[] securePacket = messageFactory.onDongleGetIntegerData();
                         sdkContext.onGetChannelListXml(securePacket, 0x01E0);

@@ -30,7 +30,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private CommandReceiver commandReceiver;
     private String callbackAction;
     private int retryCount;
-    com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText sdkSession = null;
+    com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkSession = null;
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText messageTypes = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText();
     int state = SERVICE_STATE_INIT;
@@ -463,7 +463,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_MSG_TO_SECURE_CH_SERVICE")) {
-                sdkSession = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
+                sdkSession = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
                 sdkSession.onGetChannelListXml(new StatusCallback(service));
 
                 int command = intent.getIntExtra("EXTRA_NAME_INT_CMD", 0);

@@ -72,8 +72,8 @@ public class CasMenuTest {
         return bytes;
     }
 
-    private static com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText transport() {
-        return com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
+    private static com.torroza.tv.dongle.dvb.sdk.DongleConnection transport() {
+        return com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
     }
 
     /** A reply from the dongle, handed to the reader that the CAS service gave the transport. */

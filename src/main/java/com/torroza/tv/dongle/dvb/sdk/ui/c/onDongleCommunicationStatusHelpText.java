@@ -74,7 +74,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messages = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
 
-    private com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText commClient;
+    private com.torroza.tv.dongle.dvb.sdk.DongleConnection commClient;
 
     private ActionReceiver receiver;
 
@@ -424,7 +424,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             SdkLog.TorroZaDongleInitListener("initCommunication UpdateDongleService");
         }
 
-        commClient = com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
+        commClient = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
         commClient.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
             @Override
             public void onDongleCommunicationStatus(byte[] dongleEventData) {

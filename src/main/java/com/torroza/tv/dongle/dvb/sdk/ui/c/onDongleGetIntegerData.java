@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torroza.tv.dongle.DongleSwitches;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback;
-import com.torroza.tv.dongle.dvb.sdk.onDongleCommunicationStatusHelpText;
+import com.torroza.tv.dongle.dvb.sdk.DongleConnection;
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
@@ -52,7 +52,7 @@ import java.util.zip.CRC32;
 public class onDongleGetIntegerData extends Service {
     private OtaMessageReceiver receiver;
 
-    private onDongleCommunicationStatusHelpText dongle;
+    private DongleConnection dongle;
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messages =
             new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
 
@@ -1187,7 +1187,7 @@ public class onDongleGetIntegerData extends Service {
                     SdkLog
                         .TorroZaDongleInitListener("initCommunication OTAFirmwareService");
 
-                dongle = onDongleCommunicationStatusHelpText.TorroZaDongleInitListener();
+                dongle = DongleConnection.TorroZaDongleInitListener();
                 dongle.onGetChannelListXml(new DongleConnectionCallback() {
                     @Override
                     public void onGetChannelListXml(byte[] readBuffer) {

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class onDongleCommunicationStatusHelpText {
+public final class DongleConnection {
 
     private UsbDevice dongleDevice;
     private UsbDeviceConnection usbConnection;
@@ -48,7 +48,7 @@ public final class onDongleCommunicationStatusHelpText {
     private int productId = 0x7103;
     private int vendorId = 0x0402;
 
-    private static onDongleCommunicationStatusHelpText instance;
+    private static DongleConnection instance;
 
     private volatile DongleConnectionCallback callback;
 
@@ -78,14 +78,14 @@ public final class onDongleCommunicationStatusHelpText {
 
     private final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus deviceStatus;
 
-    public onDongleCommunicationStatusHelpText(Context context, String host) {
+    public DongleConnection(Context context, String host) {
         deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
         this.context = context;
         this.host = host;
         instance = this;
     }
 
-    public onDongleCommunicationStatusHelpText(Context context) {
+    public DongleConnection(Context context) {
         deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
         this.context = context;
         this.productId = 0x7103;
@@ -97,7 +97,7 @@ public final class onDongleCommunicationStatusHelpText {
         }
     }
 
-    synchronized public static onDongleCommunicationStatusHelpText TorroZaDongleInitListener() {
+    synchronized public static DongleConnection TorroZaDongleInitListener() {
         if (instance == null)
             instance = null;
         return instance;
