@@ -549,7 +549,7 @@ public class TorrozaDongleInit {
         // The transport reports status strings (PERMISSION_OK, DONGLE_OCCUPIED, ...) to
         // TorrozaDongleInit$4; the listener below gets the result of the connect.
         onDongleUpgradeStatusHelpText.onGetChannelListXml(new TorrozaDongleInit$4(this));
-        onDongleCommunicationStatusHelpTextListener connectListener = new onDongleCommunicationStatusHelpTextListener() {
+        NetworkConnectListener connectListener = new NetworkConnectListener() {
             @Override
             public void onSuccess() {
             }
