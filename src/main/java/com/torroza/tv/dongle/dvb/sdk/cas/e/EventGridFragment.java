@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml;
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
-import com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public final class EventGridFragment extends VerticalGridFragment {
 
     }
 
-    TorroZaDongleInitListener cardFragment;
+    LoadingFragment cardFragment;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public final class EventGridFragment extends VerticalGridFragment {
         cardSource = onGetChannelListXml.onDongleCommunicationStatusHelpText();
 
         // Added to grid_frame here and removed by the delayed task 100 ms later.
-        cardFragment = new TorroZaDongleInitListener();
+        cardFragment = new LoadingFragment();
 
         // A NullPointerException is swallowed, so the fragment is simply not added.
         try {

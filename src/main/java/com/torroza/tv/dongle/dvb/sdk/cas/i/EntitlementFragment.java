@@ -27,7 +27,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
     private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
     ArrayList<onDongleGetIntegerData> cards = new ArrayList<>();
     private AboutReceiver receiver;
-    private com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener loadingFragment;
+    private com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment loadingFragment;
     private String nameFilter = "";
     private boolean awaitingReply = true;
     private boolean pausedOnce = false;
@@ -46,7 +46,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
 
         repository = com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatusHelpText();
 
-        loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener();
+        loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment();
 
         try {
             getFragmentManager().beginTransaction()

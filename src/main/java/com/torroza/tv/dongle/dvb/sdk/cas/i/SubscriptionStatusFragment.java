@@ -33,7 +33,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
     private AboutReceiver receiver;
     private boolean awaitingReply = true;
     private boolean pausedOnce = false;
-    com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener loadingFragment;
+    com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment loadingFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
 
         repository = com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatusHelpText();
 
-        loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.TorroZaDongleInitListener();
+        loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment();
 
         try {
             getFragmentManager().beginTransaction()

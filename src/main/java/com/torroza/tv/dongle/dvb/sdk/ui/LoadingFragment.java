@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 /**
  * Shows a spinner built in code, without a layout file.
  */
-public final class TorroZaDongleInitListener extends Fragment {
+public final class LoadingFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
