@@ -13,7 +13,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 /**
  * Card presenter for the mailbox grid. Each mail model is bound into a MailCardView.
  */
-public final class TorroZaDongleInitListener extends com.torroza.tv.dongle.dvb.sdk.ui.onGetChannelListXml {
+public final class TorroZaDongleInitListener extends com.torroza.tv.dongle.dvb.sdk.ui.BaseCardPresenter {
 
     public TorroZaDongleInitListener(Context context) {
         super(context);

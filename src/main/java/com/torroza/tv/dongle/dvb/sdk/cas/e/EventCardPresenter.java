@@ -6,14 +6,14 @@ import android.widget.TextView;
 import androidx.leanback.widget.BaseCardView;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.ui.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.ui.BaseCardPresenter;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 
 /**
  * Unchecked casts: anything but an onDongleCommunicationStatusHelpText in an EventStatusCardView throws
  * ClassCastException.
  */
-public final class EventCardPresenter extends onGetChannelListXml {
+public final class EventCardPresenter extends BaseCardPresenter {
     @Override
     public final void onGetChannelListXml(CardModel model, BaseCardView container) {
         EventStatusCardView cardView = (EventStatusCardView) container;

@@ -8,7 +8,7 @@ import androidx.leanback.widget.BaseCardView;
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 
-public final class SubscriptionCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.onGetChannelListXml {
+public final class SubscriptionCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.BaseCardPresenter {
 
     public SubscriptionCardPresenter(Context context) {
         super(context);

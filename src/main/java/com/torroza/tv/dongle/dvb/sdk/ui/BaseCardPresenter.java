@@ -11,10 +11,10 @@ import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 /**
  * Subclasses create and fill the card; every bound item must be a CardModel.
  */
-public abstract class onGetChannelListXml<T extends BaseCardView> extends Presenter {
+public abstract class BaseCardPresenter<T extends BaseCardView> extends Presenter {
     private final Context context;
 
-    public onGetChannelListXml(Context context) {
+    public BaseCardPresenter(Context context) {
         this.context = context;
     }
 
