@@ -223,8 +223,8 @@ public final class DongleConnection {
             e.printStackTrace();
         }
 
-        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commandFactory =
-                new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText();
+        com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commandFactory =
+                new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
         byte[] cmdBufOut = commandFactory.onGetChannelEpgXml();
         Bundle handshake;
         boolean accepted = false;

@@ -165,7 +165,7 @@ public class TorrozaDongleInit {
      * never replaced.
      */
     private final com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml onGetAboutDongleXml = new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
-    private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText onGetSignalStatus = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets onGetSignalStatus = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData onDongleUpgradeStatus = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus onGetScanResultXml = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
     /**
@@ -1144,7 +1144,7 @@ public class TorrozaDongleInit {
     public String getSignalStatusXml() {
         String errorMessage = "<dongle_Scan></dongle_Scan>\n";
         if (onDongleUpgradeStatusHelpText != null) {
-            Bundle result = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
+            Bundle result = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(), 17);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     byte[] resp = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1199,18 +1199,18 @@ public class TorrozaDongleInit {
         if (onDongleUpgradeStatusHelpText != null) {
 
 
-            Bundle resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(lnb2,
+            Bundle resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(lnb2,
                     lnb3, lnb4,0,0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(
                                 onid, 0,0,0,0, 0), 2);
                 if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     resultapi =
-                            onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
+                            onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
 
                     if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(tpOption,
+                        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(tpOption,
                                 sat, dates, lnb1, frequency, symbolrate), 2);
                         return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     }
@@ -1277,15 +1277,15 @@ public class TorrozaDongleInit {
         Bundle resultapi;
         
 
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(lnb2,
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(lnb2,
                 lnb3, lnb4,0,0), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             resultapi =
-                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(
+                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(
                             onid, 0,0,0,0, 0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
                 return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
 
 
@@ -1299,18 +1299,18 @@ public class TorrozaDongleInit {
 
         Bundle resultapi;
 
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(lnb2,
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(lnb2,
                 lnb3, lnb4,0,0), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             resultapi =
-                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(
+                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(
                             onid, 0,0,0,0, 0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(sat, satName, fta_enc, lnb1), 2);
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(sat, satName, fta_enc, lnb1), 2);
 
                 if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                    resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(sat,
+                    resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(sat,
                             satName, fta_enc, lnb1, frequency, symbolrate), 2);
                     if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         Intent intent = new Intent();
@@ -1328,7 +1328,7 @@ public class TorrozaDongleInit {
     public void tuneChannelDVBS(String sat, int lnb, int symbolrate, int frequency, String fta_enc, int progIdx) {
 
         Bundle resultapi;
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(
                 fta_enc, "", sat, lnb, frequency, symbolrate), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             Intent intent = new Intent();
@@ -1372,7 +1372,7 @@ public class TorrozaDongleInit {
 
 
         Bundle resultapi;
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(serviceId,
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelListXml(serviceId,
                 ipAddr, portAddress), 2);
 
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -1392,7 +1392,7 @@ public class TorrozaDongleInit {
 
         if (onDongleUpgradeStatusHelpText != null) {
             Bundle resultapi;
-            resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(type, mode,
+            resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(type, mode,
                     bandwidth, symbolRate, frequency), 2);
             if ((resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))) {
                 Intent intent = new Intent();
@@ -1948,7 +1948,7 @@ public class TorrozaDongleInit {
 	
 				if (replyLength > 30) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(replyLength); 
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(replyLength); 
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2011,7 +2011,7 @@ public class TorrozaDongleInit {
 
 			int bridgeVer = onGetChannelBouquetListXml.onGetScanResultXml();
 	
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelBouquetListXml(), (bridgeVer == 2 ? 8 : 6));
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelBouquetListXml(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2033,7 +2033,7 @@ public class TorrozaDongleInit {
 	
 				if (replyLength >= 33) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(replyLength); 
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(replyLength); 
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2165,7 +2165,7 @@ public class TorrozaDongleInit {
         final int requestType = 7;
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] extInfoHeader = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelExtInfoXml();
+            byte[] extInfoHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelExtInfoXml();
             Bundle responseBundle = communicator.c_(extInfoHeader, requestType);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2245,7 +2245,7 @@ public class TorrozaDongleInit {
                 }
                 final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
-                    final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(channelCount, serviceId);
+                    final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(channelCount, serviceId);
                     Bundle chInfoResponseBundle = onDongleUpgradeStatusHelpText.c_(txChInfoPacket, channelCount);
                     if (chInfoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] chInfoResponseBuffer = chInfoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2265,7 +2265,7 @@ public class TorrozaDongleInit {
     public String getChannelExtendedInfoXmlString(final int ch_index, final int type) {
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            final byte[] txPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatusHelpText(ch_index, type);
+            final byte[] txPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(ch_index, type);
             final int requestType = 6;
             Bundle responseBundle = communicator.c_(txPacket, requestType);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2273,7 +2273,7 @@ public class TorrozaDongleInit {
                 byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
                 final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
-                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(channelCount, ch_index, type);
+                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(channelCount, ch_index, type);
 
                     Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2314,7 +2314,7 @@ public class TorrozaDongleInit {
                 }
                 final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
-                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(channelCount, ch_index);
+                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(channelCount, ch_index);
 
                     Bundle infoResponseBundle = onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2345,7 +2345,7 @@ public class TorrozaDongleInit {
         final int request_mode = 12;
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] tunerIdHeader = com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelEpgXml();
+            byte[] tunerIdHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelEpgXml();
             Bundle responseBundle = communicator.c_(tunerIdHeader, request_mode);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");

@@ -140,7 +140,7 @@ public class onDongleGetIntegerData extends Service {
     private final byte[] onDongleUpgradeStatusHelpText = new byte[4];
     private final byte[] getInstance = new byte[4];
     final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
-    final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText TorrozaDongleInit = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText();
+    final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets TorrozaDongleInit = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus onUpgradeStatusHelpText = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml initUsbDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
     final com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener initNetworkDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener();
@@ -532,7 +532,7 @@ public class onDongleGetIntegerData extends Service {
                     // The helper is read when the runnable runs, not when it is created. That is
                     // why the assignment further down still takes effect here.
                     com.torroza.tv.dongle.dvb.sdk.DongleConnection communication = service.switchChannelDown;
-                    Bundle ret = communication.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(), 17);
+                    Bundle ret = communication.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(), 17);
                     if (ret.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         // Result data that succeeds goes through the same handler as a command 2
                         // response.
@@ -2250,8 +2250,8 @@ public class onDongleGetIntegerData extends Service {
     service.playDVRFile = false;
     service.getSession = false;
     com.torroza.tv.dongle.dvb.sdk.DongleConnection connection = service.switchChannelDown;
-    com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText messages = service.TorrozaDongleInit;
-    Bundle bundle = connection.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(service.tuneChannelDVBT),
+    com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets messages = service.TorrozaDongleInit;
+    Bundle bundle = connection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(service.tuneChannelDVBT),
         4);
     // When the result flag is false, the request is dropped with no retry.
     if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2826,8 +2826,8 @@ public class onDongleGetIntegerData extends Service {
                         getChannelInfoXmlString = 3;
 
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
-                        if(handler.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(
+                        com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
+                        if(handler.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(
                                 getChannelInfoXmlString,
                                 onDongleCommunicationStatus_3,
 
@@ -2975,9 +2975,9 @@ public class onDongleGetIntegerData extends Service {
                         String address = show6.getString("multicastAddress", "");
                         int port = show6.getInt("multicastPort", 1234);
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
+                        com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
                         handler.onGetChannelListXml(
-                                com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText.onGetChannelListXml(type,
+                                com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelListXml(type,
                                         address, port), 2);
                         break;
                     }
@@ -3058,7 +3058,7 @@ public class onDongleGetIntegerData extends Service {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText commands = TorrozaDongleInit;
+                        com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
                         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
                         byte[] empty = {};
                         // param1 and param2 as four big-endian bytes each

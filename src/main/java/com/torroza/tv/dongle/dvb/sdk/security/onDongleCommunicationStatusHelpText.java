@@ -32,7 +32,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private int retryCount;
     com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkSession = null;
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
-    private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText messageTypes = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatusHelpText();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets messageTypes = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
     int state = SERVICE_STATE_INIT;
 
     private static final int SERVICE_STATE_INIT = 1;

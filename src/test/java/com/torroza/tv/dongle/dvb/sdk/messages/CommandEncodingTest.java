@@ -39,7 +39,7 @@ public class CommandEncodingTest {
 
     @Test
     public void lengthRequestsAskForTwoMoreBytesFromUsbProtocol2On() {
-        onDongleCommunicationStatusHelpText builder = new onDongleCommunicationStatusHelpText();
+        CommandPackets builder = new CommandPackets();
         dongle.onGetBouquetListXml(2);
         assertArrayEquals(block(8, 0x80), builder.onGetChannelInfoXml());
         dongle.onGetBouquetListXml(1);
@@ -57,7 +57,7 @@ public class CommandEncodingTest {
 
     @Test
     public void tunerSetCarriesTypeModeAndBigEndianValues() {
-        byte[] packet = onDongleCommunicationStatusHelpText.onDongleCommunicationStatus(
+        byte[] packet = CommandPackets.onDongleCommunicationStatus(
                 TunerType.DVBCB, TunerMode.QAM_256, 0x12, 0x3456, 0x789ABC);
         assertArrayEquals(new byte[]{(byte) 0xF6, 'A', 'P', 'I', 'X', 0x01, 1, 4,
                 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, 0, 0}, command(packet));
@@ -66,7 +66,7 @@ public class CommandEncodingTest {
     @Test
     public void scanStartPacksItsOptionsIntoByte7() {
         // byte 6 the first argument; byte 7: bit 0 the flag, bits 1-2 the 4th, bits 3-5 the 3rd, bits 6-7 the 5th
-        byte[] packet = onDongleCommunicationStatusHelpText.TorroZaDongleInitListener(2, true, 5, 2, 3);
+        byte[] packet = CommandPackets.TorroZaDongleInitListener(2, true, 5, 2, 3);
         assertArrayEquals(new byte[]{(byte) 0xF6, 'A', 'P', 'I', 'X', 0x10, 2,
                 (byte) (1 | 2 << 1 | 5 << 3 | 3 << 6), 0, 0, 0, 0, 0, 0, 0, 0}, command(packet));
     }

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * Builds the command packets sent to the dongle.
  */
-public final class onDongleCommunicationStatusHelpText {
+public final class CommandPackets {
 
     /** Connection state, used to pick the length byte of the USB command blocks. */
     private final DongleStatus communicationStatus = DongleStatus.onDongleCommunicationStatus();
