@@ -167,7 +167,7 @@ public class TorrozaDongleInit {
     private final com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml onGetAboutDongleXml = new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
     private final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets onGetSignalStatus = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData onDongleUpgradeStatus = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
-    private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus onGetScanResultXml = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages onGetScanResultXml = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
     /**
      * Final with no initializer, so every constructor must assign these exactly once or the class
      * does not compile. The same holds for the listener, receivers and intents below.

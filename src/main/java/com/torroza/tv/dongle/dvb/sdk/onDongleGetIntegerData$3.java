@@ -343,7 +343,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 201: {
             SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.onDongleCommunicationStatusHelpText(message.what, 0), 0);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.onDongleCommunicationStatusHelpText(message.what, 0), 0);
             return;
          }
          case 208: {

@@ -141,7 +141,7 @@ public class onDongleGetIntegerData extends Service {
     private final byte[] getInstance = new byte[4];
     final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets TorrozaDongleInit = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
-    final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus onUpgradeStatusHelpText = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
+    final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages onUpgradeStatusHelpText = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml initUsbDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
     final com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener initNetworkDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener();
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData isServicesRunning = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
@@ -1804,7 +1804,7 @@ public class onDongleGetIntegerData extends Service {
 			// A zero or negative length means there is no payload. In that case header byte 3
 			// carries the event code, handled in the else branch below.
 			if (eventLength > 0) {
-				Bundle event = data.switchChannelDown.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.onDongleCommunicationStatusHelpText(1,
+				Bundle event = data.switchChannelDown.c_(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.onDongleCommunicationStatusHelpText(1,
 						eventLength), eventLength);
 				if (event.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 					byte[] eventData = event.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2541,7 +2541,7 @@ public class onDongleGetIntegerData extends Service {
                                 int value3 = bundleFK.getInt("param3");
 
                                 com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                                com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
+                                com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
                                 boolean flag = FeatureGates.TorroZaDongleInitListener_2;
                                 byte[] empty = {};
                                 byte[] values = {(byte) value0, (byte) value1, (byte) value2, (byte) value3};
@@ -2674,7 +2674,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         boolean b = FeatureGates.onDongleCommunicationStatus_3;
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
+                        com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
                         byte[] empty = {};
                         // param1 as four big-endian bytes
                         byte[] values = {(byte) (param1 >> 24), (byte) (param1 >> 16),
@@ -2692,9 +2692,9 @@ public class onDongleGetIntegerData extends Service {
                     {
                         boolean b = FeatureGates.onDongleCommunicationStatus_3;
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                        com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus status = onUpgradeStatusHelpText;
+                        com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
                         handler.onGetChannelListXml(
-                                com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.TorroZaDongleInitListener(param1),
+                                com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.TorroZaDongleInitListener(param1),
                                 0);
                         break;
                     }

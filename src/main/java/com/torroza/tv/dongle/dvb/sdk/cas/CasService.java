@@ -22,7 +22,7 @@ import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 public class CasService extends Service {
 
     private com.torroza.tv.dongle.dvb.sdk.DongleConnection client;
-    private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus messageHelper = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages messageHelper = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
     final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus utilsHelper = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     private CasReceiver receiver;
     final byte[] payload = new byte[4];
@@ -82,7 +82,7 @@ public class CasService extends Service {
 
                     }
 
-                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.onDongleCommunicationStatusHelpText(msg.what,lastValue),lastValue);
+                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.onDongleCommunicationStatusHelpText(msg.what,lastValue),lastValue);
                     break;
 
                 case 202:
@@ -220,7 +220,7 @@ public class CasService extends Service {
 
 
                     }
-                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus.TorroZaDongleInitListener(msg.what),0);
+                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.TorroZaDongleInitListener(msg.what),0);
                     break;
 
             }

@@ -52,7 +52,7 @@ public class CommandEncodingTest {
         byte[] expected = new byte[31];
         System.arraycopy(block(8, 0x80), 0, expected, 0, 15);
         System.arraycopy(new byte[]{(byte) 0xF8, 'A', 'P', 'I', 'X', 0, 1, 0}, 0, expected, 15, 8);
-        assertArrayEquals(expected, new com.torroza.tv.dongle.dvb.sdk.messages.onDongleCommunicationStatus().TorroZaDongleInitListener(1, 0));
+        assertArrayEquals(expected, new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages().TorroZaDongleInitListener(1, 0));
     }
 
     @Test

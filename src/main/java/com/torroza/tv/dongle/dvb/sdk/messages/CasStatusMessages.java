@@ -6,7 +6,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 /**
  * Обработчик сообщений статуса
  */
-public final class onDongleCommunicationStatus {
+public final class CasStatusMessages {
 
     /**
      * Объект, определяющий текущий статус
@@ -16,7 +16,7 @@ public final class onDongleCommunicationStatus {
     /**
      * Создает обработчик
      */
-    public onDongleCommunicationStatus() {
+    public CasStatusMessages() {
         dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     }
 
