@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class onDongleCommunicationStatusHelpText extends Service {
     private static DongleAuthHandler sSecurityHelper = null;
     private static SacKeyingHandler sChannelList = null;
-    private static TorroZaDongleInitListener sTorroZaListener = null;
+    private static CcSyncStep sTorroZaListener = null;
     private CommandReceiver commandReceiver;
     private String callbackAction;
     private int retryCount;
@@ -145,7 +145,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         }
 
         sSecurityHelper = new DongleAuthHandler();
-        sTorroZaListener = new TorroZaDongleInitListener();
+        sTorroZaListener = new CcSyncStep();
         sChannelList = new SacKeyingHandler();
 
         commandReceiver = new CommandReceiver();

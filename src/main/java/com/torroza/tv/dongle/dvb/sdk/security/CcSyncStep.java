@@ -6,9 +6,9 @@ import android.os.Bundle;
  * Runs the CC data then CC sync exchange: onGetChannelListXml() moves 1 to 2, each accepted reply
  * advances, and 4 means synced.
  */
-final class TorroZaDongleInitListener extends SecurityStep{
+final class CcSyncStep extends SecurityStep{
 	private int state = 1;
-	public TorroZaDongleInitListener () { super.ready = false; }
+	public CcSyncStep () { super.ready = false; }
 
 	public final boolean onDongleGetIntegerData() { return this.state == 4; }
 
