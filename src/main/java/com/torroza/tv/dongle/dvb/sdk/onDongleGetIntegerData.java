@@ -124,7 +124,7 @@ public class onDongleGetIntegerData extends Service {
     int startOtaDVBTScan;
     String stopDVBScan;
     com.torroza.tv.dongle.dvb.sdk.DongleConnection switchChannelDown;
-    private com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener tuneChannelATSCJ83;
+    private com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler tuneChannelATSCJ83;
     int tuneChannelATSCVSB8;
     String tuneChannelDVBC;
     int tuneChannelDVBS;
@@ -383,7 +383,7 @@ public class onDongleGetIntegerData extends Service {
 
                 // 生成录制密钥并加密
                 var decryptKey = onDongleGetIntegerData();
-                byte[] encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener.onDongleCommunicationStatusHelpText(decryptKey,
+                byte[] encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(decryptKey,
                         tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
 
                 // 准备录制文件路径
@@ -411,7 +411,7 @@ public class onDongleGetIntegerData extends Service {
             String segmentFileName = String.format("%d.ts", segmentIndex);
             try (OutputStream outputStream = new FileOutputStream(getPackageName + segmentFileName)) {
                 if (!destroy && segmentIndex == 0) {
-                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener.onDongleCommunicationStatusHelpText(onDongleGetIntegerData(),
+                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(onDongleGetIntegerData(),
                             tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
                     outputStream.write(encryptedKey);
                 }
@@ -460,7 +460,7 @@ public class onDongleGetIntegerData extends Service {
                 // them first.
                 if (!destroy && segmentIndex == 0) {
                     // 仅在第一个分片中写入加密密钥
-                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener.onDongleCommunicationStatusHelpText(onDongleGetIntegerData(),
+                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(onDongleGetIntegerData(),
                             tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
                     outputStream.write(encryptedKey);
                     outputStream.flush();
@@ -1561,7 +1561,7 @@ public class onDongleGetIntegerData extends Service {
     public void onCreate() {
 
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onCreate");
-        tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
+        tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler();
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
         requestNetworkDongleDisconnect = new ConcurrentLinkedQueue<>();
@@ -2632,7 +2632,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
+                        tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler();
                         break;
 
                     case 915:
@@ -3375,7 +3375,7 @@ public class onDongleGetIntegerData extends Service {
             playDVRFile = true;
             setCustomerVariation = true;
             factoryResetAndRebootDongle = false;
-            tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener();
+            tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler();
             getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
             while (!getSdkVersion) {
                 Bundle result;

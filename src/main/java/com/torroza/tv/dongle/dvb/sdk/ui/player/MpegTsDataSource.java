@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.torroza.tv.dongle.dvb.sdk.ui.player.e.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -19,7 +19,7 @@ public class MpegTsDataSource implements DataSource {
     private final String key;
     private FileInputStream inputStream;
     private long bytesRemaining;
-    private final TorroZaDongleInitListener initListener;
+    private final TsDescrambler initListener;
 
     /**
      * Read only on the first open and kept for every later open of this instance.
@@ -30,7 +30,7 @@ public class MpegTsDataSource implements DataSource {
     public MpegTsDataSource(Uri uri, String key) {
         this.uri = uri;
         this.key = key;
-        this.initListener = new TorroZaDongleInitListener();
+        this.initListener = new TsDescrambler();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MpegTsDataSource implements DataSource {
 
         // Setup failures escape as unchecked exceptions, not IOException.
         try {
-            initListener.onDongleGetIntegerData(TorroZaDongleInitListener.TorroZaDongleInitListener(key, header));
+            initListener.onDongleGetIntegerData(TsDescrambler.TorroZaDongleInitListener(key, header));
             initListener.onGetChannelListXml();
         } catch (Exception e) {
             throw new RuntimeException(e);

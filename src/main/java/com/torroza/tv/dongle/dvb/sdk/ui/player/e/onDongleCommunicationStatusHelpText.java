@@ -30,13 +30,13 @@ public final class onDongleCommunicationStatusHelpText {
      */
     public final FileDescriptor onDongleGetIntegerData(String filePath, String recordingKey) throws IOException {
         final InputStream in = new FileInputStream(filePath);
-        final TorroZaDongleInitListener descrambler = new TorroZaDongleInitListener();
+        final TsDescrambler descrambler = new TsDescrambler();
         byte[] header = new byte[HEADER_SIZE];
         try {
             if (in.read(header) < HEADER_SIZE) {
                 throw new IOException("Recording header is shorter than " + HEADER_SIZE + " bytes");
             }
-            descrambler.onDongleGetIntegerData(TorroZaDongleInitListener.TorroZaDongleInitListener(recordingKey, header));
+            descrambler.onDongleGetIntegerData(TsDescrambler.TorroZaDongleInitListener(recordingKey, header));
             descrambler.onGetChannelListXml();
         } catch (GeneralSecurityException | IOException e) {
             in.close();

@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  * CCK and CIV encrypted with a recording key string (see onDongleCommunicationStatusHelpText(String,
  * byte[]) and TorroZaDongleInitListener(String, byte[])).
  */
-public final class TorroZaDongleInitListener {
+public final class TsDescrambler {
     private static final int TS_PACKET_SIZE = 188;
     private static final int KEY_SIZE = 16;
 
@@ -32,7 +32,7 @@ public final class TorroZaDongleInitListener {
     /**
      * Starts with the keys of the last secure-channel keying; none yet leaves the stream as it is.
      */
-    public TorroZaDongleInitListener() {
+    public TsDescrambler() {
         onDongleGetIntegerData(SacKeyingHandler.cck, SacKeyingHandler.civ);
         try {
             onGetChannelListXml();
