@@ -170,7 +170,7 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
         builder.setMessage(R.string.string_app_dongle_check_activity__please_check_you_internet_connection);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
 
-        builder.setPositiveButton(R.string.open_network_settings, (android.content.DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton(R.string.open_network_settings, (dialog, which) -> {
 
             // mAlertDialog is already assigned by the time a button can be pressed, because
             // create() runs before show().
@@ -184,7 +184,7 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
 
         });
 
-        builder.setNegativeButton(R.string.exit, (android.content.DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton(R.string.exit, (dialog, which) -> {
 
 
             Toast.makeText(DongleCheckActivity.dongleCtx, R.string.string_app_dongle_check_activity_exiting, Toast.LENGTH_LONG).show();

@@ -102,7 +102,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_CAS_GET_ABOUT")) {
 
-                String info = (String) intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                String info = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
                 fragment.awaitingReply = false;
 
                 fragment.cards.clear();

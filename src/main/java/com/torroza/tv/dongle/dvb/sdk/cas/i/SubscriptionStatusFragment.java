@@ -142,7 +142,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
             // check.
             if (intent.getAction().equals("ACTION_CAS_GET_ABOUT")) {
 
-                String info = (String) intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
+                String info = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
                 fragment.awaitingReply = false;
 
                 fragment.cards.clear();
