@@ -3,7 +3,7 @@ package com.torroza.tv.dongle.dvb.sdk.ui.player;
 import android.os.Handler;
 
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
-import com.torroza.tv.dongle.dvb.sdk.ui.player.c.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.dvb.sdk.ui.player.c.PlayerCallbacks;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkLog;
 
 import org.videolan.libvlc.MediaPlayer;
@@ -13,7 +13,7 @@ import org.videolan.libvlc.MediaPlayer;
  * flags, FeatureGates.onDongleCommunicationStatusHelpText_3 and
  * DongleSwitches.onGetChannelListXml, are true.
  */
-final class PlayerEventListener implements TorroZaDongleInitListener {
+final class PlayerEventListener implements PlayerCallbacks {
     final TiViConVideoPlayerView playerView;
 
     PlayerEventListener(TiViConVideoPlayerView view) {

@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
-import com.torroza.tv.dongle.dvb.sdk.ui.player.c.TorroZaDongleInitListener;
+import com.torroza.tv.dongle.dvb.sdk.ui.player.c.PlayerCallbacks;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.c.onDongleGetIntegerData;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelEpgXml;
@@ -121,7 +121,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     int subtitleTrack = -1;
 
-    private TorroZaDongleInitListener playerEventListener;
+    private PlayerCallbacks playerEventListener;
 
     /**
      * Construction only stores the context. Layout inflation, handlers, settings and callbacks are
@@ -169,7 +169,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
         // Callbacks for the named player events; initPlayerLib hands VlcVideoPlayer a
         // PlayerEventListener, which takes its LibVLC events.
-        playerEventListener = new TorroZaDongleInitListener() {
+        playerEventListener = new PlayerCallbacks() {
             @Override
             public void onOpening() {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
@@ -256,7 +256,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
                 // END_REACHED does not re-arm the watchdog, because the stream is expected to
                 // start again by itself. Any other stop is checked again after 5 s.
-                if (errorType == TorroZaDongleInitListener.MediaPlayerStopped.END_REACHED) {
+                if (errorType == PlayerCallbacks.MediaPlayerStopped.END_REACHED) {
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                         SdkLog.TorroZaDongleInitListener("END_REACHED. Wait player to start again.");
                 } else

@@ -37,7 +37,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     private final Object lock = new Object();
 
-    private TorroZaDongleInitListener listener = null;
+    private PlayerCallbacks listener = null;
     private LibVLC libVlc = null;
     private MediaPlayer mediaPlayer = null;
     private List<String> options;
@@ -55,7 +55,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     private MediaPlayer.TrackDescription[] audioTracks, subtitleTracks, videoTracks;
     private HashMap<String, Integer> audioTrackMap, subtitleTrackMap, videoTrackMap;
 
-    public VlcVideoPlayer(Context context, TorroZaDongleInitListener cTvClientListener, VLCVideoLayout videoLayout, ArrayList<String> options) {
+    public VlcVideoPlayer(Context context, PlayerCallbacks cTvClientListener, VLCVideoLayout videoLayout, ArrayList<String> options) {
 
         // Every log call in this class runs only when both static flags are true.
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {

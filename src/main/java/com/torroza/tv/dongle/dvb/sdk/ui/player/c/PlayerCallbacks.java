@@ -8,7 +8,7 @@ import org.videolan.libvlc.MediaPlayer;
  * player of TiViConVideoPlayerView; the view's own callbacks take the named events, which
  * VlcVideoPlayer does not send.
  */
-public interface TorroZaDongleInitListener {
+public interface PlayerCallbacks {
     /**
      * Values passed to onStopped(int).
      */
