@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torroza.tv.dongle.R;
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.c.PlayerCallbacks;
-import com.torroza.tv.dongle.dvb.sdk.ui.player.c.onDongleGetIntegerData;
+import com.torroza.tv.dongle.dvb.sdk.ui.player.c.VlcSettings;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 import com.torroza.tv.dongle.dvb.sdk.utils.onGetChannelEpgXml;
 import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
@@ -64,7 +64,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * This is created with default values in initView and is null before that, so the
      * setPlayerParameter methods require initView first.
      */
-    private onDongleGetIntegerData playerSettings;
+    private VlcSettings playerSettings;
 
     com.torroza.tv.dongle.dvb.sdk.ui.player.c.VlcVideoPlayer player;
 
@@ -147,7 +147,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         videoLayout = findViewById(R.id.player_surface);
         playerOptions = new ArrayList<>();
         extraPlayerParameters = new ArrayList<>();
-        playerSettings = new onDongleGetIntegerData();// using default config values
+        playerSettings = new VlcSettings();// using default config values
 
         mainHandler = new Handler(Looper.getMainLooper());
         // This watchdog catches a stream that never reaches onPlaying. createPlayer posts it 5 s

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * store a value, and onDongleCommunicationStatusHelpText() turns the current values into the
  * LibVLC option list.
  */
-public final class onDongleGetIntegerData {
+public final class VlcSettings {
     private int useOpenGL = -1;             // -1 automatic, 0 Android display, 1 OpenGL ES 2
     private int deinterlace = -1;           // -1 automatic, 0 off, 1 on
     private String deinterlaceMode = "blend";
@@ -15,7 +15,7 @@ public final class onDongleGetIntegerData {
     private boolean useTimeStretching = true;
     private boolean useFrameSkip = false;
 
-    public onDongleGetIntegerData() {
+    public VlcSettings() {
     }
 
     public final void onGetChannelListXml(int useOpenGL) {
