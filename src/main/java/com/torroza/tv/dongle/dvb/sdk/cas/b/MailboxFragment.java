@@ -74,7 +74,7 @@ public final class MailboxFragment extends VerticalGridFragment {
         gridPresenter.setNumberOfColumns(1);
         setGridPresenter(gridPresenter);
 
-        TorroZaDongleInitListener presenter = new TorroZaDongleInitListener(getActivity());
+        MailCardPresenter presenter = new MailCardPresenter(getActivity());
         adapter = new ArrayObjectAdapter(presenter);
         setAdapter(adapter);
 

@@ -13,9 +13,9 @@ import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 /**
  * Card presenter for the mailbox grid. Each mail model is bound into a MailCardView.
  */
-public final class TorroZaDongleInitListener extends com.torroza.tv.dongle.dvb.sdk.ui.BaseCardPresenter {
+public final class MailCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.BaseCardPresenter {
 
-    public TorroZaDongleInitListener(Context context) {
+    public MailCardPresenter(Context context) {
         super(context);
     }
 
