@@ -420,13 +420,13 @@ public final class onGetChannelListXml {
 	}
 	
 	/*****CAS MAIL BOX*****/
-	public static ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.onGetChannelListXml> onDongleGetIntegerData(String xml) {
+	public static ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem> onDongleGetIntegerData(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 
 		// 回傳值
-		ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.onGetChannelListXml> columns = new ArrayList<>();
+		ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem> columns = new ArrayList<>();
 		// 栏位名称 title
-		com.torroza.tv.dongle.dvb.sdk.cas.b.onGetChannelListXml mail_box = new com.torroza.tv.dongle.dvb.sdk.cas.b.onGetChannelListXml("SEQUENCE NUMBER", "SUBJECT", "", "");
+		com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem mail_box = new com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem("SEQUENCE NUMBER", "SUBJECT", "", "");
 		CardModel.Type mailType = CardModel.Type.CAS_MAIL_BOX;
 		columns.add(mail_box);
 		
@@ -448,7 +448,7 @@ public final class onGetChannelListXml {
 					String type = eElement.getAttribute("type");
 					String deletable = eElement.getAttribute("deletable");		//deletable
 					
-					mail_box = new com.torroza.tv.dongle.dvb.sdk.cas.b.onGetChannelListXml(seq_num, subject, unread_flag, "");
+					mail_box = new com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem(seq_num, subject, unread_flag, "");
 					CardModel.Type rowType = CardModel.Type.CAS_MAIL_BOX;
 					// deletable is not a constructor argument, so it is set on each row after
 					// construction and before the row is added.

@@ -26,10 +26,10 @@ public final class MailCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.Ba
 
     @Override
     public final void onGetChannelListXml(CardModel cardModel, BaseCardView cardView) {
-        // These casts assume the adapter holds only onGetChannelListXml models and that the card
+        // These casts assume the adapter holds only MailItem models and that the card
         // came from onDongleCommunicationStatus.
         MailCardView mailCardView = (MailCardView)cardView;
-        onGetChannelListXml model = (onGetChannelListXml)cardModel;
+        MailItem model = (MailItem)cardModel;
 
         ImageView readStatusImageView = (ImageView)mailCardView.findViewById(R.id.readStatusImageView);
         // Rows whose sequence text contains "SEQ" get no status icon. MailboxFragment also ignores

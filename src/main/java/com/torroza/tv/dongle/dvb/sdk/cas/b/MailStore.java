@@ -7,13 +7,13 @@ import java.util.List;
  */
 final class MailStore {
     private final int firstPosition = 0;
-    private List<onGetChannelListXml> items;
+    private List<MailItem> items;
 
-    public void setItems(List<onGetChannelListXml> items) {
+    public void setItems(List<MailItem> items) {
 		this.items = items;
     }
 
-    public List<onGetChannelListXml> getItems() {
+    public List<MailItem> getItems() {
         return items;
     }
 }

@@ -63,7 +63,7 @@ public final class MailboxFragment extends VerticalGridFragment {
 
     ArrayObjectAdapter adapter;
     final MailStore store = new MailStore();
-    ArrayList<onGetChannelListXml> mails = new ArrayList<>();
+    ArrayList<MailItem> mails = new ArrayList<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public final class MailboxFragment extends VerticalGridFragment {
             @Override
             public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
                                   RowPresenter.ViewHolder rowViewHolder, androidx.leanback.widget.Row row) {
-                final onGetChannelListXml mail = (onGetChannelListXml)item;
+                final MailItem mail = (MailItem)item;
 
                 // SEQ rows and mails with an empty subject cannot be opened.
                 if (mail.onDongleCommunicationStatusHelpText().contains("SEQ")) {

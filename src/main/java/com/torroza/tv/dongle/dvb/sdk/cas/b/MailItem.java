@@ -6,7 +6,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
  * Holds a CAS entry's name, status and help text. The data field stays null until
  * onGetChannelListXml(String) is called.
  */
-public final class onGetChannelListXml extends CardModel {
+public final class MailItem extends CardModel {
 
 	private String name;
 	private String status;
@@ -17,14 +17,14 @@ public final class onGetChannelListXml extends CardModel {
 	/**
 	 * Data is not set here; call onGetChannelListXml(String) to fill it.
 	 */
-	public onGetChannelListXml(String name, String status, String helpText, String extra) {
+	public MailItem(String name, String status, String helpText, String extra) {
 		this.name = name;
 		this.status = status;
 		this.helpText = helpText;
 		this.extra = extra;
 	}
 
-	public onGetChannelListXml() {
+	public MailItem() {
 	}
 
 	public final String onDongleCommunicationStatusHelpText() {
