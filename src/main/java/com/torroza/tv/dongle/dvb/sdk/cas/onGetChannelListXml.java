@@ -1,7 +1,7 @@
 package com.torroza.tv.dongle.dvb.sdk.cas;
 
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
-import com.torroza.tv.dongle.dvb.sdk.cas.e.onDongleCommunicationStatusHelpText;
+import com.torroza.tv.dongle.dvb.sdk.cas.e.EventCard;
 import com.torroza.tv.dongle.dvb.sdk.cas.i.onDongleGetIntegerData;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
@@ -194,7 +194,7 @@ public final class onGetChannelListXml {
 	 * Same dispatch as the subscription overload: 1 reads "event" elements, 2 reads "row" text
 	 * entries, anything else returns null.
 	 */
-	public static ArrayList<onDongleCommunicationStatusHelpText> onDongleCommunicationStatusHelpText(String xml) {
+	public static ArrayList<EventCard> onDongleCommunicationStatusHelpText(String xml) {
 
 		if(dongleStatus.onGetChannelInfoXml()==1){
 			return parseEventStatus(xml);	
@@ -210,12 +210,12 @@ public final class onGetChannelListXml {
 	 取得事件状态
 	 *
 	 */
-	private static ArrayList<onDongleCommunicationStatusHelpText> parseEventStatus(String xml) {
+	private static ArrayList<EventCard> parseEventStatus(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		// 初始化栏位名称 title
-		ArrayList<onDongleCommunicationStatusHelpText> columns = new ArrayList<>();
-		onDongleCommunicationStatusHelpText cas_subscription_status = new onDongleCommunicationStatusHelpText("NAME", "START DATE", "END DATE", "LEFT MINUTES", "LEFT CREDITS");
+		ArrayList<EventCard> columns = new ArrayList<>();
+		EventCard cas_subscription_status = new EventCard("NAME", "START DATE", "END DATE", "LEFT MINUTES", "LEFT CREDITS");
 		CardModel.Type type = CardModel.Type.CAS_EVENT_STATUS;
 		columns.add(cas_subscription_status);
 		
@@ -238,7 +238,7 @@ public final class onGetChannelListXml {
 					String minute_left = eElement.getAttribute("minute_left");
 					String credit_left = eElement.getAttribute("credit_left");
 					
-					cas_subscription_status = new onDongleCommunicationStatusHelpText(name, start_dt, end_dt, minute_left, credit_left);
+					cas_subscription_status = new EventCard(name, start_dt, end_dt, minute_left, credit_left);
 					CardModel.Type rowType = CardModel.Type.CAS_EVENT_STATUS;
 					columns.add(cas_subscription_status);
 				}
@@ -249,7 +249,7 @@ public final class onGetChannelListXml {
 		// A size of 1 means no event was read or parsing failed after the header.
 		if(columns.size()==1){
 
-			cas_subscription_status = new onDongleCommunicationStatusHelpText("No subscriptions", "", "", "", "");
+			cas_subscription_status = new EventCard("No subscriptions", "", "", "", "");
 			CardModel.Type rowType = CardModel.Type.CAS_EVENT_STATUS;
 			columns.add(cas_subscription_status);
 		}
@@ -260,10 +260,10 @@ public final class onGetChannelListXml {
 	 * This layout has no header row, so each "row" element's text attribute becomes a one-field
 	 * entry.
 	 */
-	private static ArrayList<onDongleCommunicationStatusHelpText> parseEventRows(String xml) {
+	private static ArrayList<EventCard> parseEventRows(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
-		ArrayList<onDongleCommunicationStatusHelpText> columns = new ArrayList<>();
+		ArrayList<EventCard> columns = new ArrayList<>();
 		
 		try{
 			DocumentBuilder dBuilder = newDocumentBuilder();
@@ -281,7 +281,7 @@ public final class onGetChannelListXml {
 					
 					String text = eElement.getAttribute("text");
 					
-					onDongleCommunicationStatusHelpText cas_subscription_status = new onDongleCommunicationStatusHelpText(text, "", "", "", "");
+					EventCard cas_subscription_status = new EventCard(text, "", "", "", "");
 					CardModel.Type type = CardModel.Type.CAS_EVENT_STATUS;
 					columns.add(cas_subscription_status);
 				}
@@ -291,7 +291,7 @@ public final class onGetChannelListXml {
 		}
 		// Without a header the empty check is 0, not 1 as in the other list parsers.
 		if(columns.size()==0){
-			onDongleCommunicationStatusHelpText cas_subscription_status = new onDongleCommunicationStatusHelpText("No subscriptions", "", "", "", "");
+			EventCard cas_subscription_status = new EventCard("No subscriptions", "", "", "", "");
 			CardModel.Type type = CardModel.Type.CAS_EVENT_STATUS;
 			columns.add(cas_subscription_status);
 		}

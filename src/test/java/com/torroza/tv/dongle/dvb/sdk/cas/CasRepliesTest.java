@@ -54,7 +54,7 @@ public class CasRepliesTest {
     @Test
     public void eventsWithWhatIsLeft() {
         card(1);
-        List<com.torroza.tv.dongle.dvb.sdk.cas.e.onDongleCommunicationStatusHelpText> events = onGetChannelListXml
+        List<com.torroza.tv.dongle.dvb.sdk.cas.e.EventCard> events = onGetChannelListXml
                 .onDongleCommunicationStatusHelpText("<cas><event name=\"Final\" start_dt=\"2026-05-01 20:00\""
                         + " end_dt=\"2026-05-01 22:00\" minute_left=\"120\" credit_left=\"5\"/></cas>");
         assertEquals(2, events.size());

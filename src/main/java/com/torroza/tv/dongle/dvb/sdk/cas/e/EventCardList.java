@@ -7,13 +7,13 @@ import java.util.List;
  */
 final class EventCardList {
     private final int initialCount = 0;
-    private List<onDongleCommunicationStatusHelpText> cards;
+    private List<EventCard> cards;
 
-    public final void setCards(List<onDongleCommunicationStatusHelpText> cards) {
+    public final void setCards(List<EventCard> cards) {
         this.cards = cards;
     }
 
-    public final List<onDongleCommunicationStatusHelpText> getCards() {
+    public final List<EventCard> getCards() {
         return cards;
     }
 }

@@ -10,14 +10,14 @@ import com.torroza.tv.dongle.dvb.sdk.ui.BaseCardPresenter;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 
 /**
- * Unchecked casts: anything but an onDongleCommunicationStatusHelpText in an EventStatusCardView throws
+ * Unchecked casts: anything but an EventCard in an EventStatusCardView throws
  * ClassCastException.
  */
 public final class EventCardPresenter extends BaseCardPresenter {
     @Override
     public final void onGetChannelListXml(CardModel model, BaseCardView container) {
         EventStatusCardView cardView = (EventStatusCardView) container;
-        onDongleCommunicationStatusHelpText eventCard = (onDongleCommunicationStatusHelpText) model;
+        EventCard eventCard = (EventCard) model;
         ((TextView) cardView.findViewById(R.id.eventNameTextView)).setText(eventCard.eventName());
         ((TextView) cardView.findViewById(R.id.startDateTextView)).setText(eventCard.startDate());
         ((TextView) cardView.findViewById(R.id.endDateTextView)).setText(eventCard.endDate());

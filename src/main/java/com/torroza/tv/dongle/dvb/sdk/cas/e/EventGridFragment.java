@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public final class EventGridFragment extends VerticalGridFragment {
 
-    ArrayList<onDongleCommunicationStatusHelpText> cards = new ArrayList<>();
+    ArrayList<EventCard> cards = new ArrayList<>();
     private onGetChannelListXml cardSource;
     ArrayObjectAdapter adapter;
     private AboutReceiver aboutReceiver;

@@ -6,14 +6,14 @@ import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
  * Text of one event card, shown as given. There are no setters, and the no-argument constructor
  * leaves every field null.
  */
-public final class onDongleCommunicationStatusHelpText extends CardModel {
+public final class EventCard extends CardModel {
     private String eventName;
     private String startDate;
     private String endDate;
     private String minLeft;
     private String creditLeft;
 
-    public onDongleCommunicationStatusHelpText(String eventName, String startDate, String endday,
+    public EventCard(String eventName, String startDate, String endday,
                           String minLeft, String creditLeft) {
         this.eventName = eventName;
         this.startDate = startDate;
@@ -22,7 +22,7 @@ public final class onDongleCommunicationStatusHelpText extends CardModel {
         this.creditLeft = creditLeft;
     }
 
-    public onDongleCommunicationStatusHelpText() {
+    public EventCard() {
 
     }
 
