@@ -2,7 +2,7 @@ package com.torroza.tv.dongle.dvb.sdk.cas;
 
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.cas.e.EventCard;
-import com.torroza.tv.dongle.dvb.sdk.cas.i.onDongleGetIntegerData;
+import com.torroza.tv.dongle.dvb.sdk.cas.i.SubscriptionCard;
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
@@ -62,7 +62,7 @@ public final class onGetChannelListXml {
 	 * reads flat "row" elements and ignores con. Any other value returns null, so callers must
 	 * handle null.
 	 */
-	public static ArrayList<onDongleGetIntegerData> onDongleCommunicationStatusHelpText(String xml,String con) {
+	public static ArrayList<SubscriptionCard> onDongleCommunicationStatusHelpText(String xml,String con) {
 		if(dongleStatus.onGetChannelInfoXml()==1){
 			return parseSubscriptionStatus(xml,con);	
 		}
@@ -76,14 +76,14 @@ public final class onGetChannelListXml {
 	 取得当前的订阅
 	 *
 	 */
-	private static ArrayList<onDongleGetIntegerData> parseSubscriptionStatus(String xml,String con) {
+	private static ArrayList<SubscriptionCard> parseSubscriptionStatus(String xml,String con) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		// 初始化栏位名称 title
-		ArrayList<onDongleGetIntegerData> columns = new ArrayList<>();
+		ArrayList<SubscriptionCard> columns = new ArrayList<>();
 		// The first entry is always this header row, so the list has at least one element even
 		// when the XML cannot be parsed.
-		onDongleGetIntegerData cas_subscription_status = new onDongleGetIntegerData("NAME", "", "START DAY", "END DAY", "ENTITLE");
+		SubscriptionCard cas_subscription_status = new SubscriptionCard("NAME", "", "START DAY", "END DAY", "ENTITLE");
 		CardModel.Type type = CardModel.Type.CAS_SUBSCRIPTION_STATUS;
 		columns.add(cas_subscription_status);
 		
@@ -124,7 +124,7 @@ public final class onGetChannelListXml {
 								// The row is built before name is blanked, so the first row keeps
 								// the real name. With con "ALL", a "subsc" named Basic with three
 								// periods gives rows Basic, " ", " ".
-								cas_subscription_status = new onDongleGetIntegerData(name, period_num, start_day, end_day, entitle);
+								cas_subscription_status = new SubscriptionCard(name, period_num, start_day, end_day, entitle);
 								CardModel.Type rowType = CardModel.Type.CAS_SUBSCRIPTION_STATUS;
 								len+=1;
 								// only the first period row shows the subscription name
@@ -148,12 +148,12 @@ public final class onGetChannelListXml {
 	 * Each "row" element becomes one entry. Only program and stop_date are filled; the other three
 	 * fields are empty strings.
 	 */
-	private static ArrayList<onDongleGetIntegerData> parseSubscriptionRows(String xml) {
+	private static ArrayList<SubscriptionCard> parseSubscriptionRows(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		// 初始化栏位名称 title
-		ArrayList<onDongleGetIntegerData> columns = new ArrayList<>();
-		onDongleGetIntegerData cas_subscription_status = new onDongleGetIntegerData("PROGRAM", "", "", "STOP DATE", "");
+		ArrayList<SubscriptionCard> columns = new ArrayList<>();
+		SubscriptionCard cas_subscription_status = new SubscriptionCard("PROGRAM", "", "", "STOP DATE", "");
 		CardModel.Type type = CardModel.Type.CAS_SUBSCRIPTION_STATUS;
 		columns.add(cas_subscription_status);
 		
@@ -173,7 +173,7 @@ public final class onGetChannelListXml {
 					String name = eElement.getAttribute("program");
 					String stop_date = eElement.getAttribute("stop_date");
 					
-					cas_subscription_status = new onDongleGetIntegerData(name, "", "", stop_date, "");
+					cas_subscription_status = new SubscriptionCard(name, "", "", stop_date, "");
 					CardModel.Type rowType = CardModel.Type.CAS_SUBSCRIPTION_STATUS;
 					columns.add(cas_subscription_status);
 				}
@@ -184,7 +184,7 @@ public final class onGetChannelListXml {
 		// A size of 1 means only the header is present. The placeholder row keeps the list at two
 		// or more entries so the table is never empty below its title.
 		if(columns.size()==1){
-			cas_subscription_status = new onDongleGetIntegerData("No subscriptions", "", "", "", "");
+			cas_subscription_status = new SubscriptionCard("No subscriptions", "", "", "", "");
 			CardModel.Type rowType = CardModel.Type.CAS_SUBSCRIPTION_STATUS;
 			columns.add(cas_subscription_status);
 		}

@@ -2,7 +2,7 @@ package com.torroza.tv.dongle.dvb.sdk.cas;
 
 import static org.junit.Assert.assertEquals;
 
-import com.torroza.tv.dongle.dvb.sdk.cas.i.onDongleGetIntegerData;
+import com.torroza.tv.dongle.dvb.sdk.cas.i.SubscriptionCard;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import org.junit.After;
@@ -24,9 +24,9 @@ public class CasRepliesTest {
         DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(casType);
     }
 
-    private static List<String> rows(List<onDongleGetIntegerData> subscriptions) {
+    private static List<String> rows(List<SubscriptionCard> subscriptions) {
         List<String> rows = new ArrayList<>();
-        for (onDongleGetIntegerData s : subscriptions) {
+        for (SubscriptionCard s : subscriptions) {
             rows.add(s.getSubscriptionName() + "|" + s.getStartDay() + "|" + s.getEndDay() + "|" + s.getEntitle());
         }
         return rows;

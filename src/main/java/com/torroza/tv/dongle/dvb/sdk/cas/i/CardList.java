@@ -5,7 +5,7 @@ import java.util.List;
 final class CardList{
 
     private final int count;
-    private List<onDongleGetIntegerData> cards;
+    private List<SubscriptionCard> cards;
 
     CardList(){
         count=0;
@@ -14,11 +14,11 @@ final class CardList{
     /**
      * Stores the given list reference as is, without copying it.
      */
-    public void setCards(List<onDongleGetIntegerData> cards) {
+    public void setCards(List<SubscriptionCard> cards) {
         this.cards = cards;
     }
 
-    public List<onDongleGetIntegerData> getCards() {
+    public List<SubscriptionCard> getCards() {
         return cards;
     }
 }

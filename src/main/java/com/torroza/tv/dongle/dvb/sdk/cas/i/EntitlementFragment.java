@@ -25,7 +25,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
 
     ArrayObjectAdapter adapter;
     private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
-    ArrayList<onDongleGetIntegerData> cards = new ArrayList<>();
+    ArrayList<SubscriptionCard> cards = new ArrayList<>();
     private AboutReceiver receiver;
     private com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment loadingFragment;
     private String nameFilter = "";

@@ -22,10 +22,10 @@ public final class SubscriptionCardPresenter extends com.torroza.tv.dongle.dvb.s
 
     @Override
     public final void onGetChannelListXml(CardModel item, BaseCardView CardView) {
-        // Both casts assume this presenter only gets onDongleGetIntegerData items and the
+        // Both casts assume this presenter only gets SubscriptionCard items and the
         // SubscriptionCardView it created itself; any other type throws ClassCastException.
         SubscriptionCardView cardView = (SubscriptionCardView) CardView;
-        onDongleGetIntegerData itemCard = (onDongleGetIntegerData) item;
+        SubscriptionCard itemCard = (SubscriptionCard) item;
         ((TextView) cardView.findViewById(R.id.subscriptionNameTextView)).setText(itemCard.getSubscriptionName());
         ((TextView) cardView.findViewById(R.id.startDayTextView)).setText(itemCard.getStartDay());
         ((TextView) cardView.findViewById(R.id.endDayTextView)).setText(itemCard.getEndDay());

@@ -29,7 +29,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
 
     ArrayObjectAdapter adapter;
     private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
-    ArrayList<onDongleGetIntegerData> cards = new ArrayList<>();
+    ArrayList<SubscriptionCard> cards = new ArrayList<>();
     private AboutReceiver receiver;
     private boolean awaitingReply = true;
     private boolean pausedOnce = false;
@@ -79,7 +79,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
 
                 // The name must not be null, because contains() is called on it before any other
                 // check.
-                onDongleGetIntegerData cardModel = (onDongleGetIntegerData) item;
+                SubscriptionCard cardModel = (SubscriptionCard) item;
 
                 // Header and empty rows open nothing
                 if(cardModel.getSubscriptionName().contains("NAME") || cardModel.getSubscriptionName().contains("PROGRAM")

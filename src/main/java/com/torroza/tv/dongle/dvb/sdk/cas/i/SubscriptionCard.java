@@ -2,7 +2,7 @@ package com.torroza.tv.dongle.dvb.sdk.cas.i;
 
 import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 
-public final class onDongleGetIntegerData extends CardModel {
+public final class SubscriptionCard extends CardModel {
     private String subscriptionCode;
     private String subscriptionName;
     private String startDay;
@@ -13,7 +13,7 @@ public final class onDongleGetIntegerData extends CardModel {
      * Arguments take the name before the code, unlike the field order; swapped arguments compile
      * unnoticed because both are strings.
      */
-    public onDongleGetIntegerData(String subscriptionName, String subscriptionCode, String startDay, String endDay, String entitle) {
+    public SubscriptionCard(String subscriptionName, String subscriptionCode, String startDay, String endDay, String entitle) {
         this.subscriptionName = subscriptionName;
         this.subscriptionCode = subscriptionCode;
         this.startDay = startDay;
@@ -23,7 +23,7 @@ public final class onDongleGetIntegerData extends CardModel {
     /**
      * Leaves every field null, so each getter returns null until fields are set.
      */
-    public onDongleGetIntegerData(){
+    public SubscriptionCard(){
 
     }
     public String getSubscriptionName() {
