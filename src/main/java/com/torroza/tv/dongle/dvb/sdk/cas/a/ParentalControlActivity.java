@@ -14,7 +14,7 @@ public class ParentalControlActivity extends BaseActivity {
         // Only on first creation. After recreation the fragment manager restores the step, and
         // adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-        	GuidedStepSupportFragment.addAsRoot(this, new TorroZaDongleInitListener(), android.R.id.content);
+        	GuidedStepSupportFragment.addAsRoot(this, new ParentalControlFragment(), android.R.id.content);
         }
     }
 }

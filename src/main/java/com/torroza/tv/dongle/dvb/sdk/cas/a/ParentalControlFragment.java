@@ -22,7 +22,7 @@ import java.util.List;
  * Parental control step: a read-only maturity label above two actions that open further guided
  * steps. The label text comes from the CAS service reply.
  */
-public final class TorroZaDongleInitListener extends GuidedStepSupportFragment {
+public final class ParentalControlFragment extends GuidedStepSupportFragment {
 
     /**
      * These ids must stay distinct. maturityLabelId is also how the receiver finds the label row
@@ -34,9 +34,9 @@ public final class TorroZaDongleInitListener extends GuidedStepSupportFragment {
 
     private AboutReceiver receiver;
 	public final class AboutReceiver extends BroadcastReceiver {
-		private TorroZaDongleInitListener fragment;
+		private ParentalControlFragment fragment;
 		public AboutReceiver() {
-			fragment = TorroZaDongleInitListener.this;
+			fragment = ParentalControlFragment.this;
 		}
 		@Override
 		public final void onReceive(Context context, Intent intent) {
