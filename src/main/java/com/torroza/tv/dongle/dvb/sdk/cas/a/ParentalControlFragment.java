@@ -14,7 +14,7 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.cas.d.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.cas.d.CryptoguardMaturityFragment;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public final class ParentalControlFragment extends GuidedStepSupportFragment {
     	// do nothing.
     	FragmentManager fm = getFragmentManager();
         if (action.getId() == changeMaturityId) {
-			GuidedStepSupportFragment.add(fm, new onGetChannelListXml());
+			GuidedStepSupportFragment.add(fm, new CryptoguardMaturityFragment());
         } else if (action.getId() == changePinId) {
 			GuidedStepSupportFragment.add(fm, new com.torroza.tv.dongle.dvb.sdk.cas.h.ChangePinFragment());
 		}

@@ -22,7 +22,7 @@ public class MaturityRatingActivity extends BaseActivity {
             if (dongleStatus.onGetChannelInfoXml() == 1) {
                 GuidedStepSupportFragment.addAsRoot(this, new MaturityRatingFragment(), android.R.id.content);
             } else if (dongleStatus.onGetChannelInfoXml() == 2) {
-                GuidedStepSupportFragment.addAsRoot(this, new onGetChannelListXml(), android.R.id.content);
+                GuidedStepSupportFragment.addAsRoot(this, new CryptoguardMaturityFragment(), android.R.id.content);
             } else {
                 // For any value other than 1 or 2, no fragment is added and the result is
                 // discarded.

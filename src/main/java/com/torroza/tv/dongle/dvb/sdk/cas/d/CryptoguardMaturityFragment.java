@@ -29,7 +29,7 @@ import java.util.TreeMap;
  * Guided step for picking a maturity level and entering a 4-digit CA PIN. It talks to the CAS
  * service only through local broadcasts and hears back on ACTION_CAS_GET_ABOUT.
  */
-public final class onGetChannelListXml extends GuidedStepSupportFragment {
+public final class CryptoguardMaturityFragment extends GuidedStepSupportFragment {
     private final int initialLevel = 0;
     private CharSequence pinInput;
     private final int defaultLevel = -1;
@@ -45,11 +45,11 @@ public final class onGetChannelListXml extends GuidedStepSupportFragment {
      * shown as a toast.
      */
     public final class AboutReceiver extends BroadcastReceiver {
-        private onGetChannelListXml fragment;
+        private CryptoguardMaturityFragment fragment;
 
         public AboutReceiver() {
             super();
-            fragment = onGetChannelListXml.this;
+            fragment = CryptoguardMaturityFragment.this;
         }
 
         @Override
@@ -74,7 +74,7 @@ public final class onGetChannelListXml extends GuidedStepSupportFragment {
         }
     }
 
-    public onGetChannelListXml() {
+    public CryptoguardMaturityFragment() {
     }
 
     @Override
