@@ -112,7 +112,7 @@ public class onDongleGetIntegerData extends Service {
     int sendIPTVChListXmlString;
     String setDVBTunerType;
     int setLCNNumber;
-    private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml setProductionMode;
+    private com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser setProductionMode;
     int startAutomaticDVBCScan;
     String startAutomaticDVBS2Scan;
     int startAutomaticDVBTScan;
@@ -516,7 +516,7 @@ public class onDongleGetIntegerData extends Service {
      * the response listener. Calling this again replaces all three.
      */
     public final void onGetChannelBouquetListXml() {
-        setProductionMode = com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        setProductionMode = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
         // A core pool size of 0 is accepted. A scheduled executor still starts a worker thread
         // once a task is queued.
         getAboutDongleInfo = Executors.newScheduledThreadPool(0);
@@ -1921,16 +1921,16 @@ public class onDongleGetIntegerData extends Service {
 								// The payload from byte 4 is parsed twice, so the view and the
 								// fingerprint action each get their own result.
 								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 								data.onDongleCommunicationStatusHelpText("ACTION_CAS_FINGERPRINT_TEXT", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 							}
 						} else if (casType == 6) {
 							if (eventData[3] == 0) {
 								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 218,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 							}
 						} else if (casType == 8) {
@@ -1959,11 +1959,11 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case -124:
 									data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 214,
-											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 													4)));
 									break;
 								case -123:
-									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 											4)).entrySet()) {
 										// If several keys contain "message", the last one iterated
 										// wins. If none do, the callback gets an empty string.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public final class MailboxFragment extends VerticalGridFragment {
 
-	private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml channelListParser;
+	private com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser channelListParser;
 
 	private MailReceiver mailReceiver;
 	public final class MailReceiver extends BroadcastReceiver {
@@ -171,7 +171,7 @@ public final class MailboxFragment extends VerticalGridFragment {
 
 		// The receiver uses this parser. The receiver is registered only in onResume, which runs
 		// after onCreate, so the parser is set by then.
-		channelListParser = com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+		channelListParser = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
     }
 
 	@Override

@@ -16,7 +16,7 @@ import androidx.preference.PreferenceFragment;
 import androidx.preference.PreferenceScreen;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser;
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
      */
     private static final Stack<Fragment> fragmentStack = new Stack<>();
     private static final DongleStatus dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
-    private static onGetChannelListXml casInfo;
+    private static CasXmlParser casInfo;
     private static Preference interfaceVerPref;
 
     private static Preference secClientIdPref;
@@ -78,7 +78,7 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
 
         // This runs after the child fragment has been started, so casInfo is not yet set while
         // that fragment builds its rows.
-        casInfo = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        casInfo = CasXmlParser.onDongleCommunicationStatusHelpText();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
                 String tmpBuffer = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
                 // Entries are handled in the order the map gives them. If two keys set the same
                 // row, the later entry wins.
-                Map<String, String> current = onGetChannelListXml.onGetChannelListXml(tmpBuffer);
+                Map<String, String> current = CasXmlParser.onGetChannelListXml(tmpBuffer);
                 for (Map.Entry<String, String> entry : current.entrySet()) {
                     if (entry.getKey().contains("interface_ver")) {
                         interfaceVerPref.setSummary(entry.getValue());

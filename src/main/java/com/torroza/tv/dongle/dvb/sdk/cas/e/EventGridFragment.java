@@ -14,7 +14,7 @@ import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torroza.tv.dongle.R;
-import com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml;
+import com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser;
 import com.torroza.tv.dongle.dvb.sdk.FeatureGates;
 import com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class EventGridFragment extends VerticalGridFragment {
 
     ArrayList<EventCard> cards = new ArrayList<>();
-    private onGetChannelListXml cardSource;
+    private CasXmlParser cardSource;
     ArrayObjectAdapter adapter;
     private AboutReceiver aboutReceiver;
 
@@ -65,7 +65,7 @@ public final class EventGridFragment extends VerticalGridFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cardSource = onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        cardSource = CasXmlParser.onDongleCommunicationStatusHelpText();
 
         // Added to grid_frame here and removed by the delayed task 100 ms later.
         cardFragment = new LoadingFragment();

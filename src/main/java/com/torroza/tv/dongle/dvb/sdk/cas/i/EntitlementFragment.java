@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public final class EntitlementFragment extends VerticalGridFragment {
 
     ArrayObjectAdapter adapter;
-    private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
+    private com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser repository;
     ArrayList<SubscriptionCard> cards = new ArrayList<>();
     private AboutReceiver receiver;
     private com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment loadingFragment;
@@ -44,7 +44,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
             nameFilter = bundle.getString("entitleNameFilter");
         }
 
-        repository = com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        repository = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
 
         loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment();
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public final class SubscriptionStatusFragment extends VerticalGridFragment {
 
     ArrayObjectAdapter adapter;
-    private com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml repository;
+    private com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser repository;
     ArrayList<SubscriptionCard> cards = new ArrayList<>();
     private AboutReceiver receiver;
     private boolean awaitingReply = true;
@@ -39,7 +39,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        repository = com.torroza.tv.dongle.dvb.sdk.cas.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        repository = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
 
         loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment();
 

@@ -21,17 +21,17 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public final class onGetChannelListXml {
+public final class CasXmlParser {
 	private static final DongleStatus dongleStatus = DongleStatus.onDongleCommunicationStatus();
-	private static onGetChannelListXml instance=null;
+	private static CasXmlParser instance=null;
 	
 	/**
 	 * Lazily creates one shared instance. Every parser below is static, so the instance carries no
 	 * parse state.
 	 */
-	public static onGetChannelListXml onDongleCommunicationStatusHelpText(){
+	public static CasXmlParser onDongleCommunicationStatusHelpText(){
 		if (instance == null) {     
-			instance = new onGetChannelListXml();     
+			instance = new CasXmlParser();     
 	    }
 		return instance;
 	}
