@@ -164,7 +164,7 @@ public class TorrozaDongleInit {
      * These are created with each instance before any constructor body runs. Being final, they are
      * never replaced.
      */
-    private final com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml onGetAboutDongleXml = new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests onGetAboutDongleXml = new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
     private final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets onGetSignalStatus = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
     private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData onDongleUpgradeStatus = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
     private final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages onGetScanResultXml = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
@@ -1606,13 +1606,13 @@ public class TorrozaDongleInit {
      * @return measured speed in Mbit/s
      */
     public long getSpeedTestMbps(int count) {
-        new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
+        new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
         byte[] packet;
 
-        packet = com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onDongleCommunicationStatusHelpText();
 
         if (onGetChannelBouquetListXml.destroy() == 1) {
-            packet = com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onGetChannelListXml();
+            packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onGetChannelListXml();
         }
 
         boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");

@@ -142,7 +142,7 @@ public class onDongleGetIntegerData extends Service {
     final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
     final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets TorrozaDongleInit = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
     final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages onUpgradeStatusHelpText = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
-    private final com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml initUsbDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests initUsbDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
     final com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener initNetworkDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener();
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData isServicesRunning = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
     boolean onDongleCommunicationStatus_3 = false;
@@ -2349,16 +2349,16 @@ public class onDongleGetIntegerData extends Service {
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("testLOOPStream");
         }
-        new com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml();
+        new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
         // 256 packets of 188 bytes, each starting with the 0x47 sync byte
         byte[] pattern = new byte[48128];
         Arrays.fill(pattern, (byte) 0);
         for (int packet = 0; packet < 256; packet++) {
             pattern[packet * 188] = 71;
         }
-        byte[] defaultLengthCommand = com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onDongleCommunicationStatusHelpText();
+        byte[] defaultLengthCommand = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onDongleCommunicationStatusHelpText();
         byte[] lengthCommand = data.onUpgradeStatus.destroy() == 1
-                ? com.torroza.tv.dongle.dvb.sdk.messages.onGetChannelListXml.onGetChannelListXml() : defaultLengthCommand;
+                ? com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onGetChannelListXml() : defaultLengthCommand;
         if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {

@@ -6,7 +6,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils;
 /**
  * Формирует запросы для канального обслуживания
  */
-public final class onGetChannelListXml {
+public final class ChannelServiceRequests {
 
     /**
      * Формирует сервис для HelpText
