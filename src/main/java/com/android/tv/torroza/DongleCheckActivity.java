@@ -128,7 +128,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -212,7 +211,7 @@ public class DongleCheckActivity extends FragmentActivity
     final AtomicBoolean isFirstTimeNetworkStatusLiveData = new AtomicBoolean(true);
     private final LiveData<Boolean> networkStatusLiveData = NetworkStateManager.getInstance().getNetworkConnectivityStatus();
     private androidx.lifecycle.Observer<Boolean> networkStatusObserver;
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
     public static TextView txtLcn = null;
     public static ImageView imgViewAd = null;
@@ -1848,7 +1847,7 @@ public class DongleCheckActivity extends FragmentActivity
     }
 
     private void checkNetworkDongleSpeedHandler() {
-        if (((ExecutorService) bgExecutor).isShutdown()) return;
+        if (bgExecutor.isShutdown()) return;
         loadingTextView.setText(R.string.string_app_dongle_check_activity_speed_test_wait_test);
         bgExecutor.execute(() -> {
             long speedTestMbps = dongleObject.getSpeedTestMbps(NETWORK_DONGLE_SPEED_PACKAGES);
@@ -2321,7 +2320,7 @@ public class DongleCheckActivity extends FragmentActivity
     protected void onDestroy() {
         Log("onDestroy");
         super.onDestroy();
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         try {
             if (mDongleSessionInfo.isAdvertEnabled()) {
                 if (Utils.isServiceRunning(BannerAdService.class)) {
@@ -2782,7 +2781,7 @@ public class DongleCheckActivity extends FragmentActivity
     }
 
     public void UpdateTvProviderDataTask(String value) {
-        if (((ExecutorService) bgExecutor).isShutdown()) return;
+        if (bgExecutor.isShutdown()) return;
         loadingTextView.setText(getString(R.string.string_app_dongle_check_act_updating_home_channels));
         bgExecutor.execute(() -> {
             Log("UpdateTvProviderDataTask.execute");

@@ -12,7 +12,6 @@ import com.android.tv.torroza.utils.NetworkDongleConnection;
 import com.android.tv.torroza.utils.Utils;
 import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,7 +36,7 @@ public class NetworkDongleConnectionService extends Service {
     private static final boolean DEBUG = false;
     private static final String TAG = NetworkDongleConnectionService.class.getSimpleName();
     private final Handler handler = new Handler();
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handlerHeartbeat = new Handler(Looper.getMainLooper());
     private TorrozaDongleInit dongleObject;
     private NetworkDongleConnection networkDongleConnection;
@@ -85,7 +84,7 @@ public class NetworkDongleConnectionService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(periodicTask);
-        ((ExecutorService) executor).shutdown();
+        executor.shutdown();
     }
 
     private void checkHeartBeatTask() {

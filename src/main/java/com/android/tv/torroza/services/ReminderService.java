@@ -23,7 +23,6 @@ import com.android.tv.torroza.utils.Utils;
 
 import java.util.Locale;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -51,7 +50,7 @@ public class ReminderService extends Service {
      */
     public static final int SERVER_CALL_TIME_DELAY = 1 * 60 * 1000;
     public static final int SERVER_CALL_TIME_INTERVAL = 1 * 60 * 1000;
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Despite its name, this handler posts to the main looper, so the worker's result is handled
      * on the UI thread where dialogs may be shown.
@@ -87,7 +86,7 @@ public class ReminderService extends Service {
         super.onDestroy();
         mScheduler.shutdownNow();
         timeHandler.removeCallbacksAndMessages(null);
-        ((ExecutorService) bgExecutor).shutdownNow();
+        bgExecutor.shutdownNow();
     }
 
     @Override

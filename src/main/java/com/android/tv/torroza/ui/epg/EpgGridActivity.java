@@ -37,7 +37,6 @@ import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 import com.torroza.tv.dongle.dvb.sdk.utils.TvTime;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -157,7 +156,7 @@ public class EpgGridActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         if (epg != null) epg.clearEPGImageCache();
         isRunning = false;
-        ((java.util.concurrent.ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -196,7 +195,7 @@ public class EpgGridActivity extends BaseFragmentActivity {
     /**
      * One worker thread, so queued tasks run strictly in submission order.
      */
-    private final java.util.concurrent.Executor bgExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
+    private final java.util.concurrent.ExecutorService bgExecutor = java.util.concurrent.Executors.newSingleThreadExecutor();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /**

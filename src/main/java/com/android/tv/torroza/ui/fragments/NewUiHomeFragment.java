@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,7 +68,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
     private final boolean DEBUG = false;
     CardRow cardRow;
     String title = "";
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
     private Disposable mNewsDisposable;
     private int mLoadGeneration;
@@ -329,7 +328,7 @@ public class NewUiHomeFragment extends RowsSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
     }
 
     public void getNews() {

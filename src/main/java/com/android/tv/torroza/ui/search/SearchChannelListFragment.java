@@ -33,7 +33,6 @@ import com.android.tv.torroza.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,7 +55,7 @@ public class SearchChannelListFragment extends TiViConSearchSupportFragment
     /**
      * One worker thread runs searches one at a time, in the order loadRows submits them.
      */
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Posts to the main looper, so result rows are added to mRowsAdapter on the UI thread.
      */
@@ -98,7 +97,7 @@ public class SearchChannelListFragment extends TiViConSearchSupportFragment
 
     @Override
     public void onDestroy() {
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 

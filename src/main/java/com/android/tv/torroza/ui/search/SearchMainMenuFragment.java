@@ -39,7 +39,6 @@ import com.android.tv.torroza.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,7 +54,7 @@ public class SearchMainMenuFragment extends TiViConSearchSupportFragment
     private final Handler mHandler = new Handler();
     private String mQuery;
 
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
 
     private static final boolean FINISH_ON_RECOGNIZER_CANCELED = true;
@@ -154,7 +153,7 @@ public class SearchMainMenuFragment extends TiViConSearchSupportFragment
 
     @Override
     public void onDestroy() {
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 

@@ -31,7 +31,6 @@ import com.android.tv.torroza.wms.ApplicationMonitoring;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,7 +48,7 @@ public class ApplicationsFragment extends GridFragment {
     /**
      * A single thread, so loads started by repeated onStart calls run one after another.
      */
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Despite its name, this posts to the main thread, where adapter and focus changes must
      * happen.
@@ -76,7 +75,7 @@ public class ApplicationsFragment extends GridFragment {
 
     @Override
     public void onDestroy() {
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 

@@ -42,7 +42,6 @@ import com.android.tv.torroza.wms.ApplicationMonitoring;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -68,7 +67,7 @@ public class HomeApplicationsFragment extends GridFragment {
     /**
      * Single thread, so list reloads run one after another in the order they were requested.
      */
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Despite the name, this posts to the main looper, so work posted through it runs on the UI
      * thread.
@@ -107,7 +106,7 @@ public class HomeApplicationsFragment extends GridFragment {
 
     @Override
     public void onDestroy() {
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 

@@ -47,7 +47,6 @@ import com.android.tv.torroza.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,7 +56,7 @@ public class BqTvChannelGridFragment extends RowsSupportFragment {
     private static final String TAG = "BqTvChannelGridFragment";
 
     private DishTvImageLoader mDishTvImageLoader;
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AppSettings mAppSettings;
     NavigationMenuCallback navigationMenuCallback;
@@ -488,7 +487,7 @@ public class BqTvChannelGridFragment extends RowsSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ExecutorService) executor).shutdown();
+        executor.shutdown();
     }
 
     /**

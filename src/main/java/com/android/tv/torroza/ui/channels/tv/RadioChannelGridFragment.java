@@ -41,7 +41,6 @@ import com.android.tv.torroza.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,7 +53,7 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
     private static final boolean DEBUG = false;
 
     private final int ZOOM_FACTOR = 1;
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Posts to the main looper. Adapter updates, focus changes and dialogs from background work go
      * through here.
@@ -127,7 +126,7 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
 
     @Override
     public void onDestroy() {
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -321,7 +320,7 @@ public class RadioChannelGridFragment extends GridFragment implements ChannelLis
 
     public void getChannelListAsync() {
         Log("===== getChannelListAsync");
-        if (((ExecutorService) bgExecutor).isShutdown()) return;
+        if (bgExecutor.isShutdown()) return;
         // The single-thread executor runs loads one at a time. The fields written here are read
         // only inside the posted main-thread block.
         bgExecutor.execute(() -> {

@@ -42,7 +42,6 @@ import com.android.tv.torroza.utils.ChannelsAndBouquetsDBOperations;
 import com.android.tv.torroza.utils.NetworkUtils;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -67,7 +66,7 @@ public class TvChannelGridFragment extends GridFragment implements ChannelListUp
     /**
      * A single thread, so list loads run one at a time in the order they were submitted.
      */
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Despite its name, this posts to the main looper. All adapter and dialog work goes through
      * it.
@@ -131,7 +130,7 @@ public class TvChannelGridFragment extends GridFragment implements ChannelListUp
 
     @Override
     public void onDestroy() {
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -293,7 +292,7 @@ public class TvChannelGridFragment extends GridFragment implements ChannelListUp
 
     public void getChannelListAsync(){
         Log("===== getChannelListAsync");
-        if (((ExecutorService) bgExecutor).isShutdown()) return;
+        if (bgExecutor.isShutdown()) return;
         // The static channel list is wrapped in a new row off the main thread. The adapter is
         // replaced on the main thread only.
         bgExecutor.execute(()->{

@@ -45,7 +45,6 @@ import com.torroza.tv.dongle.dvb.sdk.utils.TvTime;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -73,7 +72,7 @@ public class EPGFragment extends Fragment {
     /**
      * Manages a single-thread executor for all background tasks
      */
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     /**
      * Ui handler to create a message queue for the UI thread to update UI
      */
@@ -330,7 +329,7 @@ public class EPGFragment extends Fragment {
     public void onDestroy() {
         isRunning = false;
         // Queued as a task so work submitted before it, including nested submissions, still runs.
-        bgExecutor.execute(() -> ((ExecutorService) bgExecutor).shutdown());
+        bgExecutor.execute(() -> bgExecutor.shutdown());
         super.onDestroy();
     }
 

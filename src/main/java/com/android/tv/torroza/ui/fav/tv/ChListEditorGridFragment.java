@@ -27,7 +27,6 @@ import com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,7 +53,7 @@ public class ChListEditorGridFragment extends GridFragment {
      * A single thread runs the list loads one at a time, in the order they were submitted.
      * bgHandler posts each result back to the main thread.
      */
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
 
     public ChListEditorGridFragment() {
@@ -74,7 +73,7 @@ public class ChListEditorGridFragment extends GridFragment {
 
     @Override
     public void onDestroy() {
-        ((ExecutorService) bgExecutor).shutdown();
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 

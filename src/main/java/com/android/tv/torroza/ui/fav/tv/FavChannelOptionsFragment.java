@@ -31,7 +31,6 @@ import com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,7 +49,7 @@ public class FavChannelOptionsFragment extends RowsSupportFragment {
 
     private static final ArrayList<CardModel> favCards = new ArrayList<>();
     private static ArrayObjectAdapter mRowsAdapter;
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
     private final Handler bgHandler = new Handler(Looper.getMainLooper());
     private final ChannelListManager mChannelListManager;
 
@@ -205,9 +204,7 @@ public class FavChannelOptionsFragment extends RowsSupportFragment {
 
     @Override
     public void onDestroy() {
-        if (bgExecutor instanceof ExecutorService) {
-            ((ExecutorService) bgExecutor).shutdown();
-        }
+        bgExecutor.shutdown();
         super.onDestroy();
     }
 
