@@ -54,12 +54,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
                     .commit();
         }catch (NullPointerException npe){}
 
-        Intent intents = new Intent();
-        intents.setPackage(getActivity().getPackageName());
-        intents.setAction("ACTION_MSG_TO_CAS_SERVICE");
-        intents.putExtra("EXTRA_NAME_INT_CMD", 202);
-        intents.putExtra("EXTRA_NAME_INT_PARAM1", 0);
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);
+        requestAbout();
 
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(
                 FocusHighlight.ZOOM_FACTOR_NONE);
@@ -134,14 +129,19 @@ public final class EntitlementFragment extends VerticalGridFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, mIntentFilter);
         if (pausedOnce && awaitingReply) {
             // The earlier reply may have arrived while unregistered, so ask again.
-            Intent intents = new Intent();
-            intents.setPackage(getActivity().getPackageName());
-            intents.setAction("ACTION_MSG_TO_CAS_SERVICE");
-            intents.putExtra("EXTRA_NAME_INT_CMD", 202);
-            intents.putExtra("EXTRA_NAME_INT_PARAM1", 0);
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);
+            requestAbout();
         }
         super.onResume();
+    }
+
+    /** Sends command 202 with parameter 0 to the CAS service; AboutReceiver handles the reply. */
+    private void requestAbout() {
+        Intent intents = new Intent();
+        intents.setPackage(getActivity().getPackageName());
+        intents.setAction("ACTION_MSG_TO_CAS_SERVICE");
+        intents.putExtra("EXTRA_NAME_INT_CMD", 202);
+        intents.putExtra("EXTRA_NAME_INT_PARAM1", 0);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);
     }
 
     @Override
