@@ -242,6 +242,7 @@ public class BackgroundJobsTest {
     @SuppressWarnings("removal")
     public void j31CrashPostsTheReportAndTheCrashScreenRelaunches() throws Exception {
         SecurityManager before = System.getSecurityManager();
+        java.util.concurrent.CountDownLatch exiting = new java.util.concurrent.CountDownLatch(1);
         System.setSecurityManager(new SecurityManager() {   // the handler's System.exit ends its thread only
             @Override
             public void checkPermission(Permission perm) {
@@ -251,6 +252,7 @@ public class BackgroundJobsTest {
             public void checkExit(int status) {
                 for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
                     if (e.getClassName().equals(CrashExceptionHandler.class.getName())) {
+                        exiting.countDown();
                         for (;;) {
                             java.util.concurrent.locks.LockSupport.park();
                         }
@@ -272,6 +274,7 @@ public class BackgroundJobsTest {
             assertEquals(DongleCheckActivity.class.getName(), relaunch.getComponent().getClassName());
             assertTrue(relaunch.getBooleanExtra("crash", false));
         } finally {
+            exiting.await(20, TimeUnit.SECONDS);   // the handler's thread is parked before its exit, not after the restore
             System.setSecurityManager(before);
         }
     }
