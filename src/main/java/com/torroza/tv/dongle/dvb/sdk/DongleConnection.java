@@ -79,14 +79,14 @@ public final class DongleConnection {
     private final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus deviceStatus;
 
     public DongleConnection(Context context, String host) {
-        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
         this.context = context;
         this.host = host;
         instance = this;
     }
 
     public DongleConnection(Context context) {
-        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
         this.context = context;
         this.productId = 0x7103;
         this.vendorId = 0x0402;
@@ -636,7 +636,7 @@ public final class DongleConnection {
     public final synchronized boolean onGetChannelListXml(byte[] cmdBufOut, int dataSize) {
         if (TorroZaDongleInitListener_2) {
             // Command 0xf9 goes over UDP unless the device status forbids it
-            if (!deviceStatus.setCustomObjectListener() && cmdBufOut[15] == (byte) 0xf9) {
+            if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return sendAndReceiveUdp(cmdBufOut, dataSize);
             }
 
@@ -848,7 +848,7 @@ public final class DongleConnection {
 
     private Bundle transferUnlocked(byte[] cmdBufOut, int dataSize) {
         if (TorroZaDongleInitListener_2) {
-            if (!deviceStatus.setCustomObjectListener() && cmdBufOut[15] == (byte) 0xf9) {
+            if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return udpTransfer(cmdBufOut, dataSize);
             }
 
@@ -864,7 +864,7 @@ public final class DongleConnection {
 
     private synchronized Bundle transferSynchronized(byte[] cmdBufOut, int dataSize) {
         if (TorroZaDongleInitListener_2) {
-            if (!deviceStatus.setCustomObjectListener() && cmdBufOut[15] == (byte) 0xf9) {
+            if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return udpTransfer(cmdBufOut, dataSize);
             }
 
@@ -1263,7 +1263,7 @@ public final class DongleConnection {
 
     public final synchronized Bundle i_(byte[] cmdBufOut, byte[] payload) {
         if (TorroZaDongleInitListener_2) {
-            if (!deviceStatus.setCustomObjectListener() && cmdBufOut[15] == (byte) 0xf9) {
+            if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return udpCommand(cmdBufOut, payload, 0);
             }
             return tcpCommand(cmdBufOut, payload, 0);

@@ -48,7 +48,7 @@ public final class FeatureGates {
     public static boolean isExtInfoModel() {
         if (Build.MODEL.equals("AW10")) {
             return Build.MANUFACTURER.equals("TorroZa")
-                    && DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113;
+                    && DongleStatus.getInstance().getDongleCustomer() == 113;
         } else if (Build.MODEL.equals("98MV200")) {
             return true;
         } else {
@@ -79,7 +79,7 @@ public final class FeatureGates {
         if (Build.MODEL.equals("A40") || Build.MODEL.equals("98MV200") || Build.MODEL.equals("ROBERTS-3PATH") || Build.MODEL.equals("A40H")) {
             return false;
         }
-        int version = DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
+        int version = DongleStatus.getInstance().getDongleCasType();
         // Versions 0 and 2 to 5 give false. Version 1 and any unlisted version defer to the
         // helper, but only while the onDongleCommunicationStatus flag is set.
         switch (version) {
@@ -89,7 +89,7 @@ public final class FeatureGates {
             case 1:
                 // For version 1, integer data of 255 forces false before the flag or helper is
                 // consulted.
-                if (DongleStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 255) {
+                if (DongleStatus.getInstance().getDongleSecLoaderVersion() == 255) {
                     isSupported = false;
                 } else {
                     if (DongleSwitches.onDongleCommunicationStatus) {
@@ -125,7 +125,7 @@ public final class FeatureGates {
     public static boolean onDongleCommunicationStatusHelpText(Context context) {
         boolean isEnable = false;
 
-        int version = DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml();
+        int version = DongleStatus.getInstance().getDongleCasType();
         // Versions 0 and 2 to 5 enable help text. Version 1 is enabled when integer data is 0xFF
         // or the flag is off. An unlisted version with the flag off stays disabled.
         switch (version) {
@@ -133,7 +133,7 @@ public final class FeatureGates {
                 isEnable = true;
                 break;
             case 1:
-                if (DongleStatus.onDongleCommunicationStatus().onDongleGetIntegerData() == 0xFF) {
+                if (DongleStatus.getInstance().getDongleSecLoaderVersion() == 0xFF) {
                     isEnable = true;
                 } else {
                     if (DongleSwitches.onDongleCommunicationStatusHelpText.booleanValue()) {
@@ -190,10 +190,10 @@ public final class FeatureGates {
 
         {
             isEnable = false;
-        } else if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 163)
+        } else if (DongleStatus.getInstance().getDongleCustomer() == 163)
         {
             isEnable = false;
-        } else if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 210)
+        } else if (DongleStatus.getInstance().getDongleCustomer() == 210)
         {
             isEnable = false;
         } else {
@@ -209,9 +209,9 @@ public final class FeatureGates {
         if (DongleSwitches.TorroZaDongleInitListener.booleanValue()) {
             isEnable = SdkUtils.TorroZaDongleInitListener(context);
 
-            if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 48) {
+            if (DongleStatus.getInstance().getDongleCustomer() == 48) {
                 isEnable = false;
-            } else if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
+            } else if (DongleStatus.getInstance().getDongleCustomer() == 184) {
                 isEnable = false;
             }
         } else {
@@ -219,7 +219,7 @@ public final class FeatureGates {
         }
 
         // Applied last, so a true stopOTAFirmware result overrides every earlier outcome.
-        if (DongleStatus.onDongleCommunicationStatus().stopOTAFirmware()) {
+        if (DongleStatus.getInstance().isAdbAllowed()) {
             isEnable = false;
         }
 

@@ -408,7 +408,7 @@ public class TorrozaDongleInit {
         onGetChannelExtInfoXml = PreferenceManager.getDefaultSharedPreferences(this.onUpgradeStatus);
         onGetChannelInfoXml_2 = onGetChannelExtInfoXml.edit();
 
-        onGetChannelBouquetListXml = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+        onGetChannelBouquetListXml = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
 
         com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.onUpgradeStatus);
         com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.onDongleGetIntegerData(this.onUpgradeStatus);
@@ -1611,7 +1611,7 @@ public class TorrozaDongleInit {
 
         packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onDongleCommunicationStatusHelpText();
 
-        if (onGetChannelBouquetListXml.destroy() == 1) {
+        if (onGetChannelBouquetListXml.getNewWayCBW() == 1) {
             packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onGetChannelListXml();
         }
 
@@ -1677,64 +1677,64 @@ public class TorrozaDongleInit {
             byte[] packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 
             int appVersion = packet[2] & 0xff;
-            onGetChannelBouquetListXml.onDongleGetIntegerData(appVersion);
+            onGetChannelBouquetListXml.setDongleTunerType(appVersion);
 
             switch (packet[2]) {
                 case -70:
-                    onGetChannelBouquetListXml.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_B");
+                    onGetChannelBouquetListXml.setTunerType("TYPE_DVB_C_ANNEX_B");
                     break;
                 case -38:
-                    onGetChannelBouquetListXml.onDongleGetIntegerData("TYPE_DVB_ATSC_J83");
+                    onGetChannelBouquetListXml.setTunerType("TYPE_DVB_ATSC_J83");
                     break;
                 case 58:
-                    onGetChannelBouquetListXml.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_AC");
+                    onGetChannelBouquetListXml.setTunerType("TYPE_DVB_C_ANNEX_AC");
                     break;
                 case 26:
-                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    onGetChannelBouquetListXml.setTunerType("");
                     break;
                 case 42:
-                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    onGetChannelBouquetListXml.setTunerType("");
                     break;
                 case 74:
-                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    onGetChannelBouquetListXml.setTunerType("");
                     break;
                 case 90:
-                    onGetChannelBouquetListXml.onDongleGetIntegerData("");
+                    onGetChannelBouquetListXml.setTunerType("");
                     break;
             }
 
             int customId = packet[3] & 0xff;
-            onGetChannelBouquetListXml.TorroZaDongleInitListener(customId);
+            onGetChannelBouquetListXml.setDongleCustomer(customId);
             String message = "CustomerId - " + customId;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int boardId = packet[4] & 0xff;
-            onGetChannelBouquetListXml.onGetChannelListXml(boardId);
+            onGetChannelBouquetListXml.setDongleHwVersion(boardId);
             message = "BoardId - " + boardId;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
-            onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(packet, 5, 9));
+            onGetChannelBouquetListXml.setDongleSwVersion(Arrays.copyOfRange(packet, 5, 9));
 
             byte[] array = {packet[9], packet[10], 0x00, 0x00};
             int boardInfo = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(array);
-            onGetChannelBouquetListXml.onDongleCommunicationStatus(boardInfo);
+            onGetChannelBouquetListXml.setDongleLoaderVersion(boardInfo);
 
             int partitionMode = packet[11] & 0xff;
-            onGetChannelBouquetListXml.onGetChannelInfoXml(partitionMode);
+            onGetChannelBouquetListXml.setDongleCasType(partitionMode);
             message = "" + partitionMode;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int updateType = (packet[12] & 0xff);
-            onGetChannelBouquetListXml.onGetChannelEpgXml(updateType);
+            onGetChannelBouquetListXml.setDongleSecLoaderVersion(updateType);
 
             long buildDate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 13, 21));
-            onGetChannelBouquetListXml.onGetChannelListXml(buildDate);
+            onGetChannelBouquetListXml.setDongleSerialId(buildDate);
 
             message = "" + buildDate;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
@@ -1742,13 +1742,13 @@ public class TorrozaDongleInit {
             }
 
             int customerVariation = packet[21] & 0xff;
-            onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText(customerVariation);
+            onGetChannelBouquetListXml.setDongleCustomerVariation(customerVariation);
             message = "Customer Variation - " + customerVariation;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
-            onGetChannelBouquetListXml.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 22, 24)));
+            onGetChannelBouquetListXml.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 22, 24)));
 
             // Time zone: sign bit plus offset in half hours
             byte ts = packet[29];
@@ -1759,32 +1759,32 @@ public class TorrozaDongleInit {
             long utcTime = (((packet[26] * 60 * 60) + (packet[27] * 60) + packet[28]) - (tZone * 60)) * 1000;
 
 
-            onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText((utcDays - 40587) * (1000L * 60 * 60 * 24) + utcTime);
-            onGetChannelBouquetListXml.onDongleUpgradeStatus(tZone);
+            onGetChannelBouquetListXml.setDongleBuildTime((utcDays - 40587) * (1000L * 60 * 60 * 24) + utcTime);
+            onGetChannelBouquetListXml.setDongleBuildTimeZone(tZone);
 
-            message = "Build Time  - " + onGetChannelBouquetListXml.onGetSignalStatus().toString() + "" + utcDays
+            message = "Build Time  - " + onGetChannelBouquetListXml.getDongleBuildTime().toString() + "" + utcDays
                     + ", time - " + utcTime;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
             }
 
             int onDemandChannelSpec = (packet[30] & 0x0f);
-            onGetChannelBouquetListXml.onGetBouquetListXml(onDemandChannelSpec);
+            onGetChannelBouquetListXml.setDongleUsbProtocolVersion(onDemandChannelSpec);
             if ((packet[30] & 0x80) != 0) {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW CCK Version.");
                 }
-                onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
+                onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
             } else if ((packet[30] & 0x40) != 0) {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW FIXED Version.");
                 }
-                onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
+                onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
             } else {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW Neutral Version.");
                 }
-                onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText("");
+                onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
             }
 
             SecureNativeModule.setSystemId(((packet[3] & 0xFFL) << 24 | (packet[4] & 0xFFL) << 16
@@ -1795,8 +1795,8 @@ public class TorrozaDongleInit {
             if (result) {
                 packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 if (packet[2] == 1) {                          //! Model ver 1
-                    onGetChannelBouquetListXml.TorroZaDongleInitListener(Arrays.copyOfRange(packet, 3, 35));
-                    message = "Model Name - " + onGetChannelBouquetListXml.TorroZaDongleInitListener();
+                    onGetChannelBouquetListXml.setModelName(Arrays.copyOfRange(packet, 3, 35));
+                    message = "Model Name - " + onGetChannelBouquetListXml.getModelName();
 
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
@@ -1804,7 +1804,7 @@ public class TorrozaDongleInit {
 
                     int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 35, 39));
 
-                    onGetChannelBouquetListXml.onGetChannelExtInfoXml(chipID);
+                    onGetChannelBouquetListXml.setDongleChipId(chipID);
                     message = "Chip ID    - " + chipID;
 
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
@@ -1812,53 +1812,53 @@ public class TorrozaDongleInit {
                     }
 
                     String mFWVerptr = new String(Arrays.copyOfRange(packet, 39, 51));
-                    onGetChannelBouquetListXml.onDongleCommunicationStatus(mFWVerptr.trim());
+                    onGetChannelBouquetListXml.setDongleVscId(mFWVerptr.trim());
                     message = "" + mFWVerptr.trim();
 
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                     }
                 }
-                if ((onGetChannelBouquetListXml.onSwitchChannel()) >= 0x37C7) {
+                if ((onGetChannelBouquetListXml.getDongleSvnRevision()) >= 0x37C7) {
                     bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.onDongleGetIntegerData(), 480);
                     result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     if (result) {
                         packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                         try {
                             String macid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 2, 8));
-                            onGetChannelBouquetListXml.TorroZaDongleInitListener(macid);
+                            onGetChannelBouquetListXml.setNetworkDongleMac(macid);
                             message = "Mac Address - " + macid;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String ip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
-                            onGetChannelBouquetListXml.onGetChannelListXml(ip);
+                            onGetChannelBouquetListXml.setNetworkDongleIp(ip);
                             message = "IP Address - " + ip;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             String sip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
-                            onGetChannelBouquetListXml.onGetBouquetListXml(sip);
+                            onGetChannelBouquetListXml.setNetworkConnectedClientAddress(sip);
                             message = "Connected Client Address - " + sip;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
                             int status = packet[16] & 0x0f;
-                            onGetChannelBouquetListXml.onSwitchChannel(status);
+                            onGetChannelBouquetListXml.setNetworkConnectionStatus(status);
                             message = "Connection Status - " + status;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int defaultChInfo = packet[17] & 0x0f;
-                            onGetChannelBouquetListXml.onGetAboutDongleXml(defaultChInfo);
+                            onGetChannelBouquetListXml.setNetworkDefaultChannelList(defaultChInfo);
                             message = "Show Default Channel List - " + defaultChInfo;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
                             }
 
                             int dType = packet[18] & 0x0f;
-                            onGetChannelBouquetListXml.onDongleCommunicationStatus(SdkUtils.onDongleCommunicationStatus(dType));
+                            onGetChannelBouquetListXml.setNetworkDongle(SdkUtils.onDongleCommunicationStatus(dType));
                             message = "Is Network Dongle - " + dType;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
@@ -1879,17 +1879,17 @@ public class TorrozaDongleInit {
 		String aboutDongleInfoXmlString = "<dongle_Info></dongle_Info>";
 
 		if (onGetChannelBouquetListXml != null) {
-			String dongleHwType = onGetChannelBouquetListXml.onDongleCommunicationStatusHelpText() + "." + onGetChannelBouquetListXml.onGetChannelBouquetListXml() + "." + onGetChannelBouquetListXml.onGetChannelInfoXml() + "." + onGetChannelBouquetListXml.onDongleGetIntegerData() + "." + onGetChannelBouquetListXml.onGetBouquetListXml();
-			String dongleSwVersion = onGetChannelBouquetListXml.onGetChannelEpgXml() != null ? onGetChannelBouquetListXml.onGetChannelEpgXml()[0] + "." + onGetChannelBouquetListXml.onGetChannelEpgXml()[1] + "." + onGetChannelBouquetListXml.onGetChannelEpgXml()[2] + "." + onGetChannelBouquetListXml.onGetChannelEpgXml()[3] + "." + onGetChannelBouquetListXml.onSwitchChannel() : "Unknown";
+			String dongleHwType = onGetChannelBouquetListXml.getDongleCustomer() + "." + onGetChannelBouquetListXml.getDongleHwVersion() + "." + onGetChannelBouquetListXml.getDongleCasType() + "." + onGetChannelBouquetListXml.getDongleSecLoaderVersion() + "." + onGetChannelBouquetListXml.getDongleCustomerVariation();
+			String dongleSwVersion = onGetChannelBouquetListXml.getDongleSwVersion() != null ? onGetChannelBouquetListXml.getDongleSwVersion()[0] + "." + onGetChannelBouquetListXml.getDongleSwVersion()[1] + "." + onGetChannelBouquetListXml.getDongleSwVersion()[2] + "." + onGetChannelBouquetListXml.getDongleSwVersion()[3] + "." + onGetChannelBouquetListXml.getDongleSvnRevision() : "Unknown";
 			// Time zone offset is in minutes; a non-whole hour is shown as ".5".
-			String dongleSwBuildDate = onGetChannelBouquetListXml.onGetSignalStatus().toGMTString() + (onGetChannelBouquetListXml.onDongleUpgradeStatus() % 60 == 0 ? String.format(" in GMT%c%d", (onGetChannelBouquetListXml.onDongleUpgradeStatus() < 0 ? '-' : '+'), onGetChannelBouquetListXml.onDongleUpgradeStatus() / 60) : (String.format(" in GMT%c%d.5", (onGetChannelBouquetListXml.onDongleUpgradeStatus() < 0 ? '-' : '+'), (onGetChannelBouquetListXml.onDongleUpgradeStatus() / 60))));
-			String dongleSerialNumber = String.format("", onGetChannelBouquetListXml.onGetAboutDongleXml());
-			String dongleUsbProtocolVersion = String.format("", onGetChannelBouquetListXml.onGetScanResultXml());
-			String dongleUsbProtocolVariant = onGetChannelBouquetListXml.getInstance();
-			String dongleModelName = onGetChannelBouquetListXml.TorroZaDongleInitListener();
-			String dongleChipId = String.valueOf(onGetChannelBouquetListXml.onGetChannelExtInfoXml()) + "" + String.valueOf(onGetChannelBouquetListXml.TorrozaDongleInit());
+			String dongleSwBuildDate = onGetChannelBouquetListXml.getDongleBuildTime().toGMTString() + (onGetChannelBouquetListXml.getDongleBuildTimeZone() % 60 == 0 ? String.format(" in GMT%c%d", (onGetChannelBouquetListXml.getDongleBuildTimeZone() < 0 ? '-' : '+'), onGetChannelBouquetListXml.getDongleBuildTimeZone() / 60) : (String.format(" in GMT%c%d.5", (onGetChannelBouquetListXml.getDongleBuildTimeZone() < 0 ? '-' : '+'), (onGetChannelBouquetListXml.getDongleBuildTimeZone() / 60))));
+			String dongleSerialNumber = String.format("", onGetChannelBouquetListXml.getDongleSerialId());
+			String dongleUsbProtocolVersion = String.format("", onGetChannelBouquetListXml.getDongleUsbProtocolVersion());
+			String dongleUsbProtocolVariant = onGetChannelBouquetListXml.getDongleUsbProtocolVariant();
+			String dongleModelName = onGetChannelBouquetListXml.getModelName();
+			String dongleChipId = String.valueOf(onGetChannelBouquetListXml.getDongleChipId()) + "" + String.valueOf(onGetChannelBouquetListXml.getDongleVscId());
 
-			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.onGetChannelListXml() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.onUpgradeStatus() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.onDongleUpgradeStatusHelpText() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.initUsbDongleCommunication() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.initNetworkDongleCommunication() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.isServicesRunning() + "\" dongleIsNetwork=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.getPackageName()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.restartServices() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.ReConnectToNetworkDongle() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.startUpdateDongleFromFile() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.startOTAFirmware() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.getBouquetListXml() ? 1 : 0) + "\" dongleTcpStreaming=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.setCustomObjectListener()) + "\" dongleIsZapperMode=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.startGetOTAFirmwareInfo()) + "\" dongleEnableAdvert=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.getChannelListXml()) + "\" dongleAdbAllow=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.stopOTAFirmware()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.sendOTAModeNVersions() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.getChannelBouquetListXml() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.startAutomaticDVBTScan() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.getChannelInfoXml() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
+			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.getTunerType() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleMac() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleIp() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.getNetworkConnectionStatus() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.getNetworkConnectedClientAddress() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.getNetworkDefaultChannelList() + "\" dongleIsNetwork=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isNetworkDongle()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.getManualMultiCastScanSupport() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.getClearFtaStream() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.isSatNtpListEnabled() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.isPvrEnabled() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.isSatSetupEnabled() ? 1 : 0) + "\" dongleTcpStreaming=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isTcpStreaming()) + "\" dongleIsZapperMode=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isZapperMode()) + "\" dongleEnableAdvert=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isAdvertEnabled()) + "\" dongleAdbAllow=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isAdbAllowed()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.isOtaEnabled() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.isDcssStaticEnabled() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.isDongleUpdateDevEnabled() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.isManualTpInputEnabled() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
 		}
 
 		return aboutDongleInfoXmlString;
@@ -1923,7 +1923,7 @@ public class TorrozaDongleInit {
 		String dvbChListXml = "<ch_List></ch_List>";
 		if (onDongleUpgradeStatusHelpText != null) {
 
-			int bridgeVer = onGetChannelBouquetListXml.onGetScanResultXml();
+			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
 	
 	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.onGetChannelInfoXml(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -1932,7 +1932,7 @@ public class TorrozaDongleInit {
 	
 	    		// Reply length position depends on the bridge version.
 	    		byte[] replyLengthBuf = new byte[4];
-	        	if (onGetChannelBouquetListXml.onGetScanResultXml() == 2 )  {
+	        	if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2 )  {
 	        		replyLengthBuf[3] = devicesBuf[5];
 	        		replyLengthBuf[2] = devicesBuf[4];
 	        		replyLengthBuf[1] = devicesBuf[3];
@@ -1970,14 +1970,14 @@ public class TorrozaDongleInit {
 		int chListVersion = 0;
 
 		if (onDongleUpgradeStatusHelpText != null) {
-			int bridgeVer = onGetChannelBouquetListXml.onGetScanResultXml();
+			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
 			Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.onGetChannelInfoXml(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 	
 	    		byte[] replyLengthBuf = new byte[4], replyVerBuf = new byte[4];
-	        	if (onGetChannelBouquetListXml.onGetScanResultXml() == 2 )  {
+	        	if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2 )  {
 	        		replyLengthBuf[3] = devicesBuf[5];
 	        		replyLengthBuf[2] = devicesBuf[4];
 	        		replyLengthBuf[1] = devicesBuf[3];
@@ -2009,7 +2009,7 @@ public class TorrozaDongleInit {
 		String dvbBouquetListXml = "<bouquet_Info></bouquet_Info>";
 		if (onDongleUpgradeStatusHelpText != null) {
 
-			int bridgeVer = onGetChannelBouquetListXml.onGetScanResultXml();
+			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
 	
 	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelBouquetListXml(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2017,7 +2017,7 @@ public class TorrozaDongleInit {
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 	
 	    		byte[] replyLengthBuf = new byte[4];
-	        	if (onGetChannelBouquetListXml.onGetScanResultXml() == 2 )  {
+	        	if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2 )  {
 	        		replyLengthBuf[3] = devicesBuf[5];
 	        		replyLengthBuf[2] = devicesBuf[4];
 	        		replyLengthBuf[1] = devicesBuf[3];
@@ -2221,7 +2221,7 @@ public class TorrozaDongleInit {
 
         if (onDongleUpgradeStatusHelpText != null) {
             int requestLengthHeader = 4;
-            final int DVBType = onGetChannelBouquetListXml.onGetScanResultXml();
+            final int DVBType = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
             if (DVBType == 2) requestLengthHeader = 6;
             byte[] txPacket = onGetSignalStatus.onGetChannelInfoXml(serviceId);
 
@@ -2229,7 +2229,7 @@ public class TorrozaDongleInit {
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = new byte[4];
-                if (onGetChannelBouquetListXml.onGetScanResultXml() == 2)
+                if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2)
                 {
                     channelCountLong[3] = receivedBuffer[5];
                     channelCountLong[2] = receivedBuffer[4];
@@ -2291,14 +2291,14 @@ public class TorrozaDongleInit {
     public String getChannelEpgXmlString(final int ch_index) {
         if (onDongleUpgradeStatusHelpText != null) {
             int requestLengthHeader = 4;
-            final int DVBType = onGetChannelBouquetListXml.onGetScanResultXml();
+            final int DVBType = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
             if (DVBType == 2) requestLengthHeader = 6;
             byte[] txPacket = onGetSignalStatus.onGetChannelListXml(ch_index);
             Bundle responseBundle = onDongleUpgradeStatusHelpText.c_(txPacket, requestLengthHeader);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = new byte[4];
-                if (onGetChannelBouquetListXml.onGetScanResultXml() == 2)
+                if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2)
                 {
                     channelCountLong[3] = receivedBuffer[5];
                     channelCountLong[2] = receivedBuffer[4];
@@ -2553,7 +2553,7 @@ public class TorrozaDongleInit {
         return customerParameterXml;
     }
     private static boolean onGetBouquetListXml() {
-        int MV_ISDBT_DONGLE_ID = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml();
+        int MV_ISDBT_DONGLE_ID = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance().getDongleChipId();
         boolean isNotReqDataSrc = (MV_ISDBT_DONGLE_ID != 750000170) && (MV_ISDBT_DONGLE_ID != 750000176) && (MV_ISDBT_DONGLE_ID != 750000224);
         return isNotReqDataSrc;
     }
@@ -2708,10 +2708,10 @@ public class TorrozaDongleInit {
             return;
         }
 
-        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
-                .onGetChannelInfoXml();
-        if (com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
-                .getInstance().equals("")) {
+        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance()
+                .getDongleCasType();
+        if (com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance()
+                .getDongleUsbProtocolVariant().equals("")) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
             return;
@@ -2842,10 +2842,10 @@ public class TorrozaDongleInit {
     }
 
     static boolean access$15100() {
-        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
-                .onGetChannelInfoXml();
-        return !com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus()
-                .getInstance().equals("");
+        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance()
+                .getDongleCasType();
+        return !com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance()
+                .getDongleUsbProtocolVariant().equals("");
     }
 
     public String getSdkVersion() {

@@ -75,7 +75,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          switch(message.arg1) {
          case 101:
             SdkLog.onGetChannelListXml("===== CH_LIST_LENGTH");
-            if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+            if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelInfoXml(), 8);
             } else {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelInfoXml(), 6);
@@ -109,7 +109,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = message.what;
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
-               if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+               if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                   this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 6);
                } else {
                   this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 4);
@@ -174,7 +174,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 113:
             SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_LENGH");
-            if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+            if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onDongleGetIntegerData(), 6);
             } else {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onDongleGetIntegerData(), 4);
@@ -219,7 +219,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 118:
             try {
-               SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.onGetChannelListXml()));
+               SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.getTunerType()));
                this.outer.getChannelInfoXmlString = 3;
                DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
@@ -274,8 +274,8 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 125:
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.getBouquetListXml() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
-            if (this.outer.onUpgradeStatus.getBouquetListXml()) {
+            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.isSatSetupEnabled() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
+            if (this.outer.onUpgradeStatus.isSatSetupEnabled()) {
                DongleConnection text = this.outer.switchChannelDown;
                text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
@@ -333,7 +333,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 200:
             SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
-            if (this.outer.onUpgradeStatus.onGetScanResultXml() == 2) {
+            if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.TorroZaDongleInitListener(message.what, message.arg2), 8);
             } else {
                this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.TorroZaDongleInitListener(message.what, message.arg2), 6);
@@ -443,7 +443,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 805: {
             SdkLog.onGetChannelListXml("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
             this.outer.setSatelliteConfig = message.what;
-            com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus().onGetSignalStatus(this.outer.setSatelliteConfig);
+            com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance().setDongleNetworkId(this.outer.setSatelliteConfig);
             DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);

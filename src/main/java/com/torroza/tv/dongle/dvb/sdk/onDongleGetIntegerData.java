@@ -139,7 +139,7 @@ public class onDongleGetIntegerData extends Service {
     private final byte[] onSwitchChannel = new byte[4];
     private final byte[] onDongleUpgradeStatusHelpText = new byte[4];
     private final byte[] getInstance = new byte[4];
-    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
     final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets TorrozaDongleInit = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
     final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages onUpgradeStatusHelpText = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
     private final com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests initUsbDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
@@ -245,12 +245,12 @@ public class onDongleGetIntegerData extends Service {
 
     // 由设备状态信息拼出录制密钥
     public static String onDongleGetIntegerData() {
-        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus status = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+        com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus status = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
         // The key is the status values joined in a fixed order, with onGetChannelExtInfoXml taken
         // three times. Any change to the order or count yields a different string and so a
         // different key.
-        return new StringBuilder().append(status.onGetChannelExtInfoXml()).append(status.onGetChannelExtInfoXml())
-                .append(status.onGetChannelExtInfoXml()).append(status.TorrozaDongleInit()).append(status.getInstance())
+        return new StringBuilder().append(status.getDongleChipId()).append(status.getDongleChipId())
+                .append(status.getDongleChipId()).append(status.getDongleVscId()).append(status.getDongleUsbProtocolVariant())
                 .toString();
     }
 
@@ -654,7 +654,7 @@ public class onDongleGetIntegerData extends Service {
                             service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
                             // Chooses between 132 and 125 as the next request. The satellite setup
                             // step always continues with 125.
-                            if (service.onUpgradeStatus.getBouquetListXml()) {
+                            if (service.onUpgradeStatus.isSatSetupEnabled()) {
                                 service.onGetChannelListXml(132, 0, 0, 1500L);
                             } else {
                                 service.onGetChannelListXml(125, 0, 0, 1500L);
@@ -725,7 +725,7 @@ public class onDongleGetIntegerData extends Service {
                             // In mode 2 the length is four bytes, recv[2] to recv[5], copied in
                             // order into slots 0 to 3. Otherwise it is two bytes, recv[2] and
                             // recv[3], placed in slots 2 and 3.
-                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                                 service.onGetScanResultXml[3] = recv[5];
                                 service.onGetScanResultXml[2] = recv[4];
                                 service.onGetScanResultXml[1] = recv[3];
@@ -807,7 +807,7 @@ public class onDongleGetIntegerData extends Service {
                             // recv[7]. In the other mode it follows the two-byte length at recv[4]
                             // and recv[5]. The version is always two bytes wide, with slots 0 and
                             // 1 zeroed.
-                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                                 service.onGetScanResultXml[3] = recv[5];
                                 service.onGetScanResultXml[2] = recv[4];
                                 service.onGetScanResultXml[1] = recv[3];
@@ -935,7 +935,7 @@ public class onDongleGetIntegerData extends Service {
                             // Same layout rule as command 17, but into
                             // onDongleUpgradeStatusHelpText, which commands 48, 50, 53 and 66
                             // share.
-                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                                 service.onDongleUpgradeStatusHelpText[3] = recv[5];
                                 service.onDongleUpgradeStatusHelpText[2] = recv[4];
                                 service.onDongleUpgradeStatusHelpText[1] = recv[3];
@@ -978,7 +978,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 50: {
-                            if (service.onUpgradeStatus.onGetScanResultXml() == 2) {
+                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                                 service.onDongleUpgradeStatusHelpText[3] = recv[5];
                                 service.onDongleUpgradeStatusHelpText[2] = recv[4];
                                 service.onDongleUpgradeStatusHelpText[1] = recv[3];
@@ -1217,7 +1217,7 @@ public class onDongleGetIntegerData extends Service {
                                     // For the value 184 the stream is reset on every recovery.
                                     // This path skips the once-per-minute limit and does not
                                     // update setAdvert.
-                                    if (service.onUpgradeStatus.onDongleCommunicationStatusHelpText() == 184) {
+                                    if (service.onUpgradeStatus.getDongleCustomer() == 184) {
                                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
                                         }
@@ -1778,7 +1778,7 @@ public class onDongleGetIntegerData extends Service {
 		}
 		// Mode 2 uses an 8-byte header with a 4-byte length at bytes 4 to 7. Every other mode uses
 		// a 6-byte header with a 2-byte length at bytes 4 and 5.
-		int headerLength = data.onUpgradeStatus.onGetScanResultXml() == 2 ? 8 : 6;
+		int headerLength = data.onUpgradeStatus.getDongleUsbProtocolVersion() == 2 ? 8 : 6;
 		Bundle header = data.switchChannelDown.c_(data.onUpgradeStatusHelpText.TorroZaDongleInitListener(1, 0), headerLength);
 		if (header.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 			byte[] headerData = header.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1787,7 +1787,7 @@ public class onDongleGetIntegerData extends Service {
 			// The length bytes are copied in header order into the top slots of the array. Outside
 			// mode 2, the two unused high slots are zeroed so the 4-byte conversion sees only the
 			// 2-byte field.
-			if (data.onUpgradeStatus.onGetScanResultXml() == 2) {
+			if (data.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
 				lengthBytes[3] = headerData[7];
 				lengthBytes[2] = headerData[6];
 				lengthBytes[1] = headerData[5];
@@ -1843,8 +1843,8 @@ public class onDongleGetIntegerData extends Service {
 									// The text is always stored and always sent as an MMI
 									// callback. It is shown on the view only when the status is
 									// neither 152 nor 184.
-									if (data.onUpgradeStatus.onDongleCommunicationStatusHelpText() != 152
-											&& data.onUpgradeStatus.onDongleCommunicationStatusHelpText() != 184) {
+									if (data.onUpgradeStatus.getDongleCustomer() != 152
+											&& data.onUpgradeStatus.getDongleCustomer() != 184) {
 										String mmiText = data.getMediaPlayerVersion;
 										data.tuneIPTVChannelLoop = false;
 										if (!mmiText.contains("USBS")) {
@@ -2000,7 +2000,7 @@ public class onDongleGetIntegerData extends Service {
 								"Client Level: ".concat(text));
 					} else if (eventKind == 16) {
 						byte[] valueBytes = new byte[4];
-						if (data.onUpgradeStatus.onGetScanResultXml() == 2) {
+						if (data.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
 							valueBytes[3] = eventData[6];
 							valueBytes[2] = eventData[5];
 							valueBytes[1] = eventData[4];
@@ -2357,7 +2357,7 @@ public class onDongleGetIntegerData extends Service {
             pattern[packet * 188] = 71;
         }
         byte[] defaultLengthCommand = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onDongleCommunicationStatusHelpText();
-        byte[] lengthCommand = data.onUpgradeStatus.destroy() == 1
+        byte[] lengthCommand = data.onUpgradeStatus.getNewWayCBW() == 1
                 ? com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onGetChannelListXml() : defaultLengthCommand;
         if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             if (FeatureGates.onGetBouquetListXml
@@ -2648,7 +2648,7 @@ public class onDongleGetIntegerData extends Service {
                         playDVRFile = false;
                         getSession = false;
 
-                        if (!onUpgradeStatus.getPackageName()) {
+                        if (!onUpgradeStatus.isNetworkDongle()) {
                             getBouquetListXml = 1;
                             com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28100(onDongleGetIntegerData.this,
                                     bundle2.getString("ipAddress"), bundle2.getInt("ipPort"));
@@ -2996,7 +2996,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         int index = bundle.getInt("progIdx");
-                        if (!onUpgradeStatus.getPackageName()) {
+                        if (!onUpgradeStatus.isNetworkDongle()) {
                             getBouquetListXml = 1;
                             com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28100(onDongleGetIntegerData.this,
                                     bundle.getString("ipAddress"), bundle.getInt("ipPort"));
@@ -3303,7 +3303,7 @@ public class onDongleGetIntegerData extends Service {
         private int streamMode;
 
         onDongleCommunicationStatus() {
-            streamMode = onUpgradeStatus.ReConnectToNetworkDongle();
+            streamMode = onUpgradeStatus.getClearFtaStream();
         }
 
         @Override

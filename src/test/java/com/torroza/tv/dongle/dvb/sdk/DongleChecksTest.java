@@ -28,7 +28,7 @@ public class DongleChecksTest {
 
     @After
     public void tearDown() {
-        DongleStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml(0);
+        DongleStatus.getInstance().setDongleChipId(0);
     }
 
     private void authenticateWithChip(int chipId) {
@@ -41,7 +41,7 @@ public class DongleChecksTest {
                     }
                     return null;
                 }));
-        DongleStatus.onDongleCommunicationStatus().onGetChannelExtInfoXml(chipId);
+        DongleStatus.getInstance().setDongleChipId(chipId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CB_SEC_CH_START_AUTH")
                 .putExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", 0));
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,7 +11,7 @@ public class CASMainMenuActivity extends BaseActivity {
 
     private Intent serviceIntent;
     private static final DongleStatus cardStatusHolder = DongleStatus
-            .onDongleCommunicationStatus();
+            .getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,15 +21,15 @@ public class CASMainMenuActivity extends BaseActivity {
         // Picks the settings fragment from the card value: 1 gives Conax, 2 gives Cryptoguard, 5
         // gives Safeview. Any other value leaves R.id.cardsFragment empty. The value is read again
         // at each comparison.
-        if (cardStatusHolder.onGetChannelInfoXml() == 1) {
+        if (cardStatusHolder.getDongleCasType() == 1) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.cardsFragment, new ConaxSettingsFragment())
                     .commit();
-        } else if (cardStatusHolder.onGetChannelInfoXml() == 2) {
+        } else if (cardStatusHolder.getDongleCasType() == 2) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.cardsFragment,
                             new CryptoguardSettingsFragment()).commit();
-        } else if (cardStatusHolder.onGetChannelInfoXml() == 5) {
+        } else if (cardStatusHolder.getDongleCasType() == 5) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.cardsFragment,
                             new SafeviewSettingsFragment()).commit();

@@ -23,7 +23,7 @@ public class CasService extends Service {
 
     private com.torroza.tv.dongle.dvb.sdk.DongleConnection client;
     private final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages messageHelper = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
-    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus utilsHelper = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus utilsHelper = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
     private CasReceiver receiver;
     final byte[] payload = new byte[4];
     private int command = 0;
@@ -60,7 +60,7 @@ public class CasService extends Service {
 
                     }
 
-                    if (utilsHelper.onGetScanResultXml() == 2) {
+                    if (utilsHelper.getDongleUsbProtocolVersion() == 2) {
 
                         client.onGetChannelListXml(messageHelper.TorroZaDongleInitListener(msg.what,msg.arg2),8);
 
@@ -95,7 +95,7 @@ public class CasService extends Service {
 
                     }
 
-                    if (utilsHelper.onGetScanResultXml() == 2) {
+                    if (utilsHelper.getDongleUsbProtocolVersion() == 2) {
 
                         client.onGetChannelListXml(messageHelper.onDongleGetIntegerData(msg.what),7);
 

@@ -144,7 +144,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                 case 0:
 
 
-                    if (service.utilsHelper.onGetScanResultXml()==2) {
+                    if (service.utilsHelper.getDongleUsbProtocolVersion()==2) {
 
                         service.payload[3]=data[7];
                         service.payload[2]=data[6];
@@ -514,7 +514,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                 case 16:
 
-                    if (service.utilsHelper.onGetScanResultXml()==2) {
+                    if (service.utilsHelper.getDongleUsbProtocolVersion()==2) {
 
                         service.payload[3]=data[6];
                         service.payload[2]=data[5];

@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public final class CasXmlParser {
-	private static final DongleStatus dongleStatus = DongleStatus.onDongleCommunicationStatus();
+	private static final DongleStatus dongleStatus = DongleStatus.getInstance();
 	private static CasXmlParser instance=null;
 	
 	/**
@@ -63,10 +63,10 @@ public final class CasXmlParser {
 	 * handle null.
 	 */
 	public static ArrayList<SubscriptionCard> onDongleCommunicationStatusHelpText(String xml,String con) {
-		if(dongleStatus.onGetChannelInfoXml()==1){
+		if(dongleStatus.getDongleCasType()==1){
 			return parseSubscriptionStatus(xml,con);	
 		}
-		if(dongleStatus.onGetChannelInfoXml()==2){
+		if(dongleStatus.getDongleCasType()==2){
 			return parseSubscriptionRows(xml);
 		}
 		return null;
@@ -196,13 +196,13 @@ public final class CasXmlParser {
 	 */
 	public static ArrayList<EventCard> onDongleCommunicationStatusHelpText(String xml) {
 
-		if(dongleStatus.onGetChannelInfoXml()==1){
+		if(dongleStatus.getDongleCasType()==1){
 			return parseEventStatus(xml);	
 		}
-		if(dongleStatus.onGetChannelInfoXml()==2){
+		if(dongleStatus.getDongleCasType()==2){
 			return parseEventRows(xml);	
 		}
-		dongleStatus.onGetChannelInfoXml();
+		dongleStatus.getDongleCasType();
 		return null;
 		
 	}
@@ -303,13 +303,13 @@ public final class CasXmlParser {
 	 */
 	public static Map<String, String> onGetChannelListXml(String xml) {
 		
-		if(dongleStatus.onGetChannelInfoXml()==1){
+		if(dongleStatus.getDongleCasType()==1){
 			return parseConaxInfo(xml);
 		}
-		if(dongleStatus.onGetChannelInfoXml()==2){
+		if(dongleStatus.getDongleCasType()==2){
 			return parseCaLibraryInfo(xml);
 		}
-		if(dongleStatus.onGetChannelInfoXml()==5){
+		if(dongleStatus.getDongleCasType()==5){
 			return parseCaVersionInfo(xml);
 		}
 		return null;

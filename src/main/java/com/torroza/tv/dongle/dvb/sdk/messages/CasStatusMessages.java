@@ -17,7 +17,7 @@ public final class CasStatusMessages {
      * Создает обработчик
      */
     public CasStatusMessages() {
-        dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+        dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
     }
 
     /**
@@ -31,7 +31,7 @@ public final class CasStatusMessages {
      */
     public byte[] TorroZaDongleInitListener(int bStatus, int bTuner) {
         byte bCmd;
-        if (dongleStatus.onGetScanResultXml() == 2) {
+        if (dongleStatus.getDongleUsbProtocolVersion() == 2) {
             bCmd = 8;
         } else {
             bCmd = 6;
@@ -112,7 +112,7 @@ public final class CasStatusMessages {
      */
     public byte[] onDongleGetIntegerData(int bTune) {
         byte bCmd;
-        if (dongleStatus.onGetScanResultXml() == 2) {
+        if (dongleStatus.getDongleUsbProtocolVersion() == 2) {
             bCmd = 7;
         } else {
             bCmd = 5;

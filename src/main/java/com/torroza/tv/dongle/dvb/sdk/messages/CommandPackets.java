@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public final class CommandPackets {
 
     /** Connection state, used to pick the length byte of the USB command blocks. */
-    private final DongleStatus communicationStatus = DongleStatus.onDongleCommunicationStatus();
+    private final DongleStatus communicationStatus = DongleStatus.getInstance();
 
     private byte[] emptyBytes = {};
 
@@ -320,7 +320,7 @@ public final class CommandPackets {
         data[8] = 0;
         data[9] = 0;
         data[10] = 0;
-        if (communicationStatus.onGetScanResultXml() == 2) {
+        if (communicationStatus.getDongleUsbProtocolVersion() == 2) {
             data[11] = 6;
         } else {
             data[11] = 4;
@@ -354,7 +354,7 @@ public final class CommandPackets {
         data[8] = 0;
         data[9] = 0;
         data[10] = 0;
-        if (communicationStatus.onGetScanResultXml() == 2) {
+        if (communicationStatus.getDongleUsbProtocolVersion() == 2) {
             data[11] = 8;
         } else {
             data[11] = 6;
@@ -398,7 +398,7 @@ public final class CommandPackets {
         data[8] = 0;
         data[9] = 0;
         data[10] = 0;
-        if (communicationStatus.onGetScanResultXml() == 2) {
+        if (communicationStatus.getDongleUsbProtocolVersion() == 2) {
             data[11] = 6;
         } else {
             data[11] = 4;
@@ -429,7 +429,7 @@ public final class CommandPackets {
         data[8] = 0;
         data[9] = 0;
         data[10] = 0;
-        if (communicationStatus.onGetScanResultXml() == 2) {
+        if (communicationStatus.getDongleUsbProtocolVersion() == 2) {
             data[11] = 6;
         } else {
             data[11] = 4;

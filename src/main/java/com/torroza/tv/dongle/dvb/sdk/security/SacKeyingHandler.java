@@ -16,7 +16,7 @@ public final class SacKeyingHandler extends SecurityStep {
 	public static byte[] cck = null;
 	public static byte[] civ = null;
 
-	private static final DongleStatus helper = DongleStatus.onDongleCommunicationStatus();
+	private static final DongleStatus helper = DongleStatus.getInstance();
 
 	public SacKeyingHandler () { super.ready = false; }
 
@@ -45,7 +45,7 @@ public final class SacKeyingHandler extends SecurityStep {
 					return bundle;
 				}
 
-				SecureNativeModule.hostDeriveCIVnCCK(helper.onGetChannelInfoXml());
+				SecureNativeModule.hostDeriveCIVnCCK(helper.getDongleCasType());
 
 				cck = SecureNativeModule.hostGetCCK();
 				civ = SecureNativeModule.hostGetCIV();

@@ -21,82 +21,82 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
 
     public final void onDongleCommunicationStatus(byte[] data) {
         if (data[0] == (byte) 0xFA) {
-            com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus parser = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+            com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus parser = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
 
             switch (data[1]) {
                 case 0: {
-                    parser.onDongleGetIntegerData((int) data[2] & 0xFF);
+                    parser.setDongleTunerType((int) data[2] & 0xFF);
 
                     switch (data[2]) {
                         case (byte) 0xAA: {
-                            parser.onDongleGetIntegerData("");
+                            parser.setTunerType("");
                         }
                         break;
 
                         case (byte) 0xBA: {
-                            parser.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_B");
+                            parser.setTunerType("TYPE_DVB_C_ANNEX_B");
                         }
                         break;
 
                         case (byte) 0xDA: {
-                            parser.onDongleGetIntegerData("TYPE_DVB_ATSC_J83");
+                            parser.setTunerType("TYPE_DVB_ATSC_J83");
                         }
                         break;
 
                         case (byte) 0x1A:
                         {
-                            parser.onDongleGetIntegerData("");
+                            parser.setTunerType("");
                         }
                         break;
 
                         case (byte) 0x2A:
                         {
-                            parser.onDongleGetIntegerData("");
+                            parser.setTunerType("");
                         }
                         break;
 
                         case (byte) 0x3A: {
-                            parser.onDongleGetIntegerData("TYPE_DVB_C_ANNEX_AC");
+                            parser.setTunerType("TYPE_DVB_C_ANNEX_AC");
                         }
                         break;
 
                         case (byte) 0x4A:
                         {
-                            parser.onDongleGetIntegerData("");
+                            parser.setTunerType("");
                         }
                         break;
                         case (byte) 0x5A:
                         {
-                            parser.onDongleGetIntegerData("");
+                            parser.setTunerType("");
                         }
                         break;
 
                         case (byte) 0x6A:
                         {
-                            parser.onDongleGetIntegerData("");
+                            parser.setTunerType("");
                         }
                         break;
                     }
 
                     int omCount = (int) data[3] & 0xFF;
-                    parser.TorroZaDongleInitListener(omCount);
+                    parser.setDongleCustomer(omCount);
 
                     if (omCount == 0xD6) {
-                        parser.onDongleGetIntegerData("TYPE_DVB_ATSC_COMBO");
+                        parser.setTunerType("TYPE_DVB_ATSC_COMBO");
                     }
 
-                    parser.onGetChannelListXml((int) data[4] & 0xFF);
+                    parser.setDongleHwVersion((int) data[4] & 0xFF);
 
-                    parser.onDongleCommunicationStatusHelpText(new byte[]{data[5], data[6], data[7], data[8]});
+                    parser.setDongleSwVersion(new byte[]{data[5], data[6], data[7], data[8]});
                     byte[] loIf = new byte[]{data[9], data[10], 0x00, 0x00};
-                    parser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(loIf));
-                    parser.onGetChannelInfoXml((int) data[11] & 0xFF);
+                    parser.setDongleLoaderVersion(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(loIf));
+                    parser.setDongleCasType((int) data[11] & 0xFF);
 
-                    parser.onGetChannelEpgXml((int) data[12] & 0xFF);
-                    parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 13, 21)));
-                    parser.onDongleCommunicationStatusHelpText((int) data[21] & 0xFF);
+                    parser.setDongleSecLoaderVersion((int) data[12] & 0xFF);
+                    parser.setDongleSerialId(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 13, 21)));
+                    parser.setDongleCustomerVariation((int) data[21] & 0xFF);
 
-                    parser.onGetChannelBouquetListXml((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 22, 24)));
+                    parser.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 22, 24)));
                     // 40587 is the Modified Julian Day of 1970-01-01
                     long days = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 24, 26)) - 40587L;
                     long time = (((int) data[26] * 60) * 60) + (((int) data[27] * 60)) + ((int) data[28]); // sec
@@ -111,19 +111,19 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
 
                     time += days * 60 * 60 * 24;
                     time -= timeOffset * 60;
-                    parser.onDongleCommunicationStatusHelpText(time * 1000); // msec
-                    parser.onDongleUpgradeStatus((int) timeOffset);
+                    parser.setDongleBuildTime(time * 1000); // msec
+                    parser.setDongleBuildTimeZone((int) timeOffset);
 
-                    parser.onGetSignalStatus();
+                    parser.getDongleBuildTime();
 
-                    parser.onGetBouquetListXml(((int) data[30]) & 0xF);
+                    parser.setDongleUsbProtocolVersion(((int) data[30]) & 0xF);
 
                     if ((byte) (data[30] << 0) < 0) { // bit 7
-                        parser.onDongleCommunicationStatusHelpText("");
+                        parser.setDongleUsbProtocolVariant("");
                     } else if ((byte) (data[30] << 1) < 0) { // bit 6
-                        parser.onDongleCommunicationStatusHelpText("");
+                        parser.setDongleUsbProtocolVariant("");
                     } else {
-                        parser.onDongleCommunicationStatusHelpText("");
+                        parser.setDongleUsbProtocolVariant("");
                     }
 
                     long systemId = ((data[3] & 0xffL) << 24 | (data[4] & 0xffL) << 16 | (data[11] & 0xffL) << 8
@@ -144,17 +144,17 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                 break;
                 case 7: {
                     if (data[2] == 1) {
-                        parser.TorroZaDongleInitListener(Arrays.copyOfRange(data, 3, 3 + 32));
-                        parser.TorroZaDongleInitListener();
+                        parser.setModelName(Arrays.copyOfRange(data, 3, 3 + 32));
+                        parser.getModelName();
 
                         int calculatedCrc = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 3 + 32, 3 + 32 + 4));
-                        parser.onGetChannelExtInfoXml(calculatedCrc);
+                        parser.setDongleChipId(calculatedCrc);
 
                         String name = new String(Arrays.copyOfRange(data, 3 + 32 + 4, 3 + 32 + 4 + 12)).trim();
-                        parser.onDongleCommunicationStatus(name);
+                        parser.setDongleVscId(name);
                     }
 
-                    if (parser.onSwitchChannel() < 14279) {
+                    if (parser.getDongleSvnRevision() < 14279) {
                         this.service.state = 1;
                         this.service.sendCallbackResult(0);
                     } else {
@@ -168,26 +168,26 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
 
                 case 8: {
                     try {
-                        parser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2, 2 + 6)));
-                        parser.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6, 2 + 6 + 4))));
-                        parser.onGetBouquetListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
-                        parser.onSwitchChannel(data[16] & 0xf);
-                        parser.onGetAboutDongleXml(data[17] & 0xf);
-                        parser.onDongleCommunicationStatus(SdkUtils.onDongleCommunicationStatus(data[18] & 0xf));
-                        parser.TorrozaDongleInit(data[19] & 0xf);
-                        parser.onGetScanResultXml(data[20] & 0xf);
-                        parser.getInstance(data[21] & 0xf);
-                        parser.onDongleGetIntegerData(SdkUtils.onDongleCommunicationStatus(data[22] & 0xf));
-                        parser.onGetChannelListXml(SdkUtils.onDongleCommunicationStatus(data[23] & 0xf));
-                        parser.TorroZaDongleInitListener(SdkUtils.onDongleCommunicationStatus(data[24] & 0xf));
-                        parser.onDongleCommunicationStatusHelpText(SdkUtils.onDongleCommunicationStatus(data[25] & 0xf));
-                        parser.onGetChannelInfoXml(SdkUtils.onDongleCommunicationStatus(data[26] & 0xf));
-                        parser.onGetChannelEpgXml(SdkUtils.onDongleCommunicationStatus(data[27] & 0xf));
-                        parser.onSwitchChannel(SdkUtils.onDongleCommunicationStatus(data[28] & 0xf));
-                        parser.onGetChannelExtInfoXml(SdkUtils.onDongleCommunicationStatus(data[29] & 0xf));
-                        parser.onGetBouquetListXml(SdkUtils.onDongleCommunicationStatus(data[30] & 0xf));
-                        parser.onGetChannelBouquetListXml(SdkUtils.onDongleCommunicationStatus(data[32] & 0xf));
-                        parser.onDongleUpgradeStatus(SdkUtils.onDongleCommunicationStatus(data[33] & 0xf));
+                        parser.setNetworkDongleMac(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2, 2 + 6)));
+                        parser.setNetworkDongleIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6, 2 + 6 + 4))));
+                        parser.setNetworkConnectedClientAddress(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
+                        parser.setNetworkConnectionStatus(data[16] & 0xf);
+                        parser.setNetworkDefaultChannelList(data[17] & 0xf);
+                        parser.setNetworkDongle(SdkUtils.onDongleCommunicationStatus(data[18] & 0xf));
+                        parser.setNewWayCBW(data[19] & 0xf);
+                        parser.setManualMultiCastScanSupport(data[20] & 0xf);
+                        parser.setClearFtaStream(data[21] & 0xf);
+                        parser.setSatNtpListEnabled(SdkUtils.onDongleCommunicationStatus(data[22] & 0xf));
+                        parser.setPvrEnabled(SdkUtils.onDongleCommunicationStatus(data[23] & 0xf));
+                        parser.setSatSetupEnabled(SdkUtils.onDongleCommunicationStatus(data[24] & 0xf));
+                        parser.setTcpStreaming(SdkUtils.onDongleCommunicationStatus(data[25] & 0xf));
+                        parser.setZapperMode(SdkUtils.onDongleCommunicationStatus(data[26] & 0xf));
+                        parser.setAdvertEnabled(SdkUtils.onDongleCommunicationStatus(data[27] & 0xf));
+                        parser.setAdbAllowed(SdkUtils.onDongleCommunicationStatus(data[28] & 0xf));
+                        parser.setOtaEnabled(SdkUtils.onDongleCommunicationStatus(data[29] & 0xf));
+                        parser.setDcssStaticEnabled(SdkUtils.onDongleCommunicationStatus(data[30] & 0xf));
+                        parser.setDongleUpdateDevEnabled(SdkUtils.onDongleCommunicationStatus(data[32] & 0xf));
+                        parser.setManualTpInputEnabled(SdkUtils.onDongleCommunicationStatus(data[33] & 0xf));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -72,13 +72,13 @@ public class DongleStatus {
 	 * Only creation is synchronized. Every caller gets the same instance, and its getters and
 	 * setters take no lock.
 	 */
-	public static synchronized DongleStatus onDongleCommunicationStatus() {
+	public static synchronized DongleStatus getInstance() {
 		if (sharedInstance == null)
 			sharedInstance = new DongleStatus();
 		return sharedInstance;
 	}
 
-	public final String TorroZaDongleInitListener() {
+	public final String getModelName() {
 		return modelName;
 	}
 
@@ -87,7 +87,7 @@ public class DongleStatus {
 	 * zero-padded buffer {'A','B',0,0} yields "AB". Without a NUL the whole decoded text is kept,
 	 * and a null array throws.
 	 */
-	public final void TorroZaDongleInitListener(final byte[] modelName) {
+	public final void setModelName(final byte[] modelName) {
 		this.modelName = new String(modelName);
 
 		// strip everything from the first NUL character on
@@ -97,116 +97,116 @@ public class DongleStatus {
 		}
 	}
 
-	public final String onGetChannelListXml() {
+	public final String getTunerType() {
 		return tunerType;
 	}
-	public final void onDongleGetIntegerData(final String tunerType) {
+	public final void setTunerType(final String tunerType) {
 		this.tunerType = tunerType;
 	}
-	public final void onDongleGetIntegerData(final int dongleTunerType) {
+	public final void setDongleTunerType(final int dongleTunerType) {
 		this.dongleTunerType = dongleTunerType;
 	}
 	/**
 	 * TvTime treats 0xa1 and 0xa3 specially for zone choice and clock compensation. The value is 0
 	 * until set.
 	 */
-	public final int onDongleCommunicationStatusHelpText() {
+	public final int getDongleCustomer() {
 		return dongleCustomer;
 	}
 	/**
 	 * A new value changes TvTime's zone and offset handling from the next call on.
 	 */
-	public final void TorroZaDongleInitListener(final int dongleCustomer) {
+	public final void setDongleCustomer(final int dongleCustomer) {
 		this.dongleCustomer = dongleCustomer;
 	}
-	public final int onGetBouquetListXml() {
+	public final int getDongleCustomerVariation() {
 		return dongleCustomerVariation;
 	}
-	public final void onDongleCommunicationStatusHelpText(final int dongleCustomerVariation) {
+	public final void setDongleCustomerVariation(final int dongleCustomerVariation) {
 		this.dongleCustomerVariation = dongleCustomerVariation;
 	}
-	public final int onGetChannelBouquetListXml() {
+	public final int getDongleHwVersion() {
 		return dongleHwVersion;
 	}
-	public final void onGetChannelListXml(final int dongleHwVersion) {
+	public final void setDongleHwVersion(final int dongleHwVersion) {
 		this.dongleHwVersion = dongleHwVersion;
 	}
 	/**
 	 * The array is handed out as stored, so writes to it change the held version.
 	 */
-	public final byte[] onGetChannelEpgXml() {
+	public final byte[] getDongleSwVersion() {
 		return dongleSwVersion;
 	}
 	/**
 	 * Keeps the caller's array by reference, so later changes by the caller show through.
 	 */
-	public final void onDongleCommunicationStatusHelpText(final byte[] dongleSwVersion) {
+	public final void setDongleSwVersion(final byte[] dongleSwVersion) {
 		this.dongleSwVersion = dongleSwVersion;
 	}
 
-	public final void onDongleCommunicationStatus(final int dongleLoaderVersion) {
+	public final void setDongleLoaderVersion(final int dongleLoaderVersion) {
 		this.dongleLoaderVersion = dongleLoaderVersion;
 	}
-	public final int onGetChannelInfoXml() {
+	public final int getDongleCasType() {
 		return dongleCasType;
 	}
-	public final void onGetChannelInfoXml(final int dongleCasType) {
+	public final void setDongleCasType(final int dongleCasType) {
 		this.dongleCasType = dongleCasType;
 	}
-	public final int onDongleGetIntegerData() {
+	public final int getDongleSecLoaderVersion() {
 		return dongleSecLoaderVersion;
 	}
-	public final void onGetChannelEpgXml(final int dongleSecLoaderVersion) {
+	public final void setDongleSecLoaderVersion(final int dongleSecLoaderVersion) {
 		this.dongleSecLoaderVersion = dongleSecLoaderVersion;
 	}
-	public final int onGetChannelExtInfoXml() {
+	public final int getDongleChipId() {
 		return dongleChipId;
 	}
-	public final void onGetChannelExtInfoXml(final int dongleChipId) {
+	public final void setDongleChipId(final int dongleChipId) {
 		this.dongleChipId = dongleChipId;
 	}
-	public final long onGetAboutDongleXml() {
+	public final long getDongleSerialId() {
 		return dongleSerialId;
 	}
-	public final void onGetChannelListXml(final long dongleSerialId) {
+	public final void setDongleSerialId(final long dongleSerialId) {
 		this.dongleSerialId = dongleSerialId;
 	}
-	public final int onGetScanResultXml() {
+	public final int getDongleUsbProtocolVersion() {
 		return dongleUsbProtocolVersion;
 	}
-	public final void onGetBouquetListXml(final int dongleUsbProtocolVersion) {
+	public final void setDongleUsbProtocolVersion(final int dongleUsbProtocolVersion) {
 		this.dongleUsbProtocolVersion = dongleUsbProtocolVersion;
 	}
-	public final int onSwitchChannel() {
+	public final int getDongleSvnRevision() {
 		return dongleSvnRevision;
 	}
-	public final void onGetChannelBouquetListXml(final int dongleSvnRevision) {
+	public final void setDongleSvnRevision(final int dongleSvnRevision) {
 		this.dongleSvnRevision = dongleSvnRevision;
 	}
 	/**
 	 * Returns the internal Date, not a copy, so changing it changes this object's build time.
 	 * Before the build time is set it holds the construction time.
 	 */
-	public final Date onGetSignalStatus() {
+	public final Date getDongleBuildTime() {
 		return dongle_BuildTime;
 	}
 	/**
 	 * Updates the Date held since construction rather than replacing it, so a Date obtained
 	 * earlier from onGetSignalStatus() sees the new time.
 	 */
-	public final void onDongleCommunicationStatusHelpText(final long time) {
+	public final void setDongleBuildTime(final long time) {
 		this.dongle_BuildTime.setTime(time);
 	}
-	public final int onDongleUpgradeStatus() {
+	public final int getDongleBuildTimeZone() {
 		return dongleBuildTimeZone;
 	}
-	public final void onDongleUpgradeStatus(final int dongleBuildTimeZone) {
+	public final void setDongleBuildTimeZone(final int dongleBuildTimeZone) {
 		this.dongleBuildTimeZone = dongleBuildTimeZone;
 	}
-	public final String TorrozaDongleInit() {
+	public final String getDongleVscId() {
 		return dongleVscId;
 	}
-	public final void onDongleCommunicationStatus(final String dongleVscId) {
+	public final void setDongleVscId(final String dongleVscId) {
 		this.dongleVscId = dongleVscId;
 	}
 	/**
@@ -215,177 +215,177 @@ public class DongleStatus {
 	 * shifting, so values of 0x80 and above stay positive. Customer 0xa1, hardware 0x02, CAS 0x03
 	 * and variation 0x04 give 0xA1020304 = 2,701,263,620.
 	 */
-	public final long onUpgradeStatusHelpText() {
+	public final long getSystemId() {
 		return ((long) (dongleCustomer & 0xFF) << 24) | ((dongleHwVersion & 0xFF) << 16) | ((dongleCasType & 0xFF) << 8)
 				| (dongleCustomerVariation & 0xFF);
 	}
-	public final String getInstance() {
+	public final String getDongleUsbProtocolVariant() {
 		return dongleUsbProtocolVariant;
 	}
-	public final void onDongleCommunicationStatusHelpText(final String dongleUsbProtocolVariant) {
+	public final void setDongleUsbProtocolVariant(final String dongleUsbProtocolVariant) {
 		this.dongleUsbProtocolVariant = dongleUsbProtocolVariant;
 	}
-	public final String onUpgradeStatus() {
+	public final String getNetworkDongleMac() {
 		return networkDongleMac;
 	}
 
-	public final void TorroZaDongleInitListener(final String networkDongleMac) {
+	public final void setNetworkDongleMac(final String networkDongleMac) {
 		this.networkDongleMac = networkDongleMac;
 	}
 
-	public final String onDongleUpgradeStatusHelpText() {
+	public final String getNetworkDongleIp() {
 		return networkDongleIp;
 	}
 
-	public final void onGetChannelListXml(final String networkDongleIp) {
+	public final void setNetworkDongleIp(final String networkDongleIp) {
 		this.networkDongleIp = networkDongleIp;
 	}
 
-	public final void onGetSignalStatus(final int dongleNetworkId) {
+	public final void setDongleNetworkId(final int dongleNetworkId) {
 		this.dongleNetworkId = dongleNetworkId;
 	}
 
-	public final int initUsbDongleCommunication() {
+	public final int getNetworkConnectionStatus() {
 		return networkConnectionStatus;
 	}
 
-	public final void onSwitchChannel(final int networkConnectionStatus) {
+	public final void setNetworkConnectionStatus(final int networkConnectionStatus) {
 		this.networkConnectionStatus = networkConnectionStatus;
 	}
 
-	public final int isServicesRunning() {
+	public final int getNetworkDefaultChannelList() {
 		return networkDefaultChannelList;
 	}
 
-	public final void onGetAboutDongleXml(final int networkDefaultChannelList) {
+	public final void setNetworkDefaultChannelList(final int networkDefaultChannelList) {
 		this.networkDefaultChannelList = networkDefaultChannelList;
 	}
 
-	public final String initNetworkDongleCommunication() {
+	public final String getNetworkConnectedClientAddress() {
 		return networkConnectedClientAddress;
 	}
 
-	public final void onGetBouquetListXml(final String networkConnectedClientAddress) {
+	public final void setNetworkConnectedClientAddress(final String networkConnectedClientAddress) {
 		this.networkConnectedClientAddress = networkConnectedClientAddress;
 	}
 
-	public final boolean getPackageName() {
+	public final boolean isNetworkDongle() {
 		return networkDongle;
 	}
 
-	public final void onDongleCommunicationStatus(final boolean networkDongle) {
+	public final void setNetworkDongle(final boolean networkDongle) {
 		this.networkDongle = networkDongle;
 	}
 
-	public final boolean setCustomObjectListener() {
+	public final boolean isTcpStreaming() {
 		return tcpStreaming;
 	}
 
-	public final void onDongleCommunicationStatusHelpText(final boolean tcpStreaming) {
+	public final void setTcpStreaming(final boolean tcpStreaming) {
 		this.tcpStreaming = tcpStreaming;
 	}
 
-	public final int destroy() {
+	public final int getNewWayCBW() {
 		return newWayCBW;
 	}
 
-	public final void TorrozaDongleInit(final int newWayCBW) {
+	public final void setNewWayCBW(final int newWayCBW) {
 		this.newWayCBW = newWayCBW;
 	}
 
-	public final int restartServices() {
+	public final int getManualMultiCastScanSupport() {
 		return dongleSupportManualMultiCastScan;
 	}
 
-	public final void onGetScanResultXml(final int dongleSupportManualMultiCastScan) {
+	public final void setManualMultiCastScanSupport(final int dongleSupportManualMultiCastScan) {
 		this.dongleSupportManualMultiCastScan = dongleSupportManualMultiCastScan;
 	}
 
-	public final int ReConnectToNetworkDongle() {
+	public final int getClearFtaStream() {
 		return clearFtaStream;
 	}
 
-	public final void getInstance(final int clearFtaStream) {
+	public final void setClearFtaStream(final int clearFtaStream) {
 		this.clearFtaStream = clearFtaStream;
 	}
 
-	public final boolean startOTAFirmware() {
+	public final boolean isPvrEnabled() {
 		return isPvrEnabled;
 	}
 
-	public final void onGetChannelListXml(final boolean PvrEnabled) {
+	public final void setPvrEnabled(final boolean PvrEnabled) {
 		isPvrEnabled = PvrEnabled;
 	}
 
-	public final boolean startUpdateDongleFromFile() {
+	public final boolean isSatNtpListEnabled() {
 		return isSatNtpListEnabled;
 	}
 
-	public final void onDongleGetIntegerData(final boolean SATNTPListEnabled) {
+	public final void setSatNtpListEnabled(final boolean SATNTPListEnabled) {
 		isSatNtpListEnabled = SATNTPListEnabled;
 	}
 
-	public final boolean getBouquetListXml() {
+	public final boolean isSatSetupEnabled() {
 		return isSatSetupEnabled;
 	}
 
-	public final void TorroZaDongleInitListener(final boolean satSetupEnabled) {
+	public final void setSatSetupEnabled(final boolean satSetupEnabled) {
 		isSatSetupEnabled = satSetupEnabled;
 	}
 
-	public final boolean startGetOTAFirmwareInfo() {
+	public final boolean isZapperMode() {
 		return isZapperMode;
 	}
 
-	public final void onGetChannelInfoXml(final boolean zapperMode) {
+	public final void setZapperMode(final boolean zapperMode) {
 		isZapperMode = zapperMode;
 	}
 
-	public final boolean getChannelListXml() {
+	public final boolean isAdvertEnabled() {
 		return isAdvertEnabled;
 	}
 
-	public final void onGetChannelEpgXml(final boolean advertEnabled) {
+	public final void setAdvertEnabled(final boolean advertEnabled) {
 		isAdvertEnabled = advertEnabled;
 	}
 
-	public final boolean stopOTAFirmware() {
+	public final boolean isAdbAllowed() {
 		return isAdbAllow;
 	}
 
-	public final void onSwitchChannel(final boolean adbAllow) {
+	public final void setAdbAllowed(final boolean adbAllow) {
 		isAdbAllow = adbAllow;
 	}
 
-	public final boolean sendOTAModeNVersions() {
+	public final boolean isOtaEnabled() {
 		return isOtaEnabled;
 	}
 
-	public final void onGetChannelExtInfoXml(final boolean otaEnabled) {
+	public final void setOtaEnabled(final boolean otaEnabled) {
 		isOtaEnabled = otaEnabled;
 	}
 
-	public final boolean getChannelBouquetListXml() {
+	public final boolean isDcssStaticEnabled() {
 		return isDcssStaticEnabled;
 	}
 
-	public final void onGetBouquetListXml(final boolean dcssStaticEnabled) {
+	public final void setDcssStaticEnabled(final boolean dcssStaticEnabled) {
 		isDcssStaticEnabled = dcssStaticEnabled;
 	}
 
-	public final boolean startAutomaticDVBTScan() {
+	public final boolean isDongleUpdateDevEnabled() {
 		return isDongleUpdateDevEnabled;
 	}
 
-	public final void onGetChannelBouquetListXml(final boolean dongleUpdateDevEnabled) {
+	public final void setDongleUpdateDevEnabled(final boolean dongleUpdateDevEnabled) {
 		isDongleUpdateDevEnabled = dongleUpdateDevEnabled;
 	}
 
-	public final boolean getChannelInfoXml() {
+	public final boolean isManualTpInputEnabled() {
 		return isManualTpInputEnabled;
 	}
 
-	public final void onDongleUpgradeStatus(final boolean manualTpInputEnabled) {
+	public final void setManualTpInputEnabled(final boolean manualTpInputEnabled) {
 		isManualTpInputEnabled = manualTpInputEnabled;
 	}
 

@@ -120,7 +120,7 @@ public class TvTime {
 	public static String getCurrentTimeZone() {
 		String currentTimeZone = "UTC";
 
-		switch(DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText()){
+		switch(DongleStatus.getInstance().getDongleCustomer()){
 			case 0xa1: case 0xa3:
 				final Calendar cal = Calendar.getInstance();
 				currentTimeZone = cal.getTimeZone().getID();
@@ -194,7 +194,7 @@ public class TvTime {
 	public static void updateDongleTime(long time) {
 		long system_time = System.currentTimeMillis();
 
-		final long ts1 = DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText();
+		final long ts1 = DongleStatus.getInstance().getDongleCustomer();
 		boolean isGMTCompensateNeeded = ts1 == 0xa1 || ts1 == 0xa3;
 		long dongleTime = isGMTCompensateNeeded ? time - TimeZone.getDefault().getOffset(system_time) : time;
 		timeOffset = dongleTime - system_time;

@@ -43,7 +43,7 @@ public class CasMenuTest {
 
     @After
     public void tearDown() {
-        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(0);
+        DongleStatus.getInstance().setDongleCasType(0);
         TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication()).destroy();
     }
 
@@ -118,7 +118,7 @@ public class CasMenuTest {
     @Test
     public void j26MailboxAsksTheDongleAndListsItsMails() throws Exception {
         attachUsbDongle();
-        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(1);   // Conax
+        DongleStatus.getInstance().setDongleCasType(1);   // Conax
         Activity menu = Robolectric.buildActivity(CASMainMenuActivity.class).setup().get();
         Robolectric.buildService(CasService.class).create();   // the service that the menu starts
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,11 +17,11 @@ public class CasRepliesTest {
 
     @After
     public void noCard() {
-        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(0);
+        DongleStatus.getInstance().setDongleCasType(0);
     }
 
     private static void card(int casType) {
-        DongleStatus.onDongleCommunicationStatus().onGetChannelInfoXml(casType);
+        DongleStatus.getInstance().setDongleCasType(casType);
     }
 
     private static List<String> rows(List<SubscriptionCard> subscriptions) {

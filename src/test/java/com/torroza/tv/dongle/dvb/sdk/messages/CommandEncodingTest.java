@@ -19,12 +19,12 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandEncodingTest {
-    private final DongleStatus dongle = DongleStatus.onDongleCommunicationStatus();
-    private final int protocolBefore = dongle.onGetScanResultXml();
+    private final DongleStatus dongle = DongleStatus.getInstance();
+    private final int protocolBefore = dongle.getDongleUsbProtocolVersion();
 
     @After
     public void restoreProtocol() {
-        dongle.onGetBouquetListXml(protocolBefore);
+        dongle.setDongleUsbProtocolVersion(protocolBefore);
     }
 
     private static byte[] block(int dataLength, int direction) {
@@ -40,15 +40,15 @@ public class CommandEncodingTest {
     @Test
     public void lengthRequestsAskForTwoMoreBytesFromUsbProtocol2On() {
         CommandPackets builder = new CommandPackets();
-        dongle.onGetBouquetListXml(2);
+        dongle.setDongleUsbProtocolVersion(2);
         assertArrayEquals(block(8, 0x80), builder.onGetChannelInfoXml());
-        dongle.onGetBouquetListXml(1);
+        dongle.setDongleUsbProtocolVersion(1);
         assertArrayEquals(block(6, 0x80), builder.onGetChannelInfoXml());
     }
 
     @Test
     public void statusRequestIsACommandBlockAndAnF8ApixCommand() {
-        dongle.onGetBouquetListXml(2);
+        dongle.setDongleUsbProtocolVersion(2);
         byte[] expected = new byte[31];
         System.arraycopy(block(8, 0x80), 0, expected, 0, 15);
         System.arraycopy(new byte[]{(byte) 0xF8, 'A', 'P', 'I', 'X', 0, 1, 0}, 0, expected, 15, 8);

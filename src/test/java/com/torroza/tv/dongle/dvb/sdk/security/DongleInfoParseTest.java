@@ -38,7 +38,7 @@ import java.util.Map;
 /** The dongle's info replies (group 0xFA) as the secure-channel service parses them into the dongle store. */
 @RunWith(RobolectricTestRunner.class)
 public class DongleInfoParseTest {
-    private final DongleStatus dongle = DongleStatus.onDongleCommunicationStatus();
+    private final DongleStatus dongle = DongleStatus.getInstance();
     private final Map<Field, Object> saved = new HashMap<>();
     private onDongleCommunicationStatusHelpText service;
     private StatusCallback callback;
@@ -66,17 +66,17 @@ public class DongleInfoParseTest {
     @Test
     public void infoBlockGivesTunerVersionsSerialAndBuildTime() {
         infoBlock();
-        assertEquals("TYPE_DVB_C_ANNEX_AC", dongle.onGetChannelListXml());
+        assertEquals("TYPE_DVB_C_ANNEX_AC", dongle.getTunerType());
         // customer A1, hardware 2, CAS 3, variation 4
-        assertEquals(0xA1020304L, dongle.onUpgradeStatusHelpText());
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, dongle.onGetChannelEpgXml());
-        assertEquals(7, dongle.onDongleGetIntegerData());
-        assertEquals(0x12345678L, dongle.onGetAboutDongleXml());
-        assertEquals(14300, dongle.onSwitchChannel());
-        assertEquals(2, dongle.onGetScanResultXml());
+        assertEquals(0xA1020304L, dongle.getSystemId());
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, dongle.getDongleSwVersion());
+        assertEquals(7, dongle.getDongleSecLoaderVersion());
+        assertEquals(0x12345678L, dongle.getDongleSerialId());
+        assertEquals(14300, dongle.getDongleSvnRevision());
+        assertEquals(2, dongle.getDongleUsbProtocolVersion());
         // MJD 40590 = 1970-01-04, 01:02:03 local at UTC-60 min (0x82: negative, 2 x 30 min)
-        assertEquals(-60, dongle.onDongleUpgradeStatus());
-        assertEquals((3 * 86400 + 3723 + 3600) * 1000L, dongle.onGetSignalStatus().getTime());
+        assertEquals(-60, dongle.getDongleBuildTimeZone());
+        assertEquals((3 * 86400 + 3723 + 3600) * 1000L, dongle.getDongleBuildTime().getTime());
     }
 
     private void infoBlock() {
@@ -110,14 +110,14 @@ public class DongleInfoParseTest {
         System.arraycopy(new byte[]{0x2C, (byte) 0xB4, 0x17, (byte) 0xAB}, 0, reply, 35, 4);
         byte[] vsc = "VSC-0042    ".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(vsc, 0, reply, 39, 12);
-        dongle.onGetChannelBouquetListXml(14000); // firmware before svn 14279 sends no extra info
+        dongle.setDongleSvnRevision(14000); // firmware before svn 14279 sends no extra info
 
         callback.onDongleCommunicationStatus(reply);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("TC900", dongle.TorroZaDongleInitListener());
-        assertEquals(0x2CB417AB, dongle.onGetChannelExtInfoXml());
-        assertEquals("VSC-0042", dongle.TorrozaDongleInit());
+        assertEquals("TC900", dongle.getModelName());
+        assertEquals(0x2CB417AB, dongle.getDongleChipId());
+        assertEquals("VSC-0042", dongle.getDongleVscId());
         assertEquals(List.of(0), results);
     }
 
@@ -132,8 +132,8 @@ public class DongleInfoParseTest {
         reply[27] = 1;   // adverts on
         callback.onDongleCommunicationStatus(reply);
 
-        assertEquals(true, dongle.getChannelListXml());
-        assertEquals(false, dongle.startGetOTAFirmwareInfo());
+        assertEquals(true, dongle.isAdvertEnabled());
+        assertEquals(false, dongle.isZapperMode());
         String about = TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication()).getAboutDongleInfo();
         DongleSessionInfo session = XMLParsers.getInstance().parseAboutDongle(about);
         assertEquals(true, session.isAdvertEnabled());

@@ -33,7 +33,7 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
      * is the fragment that findPreference reads from.
      */
     private static final Stack<Fragment> fragmentStack = new Stack<>();
-    private static final DongleStatus dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus();
+    private static final DongleStatus dongleStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
     private static CasXmlParser casInfo;
     private static Preference interfaceVerPref;
 
@@ -57,11 +57,11 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
         // The value from dongleStatus picks the prefs XML: 1, 2 and 5 each have their own file.
         // Any other value leaves the resource id at 0.
         int prefResId = 0;
-        if (dongleStatus.onGetChannelInfoXml() == 1) {
+        if (dongleStatus.getDongleCasType() == 1) {
             prefResId = R.xml.about_conax_prefs;
-        } else if (dongleStatus.onGetChannelInfoXml() == 2) {
+        } else if (dongleStatus.getDongleCasType() == 2) {
             prefResId = R.xml.about_cryptoguard_prefs;
-        } else if (dongleStatus.onGetChannelInfoXml() == 5) {
+        } else if (dongleStatus.getDongleCasType() == 5) {
             prefResId = R.xml.about_safeview_prefs;
         }
 

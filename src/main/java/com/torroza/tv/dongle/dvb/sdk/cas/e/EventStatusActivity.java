@@ -13,7 +13,7 @@ public class EventStatusActivity extends BaseActivity {
     /**
      * Held statically, so it is obtained once per class load and shared by all instances.
      */
-    private static final DongleStatus statusInfo = DongleStatus.onDongleCommunicationStatus();
+    private static final DongleStatus statusInfo = DongleStatus.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,12 +24,12 @@ public class EventStatusActivity extends BaseActivity {
         TextView titleText = findViewById(R.id.title_textView);
         // A value of 1 gives "Event Status" and 2 gives "Pay-per-view". Any other value leaves the
         // layout's own title.
-        if (statusInfo.onGetChannelInfoXml() == 1)
+        if (statusInfo.getDongleCasType() == 1)
             titleText.setText("Event Status");
-        else if (statusInfo.onGetChannelInfoXml() == 2)
+        else if (statusInfo.getDongleCasType() == 2)
             titleText.setText("Pay-per-view");
         else
-            statusInfo.onGetChannelInfoXml();
+            statusInfo.getDongleCasType();
 
         EventGridFragment fragment = new EventGridFragment();
         FragmentManager fragmentManager = this.getFragmentManager();

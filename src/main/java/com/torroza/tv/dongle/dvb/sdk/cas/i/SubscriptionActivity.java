@@ -12,7 +12,7 @@ public class SubscriptionActivity extends BaseActivity {
      * Static, so it is fetched once when the class loads and is shared by every instance of this
      * activity.
      */
-    private static final DongleStatus status = DongleStatus.onDongleCommunicationStatus();
+    private static final DongleStatus status = DongleStatus.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,9 +23,9 @@ public class SubscriptionActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.title_textView);
 
         // Title depends on the current mode; other modes keep the layout's title
-        if (status.onGetChannelInfoXml() ==1) title.setText("Subscription Status");
-        else if (status.onGetChannelInfoXml() ==2) title.setText("Subscription");
-        else status.onGetChannelInfoXml();
+        if (status.getDongleCasType() ==1) title.setText("Subscription Status");
+        else if (status.getDongleCasType() ==2) title.setText("Subscription");
+        else status.getDongleCasType();
 
         SubscriptionStatusFragment gridFragment = new SubscriptionStatusFragment();
 

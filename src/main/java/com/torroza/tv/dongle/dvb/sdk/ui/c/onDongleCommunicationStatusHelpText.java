@@ -39,7 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class onDongleCommunicationStatusHelpText extends Service {
-    private final static DongleStatus dongleStatus = DongleStatus.onDongleCommunicationStatus();
+    private final static DongleStatus dongleStatus = DongleStatus.getInstance();
 
     private final Handler handler; {
         handler = new Handler() {
@@ -279,8 +279,8 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
         int upgradePath = UPGRADE_NOT_AVAILABLE;
 
-        if (dongleStatus.onGetChannelEpgXml() != null) {
-            long systemId = 0xFFFFFFFFL & dongleStatus.onUpgradeStatusHelpText();
+        if (dongleStatus.getDongleSwVersion() != null) {
+            long systemId = 0xFFFFFFFFL & dongleStatus.getSystemId();
 
             msg = "systemId : " + systemId;
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
@@ -291,7 +291,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 FeatureGates.TorroZaDongleInitListener();
             }
 
-            long swVersionNow = ((0xFFFFFFFFL & ByteUtils.onDongleCommunicationStatus(dongleStatus.onGetChannelEpgXml())) << 16) + (dongleStatus.onSwitchChannel() & 0xFFFF);
+            long swVersionNow = ((0xFFFFFFFFL & ByteUtils.onDongleCommunicationStatus(dongleStatus.getDongleSwVersion())) << 16) + (dongleStatus.getDongleSvnRevision() & 0xFFFF);
 
             long fileVersion = findFirmwareVersion(systemId);
 
@@ -607,7 +607,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             String msg;
 
             if (fileToUpdate != null) {
-                long fileSystemId = 0xFFFFFFFFL & dongleStatus.onUpgradeStatusHelpText();
+                long fileSystemId = 0xFFFFFFFFL & dongleStatus.getSystemId();
 
                 if (fileToUpdate.contains("_FORCE_")) {
                     try {
@@ -629,7 +629,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     return 1;
                 }
             } else {
-                long systemId = 0xFFFFFFFFL & dongleStatus.onUpgradeStatusHelpText();
+                long systemId = 0xFFFFFFFFL & dongleStatus.getSystemId();
 
                 if ((systemId & 0xFF000000) == 0x00000000) {
                     FeatureGates.TorroZaDongleInitListener();

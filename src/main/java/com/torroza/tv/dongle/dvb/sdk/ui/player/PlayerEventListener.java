@@ -166,7 +166,7 @@ final class PlayerEventListener implements PlayerCallbacks {
             // on every incomplete event.
             if (this.playerView.channelType == 2 || this.playerView.channelType == 4) {
                 this.playerView.tunerType = 20000;
-            } else if (com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
+            } else if (com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance().getDongleCustomer() == 184) {
                 this.playerView.tunerType = 10000;
             } else {
                 this.playerView.tunerType = 5000;

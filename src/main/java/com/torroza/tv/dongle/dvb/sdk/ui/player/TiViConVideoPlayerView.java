@@ -140,7 +140,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void initView() {
 
         inflate(context, R.layout.dongle_tvvideo_view, this);
-        if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 184) {
+        if (DongleStatus.getInstance().getDongleCustomer() == 184) {
             surfaceMargin = 20;
         }
 
@@ -564,7 +564,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void showHideRadioBackground(boolean show) {
         try {
-            if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113) {
+            if (DongleStatus.getInstance().getDongleCustomer() == 113) {
                 radioBackground.setBackground(context.getDrawable(R.drawable.radio_wallpaper_imcl));
             } else {
                 radioBackground.setBackground(context.getDrawable(R.drawable.radio_wallpaper));
@@ -685,7 +685,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             return;
         }
 
-        if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() != 113) {
+        if (DongleStatus.getInstance().getDongleCustomer() != 113) {
 
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                 SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> Lets Hide it");
@@ -1310,7 +1310,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 SdkLog.TorroZaDongleInitListener("===== HIDE_POPUP_MAIL");
             mailIcon.setVisibility(View.INVISIBLE);
         }
-        if (DongleStatus.onDongleCommunicationStatus().onDongleCommunicationStatusHelpText() == 113) {
+        if (DongleStatus.getInstance().getDongleCustomer() == 113) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) popupImageFrame.getLayoutParams();
             layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             popupImageFrame.setLayoutParams(layoutParams);
