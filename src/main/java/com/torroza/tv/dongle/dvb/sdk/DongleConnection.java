@@ -225,7 +225,7 @@ public final class DongleConnection {
 
         com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commandFactory =
                 new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
-        byte[] cmdBufOut = commandFactory.onGetChannelEpgXml();
+        byte[] cmdBufOut = commandFactory.buildConnectInfoRequest();
         Bundle handshake;
         boolean accepted = false;
 

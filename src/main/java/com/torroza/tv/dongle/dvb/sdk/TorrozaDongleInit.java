@@ -1144,7 +1144,7 @@ public class TorrozaDongleInit {
     public String getSignalStatusXml() {
         String errorMessage = "<dongle_Scan></dongle_Scan>\n";
         if (onDongleUpgradeStatusHelpText != null) {
-            Bundle result = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(), 17);
+            Bundle result = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerStatusRequest(), 17);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     byte[] resp = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1199,18 +1199,18 @@ public class TorrozaDongleInit {
         if (onDongleUpgradeStatusHelpText != null) {
 
 
-            Bundle resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(lnb2,
+            Bundle resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
                     lnb3, lnb4,0,0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
                                 onid, 0,0,0,0, 0), 2);
                 if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     resultapi =
-                            onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
+                            onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(selectOption, sat, dates, lnb1), 2);
 
                     if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(tpOption,
+                        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(tpOption,
                                 sat, dates, lnb1, frequency, symbolrate), 2);
                         return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     }
@@ -1277,15 +1277,15 @@ public class TorrozaDongleInit {
         Bundle resultapi;
         
 
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(lnb2,
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
                 lnb3, lnb4,0,0), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             resultapi =
-                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(
+                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
                             onid, 0,0,0,0, 0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(selectOption, sat, dates, lnb1), 2);
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(selectOption, sat, dates, lnb1), 2);
                 return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
 
 
@@ -1299,18 +1299,18 @@ public class TorrozaDongleInit {
 
         Bundle resultapi;
 
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(lnb2,
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
                 lnb3, lnb4,0,0), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             resultapi =
-                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(
+                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
                             onid, 0,0,0,0, 0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(sat, satName, fta_enc, lnb1), 2);
+                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(sat, satName, fta_enc, lnb1), 2);
 
                 if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                    resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(sat,
+                    resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(sat,
                             satName, fta_enc, lnb1, frequency, symbolrate), 2);
                     if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         Intent intent = new Intent();
@@ -1328,7 +1328,7 @@ public class TorrozaDongleInit {
     public void tuneChannelDVBS(String sat, int lnb, int symbolrate, int frequency, String fta_enc, int progIdx) {
 
         Bundle resultapi;
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(
                 fta_enc, "", sat, lnb, frequency, symbolrate), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             Intent intent = new Intent();
@@ -1372,7 +1372,7 @@ public class TorrozaDongleInit {
 
 
         Bundle resultapi;
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelListXml(serviceId,
+        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildIptvChannelCommand(serviceId,
                 ipAddr, portAddress), 2);
 
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -1392,7 +1392,7 @@ public class TorrozaDongleInit {
 
         if (onDongleUpgradeStatusHelpText != null) {
             Bundle resultapi;
-            resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(type, mode,
+            resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(type, mode,
                     bandwidth, symbolRate, frequency), 2);
             if ((resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))) {
                 Intent intent = new Intent();
@@ -1609,10 +1609,10 @@ public class TorrozaDongleInit {
         new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
         byte[] packet;
 
-        packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onDongleCommunicationStatusHelpText();
+        packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildStreamLengthCommand();
 
         if (onGetChannelBouquetListXml.getNewWayCBW() == 1) {
-            packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onGetChannelListXml();
+            packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildNewCbwStreamLengthCommand();
         }
 
         boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
@@ -1671,7 +1671,7 @@ public class TorrozaDongleInit {
 
     public String getAboutNetworkDongleInfo() {
 
-        Bundle bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.onDongleCommunicationStatus(), 32);
+        Bundle bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildDongleInfoRequest(), 32);
         boolean result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         if (result) {
             byte[] packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1790,7 +1790,7 @@ public class TorrozaDongleInit {
             SecureNativeModule.setSystemId(((packet[3] & 0xFFL) << 24 | (packet[4] & 0xFFL) << 16
                     | (packet[11] & 0xFFL) << 8 | (packet[21] & 0xFFL)) & 0xffffffffL);
 
-            bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.onGetChannelListXml(), 51);
+            bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildDongleDetailRequest(), 51);
             result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
             if (result) {
                 packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1820,7 +1820,7 @@ public class TorrozaDongleInit {
                     }
                 }
                 if ((onGetChannelBouquetListXml.getDongleSvnRevision()) >= 0x37C7) {
-                    bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.onDongleGetIntegerData(), 480);
+                    bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildExtraDongleInfoRequest(), 480);
                     result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     if (result) {
                         packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1925,7 +1925,7 @@ public class TorrozaDongleInit {
 
 			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
 	
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.onGetChannelInfoXml(), (bridgeVer == 2 ? 8 : 6));
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.buildChannelListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1948,7 +1948,7 @@ public class TorrozaDongleInit {
 	
 				if (replyLength > 30) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(replyLength); 
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelListDataRequest(replyLength); 
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -1971,7 +1971,7 @@ public class TorrozaDongleInit {
 
 		if (onDongleUpgradeStatusHelpText != null) {
 			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
-			Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.onGetChannelInfoXml(), (bridgeVer == 2 ? 8 : 6));
+			Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.buildChannelListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2011,7 +2011,7 @@ public class TorrozaDongleInit {
 
 			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
 	
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelBouquetListXml(), (bridgeVer == 2 ? 8 : 6));
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2033,7 +2033,7 @@ public class TorrozaDongleInit {
 	
 				if (replyLength >= 33) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(replyLength); 
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListDataRequest(replyLength); 
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2165,7 +2165,7 @@ public class TorrozaDongleInit {
         final int requestType = 7;
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] extInfoHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelExtInfoXml();
+            byte[] extInfoHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildCustomerVariationRequest();
             Bundle responseBundle = communicator.c_(extInfoHeader, requestType);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2223,7 +2223,7 @@ public class TorrozaDongleInit {
             int requestLengthHeader = 4;
             final int DVBType = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
             if (DVBType == 2) requestLengthHeader = 6;
-            byte[] txPacket = onGetSignalStatus.onGetChannelInfoXml(serviceId);
+            byte[] txPacket = onGetSignalStatus.buildChannelInfoLengthRequest(serviceId);
 
             Bundle responseBundle = onDongleUpgradeStatusHelpText.c_(txPacket, requestLengthHeader);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2245,7 +2245,7 @@ public class TorrozaDongleInit {
                 }
                 final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
-                    final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(channelCount, serviceId);
+                    final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelInfoDataRequest(channelCount, serviceId);
                     Bundle chInfoResponseBundle = onDongleUpgradeStatusHelpText.c_(txChInfoPacket, channelCount);
                     if (chInfoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] chInfoResponseBuffer = chInfoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2265,7 +2265,7 @@ public class TorrozaDongleInit {
     public String getChannelExtendedInfoXmlString(final int ch_index, final int type) {
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            final byte[] txPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(ch_index, type);
+            final byte[] txPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescLengthRequest(ch_index, type);
             final int requestType = 6;
             Bundle responseBundle = communicator.c_(txPacket, requestType);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2273,7 +2273,7 @@ public class TorrozaDongleInit {
                 byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
                 final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
-                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(channelCount, ch_index, type);
+                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescDataRequest(channelCount, ch_index, type);
 
                     Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2293,7 +2293,7 @@ public class TorrozaDongleInit {
             int requestLengthHeader = 4;
             final int DVBType = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
             if (DVBType == 2) requestLengthHeader = 6;
-            byte[] txPacket = onGetSignalStatus.onGetChannelListXml(ch_index);
+            byte[] txPacket = onGetSignalStatus.buildEpgLengthRequest(ch_index);
             Bundle responseBundle = onDongleUpgradeStatusHelpText.c_(txPacket, requestLengthHeader);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2314,7 +2314,7 @@ public class TorrozaDongleInit {
                 }
                 final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
                 if (channelCount >= 30) {
-                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(channelCount, ch_index);
+                    final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDataRequest(channelCount, ch_index);
 
                     Bundle infoResponseBundle = onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2345,7 +2345,7 @@ public class TorrozaDongleInit {
         final int request_mode = 12;
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] tunerIdHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelEpgXml();
+            byte[] tunerIdHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildConnectInfoRequest();
             Bundle responseBundle = communicator.c_(tunerIdHeader, request_mode);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");

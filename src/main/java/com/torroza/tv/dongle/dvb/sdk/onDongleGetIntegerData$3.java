@@ -35,7 +35,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
 
          DongleConnection text = this.outer.switchChannelDown;
-         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(), 4);
+         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelDownCommand(), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
          }
@@ -49,7 +49,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
 
          DongleConnection text = this.outer.switchChannelDown;
-         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(), 4);
+         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelUpCommand(), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
          }
@@ -64,7 +64,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          this.outer.tuneChannelDVBT = message.what;
          SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_PROGIDX : " + this.outer.tuneChannelDVBT);
          DongleConnection text = this.outer.switchChannelDown;
-         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(this.outer.tuneChannelDVBT), 4);
+         Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByProgramIndex(this.outer.tuneChannelDVBT), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
          }
@@ -76,16 +76,16 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 101:
             SdkLog.onGetChannelListXml("===== CH_LIST_LENGTH");
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelInfoXml(), 8);
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 8);
             } else {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelInfoXml(), 6);
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 6);
             }
 
             return;
          case 102: {
             SdkLog.onGetChannelListXml("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(this.outer.getSignalStatus), this.outer.getSignalStatus);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
          case 103:
@@ -110,9 +110,9 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.tuneChannelDVBT = message.what;
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
                if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 6);
+                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 6);
                } else {
-                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onGetChannelListXml(this.outer.tuneChannelDVBT), 4);
+                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 4);
                }
             } else {
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH : can not be proceed now");
@@ -123,32 +123,32 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 106: {
             SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDataRequest(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
             return;
          }
          case 108: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelListXml(), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildRebootCommand(), 2);
             return;
          }
          case 109: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetBouquetListXml(), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildFactoryResetRebootCommand(), 2);
             return;
          }
          case 110: {
             SdkLog.onGetChannelListXml("===== TUNER_SET");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
             return;
          }
          case 111:
             if (this.outer.getSession) {
                SdkLog.onGetChannelListXml("===== TUNER_SCAN");
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
             }
 
             return;
@@ -156,7 +156,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             if (this.outer.getSession) {
                SdkLog.onGetChannelListXml("===== TUNER_STATUS : TRUE");
                DongleConnection text = this.outer.switchChannelDown;
-               Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(), 17);
+               Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerStatusRequest(), 17);
                if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                   onDongleGetIntegerData.access$27900(this.outer, result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
                   return;
@@ -175,9 +175,9 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 113:
             SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_LENGH");
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onDongleGetIntegerData(), 6);
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 6);
             } else {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.onDongleGetIntegerData(), 4);
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 4);
             }
 
             return;
@@ -222,7 +222,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.getTunerType()));
                this.outer.getChannelInfoXmlString = 3;
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
             } catch (Exception e) {
                SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
             }
@@ -235,7 +235,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.tuneChannelDVBS = message.what;
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescLengthRequest(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
             } else {
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
                this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
@@ -245,19 +245,19 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 120: {
             SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescDataRequest(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
             return;
          }
          case 121: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_LENGTH");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelBouquetListXml(), 8);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListLengthRequest(), 8);
             return;
          }
          case 122: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.getSignalStatus), this.outer.getSignalStatus);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
          case 123: {
@@ -277,32 +277,32 @@ final class onDongleGetIntegerData$3 extends Handler {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.isSatSetupEnabled() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
             if (this.outer.onUpgradeStatus.isSatSetupEnabled()) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             }
 
             return;
          case 126: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_LNB");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleGetIntegerData(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
             return;
          }
          case 127: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_DISEQC");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
             return;
          }
          case 128: {
@@ -311,12 +311,12 @@ final class onDongleGetIntegerData$3 extends Handler {
             switch(annexType) {
             case "TYPE_DVB_C_ANNEX_AC": {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(TunerType.DVBCAC), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerModeCommand(TunerType.DVBCAC), 2);
                break;
             }
             case "TYPE_DVB_C_ANNEX_B": {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(TunerType.DVBCB), 2);
+               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerModeCommand(TunerType.DVBCB), 2);
                break;
             }
             default:
@@ -328,22 +328,22 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 132: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_SATELLITE");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
             return;
          }
          case 200:
             SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.TorroZaDongleInitListener(message.what, message.arg2), 8);
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 8);
             } else {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.TorroZaDongleInitListener(message.what, message.arg2), 6);
+               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 6);
             }
 
             return;
          case 201: {
             SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.onDongleCommunicationStatusHelpText(message.what, 0), 0);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(message.what, 0), 0);
             return;
          }
          case 208: {
@@ -405,7 +405,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 712: {
             SdkLog.onGetChannelListXml("===== CMD_GET_OTA_FW_INFO");
             DongleConnection text = this.outer.switchChannelDown;
-            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.TorroZaDongleInitListener(), 24);
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildOtaFirmwareInfoRequest(), 24);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                byte[] reply = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                SdkLog.onGetChannelListXml(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(reply));
@@ -453,7 +453,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 806: {
             SdkLog.onGetChannelListXml("===== CMD_GET_CUSTOMER_VARIATION ");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelExtInfoXml(), 7);
+            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildCustomerVariationRequest(), 7);
             return;
          }
          case 807: {
@@ -464,7 +464,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.tuneChannelDVBT = message.what;
             SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID : " + this.outer.tuneChannelDVBT);
             DongleConnection text = this.outer.switchChannelDown;
-            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatusHelpText(this.outer.tuneChannelDVBT), 4);
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByServiceId(this.outer.tuneChannelDVBT), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
             }
@@ -480,7 +480,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
             SdkLog.onGetChannelListXml("===== CMD_CHANGE_CHANNEL_BY_PROGIDX_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
             DongleConnection text = this.outer.switchChannelDown;
-            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByProgramIndexAndPid(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
             }
@@ -496,7 +496,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
             SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
             DongleConnection text = this.outer.switchChannelDown;
-            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelListXml(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
+            Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByServiceIdAndPid(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
             }

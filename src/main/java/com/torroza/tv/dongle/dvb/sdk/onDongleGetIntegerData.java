@@ -532,7 +532,7 @@ public class onDongleGetIntegerData extends Service {
                     // The helper is read when the runnable runs, not when it is created. That is
                     // why the assignment further down still takes effect here.
                     com.torroza.tv.dongle.dvb.sdk.DongleConnection communication = service.switchChannelDown;
-                    Bundle ret = communication.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onDongleCommunicationStatus(), 17);
+                    Bundle ret = communication.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerStatusRequest(), 17);
                     if (ret.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         // Result data that succeeds goes through the same handler as a command 2
                         // response.
@@ -1779,7 +1779,7 @@ public class onDongleGetIntegerData extends Service {
 		// Mode 2 uses an 8-byte header with a 4-byte length at bytes 4 to 7. Every other mode uses
 		// a 6-byte header with a 2-byte length at bytes 4 and 5.
 		int headerLength = data.onUpgradeStatus.getDongleUsbProtocolVersion() == 2 ? 8 : 6;
-		Bundle header = data.switchChannelDown.c_(data.onUpgradeStatusHelpText.TorroZaDongleInitListener(1, 0), headerLength);
+		Bundle header = data.switchChannelDown.c_(data.onUpgradeStatusHelpText.buildCasLengthRequest(1, 0), headerLength);
 		if (header.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 			byte[] headerData = header.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 			// Payload length: four bytes in mode 2, otherwise two bytes.
@@ -1804,7 +1804,7 @@ public class onDongleGetIntegerData extends Service {
 			// A zero or negative length means there is no payload. In that case header byte 3
 			// carries the event code, handled in the else branch below.
 			if (eventLength > 0) {
-				Bundle event = data.switchChannelDown.c_(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.onDongleCommunicationStatusHelpText(1,
+				Bundle event = data.switchChannelDown.c_(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(1,
 						eventLength), eventLength);
 				if (event.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 					byte[] eventData = event.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2251,7 +2251,7 @@ public class onDongleGetIntegerData extends Service {
     service.getSession = false;
     com.torroza.tv.dongle.dvb.sdk.DongleConnection connection = service.switchChannelDown;
     com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets messages = service.TorrozaDongleInit;
-    Bundle bundle = connection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(service.tuneChannelDVBT),
+    Bundle bundle = connection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByProgramIndex(service.tuneChannelDVBT),
         4);
     // When the result flag is false, the request is dropped with no retry.
     if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2356,9 +2356,9 @@ public class onDongleGetIntegerData extends Service {
         for (int packet = 0; packet < 256; packet++) {
             pattern[packet * 188] = 71;
         }
-        byte[] defaultLengthCommand = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onDongleCommunicationStatusHelpText();
+        byte[] defaultLengthCommand = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildStreamLengthCommand();
         byte[] lengthCommand = data.onUpgradeStatus.getNewWayCBW() == 1
-                ? com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.onGetChannelListXml() : defaultLengthCommand;
+                ? com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildNewCbwStreamLengthCommand() : defaultLengthCommand;
         if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
@@ -2694,7 +2694,7 @@ public class onDongleGetIntegerData extends Service {
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
                         handler.onGetChannelListXml(
-                                com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.TorroZaDongleInitListener(param1),
+                                com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildRemoveMailCommand(param1),
                                 0);
                         break;
                     }
@@ -2827,7 +2827,7 @@ public class onDongleGetIntegerData extends Service {
 
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
-                        if(handler.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.TorroZaDongleInitListener(
+                        if(handler.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(
                                 getChannelInfoXmlString,
                                 onDongleCommunicationStatus_3,
 
@@ -2977,7 +2977,7 @@ public class onDongleGetIntegerData extends Service {
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
                         handler.onGetChannelListXml(
-                                com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.onGetChannelListXml(type,
+                                com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildIptvChannelCommand(type,
                                         address, port), 2);
                         break;
                     }

@@ -62,11 +62,11 @@ public class CasService extends Service {
 
                     if (utilsHelper.getDongleUsbProtocolVersion() == 2) {
 
-                        client.onGetChannelListXml(messageHelper.TorroZaDongleInitListener(msg.what,msg.arg2),8);
+                        client.onGetChannelListXml(messageHelper.buildCasLengthRequest(msg.what,msg.arg2),8);
 
                     } else {
 
-                        client.onGetChannelListXml(messageHelper.TorroZaDongleInitListener(msg.what,msg.arg2),6);
+                        client.onGetChannelListXml(messageHelper.buildCasLengthRequest(msg.what,msg.arg2),6);
 
                     }
 
@@ -82,7 +82,7 @@ public class CasService extends Service {
 
                     }
 
-                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.onDongleCommunicationStatusHelpText(msg.what,lastValue),lastValue);
+                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(msg.what,lastValue),lastValue);
                     break;
 
                 case 202:
@@ -97,11 +97,11 @@ public class CasService extends Service {
 
                     if (utilsHelper.getDongleUsbProtocolVersion() == 2) {
 
-                        client.onGetChannelListXml(messageHelper.onDongleGetIntegerData(msg.what),7);
+                        client.onGetChannelListXml(messageHelper.buildCasStatusLengthRequest(msg.what),7);
 
                     } else {
 
-                        client.onGetChannelListXml(messageHelper.onDongleGetIntegerData(msg.what),5);
+                        client.onGetChannelListXml(messageHelper.buildCasStatusLengthRequest(msg.what),5);
 
                     }
 
@@ -220,7 +220,7 @@ public class CasService extends Service {
 
 
                     }
-                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.TorroZaDongleInitListener(msg.what),0);
+                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildRemoveMailCommand(msg.what),0);
                     break;
 
             }

@@ -29,7 +29,7 @@ public final class CasStatusMessages {
      *
      * @return массив байт — сформированное сообщение для запроса статуса
      */
-    public byte[] TorroZaDongleInitListener(int bStatus, int bTuner) {
+    public byte[] buildCasLengthRequest(int bStatus, int bTuner) {
         byte bCmd;
         if (dongleStatus.getDongleUsbProtocolVersion() == 2) {
             bCmd = 8;
@@ -78,7 +78,7 @@ public final class CasStatusMessages {
      *
      * @return массив байт — сформированный запрос HelpText
      */
-    public static byte[] onDongleCommunicationStatusHelpText(int bStatus, int bState) {
+    public static byte[] buildCasDataRequest(int bStatus, int bState) {
         byte[] fill = {};
 
         byte status_state;
@@ -110,7 +110,7 @@ public final class CasStatusMessages {
      *
      * @return массив байт — сформированный запрос сканирования
      */
-    public byte[] onDongleGetIntegerData(int bTune) {
+    public byte[] buildCasStatusLengthRequest(int bTune) {
         byte bCmd;
         if (dongleStatus.getDongleUsbProtocolVersion() == 2) {
             bCmd = 7;
@@ -135,7 +135,7 @@ public final class CasStatusMessages {
      *
      * @return массив байт — сформированный запрос HelpText
      */
-    public static byte[] TorroZaDongleInitListener(int bTune) {
+    public static byte[] buildRemoveMailCommand(int bTune) {
         byte[] fill = {};
 
         byte[] bCmd = {(byte) bTune, 0, 0, 0};

@@ -14,7 +14,7 @@ public final class ChannelServiceRequests {
      *
      * @return массив байт — сформированный запрос HelpText
      */
-    public static byte[] onDongleCommunicationStatusHelpText() {
+    public static byte[] buildStreamLengthCommand() {
         byte[] command_type_bytes = {};
         byte[] sbcm = ByteUtils.TorroZaDongleInitListener(command_type_bytes, new byte[]{});
 
@@ -33,7 +33,7 @@ public final class ChannelServiceRequests {
      *
      * @return массив байт — сформированный запрос канального обслуживания
      */
-    public static byte[] onGetChannelListXml() {
+    public static byte[] buildNewCbwStreamLengthCommand() {
         byte[] filler = {};
 
         byte[] response = ByteUtils.TorroZaDongleInitListener(filler, new byte[]{});

@@ -29,14 +29,14 @@ public final class CommandPackets {
     private byte[] bouquetBytes = {};
 
     /** Dongle reboot (cmd 108; reply read 2). */
-    public static byte[] onGetChannelListXml() {
+    public static byte[] buildRebootCommand() {
         return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
     }
 
     /** Tuner set, F6 APIX 01 (cmd 110 / standby 118; reply read 2). */
-    public static byte[] onDongleCommunicationStatus(TunerType tunerType, TunerMode tunerMode, int value1, int value2, int value3) {
+    public static byte[] buildTunerSetCommand(TunerType tunerType, TunerMode tunerMode, int value1, int value2, int value3) {
         return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[] {
@@ -53,7 +53,7 @@ public final class CommandPackets {
      * The text is split into four parts, each parsed as an integer and
      * written as one byte.
      */
-    public static byte[] onGetChannelListXml(int packetType, String text, int value) {
+    public static byte[] buildIptvChannelCommand(int packetType, String text, int value) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         String[] parts = text.split(Pattern.quote(""));
         byte[] command = ByteUtils.TorroZaDongleInitListener(
@@ -73,7 +73,7 @@ public final class CommandPackets {
     }
 
     /** DVB-S2 tune, F6 APIX 01 04 (cmd 125; reply read 2). */
-    public static byte[] onDongleCommunicationStatus(String option1, String option2, String option3,
+    public static byte[] buildDvbs2TuneCommand(String option1, String option2, String option3,
                                        int value1, int value2, int value3) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         byte[] prefix = new byte[0];
@@ -131,42 +131,42 @@ public final class CommandPackets {
     }
 
     /** Tuner status poll (cmd 112; reply read 17). */
-    public static byte[] onDongleCommunicationStatus() {
+    public static byte[] buildTunerStatusRequest() {
         return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
     }
 
     /** Channel down (cmd 86; reply read 4). */
-    public static byte[] onDongleCommunicationStatusHelpText() {
+    public static byte[] buildChannelDownCommand() {
         return buildEmpty((byte) 0x10, 0, 0);
     }
 
     /** Channel up (cmd 87; reply read 4). */
-    public static byte[] TorroZaDongleInitListener() {
+    public static byte[] buildChannelUpCommand() {
         return buildEmpty((byte) 0x00, 0, 0);
     }
 
     /** Zap by program index (cmd 802; reply read 4). */
-    public static byte[] TorroZaDongleInitListener(int value) {
+    public static byte[] buildZapByProgramIndex(int value) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x02, value, 0);
     }
 
     /** Zap by service id (cmd 807; reply read 4). */
-    public static byte[] onDongleCommunicationStatusHelpText(int value) {
+    public static byte[] buildZapByServiceId(int value) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x03, value, 0);
     }
 
     /** Zap by program index and PID (cmd 808; reply read 4). */
-    public static byte[] TorroZaDongleInitListener(int value, int value2) {
+    public static byte[] buildZapByProgramIndexAndPid(int value, int value2) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x04, value, value2);
     }
 
     /** Zap by service id and PID (cmd 809; reply read 4). */
-    public static byte[] onGetChannelListXml(int value, int value2) {
+    public static byte[] buildZapByServiceIdAndPid(int value, int value2) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return buildEmpty((byte) 0x05, value, value2);
     }
@@ -179,7 +179,7 @@ public final class CommandPackets {
     }
 
     /** Tuner mode (cmd 128; reply read 2). */
-    public static byte[] onDongleCommunicationStatus(TunerType tunerType) {
+    public static byte[] buildTunerModeCommand(TunerType tunerType) {
         return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]
@@ -187,7 +187,7 @@ public final class CommandPackets {
     }
 
     /** LNB, F6 APIX 07 (cmd 126; reply read 2). */
-    public static byte[] onDongleGetIntegerData(int value, int value2, int value3, int value4, int value5) {
+    public static byte[] buildLnbCommand(int value, int value2, int value3, int value4, int value5) {
         byte[] record = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[] {
@@ -206,7 +206,7 @@ public final class CommandPackets {
     }
 
     /** DiSEqC, F6 APIX 08 (cmd 127; reply read 2). */
-    public static byte[] onDongleCommunicationStatusHelpText(int value, int value2, int value3, int value4, int value5, int value6) {
+    public static byte[] buildDiseqcCommand(int value, int value2, int value3, int value4, int value5, int value6) {
         byte[] record = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[] {
@@ -223,7 +223,7 @@ public final class CommandPackets {
     }
 
     /** Satellite, F6 APIX 09 (cmd 132; reply read 2). */
-    public static byte[] onDongleCommunicationStatus(String option1, String option2, String option3, int value) {
+    public static byte[] buildSatelliteCommand(String option1, String option2, String option3, int value) {
         byte[] prefix = new byte[0];
         byte[] data = new byte[16];
         data[0] = (byte) 0xF6;
@@ -272,7 +272,7 @@ public final class CommandPackets {
     }
 
     /** Start scan, F6 APIX 10 (cmd 111; reply read 2). */
-    public static byte[] TorroZaDongleInitListener(int value, boolean enabled, int value2, int value3, int value4) {
+    public static byte[] buildScanStartCommand(int value, boolean enabled, int value2, int value3, int value4) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         byte[] prefix = new byte[0];
         byte[] data = new byte[16];
@@ -306,7 +306,7 @@ public final class CommandPackets {
     }
 
     /** Scan list length (cmd 113; reply read 6, or 4 before protocol 2). */
-    public final byte[] onDongleGetIntegerData() {
+    public final byte[] buildScanListLengthRequest() {
         byte[] data = new byte[15];
         // USB command block wrapper signature
         data[0] = 'U';
@@ -332,7 +332,7 @@ public final class CommandPackets {
     }
 
     /** Connect info / network handshake (reply read 12). */
-    public static byte[] onGetChannelEpgXml() {
+    public static byte[] buildConnectInfoRequest() {
         return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]
@@ -340,7 +340,7 @@ public final class CommandPackets {
     }
 
     /** Channel list length (cmd 101; reply read 8, or 6 before protocol 2). */
-    public final byte[] onGetChannelInfoXml() {
+    public final byte[] buildChannelListLengthRequest() {
         byte[] data = new byte[15];
         // USB command block wrapper signature
         data[0] = 'U';
@@ -366,7 +366,7 @@ public final class CommandPackets {
     }
 
     /** Channel list data of the given length (cmd 102). */
-    public static byte[] onDongleGetIntegerData(int i) {
+    public static byte[] buildChannelListDataRequest(int i) {
         return ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]
@@ -374,17 +374,17 @@ public final class CommandPackets {
     }
 
     /** Bouquet list length (cmd 121; reply read 8, or 6). */
-    public static byte[] onGetChannelBouquetListXml() {
+    public static byte[] buildBouquetListLengthRequest() {
         return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** Bouquet list data of the given length (cmd 122). */
-    public static byte[] onDongleCommunicationStatus(int i) {
+    public static byte[] buildBouquetListDataRequest(int i) {
         return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** EPG length for a program index (cmd 105; reply read 6, or 4 before protocol 2). */
-    public final byte[] onGetChannelListXml(int i) {
+    public final byte[] buildEpgLengthRequest(int i) {
         byte[] data = new byte[15];
         // USB command block wrapper signature
         data[0] = 'U';
@@ -410,12 +410,12 @@ public final class CommandPackets {
     }
 
     /** EPG data (length, program index) (cmd 106). */
-    public static byte[] onDongleCommunicationStatus(int i, int i1) {
+    public static byte[] buildEpgDataRequest(int i, int i1) {
         return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** Channel info length for a program index (cmd 103; reply read 6, or 4 before protocol 2). */
-    public final byte[] onGetChannelInfoXml(int i) {
+    public final byte[] buildChannelInfoLengthRequest(int i) {
         byte[] data = new byte[15];
         // USB command block wrapper signature
         data[0] = 'U';
@@ -441,12 +441,12 @@ public final class CommandPackets {
     }
 
     /** Channel info data (length, program index) (cmd 104). */
-    public static byte[] onDongleGetIntegerData(int i, int i1) {
+    public static byte[] buildChannelInfoDataRequest(int i, int i1) {
         return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
     }
 
     /** EPG event description length (event id, program index) (cmd 119; reply read 6). */
-    public static byte[] onDongleCommunicationStatusHelpText(int i, int i1) {
+    public static byte[] buildEpgDescLengthRequest(int i, int i1) {
         byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
@@ -456,7 +456,7 @@ public final class CommandPackets {
     }
 
     /** EPG event description data (length, event id, program index) (cmd 120). */
-    public static byte[] onDongleCommunicationStatus(int i, int i1, int i2) {
+    public static byte[] buildEpgDescDataRequest(int i, int i1, int i2) {
         byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
@@ -466,7 +466,7 @@ public final class CommandPackets {
     }
 
     /** Dongle reboot with factory reset (cmd 109; reply read 2). */
-    public static byte[] onGetBouquetListXml() {
+    public static byte[] buildFactoryResetRebootCommand() {
         byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);
@@ -476,7 +476,7 @@ public final class CommandPackets {
     }
 
     /** Customer variation (cmd 806; reply read 7). */
-    public static byte[] onGetChannelExtInfoXml() {
+    public static byte[] buildCustomerVariationRequest() {
         byte[] data = ByteUtils.TorroZaDongleInitListener(
                 new byte[0],
                 new byte[0]);

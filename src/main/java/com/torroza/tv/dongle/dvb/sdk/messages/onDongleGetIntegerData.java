@@ -13,7 +13,7 @@ public final class onDongleGetIntegerData {
      *
      * @return массив байт — сформированный пустой запрос
      */
-    public static byte[] onDongleGetIntegerData() {
+    public static byte[] buildExtraDongleInfoRequest() {
         byte[] fixed_bytes = {};
         byte[] fill_bCmd = {};
 
@@ -32,7 +32,7 @@ public final class onDongleGetIntegerData {
      *
      * @return массив байт — сформированный запрос
      */
-    public static byte[] onDongleGetIntegerData(boolean command_is_sac_message, byte[] message) {
+    public static byte[] buildCommand(boolean command_is_sac_message, byte[] message) {
         byte[] bCmd;
         byte[] sac_header;
 
@@ -65,7 +65,7 @@ public final class onDongleGetIntegerData {
      *
      * @return массив байт — сформированный сервис для создания плей-листа
      */
-    public static byte[] onGetChannelListXml(int program_number, int num_channels, byte[] Channels, int length) {
+    public static byte[] buildFirmwareBlock(int program_number, int num_channels, byte[] Channels, int length) {
         int bCmd_length = 8;
 
         bCmd_length += length;
@@ -110,7 +110,7 @@ public final class onDongleGetIntegerData {
      *
      * @return массив байт — сформированный запрос канального обслуживания
      */
-    public static byte[] onGetChannelListXml() {
+    public static byte[] buildDongleDetailRequest() {
         byte[] filler = {};
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(filler, new byte[]{});
@@ -126,7 +126,7 @@ public final class onDongleGetIntegerData {
      *
      * @return массив байт — сформированный заголовок запроса
      */
-    public static byte[] onDongleCommunicationStatus() {
+    public static byte[] buildDongleInfoRequest() {
         byte[] fill = {};
 
         byte[] fill_bCmd = {};
@@ -144,7 +144,7 @@ public final class onDongleGetIntegerData {
      *
      * @return массив байт — сформированный пустой запрос
      */
-    public static byte[] TorroZaDongleInitListener() {
+    public static byte[] buildOtaFirmwareInfoRequest() {
         byte[] fill = {};
 
         byte[] fill_bCmd = {};

@@ -133,7 +133,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                     if (data[31] == (byte) 0x01) {
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkContext = service.sdkSession;
                         final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
-                        byte[] securePacket = messageFactory.onGetChannelListXml();
+                        byte[] securePacket = messageFactory.buildDongleDetailRequest();
                         sdkContext.onGetChannelListXml(securePacket, 0x33);
                     } else {
                         this.service.state = 1;
@@ -160,7 +160,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                     } else {
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkContext = service.sdkSession;
                         final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
-                        byte[] securePacket = messageFactory.onDongleGetIntegerData();
+                        byte[] securePacket = messageFactory.buildExtraDongleInfoRequest();
                         sdkContext.onGetChannelListXml(securePacket, 0x01E0);
                     }
                 }

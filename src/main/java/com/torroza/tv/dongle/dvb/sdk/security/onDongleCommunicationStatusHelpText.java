@@ -182,10 +182,10 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                         callbackAction = data.getString("callbackAction");
 
-                        boolean result = sdkSession.onGetChannelListXml(messageFactory.onDongleCommunicationStatus(), 0x20);
+                        boolean result = sdkSession.onGetChannelListXml(messageFactory.buildDongleInfoRequest(), 0x20);
 
                         if(result == false) {
-                            result = sdkSession.onGetChannelListXml(messageTypes.onGetChannelListXml(), 0x02);
+                            result = sdkSession.onGetChannelListXml(messageTypes.buildRebootCommand(), 0x02);
                             return;
                         }
                     } else {
@@ -205,7 +205,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         byte[] packet = sSecurityHelper.createRequest();
 
                         if (packet.length > 0) {
-                            sdkSession.onGetChannelListXml(messageFactory.onDongleGetIntegerData(false, packet), 0);
+                            sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, packet), 0);
 
                             Bundle b = Bundle.EMPTY;
                             Message sMessage = handler.obtainMessage();
@@ -227,7 +227,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                             byte[] packet = sTorroZaListener.onGetChannelListXml();
 
                             if (packet.length > 0) {
-                                sdkSession.onGetChannelListXml(messageFactory.onDongleGetIntegerData(false, packet), 0);
+                                sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, packet), 0);
 
                                 Bundle b = Bundle.EMPTY;
                                 Message sMessage = handler.obtainMessage();
@@ -254,7 +254,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         byte[] packet = sChannelList.createRequest();
 
                         if (packet.length > 0) {
-                            sdkSession.onGetChannelListXml(messageFactory.onDongleGetIntegerData(true, packet), 0);
+                            sdkSession.onGetChannelListXml(messageFactory.buildCommand(true, packet), 0);
 
                             Bundle b = Bundle.EMPTY;
                             Message sMessage = handler.obtainMessage();
@@ -279,12 +279,12 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 break;
 
                 case 108: {
-                    sdkSession.onGetChannelListXml(messageTypes.onGetChannelListXml(), 0x02);
+                    sdkSession.onGetChannelListXml(messageTypes.buildRebootCommand(), 0x02);
                 }
                 break;
 
                 case 109: {
-                    sdkSession.onGetChannelListXml(messageTypes.onGetBouquetListXml(), 0x02);
+                    sdkSession.onGetChannelListXml(messageTypes.buildFactoryResetRebootCommand(), 0x02);
                 }
                 break;
 
@@ -352,7 +352,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.onDongleGetIntegerData(false, securePacket), 0);
+                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, securePacket), 0);
                                         retryCount = 0;
 
                                         Bundle b = Bundle.EMPTY;
@@ -382,7 +382,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.onDongleGetIntegerData(false, securePacket), 0);
+                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, securePacket), 0);
                                         retryCount = 0;
 
                                         Bundle b = Bundle.EMPTY;
@@ -412,7 +412,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.onDongleGetIntegerData(true, securePacket), 0);
+                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(true, securePacket), 0);
                                         retryCount = 0;
 
                                         Bundle b = Bundle.EMPTY;
@@ -425,7 +425,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.onDongleGetIntegerData(true, securePacket), 0);
+                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(true, securePacket), 0);
                                     }
 
                                     state = SERVICE_STATE_INIT;

@@ -41,9 +41,9 @@ public class CommandEncodingTest {
     public void lengthRequestsAskForTwoMoreBytesFromUsbProtocol2On() {
         CommandPackets builder = new CommandPackets();
         dongle.setDongleUsbProtocolVersion(2);
-        assertArrayEquals(block(8, 0x80), builder.onGetChannelInfoXml());
+        assertArrayEquals(block(8, 0x80), builder.buildChannelListLengthRequest());
         dongle.setDongleUsbProtocolVersion(1);
-        assertArrayEquals(block(6, 0x80), builder.onGetChannelInfoXml());
+        assertArrayEquals(block(6, 0x80), builder.buildChannelListLengthRequest());
     }
 
     @Test
@@ -52,12 +52,12 @@ public class CommandEncodingTest {
         byte[] expected = new byte[31];
         System.arraycopy(block(8, 0x80), 0, expected, 0, 15);
         System.arraycopy(new byte[]{(byte) 0xF8, 'A', 'P', 'I', 'X', 0, 1, 0}, 0, expected, 15, 8);
-        assertArrayEquals(expected, new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages().TorroZaDongleInitListener(1, 0));
+        assertArrayEquals(expected, new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages().buildCasLengthRequest(1, 0));
     }
 
     @Test
     public void tunerSetCarriesTypeModeAndBigEndianValues() {
-        byte[] packet = CommandPackets.onDongleCommunicationStatus(
+        byte[] packet = CommandPackets.buildTunerSetCommand(
                 TunerType.DVBCB, TunerMode.QAM_256, 0x12, 0x3456, 0x789ABC);
         assertArrayEquals(new byte[]{(byte) 0xF6, 'A', 'P', 'I', 'X', 0x01, 1, 4,
                 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, 0, 0}, command(packet));
@@ -66,14 +66,14 @@ public class CommandEncodingTest {
     @Test
     public void scanStartPacksItsOptionsIntoByte7() {
         // byte 6 the first argument; byte 7: bit 0 the flag, bits 1-2 the 4th, bits 3-5 the 3rd, bits 6-7 the 5th
-        byte[] packet = CommandPackets.TorroZaDongleInitListener(2, true, 5, 2, 3);
+        byte[] packet = CommandPackets.buildScanStartCommand(2, true, 5, 2, 3);
         assertArrayEquals(new byte[]{(byte) 0xF6, 'A', 'P', 'I', 'X', 0x10, 2,
                 (byte) (1 | 2 << 1 | 5 << 3 | 3 << 6), 0, 0, 0, 0, 0, 0, 0, 0}, command(packet));
     }
 
     @Test
     public void firmwareBlockSendsHeaderAndTheFirstLengthBytes() {
-        byte[] packet = onDongleGetIntegerData.onGetChannelListXml(3, 9, new byte[]{1, 2, 3, 4, 5}, 4);
+        byte[] packet = onDongleGetIntegerData.buildFirmwareBlock(3, 9, new byte[]{1, 2, 3, 4, 5}, 4);
         byte[] expected = new byte[27];
         System.arraycopy(block(8 + 4, 0x00), 0, expected, 0, 15);
         System.arraycopy(new byte[]{0, 3, 0, 9, 0, 0, 0, 4, 1, 2, 3, 4}, 0, expected, 15, 12);

@@ -531,7 +531,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     }
                 }
 
-                dataToSend = messages.onGetChannelListXml(i, blockCount, firmwareBlock, blockSize);
+                dataToSend = messages.buildFirmwareBlock(i, blockCount, firmwareBlock, blockSize);
 
                 if (i == 0) {
                     msg = "send = " + ByteUtils.onGetChannelListXml(dataToSend, 64);
@@ -582,7 +582,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 return 1;
             }
 
-            dataToSend = messages.onGetChannelListXml(blockCount - 1, blockCount, firmwareBlock, tailSize);
+            dataToSend = messages.buildFirmwareBlock(blockCount - 1, blockCount, firmwareBlock, tailSize);
 
             if (!commClient.c_(dataToSend, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 return 1;
