@@ -19,15 +19,15 @@ public final class DataHolder {
         this.values = new HashMap<String, Object>();
     }
 
-    public static synchronized DataHolder onDongleCommunicationStatusHelpText() {
+    public static synchronized DataHolder getInstance() {
         return INSTANCE;
     }
 
-    public final void onDongleCommunicationStatus(String key, Object value) {
+    public final void put(String key, Object value) {
         this.values.put(key, value);
     }
 
-    public final Object onGetChannelListXml(String key) {
+    public final Object get(String key) {
         return this.values.get(key);
     }
 }

@@ -97,13 +97,13 @@ public final class DongleConnection {
         }
     }
 
-    synchronized public static DongleConnection TorroZaDongleInitListener() {
+    synchronized public static DongleConnection getInstance() {
         if (instance == null)
             instance = null;
         return instance;
     }
 
-    public final void onGetChannelListXml(DongleConnectionCallback callback) {
+    public final void setCallback(DongleConnectionCallback callback) {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
         }
@@ -130,7 +130,7 @@ public final class DongleConnection {
 
         } catch (SocketException | UnknownHostException e) {
             e.printStackTrace();
-            callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");
+            callback.onStatusMessage("COMMUNICATION_PERMISSION_ERROR");
             return false;
         }
     }
@@ -159,10 +159,10 @@ public final class DongleConnection {
             // The handshake is skipped when called from a reconnect
             if (!checkTCP) {
                 if (checkTcpHandshake()) {
-                    callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_OK");
+                    callback.onStatusMessage("COMMUNICATION_PERMISSION_OK");
                     return true;
                 } else {
-                    callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_DONGLE_OCCUPIED");
+                    callback.onStatusMessage("COMMUNICATION_PERMISSION_DONGLE_OCCUPIED");
                     return false;
                 }
             }
@@ -172,27 +172,27 @@ public final class DongleConnection {
                 SdkLog.TorroZaDongleInitListener("NoRouteToHostException | UnknownHostException e");
             }
             connected = false;
-            callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+            callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
             e.printStackTrace();
         } catch (ConnectException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("ConnectException: connect failed: ENETUNREACH (Network is unreachable)");
             }
             connected = false;
-            callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
+            callback.onStatusMessage("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
             e.printStackTrace();
         } catch (IOException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog.TorroZaDongleInitListener("IOException");
             }
             connected = false;
-            callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+            callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
             e.printStackTrace();
         }
         return connected;
     }
 
-    public final boolean onGetChannelListXml() {
+    public final boolean openNetworkDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("OpenNetworkDevice");
         }
@@ -263,7 +263,7 @@ public final class DongleConnection {
         return accepted;
     }
 
-    public final boolean onDongleCommunicationStatusHelpText() {
+    public final boolean reconnectNetworkDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("ReconnectNetworkDevice");
         }
@@ -283,7 +283,7 @@ public final class DongleConnection {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("restartTcpUdpClients");
                 }
-                onGetChannelBouquetListXml(); // clean up and reconnect
+                closeNetworkDevice(); // clean up and reconnect
 
                 // Switch to network mode
                 TorroZaDongleInitListener_2 = true;
@@ -324,11 +324,11 @@ public final class DongleConnection {
         return false;
     }
 
-    public final boolean onDongleGetIntegerData() {
+    public final boolean isConnected() {
         return connected;
     }
 
-    public final boolean onDongleCommunicationStatus() {
+    public final boolean openUsbDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("OpenDevice");
         }
@@ -371,7 +371,7 @@ public final class DongleConnection {
                 SdkLog.TorroZaDongleInitListener(msg);
             }
 
-            callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
+            callback.onStatusMessage("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
             return false;
         } else {
             usbManager.requestPermission(dongleDevice, usbPermissionIntent);
@@ -380,12 +380,12 @@ public final class DongleConnection {
                 SdkLog.TorroZaDongleInitListener("Found USB TV Dongle");
             }
 
-            callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
+            callback.onStatusMessage("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
             return true;
         }
     }
 
-    public final void onGetChannelInfoXml() {
+    public final void closeUsbDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("CloseTheDevice");
         }
@@ -400,7 +400,7 @@ public final class DongleConnection {
         }
     }
 
-    public final void onGetChannelBouquetListXml() {
+    public final void closeNetworkDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.TorroZaDongleInitListener("CloseNetworkDevice");
         }
@@ -439,7 +439,7 @@ public final class DongleConnection {
 
                         }
                     } else
-                        callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");
+                        callback.onStatusMessage("COMMUNICATION_PERMISSION_ERROR");
                 }
             }
         }
@@ -611,7 +611,7 @@ public final class DongleConnection {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_OK");
                 }
-                callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_OK");
+                callback.onStatusMessage("COMMUNICATION_PERMISSION_OK");
 
                 result = true;
             } else {
@@ -620,7 +620,7 @@ public final class DongleConnection {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
                 }
-                callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
+                callback.onStatusMessage("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
             }
         } catch (NullPointerException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
@@ -628,12 +628,12 @@ public final class DongleConnection {
             }
 
             e.printStackTrace();
-            callback.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");
+            callback.onStatusMessage("COMMUNICATION_PERMISSION_ERROR");
         }
         return result;
     }
 
-    public final synchronized boolean onGetChannelListXml(byte[] cmdBufOut, int dataSize) {
+    public final synchronized boolean sendAndReceive(byte[] cmdBufOut, int dataSize) {
         if (TorroZaDongleInitListener_2) {
             // Command 0xf9 goes over UDP unless the device status forbids it
             if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
@@ -666,7 +666,7 @@ public final class DongleConnection {
                 if (readBytes > 13) // command is supported
                 {
                     System.arraycopy(cmdBufIn, 0, dataOut, 0, dataSize);
-                    callback.onDongleCommunicationStatus(dataOut);
+                    callback.onDataReceived(dataOut);
                 }
 
                 if (readBytes == 13)
@@ -674,13 +674,13 @@ public final class DongleConnection {
                 else
                     System.arraycopy(cmdBufIn, readBytes - 13, cmdBufCsw, 0, 13);
 
-                callback.onGetChannelListXml(cmdBufCsw);
+                callback.onCswReceived(cmdBufCsw);
 
                 if (dataSize > 0) {
-                    callback.onDongleGetIntegerData(dataOut, cmdBufCsw);
+                    callback.onCommandResponse(dataOut, cmdBufCsw);
                 } else {
                     byte[] cmdPrefix = new byte[]{cmdBufOut[15], cmdBufOut[19]};
-                    callback.onDongleGetIntegerData(cmdPrefix, cmdBufCsw);
+                    callback.onCommandResponse(cmdPrefix, cmdBufCsw);
                 }
                 return true;
 
@@ -692,7 +692,7 @@ public final class DongleConnection {
                     SdkLog.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
-                callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+                callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
             }
         }
         return false;
@@ -715,7 +715,7 @@ public final class DongleConnection {
                 if (readBytes > 13) // command is supported
                 {
                     System.arraycopy(cmdBufIn, 0, dataOut, 0, dataSize);
-                    callback.onDongleCommunicationStatus(dataOut);
+                    callback.onDataReceived(dataOut);
                 }
 
                 if (readBytes == 13)
@@ -723,13 +723,13 @@ public final class DongleConnection {
                 else
                     System.arraycopy(cmdBufIn, readBytes - 13, cmdBufCsw, 0, 13);
 
-                callback.onGetChannelListXml(cmdBufCsw);
+                callback.onCswReceived(cmdBufCsw);
 
                 if (dataSize > 0) {
-                    callback.onDongleGetIntegerData(dataOut, cmdBufCsw);
+                    callback.onCommandResponse(dataOut, cmdBufCsw);
                 } else {
                     byte[] cmdPrefix = new byte[]{cmdBufOut[15], cmdBufOut[19]};
-                    callback.onDongleGetIntegerData(cmdPrefix, cmdBufCsw);
+                    callback.onCommandResponse(cmdPrefix, cmdBufCsw);
                 }
                 return true;
             } catch (NullPointerException e) {
@@ -803,7 +803,7 @@ public final class DongleConnection {
                         sizeTransmit = sizeLeft;
                 } else {
                     if (tries == maxReTries) {
-                        callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_USB_ERROR");
+                        callback.onStatusMessage("MSG_COMMUNICATION_FAILED_USB_ERROR");
                         return false;
                     }
                     ++tries;
@@ -815,7 +815,7 @@ public final class DongleConnection {
             if (offset > 13) // command is supported
             {
                 System.arraycopy(cmdBufIn, 0, dataOut, 0, dataSize);
-                callback.onDongleCommunicationStatus(dataOut);
+                callback.onDataReceived(dataOut);
             }
 
             if (offset == 13)
@@ -823,13 +823,13 @@ public final class DongleConnection {
             else
                 System.arraycopy(cmdBufIn, readBytes - 13, cmdBufOutTmp, 0, 13);
 
-            callback.onGetChannelListXml(cmdBufOutTmp);
+            callback.onCswReceived(cmdBufOutTmp);
 
             if (dataSize > 0) {
-                callback.onDongleGetIntegerData(dataOut, cmdBufOutTmp);
+                callback.onCommandResponse(dataOut, cmdBufOutTmp);
             } else {
                 byte[] cmdPrefix = new byte[]{cmdBufOut[15], cmdBufOut[19]};
-                callback.onDongleGetIntegerData(cmdPrefix, cmdBufOutTmp);
+                callback.onCommandResponse(cmdPrefix, cmdBufOutTmp);
             }
             return true;
         } catch (NullPointerException e) {
@@ -920,7 +920,7 @@ public final class DongleConnection {
                             if (readTimeouts > 10) {
                                 connected = false;
                                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
-                                callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+                                callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
                                 return bundledResult;
                             } else
                                 ++readTimeouts;
@@ -962,7 +962,7 @@ public final class DongleConnection {
                 try {
                     byte[] cmdBufOutTmp = Arrays.copyOfRange(cmdBufIn, readBytes - 13, readBytes);
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
-                    callback.onGetChannelListXml(cmdBufOutTmp);
+                    callback.onCswReceived(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
@@ -983,7 +983,7 @@ public final class DongleConnection {
                 }
                 connected = false;
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
-                callback.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+                callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
                 return bundledResult;
             }
 
@@ -1094,7 +1094,7 @@ public final class DongleConnection {
                 try {
                     byte[] cmdBufOutTmp = Arrays.copyOfRange(cmdBufIn, readBytes - 13, readBytes);
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
-                    callback.onGetChannelListXml(cmdBufOutTmp);
+                    callback.onCswReceived(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                         SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
@@ -1237,7 +1237,7 @@ public final class DongleConnection {
             try {
                 byte[] cmdBufOutTmp = Arrays.copyOfRange(cmdBufIn, readBytes - 13, readBytes);
                 bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
-                callback.onGetChannelListXml(cmdBufOutTmp);
+                callback.onCswReceived(cmdBufOutTmp);
             } catch (ArrayIndexOutOfBoundsException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                     SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");

@@ -4,8 +4,8 @@ package com.torroza.tv.dongle.dvb.sdk;
  * Mixes raw-byte and string callbacks, and every implementer must supply all four.
  */
 public interface DongleConnectionCallback {
-	void onDongleCommunicationStatus(byte[] command);
-	void onDongleCommunicationStatusHelpText(String s);
-	void onDongleGetIntegerData(byte[] byteContent, byte[] errordata);
-	void onGetChannelListXml(byte[] command);
+	void onDataReceived(byte[] command);
+	void onStatusMessage(String s);
+	void onCommandResponse(byte[] byteContent, byte[] errordata);
+	void onCswReceived(byte[] command);
 }

@@ -12,7 +12,7 @@ final class TorrozaDongleInit$4 implements DongleConnectionCallback {
 	 * throws at the first equals call.
 	 */
 	@Override
-	public final void onDongleCommunicationStatusHelpText(String getString) {
+	public final void onStatusMessage(String getString) {
 		// Logs only when both debug switches are true.
 		if (!FeatureGates.onGetBouquetListXml || !com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {} else { String debugMsg = "onGetData : " + getString;
 		com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(debugMsg); }				
@@ -41,20 +41,20 @@ final class TorrozaDongleInit$4 implements DongleConnectionCallback {
 	// Raw data callbacks are ignored here.
 
 	@Override
-	public final void onDongleCommunicationStatus(byte[] command) {
+	public final void onDataReceived(byte[] command) {
 	}
 
 	/**
 	 * Empty bodies, so any bytes passed in are discarded.
 	 */
 	@Override
-	public final void onDongleGetIntegerData(byte[] byteContent,
+	public final void onCommandResponse(byte[] byteContent,
 			byte[] errordata) {
 		
 	}
 
 	@Override
-	public final void onGetChannelListXml(byte[] command) {
+	public final void onCswReceived(byte[] command) {
 		
 	}
 }

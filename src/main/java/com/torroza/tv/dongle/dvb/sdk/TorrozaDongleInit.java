@@ -342,7 +342,7 @@ public class TorrozaDongleInit {
                         if (onDongleUpgradeStatusHelpText == null) {
                             onDongleCommunicationStatusHelpText();
                         } else {
-                            if (onDongleUpgradeStatusHelpText.onDongleCommunicationStatus()) {
+                            if (onDongleUpgradeStatusHelpText.openUsbDevice()) {
                                 TorrozaDongleInit.access$13800(TorrozaDongleInit.this);
                             }
                         }
@@ -368,7 +368,7 @@ public class TorrozaDongleInit {
                         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_DONGLE_REMOVED");
                         onGetChannelListXml(99999, 0);
                         if (onDongleUpgradeStatusHelpText != null) {
-                            onDongleUpgradeStatusHelpText.onGetChannelInfoXml();
+                            onDongleUpgradeStatusHelpText.closeUsbDevice();
                             TorrozaDongleInit.access$13600(TorrozaDongleInit.this);
                         }
                         isServicesRunning = false;
@@ -548,7 +548,7 @@ public class TorrozaDongleInit {
         onDongleUpgradeStatusHelpText = new DongleConnection(onUpgradeStatus, dongleIpAddress);
         // The transport reports status strings (PERMISSION_OK, DONGLE_OCCUPIED, ...) to
         // TorrozaDongleInit$4; the listener below gets the result of the connect.
-        onDongleUpgradeStatusHelpText.onGetChannelListXml(new TorrozaDongleInit$4(this));
+        onDongleUpgradeStatusHelpText.setCallback(new TorrozaDongleInit$4(this));
         NetworkConnectListener connectListener = new NetworkConnectListener() {
             @Override
             public void onSuccess() {
@@ -563,7 +563,7 @@ public class TorrozaDongleInit {
         };
         // onSwitchChannel is set only when onGetChannelListXml() returns true, and it is never
         // reset here.
-        if (onDongleUpgradeStatusHelpText.onGetChannelListXml())
+        if (onDongleUpgradeStatusHelpText.openNetworkDevice())
         {
             onSwitchChannel = true;
             connectListener.onSuccess();
@@ -672,12 +672,12 @@ public class TorrozaDongleInit {
         // finally calls onGetChannelBouquetListXml.
         if (onDongleUpgradeStatusHelpText != null)
         {
-            onDongleUpgradeStatusHelpText.onGetChannelInfoXml();
+            onDongleUpgradeStatusHelpText.closeUsbDevice();
             if (isNetworkDongle())
             {
                 requestNetworkDongleDisconnect();
             }
-            onDongleUpgradeStatusHelpText.onGetChannelBouquetListXml();
+            onDongleUpgradeStatusHelpText.closeNetworkDevice();
         }
         // Clearing the singleton makes the next getInstance build a new instance, which runs the
         // service restart and registers all three receivers again. This instance should not be
@@ -707,7 +707,7 @@ public class TorrozaDongleInit {
             // Disconnects first, then reconnects through onDongleUpgradeStatusHelpText. If that
             // field is null, the resulting exception is caught and false is returned.
             requestNetworkDongleDisconnect();
-            return onDongleUpgradeStatusHelpText.onDongleCommunicationStatusHelpText();
+            return onDongleUpgradeStatusHelpText.reconnectNetworkDevice();
         } catch (Exception exception)
         {
             exception.printStackTrace();
@@ -731,14 +731,14 @@ public class TorrozaDongleInit {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openUsbCommunication");
         }
         onDongleUpgradeStatusHelpText = new DongleConnection(this.onUpgradeStatus);
-        onDongleUpgradeStatusHelpText.onGetChannelListXml(
+        onDongleUpgradeStatusHelpText.setCallback(
                 new DongleConnectionCallback() {
                     @Override
-                    public final void onDongleCommunicationStatus(byte[] data) {
+                    public final void onDataReceived(byte[] data) {
                     }
 
                     @Override
-                    public final void onDongleCommunicationStatusHelpText(String status) {
+                    public final void onStatusMessage(String status) {
                         String message = "onGetData : ".concat(String.valueOf(status));
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
@@ -760,14 +760,14 @@ public class TorrozaDongleInit {
                     }
 
                     @Override
-                    public final void onDongleGetIntegerData(byte[] data, byte[] extra) {
+                    public final void onCommandResponse(byte[] data, byte[] extra) {
                     }
 
                     @Override
-                    public final void onGetChannelListXml(byte[] data) {
+                    public final void onCswReceived(byte[] data) {
                     }
                 });
-        if (this.onDongleUpgradeStatusHelpText.onDongleCommunicationStatus()) {
+        if (this.onDongleUpgradeStatusHelpText.openUsbDevice()) {
             this.onSwitchChannel = true;
         }
     }
@@ -1596,7 +1596,7 @@ public class TorrozaDongleInit {
     }
 
     public boolean isNetworkDongleConnected() {
-        return onDongleUpgradeStatusHelpText.onDongleGetIntegerData();
+        return onDongleUpgradeStatusHelpText.isConnected();
     }
 
     /**
@@ -2459,7 +2459,7 @@ public class TorrozaDongleInit {
 
     /*boolean isRecording(): Запрос информации о статусе записи потока на Torroza-USB-DVB-Dongle*/
     public boolean isRecording() {
-        return onDongleGetIntegerData.onGetChannelListXml();
+        return onDongleGetIntegerData.isRecording();
 
     }
     /* Функция установки пути будущей записи видео: передает путь сервису связи с донглом*/
@@ -3134,8 +3134,8 @@ public class TorrozaDongleInit {
                         // returned by DataHolder.onDongleCommunicationStatusHelpText(),
                         // not from the intent. These two actions therefore need no string extra on
                         // the intent.
-                        String channelListXml = (String) DataHolder.onDongleCommunicationStatusHelpText()
-                                .onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
+                        String channelListXml = (String) DataHolder.getInstance()
+                                .get("EXTRA_NAME_STRING_PARAM1");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelListXml(channelListXml);
                         break;
                     }
@@ -3153,8 +3153,8 @@ public class TorrozaDongleInit {
                     }
                 case 3:
                     {
-                        String channelInfoXml = (String) DataHolder.onDongleCommunicationStatusHelpText()
-                                .onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
+                        String channelInfoXml = (String) DataHolder.getInstance()
+                                .get("EXTRA_NAME_STRING_PARAM1");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelInfoXml(channelInfoXml);
                         return;
                     }
@@ -3532,9 +3532,9 @@ public class TorrozaDongleInit {
                     {
                         // The scan result also takes both payloads from that object, under the
                         // PARAM1 and PARAM2 keys, rather than from the intent.
-                        DataHolder xml = DataHolder.onDongleCommunicationStatusHelpText();
-                        String firstParam = (String) xml.onGetChannelListXml("EXTRA_NAME_STRING_PARAM1");
-                        String secondParam = (String) xml.onGetChannelListXml("EXTRA_NAME_STRING_PARAM2");
+                        DataHolder xml = DataHolder.getInstance();
+                        String firstParam = (String) xml.get("EXTRA_NAME_STRING_PARAM1");
+                        String secondParam = (String) xml.get("EXTRA_NAME_STRING_PARAM2");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetScanResultXml(firstParam, secondParam);
                         return;
                     }

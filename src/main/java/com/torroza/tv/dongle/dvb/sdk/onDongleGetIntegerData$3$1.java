@@ -10,9 +10,9 @@ final class onDongleGetIntegerData$3$1 implements Runnable {
 		// Mode 2 selects argument 6 and any other value selects 4. The channel argument is the
 		// same either way.
 		if (parent.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-			parent.outer.switchChannelDown.onGetChannelListXml(parent.outer.TorrozaDongleInit.buildChannelInfoLengthRequest(parent.outer.tuneChannelDVBT), 6);
+			parent.outer.switchChannelDown.sendAndReceive(parent.outer.TorrozaDongleInit.buildChannelInfoLengthRequest(parent.outer.tuneChannelDVBT), 6);
 		} else {
-			parent.outer.switchChannelDown.onGetChannelListXml(parent.outer.TorrozaDongleInit.buildChannelInfoLengthRequest(parent.outer.tuneChannelDVBT), 4);
+			parent.outer.switchChannelDown.sendAndReceive(parent.outer.TorrozaDongleInit.buildChannelInfoLengthRequest(parent.outer.tuneChannelDVBT), 4);
 		} 
 	}
 }

@@ -8,6 +8,6 @@ final class onDongleGetIntegerData$3$2 implements Runnable {
 	@Override 
 	public final void run() {			
 		// tuneToDVBsTp is passed twice: into the lookup and again as the second argument.
-		parent.outer.switchChannelDown.onGetChannelListXml(parent.outer.TorrozaDongleInit.buildChannelInfoDataRequest(parent.outer.tuneToDVBsTp, parent.outer.tuneChannelDVBT), parent.outer.tuneToDVBsTp);
+		parent.outer.switchChannelDown.sendAndReceive(parent.outer.TorrozaDongleInit.buildChannelInfoDataRequest(parent.outer.tuneToDVBsTp, parent.outer.tuneChannelDVBT), parent.outer.tuneToDVBsTp);
 	}	
 }

@@ -31,13 +31,13 @@ final class onDongleGetIntegerData$3 extends Handler {
       case 86: {
          SdkLog.onGetChannelListXml("===== CHANGE_CHANNEL_DOWN");
          if (this.outer.getBouquetListXml != 0) {
-            this.outer.onGetSignalStatus();
+            this.outer.createStreamTask();
          }
 
          DongleConnection text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelDownCommand(), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-            this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+            this.outer.handleChannelChange(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
          }
 
          return;
@@ -45,20 +45,20 @@ final class onDongleGetIntegerData$3 extends Handler {
       case 87: {
          SdkLog.onGetChannelListXml("===== CHANGE_CHANNEL_UP");
          if (this.outer.getBouquetListXml != 0) {
-            this.outer.onGetSignalStatus();
+            this.outer.createStreamTask();
          }
 
          DongleConnection text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelUpCommand(), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-            this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+            this.outer.handleChannelChange(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
          }
 
          return;
       }
       case 802: {
          if (this.outer.getBouquetListXml != 0) {
-            this.outer.onGetSignalStatus();
+            this.outer.createStreamTask();
          }
 
          this.outer.tuneChannelDVBT = message.what;
@@ -66,7 +66,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          DongleConnection text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByProgramIndex(this.outer.tuneChannelDVBT), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-            this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+            this.outer.handleChannelChange(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
          }
 
          return;
@@ -76,16 +76,16 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 101:
             SdkLog.onGetChannelListXml("===== CH_LIST_LENGTH");
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 8);
+               this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 8);
             } else {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 6);
+               this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 6);
             }
 
             return;
          case 102: {
             SdkLog.onGetChannelListXml("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
          case 103:
@@ -96,7 +96,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                new Thread(new onDongleGetIntegerData$3$1(this)).start();
             } else {
                SdkLog.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : can not be proceed now");
-               this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
+               this.outer.broadcastCallback("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
             }
 
             return;
@@ -110,45 +110,45 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.tuneChannelDVBT = message.what;
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
                if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 6);
+                  this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 6);
                } else {
-                  this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 4);
+                  this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 4);
                }
             } else {
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH : can not be proceed now");
-               this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
+               this.outer.broadcastCallback("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
             }
 
             return;
          case 106: {
             SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDataRequest(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDataRequest(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
             return;
          }
          case 108: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildRebootCommand(), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildRebootCommand(), 2);
             return;
          }
          case 109: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildFactoryResetRebootCommand(), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildFactoryResetRebootCommand(), 2);
             return;
          }
          case 110: {
             SdkLog.onGetChannelListXml("===== TUNER_SET");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
             return;
          }
          case 111:
             if (this.outer.getSession) {
                SdkLog.onGetChannelListXml("===== TUNER_SCAN");
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
             }
 
             return;
@@ -175,16 +175,16 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 113:
             SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_LENGH");
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 6);
+               this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 6);
             } else {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 4);
+               this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 4);
             }
 
             return;
          case 114: {
             SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_DATA");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 115: {
@@ -196,7 +196,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             int second = this.outer.sendIPTVChListXmlString;
             int third = this.outer.getDVBChListVersionXmlString;
             int fourth = this.outer.getIPTVChListVersionXmlString;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[]{-10, 65, 80, 73, 88, 19, (byte)tunerType.getTunerType(), (byte)tunerMode.getTunerMode(), (byte)first, (byte)(second >> 8), (byte)second, (byte)(third >> 16), (byte)(third >> 8), (byte)third, (byte)(fourth >> 8), (byte)fourth}), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[]{-10, 65, 80, 73, 88, 19, (byte)tunerType.getTunerType(), (byte)tunerMode.getTunerMode(), (byte)first, (byte)(second >> 8), (byte)second, (byte)(third >> 16), (byte)(third >> 8), (byte)third, (byte)(fourth >> 8), (byte)fourth}), 2);
             return;
          }
          case 116: {
@@ -205,7 +205,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
-            text.onGetChannelListXml(packet, 2);
+            text.sendAndReceive(packet, 2);
             return;
          }
          case 117: {
@@ -214,7 +214,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
-            text.onGetChannelListXml(packet, 4);
+            text.sendAndReceive(packet, 4);
             return;
          }
          case 118:
@@ -222,7 +222,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.getTunerType()));
                this.outer.getChannelInfoXmlString = 3;
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
             } catch (Exception e) {
                SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
             }
@@ -235,74 +235,74 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.tuneChannelDVBS = message.what;
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescLengthRequest(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescLengthRequest(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
             } else {
                SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
-               this.outer.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
+               this.outer.broadcastCallback("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
             }
 
             return;
          case 120: {
             SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescDataRequest(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescDataRequest(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
             return;
          }
          case 121: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_LENGTH");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListLengthRequest(), 8);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListLengthRequest(), 8);
             return;
          }
          case 122: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
          case 123: {
             this.outer.tuneChannelATSCVSB8 = message.what;
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_LENGTH");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
             return;
          }
          case 124: {
             SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 125:
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.isSatSetupEnabled() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
             if (this.outer.onUpgradeStatus.isSatSetupEnabled()) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand("", this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             }
 
             return;
          case 126: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_LNB");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
             return;
          }
          case 127: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_DISEQC");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
             return;
          }
          case 128: {
@@ -311,12 +311,12 @@ final class onDongleGetIntegerData$3 extends Handler {
             switch(annexType) {
             case "TYPE_DVB_C_ANNEX_AC": {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerModeCommand(TunerType.DVBCAC), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerModeCommand(TunerType.DVBCAC), 2);
                break;
             }
             case "TYPE_DVB_C_ANNEX_B": {
                DongleConnection text = this.outer.switchChannelDown;
-               text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerModeCommand(TunerType.DVBCB), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerModeCommand(TunerType.DVBCB), 2);
                break;
             }
             default:
@@ -328,32 +328,32 @@ final class onDongleGetIntegerData$3 extends Handler {
          case 132: {
             SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_SATELLITE");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
             return;
          }
          case 200:
             SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 8);
+               this.outer.switchChannelDown.sendAndReceive(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 8);
             } else {
-               this.outer.switchChannelDown.onGetChannelListXml(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 6);
+               this.outer.switchChannelDown.sendAndReceive(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 6);
             }
 
             return;
          case 201: {
             SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(message.what, 0), 0);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(message.what, 0), 0);
             return;
          }
          case 208: {
             SdkLog.onGetChannelListXml("===== CMD_CAS_SLEEP_MODE: " + message.what);
-            this.outer.onSwitchChannel();
+            this.outer.stopStreamThreads();
             DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
-            text.onGetChannelListXml(packet, 0);
+            text.sendAndReceive(packet, 0);
             this.outer.getSdkVersion = true;
             this.outer.openCasMainMenu = true;
             this.outer.getSession = true;
@@ -365,7 +365,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
-            text.onGetChannelListXml(packet, 0);
+            text.sendAndReceive(packet, 0);
             return;
          }
          case 501: {
@@ -384,7 +384,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                   : com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(blockHeader, dataBlock));
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
-            text.onGetChannelListXml(packet, 0);
+            text.sendAndReceive(packet, 0);
             return;
          }
          case 502: {
@@ -393,13 +393,13 @@ final class onDongleGetIntegerData$3 extends Handler {
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
             SdkLog.onGetChannelListXml();
-            text.onGetChannelListXml(packet, 67);
+            text.sendAndReceive(packet, 67);
             return;
          }
          case 709: {
             SdkLog.onGetChannelListXml("===== CMD_REMOVE_CH_LIST ");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
             return;
          }
          case 712: {
@@ -447,18 +447,18 @@ final class onDongleGetIntegerData$3 extends Handler {
             DongleConnection text = this.outer.switchChannelDown;
             byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
-            text.onGetChannelListXml(packet, 2);
+            text.sendAndReceive(packet, 2);
             return;
          }
          case 806: {
             SdkLog.onGetChannelListXml("===== CMD_GET_CUSTOMER_VARIATION ");
             DongleConnection text = this.outer.switchChannelDown;
-            text.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildCustomerVariationRequest(), 7);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildCustomerVariationRequest(), 7);
             return;
          }
          case 807: {
             if (this.outer.getBouquetListXml != 0) {
-               this.outer.onGetSignalStatus();
+               this.outer.createStreamTask();
             }
 
             this.outer.tuneChannelDVBT = message.what;
@@ -466,14 +466,14 @@ final class onDongleGetIntegerData$3 extends Handler {
             DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByServiceId(this.outer.tuneChannelDVBT), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-               this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+               this.outer.handleChannelChange(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
             }
 
             return;
          }
          case 808: {
             if (this.outer.getBouquetListXml != 0) {
-               this.outer.onGetSignalStatus();
+               this.outer.createStreamTask();
             }
 
             this.outer.tuneChannelDVBT = message.what;
@@ -482,14 +482,14 @@ final class onDongleGetIntegerData$3 extends Handler {
             DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByProgramIndexAndPid(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-               this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+               this.outer.handleChannelChange(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
             }
 
             return;
          }
          case 809: {
             if (this.outer.getBouquetListXml != 0) {
-               this.outer.onGetSignalStatus();
+               this.outer.createStreamTask();
             }
 
             this.outer.tuneChannelDVBT = message.what;
@@ -498,7 +498,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByServiceIdAndPid(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-               this.outer.onDongleCommunicationStatusHelpText(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+               this.outer.handleChannelChange(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
             }
 
             return;

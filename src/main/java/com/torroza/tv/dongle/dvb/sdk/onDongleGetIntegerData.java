@@ -239,12 +239,12 @@ public class onDongleGetIntegerData extends Service {
         isRecording = null;
     }
 
-    public static boolean onGetChannelListXml() {
+    public static boolean isRecording() {
         return onDongleGetIntegerData_3;
     }
 
     // 由设备状态信息拼出录制密钥
-    public static String onDongleGetIntegerData() {
+    public static String getRecordingKey() {
         com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus status = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
         // The key is the status values joined in a fixed order, with onGetChannelExtInfoXml taken
         // three times. Any change to the order or count yields a different string and so a
@@ -254,7 +254,7 @@ public class onDongleGetIntegerData extends Service {
                 .toString();
     }
 
-    public static String TorroZaDongleInitListener() {
+    public static String getPlaybackFilePath() {
         String playbackFilePath = "getPlaybackFilePath = " + onGetAboutDongleXml;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(playbackFilePath);
@@ -262,7 +262,7 @@ public class onDongleGetIntegerData extends Service {
         return onGetAboutDongleXml;
     }
 
-    public static boolean onGetChannelListXml(String fileURL) {
+    public static boolean hasEnoughFreeSpace(String fileURL) {
         try {
             String path = fileURL;
             // The path is cut just after "DVR/" so StatFs queries the existing recording
@@ -288,7 +288,7 @@ public class onDongleGetIntegerData extends Service {
         return false;
     }
 
-    public static void onDongleGetIntegerData(String fileURL) {
+    public static void setRecordingFilePath(String fileURL) {
         String dirPath = fileURL;
         int dotIndex = fileURL.lastIndexOf(".");
         // A dot at index 0 or no dot keeps the whole string. Otherwise the extension is stripped
@@ -341,7 +341,7 @@ public class onDongleGetIntegerData extends Service {
         onDongleCommunicationStatusHelpText_3 = new File(startOTAFirmware);
     }
 
-    public static String onDongleCommunicationStatus() {
+    public static String getRecordingFilePath() {
         if (onDongleCommunicationStatusHelpText_3 == null) {
             // When unset, this returns a help string rather than null, so callers cannot test for
             // null.
@@ -351,14 +351,14 @@ public class onDongleGetIntegerData extends Service {
         }
     }
 
-    public static String onDongleCommunicationStatusHelpText() {
+    public static String getOttChannelUrl() {
         String message = "getOTTChannelUrl = " + onDongleUpgradeStatus;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
         return onDongleUpgradeStatus;
     }
 
-    public final void TorroZaDongleInitListener(boolean isRecording) {
+    public final void setRecording(boolean isRecording) {
         // Precondition: a recording path must be set first. On this early return the recording
         // flag is left as it was.
         if (onDongleCommunicationStatusHelpText_3 == null) {
@@ -382,7 +382,7 @@ public class onDongleGetIntegerData extends Service {
                 }
 
                 // 生成录制密钥并加密
-                var decryptKey = onDongleGetIntegerData();
+                var decryptKey = getRecordingKey();
                 byte[] encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(decryptKey,
                         tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
 
@@ -394,7 +394,7 @@ public class onDongleGetIntegerData extends Service {
                 // two-argument onDongleCommunicationStatus. In HLS mode segment 0 carries it
                 // instead.
                 if (!startUpdateDongleFromFile) {
-                    onDongleCommunicationStatus(encryptedKey, onDongleCommunicationStatusHelpText_3);
+                    appendToFile(encryptedKey, onDongleCommunicationStatusHelpText_3);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -411,7 +411,7 @@ public class onDongleGetIntegerData extends Service {
             String segmentFileName = String.format("%d.ts", segmentIndex);
             try (OutputStream outputStream = new FileOutputStream(getPackageName + segmentFileName)) {
                 if (!destroy && segmentIndex == 0) {
-                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(onDongleGetIntegerData(),
+                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(getRecordingKey(),
                             tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
                     outputStream.write(encryptedKey);
                 }
@@ -431,7 +431,7 @@ public class onDongleGetIntegerData extends Service {
         }
     }
 
-    public final void onDongleGetIntegerData(byte[] chunk) throws Exception {
+    public final void writeRecordingChunk(byte[] chunk) throws Exception {
         // Empty input is rejected before the timer or buffer change.
         if (chunk == null || chunk.length == 0) {
             throw new IllegalArgumentException("Chunk data is empty or null");
@@ -460,7 +460,7 @@ public class onDongleGetIntegerData extends Service {
                 // them first.
                 if (!destroy && segmentIndex == 0) {
                     // 仅在第一个分片中写入加密密钥
-                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(onDongleGetIntegerData(),
+                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(getRecordingKey(),
                             tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
                     outputStream.write(encryptedKey);
                     outputStream.flush();
@@ -499,7 +499,7 @@ public class onDongleGetIntegerData extends Service {
         }
     }
 
-    public static FileDescriptor onGetChannelInfoXml() {
+    public static FileDescriptor getStreamFileDescriptor() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getFD");
         try {
@@ -515,7 +515,7 @@ public class onDongleGetIntegerData extends Service {
      * Creates the executor and the runnable, then obtains the communication helper and registers
      * the response listener. Calling this again replaces all three.
      */
-    public final void onGetChannelBouquetListXml() {
+    public final void setupDongleConnection() {
         setProductionMode = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
         // A core pool size of 0 is accepted. A scheduled executor still starts a worker thread
         // once a task is queued.
@@ -541,10 +541,10 @@ public class onDongleGetIntegerData extends Service {
                 }
             }
         };
-        this.switchChannelDown = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
-        this.switchChannelDown.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
+        this.switchChannelDown = com.torroza.tv.dongle.dvb.sdk.DongleConnection.getInstance();
+        this.switchChannelDown.setCallback(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
             @Override
-            public final void onDongleCommunicationStatus(byte[] recv) {
+            public final void onDataReceived(byte[] recv) {
                 byte group = recv[0];
                 if (group == -10) {
                     byte command = recv[1];
@@ -575,13 +575,13 @@ public class onDongleGetIntegerData extends Service {
                                 service.performIPTVTest.append("radio=\"0\"/>\n");
                                 service.performIPTVTest.append("</dongle_Scan>");
                                 service.getDVBChListXmlString = service.performIPTVTest.toString();
-                                service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                                service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
                                 // Each step of the scan setup chain issues the next request
                                 // through the same four-argument call. The last argument differs
                                 // per step: 700 here, 1500 for the LNB, DiSEqC and satellite
                                 // steps, 2000 after scan or OTA set, 200 before fetching scan
                                 // data, and 0 for list and info fetches.
-                                service.onGetChannelListXml(111, service.getChannelInfoXmlString, 0, 700L);
+                                service.sendDelayedMessage(111, service.getChannelInfoXmlString, 0, 700L);
                             }
                             break;
                         }
@@ -596,7 +596,7 @@ public class onDongleGetIntegerData extends Service {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change");
                             }
-                            service.onDongleCommunicationStatusHelpText(recv);
+                            service.handleChannelChange(recv);
                             break;
                         }
                         case 4: {
@@ -630,8 +630,8 @@ public class onDongleGetIntegerData extends Service {
                             service.performIPTVTest.append("radio=\"0\"/>\n");
                             service.performIPTVTest.append("</dongle_Scan>");
                             service.getDVBChListXmlString = service.performIPTVTest.toString();
-                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
-                            service.onGetChannelListXml(127, 0, 0, 1500L);
+                            service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            service.sendDelayedMessage(127, 0, 0, 1500L);
                             break;
                         }
                         case 8: {
@@ -651,13 +651,13 @@ public class onDongleGetIntegerData extends Service {
                             service.performIPTVTest.append("radio=\"0\"/>\n");
                             service.performIPTVTest.append("</dongle_Scan>");
                             service.getDVBChListXmlString = service.performIPTVTest.toString();
-                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
                             // Chooses between 132 and 125 as the next request. The satellite setup
                             // step always continues with 125.
                             if (service.onUpgradeStatus.isSatSetupEnabled()) {
-                                service.onGetChannelListXml(132, 0, 0, 1500L);
+                                service.sendDelayedMessage(132, 0, 0, 1500L);
                             } else {
-                                service.onGetChannelListXml(125, 0, 0, 1500L);
+                                service.sendDelayedMessage(125, 0, 0, 1500L);
                             }
                             break;
                         }
@@ -678,8 +678,8 @@ public class onDongleGetIntegerData extends Service {
                             service.performIPTVTest.append("radio=\"0\"/>\n");
                             service.performIPTVTest.append("</dongle_Scan>");
                             service.getDVBChListXmlString = service.performIPTVTest.toString();
-                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
-                            service.onGetChannelListXml(125, 0, 0, 1500L);
+                            service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            service.sendDelayedMessage(125, 0, 0, 1500L);
                             break;
                         }
                         case 16: {
@@ -693,7 +693,7 @@ public class onDongleGetIntegerData extends Service {
                                 // From here until the flag is cleared, status wrappers are
                                 // ignored.
                                 service.getAboutNetworkDongleInfo = true;
-                                service.onGetChannelListXml(112, 0, 0, 2000L);
+                                service.sendDelayedMessage(112, 0, 0, 2000L);
                             } else {
                                 service.performIPTVTest.append("<scan status=\"MSG_TUNER_SCAN_STOPPED\" ");
                                 service.getAboutNetworkDongleInfo = false;
@@ -701,7 +701,7 @@ public class onDongleGetIntegerData extends Service {
                                 // and is set back to true afterwards. The runnable's check
                                 // therefore sees false only during that call.
                                 service.getSession = false;
-                                service.TorroZaDongleInitListener("CMD_CB_GET_SIGNAL_STATUS", "MSG_TUNER_SCAN_STOPPED");
+                                service.broadcastCallback("CMD_CB_GET_SIGNAL_STATUS", "MSG_TUNER_SCAN_STOPPED");
                                 service.getSession = true;
                             }
                             service.performIPTVTest.append("lock=\"0\" ");
@@ -715,7 +715,7 @@ public class onDongleGetIntegerData extends Service {
                             service.performIPTVTest.append("radio=\"0\"/>\n");
                             service.performIPTVTest.append("</dongle_Scan>");
                             service.getDVBChListXmlString = service.performIPTVTest.toString();
-                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
+                            service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
                             break;
                         }
                         case 17: {
@@ -747,9 +747,9 @@ public class onDongleGetIntegerData extends Service {
                             // A zero length sends an empty channel list immediately instead of
                             // requesting scan data. Any other value requests the data.
                             if (service.getSignalStatus == 0) {
-                                service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", "<ch_List><ch_List/>", "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
+                                service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", "<ch_List><ch_List/>", "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
                             } else {
-                                service.onGetChannelListXml(114, 0, 0, 200L);
+                                service.sendDelayedMessage(114, 0, 0, 200L);
                             }
                             break;
                         }
@@ -758,14 +758,14 @@ public class onDongleGetIntegerData extends Service {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data");
                             }
                             String xml = SdkUtils.TorroZaDongleInitListener(recv);
-                            service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT", xml, "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
+                            service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", xml, "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
                             break;
                         }
                         case 19: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get OTA Set");
                             }
-                            service.onGetChannelListXml(112, 0, 0, 2000L);
+                            service.sendDelayedMessage(112, 0, 0, 2000L);
                             break;
                         }
                         case 20: {
@@ -775,30 +775,30 @@ public class onDongleGetIntegerData extends Service {
                             // Starts OTA status polling through request 117. Status wrapper
                             // handling stays suppressed until state 3.
                             service.getAboutNetworkDongleInfo = true;
-                            service.onGetChannelListXml(117, 0, 0, 2000L);
+                            service.sendDelayedMessage(117, 0, 0, 2000L);
                             break;
                         }
                         case 21: {
                             byte otaState = recv[2];
                             if (otaState == 0) {
-                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_WAITING_FOR_DATA");
+                                service.broadcastCallback("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_WAITING_FOR_DATA");
                             } else if (otaState == 1) {
-                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_DOWNLOADING_DATA");
+                                service.broadcastCallback("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_DOWNLOADING_DATA");
                             } else if (otaState == 2) {
-                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_FLASHING");
+                                service.broadcastCallback("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_FLASHING");
                             } else if (otaState == 3) {
-                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_DONE_AND_RESTART");
+                                service.broadcastCallback("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_DONE_AND_RESTART");
                                 // State 3 is the only one that ends the polling below. Every other
                                 // value, listed or not, keeps it going at 3000 ms.
                                 service.getAboutNetworkDongleInfo = false;
                             } else if (otaState == 16) {
-                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_NO_DATA_ON_TP");
+                                service.broadcastCallback("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_NO_DATA_ON_TP");
                             } else if (otaState == 17) {
-                                service.TorroZaDongleInitListener("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_FAILED");
+                                service.broadcastCallback("CMD_CB_OTA_STATUS", "MSG_OTA_UPGRADE_FAILED");
                             }
                             // Keep polling the OTA status while the upgrade is running
                             if (service.getAboutNetworkDongleInfo) {
-                                service.onGetChannelListXml(117, 0, 0, 3000L);
+                                service.sendDelayedMessage(117, 0, 0, 3000L);
                             }
                             break;
                         }
@@ -840,11 +840,11 @@ public class onDongleGetIntegerData extends Service {
                             // an empty list, and every other value up to 30, including 0, is
                             // reported as an XML error.
                             if (service.getSignalStatus > 30) {
-                                service.onGetChannelListXml(102, 0, 0, 0L);
+                                service.sendDelayedMessage(102, 0, 0, 0L);
                             } else if (service.getSignalStatus == 23) {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_EMPTY");
+                                service.broadcastCallback("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_EMPTY");
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
                             }
                             break;
                         }
@@ -854,9 +854,9 @@ public class onDongleGetIntegerData extends Service {
                             // is not, the error message is sent instead, so the callback gets
                             // either list XML or an MSG_ string.
                             if (SdkUtils.TorroZaDongleInitListener(xml)) {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", xml);
+                                service.broadcastCallback("CMD_CB_GET_CHLIST_XML", xml);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
                             }
                             break;
                         }
@@ -884,18 +884,18 @@ public class onDongleGetIntegerData extends Service {
                             // Bouquet lists need a length of 33 or more. Anything shorter is
                             // reported as empty, including 23, and there is no error branch here.
                             if (service.getSignalStatus >= 33) {
-                                service.onGetChannelListXml(122, 0, 0, 0L);
+                                service.sendDelayedMessage(122, 0, 0, 0L);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_EMPTY");
+                                service.broadcastCallback("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_EMPTY");
                             }
                             break;
                         }
                         case 35: {
                             String xml = SdkUtils.TorroZaDongleInitListener(recv);
                             if (SdkUtils.TorroZaDongleInitListener(xml)) {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", xml);
+                                service.broadcastCallback("CMD_CB_GET_BQ_LIST_XML", xml);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_XML_ERROR");
                             }
                             break;
                         }
@@ -914,20 +914,20 @@ public class onDongleGetIntegerData extends Service {
                             // Above 30 the data is fetched. 23 is reported as empty, and any other
                             // value is reported as an error.
                             if (service.getSignalStatus > 30) {
-                                service.onGetChannelListXml(124, 0, 0, 0L);
+                                service.sendDelayedMessage(124, 0, 0, 0L);
                             } else if (service.getSignalStatus == 23) {
-                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_EMPTY");
+                                service.broadcastCallback("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_EMPTY");
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
                             }
                             break;
                         }
                         case 37: {
                             String xml = SdkUtils.TorroZaDongleInitListener(recv);
                             if (SdkUtils.TorroZaDongleInitListener(xml)) {
-                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", xml);
+                                service.broadcastCallback("CMD_CB_CH_BQ_LIST_XML", xml);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
                             }
                             break;
                         }
@@ -954,7 +954,7 @@ public class onDongleGetIntegerData extends Service {
                             // EPG data is only requested above 30. For a shorter length no
                             // callback is sent; only openCasMainMenu is set.
                             if (service.tuneChannelByProgIdx > 30) {
-                                service.onGetChannelListXml(106, service.tuneChannelDVBT, 0, 0L);
+                                service.sendDelayedMessage(106, service.tuneChannelDVBT, 0, 0L);
                             } else {
                                 // openCasMainMenu is set on every path that ends an EPG, channel
                                 // info or event description sequence. It is never set on a path
@@ -970,9 +970,9 @@ public class onDongleGetIntegerData extends Service {
                             // The XML starts at offset 2, after the group and command bytes.
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
                             if (SdkUtils.TorroZaDongleInitListener(xml)) {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", xml);
+                                service.broadcastCallback("CMD_CB_GET_CHEPG_XML", xml);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
                             }
                             service.openCasMainMenu = true;
                             break;
@@ -998,9 +998,9 @@ public class onDongleGetIntegerData extends Service {
                             // Unlike commands 48 and 53, a short channel info length also reports
                             // MSG_CHINFO_XML_EMPTY before setting the flag.
                             if (service.tuneToDVBsTp > 30) {
-                                service.onGetChannelListXml(104, service.tuneChannelDVBT, 0, 0L);
+                                service.sendDelayedMessage(104, service.tuneChannelDVBT, 0, 0L);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_EMPTY");
+                                service.broadcastCallback("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_EMPTY");
                                 service.openCasMainMenu = true;
                             }
                             break;
@@ -1011,9 +1011,9 @@ public class onDongleGetIntegerData extends Service {
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
                             if (SdkUtils.TorroZaDongleInitListener(xml)) {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", xml);
+                                service.broadcastCallback("CMD_CB_GET_CHINFO_XML", xml);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
                             }
                             service.openCasMainMenu = true;
                             break;
@@ -1032,7 +1032,7 @@ public class onDongleGetIntegerData extends Service {
                             if (service.tuneChannelByProgIdxAndPid > 30) {
                                 // Passes the values currently held in tuneChannelDVBS and
                                 // tuneChannelDVBT with the request.
-                                service.onGetChannelListXml(120, service.tuneChannelDVBS, service.tuneChannelDVBT, 0L);
+                                service.sendDelayedMessage(120, service.tuneChannelDVBS, service.tuneChannelDVBT, 0L);
                             } else {
                                 service.openCasMainMenu = true;
                             }
@@ -1044,9 +1044,9 @@ public class onDongleGetIntegerData extends Service {
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
                             if (SdkUtils.TorroZaDongleInitListener(xml)) {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", xml);
+                                service.broadcastCallback("CMD_CB_GET_CHEPG_EVENT_XML", xml);
                             } else {
-                                service.TorroZaDongleInitListener("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
+                                service.broadcastCallback("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
                             }
                             service.openCasMainMenu = true;
                             break;
@@ -1109,12 +1109,12 @@ public class onDongleGetIntegerData extends Service {
                     service.performIPTVTest.append(new StringBuilder("vscId=\"").append(vscId.trim()).append("\" ").toString());
                     service.performIPTVTest.append(new StringBuilder("vrfCode=\"").append(vrfCode.trim()).append("\" />\n").toString());
                     service.performIPTVTest.append("</production>");
-                    service.TorroZaDongleInitListener("CMD_CB_PRODUCTION_MODE", service.performIPTVTest.toString());
+                    service.broadcastCallback("CMD_CB_PRODUCTION_MODE", service.performIPTVTest.toString());
                 }
             }
 
             @Override
-            public final void onDongleCommunicationStatusHelpText(String msg) {
+            public final void onStatusMessage(String msg) {
                 String logText = "onGetData : ".concat(String.valueOf(msg));
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
@@ -1122,12 +1122,12 @@ public class onDongleGetIntegerData extends Service {
                 // Only the USB error is forwarded, with the message used as both command and text.
                 // Any other message is only logged.
                 if (msg.equals("MSG_COMMUNICATION_FAILED_USB_ERROR")) {
-                    service.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR", "MSG_COMMUNICATION_FAILED_USB_ERROR");
+                    service.broadcastCallback("MSG_COMMUNICATION_FAILED_USB_ERROR", "MSG_COMMUNICATION_FAILED_USB_ERROR");
                 }
             }
 
             @Override
-            public final void onGetChannelListXml(byte[] b) {
+            public final void onCswReceived(byte[] b) {
                 // Command status wrapper: "USBS" signature, 13 bytes, status flags in the last byte
                 if (!service.getSdkVersion && !service.getAboutNetworkDongleInfo && b[0] == 85 && b[1] == 83
                         && b[2] == 66 && b[3] == 83 && b.length == 13) {
@@ -1191,14 +1191,14 @@ public class onDongleGetIntegerData extends Service {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update start...");
                                 }
                                 service.setRecordingPath = true;
-                                service.TorroZaDongleInitListener("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_START");
+                                service.broadcastCallback("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_START");
                             }
                         } else if (service.setRecordingPath) {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update stop...");
                             }
                             service.setRecordingPath = false;
-                            service.TorroZaDongleInitListener("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_STOP");
+                            service.broadcastCallback("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_STOP");
                         }
                         if (service.getBouquetListXml == 0) {
                             if (status << -6 < 0) {
@@ -1250,7 +1250,7 @@ public class onDongleGetIntegerData extends Service {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Channel Event Update");
                                 }
                                 service.getAdvertStatus = true;
-                                service.TorroZaDongleInitListener("CMD_CB_NEW_CHANNEL_EVENT", "");
+                                service.broadcastCallback("CMD_CB_NEW_CHANNEL_EVENT", "");
                                 return;
                             }
                         } else if (service.getAdvertStatus) {
@@ -1261,7 +1261,7 @@ public class onDongleGetIntegerData extends Service {
             }
 
             @Override
-            public final void onDongleGetIntegerData(byte[] data, byte[] extra) {
+            public final void onCommandResponse(byte[] data, byte[] extra) {
             }
         });
     }
@@ -1273,7 +1273,7 @@ public class onDongleGetIntegerData extends Service {
         
         // Stream threads are stopped before the flags change and before the status task and socket
         // are closed.
-        onSwitchChannel();
+        stopStreamThreads();
         
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
         
@@ -1281,7 +1281,7 @@ public class onDongleGetIntegerData extends Service {
         playDVRFile = false;
         getSdkVersion = true;
 
-        onGetScanResultXml();
+        stopTunerStatusTask();
         // The multicast socket is static and may never have been opened, hence the null check.
         if(onGetSignalStatus != null) {
             onGetSignalStatus.close();
@@ -1290,7 +1290,7 @@ public class onDongleGetIntegerData extends Service {
 
         // This broadcast is sent while the service context is still valid, before the receiver is
         // unregistered and super.onDestroy runs.
-        TorroZaDongleInitListener("ACTION_ALL_SERVICE_STOPPED", "ACTION_ALL_SERVICE_STOPPED");
+        broadcastCallback("ACTION_ALL_SERVICE_STOPPED", "ACTION_ALL_SERVICE_STOPPED");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(removeChannelList);
         super.onDestroy();
     }
@@ -1299,7 +1299,7 @@ public class onDongleGetIntegerData extends Service {
      * A failed close, including a NullPointerException when no pipe was opened, is rethrown as a
      * RuntimeException.
      */
-    private  static void onGetAboutDongleXml() {
+    private  static void closePipe() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("closePipe");
         try {
             onGetChannelExtInfoXml.close();
@@ -1313,7 +1313,7 @@ public class onDongleGetIntegerData extends Service {
      * Errors while clearing or closing, including null fields, are only logged, so the rebuild
      * still goes ahead.
      */
-    final void onGetSignalStatus() {
+    final void createStreamTask() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask");
         try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.close();}
         catch(Exception err) { if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
@@ -1372,7 +1372,7 @@ public class onDongleGetIntegerData extends Service {
      * arg1 carries messageType and what carries configId. The flag goes into both arg2 and obj,
      * where it is boxed as an Integer. delay is in milliseconds from now.
      */
-    final void onGetChannelListXml(int messageType, int configId, int flag, long delay) {
+    final void sendDelayedMessage(int messageType, int configId, int flag, long delay) {
         String str = "sendMessageDelayed " + messageType;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
@@ -1385,13 +1385,13 @@ public class onDongleGetIntegerData extends Service {
         enableRecording.sendMessageDelayed(msg, delay);
     }
 
-    final void onDongleCommunicationStatusHelpText(byte[] temp) {
+    final void handleChannelChange(byte[] temp) {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onChannelChange");
         playDVRFile = true;
         // onDestroy sets getSdkVersion to true. After that, a channel change only sets playDVRFile
         // and nothing is rebuilt or broadcast.
         if (!getSdkVersion) {
-            if (getBouquetListXml == 0) { onGetSignalStatus();}
+            if (getBouquetListXml == 0) { createStreamTask();}
             // The mask reads byte 3 as unsigned 0..255, so a byte of -1 is written as
             // status="255". temp must hold at least 4 bytes.
             getSpeedTestMbps = temp[3] & 0xFF;
@@ -1437,9 +1437,9 @@ public class onDongleGetIntegerData extends Service {
 
             // The two video-view messages go out before the XML broadcast. A typical payload is
             // <chChange>\n<ch status="1" signalLock="1" isFta="1" />\n</chChange>.
-            onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 913);
-            onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, 0, "");
-            TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", performLOOPTest.toString());
+            broadcastCommand("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 913);
+            broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, 0, "");
+            broadcastCallback("CMD_CB_CHANGE_CHANNEL", performLOOPTest.toString());
             getSession = true;
         }
     }
@@ -1448,7 +1448,7 @@ public class onDongleGetIntegerData extends Service {
      * Only live threads are interrupted and dropped. interrupt does not wait for them to exit. A
      * terminated thread stays referenced until onGetSignalStatus replaces it.
      */
-    final void onSwitchChannel() {
+    final void stopStreamThreads() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopStreamThreads");
         
         if (confirmRemoveChannel != null) {
@@ -1472,7 +1472,7 @@ public class onDongleGetIntegerData extends Service {
         }
     }
 
-    public final void onDongleCommunicationStatus(byte[] dataBuffer) {
+    public final void handleExtraCsw(byte[] dataBuffer) {
 
         // When byte 0 is 1, indexes up to 13 are read, so such buffers need at least 14 bytes or
         // dataBuffer[13] throws. Any other first byte is ignored, but an empty array still throws
@@ -1501,13 +1501,13 @@ public class onDongleGetIntegerData extends Service {
             }
 
             if (dataBuffer[13] == 0x01) {
-                TorroZaDongleInitListener("CMD_CB_OTA_FIRMWARE_READY", "");
+                broadcastCallback("CMD_CB_OTA_FIRMWARE_READY", "");
             }
         }
 
     }
 
-    final void TorroZaDongleInitListener(String cmd, String value) {
+    final void broadcastCallback(String cmd, String value) {
         Intent intentAction = new Intent();
         intentAction.setPackage(getPackageName());
         intentAction.setAction(cmd);
@@ -1516,8 +1516,8 @@ public class onDongleGetIntegerData extends Service {
         // onGetChannelListXml holder, so receivers must read it there. The broadcast still goes
         // out without the extra.
         if (cmd.equals("CMD_CB_GET_CHINFO_XML") || cmd.equals("CMD_CB_GET_CHLIST_XML")) {
-            DataHolder ab = DataHolder.onDongleCommunicationStatusHelpText();
-            ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM1", value);
+            DataHolder ab = DataHolder.getInstance();
+            ab.put("EXTRA_NAME_STRING_PARAM1", value);
 
         } else {
 
@@ -1527,7 +1527,7 @@ public class onDongleGetIntegerData extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
     }
 
-    final void onGetChannelListXml(String cmd, String  value1, String value12) {
+    final void broadcastCallbackTwoParams(String cmd, String  value1, String value12) {
         Intent intentAction = new Intent();
         intentAction.setPackage(getPackageName());
         intentAction.setAction(cmd);
@@ -1535,9 +1535,9 @@ public class onDongleGetIntegerData extends Service {
         // The scan result is stored in the holder as well. This service's own receiver is also
         // registered for this action, so the broadcast comes back to it.
         if (cmd.equals("CMD_CB_START_SCAN_RESULT")) {
-            DataHolder ab = DataHolder.onDongleCommunicationStatusHelpText();
-            ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM1", value1);
-            ab.onDongleCommunicationStatus("EXTRA_NAME_STRING_PARAM2", value12);
+            DataHolder ab = DataHolder.getInstance();
+            ab.put("EXTRA_NAME_STRING_PARAM1", value1);
+            ab.put("EXTRA_NAME_STRING_PARAM2", value12);
         } else {
             intentAction.putExtra("EXTRA_NAME_STRING_PARAM1", value1);
             intentAction.putExtra("EXTRA_NAME_STRING_PARAM2", value12);
@@ -1546,7 +1546,7 @@ public class onDongleGetIntegerData extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentAction);
     }
 
-    private void onDongleCommunicationStatusHelpText(String cmd, int value, String value2) {
+    private void broadcastIntAndString(String cmd, int value, String value2) {
         Intent intentAction = new Intent();
         intentAction.setPackage(getPackageName());
         intentAction.setAction(cmd);
@@ -1640,7 +1640,7 @@ public class onDongleGetIntegerData extends Service {
         return START_STICKY;
     }
 
-    final void onDongleCommunicationStatus(String cmd, int command) {
+    final void broadcastCommand(String cmd, int command) {
         Intent intentAction = new Intent();
         intentAction.setPackage(getPackageName());
         intentAction.setAction(cmd);
@@ -1654,7 +1654,7 @@ public class onDongleGetIntegerData extends Service {
     /**
      * param3 is sent under EXTRA_NAME_INT_PARAM2 and param5 under EXTRA_NAME_STRING_PARAM1.
      */
-    final void onDongleCommunicationStatus(String cmd, int command, int param1,  int param3, String param5) {
+    final void broadcastCommandParams(String cmd, int command, int param1,  int param3, String param5) {
         Intent intentAction = new Intent();
         intentAction.setPackage(getPackageName());
         intentAction.setAction(cmd);
@@ -1671,7 +1671,7 @@ public class onDongleGetIntegerData extends Service {
      * The Serializable goes under the EXTRA_NAME_STRING_PARAM2 key, and both int params are always
      * 0.
      */
-    private void onDongleCommunicationStatusHelpText(String cmd, int command, Serializable context) {
+    private void broadcastCommandSerializable(String cmd, int command, Serializable context) {
         Intent intentAction = new Intent();
         intentAction.setPackage(getPackageName());
         intentAction.setAction(cmd);
@@ -1688,7 +1688,7 @@ public class onDongleGetIntegerData extends Service {
      * cancel(true) interrupts a run in progress. After shutdown the executor rejects new
      * schedules, so restarting the task needs a new executor.
      */
-    private void onGetScanResultXml() {
+    private void stopTunerStatusTask() {
 
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopTunerStatusTask()");
         getSession = false;
@@ -1702,7 +1702,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     // Appends the given bytes to the end of the file.
-    static void onDongleCommunicationStatus(byte[] upgradeDataBuffer, File destination) {
+    static void appendToFile(byte[] upgradeDataBuffer, File destination) {
         try {
             // Passing true opens in append mode, so repeated calls add to the file.
             try (FileOutputStream fileOutputStream = new FileOutputStream(destination, true)) {
@@ -1722,7 +1722,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     // Leaves the multicast group and closes the socket.
-    private void onUpgradeStatus() {
+    private void leaveMulticastGroup() {
 
 
         // Cleared before the guard, so it resets even when the socket is null or already closed.
@@ -1759,7 +1759,7 @@ public class onDongleGetIntegerData extends Service {
      * Closes the shared socket without leaving the group; closing an already closed socket has no
      * effect, but the message is still logged.
      */
-    private static void onDongleUpgradeStatusHelpText() {
+    private static void closeMulticastSocket() {
         if (null != onGetSignalStatus) {
             onGetSignalStatus.close();
             if (FeatureGates.onGetBouquetListXml) {
@@ -1819,10 +1819,10 @@ public class onDongleGetIntegerData extends Service {
 							// and 0xFF.
 							switch (eventData[3]) {
 								case -2:
-									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 2, casParam, "");
+									data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 2, casParam, "");
 									break;
 								case -1:
-									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
+									data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
 									break;
 								case 0:
 								case 11: {
@@ -1833,7 +1833,7 @@ public class onDongleGetIntegerData extends Service {
 									// Texts containing "USBS" are still stored as the last CAS
 									// text, but they are not shown on the video view.
 									if (!mmiText.contains("USBS")) {
-										data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
+										data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
 									}
 									break;
 								}
@@ -1848,10 +1848,10 @@ public class onDongleGetIntegerData extends Service {
 										String mmiText = data.getMediaPlayerVersion;
 										data.tuneIPTVChannelLoop = false;
 										if (!mmiText.contains("USBS")) {
-											data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
+											data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
 										}
 									}
-									data.TorroZaDongleInitListener("CMD_CB_CAS_MMI_TEXT", data.getMediaPlayerVersion);
+									data.broadcastCallback("CMD_CB_CAS_MMI_TEXT", data.getMediaPlayerVersion);
 									break;
 								case 2:
 								case 3:
@@ -1859,27 +1859,27 @@ public class onDongleGetIntegerData extends Service {
 									// The assignment inside the argument runs before the callback,
 									// so the field is already updated when the view message below
 									// reads it.
-									data.TorroZaDongleInitListener("CMD_CB_CAS_MMI_TEXT",
+									data.broadcastCallback("CMD_CB_CAS_MMI_TEXT",
 											data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 													eventData).trim());
 									String mmiText = data.getMediaPlayerVersion;
 									data.tuneIPTVChannelLoop = false;
 									if (!mmiText.contains("USBS")) {
-										data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
+										data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 1, 0, mmiText);
 									}
 									break;
 								}
 								case 5:
-									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Wrong CA PIN");
+									data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Wrong CA PIN");
 									break;
 								case 6:
-									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Modify successfully");
+									data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Modify successfully");
 									break;
 								case 7:
-									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Incorrect old PIN");
+									data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "Incorrect old PIN");
 									break;
 								case 8:
-									data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "CA PIN has been changed");
+									data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0, "CA PIN has been changed");
 									break;
 								default:
 									break;
@@ -1892,7 +1892,7 @@ public class onDongleGetIntegerData extends Service {
 								String mmiText = data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
 										eventData).trim();
 								data.tuneIPTVChannelLoop = false;
-								data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 906, 0, 0, mmiText);
+								data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 906, 0, 0, mmiText);
 							}
 						} else if (casType == 3) {
 							switch (eventData[3]) {
@@ -1914,22 +1914,22 @@ public class onDongleGetIntegerData extends Service {
 							data.getMediaPlayerVersion = mmiText;
 							data.tuneIPTVChannelLoop = false;
 							if (!mmiText.contains("USBS")) {
-								data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 2, 0, mmiText);
+								data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 91, 2, 0, mmiText);
 							}
 						} else if (casType == 4) {
 							if (eventData[3] == 64) {
 								// The payload from byte 4 is parsed twice, so the view and the
 								// fingerprint action each get their own result.
-								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 907,
+								data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 907,
 										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
-								data.onDongleCommunicationStatusHelpText("ACTION_CAS_FINGERPRINT_TEXT", 907,
+								data.broadcastCommandSerializable("ACTION_CAS_FINGERPRINT_TEXT", 907,
 										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 							}
 						} else if (casType == 6) {
 							if (eventData[3] == 0) {
-								data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 218,
+								data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 218,
 										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 												4)));
 							}
@@ -1942,23 +1942,23 @@ public class onDongleGetIntegerData extends Service {
 							// 0x86.
 							switch (eventData[3]) {
 								case -128:
-									data.onGetChannelListXml("CMD_CB_CAS_IMCL_TRANSMODE_ID", "2", data.getMediaPlayerVersion);
+									data.broadcastCallbackTwoParams("CMD_CB_CAS_IMCL_TRANSMODE_ID", "2", data.getMediaPlayerVersion);
 									break;
 								case -127:
 									if (FeatureGates.onGetBouquetListXml
 											&& com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
 										com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MMI-IMCL] force tune");
 									}
-									data.onGetChannelListXml("CMD_CB_CAS_IMCL_FORCE_TUNE", "", data.getMediaPlayerVersion);
+									data.broadcastCallbackTwoParams("CMD_CB_CAS_IMCL_FORCE_TUNE", "", data.getMediaPlayerVersion);
 									break;
 								case -126:
-									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_FORCE_REBOOT", 0, "");
+									data.broadcastIntAndString("CMD_CB_CAS_IMCL_FORCE_REBOOT", 0, "");
 									break;
 								case -125:
-									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_STB_PIN_RESET", 0, "");
+									data.broadcastIntAndString("CMD_CB_CAS_IMCL_STB_PIN_RESET", 0, "");
 									break;
 								case -124:
-									data.onDongleCommunicationStatusHelpText("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 214,
+									data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 214,
 											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 													4)));
 									break;
@@ -1971,10 +1971,10 @@ public class onDongleGetIntegerData extends Service {
 											text = String.valueOf(entry.getValue());
 										}
 									}
-									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY", 0, text);
+									data.broadcastIntAndString("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY", 0, text);
 									break;
 								case -122:
-									data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_CG_FORCE_TUNE", 0,
+									data.broadcastIntAndString("CMD_CB_CAS_CG_FORCE_TUNE", 0,
 											com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
 													4));
 									break;
@@ -1996,7 +1996,7 @@ public class onDongleGetIntegerData extends Service {
 						} else if (level == 8) {
 							text = "X - Erotic";
 						}
-						data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0,
+						data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 908, 0, 0,
 								"Client Level: ".concat(text));
 					} else if (eventKind == 16) {
 						byte[] valueBytes = new byte[4];
@@ -2013,20 +2013,20 @@ public class onDongleGetIntegerData extends Service {
 						}
 						com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(valueBytes);
 						byte status = eventData[2];
-						data.onGetChannelListXml(203, status, 0, 0L);
+						data.sendDelayedMessage(203, status, 0, 0L);
 					}
 				}
 			} else {
 				byte code = headerData[3];
 				// Code -1 sends the same message three times, with sub-values 1, 2 and 4.
 				if (code == -1) {
-					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
-					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 2, casParam, "");
-					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 4, casParam, "");
+					data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
+					data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 2, casParam, "");
+					data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 4, casParam, "");
 				} else if (code == -2) {
-					data.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
+					data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 90, 1, casParam, "");
 				} else if (code == -123) {
-					data.onDongleCommunicationStatusHelpText("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE", 0, "hide");
+					data.broadcastIntAndString("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE", 0, "hide");
 				}
 			}
 		}
@@ -2069,7 +2069,7 @@ public class onDongleGetIntegerData extends Service {
             if (wasLocked && service.removeChannelByProgIdx > 1
                 || !wasLocked && service.removeChannelByProgIdx == 2) {
               service.tuneChannelIPTVByServiceId = false;
-              service.TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", service.performLOOPTest.toString());
+              service.broadcastCallback("CMD_CB_CHANGE_CHANNEL", service.performLOOPTest.toString());
             }
             service.removeChannelByProgIdx++;
           } else if (!service.tuneChannelIPTVByServiceId) {
@@ -2079,14 +2079,14 @@ public class onDongleGetIntegerData extends Service {
             }
             service.tuneChannelIPTVByServiceId = true;
             service.removeChannelByProgIdx = 0;
-            service.onGetSignalStatus();
+            service.createStreamTask();
             (service.performLOOPTest = new StringBuilder("<chChange>\n")).append("<ch status=\"1\" ");
             service.performLOOPTest.append(new StringBuilder("isFta=\"")
                 .append(service.getNetworkDongleConnectInfo).append("\" ").toString());
             service.performLOOPTest.append("signalLock=\"1\" ");
             service.performLOOPTest.append("/>\n");
             service.performLOOPTest.append("</chChange>");
-            service.TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", service.performLOOPTest.toString());
+            service.broadcastCallback("CMD_CB_CHANGE_CHANNEL", service.performLOOPTest.toString());
           }
           // Bit 2 of the status byte toggles the video view state
           if ((status & 0x04) != 0) {
@@ -2095,7 +2095,7 @@ public class onDongleGetIntegerData extends Service {
               String playerVersion = service.getMediaPlayerVersion;
               service.tuneIPTVChannelLoop = false;
               if (!playerVersion.contains("USBS")) {
-                service.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 89, 0, 0,
+                service.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 89, 0, 0,
                     playerVersion);
               }
             }
@@ -2104,7 +2104,7 @@ public class onDongleGetIntegerData extends Service {
             String playerVersion = service.getMediaPlayerVersion;
             service.tuneIPTVChannelLoop = false;
             if (!playerVersion.contains("USBS")) {
-              service.onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 88, 0, 0,
+              service.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 88, 0, 0,
                   playerVersion);
             }
           }
@@ -2130,14 +2130,14 @@ public class onDongleGetIntegerData extends Service {
             // Cleared before scheduling 113, so later status responses take the plain signal path
             // instead of the scan path.
             service.getAboutNetworkDongleInfo = false;
-            service.onGetChannelListXml(113, 0, 0, 500L);
+            service.sendDelayedMessage(113, 0, 0, 500L);
           } else if (scanState == 1) {
             service.tuneChannelISDBT = "MSG_TUNER_SCAN_IN_PROGRESS";
             builder.append(new StringBuilder("<scan status=\"").append(service.tuneChannelISDBT).append("\" ")
                 .toString());
             // While scanning, the next status request is scheduled 2000 ms out; on completion the
             // follow-up comes after 500 ms.
-            service.onGetChannelListXml(112, 0, 0, 2000L);
+            service.sendDelayedMessage(112, 0, 0, 2000L);
           }
           service.isNetworkDongle = response[6] & 0xff;
           // Frequency: 3 bytes, big endian
@@ -2205,7 +2205,7 @@ public class onDongleGetIntegerData extends Service {
           service.performIPTVTest.append(new StringBuilder("radio=\"").append(radioCount)
               .append("\"/>\n").toString());
           service.performIPTVTest.append("</dongle_Scan>");
-          service.onGetChannelListXml("CMD_CB_START_SCAN_RESULT",
+          service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT",
               service.getDVBChListXmlString = service.performIPTVTest.toString(), service.tuneChannelISDBT);
           return;
         }
@@ -2222,7 +2222,7 @@ public class onDongleGetIntegerData extends Service {
         service.performIPTVTest.append("tv=\"0\" ");
         service.performIPTVTest.append("radio=\"0\"/>\n");
         service.performIPTVTest.append("</dongle_Scan>");
-        service.TorroZaDongleInitListener("CMD_CB_GET_SIGNAL_STATUS",
+        service.broadcastCallback("CMD_CB_GET_SIGNAL_STATUS",
             service.getDVBChListXmlString = service.performIPTVTest.toString());
         return;
       }
@@ -2231,7 +2231,7 @@ public class onDongleGetIntegerData extends Service {
           && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
       }
-      service.onGetChannelListXml(112, 0, 0, 2000L);
+      service.sendDelayedMessage(112, 0, 0, 2000L);
     }
   }
 
@@ -2243,9 +2243,9 @@ public class onDongleGetIntegerData extends Service {
     }
     // Pending state and scan/DVR/session flags are reset before the channel is re-requested, so
     // the reply is not handled under stale flags.
-    service.onUpgradeStatus();
-    onDongleUpgradeStatusHelpText();
-    onGetAboutDongleXml();
+    service.leaveMulticastGroup();
+    closeMulticastSocket();
+    closePipe();
     service.getSdkVersion = false;
     service.playDVRFile = false;
     service.getSession = false;
@@ -2255,7 +2255,7 @@ public class onDongleGetIntegerData extends Service {
         4);
     // When the result flag is false, the request is dropped with no retry.
     if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-      service.onDongleCommunicationStatusHelpText(bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+      service.handleChannelChange(bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
     }
   }
 
@@ -2267,7 +2267,7 @@ public class onDongleGetIntegerData extends Service {
       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(connectMessage);
     }
     try {
-      onDongleUpgradeStatusHelpText();
+      closeMulticastSocket();
       (onGetSignalStatus = new MulticastSocket(port)).setReuseAddress(true);
       // 481280 bytes is 470 KiB.
       onGetSignalStatus.setReceiveBufferSize(481280);
@@ -2339,7 +2339,7 @@ public class onDongleGetIntegerData extends Service {
       }
       // The receiver thread is started before onGetSignalStatus() is called.
       new onDongleGetIntegerData$4(service).start();
-      service.onGetSignalStatus();
+      service.createStreamTask();
     }
   }
 
@@ -2473,7 +2473,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     static void access$22400(onDongleGetIntegerData data, String cmd, int value, String value2) {
-        data.onDongleCommunicationStatusHelpText(cmd, value, value2);
+        data.broadcastIntAndString(cmd, value, value2);
     }
 
     // Pipe writer failed more than 10 times: the error count starts again before the stream
@@ -2512,7 +2512,7 @@ public class onDongleGetIntegerData extends Service {
             final String action = intent.getAction();
 
             if (action.equals("ACTION_MSG_TO_DONGLE_COM_SERVICE")) {
-                onGetChannelBouquetListXml();
+                setupDongleConnection();
 
                 final int cmd = intent.getIntExtra("EXTRA_NAME_INT_CMD", 0);
                 final int param1 = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
@@ -2550,7 +2550,7 @@ public class onDongleGetIntegerData extends Service {
                                                 new byte[]{}), values);
                                 com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
                                 boolean flag2 = FeatureGates.TorroZaDongleInitListener_2;
-                                handler.onGetChannelListXml(data, 0);
+                                handler.sendAndReceive(data, 0);
                             }
                         };
 
@@ -2561,7 +2561,7 @@ public class onDongleGetIntegerData extends Service {
                     case 208:
                     {
                         boolean b = FeatureGates.onDongleCommunicationStatus_3;
-                        onGetChannelListXml(208, 1, 0, 0L);
+                        sendDelayedMessage(208, 1, 0, 0L);
                         break;
                     }
 
@@ -2594,9 +2594,9 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onUpgradeStatus();
-                        onDongleUpgradeStatusHelpText();
-                        onGetAboutDongleXml();
+                        leaveMulticastGroup();
+                        closeMulticastSocket();
+                        closePipe();
                         break;
 
                     case 904:
@@ -2609,13 +2609,13 @@ public class onDongleGetIntegerData extends Service {
                         if (!getSdkVersion) {
                             getSdkVersion = true;
 
-                            onUpgradeStatus();
-                            onGetScanResultXml();
+                            leaveMulticastGroup();
+                            stopTunerStatusTask();
                             com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28300(onDongleGetIntegerData.this);
-                            onGetAboutDongleXml();
+                            closePipe();
 
-                            onGetChannelListXml(118, 0, 0, 10L);
-                            onGetChannelListXml(208, 1, 0, 20L);
+                            sendDelayedMessage(118, 0, 0, 10L);
+                            sendDelayedMessage(208, 1, 0, 20L);
                         }
                         break;
 
@@ -2656,7 +2656,7 @@ public class onDongleGetIntegerData extends Service {
                             getBouquetListXml = 0;
                         }
 
-                        onGetChannelListXml(807, bundle2.getInt(""), param2, 0L);
+                        sendDelayedMessage(807, bundle2.getInt(""), param2, 0L);
                         break;
                     }
 
@@ -2667,7 +2667,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(118, 0, 0, 0L);
+                        sendDelayedMessage(118, 0, 0, 0L);
                         break;
 
                     case 204:
@@ -2684,7 +2684,7 @@ public class onDongleGetIntegerData extends Service {
                                         new byte[]{}), values);
                         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
                         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
-                        handler.onGetChannelListXml(data, 0);
+                        handler.sendAndReceive(data, 0);
                         break;
                     }
 
@@ -2693,7 +2693,7 @@ public class onDongleGetIntegerData extends Service {
                         boolean b = FeatureGates.onDongleCommunicationStatus_3;
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
-                        handler.onGetChannelListXml(
+                        handler.sendAndReceive(
                                 com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildRemoveMailCommand(param1),
                                 0);
                         break;
@@ -2706,7 +2706,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str7);
 
-                        onGetChannelListXml(101, param1, param2, 0L);
+                        sendDelayedMessage(101, param1, param2, 0L);
 
                         break;
 
@@ -2717,7 +2717,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str8);
 
-                        onGetChannelListXml(103, param1, param2, 0L);
+                        sendDelayedMessage(103, param1, param2, 0L);
 
                         break;
 
@@ -2728,7 +2728,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str9);
 
-                        onGetChannelListXml(105, param1, param2, 0L);
+                        sendDelayedMessage(105, param1, param2, 0L);
 
                         break;
 
@@ -2808,9 +2808,9 @@ public class onDongleGetIntegerData extends Service {
                         }
 
                         if (getChannelEpgXmlString.equals("")) {
-                            onGetChannelListXml(115, getChannelInfoXmlString, 0, 100L);
+                            sendDelayedMessage(115, getChannelInfoXmlString, 0, 100L);
                         } else {
-                            onGetChannelListXml(110, getChannelInfoXmlString, 0, 100L);
+                            sendDelayedMessage(110, getChannelInfoXmlString, 0, 100L);
                         }
 
                         break;
@@ -2848,7 +2848,7 @@ public class onDongleGetIntegerData extends Service {
 
                         getAboutNetworkDongleInfo = false;
                         getChannelInfoXmlString = 3;
-                        onGetChannelListXml(112, param1, param2, 0L);
+                        sendDelayedMessage(112, param1, param2, 0L);
                         break;
 
                     case 706:
@@ -2861,7 +2861,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(119, param1, param2, 0L);
+                        sendDelayedMessage(119, param1, param2, 0L);
 
                         break;
 
@@ -2872,7 +2872,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(121, param1, param2, 0L);
+                        sendDelayedMessage(121, param1, param2, 0L);
                         break;
 
                     case 708:
@@ -2882,7 +2882,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(123, param1, param2, 0L);
+                        sendDelayedMessage(123, param1, param2, 0L);
                         break;
 
                     case 709:
@@ -2891,7 +2891,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(709, param1, 0, 0L);
+                        sendDelayedMessage(709, param1, 0, 0L);
                         break;
 
                     case 710:
@@ -2962,7 +2962,7 @@ public class onDongleGetIntegerData extends Service {
                         getIPTVChListVersionInt = show2.getInt("orderBy", 0);
                         getTransponderListXmlString = show2.getInt("sortMode", 0);
 
-                        onGetChannelListXml(126, 0, 0, 500L);
+                        sendDelayedMessage(126, 0, 0, 500L);
                         break;
                     }
 
@@ -2976,7 +2976,7 @@ public class onDongleGetIntegerData extends Service {
                         int port = show6.getInt("multicastPort", 1234);
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
-                        handler.onGetChannelListXml(
+                        handler.sendAndReceive(
                                 com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildIptvChannelCommand(type,
                                         address, port), 2);
                         break;
@@ -3004,7 +3004,7 @@ public class onDongleGetIntegerData extends Service {
                             getBouquetListXml = 0;
                         }
 
-                        onGetChannelListXml(802, index, param2, 0L);
+                        sendDelayedMessage(802, index, param2, 0L);
                         break;
                     }
 
@@ -3012,13 +3012,13 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
 
-                        onGetScanResultXml();
+                        stopTunerStatusTask();
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28300(onDongleGetIntegerData.this);
-                        onSwitchChannel();
+                        stopStreamThreads();
 
                         if (!getSdkVersion) {
                             getSdkVersion = true;
-                            onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 904);
+                            broadcastCommand("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 904);
                         }
                         break;
 
@@ -3028,7 +3028,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(128, param1, param2, 0L);
+                        sendDelayedMessage(128, param1, param2, 0L);
                         break;
 
                     case 129:
@@ -3073,7 +3073,7 @@ public class onDongleGetIntegerData extends Service {
                                 values);
                         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
                         boolean flag2 = FeatureGates.TorroZaDongleInitListener_2;
-                        handler.onGetChannelListXml(data, 0);
+                        handler.sendAndReceive(data, 0);
 
                         break;
                     }
@@ -3085,7 +3085,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(500, param1, 0, 0L);
+                        sendDelayedMessage(500, param1, 0, 0L);
 
                         break;
 
@@ -3108,7 +3108,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(502, param1, 0, 0L);
+                        sendDelayedMessage(502, param1, 0, 0L);
                         break;
 
                     case 800:
@@ -3123,7 +3123,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 0;
-                        onGetChannelListXml(87, param1, param2, 0L);
+                        sendDelayedMessage(87, param1, param2, 0L);
                         break;
 
                     case 801:
@@ -3138,7 +3138,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 0;
-                        onGetChannelListXml(86, param1, param2, 0L);
+                        sendDelayedMessage(86, param1, param2, 0L);
                         break;
 
                     case 802:
@@ -3153,7 +3153,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 0;
-                        onGetChannelListXml(802, param1, param2, 0L);
+                        sendDelayedMessage(802, param1, param2, 0L);
                         break;
 
                     case 803:
@@ -3172,7 +3172,7 @@ public class onDongleGetIntegerData extends Service {
                         getBouquetListXml = 2;
                         onDongleUpgradeStatus = bundle3.getString("playUrl");
 
-                        TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
+                        broadcastCallback("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
                         break;
                     }
 
@@ -3182,7 +3182,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(805, param1, 0, 0L);
+                        sendDelayedMessage(805, param1, 0, 0L);
                         break;
 
                     case 806:
@@ -3191,7 +3191,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onGetChannelListXml(806, param1, 0, 0L);
+                        sendDelayedMessage(806, param1, 0, 0L);
                         break;
 
                     case 807:
@@ -3206,7 +3206,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 0;
-                        onGetChannelListXml(807, param1, param2, 0L);
+                        sendDelayedMessage(807, param1, param2, 0L);
                         break;
 
                     case 808:
@@ -3224,7 +3224,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 0;
-                        onGetChannelListXml(808, param1, param2, 0L);
+                        sendDelayedMessage(808, param1, param2, 0L);
                         break;
 
                     case 809:
@@ -3242,7 +3242,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 0;
-                        onGetChannelListXml(809, param1, param2, 0L);
+                        sendDelayedMessage(809, param1, param2, 0L);
                         break;
 
                     case 810:
@@ -3251,7 +3251,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        TorroZaDongleInitListener(true);
+                        setRecording(true);
                         break;
 
                     case 811:
@@ -3260,7 +3260,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        TorroZaDongleInitListener(false);
+                        setRecording(false);
                         break;
 
                     case 812:
@@ -3269,7 +3269,7 @@ public class onDongleGetIntegerData extends Service {
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
 
-                        onDongleGetIntegerData(tuneChannelDVBC);
+                        setRecordingFilePath(tuneChannelDVBC);
                         break;
 
                     case 813:
@@ -3288,7 +3288,7 @@ public class onDongleGetIntegerData extends Service {
                         getBouquetListXml = 4;
                         onGetAboutDongleXml = bundle4.getString("filePath");
 
-                        TorroZaDongleInitListener("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
+                        broadcastCallback("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
                         break;
                     }
 
@@ -3319,19 +3319,19 @@ public class onDongleGetIntegerData extends Service {
 
                     if (TorroZaDongleInitListener_2.length > 0) {
                         if ( onDongleGetIntegerData_3 ) {
-                            if (onGetChannelListXml(onDongleCommunicationStatus())) {
+                            if (hasEnoughFreeSpace(getRecordingFilePath())) {
                                 if (startUpdateDongleFromFile) {
-                                    if (destroy) onDongleGetIntegerData(TorroZaDongleInitListener_2);
-                                    else onDongleGetIntegerData(onGetChannelListXml_2);
+                                    if (destroy) writeRecordingChunk(TorroZaDongleInitListener_2);
+                                    else writeRecordingChunk(onGetChannelListXml_2);
                                 } else {
-                                    if (destroy) onDongleCommunicationStatus(TorroZaDongleInitListener_2, onDongleCommunicationStatusHelpText_3);
-                                    else onDongleCommunicationStatus(onGetChannelListXml_2, onDongleCommunicationStatusHelpText_3);
+                                    if (destroy) appendToFile(TorroZaDongleInitListener_2, onDongleCommunicationStatusHelpText_3);
+                                    else appendToFile(onGetChannelListXml_2, onDongleCommunicationStatusHelpText_3);
                                 }
                             } else { // Not enough storage for recording
-                                onDongleCommunicationStatus("ACTION_MSG_TO_DONGLE_VIDEO_VIEW",
+                                broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW",
                                         908, 0, 0,
                                         "USB storage is full! Recording is stopping.");
-                                TorroZaDongleInitListener(false);
+                                setRecording(false);
                             }
                         }
                         tuneChannelIPTV.write(TorroZaDongleInitListener_2);
@@ -3343,7 +3343,7 @@ public class onDongleGetIntegerData extends Service {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("IOException !!! write failed: EPIPE (Broken pipe) ??");
                 if (onGetChannelEpgXml > 10) {
                     onDongleGetIntegerData.access$24700(onDongleGetIntegerData.this);
-                    onGetSignalStatus();
+                    createStreamTask();
                 }
                 onGetChannelEpgXml++;
             } catch (NullPointerException e) {
@@ -3408,7 +3408,7 @@ public class onDongleGetIntegerData extends Service {
                                 setCustomerVariation = false;
                             } else {
                                 getChannelExtendedInfoXmlString.add(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-                                onDongleCommunicationStatus(result.getByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW"));
+                                handleExtraCsw(result.getByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW"));
                                 openCasMainMenu = true;
                             }
                         }

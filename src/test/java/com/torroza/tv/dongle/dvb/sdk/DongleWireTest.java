@@ -85,7 +85,7 @@ public class DongleWireTest {
         init.sendOTAModeNVersions(1, 0x01020304, 0x05, 0x0A0B0C0D, 0x0E);
 
         UsbDeviceConnection connection = ReflectionHelpers.getField(
-                DongleConnection.TorroZaDongleInitListener(), "usbConnection");
+                DongleConnection.getInstance(), "usbConnection");
         byte[] wire = new byte[31];
         new DataInputStream(shadowOf(connection).getOutgoingDataStream()).readFully(wire);
         assertArrayEquals(new byte[]{

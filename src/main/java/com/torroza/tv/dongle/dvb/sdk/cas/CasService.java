@@ -62,11 +62,11 @@ public class CasService extends Service {
 
                     if (utilsHelper.getDongleUsbProtocolVersion() == 2) {
 
-                        client.onGetChannelListXml(messageHelper.buildCasLengthRequest(msg.what,msg.arg2),8);
+                        client.sendAndReceive(messageHelper.buildCasLengthRequest(msg.what,msg.arg2),8);
 
                     } else {
 
-                        client.onGetChannelListXml(messageHelper.buildCasLengthRequest(msg.what,msg.arg2),6);
+                        client.sendAndReceive(messageHelper.buildCasLengthRequest(msg.what,msg.arg2),6);
 
                     }
 
@@ -82,7 +82,7 @@ public class CasService extends Service {
 
                     }
 
-                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(msg.what,lastValue),lastValue);
+                    client.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(msg.what,lastValue),lastValue);
                     break;
 
                 case 202:
@@ -97,11 +97,11 @@ public class CasService extends Service {
 
                     if (utilsHelper.getDongleUsbProtocolVersion() == 2) {
 
-                        client.onGetChannelListXml(messageHelper.buildCasStatusLengthRequest(msg.what),7);
+                        client.sendAndReceive(messageHelper.buildCasStatusLengthRequest(msg.what),7);
 
                     } else {
 
-                        client.onGetChannelListXml(messageHelper.buildCasStatusLengthRequest(msg.what),5);
+                        client.sendAndReceive(messageHelper.buildCasStatusLengthRequest(msg.what),5);
 
                     }
 
@@ -120,7 +120,7 @@ public class CasService extends Service {
 
                     final byte[] packet203 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet203);
-                    client.onGetChannelListXml(packet203,lastValue);
+                    client.sendAndReceive(packet203,lastValue);
                     break;
 
 
@@ -144,7 +144,7 @@ public class CasService extends Service {
                     final byte[] packet204 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header204, new byte[]{}), body204);
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet204);
-                    client.onGetChannelListXml(packet204,0);
+                    client.sendAndReceive(packet204,0);
                     break;
 
 
@@ -192,7 +192,7 @@ public class CasService extends Service {
                     final byte[] packet205 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
                             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header205, extra205), body205);
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet205);
-                    client.onGetChannelListXml(packet205,0);
+                    client.sendAndReceive(packet205,0);
                     break;
 
 
@@ -208,7 +208,7 @@ public class CasService extends Service {
                     }
                     final byte[] packet206 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet206);
-                    client.onGetChannelListXml(packet206,4);
+                    client.sendAndReceive(packet206,4);
                     break;
 
                 case 217:
@@ -220,7 +220,7 @@ public class CasService extends Service {
 
 
                     }
-                    client.onGetChannelListXml(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildRemoveMailCommand(msg.what),0);
+                    client.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildRemoveMailCommand(msg.what),0);
                     break;
 
             }
@@ -336,8 +336,8 @@ public class CasService extends Service {
                 if (FeatureGates.onDongleCommunicationStatus_3) {
                 }
 
-                this.service.client = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
-                this.service.client.onGetChannelListXml(new CasStatusListener(this.service));
+                this.service.client = com.torroza.tv.dongle.dvb.sdk.DongleConnection.getInstance();
+                this.service.client.setCallback(new CasStatusListener(this.service));
 
                 this.service.command = intent.getIntExtra("EXTRA_NAME_INT_CMD", 0);
                 this.service.param1 = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);

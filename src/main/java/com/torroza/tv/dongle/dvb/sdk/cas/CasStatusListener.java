@@ -15,7 +15,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
 
     @Override
-    public final void onGetChannelListXml(byte[] data) {
+    public final void onCswReceived(byte[] data) {
 
         if (data[0]==(byte)0x55 && data[1]==(byte)0x53 && data[2]==(byte)0x42 && data[3]==(byte)0x53) {
 
@@ -134,7 +134,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
     }
 
     @Override
-    public final void onDongleCommunicationStatus(byte[] data) {
+    public final void onDataReceived(byte[] data) {
 
 
         if (data[0]==(byte)0xF8) {
@@ -597,12 +597,12 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
     }
 
     @Override
-    public final void onDongleGetIntegerData(byte[] in, byte[] out) {
+    public final void onCommandResponse(byte[] in, byte[] out) {
 
     }
 
     @Override
-    public final void onDongleCommunicationStatusHelpText(String in) {
+    public final void onStatusMessage(String in) {
 
     }
 

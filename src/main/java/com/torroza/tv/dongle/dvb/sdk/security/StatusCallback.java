@@ -19,7 +19,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
         return;
     }
 
-    public final void onDongleCommunicationStatus(byte[] data) {
+    public final void onDataReceived(byte[] data) {
         if (data[0] == (byte) 0xFA) {
             com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus parser = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
 
@@ -134,7 +134,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkContext = service.sdkSession;
                         final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
                         byte[] securePacket = messageFactory.buildDongleDetailRequest();
-                        sdkContext.onGetChannelListXml(securePacket, 0x33);
+                        sdkContext.sendAndReceive(securePacket, 0x33);
                     } else {
                         this.service.state = 1;
                         this.service.sendCallbackResult(0);
@@ -161,7 +161,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection sdkContext = service.sdkSession;
                         final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = this.service.messageFactory;
                         byte[] securePacket = messageFactory.buildExtraDongleInfoRequest();
-                        sdkContext.onGetChannelListXml(securePacket, 0x01E0);
+                        sdkContext.sendAndReceive(securePacket, 0x01E0);
                     }
                 }
                 break;
@@ -201,7 +201,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
         return;
     }
 
-    public final void onDongleCommunicationStatusHelpText(String message) {
+    public final void onStatusMessage(String message) {
         String log = "onGetData : " + message;
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
@@ -217,10 +217,10 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
         }
     }
 
-    public void onGetChannelListXml(byte[] data) {
+    public void onCswReceived(byte[] data) {
     }
 
-    public final void onDongleGetIntegerData(byte[] makeupType, byte[] makeupValue) {
+    public final void onCommandResponse(byte[] makeupType, byte[] makeupValue) {
         if (makeupType[0] == (byte) 0xFA) {
             Bundle b = new Bundle();
 

@@ -182,10 +182,10 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                         callbackAction = data.getString("callbackAction");
 
-                        boolean result = sdkSession.onGetChannelListXml(messageFactory.buildDongleInfoRequest(), 0x20);
+                        boolean result = sdkSession.sendAndReceive(messageFactory.buildDongleInfoRequest(), 0x20);
 
                         if(result == false) {
-                            result = sdkSession.onGetChannelListXml(messageTypes.buildRebootCommand(), 0x02);
+                            result = sdkSession.sendAndReceive(messageTypes.buildRebootCommand(), 0x02);
                             return;
                         }
                     } else {
@@ -205,7 +205,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         byte[] packet = sSecurityHelper.createRequest();
 
                         if (packet.length > 0) {
-                            sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, packet), 0);
+                            sdkSession.sendAndReceive(messageFactory.buildCommand(false, packet), 0);
 
                             Bundle b = Bundle.EMPTY;
                             Message sMessage = handler.obtainMessage();
@@ -227,7 +227,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                             byte[] packet = sTorroZaListener.onGetChannelListXml();
 
                             if (packet.length > 0) {
-                                sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, packet), 0);
+                                sdkSession.sendAndReceive(messageFactory.buildCommand(false, packet), 0);
 
                                 Bundle b = Bundle.EMPTY;
                                 Message sMessage = handler.obtainMessage();
@@ -254,7 +254,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         byte[] packet = sChannelList.createRequest();
 
                         if (packet.length > 0) {
-                            sdkSession.onGetChannelListXml(messageFactory.buildCommand(true, packet), 0);
+                            sdkSession.sendAndReceive(messageFactory.buildCommand(true, packet), 0);
 
                             Bundle b = Bundle.EMPTY;
                             Message sMessage = handler.obtainMessage();
@@ -274,17 +274,17 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage, new byte[]{});
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage);
 
-                    sdkSession.onGetChannelListXml(secureMessage, 6);
+                    sdkSession.sendAndReceive(secureMessage, 6);
                 }
                 break;
 
                 case 108: {
-                    sdkSession.onGetChannelListXml(messageTypes.buildRebootCommand(), 0x02);
+                    sdkSession.sendAndReceive(messageTypes.buildRebootCommand(), 0x02);
                 }
                 break;
 
                 case 109: {
-                    sdkSession.onGetChannelListXml(messageTypes.buildFactoryResetRebootCommand(), 0x02);
+                    sdkSession.sendAndReceive(messageTypes.buildFactoryResetRebootCommand(), 0x02);
                 }
                 break;
 
@@ -313,7 +313,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage, new byte[]{});
                         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage);
 
-                        sdkSession.onGetChannelListXml(secureMessage, securePacketLen);
+                        sdkSession.sendAndReceive(secureMessage, securePacketLen);
                     }
                 }
                 break;
@@ -352,7 +352,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, securePacket), 0);
+                                        sdkSession.sendAndReceive(messageFactory.buildCommand(false, securePacket), 0);
                                         retryCount = 0;
 
                                         Bundle b = Bundle.EMPTY;
@@ -382,7 +382,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(false, securePacket), 0);
+                                        sdkSession.sendAndReceive(messageFactory.buildCommand(false, securePacket), 0);
                                         retryCount = 0;
 
                                         Bundle b = Bundle.EMPTY;
@@ -412,7 +412,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(true, securePacket), 0);
+                                        sdkSession.sendAndReceive(messageFactory.buildCommand(true, securePacket), 0);
                                         retryCount = 0;
 
                                         Bundle b = Bundle.EMPTY;
@@ -425,7 +425,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     byte[] securePacket = returnData.getByteArray("securePacket");
 
                                     if (securePacket != null && securePacket.length > 0) {
-                                        sdkSession.onGetChannelListXml(messageFactory.buildCommand(true, securePacket), 0);
+                                        sdkSession.sendAndReceive(messageFactory.buildCommand(true, securePacket), 0);
                                     }
 
                                     state = SERVICE_STATE_INIT;
@@ -463,8 +463,8 @@ public class onDongleCommunicationStatusHelpText extends Service {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_MSG_TO_SECURE_CH_SERVICE")) {
-                sdkSession = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
-                sdkSession.onGetChannelListXml(new StatusCallback(service));
+                sdkSession = com.torroza.tv.dongle.dvb.sdk.DongleConnection.getInstance();
+                sdkSession.setCallback(new StatusCallback(service));
 
                 int command = intent.getIntExtra("EXTRA_NAME_INT_CMD", 0);
                 int param1 = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);

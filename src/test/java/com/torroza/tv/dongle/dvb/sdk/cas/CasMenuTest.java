@@ -73,13 +73,13 @@ public class CasMenuTest {
     }
 
     private static com.torroza.tv.dongle.dvb.sdk.DongleConnection transport() {
-        return com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
+        return com.torroza.tv.dongle.dvb.sdk.DongleConnection.getInstance();
     }
 
     /** A reply from the dongle, handed to the reader that the CAS service gave the transport. */
     private static void reply(byte[] data) {
         com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback reader = ReflectionHelpers.getField(transport(), "callback");
-        reader.onDongleCommunicationStatus(data);
+        reader.onDataReceived(data);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
@@ -153,11 +153,11 @@ public class CasMenuTest {
                     }
                 }, new android.content.IntentFilter("ACTION_CAS_GET_ABOUT"));
         CasStatusListener reader = new CasStatusListener(service);
-        reader.onDongleCommunicationStatus(new byte[]{(byte) 0xF8, 0, 1, 0, 0, 0});   // a PIN answer follows
-        reader.onDongleCommunicationStatus(new byte[]{(byte) 0xF8, 1, 0, 5});
-        reader.onDongleCommunicationStatus(new byte[]{(byte) 0xF8, 1, 0, 8});
-        reader.onDongleCommunicationStatus(new byte[]{(byte) 0xF8, 1, 0, 7});
-        reader.onDongleCommunicationStatus(new byte[]{(byte) 0xF8, 6, 4});
+        reader.onDataReceived(new byte[]{(byte) 0xF8, 0, 1, 0, 0, 0});   // a PIN answer follows
+        reader.onDataReceived(new byte[]{(byte) 0xF8, 1, 0, 5});
+        reader.onDataReceived(new byte[]{(byte) 0xF8, 1, 0, 8});
+        reader.onDataReceived(new byte[]{(byte) 0xF8, 1, 0, 7});
+        reader.onDataReceived(new byte[]{(byte) 0xF8, 6, 4});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Wrong CA PIN", "CA PIN has been changed", "Incorrect old PIN", "Client Level: A - Over 18"),
                 heard);

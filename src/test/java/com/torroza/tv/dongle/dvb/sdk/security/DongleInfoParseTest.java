@@ -84,7 +84,7 @@ public class DongleInfoParseTest {
                 0, 0, 0, 0, 0x12, 0x34, 0x56, 0x78, 0x04, 0x37, (byte) 0xDC,
                 (byte) 0x9E, (byte) 0x8E, 1, 2, 3, (byte) 0x82, 2, 0};
         try {
-            callback.onDongleCommunicationStatus(reply);
+            callback.onDataReceived(reply);
         } catch (UnsatisfiedLinkError noNativeModuleOnTheJvm) {
             // the system id goes last to the native module, after the store is filled
         }
@@ -112,7 +112,7 @@ public class DongleInfoParseTest {
         System.arraycopy(vsc, 0, reply, 39, 12);
         dongle.setDongleSvnRevision(14000); // firmware before svn 14279 sends no extra info
 
-        callback.onDongleCommunicationStatus(reply);
+        callback.onDataReceived(reply);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("TC900", dongle.getModelName());
@@ -130,7 +130,7 @@ public class DongleInfoParseTest {
         reply[1] = 8;
         reply[26] = 0;   // zapper mode off
         reply[27] = 1;   // adverts on
-        callback.onDongleCommunicationStatus(reply);
+        callback.onDataReceived(reply);
 
         assertEquals(true, dongle.isAdvertEnabled());
         assertEquals(false, dongle.isZapperMode());

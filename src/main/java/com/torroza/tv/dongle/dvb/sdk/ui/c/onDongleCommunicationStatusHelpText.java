@@ -424,24 +424,24 @@ public class onDongleCommunicationStatusHelpText extends Service {
             SdkLog.TorroZaDongleInitListener("initCommunication UpdateDongleService");
         }
 
-        commClient = com.torroza.tv.dongle.dvb.sdk.DongleConnection.TorroZaDongleInitListener();
-        commClient.onGetChannelListXml(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
+        commClient = com.torroza.tv.dongle.dvb.sdk.DongleConnection.getInstance();
+        commClient.setCallback(new com.torroza.tv.dongle.dvb.sdk.DongleConnectionCallback() {
             @Override
-            public void onDongleCommunicationStatus(byte[] dongleEventData) {
+            public void onDataReceived(byte[] dongleEventData) {
                 if (dongleEventData[0] == (byte)0xFA) {
                     int dongleEventType = dongleEventData[1];
                 }
             }
 
             @Override
-            public void onGetChannelListXml(byte[] dongleFirmwareUpgradeProgressData) {}
+            public void onCswReceived(byte[] dongleFirmwareUpgradeProgressData) {}
 
             @Override
-            public void onDongleCommunicationStatusHelpText(String message) {
+            public void onStatusMessage(String message) {
             }
 
             @Override
-            public void onDongleGetIntegerData(byte[] dongleFirmwareUpgradeStatusData, byte[] deviceInformation) {
+            public void onCommandResponse(byte[] dongleFirmwareUpgradeStatusData, byte[] deviceInformation) {
                 if (dongleFirmwareUpgradeStatusData[0] == (byte)0xFA) {
                     Bundle updateStatusBundle = new Bundle();
 

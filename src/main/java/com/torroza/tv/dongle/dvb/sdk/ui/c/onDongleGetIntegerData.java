@@ -1187,15 +1187,15 @@ public class onDongleGetIntegerData extends Service {
                     SdkLog
                         .TorroZaDongleInitListener("initCommunication OTAFirmwareService");
 
-                dongle = DongleConnection.TorroZaDongleInitListener();
-                dongle.onGetChannelListXml(new DongleConnectionCallback() {
+                dongle = DongleConnection.getInstance();
+                dongle.setCallback(new DongleConnectionCallback() {
                     @Override
-                    public void onGetChannelListXml(byte[] readBuffer) {
+                    public void onCswReceived(byte[] readBuffer) {
 
                     }
 
                     @Override
-                    public void onDongleCommunicationStatus(byte[] readBuffer) {
+                    public void onDataReceived(byte[] readBuffer) {
                         if (readBuffer[0] == 0xFFFFFFFA) {
                             switch (readBuffer[1]) {
                                 case 0:
@@ -1207,12 +1207,12 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     @Override
-                    public void onDongleCommunicationStatusHelpText(String readBuffer) {
+                    public void onStatusMessage(String readBuffer) {
 
                     }
 
                     @Override
-                    public void onDongleGetIntegerData(byte[] readBuffer, byte[] callback) {
+                    public void onCommandResponse(byte[] readBuffer, byte[] callback) {
                         if (readBuffer[0] == 0xFFFFFFFA) {
                             Bundle bundle = new Bundle();
 

@@ -506,18 +506,18 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
                 // DVB and IPTV channels share the same FileDescriptor source.
                 if (channelType == PLAY_DVB_CHANNEL || channelType == PLAY_IPTV_CHANNEL) {
-                    channelDescriptor = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onGetChannelInfoXml();
+                    channelDescriptor = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getStreamFileDescriptor();
                     player.playFd(channelDescriptor);
                 } else if (channelType == PLAY_OTT_CHANNEL) {
-                    networkDongleValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleCommunicationStatusHelpText();
+                    networkDongleValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getOttChannelUrl();
                     player.playUrl(networkDongleValue);
                 } else if (channelType == PLAY_RECORDING_FILE) {
-                    customObjectValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.TorroZaDongleInitListener();
+                    customObjectValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getPlaybackFilePath();
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                         SdkLog.TorroZaDongleInitListener("===== createPlayer: " + customObjectValue);
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
-                    player.playEncryptedFile(customObjectValue, com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.onDongleGetIntegerData());
+                        SdkLog.TorroZaDongleInitListener("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getRecordingKey());
+                    player.playEncryptedFile(customObjectValue, com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getRecordingKey());
                 }
 
 
