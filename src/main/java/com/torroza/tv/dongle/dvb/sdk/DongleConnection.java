@@ -93,7 +93,7 @@ public final class DongleConnection {
         instance = this;
 
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Device is NULL: Create new Object - remember to OpenDevice");
+            SdkLog.debug("Device is NULL: Create new Object - remember to OpenDevice");
         }
     }
 
@@ -105,7 +105,7 @@ public final class DongleConnection {
 
     public final void setCallback(DongleConnectionCallback callback) {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
+            SdkLog.debug("setCustomObjectListener");
         }
         this.callback = callback;
     }
@@ -113,7 +113,7 @@ public final class DongleConnection {
     private boolean initUDPClient() {
         String msg = "initUDPClient : " + host;
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(msg);
+            SdkLog.debug(msg);
         }
 
         try {
@@ -138,11 +138,11 @@ public final class DongleConnection {
     private boolean initTCPClient(boolean checkTCP) {
         String msg = "initTCPClient : " + host + " : " + tcpPort;
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(msg);
+            SdkLog.debug(msg);
         }
 
         try {
-            dongleAddress = InetAddress.getByAddress(SdkUtils.onDongleGetIntegerData(host));
+            dongleAddress = InetAddress.getByAddress(SdkUtils.ipToBytes(host));
 
             tcpSocket = new Socket(dongleAddress, tcpPort);
             tcpSocket.setReceiveBufferSize(48207);
@@ -169,21 +169,21 @@ public final class DongleConnection {
 
         } catch (NoRouteToHostException | UnknownHostException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("NoRouteToHostException | UnknownHostException e");
+                SdkLog.debug("NoRouteToHostException | UnknownHostException e");
             }
             connected = false;
             callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
             e.printStackTrace();
         } catch (ConnectException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("ConnectException: connect failed: ENETUNREACH (Network is unreachable)");
+                SdkLog.debug("ConnectException: connect failed: ENETUNREACH (Network is unreachable)");
             }
             connected = false;
             callback.onStatusMessage("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
             e.printStackTrace();
         } catch (IOException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("IOException");
+                SdkLog.debug("IOException");
             }
             connected = false;
             callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
@@ -194,7 +194,7 @@ public final class DongleConnection {
 
     public final boolean openNetworkDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("OpenNetworkDevice");
+            SdkLog.debug("OpenNetworkDevice");
         }
 
         if (Build.VERSION.SDK_INT <= 26) {
@@ -214,7 +214,7 @@ public final class DongleConnection {
 
     private boolean checkTcpHandshake() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("requestNetworkDongleConnect");
+            SdkLog.debug("requestNetworkDongleConnect");
         }
 
         try {
@@ -239,7 +239,7 @@ public final class DongleConnection {
             byte[] dongleResponseHandshake = handshake.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
             // A second request is sent only when byte 0 is set and byte 2 is zero
             if (dongleResponseHandshake[0] != 0x00 && (dongleResponseHandshake[2] & 0xFF) == 0) {
-                cmdBufOut = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                cmdBufOut = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
 
                 if (Build.VERSION.SDK_INT <= 26) {
                     handshake = transferUnlocked(cmdBufOut, 4);
@@ -265,7 +265,7 @@ public final class DongleConnection {
 
     public final boolean reconnectNetworkDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("ReconnectNetworkDevice");
+            SdkLog.debug("ReconnectNetworkDevice");
         }
         int DVBViewerPingTimeout = 1000;
 
@@ -277,11 +277,11 @@ public final class DongleConnection {
             if (pingFirst.isReachable) {
                 msg = "PING OK : " + dongleAddress;
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
 
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("restartTcpUdpClients");
+                    SdkLog.debug("restartTcpUdpClients");
                 }
                 closeNetworkDevice(); // clean up and reconnect
 
@@ -291,13 +291,13 @@ public final class DongleConnection {
                 // Init UDP Client
                 if (initUDPClient()) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Init UDP OK");
+                        SdkLog.debug("Init UDP OK");
                     }
 
                     // Init TCP Client
                     if (initTCPClient(true)) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Init TCP OK");
+                            SdkLog.debug("Init TCP OK");
                         }
 
                         return checkTcpHandshake();
@@ -305,14 +305,14 @@ public final class DongleConnection {
                     }
 
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Init TCP NO OK");
+                        SdkLog.debug("Init TCP NO OK");
                     }
                 }
             } else {
                 msg = "PING NOT OK : " + dongleAddress;
 
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
 
                 connected = false;
@@ -330,7 +330,7 @@ public final class DongleConnection {
 
     public final boolean openUsbDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("OpenDevice");
+            SdkLog.debug("OpenDevice");
         }
         // Switch to USB mode
         TorroZaDongleInitListener_2 = false;
@@ -362,13 +362,13 @@ public final class DongleConnection {
 
         if (dongleDevice == null) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Cannot find USB TV Dongle. Did you forget to plug it?");
+                SdkLog.debug("Cannot find USB TV Dongle. Did you forget to plug it?");
             }
 
             String msg = String.format("\t I search for VendorId: %s and ProductId: %s", vendorId, productId);
 
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(msg);
+                SdkLog.debug(msg);
             }
 
             callback.onStatusMessage("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
@@ -377,7 +377,7 @@ public final class DongleConnection {
             usbManager.requestPermission(dongleDevice, usbPermissionIntent);
 
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Found USB TV Dongle");
+                SdkLog.debug("Found USB TV Dongle");
             }
 
             callback.onStatusMessage("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
@@ -387,7 +387,7 @@ public final class DongleConnection {
 
     public final void closeUsbDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("CloseTheDevice");
+            SdkLog.debug("CloseTheDevice");
         }
 
         if (usbConnection != null) {
@@ -402,7 +402,7 @@ public final class DongleConnection {
 
     public final void closeNetworkDevice() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("CloseNetworkDevice");
+            SdkLog.debug("CloseNetworkDevice");
         }
         try {
             if (tcpSocket != null) {
@@ -430,7 +430,7 @@ public final class DongleConnection {
 
                             String msg = "permission GRANTED for the device " + device;
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                                SdkLog.TorroZaDongleInitListener(msg);
+                                SdkLog.debug(msg);
                             }
 
                             if (dongleDevice != null) {
@@ -452,7 +452,7 @@ public final class DongleConnection {
 
         try {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("InitialiseConnectionAndClaimInterface");
+                SdkLog.debug("InitialiseConnectionAndClaimInterface");
             }
             usbInterface = dongleDevice.getInterface(0);
             outEndpoint = usbInterface.getEndpoint(1);
@@ -466,7 +466,7 @@ public final class DongleConnection {
             String msg = "PRODUCT = " + Build.PRODUCT;
 
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(msg);
+                SdkLog.debug(msg);
             }
 
             // Names are matched by hash first, then by equality
@@ -528,7 +528,7 @@ public final class DongleConnection {
                     msg = "DEVICE = " + Build.DEVICE;
 
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(msg);
+                        SdkLog.debug(msg);
                     }
 
                     String device = Build.DEVICE;
@@ -594,12 +594,12 @@ public final class DongleConnection {
 
                     msg = "maxWriteEpSize = " + maxWritePacketSize;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(msg);
+                        SdkLog.debug(msg);
                     }
 
                     msg = "maxReadEpSize = " + maxReadPacketSize;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(msg);
+                        SdkLog.debug(msg);
                     }
                 }
                 break;
@@ -609,7 +609,7 @@ public final class DongleConnection {
             if (usbConnection.claimInterface(usbInterface, true)) {
 
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_OK");
+                    SdkLog.debug("COMMUNICATION_PERMISSION_OK");
                 }
                 callback.onStatusMessage("COMMUNICATION_PERMISSION_OK");
 
@@ -618,13 +618,13 @@ public final class DongleConnection {
 
 
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
+                    SdkLog.debug("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
                 }
                 callback.onStatusMessage("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
             }
         } catch (NullPointerException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Error happen while writing. Could not connect to the device or interface is busy?");
+                SdkLog.debug("Error happen while writing. Could not connect to the device or interface is busy?");
             }
 
             e.printStackTrace();
@@ -689,7 +689,7 @@ public final class DongleConnection {
                 return false;
             } catch (IOException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
+                    SdkLog.debug("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
                 callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
@@ -737,7 +737,7 @@ public final class DongleConnection {
                 return false;
             } catch (IOException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Broken pipe for UDP, it looks it is disconnected. boolean");
+                    SdkLog.debug("Broken pipe for UDP, it looks it is disconnected. boolean");
                 }
                 connected = false;
             }
@@ -904,18 +904,18 @@ public final class DongleConnection {
                     try {
                         tcpInput.readFully(cmdBufIn, 0, readBytes);
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("tcpInFromClient readBytes : " + readBytes);
+                            SdkLog.debug("tcpInFromClient readBytes : " + readBytes);
                         }
                         readTimeouts = 1;
                         bytesIn = readBytes;
                     } catch (SocketTimeoutException e) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Got exception. We are not able to read from TCP... " + readTimeouts);
+                            SdkLog.debug("Got exception. We are not able to read from TCP... " + readTimeouts);
                         }
 
                         if (connected) {
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                                SdkLog.TorroZaDongleInitListener("I am still connected really ? Why TCP is not working : missing TCP commands " + readTimeouts);
+                                SdkLog.debug("I am still connected really ? Why TCP is not working : missing TCP commands " + readTimeouts);
                             }
                             if (readTimeouts > 10) {
                                 connected = false;
@@ -941,7 +941,7 @@ public final class DongleConnection {
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
+                            SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                         return bundledResult;
@@ -951,7 +951,7 @@ public final class DongleConnection {
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW", extraCsw);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
+                            SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -965,21 +965,21 @@ public final class DongleConnection {
                     callback.onCswReceived(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
+                        SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
+                    SdkLog.debug("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
                 e.printStackTrace();
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                 return bundledResult;
             } catch (IOException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Broken pipe for TCP IP, it looks it is disconnected");
+                    SdkLog.debug("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1038,7 +1038,7 @@ public final class DongleConnection {
 
                 } catch (IOException e) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
+                        SdkLog.debug("Got exception Read from UDP : Skip that package");
                     }
 
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1071,7 +1071,7 @@ public final class DongleConnection {
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                                SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
+                                SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                             }
 
                             bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1083,7 +1083,7 @@ public final class DongleConnection {
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
+                            SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
 
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1097,14 +1097,14 @@ public final class DongleConnection {
                     callback.onCswReceived(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
+                        SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
+                    SdkLog.debug("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
 
                 e.printStackTrace();
@@ -1112,7 +1112,7 @@ public final class DongleConnection {
                 return bundledResult;
             } catch (IOException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Broken pipe for UDP IP, it looks it is disconnected. Bundle");
+                    SdkLog.debug("Broken pipe for UDP IP, it looks it is disconnected. Bundle");
                 }
                 connected = false;
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1199,7 +1199,7 @@ public final class DongleConnection {
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_DATA");
+                        SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_DATA");
                     }
 
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1225,7 +1225,7 @@ public final class DongleConnection {
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
+                            SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1240,7 +1240,7 @@ public final class DongleConnection {
                 callback.onCswReceived(cmdBufOutTmp);
             } catch (ArrayIndexOutOfBoundsException e) {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Got exception DCM_RES_BUNDLE_KEY_CSW");
+                    SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_CSW");
                 }
 
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -1248,7 +1248,7 @@ public final class DongleConnection {
             }
         } catch (NullPointerException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Error happened while writing. Could not connect to the device or interface is busy?");
+                SdkLog.debug("Error happened while writing. Could not connect to the device or interface is busy?");
             }
 
             e.printStackTrace();
@@ -1375,7 +1375,7 @@ public final class DongleConnection {
 
                 } catch (IOException e) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Got exception Read from UDP : Skip that package");
+                        SdkLog.debug("Got exception Read from UDP : Skip that package");
                     }
 
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);

@@ -37,7 +37,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
  *   TorroZaDongleInitListener_2 = packet tracing (only read into unused locals).
  */
 public final class FeatureGates {
-    public static boolean onDongleGetIntegerData() {
+    public static boolean handleFirstRun() {
         return false;
     }
 
@@ -59,17 +59,17 @@ public final class FeatureGates {
     /**
      * The helper is never called while onDongleGetIntegerData is off, so the result stays false.
      */
-    public static boolean onGetChannelBouquetListXml() {
+    public static boolean isEmulatorDetected() {
         boolean isSupported = false;
 
         if (DongleSwitches.onDongleGetIntegerData) {
-            isSupported = EmulatorCheck.onDongleCommunicationStatus();
+            isSupported = EmulatorCheck.isEmulator();
         }
 
         return isSupported;
     }
 
-    public static boolean onGetBouquetListXml() {
+    public static boolean isRootDetected() {
         boolean isSupported = false;
         // Logs the model and product strings on every call, including the early return for
         // excluded models.
@@ -93,7 +93,7 @@ public final class FeatureGates {
                     isSupported = false;
                 } else {
                     if (DongleSwitches.onDongleCommunicationStatus) {
-                        isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.TorroZaDongleInitListener();
+                        isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.isRooted();
                     }
                 }
                 break;
@@ -105,7 +105,7 @@ public final class FeatureGates {
                 break;
             default:
                 if (DongleSwitches.onDongleCommunicationStatus) {
-                    isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.TorroZaDongleInitListener();
+                    isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.isRooted();
                 }
 
                 break;
@@ -113,16 +113,16 @@ public final class FeatureGates {
         return isSupported;
     }
 
-    public static boolean onDongleCommunicationStatusHelpText() {
+    public static boolean isSecureAuthEnabled() {
         // Reads the same flag as onDongleCommunicationStatus(), so the two always agree.
         return DongleSwitches.onGetChannelEpgXml;
     }
 
-    public static boolean onDongleCommunicationStatus() {
+    public static boolean isSecureModuleEnabled() {
         return DongleSwitches.onGetChannelEpgXml;
     }
 
-    public static boolean onDongleCommunicationStatusHelpText(Context context) {
+    public static boolean isHdcpSupported(Context context) {
         boolean isEnable = false;
 
         int version = DongleStatus.getInstance().getDongleCasType();
@@ -137,10 +137,10 @@ public final class FeatureGates {
                     isEnable = true;
                 } else {
                     if (DongleSwitches.onDongleCommunicationStatusHelpText.booleanValue()) {
-                        if (SdkUtils.onDongleCommunicationStatusHelpText()) {
+                        if (SdkUtils.hasWidevineHdcp()) {
                             isEnable = true;
                         } else {
-                            isEnable = SdkUtils.onDongleCommunicationStatus(context);
+                            isEnable = SdkUtils.isSecureDisplay(context);
                         }
                     } else {
                         isEnable = true;
@@ -155,10 +155,10 @@ public final class FeatureGates {
                 break;
             default:
                 if (DongleSwitches.onDongleCommunicationStatusHelpText.booleanValue()) {
-                    if (SdkUtils.onDongleCommunicationStatusHelpText()) {
+                    if (SdkUtils.hasWidevineHdcp()) {
                         isEnable = true;
                     } else {
-                        isEnable = SdkUtils.onDongleCommunicationStatus(context);
+                        isEnable = SdkUtils.isSecureDisplay(context);
                     }
                 }
 
@@ -168,15 +168,15 @@ public final class FeatureGates {
         return isEnable;
     }
 
-    public static boolean onGetChannelInfoXml() {
+    public static boolean beforeRootCheck() {
         return true;
     }
 
-    public static boolean onGetChannelListXml() {
+    public static boolean beforeFirmwareCheck() {
         return true;
     }
 
-    public static boolean onDongleCommunicationStatus(Context context) {
+    public static boolean isAdbDebugBlocked(Context context) {
         // Checks run in order and each can only clear the result: the list flag, then
         // model/product and status values 163 and 210, then the flag gate with values 48 and 184,
         // then stopOTAFirmware.
@@ -207,7 +207,7 @@ public final class FeatureGates {
 
         // When this flag is off the result is false, whatever the context check would return.
         if (DongleSwitches.TorroZaDongleInitListener.booleanValue()) {
-            isEnable = SdkUtils.TorroZaDongleInitListener(context);
+            isEnable = SdkUtils.isAdbEnabled(context);
 
             if (DongleStatus.getInstance().getDongleCustomer() == 48) {
                 isEnable = false;
@@ -226,11 +226,11 @@ public final class FeatureGates {
         return isEnable;
     }
 
-    public static boolean onGetChannelEpgXml() {
+    public static boolean shouldSkipSecurityChecks() {
         return DongleSwitches.onGetChannelListXml;
     }
 
-    public static int TorroZaDongleInitListener() {
+    public static int handleZeroSystemId() {
         return 0;
     }
 

@@ -15,7 +15,7 @@ final class TorrozaDongleInit$4 implements DongleConnectionCallback {
 	public final void onStatusMessage(String getString) {
 		// Logs only when both debug switches are true.
 		if (!FeatureGates.onGetBouquetListXml || !com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {} else { String debugMsg = "onGetData : " + getString;
-		com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(debugMsg); }				
+		com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(debugMsg); }				
 		
 		if (getString.equals("COMMUNICATION_PERMISSION_OK")) {
 			// Permission granted: hand off to the outer instance. The listener gets no call for

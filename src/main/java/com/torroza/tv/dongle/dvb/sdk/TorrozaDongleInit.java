@@ -390,7 +390,7 @@ public class TorrozaDongleInit {
         // Logging happens only when both flags are true. The same guard precedes every log call in
         // this class.
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("TorrozaDongleInit");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("TorrozaDongleInit");
         }
 
         this.onUpgradeStatus = onUpgradeStatus;
@@ -530,7 +530,7 @@ public class TorrozaDongleInit {
     public void initUsbDongleCommunication()
     {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initUsbDongleCommunication");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("initUsbDongleCommunication");
         }
         onDongleCommunicationStatusHelpText();
     }
@@ -539,10 +539,10 @@ public class TorrozaDongleInit {
     public void initNetworkDongleCommunication(String dongleIpAddress)
     {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
         }
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
         }
         // Any previous object in this field is replaced without being closed first.
         onDongleUpgradeStatusHelpText = new DongleConnection(onUpgradeStatus, dongleIpAddress);
@@ -577,7 +577,7 @@ public class TorrozaDongleInit {
     private void onDongleGetIntegerData()
     {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendNoCommunicationHelpText");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("sendNoCommunicationHelpText");
         }
         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED");
         onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
@@ -586,37 +586,37 @@ public class TorrozaDongleInit {
     // Stops the services that are running and starts all of them again
     private void onDongleCommunicationStatus() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("runServices");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("runServices");
         }
         // Each service is stopped only when it is found running, so all five are started fresh
         // below.
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CasMMiService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("CasMMiService is running");
             }
             onUpgradeStatus.stopService(onGetBouquetListXml_2);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleGetIntegerData_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("UpdateDongleService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("UpdateDongleService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
         }
         if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("OTAFirmwareService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("OTAFirmwareService is running");
             }
             onUpgradeStatus.stopService(onGetChannelListXml_2);
         }
         if (onDongleCommunicationStatus(onDongleGetIntegerData.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is running");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
         }
@@ -634,7 +634,7 @@ public class TorrozaDongleInit {
      */
     public void restartServices() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("restartServices");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("restartServices");
         }
         onDongleCommunicationStatus();
     }
@@ -649,7 +649,7 @@ public class TorrozaDongleInit {
      */
     public void destroy() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroy");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("destroy");
         }
 
         onUpgradeStatus.stopService(onGetBouquetListXml_2);
@@ -692,7 +692,7 @@ public class TorrozaDongleInit {
      */
     public void setCustomObjectListener(com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText) {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("setCustomObjectListener");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("setCustomObjectListener");
         }
         this.onUpgradeStatusHelpText = onUpgradeStatusHelpText;
     }
@@ -700,7 +700,7 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public boolean ReConnectToNetworkDongle() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("ReConnectToNetworkDongle");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("ReConnectToNetworkDongle");
         }
         try
         {
@@ -712,7 +712,7 @@ public class TorrozaDongleInit {
         {
             exception.printStackTrace();
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Reconnection failed. Dongle object is null");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Reconnection failed. Dongle object is null");
             }
             return false;
         }
@@ -728,7 +728,7 @@ public class TorrozaDongleInit {
         // each public command.
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("openUsbCommunication");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("openUsbCommunication");
         }
         onDongleUpgradeStatusHelpText = new DongleConnection(this.onUpgradeStatus);
         onDongleUpgradeStatusHelpText.setCallback(
@@ -741,7 +741,7 @@ public class TorrozaDongleInit {
                     public final void onStatusMessage(String status) {
                         String message = "onGetData : ".concat(String.valueOf(status));
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
                         if (status.equals("COMMUNICATION_PERMISSION_OK")) {
                             TorrozaDongleInit.access$14600(TorrozaDongleInit.this);
@@ -829,7 +829,7 @@ public class TorrozaDongleInit {
     private void onGetChannelExtInfoXml() {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startSecurityAuthenticate");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startSecurityAuthenticate");
         }
         // The listener is told the step has started before the request is broadcast.
         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_AUTH_START");
@@ -847,7 +847,7 @@ public class TorrozaDongleInit {
     public void startUpdateDongleFromFile(String filePath) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongleFromFile");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startUpdateDongleFromFile");
         }
         onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
         Intent intent = new Intent();
@@ -862,7 +862,7 @@ public class TorrozaDongleInit {
     public void startOTAFirmware() {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startOTAFirmware");
         }
         onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
         Intent intent = new Intent();
@@ -876,7 +876,7 @@ public class TorrozaDongleInit {
     public void startOTAFirmware(Uri usbRootUri) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startOTAFirmware:usbRootUri");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startOTAFirmware:usbRootUri");
         }
         this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
         Intent intent = new Intent();
@@ -893,7 +893,7 @@ public class TorrozaDongleInit {
     public void stopOTAFirmware() {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopOTAFirmware");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopOTAFirmware");
         }
         this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_STOP");
         Intent intent = new Intent();
@@ -916,13 +916,13 @@ public class TorrozaDongleInit {
         // 0 the first byte is just 0x01.
         DongleConnection helper = this.onDongleUpgradeStatusHelpText;
         // USB command block ("USBC") followed by the "APIX" payload
-        byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+        byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
                 new byte[]{85, 83, 66, 67, -96, -53, 3, 55, 0, 0, 0, 0, 0, 0, 16},
                 new byte[]{-6, 65, 80, 73, 88, 12, (byte) ((otaMode != 0 ? 128 : 0) | (0x7f000000 & version1) >> 24),
                         (byte) (version1 >> 16), (byte) (version1 >> 8), (byte) version1, (byte) version1Ext,
                         (byte) (version2 >> 24), (byte) (version2 >> 16), (byte) (version2 >> 8), (byte) version2,
                         (byte) version2Ext});
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
         boolean debugEnabled = FeatureGates.TorroZaDongleInitListener_2;
         // The helper is only assigned by onDongleCommunicationStatusHelpText(), so calling this
         // before that method has run throws NullPointerException here.
@@ -1154,14 +1154,14 @@ public class TorrozaDongleInit {
                     buffer[2] = resp[8];
                     buffer[1] = resp[7];
                     buffer[0] = 0;
-                    frequency = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(buffer);
+                    frequency = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(buffer);
 
                     byte[] buffer1 = new byte[4];
                     buffer1[3] = resp[11];
                     buffer1[2] = resp[10];
                     buffer1[1] = 0;
                     buffer1[0] = 0;
-                    int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(buffer1);
+                    int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(buffer1);
                     int mode = resp[12] &0xFF;
                     int signalLevel = resp[3] &0xFF;
                     int signalBer = resp[4] &0xFF;
@@ -1347,15 +1347,15 @@ public class TorrozaDongleInit {
         if (onDongleUpgradeStatusHelpText == null)
             return;
 
-        String ipAddr = SdkUtils.onDongleCommunicationStatusHelpText(serverAddress);
+        String ipAddr = SdkUtils.stripScheme(serverAddress);
         try {
-            if (SdkUtils.onDongleCommunicationStatus(ipAddr)) {
+            if (SdkUtils.isSourceSpecific(ipAddr)) {
                 if (FeatureGates.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] IGMP Format");
                     }
                 }
-                String[] rtspArg = SdkUtils.onGetChannelListXml(ipAddr);
+                String[] rtspArg = SdkUtils.splitSourceGroup(ipAddr);
                 ipAddr = rtspArg[1];
             }
         }
@@ -1487,8 +1487,8 @@ public class TorrozaDongleInit {
      */
     public boolean lnbTestMode(int mode) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
             boolean isLcdSmartIptv = FeatureGates.TorroZaDongleInitListener_2;
             // send command
 
@@ -1503,7 +1503,7 @@ public class TorrozaDongleInit {
 
     public boolean removeChannelByProgIdx(int lnbSatIdx, int progIdx) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[]{});
             // send command
 
             Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
@@ -1521,7 +1521,7 @@ public class TorrozaDongleInit {
 
     public boolean confirmRemoveChannel(int lnbSatIdx) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[]{});
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[]{});
              
             // send command
 
@@ -1618,12 +1618,12 @@ public class TorrozaDongleInit {
         boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         if (!result) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending SPEED setStreamLength failed!");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending SPEED setStreamLength failed!");
             }
             return 0;
         }
-        byte[] testPacket = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(testPacket);
+        byte[] testPacket = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(testPacket);
 
         boolean display = FeatureGates.TorroZaDongleInitListener_2;
 
@@ -1641,7 +1641,7 @@ public class TorrozaDongleInit {
             result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
             if (!result) {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending Speed Test package failed !");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending Speed Test package failed !");
                 }
                 continue;
             }
@@ -1653,7 +1653,7 @@ public class TorrozaDongleInit {
         }
         String message = "measured count : " + _count + "/" + count;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
 
         long speedTestMbps = 0;
@@ -1663,7 +1663,7 @@ public class TorrozaDongleInit {
         }
         message = "measured speed : " + speedTestMbps + "";
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         return speedTestMbps;
     }
@@ -1707,55 +1707,55 @@ public class TorrozaDongleInit {
             onGetChannelBouquetListXml.setDongleCustomer(customId);
             String message = "CustomerId - " + customId;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int boardId = packet[4] & 0xff;
             onGetChannelBouquetListXml.setDongleHwVersion(boardId);
             message = "BoardId - " + boardId;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             onGetChannelBouquetListXml.setDongleSwVersion(Arrays.copyOfRange(packet, 5, 9));
 
             byte[] array = {packet[9], packet[10], 0x00, 0x00};
-            int boardInfo = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(array);
+            int boardInfo = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(array);
             onGetChannelBouquetListXml.setDongleLoaderVersion(boardInfo);
 
             int partitionMode = packet[11] & 0xff;
             onGetChannelBouquetListXml.setDongleCasType(partitionMode);
             message = "" + partitionMode;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int updateType = (packet[12] & 0xff);
             onGetChannelBouquetListXml.setDongleSecLoaderVersion(updateType);
 
-            long buildDate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 13, 21));
+            long buildDate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 13, 21));
             onGetChannelBouquetListXml.setDongleSerialId(buildDate);
 
             message = "" + buildDate;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int customerVariation = packet[21] & 0xff;
             onGetChannelBouquetListXml.setDongleCustomerVariation(customerVariation);
             message = "Customer Variation - " + customerVariation;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
-            onGetChannelBouquetListXml.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 22, 24)));
+            onGetChannelBouquetListXml.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 22, 24)));
 
             // Time zone: sign bit plus offset in half hours
             byte ts = packet[29];
             int tZone = (((ts & 0x80) == 0x80) ? (-1 * (ts & 0x7F)) : (ts & 0x7F));
             tZone *= 30;
             // Build date as MJD days plus hours/minutes/seconds; 40587 is the MJD of 1970-01-01
-            long utcDays = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 24, 26));
+            long utcDays = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 24, 26));
             long utcTime = (((packet[26] * 60 * 60) + (packet[27] * 60) + packet[28]) - (tZone * 60)) * 1000;
 
 
@@ -1765,24 +1765,24 @@ public class TorrozaDongleInit {
             message = "Build Time  - " + onGetChannelBouquetListXml.getDongleBuildTime().toString() + "" + utcDays
                     + ", time - " + utcTime;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int onDemandChannelSpec = (packet[30] & 0x0f);
             onGetChannelBouquetListXml.setDongleUsbProtocolVersion(onDemandChannelSpec);
             if ((packet[30] & 0x80) != 0) {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW CCK Version.");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Dongle FW CCK Version.");
                 }
                 onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
             } else if ((packet[30] & 0x40) != 0) {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW FIXED Version.");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Dongle FW FIXED Version.");
                 }
                 onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
             } else {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Dongle FW Neutral Version.");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Dongle FW Neutral Version.");
                 }
                 onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
             }
@@ -1799,16 +1799,16 @@ public class TorrozaDongleInit {
                     message = "Model Name - " + onGetChannelBouquetListXml.getModelName();
 
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                     }
 
-                    int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 35, 39));
+                    int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 35, 39));
 
                     onGetChannelBouquetListXml.setDongleChipId(chipID);
                     message = "Chip ID    - " + chipID;
 
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                     }
 
                     String mFWVerptr = new String(Arrays.copyOfRange(packet, 39, 51));
@@ -1816,7 +1816,7 @@ public class TorrozaDongleInit {
                     message = "" + mFWVerptr.trim();
 
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                     }
                 }
                 if ((onGetChannelBouquetListXml.getDongleSvnRevision()) >= 0x37C7) {
@@ -1825,43 +1825,43 @@ public class TorrozaDongleInit {
                     if (result) {
                         packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                         try {
-                            String macid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 2, 8));
+                            String macid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(packet, 2, 8));
                             onGetChannelBouquetListXml.setNetworkDongleMac(macid);
                             message = "Mac Address - " + macid;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
-                            String ip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 8, 12)));
+                            String ip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexToIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(packet, 8, 12)));
                             onGetChannelBouquetListXml.setNetworkDongleIp(ip);
                             message = "IP Address - " + ip;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
-                            String sip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(packet, 12, 16)));
+                            String sip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexToIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(packet, 12, 16)));
                             onGetChannelBouquetListXml.setNetworkConnectedClientAddress(sip);
                             message = "Connected Client Address - " + sip;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             int status = packet[16] & 0x0f;
                             onGetChannelBouquetListXml.setNetworkConnectionStatus(status);
                             message = "Connection Status - " + status;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
 
                             int defaultChInfo = packet[17] & 0x0f;
                             onGetChannelBouquetListXml.setNetworkDefaultChannelList(defaultChInfo);
                             message = "Show Default Channel List - " + defaultChInfo;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
 
                             int dType = packet[18] & 0x0f;
-                            onGetChannelBouquetListXml.setNetworkDongle(SdkUtils.onDongleCommunicationStatus(dType));
+                            onGetChannelBouquetListXml.setNetworkDongle(SdkUtils.isFlagSet(dType));
                             message = "Is Network Dongle - " + dType;
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1889,7 +1889,7 @@ public class TorrozaDongleInit {
 			String dongleModelName = onGetChannelBouquetListXml.getModelName();
 			String dongleChipId = String.valueOf(onGetChannelBouquetListXml.getDongleChipId()) + "" + String.valueOf(onGetChannelBouquetListXml.getDongleVscId());
 
-			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.getTunerType() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleMac() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleIp() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.getNetworkConnectionStatus() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.getNetworkConnectedClientAddress() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.getNetworkDefaultChannelList() + "\" dongleIsNetwork=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isNetworkDongle()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.getManualMultiCastScanSupport() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.getClearFtaStream() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.isSatNtpListEnabled() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.isPvrEnabled() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.isSatSetupEnabled() ? 1 : 0) + "\" dongleTcpStreaming=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isTcpStreaming()) + "\" dongleIsZapperMode=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isZapperMode()) + "\" dongleEnableAdvert=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isAdvertEnabled()) + "\" dongleAdbAllow=\"" + SdkUtils.onGetChannelListXml(onGetChannelBouquetListXml.isAdbAllowed()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.isOtaEnabled() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.isDcssStaticEnabled() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.isDongleUpdateDevEnabled() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.isManualTpInputEnabled() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
+			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.getTunerType() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleMac() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleIp() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.getNetworkConnectionStatus() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.getNetworkConnectedClientAddress() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.getNetworkDefaultChannelList() + "\" dongleIsNetwork=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isNetworkDongle()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.getManualMultiCastScanSupport() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.getClearFtaStream() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.isSatNtpListEnabled() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.isPvrEnabled() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.isSatSetupEnabled() ? 1 : 0) + "\" dongleTcpStreaming=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isTcpStreaming()) + "\" dongleIsZapperMode=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isZapperMode()) + "\" dongleEnableAdvert=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isAdvertEnabled()) + "\" dongleAdbAllow=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isAdbAllowed()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.isOtaEnabled() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.isDcssStaticEnabled() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.isDongleUpdateDevEnabled() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.isManualTpInputEnabled() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
 		}
 
 		return aboutDongleInfoXmlString;
@@ -1906,8 +1906,8 @@ public class TorrozaDongleInit {
 
 			byte[] xmlStringBytes = xmlString.getBytes();
 			
-	    	byte[] messageWrapper = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
-	    	com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(messageWrapper);
+	    	byte[] messageWrapper = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[] {});
+	    	com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(messageWrapper);
 	    	boolean listFlag = FeatureGates.TorroZaDongleInitListener_2;
 
 	    	Bundle resBundle = onDongleUpgradeStatusHelpText.i_(messageWrapper, xmlStringBytes);
@@ -1944,7 +1944,7 @@ public class TorrozaDongleInit {
 	        		replyLengthBuf[1] = 0x00;
 	        		replyLengthBuf[0] = 0x00;
 	        	}    	    		
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(replyLengthBuf);
 	
 				if (replyLength > 30) {
 					
@@ -1952,8 +1952,8 @@ public class TorrozaDongleInit {
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbChListXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(SdkUtils.TorroZaDongleInitListener(dvbChListXml)) {
+						dvbChListXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.isWellFormedXml(dvbChListXml)) {
 							
 						}
 					}
@@ -1995,8 +1995,8 @@ public class TorrozaDongleInit {
 	        	}
         		replyVerBuf[1] = 0x00;
         		replyVerBuf[0] = 0x00;      		    	        		
-	    		com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
-	    		chListVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyVerBuf);
+	    		com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(replyLengthBuf);
+	    		chListVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(replyVerBuf);
 	    	}
 		}
 		
@@ -2029,7 +2029,7 @@ public class TorrozaDongleInit {
 	        		replyLengthBuf[1] = 0x00;
 	        		replyLengthBuf[0] = 0x00;
 	        	}      	    		
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(replyLengthBuf);
 	
 				if (replyLength >= 33) {
 					
@@ -2037,8 +2037,8 @@ public class TorrozaDongleInit {
 					
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbBouquetListXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(SdkUtils.TorroZaDongleInitListener(dvbBouquetListXml)) {
+						dvbBouquetListXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.isWellFormedXml(dvbBouquetListXml)) {
 							
 						}
 					}
@@ -2055,7 +2055,7 @@ public class TorrozaDongleInit {
 		String dvbSatelliteInfoXml = "";
 
 		if (onDongleUpgradeStatusHelpText != null) {
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[] {}), 8);
+	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[] {}), 8);
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2065,16 +2065,16 @@ public class TorrozaDongleInit {
 	    		replyLengthBuf[2] = devicesBuf[4];
 	    		replyLengthBuf[1] = devicesBuf[3];
 	    		replyLengthBuf[0] = devicesBuf[2];
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(replyLengthBuf);
 		
 				if (replyLength >= 33) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[] {}, new byte[] {});
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[] {});
 							
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbSatelliteInfoXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(SdkUtils.TorroZaDongleInitListener(dvbSatelliteInfoXml)) {
+						dvbSatelliteInfoXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.isWellFormedXml(dvbSatelliteInfoXml)) {
 													
 						}
 					}
@@ -2092,7 +2092,7 @@ public class TorrozaDongleInit {
 
 		if (onDongleUpgradeStatusHelpText != null) {
 	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(
-	    			com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+	    			com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
 	    					new byte[] {}, 
 	    					new byte[] {	// Header:
 	    									(byte)0xF6, (byte)'A', (byte)'P', (byte)'I', (byte)'X', (byte)'*', (byte)0000, (byte)0000,
@@ -2115,11 +2115,11 @@ public class TorrozaDongleInit {
 	    		replyLengthBuf[2] = devicesBuf[4];
 	    		replyLengthBuf[1] = devicesBuf[3];
 	    		replyLengthBuf[0] = devicesBuf[2];
-	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(replyLengthBuf);
+	    		int replyLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(replyLengthBuf);
 		
 				if (replyLength >= 33) {
 					
-					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
 							new byte[] {}, 
 							new byte[] {	// Header:
 											(byte)0xF6, (byte)'A', (byte)'P', (byte)'I', (byte)'X', (byte)'+', (byte)0000, (byte)0000,
@@ -2136,8 +2136,8 @@ public class TorrozaDongleInit {
 							
 					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-						dvbTransponderXml = SdkUtils.TorroZaDongleInitListener(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-						if(SdkUtils.TorroZaDongleInitListener(dvbTransponderXml)) {
+						dvbTransponderXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
+						if(SdkUtils.isWellFormedXml(dvbTransponderXml)) {
 													
 						}
 					}
@@ -2173,7 +2173,7 @@ public class TorrozaDongleInit {
                 int device_network_id = receivedBuffer[2] & 0xff;
 
                 byte[] customerIdLong = {receivedBuffer[3], receivedBuffer[4], receivedBuffer[5], receivedBuffer[6]};
-                String device_trans_mode = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(customerIdLong);
+                String device_trans_mode = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(customerIdLong);
 
                 sb_customerVariationXml = new StringBuilder();
                 sb_customerVariationXml.append("<variation>\n");
@@ -2190,8 +2190,8 @@ public class TorrozaDongleInit {
     public int getIPTVChListVersionInt() {
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
+            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(channelCountHeader);
             boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             final int requestType = 3;
@@ -2243,14 +2243,14 @@ public class TorrozaDongleInit {
                     channelCountLong[1] = 0;
                     channelCountLong[0] = 0;
                 }
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(channelCountLong);
                 if (channelCount >= 30) {
                     final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelInfoDataRequest(channelCount, serviceId);
                     Bundle chInfoResponseBundle = onDongleUpgradeStatusHelpText.c_(txChInfoPacket, channelCount);
                     if (chInfoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] chInfoResponseBuffer = chInfoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                        String channelInfoXml = SdkUtils.TorroZaDongleInitListener(chInfoResponseBuffer);
-                        if (SdkUtils.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
+                        String channelInfoXml = SdkUtils.extractXml(chInfoResponseBuffer);
+                        if (SdkUtils.isWellFormedXml(channelInfoXml)) return channelInfoXml;
                         return channelInfoXml;
                     }
                 }
@@ -2271,15 +2271,15 @@ public class TorrozaDongleInit {
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(channelCountLong);
                 if (channelCount >= 30) {
                     final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescDataRequest(channelCount, ch_index, type);
 
                     Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                        String channelExtendedInfoXml = SdkUtils.TorroZaDongleInitListener(infoBuffer);
-                        if (SdkUtils.TorroZaDongleInitListener(channelExtendedInfoXml)) return channelExtendedInfoXml;
+                        String channelExtendedInfoXml = SdkUtils.extractXml(infoBuffer);
+                        if (SdkUtils.isWellFormedXml(channelExtendedInfoXml)) return channelExtendedInfoXml;
                         return channelExtendedInfoXml;
                     }
                 }
@@ -2312,15 +2312,15 @@ public class TorrozaDongleInit {
                     channelCountLong[1] = 0;
                     channelCountLong[0] = 0;
                 }
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(channelCountLong);
                 if (channelCount >= 30) {
                     final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDataRequest(channelCount, ch_index);
 
                     Bundle infoResponseBundle = onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                        String channelInfoXml = SdkUtils.TorroZaDongleInitListener(infoBuffer);
-                        if (SdkUtils.TorroZaDongleInitListener(channelInfoXml)) return channelInfoXml;
+                        String channelInfoXml = SdkUtils.extractXml(infoBuffer);
+                        if (SdkUtils.isWellFormedXml(channelInfoXml)) return channelInfoXml;
                         return channelInfoXml;
                     }
                 }
@@ -2333,7 +2333,7 @@ public class TorrozaDongleInit {
     public String getNetworkDongleConnectInfo() {
 
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getNetworkDongleConnectInfo");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getNetworkDongleConnectInfo");
         }
 
         int tunerTypeInt = 0;
@@ -2355,8 +2355,8 @@ public class TorrozaDongleInit {
 
                 byte[] tuner_vendor_id = Arrays.copyOfRange(receivedBuffer, 4, 8);
                 byte[] tuner_id = Arrays.copyOfRange(receivedBuffer, 8, 12);
-                tunerVendorId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(tuner_vendor_id);
-                tunerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(tuner_id);
+                tunerVendorId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(tuner_vendor_id);
+                tunerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(tuner_id);
 
                 /*тип тюнера сравнивается как беззнаковый байт*/
                 tunerTypeInt = receivedBuffer[3] & 0xff;
@@ -2404,14 +2404,14 @@ public class TorrozaDongleInit {
     public String requestNetworkDongleDisconnect() {
 
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("requestNetworkDongleDisconnect");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("requestNetworkDongleDisconnect");
         }
 
         StringBuilder sb_responseStringXml = new StringBuilder();
         sb_responseStringXml.append("<connectionInfo>\n");
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] extIpChInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+            byte[] extIpChInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
             Bundle responseBundle = communicator.c_(extIpChInfoHdr, 4);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2430,8 +2430,8 @@ public class TorrozaDongleInit {
     /*boolean setAdvert(boolean isOn): отправляет на Torroza-USB-DVB-Dongle запрос режима рекламы; значение параметра в запрос не передается*/
     public boolean setAdvert(final boolean isOn) {
         if (onDongleUpgradeStatusHelpText != null) {
-            byte[] advertHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(advertHdr);
+            byte[] advertHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(advertHdr);
             boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             return onDongleUpgradeStatusHelpText.c_(advertHdr, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
@@ -2445,8 +2445,8 @@ public class TorrozaDongleInit {
 
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(advertInfoHdr);
+            byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(advertInfoHdr);
             boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             Bundle responseBundle = communicator.c_(advertInfoHdr, 4);
@@ -2473,13 +2473,13 @@ public class TorrozaDongleInit {
     /*String getMyAccountXml(): Запрос информации об аккаунте для Torroza-USB-DVB-Dongle в виде строки Xml*/
     public String getMyAccountXml() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getMyAccountXml");
         }
 
         DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
         if (communicator != null) {
-            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(channelCountHeader);
+            byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(channelCountHeader);
             boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
             final int requestType = 6;
@@ -2487,17 +2487,17 @@ public class TorrozaDongleInit {
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = {receivedBuffer[2], receivedBuffer[3], receivedBuffer[4], receivedBuffer[5]};
-                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(channelCountLong);
+                final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(channelCountLong);
 
-                byte[] accountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(accountHeader);
+                byte[] accountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(accountHeader);
                 boolean accountBouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
 
                 Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(accountHeader, channelCount);
                 if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-                    final String channelListXml = SdkUtils.TorroZaDongleInitListener(infoBuffer);
-                    if (SdkUtils.TorroZaDongleInitListener(channelListXml)) return channelListXml;
+                    final String channelListXml = SdkUtils.extractXml(infoBuffer);
+                    if (SdkUtils.isWellFormedXml(channelListXml)) return channelListXml;
                     return channelListXml;
                 }
             }
@@ -2511,14 +2511,14 @@ public class TorrozaDongleInit {
 
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getMyAccountXml");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getMyAccountXml");
         }
 
         boolean flag;
         DongleConnection statusHelper = this.onDongleUpgradeStatusHelpText;
         if (statusHelper != null) {
-            byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(array);
+            byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(array);
             flag = FeatureGates.TorroZaDongleInitListener_2;
             Bundle firstBundle = statusHelper.c_(array, 6);
             if (firstBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2530,19 +2530,19 @@ public class TorrozaDongleInit {
                 idBytes[1] = byteArray[3];
                 idBytes[0] = byteArray[2];
 
-                int customerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(idBytes);
+                int customerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(idBytes);
 
                 DongleConnection helpText =
                         this.onDongleUpgradeStatusHelpText;
-                byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+                byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
                         new byte[0], new byte[0]);
-                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(array2);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(array2);
                 flag = FeatureGates.TorroZaDongleInitListener_2;
                 Bundle bundle = helpText.c_(array2, customerId);
                 if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                    String channelInfo = SdkUtils.TorroZaDongleInitListener(
+                    String channelInfo = SdkUtils.extractXml(
                             bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
-                    if (SdkUtils.TorroZaDongleInitListener(channelInfo)) {
+                    if (SdkUtils.isWellFormedXml(channelInfo)) {
                         customerParameterXml = channelInfo;
                     } else {
                         customerParameterXml = channelInfo;
@@ -2626,7 +2626,7 @@ public class TorrozaDongleInit {
     public void destroyPlayer() {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("destroyPlayer");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("destroyPlayer");
         }
 
         Intent intent5 = new Intent();
@@ -2639,7 +2639,7 @@ public class TorrozaDongleInit {
     static void access$14600(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendSecureChannelAboutBroadCast");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("sendSecureChannelAboutBroadCast");
         }
         init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("SecureChannelAboutBroadCast...");
 
@@ -2671,7 +2671,7 @@ public class TorrozaDongleInit {
     static boolean access$14700(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("isFirstRun");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("isFirstRun");
         }
         if (init.onGetChannelExtInfoXml.getBoolean("FirstRun", true)) {
             init.onGetChannelInfoXml_2.putBoolean("FirstRun", false).commit();
@@ -2684,7 +2684,7 @@ public class TorrozaDongleInit {
     static void access$14800(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startUpdateDongle");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startUpdateDongle");
         }
         init.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
 
@@ -2700,7 +2700,7 @@ public class TorrozaDongleInit {
     static void access$14900(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("processPostDongleInfo");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("processPostDongleInfo");
         }
         if (!onGetBouquetListXml()) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
@@ -2717,8 +2717,8 @@ public class TorrozaDongleInit {
             return;
         }
 
-        if (FeatureGates.onGetChannelEpgXml()) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText()) {
+        if (FeatureGates.shouldSkipSecurityChecks()) {
+            if (FeatureGates.isSecureAuthEnabled()) {
                 init.onGetChannelExtInfoXml();
                 return;
             }
@@ -2728,7 +2728,7 @@ public class TorrozaDongleInit {
         }
 
         init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_CHECKING_SECURITY");
-        if (FeatureGates.onDongleCommunicationStatus(init.onUpgradeStatus)) {
+        if (FeatureGates.isAdbDebugBlocked(init.onUpgradeStatus)) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ADB_DEBUG");
             return;
         }
@@ -2736,7 +2736,7 @@ public class TorrozaDongleInit {
         // Wait up to 20 seconds for the check to finish.
         boolean finished = false;
         for (int attempt = 0; attempt < 20; attempt++) {
-            finished = FeatureGates.onDongleCommunicationStatusHelpText(init.onUpgradeStatus)
+            finished = FeatureGates.isHdcpSupported(init.onUpgradeStatus)
                     || !init.getPackageName;
             if (finished) {
                 break;
@@ -2758,16 +2758,16 @@ public class TorrozaDongleInit {
         } else {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_NO_HDMI_CONNECTED");
         }
-        FeatureGates.onGetChannelInfoXml();
-        if (FeatureGates.onGetBouquetListXml()) {
+        FeatureGates.beforeRootCheck();
+        if (FeatureGates.isRootDetected()) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_ROOT");
             return;
         }
-        if (FeatureGates.onGetChannelBouquetListXml()) {
+        if (FeatureGates.isEmulatorDetected()) {
             init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_EMULATOR");
             return;
         }
-        if (FeatureGates.onDongleCommunicationStatusHelpText()) {
+        if (FeatureGates.isSecureAuthEnabled()) {
             init.onGetChannelExtInfoXml();
             return;
         }
@@ -2778,7 +2778,7 @@ public class TorrozaDongleInit {
     static void access$15000(TorrozaDongleInit init) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("reInitTsAnalazer");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("reInitTsAnalazer");
         }
 
         Intent intent8 = new Intent();
@@ -2884,7 +2884,7 @@ public class TorrozaDongleInit {
             // debug output, only when logging is enabled
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(actionMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(actionMessage);
             }
             int actionIndex;
             // Action names are resolved in two passes. This switch compares the hashCode first and
@@ -3188,7 +3188,7 @@ public class TorrozaDongleInit {
                         // The HDCP check uses the stored Context and runs before the flag is set.
                         // getPackageName becomes true for any non-zero plug state, whatever the
                         // check returns.
-                        boolean hdcpSupported = FeatureGates.onDongleCommunicationStatusHelpText(onDongleCommunicationStatus.onUpgradeStatus);
+                        boolean hdcpSupported = FeatureGates.isHdcpSupported(onDongleCommunicationStatus.onUpgradeStatus);
                         onDongleCommunicationStatus.getPackageName = true;
                         if (!hdcpSupported && onDongleCommunicationStatus.isServicesRunning) {
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
@@ -3202,9 +3202,9 @@ public class TorrozaDongleInit {
                         int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
                         if (result == 0) {
                             if (TorrozaDongleInit.access$14700(onDongleCommunicationStatus)) {
-                                FeatureGates.onDongleGetIntegerData();
+                                FeatureGates.handleFirstRun();
                             }
-                            FeatureGates.onGetChannelListXml();
+                            FeatureGates.beforeFirmwareCheck();
                             int firmwareState = com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onGetChannelListXml();
                             // Firmware state 4 reports new firmware and then calls access$14800.
                             // State 6 reports firmware newer than the SDK and makes no further
@@ -3226,7 +3226,7 @@ public class TorrozaDongleInit {
                         String message = "CB_SEC_CH_GET_DONGLE_INFO - Error ".concat(String.valueOf(result));
                         if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_GET_DONGLE_INFO");
                         // Ends the whole process with status 2 right after the failure is passed
@@ -3242,7 +3242,7 @@ public class TorrozaDongleInit {
                             String message = "CB_SEC_CH_START_AUTH - Success! ".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             // The two checks run in a fixed order. If the first fails, the
                             // listener gets SAMPLE_EXPIRED and the SDK check never runs.
@@ -3266,7 +3266,7 @@ public class TorrozaDongleInit {
                         String message = "CB_SEC_CH_START_AUTH - Failed! ".concat(String.valueOf(result));
                         if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
                         // A failed authentication clears isServicesRunning before restartServices
                         // is called. HDCP events that arrive afterwards are not reported until a
@@ -3348,7 +3348,7 @@ public class TorrozaDongleInit {
                                                 .toString();
                                         if (FeatureGates.onGetBouquetListXml
                                                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                         }
                                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                                 .append(context.getString(R.string.string_app_update_fragment_progress_text_4))
@@ -3358,7 +3358,7 @@ public class TorrozaDongleInit {
                                     String message = new StringBuilder("Erasing ").append(progress).append("%..").toString();
                                     if (FeatureGates.onGetBouquetListXml
                                             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                     }
                                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                             .append(context.getString(R.string.string_app_update_fragment_progress_text_3))
@@ -3368,7 +3368,7 @@ public class TorrozaDongleInit {
                                 String message = new StringBuilder("Verifying ").append(progress).append("%..").toString();
                                 if (FeatureGates.onGetBouquetListXml
                                         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                 }
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                         .append(context.getString(R.string.string_app_update_fragment_progress_text_2))
@@ -3378,7 +3378,7 @@ public class TorrozaDongleInit {
                             String message = new StringBuilder("Transferring ").append(progress).append("%..").toString();
                             if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
                                     .append(context.getString(R.string.string_app_update_fragment_progress_text_1))
@@ -3393,7 +3393,7 @@ public class TorrozaDongleInit {
                             String message = "Update Dongle - Success!".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle Success! Restart APK");
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
@@ -3401,7 +3401,7 @@ public class TorrozaDongleInit {
                             String message = "Update Dongle - Failed!".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle failed");
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_FAILED");
@@ -3471,7 +3471,7 @@ public class TorrozaDongleInit {
                                             .toString();
                                     if (FeatureGates.onGetBouquetListXml
                                             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                     }
                                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText(new StringBuilder("Do NOT power OFF and do NOT remove dongle !\nTransferring OTA Firmware  ")
                                             .append(progress).append("%...").toString());
@@ -3479,14 +3479,14 @@ public class TorrozaDongleInit {
                                 }
                                 if (FeatureGates.onGetBouquetListXml
                                         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting File List..");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Waiting File List..");
                                 }
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting OTA File List...");
                                 return;
                             }
                             if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Waiting to check starting OTA Firmware..");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Waiting to check starting OTA Firmware..");
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting to check starting OTA Firmware...");
                             return;
@@ -3496,7 +3496,7 @@ public class TorrozaDongleInit {
                             String message = "Update OTA Firmware - Success!".concat(String.valueOf(result));
                             if (FeatureGates.onGetBouquetListXml
                                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Receiving OTA Firmware has been succeeded!");
                             // On success the listener gets the result string extra as the second
@@ -3510,7 +3510,7 @@ public class TorrozaDongleInit {
                         String message = "Update OTA Firmware - Failed!".concat(String.valueOf(result));
                         if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Update OTA Firmware failed");
                         onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatus("MSG_OTA_FIRMWARE_FAILED",
@@ -3581,7 +3581,7 @@ public class TorrozaDongleInit {
                             } catch (NullPointerException e) {
                                 if (FeatureGates.onGetBouquetListXml
                                         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is not running !");
                                 }
                                 onDongleCommunicationStatus.initUsbDongleCommunication = false;
                                 return;
@@ -3589,7 +3589,7 @@ public class TorrozaDongleInit {
                         }
                         if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("SecureChannelService is not running !");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is not running !");
                         }
                         onDongleCommunicationStatus.initUsbDongleCommunication = false;
                         return;
@@ -3701,7 +3701,7 @@ public class TorrozaDongleInit {
                     {
                         if (FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CMD_CB_CAS_CG_FORCE_TUNE!");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("CMD_CB_CAS_CG_FORCE_TUNE!");
                         }
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
@@ -3712,7 +3712,7 @@ public class TorrozaDongleInit {
                 case 33:
                     if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_ERROR!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_USB_ERROR!");
                     }
                     // A USB error is acted on only while TorrozaDongleInit_2 is false:
                     // access$14500 runs first, then the listener is told. While the flag is true
@@ -3726,7 +3726,7 @@ public class TorrozaDongleInit {
                 case 34:
                     if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
                     }
                     // These connection failures go to onDongleCommunicationStatus, while a USB
                     // error (33) goes to onDongleCommunicationStatusHelpText. Listeners therefore
@@ -3736,14 +3736,14 @@ public class TorrozaDongleInit {
                 case 35:
                     if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
                     }
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
                     return;
                 case 36:
                     if (FeatureGates.onGetBouquetListXml
                             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
                     }
                     onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
                     break;

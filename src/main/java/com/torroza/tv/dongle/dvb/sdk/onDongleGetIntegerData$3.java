@@ -25,11 +25,11 @@ final class onDongleGetIntegerData$3 extends Handler {
    @Override
    public final void handleMessage(Message message) {
       super.handleMessage(message);
-      SdkLog.onGetChannelListXml("msg.arg1 = " + message.arg1);
+      SdkLog.trace("msg.arg1 = " + message.arg1);
       Bundle data = message.getData();
       switch(message.arg1) {
       case 86: {
-         SdkLog.onGetChannelListXml("===== CHANGE_CHANNEL_DOWN");
+         SdkLog.trace("===== CHANGE_CHANNEL_DOWN");
          if (this.outer.getBouquetListXml != 0) {
             this.outer.createStreamTask();
          }
@@ -43,7 +43,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          return;
       }
       case 87: {
-         SdkLog.onGetChannelListXml("===== CHANGE_CHANNEL_UP");
+         SdkLog.trace("===== CHANGE_CHANNEL_UP");
          if (this.outer.getBouquetListXml != 0) {
             this.outer.createStreamTask();
          }
@@ -62,7 +62,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
 
          this.outer.tuneChannelDVBT = message.what;
-         SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_PROGIDX : " + this.outer.tuneChannelDVBT);
+         SdkLog.trace("===== ACTION_CHANGE_CHANNEL_BY_PROGIDX : " + this.outer.tuneChannelDVBT);
          DongleConnection text = this.outer.switchChannelDown;
          Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByProgramIndex(this.outer.tuneChannelDVBT), 4);
          if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -74,7 +74,7 @@ final class onDongleGetIntegerData$3 extends Handler {
       default:
          switch(message.arg1) {
          case 101:
-            SdkLog.onGetChannelListXml("===== CH_LIST_LENGTH");
+            SdkLog.trace("===== CH_LIST_LENGTH");
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 8);
             } else {
@@ -83,7 +83,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 102: {
-            SdkLog.onGetChannelListXml("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            SdkLog.trace("===== CMD_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
@@ -92,61 +92,61 @@ final class onDongleGetIntegerData$3 extends Handler {
             if (this.outer.openCasMainMenu) {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = message.what;
-               SdkLog.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : " + message.what);
+               SdkLog.trace("===== CMD_CH_INFO_LENGTH : " + message.what);
                new Thread(new onDongleGetIntegerData$3$1(this)).start();
             } else {
-               SdkLog.onGetChannelListXml("===== CMD_CH_INFO_LENGTH : can not be proceed now");
+               SdkLog.trace("===== CMD_CH_INFO_LENGTH : can not be proceed now");
                this.outer.broadcastCallback("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
             }
 
             return;
          case 104:
-            SdkLog.onGetChannelListXml("===== CMD_CH_INFO_DATA FOR LENGTH: " + this.outer.tuneToDVBsTp + " PROGIDX: " + this.outer.tuneChannelDVBT);
+            SdkLog.trace("===== CMD_CH_INFO_DATA FOR LENGTH: " + this.outer.tuneToDVBsTp + " PROGIDX: " + this.outer.tuneChannelDVBT);
             new Thread(new onDongleGetIntegerData$3$2(this)).start();
             return;
          case 105:
             if (this.outer.openCasMainMenu) {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = message.what;
-               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
+               SdkLog.trace("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
                if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                   this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 6);
                } else {
                   this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 4);
                }
             } else {
-               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_LENGTH : can not be proceed now");
+               SdkLog.trace("===== CMD_CH_EPG_LENGTH : can not be proceed now");
                this.outer.broadcastCallback("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
             }
 
             return;
          case 106: {
-            SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
+            SdkLog.trace("===== CMD_CH_EPG_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdx);
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDataRequest(this.outer.tuneChannelByProgIdx, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdx);
             return;
          }
          case 108: {
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT");
+            SdkLog.trace("===== CMD_TUNER_DONGLE_REBOOT");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildRebootCommand(), 2);
             return;
          }
          case 109: {
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
+            SdkLog.trace("===== CMD_TUNER_DONGLE_REBOOT_AND_FACTORY");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildFactoryResetRebootCommand(), 2);
             return;
          }
          case 110: {
-            SdkLog.onGetChannelListXml("===== TUNER_SET");
+            SdkLog.trace("===== TUNER_SET");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(this.outer.getSatelliteListXmlString, this.outer.getDVBChListVersionInt, this.outer.getBouquetListXmlString, this.outer.sendIPTVChListXmlString, this.outer.getDVBChListVersionXmlString), 2);
             return;
          }
          case 111:
             if (this.outer.getSession) {
-               SdkLog.onGetChannelListXml("===== TUNER_SCAN");
+               SdkLog.trace("===== TUNER_SCAN");
                DongleConnection text = this.outer.switchChannelDown;
                text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
             }
@@ -154,7 +154,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 112:
             if (this.outer.getSession) {
-               SdkLog.onGetChannelListXml("===== TUNER_STATUS : TRUE");
+               SdkLog.trace("===== TUNER_STATUS : TRUE");
                DongleConnection text = this.outer.switchChannelDown;
                Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerStatusRequest(), 17);
                if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -162,18 +162,18 @@ final class onDongleGetIntegerData$3 extends Handler {
                   return;
                }
 
-               SdkLog.onGetChannelListXml("===== TUNER_STATUS : Could not get confirm that Tuner Status was written. ");
+               SdkLog.trace("===== TUNER_STATUS : Could not get confirm that Tuner Status was written. ");
                if (this.outer.getAboutNetworkDongleInfo) {
-                  SdkLog.onGetChannelListXml("===== TUNER_STATUS : try again... scan in progress");
+                  SdkLog.trace("===== TUNER_STATUS : try again... scan in progress");
                   onDongleGetIntegerData.access$27900(this.outer, new byte[0]);
                }
             } else {
-               SdkLog.onGetChannelListXml("===== TUNER_STATUS : FALSE");
+               SdkLog.trace("===== TUNER_STATUS : FALSE");
             }
 
             return;
          case 113:
-            SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_LENGH");
+            SdkLog.trace("===== CH_MANUAL_SCAN_LIST_LENGH");
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 6);
             } else {
@@ -182,13 +182,13 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 114: {
-            SdkLog.onGetChannelListXml("===== CH_MANUAL_SCAN_LIST_DATA");
+            SdkLog.trace("===== CH_MANUAL_SCAN_LIST_DATA");
             DongleConnection text = this.outer.switchChannelDown;
-            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 115: {
-            SdkLog.onGetChannelListXml("");
+            SdkLog.trace("");
             DongleConnection text = this.outer.switchChannelDown;
             TunerType tunerType = this.outer.getSatelliteListXmlString;
             TunerMode tunerMode = this.outer.getDVBChListVersionInt;
@@ -196,35 +196,35 @@ final class onDongleGetIntegerData$3 extends Handler {
             int second = this.outer.sendIPTVChListXmlString;
             int third = this.outer.getDVBChListVersionXmlString;
             int fourth = this.outer.getIPTVChListVersionXmlString;
-            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[]{-10, 65, 80, 73, 88, 19, (byte)tunerType.getTunerType(), (byte)tunerMode.getTunerMode(), (byte)first, (byte)(second >> 8), (byte)second, (byte)(third >> 16), (byte)(third >> 8), (byte)third, (byte)(fourth >> 8), (byte)fourth}), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[]{-10, 65, 80, 73, 88, 19, (byte)tunerType.getTunerType(), (byte)tunerMode.getTunerMode(), (byte)first, (byte)(second >> 8), (byte)second, (byte)(third >> 16), (byte)(third >> 8), (byte)third, (byte)(fourth >> 8), (byte)fourth}), 2);
             return;
          }
          case 116: {
-            SdkLog.onGetChannelListXml("===== OTA_START");
+            SdkLog.trace("===== OTA_START");
             DongleConnection text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
-            SdkLog.onGetChannelListXml();
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet);
+            SdkLog.trace();
             text.sendAndReceive(packet, 2);
             return;
          }
          case 117: {
-            SdkLog.onGetChannelListXml("===== OTA_STATUS");
+            SdkLog.trace("===== OTA_STATUS");
             DongleConnection text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
-            SdkLog.onGetChannelListXml();
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet);
+            SdkLog.trace();
             text.sendAndReceive(packet, 4);
             return;
          }
          case 118:
             try {
-               SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.getTunerType()));
+               SdkLog.trace("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.getTunerType()));
                this.outer.getChannelInfoXmlString = 3;
                DongleConnection text = this.outer.switchChannelDown;
                text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
             } catch (Exception e) {
-               SdkLog.onGetChannelListXml("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
+               SdkLog.trace("===== CMD_TUNER_STANDBY: Unknown Tuner Type");
             }
 
             return;
@@ -233,48 +233,48 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = (Integer) message.obj;
                this.outer.tuneChannelDVBS = message.what;
-               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
+               SdkLog.trace("===== CMD_CH_EPG_DESC_LENGTH eventId = " + this.outer.tuneChannelDVBS + " progIdx = " + this.outer.tuneChannelDVBT);
                DongleConnection text = this.outer.switchChannelDown;
                text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescLengthRequest(this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), 6);
             } else {
-               SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
+               SdkLog.trace("===== CMD_CH_EPG_DESC_LENGTH : can not be proceed now");
                this.outer.broadcastCallback("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
             }
 
             return;
          case 120: {
-            SdkLog.onGetChannelListXml("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
+            SdkLog.trace("===== CMD_CH_EPG_DESC_DATA FOR LENGTH: " + this.outer.tuneChannelByProgIdxAndPid);
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescDataRequest(this.outer.tuneChannelByProgIdxAndPid, this.outer.tuneChannelDVBS, this.outer.tuneChannelDVBT), this.outer.tuneChannelByProgIdxAndPid);
             return;
          }
          case 121: {
-            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_LENGTH");
+            SdkLog.trace("===== CMD_BOUQUET_LIST_LENGTH");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListLengthRequest(), 8);
             return;
          }
          case 122: {
-            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            SdkLog.trace("===== CMD_BOUQUET_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListDataRequest(this.outer.getSignalStatus), this.outer.getSignalStatus);
             return;
          }
          case 123: {
             this.outer.tuneChannelATSCVSB8 = message.what;
-            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_LENGTH");
+            SdkLog.trace("===== CMD_BOUQUET_CH_LIST_LENGTH");
             DongleConnection text = this.outer.switchChannelDown;
-            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 6);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]), 6);
             return;
          }
          case 124: {
-            SdkLog.onGetChannelListXml("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
+            SdkLog.trace("===== CMD_BOUQUET_CH_LIST_DATA FOR LENGTH: " + this.outer.getSignalStatus);
             DongleConnection text = this.outer.switchChannelDown;
-            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), this.outer.getSignalStatus);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]), this.outer.getSignalStatus);
             return;
          }
          case 125:
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.isSatSetupEnabled() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
+            SdkLog.trace("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.isSatSetupEnabled() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
             if (this.outer.onUpgradeStatus.isSatSetupEnabled()) {
                DongleConnection text = this.outer.switchChannelDown;
                text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
@@ -294,19 +294,19 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 126: {
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_LNB");
+            SdkLog.trace("===== CMD_TUNER_DVBS2_SET_LNB");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(this.outer.getChannelListXml, this.outer.getChannelInfoXml, this.outer.getChannelBouquetListXml, this.outer.getChannelExtendedInfoXml, this.outer.getChannelEpgXml), 2);
             return;
          }
          case 127: {
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_DISEQC");
+            SdkLog.trace("===== CMD_TUNER_DVBS2_SET_DISEQC");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(this.outer.startAutomaticDVBTScan, this.outer.startAutomaticDVBCScan, this.outer.startOtaDVBCScan, this.outer.startManualDVBCScan, this.outer.startManualDVBTScan, this.outer.startManualIPTVScan), 2);
             return;
          }
          case 128: {
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_SET_MODE");
+            SdkLog.trace("===== CMD_TUNER_SET_MODE");
             String annexType = this.outer.tuneChannelDVBC;
             switch(annexType) {
             case "TYPE_DVB_C_ANNEX_AC": {
@@ -326,13 +326,13 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 132: {
-            SdkLog.onGetChannelListXml("===== CMD_TUNER_DVBS2_SET_SATELLITE");
+            SdkLog.trace("===== CMD_TUNER_DVBS2_SET_SATELLITE");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(this.outer.startAutomaticDVBS2Scan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan), 2);
             return;
          }
          case 200:
-            SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
+            SdkLog.trace("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
             if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.sendAndReceive(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 8);
             } else {
@@ -341,18 +341,18 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             return;
          case 201: {
-            SdkLog.onGetChannelListXml("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
+            SdkLog.trace("===== CMD_CAS_MMI_DATA_DATA FOR STATUS TYPE_1: " + message.what + " LENGTH: 0");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildCasDataRequest(message.what, 0), 0);
             return;
          }
          case 208: {
-            SdkLog.onGetChannelListXml("===== CMD_CAS_SLEEP_MODE: " + message.what);
+            SdkLog.trace("===== CMD_CAS_SLEEP_MODE: " + message.what);
             this.outer.stopStreamThreads();
             DongleConnection text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
-            SdkLog.onGetChannelListXml();
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet);
+            SdkLog.trace();
             text.sendAndReceive(packet, 0);
             this.outer.getSdkVersion = true;
             this.outer.openCasMainMenu = true;
@@ -360,16 +360,16 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 500: {
-            SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_MODE : " + message.what);
+            SdkLog.trace("===== CMD_PRODUCTION_MODE : " + message.what);
             DongleConnection text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
-            SdkLog.onGetChannelListXml();
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]), new byte[]{(byte)message.what, 0, 0, 0});
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet);
+            SdkLog.trace();
             text.sendAndReceive(packet, 0);
             return;
          }
          case 501: {
-            SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_SEND_DATA_BLOCK");
+            SdkLog.trace("===== CMD_PRODUCTION_SEND_DATA_BLOCK");
             int dataType = data.getInt("dataType");
             int dataLength = data.getInt("dataLength");
             byte[] dataBlock = data.getByteArray("dataBlock");
@@ -378,42 +378,42 @@ final class onDongleGetIntegerData$3 extends Handler {
             int totalLength = dataLength + 4;
             byte[] header = new byte[]{85, 83, 66, 67, -96, -53, 3, 55, (byte)(totalLength >> 24), (byte)(totalLength >> 16), (byte)(totalLength >> 8), (byte)totalLength, 0, 0, 16};
             byte[] blockHeader = new byte[]{(byte)dataType, 0, 0, 0, (byte)(dataLength >> 24), (byte)(dataLength >> 16), (byte)(dataLength >> 8), (byte)dataLength};
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header, new byte[0]),
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(header, new byte[0]),
                   dataBlock.length != dataLength
-                  ? com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(blockHeader, Arrays.copyOfRange(dataBlock, 0, dataLength))
-                  : com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(blockHeader, dataBlock));
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
-            SdkLog.onGetChannelListXml();
+                  ? com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(blockHeader, Arrays.copyOfRange(dataBlock, 0, dataLength))
+                  : com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(blockHeader, dataBlock));
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet);
+            SdkLog.trace();
             text.sendAndReceive(packet, 0);
             return;
          }
          case 502: {
-            SdkLog.onGetChannelListXml("===== CMD_PRODUCTION_REPORT");
+            SdkLog.trace("===== CMD_PRODUCTION_REPORT");
             DongleConnection text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
-            SdkLog.onGetChannelListXml();
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet);
+            SdkLog.trace();
             text.sendAndReceive(packet, 67);
             return;
          }
          case 709: {
-            SdkLog.onGetChannelListXml("===== CMD_REMOVE_CH_LIST ");
+            SdkLog.trace("===== CMD_REMOVE_CH_LIST ");
             DongleConnection text = this.outer.switchChannelDown;
-            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]), 2);
+            text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]), 2);
             return;
          }
          case 712: {
-            SdkLog.onGetChannelListXml("===== CMD_GET_OTA_FW_INFO");
+            SdkLog.trace("===== CMD_GET_OTA_FW_INFO");
             DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildOtaFirmwareInfoRequest(), 24);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                byte[] reply = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
-               SdkLog.onGetChannelListXml(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(reply));
+               SdkLog.trace(" data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(reply));
                // the firmware info reply is 24 bytes long, little endian
                if (reply.length == 24) {
-                  long packetId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(reply, 0, 2);
+                  long packetId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(reply, 0, 2);
                   if (packetId != 64020L) {
-                     SdkLog.onGetChannelListXml("Wrong packet! - " + String.format("", packetId));
+                     SdkLog.trace("Wrong packet! - " + String.format("", packetId));
                      onDongleGetIntegerData.access$22400(this.outer, "", -1, null);
                      return;
                   }
@@ -441,17 +441,17 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 805: {
-            SdkLog.onGetChannelListXml("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
+            SdkLog.trace("===== CMD_SET_CUSTOMER_VARIATION : " + message.what);
             this.outer.setSatelliteConfig = message.what;
             com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance().setDongleNetworkId(this.outer.setSatelliteConfig);
             DongleConnection text = this.outer.switchChannelDown;
-            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet);
+            byte[] packet = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet);
             text.sendAndReceive(packet, 2);
             return;
          }
          case 806: {
-            SdkLog.onGetChannelListXml("===== CMD_GET_CUSTOMER_VARIATION ");
+            SdkLog.trace("===== CMD_GET_CUSTOMER_VARIATION ");
             DongleConnection text = this.outer.switchChannelDown;
             text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildCustomerVariationRequest(), 7);
             return;
@@ -462,7 +462,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             }
 
             this.outer.tuneChannelDVBT = message.what;
-            SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID : " + this.outer.tuneChannelDVBT);
+            SdkLog.trace("===== ACTION_CHANGE_CHANNEL_BY_SID : " + this.outer.tuneChannelDVBT);
             DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByServiceId(this.outer.tuneChannelDVBT), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -478,7 +478,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             this.outer.tuneChannelDVBT = message.what;
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
-            SdkLog.onGetChannelListXml("===== CMD_CHANGE_CHANNEL_BY_PROGIDX_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
+            SdkLog.trace("===== CMD_CHANGE_CHANNEL_BY_PROGIDX_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
             DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByProgramIndexAndPid(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -494,7 +494,7 @@ final class onDongleGetIntegerData$3 extends Handler {
 
             this.outer.tuneChannelDVBT = message.what;
             this.outer.getIPTVChListVersionXmlString = (Integer) message.obj;
-            SdkLog.onGetChannelListXml("===== ACTION_CHANGE_CHANNEL_BY_SID_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
+            SdkLog.trace("===== ACTION_CHANGE_CHANNEL_BY_SID_AND_PID : " + this.outer.tuneChannelDVBT + " pid : " + this.outer.getIPTVChListVersionXmlString);
             DongleConnection text = this.outer.switchChannelDown;
             Bundle result = text.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildZapByServiceIdAndPid(this.outer.tuneChannelDVBT, this.outer.getIPTVChListVersionXmlString), 4);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {

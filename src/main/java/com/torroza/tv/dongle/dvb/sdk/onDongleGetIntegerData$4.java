@@ -62,7 +62,7 @@ final class onDongleGetIntegerData$4 extends Thread {
 			
 			if (FeatureGates.onGetBouquetListXml) {
 				if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-					com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(msgFailed);
+					com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(msgFailed);
 				} 
 			}
 			

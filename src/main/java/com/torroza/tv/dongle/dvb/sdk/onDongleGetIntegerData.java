@@ -257,7 +257,7 @@ public class onDongleGetIntegerData extends Service {
     public static String getPlaybackFilePath() {
         String playbackFilePath = "getPlaybackFilePath = " + onGetAboutDongleXml;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(playbackFilePath);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(playbackFilePath);
         }
         return onGetAboutDongleXml;
     }
@@ -280,7 +280,7 @@ public class onDongleGetIntegerData extends Service {
                 return true;
             } else {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("No free space!");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("No free space!");
             }
         } catch (Exception e) {
             return false;
@@ -306,18 +306,18 @@ public class onDongleGetIntegerData extends Service {
             if (isCreated) {
                 String message = "Directory created: " + dirPath;
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                 }
             } else {
                 String message = "Failed to create directory: " + dirPath;
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                 }
             }
         } else {
             String message = "Directory already exists: " + dirPath;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
         }
 
@@ -326,15 +326,15 @@ public class onDongleGetIntegerData extends Service {
         startOTAFirmware = getPackageName + "playlist.ts";
         String message = "OUTPUT_DIR = " + getPackageName;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         message = "PLAYLIST_FILE = " + restartServices;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         message = "TS_FILE = " + startOTAFirmware;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         // Setting this is what lets the null checks in TorroZaDongleInitListener(boolean) and
         // onDongleCommunicationStatus() pass.
@@ -354,7 +354,7 @@ public class onDongleGetIntegerData extends Service {
     public static String getOttChannelUrl() {
         String message = "getOTTChannelUrl = " + onDongleUpgradeStatus;
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         return onDongleUpgradeStatus;
     }
 
@@ -363,7 +363,7 @@ public class onDongleGetIntegerData extends Service {
         // flag is left as it was.
         if (onDongleCommunicationStatusHelpText_3 == null) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Recording Path is null. Use setRecordingFilePath to set it up before start");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Recording Path is null. Use setRecordingFilePath to set it up before start");
             return;
         }
         if (isRecording)
@@ -389,7 +389,7 @@ public class onDongleGetIntegerData extends Service {
                 // 准备录制文件路径
                 var buckets = "Start recording to = " + onDongleCommunicationStatusHelpText_3;
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(buckets);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(buckets);
                 // When HLS output is off, the encrypted key goes with the single TS file to the
                 // two-argument onDongleCommunicationStatus. In HLS mode segment 0 carries it
                 // instead.
@@ -466,7 +466,7 @@ public class onDongleGetIntegerData extends Service {
                     outputStream.flush();
                         String message = "Encrypted key written to " + segmentFilePath;
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                 }
 
                 // 写入缓冲区数据
@@ -475,7 +475,7 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "Segment data written to " + segmentFilePath;
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             // 重置缓冲区和计时器
@@ -495,13 +495,13 @@ public class onDongleGetIntegerData extends Service {
 
                 String message = "Finished writing segment: " + segmentFileName;
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
     }
 
     public static FileDescriptor getStreamFileDescriptor() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("getFD");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getFD");
         try {
             return onGetChannelExtInfoXml.getFD();
         } catch (IOException ex) {
@@ -554,7 +554,7 @@ public class onDongleGetIntegerData extends Service {
                             // message string is built either way.
                             String str = new StringBuilder("Get Tuner Set : ").append(service.getChannelInfoXmlString).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                             }
                             // Once the runnable has stored 3, a tuner set response no longer
                             // restarts the scan sequence. Otherwise getSession is set, a
@@ -587,35 +587,35 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 2: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Tuner Status");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Tuner Status");
                             }
                             onDongleGetIntegerData.access$27900(service, recv);
                             break;
                         }
                         case 3: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change");
                             }
                             service.handleChannelChange(recv);
                             break;
                         }
                         case 4: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Tuner goes standby");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Tuner goes standby");
                             }
                             // A standby response is only logged; no callback follows.
                             break;
                         }
                         case 5: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Tuner Set Mode");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Tuner Set Mode");
                             }
                             onDongleGetIntegerData.access$22400(service, "CMD_CB_TUNER_SET_MODE", 0, "");
                             break;
                         }
                         case 7: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get LNB Setup");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get LNB Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             service.performIPTVTest.append("<scan status=\"MSG_TUNER_LNB_SET\" ");
@@ -636,7 +636,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 8: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get DiSEqC Setup");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get DiSEqC Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             service.performIPTVTest.append("<scan status=\"MSG_TUNER_DISEQC_SET\" ");
@@ -663,7 +663,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 9: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Satellite Setup");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Satellite Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             service.performIPTVTest.append("<scan status=\"MSG_TUNER_SATELLITE_SET\" ");
@@ -685,7 +685,7 @@ public class onDongleGetIntegerData extends Service {
                         case 16: {
                             String str = new StringBuilder("Get Tuner Scan scanType : ").append(service.getChannelInfoXmlString).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
                             if (service.getChannelInfoXmlString != 3) {
@@ -720,7 +720,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 17: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data Length");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Scan Data Length");
                             }
                             // In mode 2 the length is four bytes, recv[2] to recv[5], copied in
                             // order into slots 0 to 3. Otherwise it is two bytes, recv[2] and
@@ -739,10 +739,10 @@ public class onDongleGetIntegerData extends Service {
                                 service.onGetScanResultXml[1] = 0;
                                 service.onGetScanResultXml[0] = 0;
                             }
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
                             String str = new StringBuilder("Scan Channel List Length = ").append(service.getSignalStatus).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                             }
                             // A zero length sends an empty channel list immediately instead of
                             // requesting scan data. Any other value requests the data.
@@ -755,22 +755,22 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 18: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Scan Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Scan Data");
                             }
-                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
+                            String xml = SdkUtils.extractXml(recv);
                             service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", xml, "CMD_CB_START_SCAN_RESULT_TYPE_DVB");
                             break;
                         }
                         case 19: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get OTA Set");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get OTA Set");
                             }
                             service.sendDelayedMessage(112, 0, 0, 2000L);
                             break;
                         }
                         case 20: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get OTA Start");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get OTA Start");
                             }
                             // Starts OTA status polling through request 117. Status wrapper
                             // handling stays suppressed until state 3.
@@ -826,15 +826,15 @@ public class onDongleGetIntegerData extends Service {
                                 service.onSwitchChannel[1] = 0;
                                 service.onSwitchChannel[0] = 0;
                             }
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
-                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onSwitchChannel);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Channel List Length = ").append(service.getSignalStatus).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             String versionText = new StringBuilder("Channel List Version = ").append(service.switchChannelUp).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(versionText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(versionText);
                             }
                             // Lengths above 30 trigger the list fetch. Exactly 23 is reported as
                             // an empty list, and every other value up to 30, including 0, is
@@ -849,11 +849,11 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 33: {
-                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
+                            String xml = SdkUtils.extractXml(recv);
                             // The String overload decides whether the built XML is accepted. If it
                             // is not, the error message is sent instead, so the callback gets
                             // either list XML or an MSG_ string.
-                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
+                            if (SdkUtils.isWellFormedXml(xml)) {
                                 service.broadcastCallback("CMD_CB_GET_CHLIST_XML", xml);
                             } else {
                                 service.broadcastCallback("CMD_CB_GET_CHLIST_XML", "MSG_CHLIST_XML_ERROR");
@@ -871,15 +871,15 @@ public class onDongleGetIntegerData extends Service {
                             service.onSwitchChannel[2] = recv[6];
                             service.onSwitchChannel[1] = 0;
                             service.onSwitchChannel[0] = 0;
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
-                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onSwitchChannel);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onSwitchChannel);
                             String lengthText = new StringBuilder("Bouquet List Length = ").append(service.getSignalStatus).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             String versionText = new StringBuilder("Bouquet List Version = ").append(service.switchChannelUp).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(versionText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(versionText);
                             }
                             // Bouquet lists need a length of 33 or more. Anything shorter is
                             // reported as empty, including 23, and there is no error branch here.
@@ -891,8 +891,8 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 35: {
-                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
-                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
+                            String xml = SdkUtils.extractXml(recv);
+                            if (SdkUtils.isWellFormedXml(xml)) {
                                 service.broadcastCallback("CMD_CB_GET_BQ_LIST_XML", xml);
                             } else {
                                 service.broadcastCallback("CMD_CB_GET_BQ_LIST_XML", "MSG_BQLIST_XML_ERROR");
@@ -906,10 +906,10 @@ public class onDongleGetIntegerData extends Service {
                             service.onGetScanResultXml[2] = recv[4];
                             service.onGetScanResultXml[1] = recv[3];
                             service.onGetScanResultXml[0] = recv[2];
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onGetScanResultXml);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
                             String lengthText = new StringBuilder("Bouquet Channel List Length = ").append(service.getSignalStatus).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             // Above 30 the data is fetched. 23 is reported as empty, and any other
                             // value is reported as an error.
@@ -923,8 +923,8 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 37: {
-                            String xml = SdkUtils.TorroZaDongleInitListener(recv);
-                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
+                            String xml = SdkUtils.extractXml(recv);
+                            if (SdkUtils.isWellFormedXml(xml)) {
                                 service.broadcastCallback("CMD_CB_CH_BQ_LIST_XML", xml);
                             } else {
                                 service.broadcastCallback("CMD_CB_CH_BQ_LIST_XML", "MSG_CHLIST_XML_ERROR");
@@ -946,10 +946,10 @@ public class onDongleGetIntegerData extends Service {
                                 service.onDongleUpgradeStatusHelpText[1] = 0;
                                 service.onDongleUpgradeStatusHelpText[0] = 0;
                             }
-                            service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("EPG Date Length = ").append(service.tuneChannelByProgIdx).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             // EPG data is only requested above 30. For a shorter length no
                             // callback is sent; only openCasMainMenu is set.
@@ -965,11 +965,11 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 49: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("EPG Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("EPG Data");
                             }
                             // The XML starts at offset 2, after the group and command bytes.
-                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
-                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(recv, 2);
+                            if (SdkUtils.isWellFormedXml(xml)) {
                                 service.broadcastCallback("CMD_CB_GET_CHEPG_XML", xml);
                             } else {
                                 service.broadcastCallback("CMD_CB_GET_CHEPG_XML", "MSG_CHEPG_XML_ERROR");
@@ -989,11 +989,11 @@ public class onDongleGetIntegerData extends Service {
                                 service.onDongleUpgradeStatusHelpText[1] = 0;
                                 service.onDongleUpgradeStatusHelpText[0] = 0;
                             }
-                            service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("Channel Info Length = ").append(service.tuneToDVBsTp)
                                     .append(" ProgIdx = ").append(service.tuneChannelDVBT).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             // Unlike commands 48 and 53, a short channel info length also reports
                             // MSG_CHINFO_XML_EMPTY before setting the flag.
@@ -1007,10 +1007,10 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 51: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Info Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Info Data");
                             }
-                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
-                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(recv, 2);
+                            if (SdkUtils.isWellFormedXml(xml)) {
                                 service.broadcastCallback("CMD_CB_GET_CHINFO_XML", xml);
                             } else {
                                 service.broadcastCallback("CMD_CB_GET_CHINFO_XML", "MSG_CHINFO_XML_ERROR");
@@ -1024,10 +1024,10 @@ public class onDongleGetIntegerData extends Service {
                             service.onDongleUpgradeStatusHelpText[2] = recv[4];
                             service.onDongleUpgradeStatusHelpText[1] = recv[3];
                             service.onDongleUpgradeStatusHelpText[0] = recv[2];
-                            service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.onDongleUpgradeStatusHelpText);
+                            service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onDongleUpgradeStatusHelpText);
                             String lengthText = new StringBuilder("Channel Event Desc Info Length = ").append(service.tuneChannelByProgIdxAndPid).toString();
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthText);
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             if (service.tuneChannelByProgIdxAndPid > 30) {
                                 // Passes the values currently held in tuneChannelDVBS and
@@ -1040,10 +1040,10 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 54: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Event Desc Data");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Event Desc Data");
                             }
-                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(recv, 2);
-                            if (SdkUtils.TorroZaDongleInitListener(xml)) {
+                            String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(recv, 2);
+                            if (SdkUtils.isWellFormedXml(xml)) {
                                 service.broadcastCallback("CMD_CB_GET_CHEPG_EVENT_XML", xml);
                             } else {
                                 service.broadcastCallback("CMD_CB_GET_CHEPG_EVENT_XML", "MSG_CHEPG_DESC_XML_ERROR");
@@ -1053,7 +1053,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 66: {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Get Customer Variation");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Customer Variation");
                             }
                             // Masking gives the unsigned value 0 to 255; for example, byte -1
                             // becomes 255. The four bytes after it, recv[3] to recv[6], sit one
@@ -1063,7 +1063,7 @@ public class onDongleGetIntegerData extends Service {
                             service.onDongleUpgradeStatusHelpText[2] = recv[5];
                             service.onDongleUpgradeStatusHelpText[1] = recv[4];
                             service.onDongleUpgradeStatusHelpText[0] = recv[3];
-                            String variation = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(service.onDongleUpgradeStatusHelpText);
+                            String variation = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(service.onDongleUpgradeStatusHelpText);
                             onDongleGetIntegerData.access$22400(service, "CMD_CB_GET_CUSTOMER_VARIATION", service.setSatelliteConfig, variation);
                             break;
                         }
@@ -1077,32 +1077,32 @@ public class onDongleGetIntegerData extends Service {
                 // Only command 2 of group -5 is handled. Other group -5 commands and other groups
                 // are ignored.
                 if (group == -5 && recv[1] == 2) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 0, 1));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 0, 1));
                     boolean verbose1 = FeatureGates.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 1, 2));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 1, 2));
                     boolean verbose2 = FeatureGates.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 2, 4));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 2, 4));
                     boolean verbose3 = FeatureGates.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 4, 5));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 4, 5));
                     boolean verbose4 = FeatureGates.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 5, 13));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 5, 13));
                     boolean verbose5 = FeatureGates.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 13, 25)).trim();
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 13, 25)).trim();
                     boolean verbose6 = FeatureGates.onDongleCommunicationStatus_3;
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67)).trim();
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 25, 67)).trim();
                     boolean verbose7 = FeatureGates.onDongleCommunicationStatus_3;
                     // Production report layout: recv[2] and recv[3] are reserved, recv[5] to
                     // recv[12] hold the serial number, recv[13] to recv[24] the vscId, and
                     // recv[25] to recv[66] the vrfCode. Bytes 0, 1 and 4 are not part of the
                     // report. Arrays.copyOfRange pads with zero bytes when the array ends before
                     // the end index, and throws if the start index lies past the end.
-                    long reserved = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 2, 4));
-                    long serialNumber = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(recv, 5, 13));
+                    long reserved = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(recv, 2, 4));
+                    long serialNumber = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(recv, 5, 13));
                     // new String decodes with the platform default charset. The trim applied below
                     // also removes trailing zero padding, because trim drops every char up to
                     // U+0020.
                     String vscId = new String(Arrays.copyOfRange(recv, 13, 25));
-                    String vrfCode = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(recv, 25, 67));
+                    String vrfCode = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 25, 67));
                     service.performIPTVTest = new StringBuilder("<production>\n");
                     service.performIPTVTest.append(new StringBuilder("<report reserved=\"").append(reserved).append("\" ").toString());
                     service.performIPTVTest.append(new StringBuilder("serialNumber=\"").append(serialNumber).append("\" ").toString());
@@ -1117,7 +1117,7 @@ public class onDongleGetIntegerData extends Service {
             public final void onStatusMessage(String msg) {
                 String logText = "onGetData : ".concat(String.valueOf(msg));
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(logText);
                 }
                 // Only the USB error is forwarded, with the message used as both command and text.
                 // Any other message is only logged.
@@ -1143,7 +1143,7 @@ public class onDongleGetIntegerData extends Service {
                     if (!service.tuneIPTVChannelLoop && status << -5 < 0) {
                         onDongleGetIntegerData.access$25900(service);
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] CAS event: new event is there");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] CAS event: new event is there");
                         }
                         onDongleGetIntegerData.access$27800(service);
                     }
@@ -1155,7 +1155,7 @@ public class onDongleGetIntegerData extends Service {
                             // not looked at for this wrapper.
                             if (status << -2 < 0) {
                                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: No Signal ");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Tuner Status b1: No Signal ");
                                 }
                                 service.tuneIPTVChannel = false;
                                 return;
@@ -1165,12 +1165,12 @@ public class onDongleGetIntegerData extends Service {
                             // remaining bits wait for the next wrapper.
                             if (!service.tuneIPTVChannel) {
                                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Tuner Status b1: Signal OK");
                                 }
                                 service.tuneIPTVChannel = true;
                                 if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
                                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Tuner Status b1: Signal OK, reset full TS");
+                                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Tuner Status b1: Signal OK, reset full TS");
                                     }
                                     onDongleGetIntegerData.access$28000(service);
                                     return;
@@ -1180,7 +1180,7 @@ public class onDongleGetIntegerData extends Service {
                         // Bit 2 is only logged, and only when logging is on.
                         if (status << -3 < 0 && FeatureGates.onGetBouquetListXml
                                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] SAC Status SET");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] SAC Status SET");
                         }
                         // Bit 3 is edge-triggered through setRecordingPath. START is sent once
                         // when the bit becomes set and STOP once when it clears, not on every
@@ -1188,14 +1188,14 @@ public class onDongleGetIntegerData extends Service {
                         if (status << -4 < 0) {
                             if (!service.setRecordingPath) {
                                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update start...");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] TP Event: channel list update start...");
                                 }
                                 service.setRecordingPath = true;
                                 service.broadcastCallback("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_START");
                             }
                         } else if (service.setRecordingPath) {
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] TP Event: channel list update stop...");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] TP Event: channel list update stop...");
                             }
                             service.setRecordingPath = false;
                             service.broadcastCallback("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_STOP");
@@ -1203,14 +1203,14 @@ public class onDongleGetIntegerData extends Service {
                         if (service.getBouquetListXml == 0) {
                             if (status << -6 < 0) {
                                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Stream event: SCRAMBLED ");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Stream event: SCRAMBLED ");
                                 }
                                 // Clearing tuneIPTVChannel here makes the next unscrambled wrapper
                                 // count as a recovery.
                                 service.tuneIPTVChannel = false;
                             } else if (!service.tuneIPTVChannel) {
                                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: OK");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Scrambled Channel: OK");
                                 }
                                 service.tuneIPTVChannel = true;
                                 if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
@@ -1219,7 +1219,7 @@ public class onDongleGetIntegerData extends Service {
                                     // update setAdvert.
                                     if (service.onUpgradeStatus.getDongleCustomer() == 184) {
                                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
+                                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
                                         }
                                         onDongleGetIntegerData.access$28000(service);
                                     } else {
@@ -1228,14 +1228,14 @@ public class onDongleGetIntegerData extends Service {
                                         if (elapsed > 60000L) {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel: RESET(").append(elapsed).append(")").toString();
                                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
+                                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(logText);
                                             }
                                             onDongleGetIntegerData.setAdvert = System.currentTimeMillis();
                                             onDongleGetIntegerData.access$28000(service);
                                         } else {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel, but too early to RESET(").append(elapsed).append(")!").toString();
                                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(logText);
+                                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(logText);
                                             }
                                         }
                                     }
@@ -1247,7 +1247,7 @@ public class onDongleGetIntegerData extends Service {
                         if (status << -7 < 0) {
                             if (!service.getAdvertStatus) {
                                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[onGetCSW] Channel Event Update");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Channel Event Update");
                                 }
                                 service.getAdvertStatus = true;
                                 service.broadcastCallback("CMD_CB_NEW_CHANNEL_EVENT", "");
@@ -1269,13 +1269,13 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onDestroy() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onDestroy");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onDestroy");
         
         // Stream threads are stopped before the flags change and before the status task and socket
         // are closed.
         stopStreamThreads();
         
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopWriteToDongle");
         
         openCasMainMenu = false;
         playDVRFile = false;
@@ -1285,7 +1285,7 @@ public class onDongleGetIntegerData extends Service {
         // The multicast socket is static and may never have been opened, hence the null check.
         if(onGetSignalStatus != null) {
             onGetSignalStatus.close();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Socket closed.");
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Socket closed.");
         }
 
         // This broadcast is sent while the service context is still valid, before the receiver is
@@ -1300,7 +1300,7 @@ public class onDongleGetIntegerData extends Service {
      * RuntimeException.
      */
     private  static void closePipe() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("closePipe");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("closePipe");
         try {
             onGetChannelExtInfoXml.close();
         } catch (Exception error) {
@@ -1314,9 +1314,9 @@ public class onDongleGetIntegerData extends Service {
      * still goes ahead.
      */
     final void createStreamTask() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== createGetStreamTask");
         try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.close();}
-        catch(Exception err) { if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== createGetStreamTask : Exception on clearing queue");}
+        catch(Exception err) { if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== createGetStreamTask : Exception on clearing queue");}
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
         requestNetworkDongleDisconnect = new ConcurrentLinkedQueue<>();
@@ -1359,7 +1359,7 @@ public class onDongleGetIntegerData extends Service {
         // getAboutDongleInfoXML guards against scheduling the status task twice. It runs first
         // after 1 s and then every 3 s until onGetScanResultXml clears the flag.
         if (!getAboutDongleInfoXML) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("startTunerStatusTask");
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startTunerStatusTask");
             if (!getAboutDongleInfoXML) {
                 getAboutDongleInfoXML = true;
                 getSession = true;
@@ -1374,7 +1374,7 @@ public class onDongleGetIntegerData extends Service {
      */
     final void sendDelayedMessage(int messageType, int configId, int flag, long delay) {
         String str = "sendMessageDelayed " + messageType;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
         Message msg = new Message();
         msg.arg1 = messageType;
@@ -1386,7 +1386,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     final void handleChannelChange(byte[] temp) {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onChannelChange");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onChannelChange");
         playDVRFile = true;
         // onDestroy sets getSdkVersion to true. After that, a channel change only sets playDVRFile
         // and nothing is rebuilt or broadcast.
@@ -1402,11 +1402,11 @@ public class onDongleGetIntegerData extends Service {
             // Only the exact value 1 counts as free-to-air. Every other value, including 2 or 255,
             // gives isFta="0".
             if (temp[3] == 0x01) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 1 - Channel is FTA");
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change [3] = 1 - Channel is FTA");
                 getNetworkDongleConnectInfo = 1;
 
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change [3] = 0 - Channel is SCRAMBLED");
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change [3] = 0 - Channel is SCRAMBLED");
                 getNetworkDongleConnectInfo = 0;
             }
 
@@ -1414,18 +1414,18 @@ public class onDongleGetIntegerData extends Service {
             // treats the channel as locked.
             if (getBouquetListXml == 0) {
                 if (temp[2] == 0x01) {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId = true;
                     removeChannelByProgIdx = 0;
                 } else if (temp[2] == 0x00) {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK IS NOT OK !!!");
+                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK IS NOT OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId= false;
                     removeChannelByProgIdx = 2;
                 }
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Channel Change = LOCK OK !!!");
+                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK OK !!!");
                 performLOOPTest.append("signalLock=\"1\" ");
                 tuneChannelIPTVByServiceId = true;
                 removeChannelByProgIdx = 0;
@@ -1449,11 +1449,11 @@ public class onDongleGetIntegerData extends Service {
      * terminated thread stays referenced until onGetSignalStatus replaces it.
      */
     final void stopStreamThreads() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopStreamThreads");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopStreamThreads");
         
         if (confirmRemoveChannel != null) {
             String str = "stopStreamThreads::writeToGetStreamThread.getState() = " + confirmRemoveChannel.getState();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
             
             if (confirmRemoveChannel.isAlive()) {
                 confirmRemoveChannel.interrupt();
@@ -1463,7 +1463,7 @@ public class onDongleGetIntegerData extends Service {
 
         if (onGetBouquetListXml_2 != null) {
             String str = "stopStreamThreads::writeToPipeStream.getState() = " + onGetBouquetListXml_2.getState();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
             
             if (onGetBouquetListXml_2.isAlive()) {
                 onGetBouquetListXml_2.interrupt();
@@ -1481,14 +1481,14 @@ public class onDongleGetIntegerData extends Service {
             if (dataBuffer[4] == 0x01) {
                 // Dongle time: Modified Julian Date (40587 = 1970-01-01) plus the time of day in milliseconds
                 byte[] mjdByteArray = Arrays.copyOfRange(dataBuffer, 5, 7);
-                long mjdToMills = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(mjdByteArray);
+                long mjdToMills = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(mjdByteArray);
                 // Bytes 5..6 hold the day number. After subtracting 40587 it is multiplied by
                 // 86,400,000 ms per day, so MJD 40588 becomes 86,400,000 ms, the start of
                 // 1970-01-02.
                 mjdToMills -= 40587;
                 mjdToMills *= 24L * 60L * 60L * 1000L;
                 byte[] utcByteArray = Arrays.copyOfRange(dataBuffer, 7, 11);
-                long utcToMills = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(utcByteArray);
+                long utcToMills = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(utcByteArray);
                 // Bytes 7..10 add the time of day, and one extra second is always added. For
                 // example, day 40588 with 3,600,000 in bytes 7..10 gives 86,400,000 + 3,600,000 +
                 // 1000 = 90,001,000 ms.
@@ -1560,7 +1560,7 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onCreate() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onCreate");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onCreate");
         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler();
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
@@ -1628,10 +1628,10 @@ public class onDongleGetIntegerData extends Service {
             startForeground(1, notification);
         } catch (Exception err) {
             String str = "startForegroundNotification: " + err.getMessage();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
         }
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onStartCommand");
 
         super.onStartCommand(intent, flags, startId);
 
@@ -1690,7 +1690,7 @@ public class onDongleGetIntegerData extends Service {
      */
     private void stopTunerStatusTask() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopTunerStatusTask()");
+        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopTunerStatusTask()");
         getSession = false;
         getAboutDongleInfoXML = false;
         if (getAboutDongleInfo != null) {
@@ -1714,7 +1714,7 @@ public class onDongleGetIntegerData extends Service {
             String errorString = "Exception: " + e;
             if (FeatureGates.onGetBouquetListXml) {
                 if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errorString);
+                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(errorString);
                 }
             }
 
@@ -1731,14 +1731,14 @@ public class onDongleGetIntegerData extends Service {
 
             if (FeatureGates.onGetBouquetListXml) {
                 if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Disconnecting");
+                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Disconnecting");
                 }
             }
             try {
                 onGetSignalStatus.leaveGroup(isRecording);
                 if (FeatureGates.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Left Multicast group");
+                       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Left Multicast group");
                     }
                 }
             } catch (Exception ex) {
@@ -1746,7 +1746,7 @@ public class onDongleGetIntegerData extends Service {
                 String errorString = "[MultiCast] Disconnected from server with error : " + ex.getMessage();
                 if (FeatureGates.onGetBouquetListXml) {
                     if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errorString);
+                       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(errorString);
                     }
                 }
             }
@@ -1764,7 +1764,7 @@ public class onDongleGetIntegerData extends Service {
             onGetSignalStatus.close();
             if (FeatureGates.onGetBouquetListXml) {
                 if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Socket closed.");
+                   com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Socket closed.");
                 }
             }
         }
@@ -1774,7 +1774,7 @@ public class onDongleGetIntegerData extends Service {
 	static void access$27800(onDongleGetIntegerData data) {
 		if (FeatureGates.onGetBouquetListXml
 				&& com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-			com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onGetCASEvent");
+			com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onGetCASEvent");
 		}
 		// Mode 2 uses an 8-byte header with a 4-byte length at bytes 4 to 7. Every other mode uses
 		// a 6-byte header with a 2-byte length at bytes 4 and 5.
@@ -1798,7 +1798,7 @@ public class onDongleGetIntegerData extends Service {
 				lengthBytes[1] = 0;
 				lengthBytes[0] = 0;
 			}
-			int eventLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(lengthBytes);
+			int eventLength = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(lengthBytes);
 			byte casType = headerData[2];
 			byte casParam = headerData[3];
 			// A zero or negative length means there is no payload. In that case header byte 3
@@ -1826,7 +1826,7 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case 0:
 								case 11: {
-									String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
+									String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextOfLength(eventData.length,
 											eventData).trim();
 									data.getMediaPlayerVersion = mmiText;
 									data.tuneIPTVChannelLoop = false;
@@ -1838,7 +1838,7 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								}
 								case 1:
-									data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
+									data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextOfLength(eventData.length,
 											eventData).trim();
 									// The text is always stored and always sent as an MMI
 									// callback. It is shown on the view only when the status is
@@ -1860,7 +1860,7 @@ public class onDongleGetIntegerData extends Service {
 									// so the field is already updated when the view message below
 									// reads it.
 									data.broadcastCallback("CMD_CB_CAS_MMI_TEXT",
-											data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
+											data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextOfLength(eventData.length,
 													eventData).trim());
 									String mmiText = data.getMediaPlayerVersion;
 									data.tuneIPTVChannelLoop = false;
@@ -1889,7 +1889,7 @@ public class onDongleGetIntegerData extends Service {
 							// the final flag reset without a message.
 							byte code = eventData[3];
 							if (code == 17 || code == 18) {
-								String mmiText = data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
+								String mmiText = data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextOfLength(eventData.length,
 										eventData).trim();
 								data.tuneIPTVChannelLoop = false;
 								data.broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 906, 0, 0, mmiText);
@@ -1909,7 +1909,7 @@ public class onDongleGetIntegerData extends Service {
 									// so the flag is cleared here instead.
 									return;
 							}
-							String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
+							String mmiText = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextOfLength(eventData.length,
 									eventData).trim();
 							data.getMediaPlayerVersion = mmiText;
 							data.tuneIPTVChannelLoop = false;
@@ -1921,22 +1921,22 @@ public class onDongleGetIntegerData extends Service {
 								// The payload from byte 4 is parsed twice, so the view and the
 								// fingerprint action each get their own result.
 								data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 												4)));
 								data.broadcastCommandSerializable("ACTION_CAS_FINGERPRINT_TEXT", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 												4)));
 							}
 						} else if (casType == 6) {
 							if (eventData[3] == 0) {
 								data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 218,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 												4)));
 							}
 						} else if (casType == 8) {
 							// The text is stored before the switch, so unhandled codes also
 							// overwrite the last CAS text.
-							data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(eventData.length,
+							data.getMediaPlayerVersion = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextOfLength(eventData.length,
 									eventData).trim();
 							// The signed values -128 through -122 are the wire values 0x80 through
 							// 0x86.
@@ -1947,7 +1947,7 @@ public class onDongleGetIntegerData extends Service {
 								case -127:
 									if (FeatureGates.onGetBouquetListXml
 											&& com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-										com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MMI-IMCL] force tune");
+										com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MMI-IMCL] force tune");
 									}
 									data.broadcastCallbackTwoParams("CMD_CB_CAS_IMCL_FORCE_TUNE", "", data.getMediaPlayerVersion);
 									break;
@@ -1959,11 +1959,11 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case -124:
 									data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 214,
-											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 													4)));
 									break;
 								case -123:
-									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 											4)).entrySet()) {
 										// If several keys contain "message", the last one iterated
 										// wins. If none do, the callback gets an empty string.
@@ -1975,7 +1975,7 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case -122:
 									data.broadcastIntAndString("CMD_CB_CAS_CG_FORCE_TUNE", 0,
-											com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(eventData,
+											com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 													4));
 									break;
 								default:
@@ -2011,7 +2011,7 @@ public class onDongleGetIntegerData extends Service {
 							valueBytes[1] = 0;
 							valueBytes[0] = 0;
 						}
-						com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(valueBytes);
+						com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(valueBytes);
 						byte status = eventData[2];
 						data.sendDelayedMessage(203, status, 0, 0L);
 					}
@@ -2059,7 +2059,7 @@ public class onDongleGetIntegerData extends Service {
             // throughout.
             if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-              com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(message);
+              com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
             boolean wasLocked = service.tuneChannelIPTVByServiceId;
             // Debounce: the counter is zeroed on lock, so NO SIGNAL is reported on the third
@@ -2075,7 +2075,7 @@ public class onDongleGetIntegerData extends Service {
           } else if (!service.tuneChannelIPTVByServiceId) {
             if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-              com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[Tuner Status] Tuner Status: OK");
+              com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[Tuner Status] Tuner Status: OK");
             }
             service.tuneChannelIPTVByServiceId = true;
             service.removeChannelByProgIdx = 0;
@@ -2148,11 +2148,11 @@ public class onDongleGetIntegerData extends Service {
           // Zeroing the top byte limits the value to 24 bits, with response[7] as the most
           // significant. Read big endian, bytes 0x0B 0x71 0xB0 give 750000.
           freqBytes[0] = 0;
-          int freq = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(freqBytes);
+          int freq = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(freqBytes);
           String freqMessage = "freqScan = ".concat(String.valueOf(freq));
           if (FeatureGates.onGetBouquetListXml
               && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(freqMessage);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(freqMessage);
           }
           // Symbol rate: 2 bytes, big endian
           byte[] srBytes = new byte[4];
@@ -2162,17 +2162,17 @@ public class onDongleGetIntegerData extends Service {
           // 0..65535 when read big endian.
           srBytes[1] = 0;
           srBytes[0] = 0;
-          int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(srBytes);
+          int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(srBytes);
           String srMessage = "srScan = ".concat(String.valueOf(symbolRate));
           if (FeatureGates.onGetBouquetListXml
               && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(srMessage);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(srMessage);
           }
           int mode = response[12] & 0xff;
           String modeMessage = "modeScan = ".concat(String.valueOf(mode));
           if (FeatureGates.onGetBouquetListXml
               && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(modeMessage);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(modeMessage);
           }
           // TV channel count: 2 bytes, big endian
           byte[] tvBytes = new byte[4];
@@ -2180,14 +2180,14 @@ public class onDongleGetIntegerData extends Service {
           tvBytes[2] = response[13];
           tvBytes[1] = 0;
           tvBytes[0] = 0;
-          int tvCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(tvBytes);
+          int tvCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(tvBytes);
           // Radio channel count: 2 bytes, big endian
           byte[] radioBytes = new byte[4];
           radioBytes[3] = response[16];
           radioBytes[2] = response[15];
           radioBytes[1] = 0;
           radioBytes[0] = 0;
-          int radioCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(radioBytes);
+          int radioCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(radioBytes);
           service.performIPTVTest.append(new StringBuilder("lock=\"").append(lock).append("\" ").toString());
           service.performIPTVTest.append(new StringBuilder("agc=\"").append(service.rebootDongle).append("\" ")
               .toString());
@@ -2229,7 +2229,7 @@ public class onDongleGetIntegerData extends Service {
     } else {
       if (FeatureGates.onGetBouquetListXml
           && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
+        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
       }
       service.sendDelayedMessage(112, 0, 0, 2000L);
     }
@@ -2239,7 +2239,7 @@ public class onDongleGetIntegerData extends Service {
   static void access$28000(onDongleGetIntegerData service) {
     if (FeatureGates.onGetBouquetListXml
         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-      com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== restToCurrentChannel");
+      com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== restToCurrentChannel");
     }
     // Pending state and scan/DVR/session flags are reset before the channel is re-requested, so
     // the reply is not handled under stale flags.
@@ -2264,31 +2264,31 @@ public class onDongleGetIntegerData extends Service {
     String connectMessage = new StringBuilder("[MultiCast] Connecting to : ").append(address).append(":").append(port).toString();
     if (FeatureGates.onGetBouquetListXml
         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-      com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(connectMessage);
+      com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(connectMessage);
     }
     try {
       closeMulticastSocket();
       (onGetSignalStatus = new MulticastSocket(port)).setReuseAddress(true);
       // 481280 bytes is 470 KiB.
       onGetSignalStatus.setReceiveBufferSize(481280);
-      if (SdkUtils.onDongleCommunicationStatus(address)) {
+      if (SdkUtils.isSourceSpecific(address)) {
         if (FeatureGates.onGetBouquetListXml
             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] IGMP Format");
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] IGMP Format");
         }
         // parts[0] is the source and parts[1] the group; the group may be null.
-        String[] parts = SdkUtils.onGetChannelListXml(address);
+        String[] parts = SdkUtils.splitSourceGroup(address);
         String sourceAddress = parts[0];
         String groupAddress = parts[1];
         String groupMessage = "[MultiCast] Group Address: ".concat(String.valueOf(groupAddress));
         if (FeatureGates.onGetBouquetListXml
             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(groupMessage);
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(groupMessage);
         }
         String sourceMessage = "[MultiCast] Source Address: ".concat(String.valueOf(sourceAddress));
         if (FeatureGates.onGetBouquetListXml
             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sourceMessage);
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(sourceMessage);
         }
         // With no group address, the source address itself is joined and no interface is pinned.
         service.isRecording = InetAddress.getByName(groupAddress != null ? groupAddress : sourceAddress);
@@ -2300,14 +2300,14 @@ public class onDongleGetIntegerData extends Service {
             if (iface == null) {
               if (FeatureGates.onGetBouquetListXml
                   && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] NetworkInterface.getByName('eth0') returned null");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] NetworkInterface.getByName('eth0') returned null");
               }
             } else {
               String ifaceMessage = new StringBuilder("[MultiCast] Interface Name : ").append(iface.getName())
                   .append(", Multicast: ").append(iface.supportsMulticast()).toString();
               if (FeatureGates.onGetBouquetListXml
                   && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(ifaceMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(ifaceMessage);
               }
               onGetSignalStatus.setNetworkInterface(iface);
             }
@@ -2319,13 +2319,13 @@ public class onDongleGetIntegerData extends Service {
         service.isRecording = InetAddress.getByName(address);
         if (FeatureGates.onGetBouquetListXml
             && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Normal Multicast");
+          com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Normal Multicast");
         }
       }
       onGetSignalStatus.joinGroup(service.isRecording);
       if (FeatureGates.onGetBouquetListXml
           && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Joined to Multicast group");
+        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Joined to Multicast group");
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -2335,7 +2335,7 @@ public class onDongleGetIntegerData extends Service {
     if (onGetSignalStatus != null) {
       if (FeatureGates.onGetBouquetListXml
           && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("[MultiCast] Waiting for Multicast message...");
+        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Waiting for Multicast message...");
       }
       // The receiver thread is started before onGetSignalStatus() is called.
       new onDongleGetIntegerData$4(service).start();
@@ -2347,7 +2347,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28200(onDongleGetIntegerData data) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("testLOOPStream");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("testLOOPStream");
         }
         new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
         // 256 packets of 188 bytes, each starting with the 0x47 sync byte
@@ -2362,13 +2362,13 @@ public class onDongleGetIntegerData extends Service {
         if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending LOOP setStreamLength failed!");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending LOOP setStreamLength failed!");
             }
             return;
         }
-        byte[] writeHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{},
+        byte[] writeHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{},
                 new byte[]{});
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(writeHeader);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(writeHeader);
         boolean writeFlag = FeatureGates.TorroZaDongleInitListener_2;
         long totalWriteMillis = 0L;
         int round = 0;
@@ -2379,18 +2379,18 @@ public class onDongleGetIntegerData extends Service {
             String lengthMessage = new StringBuilder("===== Sending LOOP stream length : ").append(48128).toString();
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(lengthMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthMessage);
             }
             String headerMessage = String.format("====== Sending LOOP stream  = %s",
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(writeHeader));
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(writeHeader));
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(headerMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(headerMessage);
             }
             if (!data.switchChannelDown.i_(writeHeader, pattern).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")
                     && FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending IPTV stream failed 2!");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending IPTV stream failed 2!");
             }
             long writeEnd = System.currentTimeMillis();
             try {
@@ -2400,14 +2400,14 @@ public class onDongleGetIntegerData extends Service {
             }
             long readStart = System.currentTimeMillis();
             com.torroza.tv.dongle.dvb.sdk.DongleConnection communication = data.switchChannelDown;
-            byte[] readHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{},
+            byte[] readHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{},
                     new byte[]{});
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(readHeader);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(readHeader);
             boolean readFlag = FeatureGates.TorroZaDongleInitListener_2;
             Bundle readResult = communication.c_(readHeader, 48128);
             if (!readResult.getBoolean("DCM_RES_BUNDLE_KEY_RESULT") && FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Getting IPTV stream failed !");
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Getting IPTV stream failed !");
             }
             long readEnd = System.currentTimeMillis();
             byte[] received = readResult.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2417,17 +2417,17 @@ public class onDongleGetIntegerData extends Service {
                         .append(Arrays.copyOfRange(received, 0, 48128).length).append(")").toString();
                 if (FeatureGates.onGetBouquetListXml
                         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(diffMessage);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(diffMessage);
                 }
-                String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(pattern, 8);
+                String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexDump(pattern, 8);
                 if (FeatureGates.onGetBouquetListXml
                         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sentDump);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(sentDump);
                 }
-                String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(received, 8);
+                String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexDump(received, 8);
                 if (FeatureGates.onGetBouquetListXml
                         && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(receivedDump);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(receivedDump);
                 }
             } else {
                 matchCount++;
@@ -2443,7 +2443,7 @@ public class onDongleGetIntegerData extends Service {
                     .append(47000L / Math.max(1L, readEnd - readStart)).append("").toString();
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(progressMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(progressMessage);
             }
         }
         try {
@@ -2453,7 +2453,7 @@ public class onDongleGetIntegerData extends Service {
                     .toString();
             if (FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(totalMessage);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(totalMessage);
             }
             return;
         } catch (ArithmeticException e) {
@@ -2465,7 +2465,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28300(onDongleGetIntegerData data) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("stopWriteToDongle");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopWriteToDongle");
         }
         data.openCasMainMenu = false;
         data.playDVRFile = false;
@@ -2490,7 +2490,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28400(onDongleGetIntegerData data, Bundle bundle) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("sendMessageDelayed 0");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("sendMessageDelayed 0");
         }
         Message message = data.enableRecording.obtainMessage();
         message.arg1 = 501;
@@ -2501,7 +2501,7 @@ public class onDongleGetIntegerData extends Service {
     static void access$28500(onDongleGetIntegerData data) {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("testIPTVStream");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("testIPTVStream");
         }
         data.onGetChannelBouquetListXml = true;
     }
@@ -2523,7 +2523,7 @@ public class onDongleGetIntegerData extends Service {
                 String str = "onReceive Action ========= > " + action + " " + "cmdNameFromActivity : " + cmd;
 
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                 switch(cmd) {
                     case 207:
@@ -2545,10 +2545,10 @@ public class onDongleGetIntegerData extends Service {
                                 boolean flag = FeatureGates.TorroZaDongleInitListener_2;
                                 byte[] empty = {};
                                 byte[] values = {(byte) value0, (byte) value1, (byte) value2, (byte) value3};
-                                byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
-                                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(empty,
+                                byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
+                                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(empty,
                                                 new byte[]{}), values);
-                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
+                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(data);
                                 boolean flag2 = FeatureGates.TorroZaDongleInitListener_2;
                                 handler.sendAndReceive(data, 0);
                             }
@@ -2567,13 +2567,13 @@ public class onDongleGetIntegerData extends Service {
 
                     case 305:
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== CMD_START_IPTV_TEST");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== CMD_START_IPTV_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28500(onDongleGetIntegerData.this);
                         break;
 
                     case 306:
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== CMD_START_LOOP_TEST");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== CMD_START_LOOP_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28200(onDongleGetIntegerData.this);
                         break;
 
@@ -2582,7 +2582,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_RESET_CURRENT_CHANNEL";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28000(onDongleGetIntegerData.this);
                         break;
@@ -2592,7 +2592,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_VLC_STOP_PLAY";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         leaveMulticastGroup();
                         closeMulticastSocket();
@@ -2604,7 +2604,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str6 = "CMD_VLC_DESTROY_PLAYER : " + getSdkVersion;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str6);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str6);
 
                         if (!getSdkVersion) {
                             getSdkVersion = true;
@@ -2621,7 +2621,7 @@ public class onDongleGetIntegerData extends Service {
 
                     case 905:
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("CMD_ALLOW_TO_WRITE_TO_GET_STREAM");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("CMD_ALLOW_TO_WRITE_TO_GET_STREAM");
 
                         playDVRFile = true;
                         break;
@@ -2630,7 +2630,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_REINIT_AUTH";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler();
                         break;
@@ -2642,7 +2642,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV_SID : " + SdkUtils.F_(bundle2);
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -2665,7 +2665,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_TUNER_STANDBY";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(118, 0, 0, 0L);
                         break;
@@ -2679,10 +2679,10 @@ public class onDongleGetIntegerData extends Service {
                         // param1 as four big-endian bytes
                         byte[] values = {(byte) (param1 >> 24), (byte) (param1 >> 16),
                                 (byte) (param1 >> 8), (byte) param1};
-                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
-                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(empty,
+                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
+                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(empty,
                                         new byte[]{}), values);
-                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(data);
                         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
                         handler.sendAndReceive(data, 0);
                         break;
@@ -2704,7 +2704,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str7 = "ACTION_GET_CHLIST_XML_CMD";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str7);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str7);
 
                         sendDelayedMessage(101, param1, param2, 0L);
 
@@ -2715,7 +2715,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str8 = "ACTION_GET_CHINFO_XML_CMD";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str8);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str8);
 
                         sendDelayedMessage(103, param1, param2, 0L);
 
@@ -2726,7 +2726,7 @@ public class onDongleGetIntegerData extends Service {
                         final String str9 = "ACTION_GET_CHEPG_XML_CMD";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str9);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str9);
 
                         sendDelayedMessage(105, param1, param2, 0L);
 
@@ -2737,7 +2737,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_START_SCAN";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         Bundle show = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
@@ -2821,7 +2821,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_STOP_SCAN";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getChannelInfoXmlString = 3;
 
@@ -2844,7 +2844,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_GET_SIGNAL_STATUS";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getAboutNetworkDongleInfo = false;
                         getChannelInfoXmlString = 3;
@@ -2859,7 +2859,7 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(119, param1, param2, 0L);
 
@@ -2870,7 +2870,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_GET_BQ_LIST_XML";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(121, param1, param2, 0L);
                         break;
@@ -2880,7 +2880,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_GET_CH_BQ_LIST_XML";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(123, param1, param2, 0L);
                         break;
@@ -2889,7 +2889,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_REMOVE_CH_LIST";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(709, param1, 0, 0L);
                         break;
@@ -2899,7 +2899,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_START_SCAN_DVBS";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         Bundle show2 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
 
@@ -2989,7 +2989,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV : " + SdkUtils.F_(bundle);
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3010,7 +3010,7 @@ public class onDongleGetIntegerData extends Service {
 
                     case 99999:
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
 
                         stopTunerStatusTask();
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28300(onDongleGetIntegerData.this);
@@ -3026,7 +3026,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_TUNER_SET_MODE";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(128, param1, param2, 0L);
                         break;
@@ -3036,7 +3036,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_CH_LIST_IPTV_DATA";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                         break;
 
                     case 130:
@@ -3044,7 +3044,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_CH_LIST_IPTV_VERSION";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                         break;
 
                     case 131:
@@ -3055,23 +3055,23 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
                         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
                         byte[] empty = {};
                         // param1 and param2 as four big-endian bytes each
-                        byte[] values = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
+                        byte[] values = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
                                 new byte[]{(byte) (param1 >> 24), (byte) (param1 >> 16), (byte) (param1 >> 8),
                                         (byte) param1},
                                 new byte[]{(byte) (param2 >> 24), (byte) (param2 >> 16),
                                         (byte) (param2 >> 8), (byte) param2});
-                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
-                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(empty,
+                        byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
+                                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(empty,
                                         new byte[]{}),
                                 values);
-                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data);
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(data);
                         boolean flag2 = FeatureGates.TorroZaDongleInitListener_2;
                         handler.sendAndReceive(data, 0);
 
@@ -3083,7 +3083,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_PRODUCTION_MODE : " + param1;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(500, param1, 0, 0L);
 
@@ -3094,7 +3094,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_PRODUCTION_SEND_DATA_BLOCK";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         final Bundle bundlePS = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28400(onDongleGetIntegerData.this, bundlePS);
@@ -3106,7 +3106,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_PRODUCTION_REPORT";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(502, param1, 0, 0L);
                         break;
@@ -3116,7 +3116,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_UP";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3131,7 +3131,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_DOWN";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3146,7 +3146,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_BY_PROGIDX : ProgIDX " + param1;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3163,7 +3163,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_OTT : " + SdkUtils.F_(bundle3);
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3180,7 +3180,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_SET_CUSTOMER_VARIATION";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(805, param1, 0, 0L);
                         break;
@@ -3189,7 +3189,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_GET_CUSTOMER_VARIATION";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(806, param1, 0, 0L);
                         break;
@@ -3199,7 +3199,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "ACTION_CHANGE_CHANNEL_BY_SID : SID " + param1;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3217,7 +3217,7 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3235,7 +3235,7 @@ public class onDongleGetIntegerData extends Service {
                                 param2;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3249,7 +3249,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_ENABLE_RECORDING";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         setRecording(true);
                         break;
@@ -3258,7 +3258,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_DISABLE_RECORDING";
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         setRecording(false);
                         break;
@@ -3267,7 +3267,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "===== CMD_SET_RECORDING_PATH : " + tuneChannelDVBC;
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         setRecordingFilePath(tuneChannelDVBC);
                         break;
@@ -3279,7 +3279,7 @@ public class onDongleGetIntegerData extends Service {
                         str = "CMD_CHANGE_CHANNEL_TO_DVR_FILE : " + SdkUtils.F_(bundle4);
 
                         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(str);
+                            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
@@ -3340,7 +3340,7 @@ public class onDongleGetIntegerData extends Service {
                 }
             } catch (IOException e) {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("IOException !!! write failed: EPIPE (Broken pipe) ??");
+                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("IOException !!! write failed: EPIPE (Broken pipe) ??");
                 if (onGetChannelEpgXml > 10) {
                     onDongleGetIntegerData.access$24700(onDongleGetIntegerData.this);
                     createStreamTask();
@@ -3349,10 +3349,10 @@ public class onDongleGetIntegerData extends Service {
             } catch (NullPointerException e) {
                 if (onGetChannelListXml_2 != null) {
                     if (TorroZaDongleInitListener_2.length == 0 && FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("NullPointerException !!! decryptedBulkByteArray.length is ZERO");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("NullPointerException !!! decryptedBulkByteArray.length is ZERO");
                 } else {
                     if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("EXCEPTION !!! videoBulkFromQueue is NULL");
+                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("EXCEPTION !!! videoBulkFromQueue is NULL");
                 }
                 e.printStackTrace();
             } catch (Exception e) {
@@ -3371,7 +3371,7 @@ public class onDongleGetIntegerData extends Service {
         public final void run() {
             String msg = "===== GetStreamRunnable = " + getSdkVersion;
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(msg);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(msg);
             playDVRFile = true;
             setCustomerVariation = true;
             factoryResetAndRebootDongle = false;
@@ -3384,27 +3384,27 @@ public class onDongleGetIntegerData extends Service {
                     getSession = false;
                     if (!requestNetworkDongleDisconnect.isEmpty()) {
                         byte[] writeData = requestNetworkDongleDisconnect.poll();
-                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(ctrlPoint);
-                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(ctrlPoint);
+                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
                         result = switchChannelDown.i_(ctrlPoint, writeData);
                         if (!result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))
                             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("Sending IPTV stream failed !");
+                                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending IPTV stream failed !");
                     }
                 }
                 if (getBouquetListXml == 2) continue;
                 if (tuneChannelIPTVByServiceId) {
                     if (playDVRFile) {
-                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
+                        ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
                         result = switchChannelDown.c_(ctrlPoint, 48128);
                         if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                             factoryResetAndRebootDongle = false;
                             // Skip the first bulk
                             if (setCustomerVariation) {
                                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("===== Skipping 1st bulk");
+                                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== Skipping 1st bulk");
                                 setCustomerVariation = false;
                             } else {
                                 getChannelExtendedInfoXmlString.add(result.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));

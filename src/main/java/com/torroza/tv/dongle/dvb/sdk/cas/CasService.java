@@ -118,8 +118,8 @@ public class CasService extends Service {
 
                     }
 
-                    final byte[] packet203 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet203);
+                    final byte[] packet203 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet203);
                     client.sendAndReceive(packet203,lastValue);
                     break;
 
@@ -141,9 +141,9 @@ public class CasService extends Service {
                     // arg2 followed by what, both big-endian
                     final byte[] body204 = {(byte) (arg204 >> 24), (byte) (arg204 >> 16), (byte) (arg204 >> 8), (byte) arg204,
                             (byte) (what204 >> 24), (byte) (what204 >> 16), (byte) (what204 >> 8), (byte) what204};
-                    final byte[] packet204 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
-                            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header204, new byte[]{}), body204);
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet204);
+                    final byte[] packet204 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
+                            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(header204, new byte[]{}), body204);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet204);
                     client.sendAndReceive(packet204,0);
                     break;
 
@@ -189,9 +189,9 @@ public class CasService extends Service {
 
                     }
 
-                    final byte[] packet205 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(
-                            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(header205, extra205), body205);
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet205);
+                    final byte[] packet205 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
+                            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(header205, extra205), body205);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet205);
                     client.sendAndReceive(packet205,0);
                     break;
 
@@ -206,8 +206,8 @@ public class CasService extends Service {
 
 
                     }
-                    final byte[] packet206 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(new byte[]{}, new byte[]{});
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(packet206);
+                    final byte[] packet206 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(packet206);
                     client.sendAndReceive(packet206,4);
                     break;
 
@@ -275,13 +275,13 @@ public class CasService extends Service {
 
             final String errSvc = "startForegroundNotification: " + e.getMessage();
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(errSvc);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(errSvc);
             }
 
         }
 
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onStartCommand");
         }
         super.onStartCommand(intent, flags, startId);
         return START_STICKY;

@@ -30,7 +30,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                     for (int i = 0; i < text.length(); i++) {
 
 
-                        if (com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data[12], i)) {
+                        if (com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.isBitSet(data[12], i)) {
 
                             switch (i) {
 
@@ -160,7 +160,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                     }
 
-                    service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.payload);
+                    service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.payload);
 
                     if (FeatureGates.onDongleCommunicationStatus_3) {
 
@@ -393,7 +393,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                                 final Intent intentEntitled = new Intent();
                                 intentEntitled.setPackage(service.getPackageName());
                                 intentEntitled.setAction("ACTION_CAS_GET_ABOUT");
-                                intentEntitled.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data, 4));
+                                intentEntitled.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(data, 4));
                                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service).sendBroadcast(intentEntitled);
 
                                 break;
@@ -411,7 +411,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                                 final Intent intentNotEntitled = new Intent();
                                 intentNotEntitled.setPackage(service.getPackageName());
                                 intentNotEntitled.setAction("ACTION_CAS_GET_ABOUT");
-                                intentNotEntitled.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(data.length,data));
+                                intentNotEntitled.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextOfLength(data.length,data));
                                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service).sendBroadcast(intentNotEntitled);
 
                                 break;
@@ -463,7 +463,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                         final Intent intentCaSystemInfo = new Intent();
                         intentCaSystemInfo.setPackage(service.getPackageName());
                         intentCaSystemInfo.setAction("ACTION_CAS_GET_ABOUT");
-                        intentCaSystemInfo.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data, 2));
+                        intentCaSystemInfo.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(data, 2));
                         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service).sendBroadcast(intentCaSystemInfo);
 
                     }
@@ -530,7 +530,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                     }
 
-                    service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(service.payload);
+                    service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.payload);
 
                     if (FeatureGates.onDongleCommunicationStatus_3) {
 
@@ -559,7 +559,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                             final Intent intentClientCaPin = new Intent();
                             intentClientCaPin.setPackage(service.getPackageName());
                             intentClientCaPin.setAction("ACTION_CAS_GET_ABOUT");
-                            intentClientCaPin.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data, 2));
+                            intentClientCaPin.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(data, 2));
                             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service).sendBroadcast(intentClientCaPin);
 
 
@@ -579,7 +579,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                             final Intent intentOperatorCaPin = new Intent();
                             intentOperatorCaPin.setPackage(service.getPackageName());
                             intentOperatorCaPin.setAction("ACTION_CAS_GET_ABOUT");
-                            intentOperatorCaPin.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data, 2));
+                            intentOperatorCaPin.putExtra("EXTRA_NAME_STRING_PARAM1", com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(data, 2));
                             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service).sendBroadcast(intentOperatorCaPin);
 
                             break;

@@ -62,8 +62,8 @@ public final class CasStatusMessages {
 
         byte[] status_requested = {-8, 65, 80, 73, 88, 0, status_byte, sub_step_byte, 0, 0, 0, 0, 0, 0, 0, 0};
 
-        byte[] byte_result = ByteUtils.TorroZaDongleInitListener(sbc_header, status_requested);
-        ByteUtils.TorroZaDongleInitListener(byte_result);
+        byte[] byte_result = ByteUtils.concat(sbc_header, status_requested);
+        ByteUtils.toText(byte_result);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return byte_result;
@@ -95,8 +95,8 @@ public final class CasStatusMessages {
 
         byte[] sac_message = {-8, 65, 80, 73, 88, 1, status_state, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-        byte[] byte_result = ByteUtils.TorroZaDongleInitListener(fill, sac_message);
-        ByteUtils.TorroZaDongleInitListener(byte_result);
+        byte[] byte_result = ByteUtils.concat(fill, sac_message);
+        ByteUtils.toText(byte_result);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return byte_result;
@@ -120,8 +120,8 @@ public final class CasStatusMessages {
 
         byte[] sbc_header = {0x55, 0x53, 0x42, 0x43, (byte) 0xa0, (byte) 0xcb, 3, 55, 0, 0, 0, bCmd, (byte) 0x80, 0, 0x10};
 
-        byte[] ret = ByteUtils.TorroZaDongleInitListener(sbc_header, new byte[]{});
-        ByteUtils.TorroZaDongleInitListener(ret);
+        byte[] ret = ByteUtils.concat(sbc_header, new byte[]{});
+        ByteUtils.toText(ret);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return ret;
@@ -140,10 +140,10 @@ public final class CasStatusMessages {
 
         byte[] bCmd = {(byte) bTune, 0, 0, 0};
 
-        byte[] sbc_sac_message_unencrypted = ByteUtils.TorroZaDongleInitListener(fill, new byte[]{});
+        byte[] sbc_sac_message_unencrypted = ByteUtils.concat(fill, new byte[]{});
 
-        byte[] ret = ByteUtils.TorroZaDongleInitListener(sbc_sac_message_unencrypted, bCmd);
-        ByteUtils.TorroZaDongleInitListener(ret);
+        byte[] ret = ByteUtils.concat(sbc_sac_message_unencrypted, bCmd);
+        ByteUtils.toText(ret);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return ret;

@@ -16,12 +16,12 @@ public final class ChannelServiceRequests {
      */
     public static byte[] buildStreamLengthCommand() {
         byte[] command_type_bytes = {};
-        byte[] sbcm = ByteUtils.TorroZaDongleInitListener(command_type_bytes, new byte[]{});
+        byte[] sbcm = ByteUtils.concat(command_type_bytes, new byte[]{});
 
         byte[] sbc_sac_message_unencrypted = {};
 
-        byte[] ret = ByteUtils.TorroZaDongleInitListener(sbcm, sbc_sac_message_unencrypted);
-        ByteUtils.TorroZaDongleInitListener(ret);
+        byte[] ret = ByteUtils.concat(sbcm, sbc_sac_message_unencrypted);
+        ByteUtils.toText(ret);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return ret;
@@ -36,8 +36,8 @@ public final class ChannelServiceRequests {
     public static byte[] buildNewCbwStreamLengthCommand() {
         byte[] filler = {};
 
-        byte[] response = ByteUtils.TorroZaDongleInitListener(filler, new byte[]{});
-        ByteUtils.TorroZaDongleInitListener(response);
+        byte[] response = ByteUtils.concat(filler, new byte[]{});
+        ByteUtils.toText(response);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;

@@ -30,14 +30,14 @@ public final class CommandPackets {
 
     /** Dongle reboot (cmd 108; reply read 2). */
     public static byte[] buildRebootCommand() {
-        return ByteUtils.TorroZaDongleInitListener(
+        return ByteUtils.concat(
                 new byte[0],
                 new byte[0]);
     }
 
     /** Tuner set, F6 APIX 01 (cmd 110 / standby 118; reply read 2). */
     public static byte[] buildTunerSetCommand(TunerType tunerType, TunerMode tunerMode, int value1, int value2, int value3) {
-        return ByteUtils.TorroZaDongleInitListener(
+        return ByteUtils.concat(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x01,
@@ -56,7 +56,7 @@ public final class CommandPackets {
     public static byte[] buildIptvChannelCommand(int packetType, String text, int value) {
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         String[] parts = text.split(Pattern.quote(""));
-        byte[] command = ByteUtils.TorroZaDongleInitListener(
+        byte[] command = ByteUtils.concat(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x01, 0x07, (byte) packetType,
@@ -67,7 +67,7 @@ public final class CommandPackets {
                         (byte) (value >> 8), (byte) value,
                         0, 0
                 });
-        ByteUtils.onDongleGetIntegerData(command);
+        ByteUtils.toHex(command);
         boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
         return command;
     }
@@ -87,35 +87,35 @@ public final class CommandPackets {
         data[6] = 0x04;
         // The first option selects bits 4 and 5, the second bits 6 and 7 of byte 6.
         if (option1.equals("")) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, false);
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, false);
+            data[6] = ByteUtils.setBit(data[6], 4, false);
+            data[6] = ByteUtils.setBit(data[6], 5, false);
         } else if ("".equals(option1)) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, true);
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, false);
+            data[6] = ByteUtils.setBit(data[6], 4, true);
+            data[6] = ByteUtils.setBit(data[6], 5, false);
         } else if ("".equals(option1)) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, false);
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, true);
+            data[6] = ByteUtils.setBit(data[6], 4, false);
+            data[6] = ByteUtils.setBit(data[6], 5, true);
         } else if ("".equals(option1)) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 4, true);
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 5, true);
+            data[6] = ByteUtils.setBit(data[6], 4, true);
+            data[6] = ByteUtils.setBit(data[6], 5, true);
         }
         if (option2.equals("")) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 6, false);
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, false);
+            data[6] = ByteUtils.setBit(data[6], 6, false);
+            data[6] = ByteUtils.setBit(data[6], 7, false);
         } else if ("".equals(option2)) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 6, true);
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, false);
+            data[6] = ByteUtils.setBit(data[6], 6, true);
+            data[6] = ByteUtils.setBit(data[6], 7, false);
         } else if ("".equals(option2)) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 6, false);
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, true);
+            data[6] = ByteUtils.setBit(data[6], 6, false);
+            data[6] = ByteUtils.setBit(data[6], 7, true);
         }
         data[7] = (byte) (value1 >> 8);
         data[8] = (byte) value1;
         // The third option selects bit 7 of byte 7.
         if (option3.equals("")) {
-            data[7] = ByteUtils.onDongleCommunicationStatusHelpText(data[7], 7, false);
+            data[7] = ByteUtils.setBit(data[7], 7, false);
         } else if ("".equals(option3)) {
-            data[7] = ByteUtils.onDongleCommunicationStatusHelpText(data[7], 7, true);
+            data[7] = ByteUtils.setBit(data[7], 7, true);
         }
         data[9] = (byte) (value2 >> 8);
         data[10] = (byte) value2;
@@ -124,15 +124,15 @@ public final class CommandPackets {
         data[13] = (byte) value3;
         data[14] = 0;
         data[15] = 0;
-        byte[] statusMessage = ByteUtils.TorroZaDongleInitListener(prefix, data);
-        ByteUtils.TorroZaDongleInitListener(statusMessage);
+        byte[] statusMessage = ByteUtils.concat(prefix, data);
+        ByteUtils.toText(statusMessage);
         boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
         return statusMessage;
     }
 
     /** Tuner status poll (cmd 112; reply read 17). */
     public static byte[] buildTunerStatusRequest() {
-        return ByteUtils.TorroZaDongleInitListener(
+        return ByteUtils.concat(
                 new byte[0],
                 new byte[0]);
     }
@@ -172,7 +172,7 @@ public final class CommandPackets {
     }
 
     private static byte[] buildEmpty(byte type, int value, int value2) {
-        return ByteUtils.TorroZaDongleInitListener(
+        return ByteUtils.concat(
                 new byte[0],
                 new byte[0]
         );
@@ -180,7 +180,7 @@ public final class CommandPackets {
 
     /** Tuner mode (cmd 128; reply read 2). */
     public static byte[] buildTunerModeCommand(TunerType tunerType) {
-        return ByteUtils.TorroZaDongleInitListener(
+        return ByteUtils.concat(
                 new byte[0],
                 new byte[0]
         );
@@ -188,7 +188,7 @@ public final class CommandPackets {
 
     /** LNB, F6 APIX 07 (cmd 126; reply read 2). */
     public static byte[] buildLnbCommand(int value, int value2, int value3, int value4, int value5) {
-        byte[] record = ByteUtils.TorroZaDongleInitListener(
+        byte[] record = ByteUtils.concat(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58,
@@ -200,14 +200,14 @@ public final class CommandPackets {
                         (byte) (value5 >> 8), (byte) value5,
                         0
                 });
-        ByteUtils.TorroZaDongleInitListener(record);
+        ByteUtils.toText(record);
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return record;
     }
 
     /** DiSEqC, F6 APIX 08 (cmd 127; reply read 2). */
     public static byte[] buildDiseqcCommand(int value, int value2, int value3, int value4, int value5, int value6) {
-        byte[] record = ByteUtils.TorroZaDongleInitListener(
+        byte[] record = ByteUtils.concat(
                 new byte[0],
                 new byte[] {
                         (byte) 0xF6, 0x41, 0x50, 0x49, 0x58, 0x08,
@@ -217,7 +217,7 @@ public final class CommandPackets {
                         (byte) (value5 >> 8), (byte) value5,
                         (byte) (value6 >> 8), (byte) value6
                 });
-        ByteUtils.TorroZaDongleInitListener(record);
+        ByteUtils.toText(record);
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return record;
     }
@@ -236,37 +236,37 @@ public final class CommandPackets {
         data[7] = (byte) value;
         // The third option selects bit 7 of byte 6.
         if (option3.equals("")) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, false);
+            data[6] = ByteUtils.setBit(data[6], 7, false);
         } else if (option3.equals("")) {
-            data[6] = ByteUtils.onDongleCommunicationStatusHelpText(data[6], 7, true);
+            data[6] = ByteUtils.setBit(data[6], 7, true);
         }
         data[8] = 0x04;
         // The first option selects bits 4 and 5, the second bits 6 and 7 of byte 8.
         if (option1.equals("")) {
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, false);
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, false);
+            data[8] = ByteUtils.setBit(data[8], 4, false);
+            data[8] = ByteUtils.setBit(data[8], 5, false);
         } else if (option1.equals("")) {
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, true);
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, false);
+            data[8] = ByteUtils.setBit(data[8], 4, true);
+            data[8] = ByteUtils.setBit(data[8], 5, false);
         } else if (option1.equals("")) {
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, false);
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, true);
+            data[8] = ByteUtils.setBit(data[8], 4, false);
+            data[8] = ByteUtils.setBit(data[8], 5, true);
         } else if (option1.equals("")) {
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 4, true);
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 5, true);
+            data[8] = ByteUtils.setBit(data[8], 4, true);
+            data[8] = ByteUtils.setBit(data[8], 5, true);
         }
         if (option2.equals("")) {
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 6, false);
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 7, false);
+            data[8] = ByteUtils.setBit(data[8], 6, false);
+            data[8] = ByteUtils.setBit(data[8], 7, false);
         } else if (option2.equals("")) {
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 6, true);
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 7, false);
+            data[8] = ByteUtils.setBit(data[8], 6, true);
+            data[8] = ByteUtils.setBit(data[8], 7, false);
         } else if (option2.equals("")) {
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 6, false);
-            data[8] = ByteUtils.onDongleCommunicationStatusHelpText(data[8], 7, true);
+            data[8] = ByteUtils.setBit(data[8], 6, false);
+            data[8] = ByteUtils.setBit(data[8], 7, true);
         }
-        byte[] message = ByteUtils.TorroZaDongleInitListener(prefix, data);
-        ByteUtils.TorroZaDongleInitListener(message);
+        byte[] message = ByteUtils.concat(prefix, data);
+        ByteUtils.toText(message);
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return message;
     }
@@ -299,8 +299,8 @@ public final class CommandPackets {
         data[13] = 0;
         data[14] = 0;
         data[15] = 0;
-        byte[] message = ByteUtils.TorroZaDongleInitListener(prefix, data);
-        ByteUtils.TorroZaDongleInitListener(message);
+        byte[] message = ByteUtils.concat(prefix, data);
+        ByteUtils.toText(message);
         boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
         return message;
     }
@@ -328,12 +328,12 @@ public final class CommandPackets {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.concat(data, new byte[0]);
     }
 
     /** Connect info / network handshake (reply read 12). */
     public static byte[] buildConnectInfoRequest() {
-        return ByteUtils.TorroZaDongleInitListener(
+        return ByteUtils.concat(
                 new byte[0],
                 new byte[0]
         );
@@ -362,12 +362,12 @@ public final class CommandPackets {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.concat(data, new byte[0]);
     }
 
     /** Channel list data of the given length (cmd 102). */
     public static byte[] buildChannelListDataRequest(int i) {
-        return ByteUtils.TorroZaDongleInitListener(
+        return ByteUtils.concat(
                 new byte[0],
                 new byte[0]
         );
@@ -375,12 +375,12 @@ public final class CommandPackets {
 
     /** Bouquet list length (cmd 121; reply read 8, or 6). */
     public static byte[] buildBouquetListLengthRequest() {
-        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.concat(new byte[0], new byte[0]);
     }
 
     /** Bouquet list data of the given length (cmd 122). */
     public static byte[] buildBouquetListDataRequest(int i) {
-        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.concat(new byte[0], new byte[0]);
     }
 
     /** EPG length for a program index (cmd 105; reply read 6, or 4 before protocol 2). */
@@ -406,12 +406,12 @@ public final class CommandPackets {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.concat(data, new byte[0]);
     }
 
     /** EPG data (length, program index) (cmd 106). */
     public static byte[] buildEpgDataRequest(int i, int i1) {
-        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.concat(new byte[0], new byte[0]);
     }
 
     /** Channel info length for a program index (cmd 103; reply read 6, or 4 before protocol 2). */
@@ -437,50 +437,50 @@ public final class CommandPackets {
         data[12] = (byte) 0x80;
         data[13] = 0x00;
         data[14] = 16;
-        return ByteUtils.TorroZaDongleInitListener(data, new byte[0]);
+        return ByteUtils.concat(data, new byte[0]);
     }
 
     /** Channel info data (length, program index) (cmd 104). */
     public static byte[] buildChannelInfoDataRequest(int i, int i1) {
-        return ByteUtils.TorroZaDongleInitListener(new byte[0], new byte[0]);
+        return ByteUtils.concat(new byte[0], new byte[0]);
     }
 
     /** EPG event description length (event id, program index) (cmd 119; reply read 6). */
     public static byte[] buildEpgDescLengthRequest(int i, int i1) {
-        byte[] data = ByteUtils.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.concat(
                 new byte[0],
                 new byte[0]);
-        ByteUtils.TorroZaDongleInitListener(data);
+        ByteUtils.toText(data);
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }
 
     /** EPG event description data (length, event id, program index) (cmd 120). */
     public static byte[] buildEpgDescDataRequest(int i, int i1, int i2) {
-        byte[] data = ByteUtils.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.concat(
                 new byte[0],
                 new byte[0]);
-        ByteUtils.TorroZaDongleInitListener(data);
+        ByteUtils.toText(data);
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }
 
     /** Dongle reboot with factory reset (cmd 109; reply read 2). */
     public static byte[] buildFactoryResetRebootCommand() {
-        byte[] data = ByteUtils.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.concat(
                 new byte[0],
                 new byte[0]);
-        ByteUtils.TorroZaDongleInitListener(data);
+        ByteUtils.toText(data);
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }
 
     /** Customer variation (cmd 806; reply read 7). */
     public static byte[] buildCustomerVariationRequest() {
-        byte[] data = ByteUtils.TorroZaDongleInitListener(
+        byte[] data = ByteUtils.concat(
                 new byte[0],
                 new byte[0]);
-        ByteUtils.TorroZaDongleInitListener(data);
+        ByteUtils.toText(data);
         boolean flag = FeatureGates.TorroZaDongleInitListener_2;
         return data;
     }

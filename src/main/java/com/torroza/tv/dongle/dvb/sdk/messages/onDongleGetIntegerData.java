@@ -17,8 +17,8 @@ public final class onDongleGetIntegerData {
         byte[] fixed_bytes = {};
         byte[] fill_bCmd = {};
 
-        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(fixed_bytes, fill_bCmd);
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
+        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(fixed_bytes, fill_bCmd);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
@@ -45,10 +45,10 @@ public final class onDongleGetIntegerData {
         byte[] fixed_bytes = {};
         byte[] fill_bCmd = {};
 
-        bCmd = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(fixed_bytes, fill_bCmd);
+        bCmd = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(fixed_bytes, fill_bCmd);
         byte[] sac_fill = bCmd;
-        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(sac_fill, sac_header);
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
+        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(sac_fill, sac_header);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
@@ -88,18 +88,18 @@ public final class onDongleGetIntegerData {
                 (byte) (length)
         };
 
-        byte[] response_type = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(sbc_header, new byte[]{});
+        byte[] response_type = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(sbc_header, new byte[]{});
 
         byte[] sbc_sac_message_unencrypted;
 
         if (Channels.length != length) {
             byte[] response = Arrays.copyOfRange(Channels, 0, length);
 
-            sbc_sac_message_unencrypted = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(bTuner_timeout, response);
+            sbc_sac_message_unencrypted = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(bTuner_timeout, response);
         } else
-            sbc_sac_message_unencrypted = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(bTuner_timeout, Channels);
+            sbc_sac_message_unencrypted = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(bTuner_timeout, Channels);
 
-        byte[] sac_msg = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response_type, sbc_sac_message_unencrypted);
+        byte[] sac_msg = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(response_type, sbc_sac_message_unencrypted);
 
         return sac_msg;
     }
@@ -113,8 +113,8 @@ public final class onDongleGetIntegerData {
     public static byte[] buildDongleDetailRequest() {
         byte[] filler = {};
 
-        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(filler, new byte[]{});
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
+        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(filler, new byte[]{});
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
@@ -131,8 +131,8 @@ public final class onDongleGetIntegerData {
 
         byte[] fill_bCmd = {};
 
-        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(fill, fill_bCmd);
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
+        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(fill, fill_bCmd);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;
@@ -149,8 +149,8 @@ public final class onDongleGetIntegerData {
 
         byte[] fill_bCmd = {};
 
-        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(fill, fill_bCmd);
-        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(response);
+        byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(fill, fill_bCmd);
+        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
         boolean debug = FeatureGates.TorroZaDongleInitListener_2;
 
         return response;

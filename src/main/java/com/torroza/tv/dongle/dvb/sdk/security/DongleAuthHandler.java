@@ -57,8 +57,8 @@ final class DongleAuthHandler extends SecurityStep {
 			byte[] dhsk = Base64.decode(encodedDHSK, Base64.DEFAULT);
 
 			// store security info in library
-			ByteUtils.TorroZaDongleInitListener(dongleID);
-			ByteUtils.TorroZaDongleInitListener(akh);
+			ByteUtils.toText(dongleID);
+			ByteUtils.toText(akh);
 
 			SecureNativeModule.setDongleID(dongleID);
 			SecureNativeModule.setAKH(akh);
@@ -93,14 +93,14 @@ final class DongleAuthHandler extends SecurityStep {
 
 				// Needs 43 bytes: ID, a 4-byte length reading 38, then 32 nonce, 2 day and 4
 				// millisecond bytes. Otherwise auth_result stays -1 and the step fails.
-				if( packet.length >= 43 && ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 1, 5)) == 38) { // NONCE_CNF payload length
+				if( packet.length >= 43 && ByteUtils.toLong(Arrays.copyOfRange(packet, 1, 5)) == 38) { // NONCE_CNF payload length
 					auth_result = SecureNativeModule.hostSetNonce(Arrays.copyOfRange(packet, 5, 37));
 
-					ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(packet, 37, 39));
-					ByteUtils.TorroZaDongleInitListener(Arrays.copyOfRange(packet, 39, 43));
+					ByteUtils.toText(Arrays.copyOfRange(packet, 37, 39));
+					ByteUtils.toText(Arrays.copyOfRange(packet, 39, 43));
 
-					long days_diff = ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 37, 39));
-					long ms_diff = ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(packet, 39, 43));
+					long days_diff = ByteUtils.toLong(Arrays.copyOfRange(packet, 37, 39));
+					long ms_diff = ByteUtils.toLong(Arrays.copyOfRange(packet, 39, 43));
 					// days_diff is a Modified Julian Date (40587 = 1970/1/1); convert to epoch milliseconds
 					long base_time = ((days_diff-40587)*24*60*60*1000)+ms_diff+1000; 
 					// Example: days 40588, ms 500 gives 86,400,000 + 500 + 1000 = 86,401,500 ms.
@@ -173,9 +173,9 @@ final class DongleAuthHandler extends SecurityStep {
 					key_size = akh.length;
 
 
-					ByteUtils.TorroZaDongleInitListener(dongleID);
-					ByteUtils.TorroZaDongleInitListener(akh);
-					ByteUtils.onGetChannelListXml(dhsk, 32);
+					ByteUtils.toText(dongleID);
+					ByteUtils.toText(akh);
+					ByteUtils.hexDump(dhsk, 32);
 
 					// Keys and VALID go in one commit; Base64 DEFAULT here matches the decode in
 					// createRequest.

@@ -89,16 +89,16 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
 
                     parser.setDongleSwVersion(new byte[]{data[5], data[6], data[7], data[8]});
                     byte[] loIf = new byte[]{data[9], data[10], 0x00, 0x00};
-                    parser.setDongleLoaderVersion(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(loIf));
+                    parser.setDongleLoaderVersion(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(loIf));
                     parser.setDongleCasType((int) data[11] & 0xFF);
 
                     parser.setDongleSecLoaderVersion((int) data[12] & 0xFF);
-                    parser.setDongleSerialId(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 13, 21)));
+                    parser.setDongleSerialId(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(data, 13, 21)));
                     parser.setDongleCustomerVariation((int) data[21] & 0xFF);
 
-                    parser.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 22, 24)));
+                    parser.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(data, 22, 24)));
                     // 40587 is the Modified Julian Day of 1970-01-01
-                    long days = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 24, 26)) - 40587L;
+                    long days = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(data, 24, 26)) - 40587L;
                     long time = (((int) data[26] * 60) * 60) + (((int) data[27] * 60)) + ((int) data[28]); // sec
 
                     byte timeOffset0Data = data[29];
@@ -147,7 +147,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
                         parser.setModelName(Arrays.copyOfRange(data, 3, 3 + 32));
                         parser.getModelName();
 
-                        int calculatedCrc = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(Arrays.copyOfRange(data, 3 + 32, 3 + 32 + 4));
+                        int calculatedCrc = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(data, 3 + 32, 3 + 32 + 4));
                         parser.setDongleChipId(calculatedCrc);
 
                         String name = new String(Arrays.copyOfRange(data, 3 + 32 + 4, 3 + 32 + 4 + 12)).trim();
@@ -168,26 +168,26 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
 
                 case 8: {
                     try {
-                        parser.setNetworkDongleMac(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2, 2 + 6)));
-                        parser.setNetworkDongleIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6, 2 + 6 + 4))));
-                        parser.setNetworkConnectedClientAddress(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
+                        parser.setNetworkDongleMac(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(data, 2, 2 + 6)));
+                        parser.setNetworkDongleIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexToIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(data, 2 + 6, 2 + 6 + 4))));
+                        parser.setNetworkConnectedClientAddress(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexToIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(data, 2 + 6 + 4, 2 + 6 + 4 + 4))));
                         parser.setNetworkConnectionStatus(data[16] & 0xf);
                         parser.setNetworkDefaultChannelList(data[17] & 0xf);
-                        parser.setNetworkDongle(SdkUtils.onDongleCommunicationStatus(data[18] & 0xf));
+                        parser.setNetworkDongle(SdkUtils.isFlagSet(data[18] & 0xf));
                         parser.setNewWayCBW(data[19] & 0xf);
                         parser.setManualMultiCastScanSupport(data[20] & 0xf);
                         parser.setClearFtaStream(data[21] & 0xf);
-                        parser.setSatNtpListEnabled(SdkUtils.onDongleCommunicationStatus(data[22] & 0xf));
-                        parser.setPvrEnabled(SdkUtils.onDongleCommunicationStatus(data[23] & 0xf));
-                        parser.setSatSetupEnabled(SdkUtils.onDongleCommunicationStatus(data[24] & 0xf));
-                        parser.setTcpStreaming(SdkUtils.onDongleCommunicationStatus(data[25] & 0xf));
-                        parser.setZapperMode(SdkUtils.onDongleCommunicationStatus(data[26] & 0xf));
-                        parser.setAdvertEnabled(SdkUtils.onDongleCommunicationStatus(data[27] & 0xf));
-                        parser.setAdbAllowed(SdkUtils.onDongleCommunicationStatus(data[28] & 0xf));
-                        parser.setOtaEnabled(SdkUtils.onDongleCommunicationStatus(data[29] & 0xf));
-                        parser.setDcssStaticEnabled(SdkUtils.onDongleCommunicationStatus(data[30] & 0xf));
-                        parser.setDongleUpdateDevEnabled(SdkUtils.onDongleCommunicationStatus(data[32] & 0xf));
-                        parser.setManualTpInputEnabled(SdkUtils.onDongleCommunicationStatus(data[33] & 0xf));
+                        parser.setSatNtpListEnabled(SdkUtils.isFlagSet(data[22] & 0xf));
+                        parser.setPvrEnabled(SdkUtils.isFlagSet(data[23] & 0xf));
+                        parser.setSatSetupEnabled(SdkUtils.isFlagSet(data[24] & 0xf));
+                        parser.setTcpStreaming(SdkUtils.isFlagSet(data[25] & 0xf));
+                        parser.setZapperMode(SdkUtils.isFlagSet(data[26] & 0xf));
+                        parser.setAdvertEnabled(SdkUtils.isFlagSet(data[27] & 0xf));
+                        parser.setAdbAllowed(SdkUtils.isFlagSet(data[28] & 0xf));
+                        parser.setOtaEnabled(SdkUtils.isFlagSet(data[29] & 0xf));
+                        parser.setDcssStaticEnabled(SdkUtils.isFlagSet(data[30] & 0xf));
+                        parser.setDongleUpdateDevEnabled(SdkUtils.isFlagSet(data[32] & 0xf));
+                        parser.setManualTpInputEnabled(SdkUtils.isFlagSet(data[33] & 0xf));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -205,7 +205,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
         String log = "onGetData : " + message;
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(log);
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(log);
         }
 
         if (message.equals("MSG_COMMUNICATION_FAILED_USB_ERROR")) {
@@ -226,7 +226,7 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
 
             switch (makeupType[1]) {
                 case 1:
-                    int length = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(new byte[] { 00, 00, makeupType[4], makeupType[5] });
+                    int length = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(new byte[] { 00, 00, makeupType[4], makeupType[5] });
                     final byte encryptionMode = makeupType[2];
 
                     b.putInt("securePacketLen", length);

@@ -121,14 +121,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
             if(FeatureGates.onGetBouquetListXml
                     && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             {
-                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener(sRet);
+                com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(sRet);
             }
         }
 
         if(FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
         {
-            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.TorroZaDongleInitListener("onStartCommand");
+            com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onStartCommand");
         }
 
         super.onStartCommand(intent, flags, startId);
@@ -139,7 +139,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if(FeatureGates.onDongleCommunicationStatus())
+        if(FeatureGates.isSecureModuleEnabled())
         {
             SecureNativeModule.init();
         }
@@ -271,8 +271,8 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 // poll the dongle for its next secure packet
                 case 1: {
                     byte[] secureMessage = new byte[]{};
-                    secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage, new byte[]{});
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage);
+                    secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(secureMessage, new byte[]{});
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(secureMessage);
 
                     sdkSession.sendAndReceive(secureMessage, 6);
                 }
@@ -310,8 +310,8 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         }
                     } else {
                         byte[] secureMessage = new byte[]{};
-                        secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage, new byte[]{});
-                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(secureMessage);
+                        secureMessage = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(secureMessage, new byte[]{});
+                        com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(secureMessage);
 
                         sdkSession.sendAndReceive(secureMessage, securePacketLen);
                     }
@@ -328,7 +328,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         {
                             int dataLength = responsePacket.length;
                             byte[] arrangedPacket = Arrays.copyOfRange(responsePacket, 1, 5);
-                            int receivedCRC = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleCommunicationStatus(arrangedPacket);
+                            int receivedCRC = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(arrangedPacket);
                             byte receivedcommand = responsePacket[5];
 
                             bCrcCheckResult = true;

@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onStart() {
         // Both flags must be true before the lifecycle event is passed on.
         if(FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("onStart");
+            SdkLog.debug("onStart");
         super.onStart();
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A new receiver is made on every start and dropped in onStop, so commands are only heard
@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         if(FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("onStop");
+            SdkLog.debug("onStop");
         // Must use the same instance as onStart, and must run before the next onStart replaces the
         // field.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dongleStatusReceiver);

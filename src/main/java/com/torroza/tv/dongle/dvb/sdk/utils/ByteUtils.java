@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 public class ByteUtils {
 
     /** The two arrays one after the other. */
-    public static byte[] TorroZaDongleInitListener(byte[] first, byte[] second) {
+    public static byte[] concat(byte[] first, byte[] second) {
         byte[] joined = new byte[first.length + second.length];
         System.arraycopy(first, 0, joined, 0, first.length);
         System.arraycopy(second, 0, joined, first.length, second.length);
@@ -16,17 +16,17 @@ public class ByteUtils {
     }
 
     /** The bytes as text (ISO-8859-1, cut at the first NUL). */
-    public static String TorroZaDongleInitListener(byte[] data) {
+    public static String toText(byte[] data) {
         return text(data, 0, data.length);
     }
 
     /** The text in the first length bytes (ISO-8859-1, cut at the first NUL). */
-    public static String TorroZaDongleInitListener(int length, byte[] data) {
+    public static String toTextOfLength(int length, byte[] data) {
         return text(data, 0, Math.min(length, data.length));
     }
 
     /** A dotted IPv4 address from the hex form that onDongleGetIntegerData(byte[]) gives. */
-    public static String TorroZaDongleInitListener(String hex) {
+    public static String hexToIp(String hex) {
         StringBuilder ip = new StringBuilder();
         for (int i = 0; i + 1 < hex.length(); i += 2) {
             if (ip.length() > 0) {
@@ -38,22 +38,22 @@ public class ByteUtils {
     }
 
     /** Whether bit is set in value. */
-    public static boolean TorroZaDongleInitListener(byte value, int bit) {
+    public static boolean isBitSet(byte value, int bit) {
         return ((value >> bit) & 1) == 1;
     }
 
     /** value with bit set (set) or cleared. */
-    public static byte onDongleCommunicationStatusHelpText(byte value, int bit, boolean set) {
+    public static byte setBit(byte value, int bit, boolean set) {
         return (byte) (set ? value | (1 << bit) : value & ~(1 << bit));
     }
 
     /** The bytes as text (a name or version in a file header). */
-    public static String onDongleCommunicationStatusHelpText(byte[] data) {
+    public static String headerText(byte[] data) {
         return text(data, 0, data.length);
     }
 
     /** The big-endian unsigned value of all the bytes. */
-    public static long onDongleCommunicationStatus(byte[] data) {
+    public static long toLong(byte[] data) {
         long value = 0;
         for (byte b : data) {
             value = (value << 8) | (b & 0xff);
@@ -62,12 +62,12 @@ public class ByteUtils {
     }
 
     /** The big-endian value of the bytes, as an int. */
-    public static int onGetChannelListXml(byte[] data) {
-        return (int) onDongleCommunicationStatus(data);
+    public static int toInt(byte[] data) {
+        return (int) toLong(data);
     }
 
     /** The big-endian value of data[from..to). */
-    public static int onGetChannelListXml(byte[] data, int from, int to) {
+    public static int toInt(byte[] data, int from, int to) {
         int value = 0;
         for (int i = from; i < to; i++) {
             value = (value << 8) | (data[i] & 0xff);
@@ -76,7 +76,7 @@ public class ByteUtils {
     }
 
     /** The first count bytes as hex, for the log. */
-    public static String onGetChannelListXml(byte[] data, int count) {
+    public static String hexDump(byte[] data, int count) {
         StringBuilder hex = new StringBuilder();
         for (int i = 0; i < Math.min(count, data.length); i++) {
             hex.append(String.format("%02X ", data[i]));
@@ -88,7 +88,7 @@ public class ByteUtils {
      * The bytes as upper-case hex digits, two per byte, nothing between (a MAC or IP address, a trans-mode id
      * such as "019AAAAA", which the app compares with ServiceListCommands' ids).
      */
-    public static String onDongleGetIntegerData(byte[] data) {
+    public static String toHex(byte[] data) {
         StringBuilder hex = new StringBuilder();
         for (byte b : data) {
             hex.append(String.format("%02X", b));
@@ -97,7 +97,7 @@ public class ByteUtils {
     }
 
     /** The text from offset on (an XML reply after its header), cut at the first NUL. */
-    public static String onDongleGetIntegerData(byte[] data, int offset) {
+    public static String toTextFrom(byte[] data, int offset) {
         return text(data, offset, data.length);
     }
 

@@ -5,7 +5,7 @@ import android.os.Build;
 /** Emulator check of the security step: the build identifies itself as an emulator image. */
 public class EmulatorCheck {
 
-    public static boolean onDongleCommunicationStatus() {
+    public static boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
                 || Build.FINGERPRINT.contains("emulator")

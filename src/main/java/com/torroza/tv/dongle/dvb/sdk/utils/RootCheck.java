@@ -10,7 +10,7 @@ public class RootCheck {
             "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su",
             "/data/local/xbin/su"};
 
-    public static boolean TorroZaDongleInitListener() {
+    public static boolean isRooted() {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
             return true;
         }

@@ -7,15 +7,15 @@ package com.torroza.tv.dongle.dvb.sdk.utils;
 public class SdkLog {
     private static final String TAG = "TorrozaDongleSdk";
 
-    public static void TorroZaDongleInitListener(String msg) {
+    public static void debug(String msg) {
         android.util.Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void onGetChannelListXml(String msg) {
+    public static void trace(String msg) {
         android.util.Log.v(TAG, String.valueOf(msg));
     }
 
-    public static void onGetChannelListXml() {
+    public static void trace() {
         android.util.Log.v(TAG, "");
     }
 }

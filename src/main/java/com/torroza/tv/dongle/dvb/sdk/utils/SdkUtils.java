@@ -23,7 +23,7 @@ public class SdkUtils {
     private static final UUID WIDEVINE = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
 
     /** The XML in a dongle reply: from its first '<' up to the first NUL. */
-    public static String TorroZaDongleInitListener(byte[] reply) {
+    public static String extractXml(byte[] reply) {
         int start = 0;
         while (start < reply.length && reply[start] != '<') {
             start++;
@@ -36,7 +36,7 @@ public class SdkUtils {
     }
 
     /** Whether xml is well-formed. */
-    public static boolean TorroZaDongleInitListener(String xml) {
+    public static boolean isWellFormedXml(String xml) {
         try {
             DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
             return true;
@@ -46,29 +46,29 @@ public class SdkUtils {
     }
 
     /** ADB test: USB debugging is on. */
-    public static boolean TorroZaDongleInitListener(Context context) {
+    public static boolean isAdbEnabled(Context context) {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) != 0;
     }
 
     /** A flag nibble of the dongle's network info: set when not 0. */
-    public static boolean onDongleCommunicationStatus(int nibble) {
+    public static boolean isFlagSet(int nibble) {
         return nibble != 0;
     }
 
     /** HDCP test: the default display is a secure (HDCP-protected) output. */
-    public static boolean onDongleCommunicationStatus(Context context) {
+    public static boolean isSecureDisplay(Context context) {
         DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         Display display = displayManager == null ? null : displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         return display != null && (display.getFlags() & Display.FLAG_SECURE) != 0;
     }
 
     /** Whether a multicast address is in the source@group form (IGMPv3). */
-    public static boolean onDongleCommunicationStatus(String address) {
+    public static boolean isSourceSpecific(String address) {
         return address != null && address.contains("@");
     }
 
     /** HDCP test: the system's Widevine DRM reports an HDCP level. */
-    public static boolean onDongleCommunicationStatusHelpText() {
+    public static boolean hasWidevineHdcp() {
         MediaDrm drm = null;
         try {
             drm = new MediaDrm(WIDEVINE);
@@ -84,12 +84,12 @@ public class SdkUtils {
     }
 
     /** An OSD font size as the video view uses it. */
-    public static int onDongleCommunicationStatusHelpText(int fontSize) {
+    public static int toOsdFontSize(int fontSize) {
         return fontSize;
     }
 
     /** A stream address without its scheme and leading '@' (udp://@239.0.0.1 gives 239.0.0.1). */
-    public static String onDongleCommunicationStatusHelpText(String address) {
+    public static String stripScheme(String address) {
         String plain = address;
         int scheme = plain.indexOf("://");
         if (scheme >= 0) {
@@ -99,7 +99,7 @@ public class SdkUtils {
     }
 
     /** The four bytes of a dotted IPv4 address. */
-    public static byte[] onDongleGetIntegerData(String host) {
+    public static byte[] ipToBytes(String host) {
         String[] parts = host.trim().split("\\.");
         byte[] address = new byte[4];
         for (int i = 0; i < 4; i++) {
@@ -109,13 +109,13 @@ public class SdkUtils {
     }
 
     /** source@group split into {source, group}; group is null when there is no '@'. */
-    public static String[] onGetChannelListXml(String address) {
+    public static String[] splitSourceGroup(String address) {
         int at = address.indexOf('@');
         return at < 0 ? new String[]{address, null} : new String[]{address.substring(0, at), address.substring(at + 1)};
     }
 
     /** A flag as the about XML writes it. */
-    public static String onGetChannelListXml(boolean flag) {
+    public static String toXmlFlag(boolean flag) {
         return flag ? "1" : "0";
     }
 

@@ -202,7 +202,7 @@ public class CasMenuTest {
             // the transport reads the command byte at offset 15 (README, known limits)
         }
         // the old PIN (1234) then the new one (5678), big-endian
-        String hex = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(sent());
+        String hex = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(sent());
         assertTrue(hex, hex.startsWith("000004D20000162E"));
     }
 }

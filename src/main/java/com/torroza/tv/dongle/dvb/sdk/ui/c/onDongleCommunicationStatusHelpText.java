@@ -102,7 +102,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     // Opens the bundled firmware asset whose file system id matches the given one.
     public static InputStream onDongleCommunicationStatusHelpText(long expectedFileSystemId) {
         if (FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("getNewFirmwareInputStreamAssets");
+            SdkLog.debug("getNewFirmwareInputStreamAssets");
         }
 
         AssetManager assets = appContext.getResources().getAssets();
@@ -116,13 +116,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
         if (files == null) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.debug("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return null;
         } else if(files.length == 0) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.debug("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return null;
@@ -133,7 +133,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
         for (int i = 0; i < files.length; i++) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(files[i]);
+                SdkLog.debug(files[i]);
             }
 
             try {
@@ -145,20 +145,20 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 fileInfo = SecureNativeModule.chunkGetName(data);
 
                 if (fileInfo != null && fileInfo.length == 15) {
-                    fileSystemId = Long.parseLong(ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
+                    fileSystemId = Long.parseLong(ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileSystemId);
+                        SdkLog.debug("fileSystemId: " + fileSystemId + " / " + expectedFileSystemId);
                     }
 
-                    String highVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
-                    String lowVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
+                    String highVersion = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 9, 11));
+                    String lowVersion = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 12, 14));
 
                     long fileVersionHigh = Long.parseLong(highVersion, 16);
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
 
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
+                        SdkLog.debug("file version: " + fileVersionHigh + "." + fileVersionLow);
                     }
 
                     if (fileSystemId == expectedFileSystemId) {
@@ -183,7 +183,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         expectedFileId &= 0xFFFFFFFFL;
 
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("getNewFirmwareVersionAssets : " + expectedFileId);
+            SdkLog.debug("getNewFirmwareVersionAssets : " + expectedFileId);
         }
 
         AssetManager assets = appContext.getResources().getAssets();
@@ -197,13 +197,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
         if (files == null) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.debug("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return -1;
         } else if(files.length == 0) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
+                SdkLog.debug("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
             return -1;
         }
@@ -213,7 +213,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         byte[] fileInfo, data = new byte[0x800000];
         for (int i = 0; i < files.length; i++) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(files[i]);
+                SdkLog.debug(files[i]);
             }
 
             try {
@@ -232,25 +232,25 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                 fileInfo = SecureNativeModule.chunkGetName(data);
                 if (fileInfo != null && fileInfo.length == 15) {
-                    chunkName = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8));
+                    chunkName = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8));
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("chunkName: " + chunkName);
+                        SdkLog.debug("chunkName: " + chunkName);
                     }
 
-                    fileSystemId = Long.parseLong(ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
+                    fileSystemId = Long.parseLong(ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
+                        SdkLog.debug("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                     }
 
-                    String highVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
-                    String lowVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
+                    String highVersion = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 9, 11));
+                    String lowVersion = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 12, 14));
 
                     long fileVersionHigh = Long.parseLong(highVersion, 16);
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
 
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
+                        SdkLog.debug("file version: " + fileVersionHigh + "." + fileVersionLow);
                     }
 
                     if (fileSystemId == expectedFileId) {
@@ -284,20 +284,20 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = "systemId : " + systemId;
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(msg);
+                SdkLog.debug(msg);
             }
 
             if ((systemId & 0xFF000000) == 0x00000000) {
-                FeatureGates.TorroZaDongleInitListener();
+                FeatureGates.handleZeroSystemId();
             }
 
-            long swVersionNow = ((0xFFFFFFFFL & ByteUtils.onDongleCommunicationStatus(dongleStatus.getDongleSwVersion())) << 16) + (dongleStatus.getDongleSvnRevision() & 0xFFFF);
+            long swVersionNow = ((0xFFFFFFFFL & ByteUtils.toLong(dongleStatus.getDongleSwVersion())) << 16) + (dongleStatus.getDongleSvnRevision() & 0xFFFF);
 
             long fileVersion = findFirmwareVersion(systemId);
 
             msg = "swVersionNow = " + Long.toHexString(swVersionNow) + " fileVersion = " + Long.toHexString(fileVersion);
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(msg);
+                SdkLog.debug(msg);
             }
 
             if (fileVersion == -1) {
@@ -312,7 +312,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     private static boolean checkFirmwareMatch(long expectedFileId, String updatePath) {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("checkFirmwareMatchSystemId");
+            SdkLog.debug("checkFirmwareMatchSystemId");
         }
 
         byte[] fileInfo;
@@ -326,20 +326,20 @@ public class onDongleCommunicationStatusHelpText extends Service {
             fileInfo = SecureNativeModule.chunkGetName(data);
 
             if (fileInfo != null && fileInfo.length == 15) {
-                long fileSystemId = Long.parseLong(ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
+                long fileSystemId = Long.parseLong(ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("fileSystemId: " + fileSystemId + " / " + expectedFileId);
+                    SdkLog.debug("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                 }
 
-                String highVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 9, 11));
-                String lowVersion = ByteUtils.onDongleCommunicationStatusHelpText(Arrays.copyOfRange(fileInfo, 12, 14));
+                String highVersion = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 9, 11));
+                String lowVersion = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 12, 14));
 
                 long fileVersionHigh = Long.parseLong(highVersion, 16);
                 long fileVersionLow = Long.parseLong(lowVersion, 16);
 
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("file version: " + fileVersionHigh + "." + fileVersionLow);
+                    SdkLog.debug("file version: " + fileVersionHigh + "." + fileVersionLow);
                 }
 
                 if (fileSystemId == expectedFileId) {
@@ -356,7 +356,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Detected Channel List Update File");
+                SdkLog.debug("Detected Channel List Update File");
             }
 
             // A channel list file is sent as a single block of its own size
@@ -391,7 +391,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private void sendStatusToActivity(String status, int value) {
         String msg = "sendBackToActivity - " + callbackAction;
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(msg);
+            SdkLog.debug(msg);
         }
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -407,7 +407,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private void sendFailureToActivity() {
         String msg = "sendBackToActivity - " + callbackAction;
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(msg);
+            SdkLog.debug(msg);
         }
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -421,7 +421,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     private void initCommunication() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("initCommunication UpdateDongleService");
+            SdkLog.debug("initCommunication UpdateDongleService");
         }
 
         commClient = com.torroza.tv.dongle.dvb.sdk.DongleConnection.getInstance();
@@ -451,7 +451,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                         String msg = "status = " + status + " progressInPercentage: " + progressInPercentage;
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener(msg);
+                            SdkLog.debug(msg);
                         }
 
                         updateStatusBundle.putInt("status", status);
@@ -525,18 +525,18 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 tRead = System.currentTimeMillis();
 
                 if (i == 0) {
-                    msg = "send = " + ByteUtils.onGetChannelListXml(firmwareBlock, 64);
+                    msg = "send = " + ByteUtils.hexDump(firmwareBlock, 64);
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(msg);
+                        SdkLog.debug(msg);
                     }
                 }
 
                 dataToSend = messages.buildFirmwareBlock(i, blockCount, firmwareBlock, blockSize);
 
                 if (i == 0) {
-                    msg = "send = " + ByteUtils.onGetChannelListXml(dataToSend, 64);
+                    msg = "send = " + ByteUtils.hexDump(dataToSend, 64);
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(msg);
+                        SdkLog.debug(msg);
                     }
                 }
 
@@ -550,14 +550,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                 msg = (i + 1) + "/" + blockCount + "  " + (tRead - tBlockStart) / 1000.0 + "" + (tSend - tRead) / 1000.0 + "" + (tReceive - tSend) / 1000.0 + "" + ((blockSize) * 1000L / 1024) / (tReceive - tBlockStart) + "";
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
 
                 pause(100);
 
                 msg = (i + 1) + "/" + blockCount;
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
 
                 sendStatusToActivity("UPDATE_DONGLE_STATUS_TRANSFER", ((i + 1) * 100) / blockCount);
@@ -567,7 +567,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = blockCount + "/" + blockCount + " - " + tailSize;
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(msg);
+                SdkLog.debug(msg);
             }
 
             firmwareBlock = new byte[blockSize];
@@ -594,7 +594,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = "Transfer Done! " + (((double) tProcessEnd - tProcessStart) / 1000.0) + "" + (firmwareSize * 1000L / 1024) / (tProcessEnd - tProcessStart) + "";
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(msg);
+                SdkLog.debug(msg);
             }
 
             return 0;
@@ -632,7 +632,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 long systemId = 0xFFFFFFFFL & dongleStatus.getSystemId();
 
                 if ((systemId & 0xFF000000) == 0x00000000) {
-                    FeatureGates.TorroZaDongleInitListener();
+                    FeatureGates.handleZeroSystemId();
                 }
 
                 firmwareStream = onDongleCommunicationStatusHelpText(systemId);
@@ -652,7 +652,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 if (firmwareStream.available() != 0) {
                     msg += " is available!" + firmwareStream.available();
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(msg);
+                        SdkLog.debug(msg);
                     }
 
                     firmwareSize = firmwareStream.available();
@@ -670,17 +670,17 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             msg = "1. sendFirmwareUpgradeStart firmwareSize = " + firmwareSize + " BLOCK_SIZE = " + blockSize;
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(msg);
+                SdkLog.debug(msg);
             }
 
-            firmwarePrepareInfo = ByteUtils.TorroZaDongleInitListener( new byte[] {}, new byte[] {});
+            firmwarePrepareInfo = ByteUtils.concat( new byte[] {}, new byte[] {});
 
-            firmwarePrepareInfo = ByteUtils.TorroZaDongleInitListener(firmwarePrepareInfo, new byte[] {
+            firmwarePrepareInfo = ByteUtils.concat(firmwarePrepareInfo, new byte[] {
                     (byte)(firmwareSize >> 24), (byte)(firmwareSize >> 16), (byte)(firmwareSize >> 8), (byte)firmwareSize,
                     (byte)(blockSize >> 24), (byte)(blockSize >> 16), (byte)(blockSize >> 8), (byte)blockSize
             });
 
-            ByteUtils.TorroZaDongleInitListener(firmwarePrepareInfo);
+            ByteUtils.toText(firmwarePrepareInfo);
 
             Bundle startReply = commClient.c_(firmwarePrepareInfo, 0);
             if (!startReply.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -692,13 +692,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 return 1;
             } else {
                 byte bCSWStatus = replyData[12];
-                if (ByteUtils.TorroZaDongleInitListener(bCSWStatus, 0)) {
+                if (ByteUtils.isBitSet(bCSWStatus, 0)) {
                     return 1;
                 }
             }
 
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("2. sendFirmwareUpgradeData");
+                SdkLog.debug("2. sendFirmwareUpgradeData");
             }
 
             boolean result = transferBlocks(firmwareStream, firmwareSize, blockCount) == 0;
@@ -708,15 +708,15 @@ public class onDongleCommunicationStatusHelpText extends Service {
             }
 
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("2. sendFirmwareUpgradeData");
+                SdkLog.debug("2. sendFirmwareUpgradeData");
             }
 
             // Poll the dongle until writing reaches 100%, an error is reported or the task is cancelled
             int complete = 1;
             while(!isCancelled()) {
-                firmwarePrepareInfo = ByteUtils.TorroZaDongleInitListener( new byte[] {}, new byte[] {});
+                firmwarePrepareInfo = ByteUtils.concat( new byte[] {}, new byte[] {});
 
-                ByteUtils.TorroZaDongleInitListener(firmwarePrepareInfo);
+                ByteUtils.toText(firmwarePrepareInfo);
 
                 Bundle bundle = commClient.c_(firmwarePrepareInfo, 8);
                 if (!bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -724,14 +724,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                     msg = "Failed in usb communication!";
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(msg);
+                        SdkLog.debug(msg);
                     }
 
                     break;
                 } else {
                     byte[] data = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 
-                    long replyMessage = ByteUtils.onGetChannelListXml(data, 0, 2);
+                    long replyMessage = ByteUtils.toInt(data, 0, 2);
 
                     // 0xFA06: firmware upgrade status reply
                     if (replyMessage == 0xFA06L) {
@@ -744,7 +744,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                             msg = "Failed at Dongle! - " + stage + " " + progressInPercentage;
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                                SdkLog.TorroZaDongleInitListener(msg);
+                                SdkLog.debug(msg);
                             }
 
                             break;
@@ -755,7 +755,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                                     msg = "UPDATE_DONGLE_STATUS_ERASE - " + progressInPercentage;
                                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                                        SdkLog.TorroZaDongleInitListener(msg);
+                                        SdkLog.debug(msg);
                                     }
                                     break;
 
@@ -764,7 +764,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                                     msg = "UPDATE_DONGLE_STATUS_WRITE - " + progressInPercentage;
                                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                                        SdkLog.TorroZaDongleInitListener(msg);
+                                        SdkLog.debug(msg);
                                     }
 
                                     if (progressInPercentage == 100) {
@@ -778,7 +778,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                                     msg = "UPDATE_DONGLE_STATUS_VERIFY - " + progressInPercentage;
                                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                                        SdkLog.TorroZaDongleInitListener(msg);
+                                        SdkLog.debug(msg);
                                     }
 
                                     break;
@@ -797,7 +797,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     } else {
                         msg = "Wrong packet! - " + String.format("", replyMessage);
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener(msg);
+                            SdkLog.debug(msg);
                         }
 
                         pause(500);
@@ -837,12 +837,12 @@ public class onDongleCommunicationStatusHelpText extends Service {
             startForeground(1, notification);
         } catch (Exception e) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("startForegroundNotification: " + e.getMessage());
+                SdkLog.debug("startForegroundNotification: " + e.getMessage());
             }
         }
 
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("onStartCommand");
+            SdkLog.debug("onStartCommand");
         }
 
         super.onStartCommand(intent, flags, startId);
@@ -855,7 +855,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         super.onCreate();
 
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("onCreate");
+            SdkLog.debug("onCreate");
         }
 
         receiver = new ActionReceiver();
@@ -867,7 +867,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     @Override
     public void onDestroy() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("onDestroy");
+            SdkLog.debug("onDestroy");
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);

@@ -100,11 +100,11 @@ public class onDongleGetIntegerData extends Service {
         catch (Exception ex)
         {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener("startForegroundNotification: " + ex.getMessage());
+                SdkLog.debug("startForegroundNotification: " + ex.getMessage());
         }
 
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("onStartCommand");
+            SdkLog.debug("onStartCommand");
         super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
@@ -113,7 +113,7 @@ public class onDongleGetIntegerData extends Service {
     public void onCreate() {
         super.onCreate();
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("onCreate");
+            SdkLog.debug("onCreate");
         receiver = new OtaMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         String ACTION_MSG_TO_OTA_FIRMWARE_SERVICE = "ACTION_MSG_TO_OTA_FIRMWARE_SERVICE";
@@ -124,7 +124,7 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onDestroy() {
         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("onDestroy");
+            SdkLog.debug("onDestroy");
         LocalBroadcastManager.getInstance(onDongleGetIntegerData.this).unregisterReceiver(receiver);
         super.onDestroy();
 
@@ -172,7 +172,7 @@ public class onDongleGetIntegerData extends Service {
                         //Complete
                         String message = "sendBackToActivity - " + callbackAction;
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
                         intent.setAction(callbackAction);
@@ -184,7 +184,7 @@ public class onDongleGetIntegerData extends Service {
                     } else {
                         String message = "sendBackToActivity - " + callbackAction;
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
                         intent.setAction(callbackAction);
@@ -215,7 +215,7 @@ public class onDongleGetIntegerData extends Service {
             long retCrc32 = 0;
 
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener(" 3. receiveOTAFirmware()");
+                SdkLog.debug(" 3. receiveOTAFirmware()");
 
             long expectedReturnByteSize = 0;
             long expectedReturnCmdType = 0;
@@ -230,8 +230,8 @@ public class onDongleGetIntegerData extends Service {
                 byte[] byteData = {};
                 byte[] byteCallbackHeader = {};
 
-                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(byteData, byteCallbackHeader);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
                 Bundle resBundle = dongle.c_(command, 6);
                 boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                 byte[] data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -239,17 +239,17 @@ public class onDongleGetIntegerData extends Service {
                     return -1;
 
                 boolean bOK;
-                String message = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data);
+                String message = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(data);
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener(message);
+                    SdkLog.debug(message);
 
                 if (data.length == 6) {
-                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
+                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 0, 2);
                     // 0xFA10: block data header
                     if (expectedReturnCmdType != 0xFA10) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
 
                         try {
                             Thread.sleep(500);
@@ -259,7 +259,7 @@ public class onDongleGetIntegerData extends Service {
 
                         continue;
                     }
-                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 2, 6);
+                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 2, 6);
 
                     if (expectedReturnByteSize == 0) {
                         try {
@@ -288,14 +288,14 @@ public class onDongleGetIntegerData extends Service {
 
                     message = " 3.1 getOTAFirmwareBlockData() = expectedReturnByteSize - " + expectedReturnByteSize;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
 
 
                     byteData = new byte[]{};
                     byteCallbackHeader = new byte[]{};
 
-                    command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+                    command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(byteData, byteCallbackHeader);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
                     resBundle = dongle.c_(command, (int) expectedReturnByteSize);
                     result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -303,20 +303,20 @@ public class onDongleGetIntegerData extends Service {
                         return -1;
 
                     if (data.length == expectedReturnByteSize) {
-                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
+                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 0, 2);
 
                         // 0xFA11: block data payload
                         if (tmpCmdType != 0xFA11) {
                             message = "Wrong packet! - " + String.format("", tmpCmdType);
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
 
                             return -1;
                         }
 
-                        message = " data" + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(Arrays.copyOfRange(data, 0, 32));
+                        message = " data" + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(data, 0, 32));
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
 
                         try {
                             fileManager.writeBlocks(ByteBuffer.wrap(data, 4, data.length - 4));
@@ -331,11 +331,11 @@ public class onDongleGetIntegerData extends Service {
                         if(ver!=prevVer) {
                             message = "Progress - " + String.format("", ver) + "%";
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
 
                             message = "sendBackToActivity - " + callbackAction;
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
                             Intent intent = new Intent();
                             intent.setPackage(getPackageName());
                             intent.setAction(callbackAction);
@@ -359,11 +359,11 @@ public class onDongleGetIntegerData extends Service {
                     } else {
                         message = "Progress - " + String.format("", ver) + "%";
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
 
                         message = "sendBackToActivity - " + callbackAction;
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
                         intent.setAction(callbackAction);
@@ -397,12 +397,12 @@ public class onDongleGetIntegerData extends Service {
         protected Integer doInBackground(Void... voids) {
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
                 SdkLog
-                        .TorroZaDongleInitListener("1. getOTAFirmwareStart() = expectedReturnByteSize - 8");
+                        .debug("1. getOTAFirmwareStart() = expectedReturnByteSize - 8");
             }
 
             String message = "sendBackToActivity - " + callbackAction;
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener(message);
+                SdkLog.debug(message);
             Intent intent = new Intent();
             intent.setPackage(getPackageName());
             intent.setAction(callbackAction);
@@ -425,8 +425,8 @@ public class onDongleGetIntegerData extends Service {
                 byte[] byteData = {};
                 byte[] byteCallbackHeader = {};
 
-                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(byteData, byteCallbackHeader);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
                 Bundle resBundle = dongle.c_(command, 8);
                 boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                 byte[] data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -435,12 +435,12 @@ public class onDongleGetIntegerData extends Service {
                     break;
                 }
 
-                expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
+                expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 0, 2);
                 // 0xFA0D: firmware start reply
                 if (expectedReturnCmdType != 0xFA0D) {
                     message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
 
                     try {
                         Thread.sleep(500);
@@ -452,7 +452,7 @@ public class onDongleGetIntegerData extends Service {
                     isOTAFileReady = data[2];
 
                     if (isOTAFileReady != 1) {
-                        firmwareCrc32 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 3, 7);
+                        firmwareCrc32 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 3, 7);
                     }
                 }
 
@@ -469,12 +469,12 @@ public class onDongleGetIntegerData extends Service {
             FileListEntry fileList[] = {};
 
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(" 2. getFileList() = expectedReturnByteSize - 6");
+                SdkLog.debug(" 2. getFileList() = expectedReturnByteSize - 6");
             }
 
             message = "sendBackToActivity - " + callbackAction;
             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener(message);
+                SdkLog.debug(message);
             intent = new Intent();
             intent.setPackage(getPackageName());
             intent.setAction(callbackAction);
@@ -496,8 +496,8 @@ public class onDongleGetIntegerData extends Service {
                 byte[] byteData = {};
                 byte[] byteCallbackHeader = {};
 
-                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+                byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(byteData, byteCallbackHeader);
+                com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
                 Bundle resBundle = dongle.c_(command, 6);
                 boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                 byte[] data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -507,17 +507,17 @@ public class onDongleGetIntegerData extends Service {
                 }
 
                 String message2;
-                message2 = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onDongleGetIntegerData(data);
+                message2 = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(data);
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener(message2);
+                    SdkLog.debug(message2);
 
                 if (data.length == 6) {
-                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
+                    expectedReturnCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 0, 2);
                     // 0xFA0E: file list header
                     if (expectedReturnCmdType != 0xFA0E) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
 
                         try {
                             Thread.sleep(500);
@@ -528,8 +528,8 @@ public class onDongleGetIntegerData extends Service {
                         continue;
                     }
 
-                    headerValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 2, 4);
-                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 4, 6);
+                    headerValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 2, 4);
+                    expectedReturnByteSize = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 4, 6);
 
                     if (expectedReturnByteSize == 0) {
                         try {
@@ -558,12 +558,12 @@ public class onDongleGetIntegerData extends Service {
 
                     message = " 2.1 getOTAFirmwareFileListData() = expectedReturnByteSize - " + expectedReturnByteSize;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
 
                     byteData = new byte[]{};
                     byteCallbackHeader = new byte[]{};
-                    command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+                    command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(byteData, byteCallbackHeader);
+                    com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
                     resBundle = dongle.c_(command, (int) expectedReturnByteSize);
                     result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     data = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -574,16 +574,16 @@ public class onDongleGetIntegerData extends Service {
 
                     message = " 2.1 data.length - " + data.length;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
 
                     if (data.length == expectedReturnByteSize) {
-                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.onGetChannelListXml(data, 0, 2);
+                        long tmpCmdType = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(data, 0, 2);
 
                         // 0xFA0F: file list payload
                         if (tmpCmdType != 0xFA0F) {
                             message = "Wrong packet! - " + String.format("", tmpCmdType);
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
 
                             fileListResult = -1;
                             break;
@@ -615,7 +615,7 @@ public class onDongleGetIntegerData extends Service {
                     for (int i = 0; i < fileList.length; i++) {
                         message = i + ": " + fileList[i].toString();
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                     }
 
                     fileListResult = fileList;
@@ -647,13 +647,13 @@ public class onDongleGetIntegerData extends Service {
                     if (retCrc32 != firmwareCrc32) {
                         message = "CRC32 is not matched! - " + firmwareCrc32 + " / " + retCrc32;
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
 
                         retCrc32 = -1;
                     } else {
                         message = "CRC32 is matched! - " + firmwareCrc32 + " / " + retCrc32;
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
 
                         retCrc32 = 0;
                     }
@@ -698,8 +698,8 @@ public class onDongleGetIntegerData extends Service {
             byte[] byteData = {};
             byte[] byteCallbackHeader = {};
 
-            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(byteData, byteCallbackHeader);
-            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.TorroZaDongleInitListener(command);
+            byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(byteData, byteCallbackHeader);
+            com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
             Bundle resBundle = dongle.c_(command, 0);
             boolean result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
 
@@ -738,7 +738,7 @@ public class onDongleGetIntegerData extends Service {
             public void addFile(long downloadId, long totalSize, String fileName) throws IOException {
                 String message = "context.getCacheDir(): " + context.getCacheDir().toString();
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener(message);
+                    SdkLog.debug(message);
 
                 File cacheDir = context.getCacheDir();
                 File file = new File(cacheDir, fileName);
@@ -748,7 +748,7 @@ public class onDongleGetIntegerData extends Service {
 
                 message = "File saved at: " + file.getAbsolutePath();
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener(message);
+                    SdkLog.debug(message);
 
                 DownloadFile entry = new DownloadFile(downloadId, totalSize, file);
 
@@ -769,7 +769,7 @@ public class onDongleGetIntegerData extends Service {
 
                 String message = "downloadId: " + downloadId + ", nReceivedBlocks: " + numberOfBlocks + ", receivedBytesTotal: " + receivedBytesTotal;
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener(message);
+                    SdkLog.debug(message);
 
                 DownloadFile entry = filesById.get(downloadId);
                 if (entry == null) {
@@ -778,7 +778,7 @@ public class onDongleGetIntegerData extends Service {
 
                 message = "OTAFile downloadId: " + entry.downloadId + ", fileName: " + entry.fileName + ", receivedBytes: " + entry.receivedBytes;
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener(message);
+                    SdkLog.debug(message);
 
                 // the packet always carries 150 block numbers followed by 150 block sizes
                 int[] nBlockNumbers = new int[150];
@@ -805,7 +805,7 @@ public class onDongleGetIntegerData extends Service {
                     } else {
                         message = "Block " + nBlockNumbers[i] + " already received. Skipping.";
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                     }
                 }
             }
@@ -851,26 +851,26 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "Download ID: " + fileId;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
 
                     message = "Received Bytes: " + entry.receivedBytes + " / Total Bytes: " + entry.totalSize + " (" +
                             decimalFormat.format((double) entry.receivedBytes / entry.totalSize * 100) + "%)";
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
 
                     if (missingBlocks.isEmpty()) {
                         message = "All blocks received.";
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                     } else {
                         message = "Missing blocks: " + missingBlocks;
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                     }
 
                     message = "------------------------";
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
                 }
             }
 
@@ -881,11 +881,11 @@ public class onDongleGetIntegerData extends Service {
 
                         String message = "File for download ID " + entry.downloadId + " closed.";
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                     } catch (IOException e) {
                         String message = "Failed to close file for download ID " + entry.downloadId + ": " + e.getMessage();
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                     }
                 }
             }
@@ -901,32 +901,32 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "File at: " + downloadedFile.getAbsolutePath();
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
 
                     if (downloadedFile.exists()) {
                         message = "File for download ID " + fileId + " exists.";
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
 
                         String downloadedFileName = downloadedFile.getName();
                         if (downloadedFileName.equals(receivedFileName)) {
                             message = "File name matches: " + downloadedFileName;
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
                         } else {
                             message = "File name mismatch: expected " + receivedFileName + " but got " + downloadedFileName;
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
                         }
 
                         if (downloadedFile.length() == entry.totalSize) {
                             message = "File size matches: " + downloadedFile.length() + " bytes.";
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
                         } else {
                             message = "File size mismatch: expected " + entry.totalSize + " but got " + downloadedFile.length();
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
                         }
 
                         try (RandomAccessFile raf = new RandomAccessFile(downloadedFile, "")) {
@@ -935,7 +935,7 @@ public class onDongleGetIntegerData extends Service {
                             raf.readFully(first32Bytes);
                             message = "First 32 bytes (hex): " + toHex(first32Bytes);
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
 
                             byte[] last32Bytes = new byte[32];
                             long fileLength = downloadedFile.length();
@@ -943,21 +943,21 @@ public class onDongleGetIntegerData extends Service {
                             raf.readFully(last32Bytes);
                             message = "Last 32 bytes (hex): " + toHex(last32Bytes);
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
 
                         } catch (IOException e) {
                             message = "Failed to open and read file for download ID " + fileId + ": " + e.getMessage();
                             if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener(message);
+                                SdkLog.debug(message);
                         }
                     } else {
                         message = "File for download ID " + fileId + " does not exist.";
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener(message);
+                            SdkLog.debug(message);
                     }
                     message = "------------------------";
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
                 }
             }
 
@@ -974,7 +974,7 @@ public class onDongleGetIntegerData extends Service {
 
                 if (usbRootDir == null || !usbRootDir.canWrite()) {
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("Cannot access USB root directory or it's read-only.");
+                        SdkLog.debug("Cannot access USB root directory or it's read-only.");
                     return;
                 }
 
@@ -982,14 +982,14 @@ public class onDongleGetIntegerData extends Service {
                     File sourceFile = new File(context.getCacheDir(), entry.fileName);
                     if (!sourceFile.exists()) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener("Source file " + entry.fileName + " does not exist.");
+                            SdkLog.debug("Source file " + entry.fileName + " does not exist.");
                         continue;
                     }
 
                     DocumentFile destinationFile = usbRootDir.createFile("application/octet-stream", entry.fileName);
                     if (destinationFile == null) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener("Failed to create new file on USB root for " + entry.fileName);
+                            SdkLog.debug("Failed to create new file on USB root for " + entry.fileName);
                         continue;
                     }
 
@@ -1002,11 +1002,11 @@ public class onDongleGetIntegerData extends Service {
                             out.write(buffer, 0, bytesRead);
                         }
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener("File " + entry.fileName + " copied to USB root successfully.");
+                            SdkLog.debug("File " + entry.fileName + " copied to USB root successfully.");
 
                     } catch (Exception e) {
                         if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                            SdkLog.TorroZaDongleInitListener("Failed to copy file " + entry.fileName + " to USB root: " + e.getMessage());
+                            SdkLog.debug("Failed to copy file " + entry.fileName + " to USB root: " + e.getMessage());
                     }
                 }
             }
@@ -1035,7 +1035,7 @@ public class onDongleGetIntegerData extends Service {
                         suffix = nextSuffix(suffix);
                     }
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("Merged file created: " + mergedFile.getAbsolutePath());
+                        SdkLog.debug("Merged file created: " + mergedFile.getAbsolutePath());
                 } catch (IOException e) {
                     throw new IOException("Error merging split files: " + e.getMessage(), e);
                 }
@@ -1073,7 +1073,7 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "File: " + mergedOrSingleFile.getName() + "" + checksum;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
                 } else {
                     String fileName = getBaseName();
 
@@ -1086,11 +1086,11 @@ public class onDongleGetIntegerData extends Service {
                             if (splitFile.delete()) {
                                 String message = "Deleted split file: " + splitFile.getAbsolutePath();
                                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                    SdkLog.TorroZaDongleInitListener(message);
+                                    SdkLog.debug(message);
                             } else {
                                 String message = "Failed to delete split file: " + splitFile.getAbsolutePath();
                                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                    SdkLog.TorroZaDongleInitListener(message);
+                                    SdkLog.debug(message);
                             }
                         } else {
                             break;
@@ -1103,7 +1103,7 @@ public class onDongleGetIntegerData extends Service {
 
                     String message = "Merged file: " + mergedFilePath + "" + checksum;
                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener(message);
+                        SdkLog.debug(message);
                 }
 
                 return checksum;
@@ -1185,7 +1185,7 @@ public class onDongleGetIntegerData extends Service {
             {
                 if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
                     SdkLog
-                        .TorroZaDongleInitListener("initCommunication OTAFirmwareService");
+                        .debug("initCommunication OTAFirmwareService");
 
                 dongle = DongleConnection.getInstance();
                 dongle.setCallback(new DongleConnectionCallback() {
@@ -1224,7 +1224,7 @@ public class onDongleGetIntegerData extends Service {
 
                                     String message = "status = " + status + " progressInPercentage: " + progressInPercentage;
                                     if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
-                                        SdkLog.TorroZaDongleInitListener(message);
+                                        SdkLog.debug(message);
 
                                     bundle.putInt("status", status);
                                     bundle.putInt("progressInPercentage", progressInPercentage);

@@ -28,7 +28,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     @Override
     public final void TorroZaDongleInitListener() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Player : onOpening");
+            SdkLog.debug("Player : onOpening");
         }
         // The cancel comes before the counters are cleared, so a callback queued for the previous
         // stream cannot fire during this one.
@@ -40,7 +40,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     @Override
     public final void onGetChannelListXml() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Player : onStopped");
+            SdkLog.debug("Player : onStopped");
         }
         this.playerView.listener.onStopped();
     }
@@ -48,7 +48,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     @Override
     public final void onDongleGetIntegerData(MediaPlayer.Event event) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Player : onESAdded");
+            SdkLog.debug("Player : onESAdded");
         }
         event.getEsChangedType();
     }
@@ -68,13 +68,13 @@ final class PlayerEventListener implements PlayerCallbacks {
         this.playerView.createPlayerState++;
         String s = "Player : Got Video to Out : " + this.playerView.createPlayerState;
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(s);
+            SdkLog.debug(s);
         }
         // Both tests use the count after the increment. A count of 2 only schedules the fill and
         // never resets.
         if (this.playerView.createPlayerState > 2) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Player : Got too nay Video Out - RESET PLAYER");
+                SdkLog.debug("Player : Got too nay Video Out - RESET PLAYER");
             }
             this.playerView.resetPlayer();
             TiViConVideoPlayerView.access$14900(this.playerView);
@@ -87,7 +87,7 @@ final class PlayerEventListener implements PlayerCallbacks {
                 @Override
                 public final void run() {
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Player : It looks it is SD Stream / 4:3 -> FILL SCREEN");
+                        SdkLog.debug("Player : It looks it is SD Stream / 4:3 -> FILL SCREEN");
                     }
                     // This check runs when the runnable fires, 500 ms after posting, not at the
                     // time it is posted.
@@ -111,26 +111,26 @@ final class PlayerEventListener implements PlayerCallbacks {
         this.playerView.playbackState = (int) event.getBuffering();
         String s = "Player : onBuffering " + this.playerView.playbackState + " %";
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(s);
+            SdkLog.debug(s);
         }
         if (this.playerView.listener != null) {
             this.playerView.listener.onBuffering(this.playerView.playbackState);
         }
         if (this.playerView.playbackState != 100) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Player : onBuffering: NOT FULL");
+                SdkLog.debug("Player : onBuffering: NOT FULL");
             }
             // Counts incomplete buffering events. Opening, video out and a 100 % event set it back
             // to 0.
             this.playerView.playCount++;
             String s1 = "Player : onBuffering: bufferingNumber : " + this.playerView.playCount;
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(s1);
+                SdkLog.debug(s1);
             }
             // Too many incomplete buffering events in a row: reset the player
             if (this.playerView.playCount == 120) {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Player : Reset Player");
+                    SdkLog.debug("Player : Reset Player");
                 }
                 // Cleared before the reset call, so another 120 incomplete events are needed for
                 // the next reset.
@@ -140,7 +140,7 @@ final class PlayerEventListener implements PlayerCallbacks {
         }
         if (this.playerView.playbackState == 100) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("Player : bufferingPercent == 100 - bufferComplete");
+                SdkLog.debug("Player : bufferingPercent == 100 - bufferComplete");
             }
             this.playerView.playerStopped = true;
             this.playerView.playCount = 0;
@@ -156,7 +156,7 @@ final class PlayerEventListener implements PlayerCallbacks {
         } else {
             String s1 = "Player : bufferingPercent == " + this.playerView.playbackState;
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener(s1);
+                SdkLog.debug(s1);
             }
             TiViConVideoPlayerView.access$14900(this.playerView);
             this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
@@ -178,7 +178,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     @Override
     public final void onGetChannelExtInfoXml() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Player : onEncounteredError");
+            SdkLog.debug("Player : onEncounteredError");
         }
         this.playerView.listener.onEncounteredError();
     }
@@ -186,7 +186,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     @Override
     public final void onGetBouquetListXml() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Player : onEndReached");
+            SdkLog.debug("Player : onEndReached");
         }
         this.playerView.listener.onEndReached();
     }
@@ -207,12 +207,12 @@ final class PlayerEventListener implements PlayerCallbacks {
                 if (this.playerView.automaticScanTime > 1L) {
                     String s = "Player : Seems Video Stuck....reset in " + this.playerView.automaticScanTime + " / " + this.playerView.surfaceMargin;
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(s);
+                        SdkLog.debug(s);
                     }
                 }
                 if (this.playerView.automaticScanTime == this.playerView.surfaceMargin) {
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Player : Seems Video Stuck....Reset...");
+                        SdkLog.debug("Player : Seems Video Stuck....Reset...");
                     }
                     TiViConVideoPlayerView.access$13600(this.playerView);
                     this.playerView.resetPlayer();
@@ -230,14 +230,14 @@ final class PlayerEventListener implements PlayerCallbacks {
     @Override
     public final void onDongleCommunicationStatus() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Player : onPlaying");
+            SdkLog.debug("Player : onPlaying");
         }
     }
 
     @Override
     public final void onDongleCommunicationStatusHelpText() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("Player : onPaused");
+            SdkLog.debug("Player : onPaused");
         }
     }
 }

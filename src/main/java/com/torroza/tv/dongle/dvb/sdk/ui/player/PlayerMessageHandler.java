@@ -60,7 +60,7 @@ final class PlayerMessageHandler extends Handler {
                 String str = (String) message.obj;
                 String s = "===== CMD_VLC_DISPLAY_POPUP_TEXT Type: " + message.what + " msg : " + str;
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(s);
+                    SdkLog.debug(s);
                 }
                 // Either text sets the delay to 10000 ms. PlayerEventListener overwrites it on its
                 // next incomplete buffering event.
@@ -108,7 +108,7 @@ final class PlayerMessageHandler extends Handler {
                         return;
                     case 908:
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("===== CMD_SHOW_TOAST_TEXT");
+                            SdkLog.debug("===== CMD_SHOW_TOAST_TEXT");
                         }
                         TiViConVideoPlayerView.access$17500(this.playerView, (String) message.obj);
                         return;

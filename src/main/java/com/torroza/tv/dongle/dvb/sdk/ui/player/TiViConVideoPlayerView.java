@@ -159,11 +159,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
             if (!playerStopped) {
                 // Buffering problem:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player : Problem with buffering or PAT. Reset VLC");
+                    SdkLog.debug("Player : Problem with buffering or PAT. Reset VLC");
                 resetPlayer();
             } else {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player : Seems buffer is OK");
+                    SdkLog.debug("Player : Seems buffer is OK");
             }
         };
 
@@ -173,7 +173,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onOpening() {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player callback : onOpening");
+                    SdkLog.debug("Player callback : onOpening");
                 // tunerType returns to 1000 here after stopAndCreatePlayer set it to 2000.
                 tunerType = 1000;
 
@@ -191,7 +191,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onPlaying() {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player callback : onPlaying");
+                    SdkLog.debug("Player callback : onPlaying");
 
                 // removeCallbacks drops every pending copy of the watchdog, including copies
                 // queued by repeated errors.
@@ -205,7 +205,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onTimeChanged(int timeChanged, long position) {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player callback : position = " + position);
+                    SdkLog.debug("Player callback : position = " + position);
 
                 if (listener != null)
                     listener.onTimeChanged((int) timeChanged, position);
@@ -217,7 +217,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             public void onError() {
 
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player callback : onError");
+                    SdkLog.debug("Player callback : onError");
 
                 //check again
                 mainHandler.postDelayed(bufferCheck, 5000);
@@ -226,7 +226,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onBuffering(float percent) {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player callback : onBuffering : percent = " + percent);
+                    SdkLog.debug("Player callback : onBuffering : percent = " + percent);
 
                 if (listener != null) {
                     listener.onBufferUpdate(percent);
@@ -237,7 +237,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onEncounteredError() {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("Player callback : onEncounteredError");
+                    SdkLog.debug("Player callback : onEncounteredError");
                 if (listener != null) {
                     listener.onMediaPlayerEncounteredError();
                 }
@@ -248,7 +248,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onStopped(int errorType) {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("UI : onStopped called. errorType = " + errorType);
+                    SdkLog.debug("UI : onStopped called. errorType = " + errorType);
 
                 if (listener != null) {
                     listener.onMediaPlayerStopped();
@@ -258,7 +258,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 // start again by itself. Any other stop is checked again after 5 s.
                 if (errorType == PlayerCallbacks.MediaPlayerStopped.END_REACHED) {
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("END_REACHED. Wait player to start again.");
+                        SdkLog.debug("END_REACHED. Wait player to start again.");
                 } else
                     mainHandler.postDelayed(bufferCheck, 5000);
             }
@@ -279,7 +279,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void initUIElements() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== initUIElements");
+            SdkLog.debug("===== initUIElements");
 
         extraOsdScrollText = findViewById(R.id.fingerprint_textView);
         safeViewMsgText = findViewById(R.id.safeview_commonMsg_textView);
@@ -333,7 +333,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     final synchronized void resetPlayer() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("resetPlayer");
+            SdkLog.debug("resetPlayer");
         if (channelType != PLAY_RECORDING_FILE)
             sendCommandBroadcast("ACTION_MSG_TO_DONGLE_COM_SERVICE", 900);
     }
@@ -347,14 +347,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void stopAndCreatePlayer() {
 
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("stopAndCreatePlayer");
+            SdkLog.debug("stopAndCreatePlayer");
 
         tunerType = 2000;
 
         new Handler(Looper.getMainLooper()).post(() -> {
             if (player != null) {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("stopAndCreatePlayer : vlcVideoLib != null");
+                    SdkLog.debug("stopAndCreatePlayer : vlcVideoLib != null");
                 createPlayer();
                 player.play();
             }
@@ -376,12 +376,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 playerOptions.addAll(playerSettings.onDongleCommunicationStatusHelpText());
                 playerOptions.addAll(extraPlayerParameters);
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("===== initPlayerLib with options : " + playerOptions);
+                    SdkLog.debug("===== initPlayerLib with options : " + playerOptions);
                 player = new com.torroza.tv.dongle.dvb.sdk.ui.player.c.VlcVideoPlayer(this.context, new PlayerEventListener(this), videoLayout, playerOptions);
                 player.initPlayer();
             } else {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("===== initPlayerLib : Player Lib already created !");
+                    SdkLog.debug("===== initPlayerLib : Player Lib already created !");
             }
         } catch (IllegalStateException e) {
             Toast.makeText(this.context, "initPlayerLib : failed", Toast.LENGTH_LONG).show();
@@ -394,7 +394,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void setPlayerParameterHWAccelMode(int hwAccelMode) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== setPlayerParameterHWAccelMode : " + hwAccelMode);
+            SdkLog.debug("===== setPlayerParameterHWAccelMode : " + hwAccelMode);
         this.hwAccelMode = hwAccelMode;
     }
 
@@ -404,7 +404,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void setPlayerParameteruseOpenGL(int useOpenGL) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== setPlayerParameteruseOpenGL : " + useOpenGL);
+            SdkLog.debug("===== setPlayerParameteruseOpenGL : " + useOpenGL);
         playerSettings.onGetChannelListXml(useOpenGL);
     }
 
@@ -413,7 +413,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void setPlayerParameterDeinterlace(int deinterlace) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== setPlayerParameterDeinterlace : " + deinterlace);
+            SdkLog.debug("===== setPlayerParameterDeinterlace : " + deinterlace);
         playerSettings.onDongleCommunicationStatusHelpText(deinterlace);
     }
 
@@ -436,12 +436,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== onAttachedToWindow");
+            SdkLog.debug("===== onAttachedToWindow");
         super.onAttachedToWindow();
 
         // Register broadcast receiver for player to execute commands receive from broadcast:
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== registerForIntents");
+            SdkLog.debug("===== registerForIntents");
 
         receiver = new DongleVideoReceiver();
 
@@ -464,7 +464,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== onDetachedFromWindow");
+            SdkLog.debug("===== onDetachedFromWindow");
         super.onDetachedFromWindow();
         viewDestroyed = true;
         // The watchdog is removed on detach, so it cannot ask the dongle service for a reset after
@@ -472,7 +472,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         mainHandler.removeCallbacks(bufferCheck);
         // Unregister player broadcast
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== unregisterIntents");
+            SdkLog.debug("===== unregisterIntents");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
         playerLooper.quit();
@@ -494,7 +494,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void createPlayer() {
 
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== createPlayer for CH TYPE : " + channelType);
+            SdkLog.debug("===== createPlayer for CH TYPE : " + channelType);
 
         try {
             if (player != null) {
@@ -514,9 +514,9 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 } else if (channelType == PLAY_RECORDING_FILE) {
                     customObjectValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getPlaybackFilePath();
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("===== createPlayer: " + customObjectValue);
+                        SdkLog.debug("===== createPlayer: " + customObjectValue);
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getRecordingKey());
+                        SdkLog.debug("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getRecordingKey());
                     player.playEncryptedFile(customObjectValue, com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getRecordingKey());
                 }
 
@@ -532,12 +532,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 mainHandler.postDelayed(bufferCheck, 5000); // check for player in 5 seconds.
             } else {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("===== createPlayer: vlcVideoLib == null");
+                    SdkLog.debug("===== createPlayer: vlcVideoLib == null");
             }
 
         } catch (Exception e) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener("===== createPlayer: Error creating player!" + e.getMessage());
+                SdkLog.debug("===== createPlayer: Error creating player!" + e.getMessage());
             e.printStackTrace();
             createPlayerState = -1;
         }
@@ -551,7 +551,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     final void showNoScrollExtraOsdMsg(String msg) {
 
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("showNoScrollExtraOsdMsg = " + msg);
+            SdkLog.debug("showNoScrollExtraOsdMsg = " + msg);
 
         noScrollFrame.setVisibility(View.VISIBLE);
         noScrollText.setText(msg);
@@ -586,7 +586,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void showHideBlackVideoBackground(boolean show) {
 
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("showHideBlackVideoBackground : " + show);
+            SdkLog.debug("showHideBlackVideoBackground : " + show);
         if (!onlyAudioPlay) {
             radioBackground.setBackground(context.getDrawable(R.drawable.black_wallpaper));
             if (show) {
@@ -611,7 +611,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void startPlayer() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("startPlayer");
+            SdkLog.debug("startPlayer");
         createPlayer();
         if (player != null && createPlayerState == 0) {
             player.play();
@@ -628,7 +628,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void recPlay() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("recPlay");
+            SdkLog.debug("recPlay");
         if (player != null) {
             player.resume();
             if (listener != null)
@@ -666,7 +666,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
         if (extraOsdType.equals("ok_exit")) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : ok_exit");
+                SdkLog.debug("hideExtraOsdMsg : ok_exit");
             // Do not show extra OSD
             clearExtraOsdMsg();
 
@@ -688,7 +688,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (DongleStatus.getInstance().getDongleCustomer() != 113) {
 
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> Lets Hide it");
+                SdkLog.debug("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> Lets Hide it");
             clearExtraOsdMsg();
 
             // Post refresh message
@@ -707,7 +707,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         }
 
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> NOT HIDE it is IMCL Dongle");
+            SdkLog.debug("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> NOT HIDE it is IMCL Dongle");
     }
 
     public boolean isMMIDialog() {
@@ -716,7 +716,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void openAudioMenu() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("openAudioMenu");
+            SdkLog.debug("openAudioMenu");
         // The menu is skipped while the fingerprint text is visible.
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
             // No need
@@ -727,7 +727,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void openSubtitlesMenu() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("openSubtitlesMenu");
+            SdkLog.debug("openSubtitlesMenu");
         // The menu is skipped while the fingerprint text is visible.
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
             // No need
@@ -753,7 +753,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public HashMap<String, Integer> getAudioTrackList() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getAudioTrackList");
+            SdkLog.debug("getAudioTrackList");
         if (player != null) {
             return player.getAudioTracks();
         } else
@@ -765,7 +765,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public boolean setAudioTrack(int index) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("setAudioTrack : " + index);
+            SdkLog.debug("setAudioTrack : " + index);
         audioTrack = index;
         if (player != null) {
             return player.selectAudioTrack(index);
@@ -782,7 +782,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public HashMap<String, Integer> getSubtitleTrackList() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getSubtitleTrackList");
+            SdkLog.debug("getSubtitleTrackList");
         if (player != null) {
             return player.getSubtitleTracks();
         } else
@@ -791,7 +791,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public boolean setSubtitleTrack(int index) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("setSubtitleTrack : " + index);
+            SdkLog.debug("setSubtitleTrack : " + index);
         subtitleTrack = index;
         if (player != null) {
             return player.selectSubtitleTrack(index);
@@ -801,7 +801,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public int getSpuTrack() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getSpuTrack");
+            SdkLog.debug("getSpuTrack");
         if (player != null) {
             return player.getSubtitleTrack();
         } else
@@ -810,7 +810,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public int getVideoTrack() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getVideoTrack");
+            SdkLog.debug("getVideoTrack");
         if (player != null) {
             return player.getVideoTrack();
         } else
@@ -829,7 +829,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     // Teletext functions
     public boolean isTeletextEnabled() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("isTeletextEnabled");
+            SdkLog.debug("isTeletextEnabled");
         if (player == null)
             return false;
         else
@@ -838,7 +838,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void toggleTeletextPage() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("toggleTeletextPage");
+            SdkLog.debug("toggleTeletextPage");
         if (player != null) {
             player.toggleTeletext();
         }
@@ -846,7 +846,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public int getTeletextPage() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getTeletextPage");
+            SdkLog.debug("getTeletextPage");
         if (player == null)
             return 0;
         else
@@ -855,7 +855,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void setTeletextPage(int page) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("setTeletextPage");
+            SdkLog.debug("setTeletextPage");
         if (player != null) {
             player.setTeletextPage(page);
         }
@@ -863,7 +863,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public long getCurrentTime() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getCurrentTime");
+            SdkLog.debug("getCurrentTime");
 
         if (player != null)
             return player.getCurrentTime();
@@ -873,7 +873,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public long getCurrentPosition() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getCurrentPosition");
+            SdkLog.debug("getCurrentPosition");
         if (player != null) {
             return player.getPlaybackTime();
         } else
@@ -882,7 +882,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public long getDuration() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("getDuration");
+            SdkLog.debug("getDuration");
         if (player != null) {
             return player.getDuration();
         } else
@@ -895,19 +895,19 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void forward(long newPos) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("forward");
+            SdkLog.debug("forward");
         player.seekForward(newPos);
     }
 
     public void rewind(long newPos) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("rewind");
+            SdkLog.debug("rewind");
         player.seekBackward(newPos);
     }
 
     public void setPosition(long newPos) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("setPosition");
+            SdkLog.debug("setPosition");
         player.seekTo(newPos);
     }
 
@@ -915,7 +915,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void destroyView() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("destroyView");
+            SdkLog.debug("destroyView");
 
         viewDestroyed = true;
         playerStopped = true;
@@ -931,7 +931,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     public void stopAndStartPlay() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("stopAndStartPlay");
+            SdkLog.debug("stopAndStartPlay");
         stopAndCreatePlayer();
     }
 
@@ -951,7 +951,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void stopAndStartPlay(boolean isOnlyAudioPlay) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("stopAndStartPlay (boolean onlyAudioPlay)");
+            SdkLog.debug("stopAndStartPlay (boolean onlyAudioPlay)");
         onlyAudioPlay = isOnlyAudioPlay;
         stopAndCreatePlayer();
     }
@@ -962,7 +962,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void pausePlayer() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("pausePlayer");
+            SdkLog.debug("pausePlayer");
         sendCommandBroadcast("ACTION_MSG_TO_DONGLE_COM_SERVICE", 901);
         playerStopped = true;
         playbackState = 0;
@@ -982,7 +982,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void stopPlayer() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("stopPlayer");
+            SdkLog.debug("stopPlayer");
 
         if (player != null) {
             player.stop();
@@ -1001,7 +1001,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void setPlayerType(int playerForChannelType) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== setPlayerType : " + playerForChannelType);
+            SdkLog.debug("===== setPlayerType : " + playerForChannelType);
         switch (playerForChannelType) {
             case 0:
                 channelType = PLAY_DVB_CHANNEL;
@@ -1069,7 +1069,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         // action, not this one.
                         case 901:
                             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener("CMD_VLC_STOP_PLAY");
+                                SdkLog.debug("CMD_VLC_STOP_PLAY");
                             break;
                         case 913:
                             view.postMessage(913, 0, "");
@@ -1078,12 +1078,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         // playerLooper; a later detach unregisters again.
                         case 903:
                             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener("CMD_UNREGISTER_BROADCAST");
+                                SdkLog.debug("CMD_UNREGISTER_BROADCAST");
                             view.unregisterIntents();
                             break;
                         case 904:
                             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener("CMD_VLC_DESTROY_PLAYER");
+                                SdkLog.debug("CMD_VLC_DESTROY_PLAYER");
                             view.destroyView();
                             break;
                         case 88:
@@ -1109,7 +1109,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         }
                         case 908:
                             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                                SdkLog.TorroZaDongleInitListener("CMD_SHOW_TOAST_TEXT");
+                                SdkLog.debug("CMD_SHOW_TOAST_TEXT");
                             view.postMessage(908, iParam1, msg);
                             break;
                         default:
@@ -1127,7 +1127,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void sendCommandBroadcast(String action, int cmd) {
         // Only the command number is sent; receivers of this action must read EXTRA_NAME_INT_CMD.
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("sendCommandBroadcast(String action, int message)");
+            SdkLog.debug("sendCommandBroadcast(String action, int message)");
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setAction(action);
@@ -1140,7 +1140,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void sendCommandBroadcast(String action, Bundle bundle) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("sendCommandBroadcast(String action, Bundle bundle)");
+            SdkLog.debug("sendCommandBroadcast(String action, Bundle bundle)");
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setAction(action);
@@ -1196,7 +1196,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void unregisterIntents() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== unregisterIntents");
+            SdkLog.debug("===== unregisterIntents");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         playerLooper.quit();
     }
@@ -1272,14 +1272,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void showSignalPopUp(String msg) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("showSignalPopUp " + msg);
+            SdkLog.debug("showSignalPopUp " + msg);
         signalPopupFrame.setVisibility(View.VISIBLE);
         signalText.setText(msg);
     }
 
     private void hideSignalPopUp() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("hideSignalPopUp");
+            SdkLog.debug("hideSignalPopUp");
         if (signalPopupFrame.getVisibility() == View.VISIBLE) {
             signalPopupFrame.setVisibility(View.GONE);
         }
@@ -1287,7 +1287,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void hideSafeViewCommonMsg() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("hideSafeViewCommonMsg");
+            SdkLog.debug("hideSafeViewCommonMsg");
         if (safeViewMsgText.getVisibility() == View.VISIBLE) {
             safeViewMsgText.setVisibility(View.GONE);
         }
@@ -1302,12 +1302,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
         if (show) {
             if (mailIcon.getVisibility() == View.INVISIBLE) {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("===== DISPLAY_POPUP_MAIL");
+                    SdkLog.debug("===== DISPLAY_POPUP_MAIL");
                 mailIcon.setVisibility(View.VISIBLE);
             }
         } else if (mailIcon.getVisibility() == View.VISIBLE) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener("===== HIDE_POPUP_MAIL");
+                SdkLog.debug("===== HIDE_POPUP_MAIL");
             mailIcon.setVisibility(View.INVISIBLE);
         }
         if (DongleStatus.getInstance().getDongleCustomer() == 113) {
@@ -1324,7 +1324,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void hideExtraOsdScrollMsg() {
         if (canHideScrollMsg) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener("hideExtraOsdScrollMsg: HIDE !!! canHideExtraOsdScrollMsg = true");
+                SdkLog.debug("hideExtraOsdScrollMsg: HIDE !!! canHideExtraOsdScrollMsg = true");
             extraOsdScrollText.setVisibility(View.INVISIBLE);
             extraOsdText.setText("");
             extraOsdText.setVisibility(View.INVISIBLE);
@@ -1333,7 +1333,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             return;
         }
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("hideExtraOsdScrollMsg: NO HIDE !!!  canHideExtraOsdScrollMsg = false ( ch_change_hide = no or 0  )");
+            SdkLog.debug("hideExtraOsdScrollMsg: NO HIDE !!!  canHideExtraOsdScrollMsg = false ( ch_change_hide = no or 0  )");
     }
 
     /**
@@ -1342,13 +1342,13 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void hideNoScrollExtraMsg() {
         if (canHideNoScrollMsg) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                SdkLog.TorroZaDongleInitListener("hideNoScrollExtraMsg: HIDE !!! canHideExtraOsdNoScrollMsg = true");
+                SdkLog.debug("hideNoScrollExtraMsg: HIDE !!! canHideExtraOsdNoScrollMsg = true");
             noScrollFrame.setVisibility(View.GONE);
             canHideNoScrollMsg = false;
             return;
         }
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("hideNoScrollExtraMsg: NO HIDE !!! canHideExtraOsdNoScrollMsg = false ( ch_change_hide = no or 0  )");
+            SdkLog.debug("hideNoScrollExtraMsg: NO HIDE !!! canHideExtraOsdNoScrollMsg = false ( ch_change_hide = no or 0  )");
     }
 
     private final Runnable hideFingerprint = () -> extraOsdScrollText.setVisibility(View.INVISIBLE);
@@ -1448,7 +1448,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         // The converted size is scaled by 720/576 and then halved, using integer division with the
         // multiplication first. A converted 40 gives 40 * 720 / 576 / 2 = 25, and a converted 3
         // gives 2160 / 576 = 3, then 3 / 2 = 1.
-        int textSize = SdkUtils.onDongleCommunicationStatusHelpText(fontSize) * 720 / 576 / 2;
+        int textSize = SdkUtils.toOsdFontSize(fontSize) * 720 / 576 / 2;
         extraOsdScrollText.setTextSize(textSize);
         extraOsdScrollText.setTextColor(textColor);
         extraOsdScrollText.setBackgroundColor(bgColor);
@@ -1471,7 +1471,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     private void showIMCLExtraOsdMsg(Map<String, String> data) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("showIMCLExtraOsdMsg : " + data.toString());
+            SdkLog.debug("showIMCLExtraOsdMsg : " + data.toString());
         String message = "";
         // This is reset on every message. A map without a recognised type therefore shows nothing,
         // because the final switch falls to default, and a stale ok_exit is not carried into
@@ -1549,11 +1549,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 if (extraOsdDisplayType.equals("permanent") && extraOsdText.getVisibility() == View.VISIBLE) {
                     extraOsdType = "permanent";
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. We skip timeout one");
+                        SdkLog.debug("There is PERMANENT extra OSD Message. We skip timeout one");
                     return;
                 }
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("There is NOT PERMANENT extra OSD Message. Let's show the timeout one");
+                    SdkLog.debug("There is NOT PERMANENT extra OSD Message. Let's show the timeout one");
                 // Scrolling text goes into the single-line marquee view inside extraOsdFrame.
                 // Non-scrolling text goes to the separate no-scroll popup, and neither path hides
                 // the other.
@@ -1577,14 +1577,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 if (extraOsdDisplayType.equals("permanent") && extraOsdText.getVisibility() == View.VISIBLE) {
                     extraOsdType = "permanent";
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. We skip ok_exit one");
+                        SdkLog.debug("There is PERMANENT extra OSD Message. We skip ok_exit one");
                     return;
                 }
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("There is NOT PERMANENT extra OSD Message. Let's show the ok_exit one");
+                    SdkLog.debug("There is NOT PERMANENT extra OSD Message. Let's show the ok_exit one");
                 if (scroll) {
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("ok_exit and scroll");
+                        SdkLog.debug("ok_exit and scroll");
                     extraOsdText.setSingleLine(true);
                     extraOsdText.setMaxLines(1);
                     extraOsdText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -1599,12 +1599,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                     return;
                 }
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("ok_exit and NO scroll");
+                    SdkLog.debug("ok_exit and NO scroll");
                 showNoScrollExtraOsdMsg(message);
                 return;
             case "permanent":
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("There is PERMANENT extra OSD Message. Show it.");
+                    SdkLog.debug("There is PERMANENT extra OSD Message. Show it.");
                 // Later timeout and ok_exit messages are held back only while extraOsdText is
                 // visible, which happens only after a scrolling permanent message. A non-scrolling
                 // permanent message shows in noScrollFrame and does not hold them back.
@@ -1612,7 +1612,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 extraOsdDisplayType = "permanent";
                 if (scroll) {
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                        SdkLog.TorroZaDongleInitListener("permanent and scroll");
+                        SdkLog.debug("permanent and scroll");
                     extraOsdText.setSingleLine(true);
                     extraOsdText.setMaxLines(1);
                     extraOsdText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -1627,7 +1627,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                     return;
                 }
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-                    SdkLog.TorroZaDongleInitListener("permanent and NO scroll");
+                    SdkLog.debug("permanent and NO scroll");
                 showNoScrollExtraOsdMsg(message);
                 return;
             default:
@@ -1643,7 +1643,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void showSafeViewExtraOsdMsg(Map<String, String> data) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("showSafeViewExtraOsdMsg : " + data.toString());
+            SdkLog.debug("showSafeViewExtraOsdMsg : " + data.toString());
         int windowColor = Color.BLACK;
         int textColor = Color.WHITE;
         String text = "";
@@ -1749,7 +1749,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         safeViewMsgText.setGravity(alignH | alignV);
         // This uses the same scaling as the fingerprint text: a converted 32 gives 32 * 720 / 576
         // / 2 = 20.
-        int scaledTextSize = SdkUtils.onDongleCommunicationStatusHelpText(textSize) * 720 / 576 / 2;
+        int scaledTextSize = SdkUtils.toOsdFontSize(textSize) * 720 / 576 / 2;
         safeViewMsgText.setTextSize(scaledTextSize);
         safeViewMsgText.setTextColor(textColor);
         safeViewMsgText.setBackgroundColor(windowColor);
@@ -1763,13 +1763,13 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void sendBackToActivity(String msg) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("===== sendBackToActivity: " + msg);
+            SdkLog.debug("===== sendBackToActivity: " + msg);
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
     private static void forceTuneScan(Map<String, String> data) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
-            SdkLog.TorroZaDongleInitListener("forceTuneScan : " + data.toString());
+            SdkLog.debug("forceTuneScan : " + data.toString());
     }
 
     /**

@@ -59,7 +59,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
         // Every log call in this class runs only when both static flags are true.
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("VlcVideoLib");
+            SdkLog.debug("VlcVideoLib");
         }
         this.listener = cTvClientListener;
         this.videoLayout = videoLayout;
@@ -88,7 +88,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void initPlayer() {
         String message = "initPlayerLib with options: " + options;
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(message);
+            SdkLog.debug(message);
         }
         // options is read only here. A list set later with setOptions applies only if initPlayer
         // runs again.
@@ -118,7 +118,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void setHWAccelMode(int mode) {
         String message = "setHWAccelMode : " + mode;
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(message);
+            SdkLog.debug(message);
         }
         // Only stored here. It is applied when the next Media is created in one of the play
         // methods.
@@ -136,7 +136,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         // A null list throws here, before anything is stored.
         String message = "setOptions : " + options.toString();
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(message);
+            SdkLog.debug(message);
         }
         this.options = options;
     }
@@ -151,7 +151,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void playFd(FileDescriptor fd) {
 
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("playFromFd");
+            SdkLog.debug("playFromFd");
         }
         synchronized (this.lock){
             Media m = new Media(libVlc, fd);
@@ -190,7 +190,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void playUrl(String url) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("playFromUrl");
+            SdkLog.debug("playFromUrl");
         }
         synchronized (this.lock){
             Media m = new Media(libVlc, Uri.parse(url));
@@ -225,7 +225,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void playEncryptedFile(String filePath, String keyHex) throws IOException {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("playFromEncryptedFile");
+            SdkLog.debug("playFromEncryptedFile");
         }
         synchronized (this.lock){
             Media m;
@@ -274,7 +274,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void play() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("play");
+            SdkLog.debug("play");
         }
 
         synchronized (this.lock) {
@@ -283,7 +283,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 // running is not restarted.
                 if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("play start");
+                        SdkLog.debug("play start");
                     }
                     mediaPlayer.play();
                 }
@@ -292,7 +292,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             }
 
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("play end");
+                SdkLog.debug("play end");
             }
         }
     }
@@ -306,7 +306,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void pause() {
         synchronized (this.lock) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("pause start");
+                SdkLog.debug("pause start");
             }
 
             try {
@@ -318,7 +318,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             }
 
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("pause end");
+                SdkLog.debug("pause end");
             }
         }
     }
@@ -339,7 +339,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         synchronized (this.lock){
 
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("recPlay");
+                SdkLog.debug("recPlay");
             }
 
             try {
@@ -352,7 +352,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             }
 
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("recPlay end");
+                SdkLog.debug("recPlay end");
             }
         }
     }
@@ -369,7 +369,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
         synchronized (this.lock) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("stop start");
+                SdkLog.debug("stop start");
             }
 
             try {
@@ -380,7 +380,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 e.printStackTrace();
             }
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("stop end");
+                SdkLog.debug("stop end");
             }
         }
     }
@@ -400,7 +400,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void destroyPlayer() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("destroyPlayer");
+            SdkLog.debug("destroyPlayer");
         }
 
         synchronized (this.lock) {
@@ -424,7 +424,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         }
 
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("destroyPlayer end");
+            SdkLog.debug("destroyPlayer end");
         }
     }
 
@@ -440,7 +440,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 if (libVlc != null && mediaPlayer != null) {
                     if (mediaPlayer == null) {
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                            SdkLog.debug("VLCMediaPlayer is not initialized");
                         }
                         return;
                     }
@@ -450,7 +450,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // check that the media length is valid
                     if (duration <= 0) {
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Media duration is not available");
+                            SdkLog.debug("Media duration is not available");
                         }
                         return;
                     }
@@ -459,19 +459,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // unknown, and the seek is skipped.
                     float currentRatio = mediaPlayer.getPosition();
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward currentRatio: " + currentRatio);
+                        SdkLog.debug("Seeking backward currentRatio: " + currentRatio);
                     }
 
                     // check that currentRatio is valid
                     if (currentRatio < 0.0 || currentRatio > 1.0) {
                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                           SdkLog.TorroZaDongleInitListener("Invalid currentRatio: " + currentRatio);
+                           SdkLog.debug("Invalid currentRatio: " + currentRatio);
                        }
                         return;
                     }
 
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward duration: " + duration);
+                        SdkLog.debug("Seeking backward duration: " + duration);
                     }
 
                     // Worked example: a duration of 120000 ms gives 120.0 s, and a position ratio
@@ -481,25 +481,25 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     double currentPositionInSeconds = currentRatio * durationInSeconds;
 
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
+                        SdkLog.debug("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
                     }
                     // The argument is subtracted from a value in seconds, so it is used as a count
                     // of seconds whatever its name says.
                     double newPositionInSeconds = currentPositionInSeconds - milliseconds;
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
+                        SdkLog.debug("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
                     }
 
                     // clamp to the media range
                     if (newPositionInSeconds < 0) {
                         newPositionInSeconds = 0;
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to 0");
+                            SdkLog.debug("Clamped newPositionInSeconds to 0");
                         }
                     } else if (newPositionInSeconds > durationInSeconds) {
                         newPositionInSeconds = durationInSeconds;
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to end of media");
+                            SdkLog.debug("Clamped newPositionInSeconds to end of media");
                         }
                     }
 
@@ -507,19 +507,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // not a time.
                     float newRatio = (float) (newPositionInSeconds / durationInSeconds);
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Calculated newRatio: " + newRatio);
+                        SdkLog.debug("Calculated newRatio: " + newRatio);
                     }
                     // check that newRatio is valid
                     if (newRatio < 0.0 || newRatio > 1.0) {
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Invalid newRatio after calculation: " + newRatio);
+                            SdkLog.debug("Invalid newRatio after calculation: " + newRatio);
                         }
                         return;
                     }
 
                     mediaPlayer.setPosition(newRatio);
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeked to new position with ratio: " + newRatio);
+                        SdkLog.debug("Seeked to new position with ratio: " + newRatio);
                     }
                 }
             } catch(IllegalStateException e){
@@ -548,7 +548,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 if (libVlc != null && mediaPlayer != null) {
                     if (mediaPlayer == null) {
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                            SdkLog.debug("VLCMediaPlayer is not initialized");
                         }
                         return;
                     }
@@ -558,69 +558,69 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // check that the media length is valid
                     if (duration <= 0) {
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Media duration is not available");
+                            SdkLog.debug("Media duration is not available");
                         }
                         return;
                     }
 
                     float currentRatio = mediaPlayer.getPosition();
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward currentRatio: " + currentRatio);
+                        SdkLog.debug("Seeking backward currentRatio: " + currentRatio);
                     }
 
                     // check that currentRatio is valid
                     if (currentRatio < 0.0 || currentRatio > 1.0) {
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Invalid currentRatio: " + currentRatio);
+                            SdkLog.debug("Invalid currentRatio: " + currentRatio);
                         }
                         return;
                     }
 
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward duration: " + duration);
+                        SdkLog.debug("Seeking backward duration: " + duration);
                     }
 
                     double durationInSeconds = duration / 1000.0;
                     double currentPositionInSeconds = currentRatio * durationInSeconds;
 
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
+                        SdkLog.debug("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
                     }
                     // The argument is added to a value in seconds, so it acts as seconds. With
                     // 60.0 s of 120.0 s and a step of 10, the new ratio is 70/120, about 0.5833.
                     double newPositionInSeconds = currentPositionInSeconds + milliseconds;
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
+                        SdkLog.debug("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
                     }
 
                     // clamp to the media range
                     if (newPositionInSeconds < 0) {
                         newPositionInSeconds = 0;
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to 0");
+                            SdkLog.debug("Clamped newPositionInSeconds to 0");
                         }
                     } else if (newPositionInSeconds > durationInSeconds) {
                         newPositionInSeconds = durationInSeconds;
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Clamped newPositionInSeconds to end of media");
+                            SdkLog.debug("Clamped newPositionInSeconds to end of media");
                         }
                     }
 
                     float newRatio = (float) (newPositionInSeconds / durationInSeconds);
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Calculated newRatio: " + newRatio);
+                        SdkLog.debug("Calculated newRatio: " + newRatio);
                     }
                     // check that newRatio is valid
                     if (newRatio < 0.0 || newRatio > 1.0) {
                         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                            SdkLog.TorroZaDongleInitListener("Invalid newRatio after calculation: " + newRatio);
+                            SdkLog.debug("Invalid newRatio after calculation: " + newRatio);
                         }
                         return;
                     }
 
                     mediaPlayer.setPosition(newRatio);
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener("Seeked to new position with ratio: " + newRatio);
+                        SdkLog.debug("Seeked to new position with ratio: " + newRatio);
                     }
                 }
             } catch(IllegalStateException e){
@@ -695,19 +695,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
                     String debugLog = "VLC getTime() is: " + mediaPlayer.getTime();
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(debugLog);
+                        SdkLog.debug(debugLog);
                     }
                     debugLog = "VLC mLastTime is: " + lastTime;
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(debugLog);
+                        SdkLog.debug(debugLog);
                     }
                     debugLog = "VLC seek pos is: " + (float) timeMs / mediaPlayer.getLength();
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(debugLog);
+                        SdkLog.debug(debugLog);
                     }
                     debugLog = "VLC length in seek is: " + mediaPlayer.getLength();
                     if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                        SdkLog.TorroZaDongleInitListener(debugLog);
+                        SdkLog.debug(debugLog);
                     }
                 }
             } catch (IllegalStateException e) {
@@ -781,7 +781,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
         if (mediaPlayer == null) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("resizeVideo: player == null");
+                SdkLog.debug("resizeVideo: player == null");
             }
             return;
         }
@@ -791,7 +791,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 1: // fit screen
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("SURFACE_FIT_SCREEN");
+                    SdkLog.debug("SURFACE_FIT_SCREEN");
                 }
                 // Clearing the forced aspect ratio lets the video use its own ratio under the
                 // fit-screen scale.
@@ -801,7 +801,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 3: // 16:9
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("SURFACE_16_9");
+                    SdkLog.debug("SURFACE_16_9");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_16_9);
                 // The scale type is set first, and then the forced ratio. setScale(0) below
@@ -812,7 +812,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 4: // 4:3
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("SURFACE_4_3");
+                    SdkLog.debug("SURFACE_4_3");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_4_3);
                 mediaPlayer.setAspectRatio("4:3");
@@ -821,7 +821,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 2: // fill screen
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("SURFACE_FILL");
+                    SdkLog.debug("SURFACE_FILL");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_FILL);
                 mediaPlayer.setScale(0);
@@ -829,7 +829,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 0: // best fit
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("SURFACE_BEST_FIT");
+                    SdkLog.debug("SURFACE_BEST_FIT");
                 }
                 // Scale and forced ratio are reset before the scale type is chosen, so the
                 // best-fit layout starts from the video's own size and ratio.
@@ -840,7 +840,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             case 5: // original size
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("SURFACE_ORIGINAL");
+                    SdkLog.debug("SURFACE_ORIGINAL");
                 }
 
                 mediaPlayer.setAspectRatio(null);
@@ -859,7 +859,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     private void loadTracks() {
         try {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("setESTrackLists");
+                SdkLog.debug("setESTrackLists");
             }
             // If there are no audio tracks, this array can be null. The loop then runs over no
             // entries and the subtitle and video lists are still refreshed.
@@ -883,7 +883,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 }
                 String msg = "Audio Track: " + audioTrackInfoName + " Track ID: " + audioTrackInfo.id;
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
                 // Tracks are keyed by display name, so two tracks with the same name keep only the
                 // id of the last one put.
@@ -898,7 +898,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             for (MediaPlayer.TrackDescription subTrackInfo : subtitleTracks) {
                 String msg = "Subtitle Tracks: " + subTrackInfo.name + " Track ID: " + subTrackInfo.id;
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
                 subtitleTrackMap.put(subTrackInfo.name, subTrackInfo.id);
             }
@@ -909,18 +909,18 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             for (MediaPlayer.TrackDescription videoTrackInfo : videoTracks) {
                 String msg = "Video Tracks: " + videoTrackInfo.name + " Video ID: " + videoTrackInfo.id;
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
                 videoTrackMap.put(videoTrackInfo.name, videoTrackInfo.id);
             }
 
         } catch(NullPointerException e) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("VLC Crash : Attempt to get length of null array");
+                SdkLog.debug("VLC Crash : Attempt to get length of null array");
             }
         } catch(IllegalStateException e) {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("VLC Crash : can't get VLCObject instance");
+                SdkLog.debug("VLC Crash : can't get VLCObject instance");
             }
         }
     }
@@ -961,7 +961,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final boolean selectAudioTrack(int trackId) {
         String message = "selectAudioTrack : "+trackId;
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(message);
+            SdkLog.debug(message);
         }
         // No null check here: calling this before initPlayer throws NullPointerException. The
         // return value is the player's own success flag.
@@ -1010,7 +1010,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final boolean selectSubtitleTrack(int trackId) {
         String message = "selectSubtitleTrack : "+trackId;
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener(message);
+            SdkLog.debug(message);
         }
         // Requires initPlayer to have run, because mediaPlayer is used directly.
         return mediaPlayer.setSpuTrack(trackId);
@@ -1066,7 +1066,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                         if (player.mediaPlayer.setAudioTrack(trackId)) {
                             String msg = "Set Audio Track to: " + trackId;
                             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                SdkLog.TorroZaDongleInitListener(msg);
+                                SdkLog.debug(msg);
                             }
                         }
                     }
@@ -1100,7 +1100,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                         if (player.mediaPlayer.setSpuTrack(trackId)) {
                             String msg = "Set Subtitles to: " + trackId;
                             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                                SdkLog.TorroZaDongleInitListener(msg);
+                                SdkLog.debug(msg);
                             }
                         }
                     }
@@ -1250,12 +1250,12 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 return position;
             } else {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Current playback time is not available");
+                    SdkLog.debug("Current playback time is not available");
                 }
             }
         } else {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                SdkLog.debug("VLCMediaPlayer is not initialized");
             }
         }
         return -1;
@@ -1274,12 +1274,12 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 return duration;
             } else {
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("Media duration is not available");
+                    SdkLog.debug("Media duration is not available");
                 }
             }
         } else {
             if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                SdkLog.TorroZaDongleInitListener("VLCMediaPlayer is not initialized");
+                SdkLog.debug("VLCMediaPlayer is not initialized");
             }
         }
         return -1;
@@ -1290,18 +1290,18 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         switch (event.type) {
             case 0: // metadata changed
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.MetaChanged");
+                    SdkLog.debug("MediaPlayer.Event.MetaChanged");
                 }
                 // getStats may yield nothing for media that is not yet running. The event handler
                 // has no guard against that.
                 String ms = "Bitrate: "+mediaPlayer.getMedia().getStats().demuxBitrate;
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(ms);
+                    SdkLog.debug(ms);
                 }
                 break;
             case MediaPlayer.Event.Opening:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Opening");
+                    SdkLog.debug("MediaPlayer.Event.Opening");
                 }
                 // Each handled event type calls its own listener method. Event types not listed
                 // here are ignored.
@@ -1310,62 +1310,62 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             case MediaPlayer.Event.Buffering:
                 String msg = "MediaPlayer.Event.Buffering: "+event.getBuffering();
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener(msg);
+                    SdkLog.debug(msg);
                 }
                 listener.onGetChannelListXml(event);
                 break;
             case MediaPlayer.Event.Playing:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Playing");
+                    SdkLog.debug("MediaPlayer.Event.Playing");
                 }
                 listener.onDongleCommunicationStatus();
                 break;
             case MediaPlayer.Event.Paused:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Paused");
+                    SdkLog.debug("MediaPlayer.Event.Paused");
                 }
                 listener.onDongleCommunicationStatusHelpText();
                 break;
             case MediaPlayer.Event.Stopped:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Stopped");
+                    SdkLog.debug("MediaPlayer.Event.Stopped");
                 }
                 listener.onGetChannelListXml();
                 break;
             case MediaPlayer.Event.EndReached:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.EndReached");
+                    SdkLog.debug("MediaPlayer.Event.EndReached");
                 }
                 listener.onGetBouquetListXml();
                 break;
             case MediaPlayer.Event.EncounteredError:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.EncounteredError");
+                    SdkLog.debug("MediaPlayer.Event.EncounteredError");
                 }
                 listener.onGetChannelExtInfoXml();
                 break;
             case MediaPlayer.Event.ESAdded:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.ESAdded");
+                    SdkLog.debug("MediaPlayer.Event.ESAdded");
                 }
                 listener.onDongleGetIntegerData(event);
                 break;
             // ESDeleted and MediaChanged are only logged and are not forwarded to the listener.
             case MediaPlayer.Event.ESDeleted:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.ESDeleted");
+                    SdkLog.debug("MediaPlayer.Event.ESDeleted");
                 }
                 break;
 
             case MediaPlayer.Event.MediaChanged:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.MediaChanged");
+                    SdkLog.debug("MediaPlayer.Event.MediaChanged");
                 }
                 break;
 
             case MediaPlayer.Event.Vout:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-                    SdkLog.TorroZaDongleInitListener("MediaPlayer.Event.Vout");
+                    SdkLog.debug("MediaPlayer.Event.Vout");
                 }
                 listener.onDongleGetIntegerData();
                 break;
@@ -1388,21 +1388,21 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public void onSurfacesCreated(IVLCVout ivlcVout) {
         // The vout callbacks only log. Layout and surface changes are left to VLCVideoLayout.
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("onSurfacesCreated");
+            SdkLog.debug("onSurfacesCreated");
         }
     }
 
     @Override
     public void onSurfacesDestroyed(IVLCVout ivlcVout) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("onSurfacesDestroyed");
+            SdkLog.debug("onSurfacesDestroyed");
         }
     }
 
     @Override
     public void onNewVideoLayout(IVLCVout ivlcVout, int i, int i1, int i2, int i3, int i4, int i5) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
-            SdkLog.TorroZaDongleInitListener("onNewVideoLayout");
+            SdkLog.debug("onNewVideoLayout");
         }
     }
 }
