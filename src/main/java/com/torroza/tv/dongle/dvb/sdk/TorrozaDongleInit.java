@@ -340,7 +340,7 @@ public class TorrozaDongleInit {
                         // NullPointerException.
                         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_ATTACHED");
                         if (onDongleUpgradeStatusHelpText == null) {
-                            onDongleCommunicationStatusHelpText();
+                            openUsbCommunication();
                         } else {
                             if (onDongleUpgradeStatusHelpText.openUsbDevice()) {
                                 TorrozaDongleInit.access$13800(TorrozaDongleInit.this);
@@ -366,7 +366,7 @@ public class TorrozaDongleInit {
                     // API level.
                     if ((usbDevice.getVendorId() == 1026) && (usbDevice.getProductId() == 28931)) {
                         onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_DONGLE_REMOVED");
-                        onGetChannelListXml(99999, 0);
+                        sendIntCommand(99999, 0);
                         if (onDongleUpgradeStatusHelpText != null) {
                             onDongleUpgradeStatusHelpText.closeUsbDevice();
                             TorrozaDongleInit.access$13600(TorrozaDongleInit.this);
@@ -410,10 +410,10 @@ public class TorrozaDongleInit {
 
         onGetChannelBouquetListXml = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
 
-        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onDongleGetIntegerData(this.onUpgradeStatus);
-        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.onDongleGetIntegerData(this.onUpgradeStatus);
+        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.setAppContext(this.onUpgradeStatus);
+        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.setAppContext(this.onUpgradeStatus);
 
-        com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.onGetChannelListXml(this.onUpgradeStatus);
+        com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.init(this.onUpgradeStatus);
 
         // Each Intent names one service class. It is kept in a field so that the same Intent is
         // used to start and to stop that service.
@@ -426,7 +426,7 @@ public class TorrozaDongleInit {
 
         // The service Intents must be built before this call, because the restart stops and starts
         // services through those fields.
-        onDongleCommunicationStatus();
+        runServices();
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.onUpgradeStatus);
         onGetChannelEpgXml = new TorroZaDongleInitListener();
@@ -532,7 +532,7 @@ public class TorrozaDongleInit {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("initUsbDongleCommunication");
         }
-        onDongleCommunicationStatusHelpText();
+        openUsbCommunication();
     }
 
     @SuppressWarnings("unused")
@@ -574,7 +574,7 @@ public class TorrozaDongleInit {
 
 
     // Reports that no communication with the dongle is available
-    private void onDongleGetIntegerData()
+    private void sendNoCommunicationHelpText()
     {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("sendNoCommunicationHelpText");
@@ -584,37 +584,37 @@ public class TorrozaDongleInit {
     }
 
     // Stops the services that are running and starts all of them again
-    private void onDongleCommunicationStatus() {
+    private void runServices() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("runServices");
         }
         // Each service is stopped only when it is found running, so all five are started fresh
         // below.
-        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
+        if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("CasMMiService is running");
             }
             onUpgradeStatus.stopService(onGetBouquetListXml_2);
         }
-        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
+        if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is running");
             }
             onUpgradeStatus.stopService(onDongleGetIntegerData_3);
         }
-        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
+        if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("UpdateDongleService is running");
             }
             onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
         }
-        if (onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
+        if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("OTAFirmwareService is running");
             }
             onUpgradeStatus.stopService(onGetChannelListXml_2);
         }
-        if (onDongleCommunicationStatus(onDongleGetIntegerData.class)) {
+        if (isServiceClassRunning(onDongleGetIntegerData.class)) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is running");
             }
@@ -636,7 +636,7 @@ public class TorrozaDongleInit {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("restartServices");
         }
-        onDongleCommunicationStatus();
+        runServices();
     }
 
     public boolean isServicesRunning() {
@@ -723,7 +723,7 @@ public class TorrozaDongleInit {
      * onSwitchChannel is set only when the helper returns true right after registration, and from
      * then on b_ holds intents back until isServicesRunning becomes true.
      */
-    private void onDongleCommunicationStatusHelpText() {
+    private void openUsbCommunication() {
         // The trace only runs when both static flags are true. The same check guards the trace in
         // each public command.
         if (FeatureGates.onGetBouquetListXml
@@ -776,7 +776,7 @@ public class TorrozaDongleInit {
      * The caller chooses the action here, while the int helpers below always use
      * ACTION_MSG_TO_DONGLE_COM_SERVICE.
      */
-    private void TorroZaDongleInitListener(String actionCommand, int command, String param) {
+    private void sendStringCommand(String actionCommand, int command, String param) {
         Intent intent = new Intent();
         intent.setAction(actionCommand);
         intent.putExtra("EXTRA_NAME_INT_CMD", command);
@@ -787,7 +787,7 @@ public class TorrozaDongleInit {
     /**
      * The int-parameter path with a fixed action, used by the channel XML getters and stopDVBScan.
      */
-    final void onGetChannelListXml(int command, int param) {
+    final void sendIntCommand(int command, int param) {
         Intent intent = new Intent();
         intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", command);
@@ -795,7 +795,7 @@ public class TorrozaDongleInit {
         b_(intent);
     }
 
-    private void onDongleCommunicationStatusHelpText(int command, int param1, int param2) {
+    private void sendTwoIntCommand(int command, int param1, int param2) {
         Intent intent = new Intent();
         intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", command);
@@ -820,13 +820,13 @@ public class TorrozaDongleInit {
         if (this.isServicesRunning) {
             LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
         } else if (this.onSwitchChannel) {
-            onDongleGetIntegerData();
+            sendNoCommunicationHelpText();
         } else {
             LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
         }
     }
 
-    private void onGetChannelExtInfoXml() {
+    private void startSecurityAuthenticate() {
         if (FeatureGates.onGetBouquetListXml
                 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startSecurityAuthenticate");
@@ -938,40 +938,40 @@ public class TorrozaDongleInit {
     }
 
     public void getChannelBouquetListXml(int USER_bouquetIndex) {
-        onGetChannelListXml(708, USER_bouquetIndex);
+        sendIntCommand(708, USER_bouquetIndex);
     }
 
     @Deprecated
     public void getChannelInfoXml(int USER_ch_id) {
-        onGetChannelListXml(701, USER_ch_id);
+        sendIntCommand(701, USER_ch_id);
     }
 
     @Deprecated
     public void getChannelEpgXml(int USER_ch_id) {
-        onGetChannelListXml(702, USER_ch_id);
+        sendIntCommand(702, USER_ch_id);
     }
 
     @Deprecated
     public void getChannelExtendedInfoXml(int USER_getChnType, int USER_channelId) {
-        onDongleCommunicationStatusHelpText(706, USER_getChnType, USER_channelId);
+        sendTwoIntCommand(706, USER_getChnType, USER_channelId);
     }
 
     public void startAutomaticDVBTScan(int searchRange, int orderBy, int sortMode) {
         String setSearchType = "auto";
-        this.onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, 0, 0, 0, setSearchType, 0, searchRange, orderBy, sortMode);
+        this.startScan(TunerType.DVBTT.getTunerType(), 0, 0, 0, 0, setSearchType, 0, searchRange, orderBy, sortMode);
     }
 
     /**
      * Same as the three-argument overload, which sends bandwidth 0.
      */
     public void startAutomaticDVBTScan(int searchRange, int orderBy, int sortMode, int setBw) {
-        onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, setBw, 0, 0, "auto", 0, searchRange, orderBy, sortMode);
+        startScan(TunerType.DVBTT.getTunerType(), 0, setBw, 0, 0, "auto", 0, searchRange, orderBy, sortMode);
     }
 
     public void startAutomaticDVBCScan(TunerType setTunerType, int setTunerMode, int setSr, int searchRange, int orderBy) {
         // DVB-C scans always send bandwidth 0 and sortMode 0, and the symbol rate comes from the
         // caller.
-        onDongleGetIntegerData(setTunerType.getTunerType(), setTunerMode, 0, setSr, 0, "auto", 0, searchRange, orderBy, 0);
+        startScan(setTunerType.getTunerType(), setTunerMode, 0, setSr, 0, "auto", 0, searchRange, orderBy, 0);
     }
 
     public void startManualDVBTScan(int setFreq, int setBw, boolean networkScan, int searchRange, int orderBy, int sortMode) {
@@ -980,7 +980,7 @@ public class TorrozaDongleInit {
         if (networkScan) {
             setSearchType = "network";
         }
-        onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, setBw, 0, setFreq, setSearchType, 0, searchRange, orderBy, sortMode);
+        startScan(TunerType.DVBTT.getTunerType(), 0, setBw, 0, setFreq, setSearchType, 0, searchRange, orderBy, sortMode);
     }
 
     public void startManualDVBCScan(TunerType setTunerType, int setFreq, int setTunerMode, int setSr, boolean networkScan, int searchRange, int orderBy) {
@@ -988,7 +988,7 @@ public class TorrozaDongleInit {
         if (networkScan) {
             setSearchType = "network";
         }
-        onDongleGetIntegerData(setTunerType.getTunerType(), setTunerMode, 0, setSr, setFreq, setSearchType, 0, searchRange, orderBy, 0);
+        startScan(setTunerType.getTunerType(), setTunerMode, 0, setSr, setFreq, setSearchType, 0, searchRange, orderBy, 0);
     }
 
     public void startManualIPTVScan(int multicastProtocol, String multicastAddress, int multicastPort) {
@@ -1010,11 +1010,11 @@ public class TorrozaDongleInit {
     public void startOtaDVBCScan(TunerType setTunerType, int setFreq, int setTunerMode, int setSr, int setPid) {
         // OTA scans send searchRange, orderBy and sortMode as 0, and setPid is passed through
         // unchanged.
-        onDongleGetIntegerData(setTunerType.getTunerType(), setTunerMode, 0, setSr, setFreq, "ota", setPid, 0, 0, 0);
+        startScan(setTunerType.getTunerType(), setTunerMode, 0, setSr, setFreq, "ota", setPid, 0, 0, 0);
     }
 
     public void startOtaDVBTScan(int setFreq, int setBw, int setPid) {
-        onDongleGetIntegerData(TunerType.DVBTT.getTunerType(), 0, setBw, 0, setFreq, "ota", setPid, 0, 0, 0);
+        startScan(TunerType.DVBTT.getTunerType(), 0, setBw, 0, setFreq, "ota", setPid, 0, 0, 0);
     }
 
     public void startManualDVBS2Scan(String satName, String lnbPower, String signalKhz, String satPos, int satLongitude, String polarity, int srInKhz, int freqInKhz, int lnb1, int lnb2, int centerFreq, int diseqc11, int searchRange, int orderBy, boolean networkScan) {
@@ -1106,7 +1106,7 @@ public class TorrozaDongleInit {
      * Shared by the DVB-T, DVB-C and OTA scans. Any field that a tuner type does not use is sent
      * as 0.
      */
-    private void onDongleGetIntegerData(int tunerType, int setTunerMode, int setBw, int setSr, int setFreq, String setSearchType, int setPid, int searchRange, int orderBy, int sortMode) {
+    private void startScan(int tunerType, int setTunerMode, int setBw, int setSr, int setFreq, String setSearchType, int setPid, int searchRange, int orderBy, int sortMode) {
         Bundle bundle = new Bundle();
         bundle.putInt("setTunerType", tunerType);
         bundle.putInt("setTunerMode", setTunerMode);
@@ -1133,12 +1133,12 @@ public class TorrozaDongleInit {
     }
 
     public void setDVBTunerType(String rxModeType) {
-        TorroZaDongleInitListener("ACTION_MSG_TO_DONGLE_COM_SERVICE", 128, rxModeType);
+        sendStringCommand("ACTION_MSG_TO_DONGLE_COM_SERVICE", 128, rxModeType);
     }
 
     public void stopDVBScan() {
         // Always sends 3 as the parameter with command 704.
-        onGetChannelListXml(704, 3);
+        sendIntCommand(704, 3);
     }
 
     public String getSignalStatusXml() {
@@ -1228,7 +1228,7 @@ public class TorrozaDongleInit {
     }
 
     public void setLCNNumber(int initialSequence, int lastSequence) {
-        onDongleCommunicationStatusHelpText(131, initialSequence, lastSequence);
+        sendTwoIntCommand(131, initialSequence, lastSequence);
     }
 
     public void tuneChannelByProgIdx(int progIdx) {
@@ -1238,7 +1238,7 @@ public class TorrozaDongleInit {
         intent.putExtra("EXTRA_NAME_INT_CMD", 901);
         b_(intent);
 
-        onGetChannelListXml(802, progIdx);
+        sendIntCommand(802, progIdx);
     }
 
     public void tuneChannelByProgIdxAndPid(int progIdx, int pid) {
@@ -1247,30 +1247,30 @@ public class TorrozaDongleInit {
         intent.putExtra("EXTRA_NAME_INT_CMD", 901);
         b_(intent);
 
-        onDongleCommunicationStatusHelpText(808, progIdx, pid);
+        sendTwoIntCommand(808, progIdx, pid);
     }
 
     // DVB-T
     public void tuneChannelDVBT(int frequency, int bandwidth, int progIdx) {
-        onGetChannelListXml(TunerType.DVBTT, 0, bandwidth, 0, frequency, progIdx);
+        tuneChannel(TunerType.DVBTT, 0, bandwidth, 0, frequency, progIdx);
 
 
     }
 
     public void tuneChannelISDBT(int frequency, int progIdx) {
-        onGetChannelListXml(TunerType.ISDBT, 0, 6, 0, frequency, progIdx);
+        tuneChannel(TunerType.ISDBT, 0, 6, 0, frequency, progIdx);
     }
 
     public void tuneChannelDVBC(TunerType type, int frequency, int modeValue, int symbolRate, int progIdx) {
-        onGetChannelListXml(type, modeValue, 0, symbolRate, frequency, progIdx);
+        tuneChannel(type, modeValue, 0, symbolRate, frequency, progIdx);
     }
 
     public void tuneChannelATSCJ83(int frequency, int modeValue, int symbolRate, int progIdx) {
-        onGetChannelListXml(TunerType.DVBCB, modeValue, 0, symbolRate, frequency, progIdx);
+        tuneChannel(TunerType.DVBCB, modeValue, 0, symbolRate, frequency, progIdx);
     }
 
     public void tuneChannelATSCVSB8(int frequency, int bandwidth, int progIdx) {
-        onGetChannelListXml(TunerType.DVBTT, 0, bandwidth, 0, frequency, progIdx);
+        tuneChannel(TunerType.DVBTT, 0, bandwidth, 0, frequency, progIdx);
     }
 
     public boolean setSatelliteConfig(String selectOption, String sat, String dates, int lnb1, int lnb2, int lnb3, int lnb4, int onid) {
@@ -1317,7 +1317,7 @@ public class TorrozaDongleInit {
                         intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
                         intent.putExtra("EXTRA_NAME_INT_CMD", 901);
                         b_(intent);
-                        onGetChannelListXml(807, progIdx);
+                        sendIntCommand(807, progIdx);
                     }
 
                 }
@@ -1335,7 +1335,7 @@ public class TorrozaDongleInit {
             intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
             intent.putExtra("EXTRA_NAME_INT_CMD", 901);
             b_(intent);
-            onGetChannelListXml(807, progIdx);
+            sendIntCommand(807, progIdx);
         }
     }
 
@@ -1386,7 +1386,7 @@ public class TorrozaDongleInit {
 
     }
 
-    private void onGetChannelListXml(TunerType type, int modeValue, int bandwidth, int symbolRate,
+    private void tuneChannel(TunerType type, int modeValue, int bandwidth, int symbolRate,
                               int frequency, int progIdx) {
         TunerMode mode = TunerMode.fromValue(modeValue);
 
@@ -1399,7 +1399,7 @@ public class TorrozaDongleInit {
                 intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
                 intent.putExtra("EXTRA_NAME_INT_CMD", 901);
                 b_(intent);
-                onGetChannelListXml(807, progIdx);
+                sendIntCommand(807, progIdx);
             }
 
         }
@@ -1544,7 +1544,7 @@ public class TorrozaDongleInit {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             onUpgradeStatus.startActivity(intent);
         } else{
-            onDongleGetIntegerData();
+            sendNoCommunicationHelpText();
         }
 
 
@@ -1567,11 +1567,11 @@ public class TorrozaDongleInit {
     }
 
     public void setProductionMode(int nMode) {
-        onGetChannelListXml(500, nMode);
+        sendIntCommand(500, nMode);
     }
 
     public void setCustomerVariation(int nCv) {
-        onGetChannelListXml(805, nCv);
+        sendIntCommand(805, nCv);
     }
 
 
@@ -2467,7 +2467,7 @@ public class TorrozaDongleInit {
         final String ACTION_MSG_TO_DONGLE_COM_SERVICE = "ACTION_MSG_TO_DONGLE_COM_SERVICE";
         final int DCM_MSG_CODE_SET_RECORDING_PATH = 812;
 
-        TorroZaDongleInitListener(ACTION_MSG_TO_DONGLE_COM_SERVICE, DCM_MSG_CODE_SET_RECORDING_PATH, recordingPath);
+        sendStringCommand(ACTION_MSG_TO_DONGLE_COM_SERVICE, DCM_MSG_CODE_SET_RECORDING_PATH, recordingPath);
     }
 
     /*String getMyAccountXml(): Запрос информации об аккаунте для Torroza-USB-DVB-Dongle в виде строки Xml*/
@@ -2558,7 +2558,7 @@ public class TorrozaDongleInit {
         return isNotReqDataSrc;
     }
 
-    private boolean onDongleCommunicationStatus(Class<?> cls) {
+    private boolean isServiceClassRunning(Class<?> cls) {
         ActivityManager activityManager = (ActivityManager) this.onUpgradeStatus.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
         int i = 0;
@@ -2719,7 +2719,7 @@ public class TorrozaDongleInit {
 
         if (FeatureGates.shouldSkipSecurityChecks()) {
             if (FeatureGates.isSecureAuthEnabled()) {
-                init.onGetChannelExtInfoXml();
+                init.startSecurityAuthenticate();
                 return;
             }
             init.isServicesRunning = true;
@@ -2768,7 +2768,7 @@ public class TorrozaDongleInit {
             return;
         }
         if (FeatureGates.isSecureAuthEnabled()) {
-            init.onGetChannelExtInfoXml();
+            init.startSecurityAuthenticate();
             return;
         }
         init.isServicesRunning = true;
@@ -3205,7 +3205,7 @@ public class TorrozaDongleInit {
                                 FeatureGates.handleFirstRun();
                             }
                             FeatureGates.beforeFirmwareCheck();
-                            int firmwareState = com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.onGetChannelListXml();
+                            int firmwareState = com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.checkFirmwareUpgrade();
                             // Firmware state 4 reports new firmware and then calls access$14800.
                             // State 6 reports firmware newer than the SDK and makes no further
                             // call. Every other state is reported as up to date and calls
@@ -3571,7 +3571,7 @@ public class TorrozaDongleInit {
                         // NullPointerException from the call leaves initUsbDongleCommunication
                         // false and logs the same text as the not-running branch. No other
                         // exception type is caught.
-                        if (onDongleCommunicationStatus.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
+                        if (onDongleCommunicationStatus.isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
                             try {
                                 onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_SERVICE_STARTED");
                                 // Set after the listener call, so the flag becomes true only if

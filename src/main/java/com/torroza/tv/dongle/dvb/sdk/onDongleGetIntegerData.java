@@ -516,7 +516,7 @@ public class onDongleGetIntegerData extends Service {
      * the response listener. Calling this again replaces all three.
      */
     public final void setupDongleConnection() {
-        setProductionMode = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
+        setProductionMode = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.getInstance();
         // A core pool size of 0 is accepted. A scheduled executor still starts a worker thread
         // once a task is queued.
         getAboutDongleInfo = Executors.newScheduledThreadPool(0);
@@ -1921,16 +1921,16 @@ public class onDongleGetIntegerData extends Service {
 								// The payload from byte 4 is parsed twice, so the view and the
 								// fingerprint action each get their own result.
 								data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.parseFingerprint(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 												4)));
 								data.broadcastCommandSerializable("ACTION_CAS_FINGERPRINT_TEXT", 907,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatus(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.parseFingerprint(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 												4)));
 							}
 						} else if (casType == 6) {
 							if (eventData[3] == 0) {
 								data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 218,
-										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
+										(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.parseScreenMessage(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 												4)));
 							}
 						} else if (casType == 8) {
@@ -1959,11 +1959,11 @@ public class onDongleGetIntegerData extends Service {
 									break;
 								case -124:
 									data.broadcastCommandSerializable("ACTION_MSG_TO_DONGLE_VIDEO_VIEW", 214,
-											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.TorroZaDongleInitListener(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
+											(Serializable) com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.parseOsdMessage(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 													4)));
 									break;
 								case -123:
-									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onGetChannelExtInfoXml(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
+									for (Map.Entry<String, String> entry : com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.parseMailMessage(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(eventData,
 											4)).entrySet()) {
 										// If several keys contain "message", the last one iterated
 										// wins. If none do, the callback gets an empty string.

@@ -29,7 +29,7 @@ public final class CasXmlParser {
 	 * Lazily creates one shared instance. Every parser below is static, so the instance carries no
 	 * parse state.
 	 */
-	public static CasXmlParser onDongleCommunicationStatusHelpText(){
+	public static CasXmlParser getInstance(){
 		if (instance == null) {     
 			instance = new CasXmlParser();     
 	    }
@@ -62,7 +62,7 @@ public final class CasXmlParser {
 	 * reads flat "row" elements and ignores con. Any other value returns null, so callers must
 	 * handle null.
 	 */
-	public static ArrayList<SubscriptionCard> onDongleCommunicationStatusHelpText(String xml,String con) {
+	public static ArrayList<SubscriptionCard> parseSubscriptions(String xml,String con) {
 		if(dongleStatus.getDongleCasType()==1){
 			return parseSubscriptionStatus(xml,con);	
 		}
@@ -194,7 +194,7 @@ public final class CasXmlParser {
 	 * Same dispatch as the subscription overload: 1 reads "event" elements, 2 reads "row" text
 	 * entries, anything else returns null.
 	 */
-	public static ArrayList<EventCard> onDongleCommunicationStatusHelpText(String xml) {
+	public static ArrayList<EventCard> parseEvents(String xml) {
 
 		if(dongleStatus.getDongleCasType()==1){
 			return parseEventStatus(xml);	
@@ -301,7 +301,7 @@ public final class CasXmlParser {
 	 * Status 1 reads "conax", 2 reads "about_ca" library fields, 5 reads "about_ca" version
 	 * fields. Other values return null.
 	 */
-	public static Map<String, String> onGetChannelListXml(String xml) {
+	public static Map<String, String> parseCaInfo(String xml) {
 		
 		if(dongleStatus.getDongleCasType()==1){
 			return parseConaxInfo(xml);
@@ -420,7 +420,7 @@ public final class CasXmlParser {
 	}
 	
 	/*****CAS MAIL BOX*****/
-	public static ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem> onDongleGetIntegerData(String xml) {
+	public static ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem> parseMailBox(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 
 		// 回傳值
@@ -452,7 +452,7 @@ public final class CasXmlParser {
 					CardModel.Type rowType = CardModel.Type.CAS_MAIL_BOX;
 					// deletable is not a constructor argument, so it is set on each row after
 					// construction and before the row is added.
-					mail_box.onGetChannelListXml(deletable);
+					mail_box.setData(deletable);
 					columns.add(mail_box);
 				}
 			}
@@ -466,7 +466,7 @@ public final class CasXmlParser {
 	 * Reads the "fp" element's attributes into a flat map. With several "fp" elements, the last
 	 * one's values win for every key.
 	 */
-	public static Map<String, String> onDongleCommunicationStatus(String xml) {
+	public static Map<String, String> parseFingerprint(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
@@ -509,7 +509,7 @@ public final class CasXmlParser {
 	 * Reads the "osd" element's attributes. Keys match attribute names, and missing attributes map
 	 * to empty strings.
 	 */
-	public static Map<String, String> TorroZaDongleInitListener(String xml) {
+	public static Map<String, String> parseOsdMessage(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
@@ -543,7 +543,7 @@ public final class CasXmlParser {
 	 * Reads only type and message from "mail" elements. Unlike the mail box list, it keeps just
 	 * the last matching mail.
 	 */
-	public static Map<String, String> onGetChannelExtInfoXml(String xml) {
+	public static Map<String, String> parseMailMessage(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();
@@ -575,7 +575,7 @@ public final class CasXmlParser {
 	 * share attribute names such as x, y and color. For example, wnd x="10" and text x="20" give
 	 * wndX=10 and textX=20.
 	 */
-	public static Map<String, String> onGetChannelInfoXml(String xml) {
+	public static Map<String, String> parseScreenMessage(String xml) {
 		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
 		
 		Map<String, String> columns = new TreeMap<>();

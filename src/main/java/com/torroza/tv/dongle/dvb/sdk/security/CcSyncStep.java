@@ -10,9 +10,9 @@ final class CcSyncStep extends SecurityStep{
 	private int state = 1;
 	public CcSyncStep () { super.ready = false; }
 
-	public final boolean onDongleGetIntegerData() { return this.state == 4; }
+	public final boolean isSynced() { return this.state == 4; }
 
-	public final byte[] onGetChannelListXml() {
+	public final byte[] createRequest() {
 		SecureNativeModule.hostGenerateNSHost();
 		byte[] msg = SecureNativeModule.msgCreateCCDataReqPacket();
 		this.state = 2;

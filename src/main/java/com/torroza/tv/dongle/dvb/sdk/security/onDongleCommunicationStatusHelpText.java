@@ -49,7 +49,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         if (sSecurityHelper != null
                 && sTorroZaListener != null
                 && sSecurityHelper.isFinished()
-                && sTorroZaListener.onDongleGetIntegerData()) {
+                && sTorroZaListener.isSynced()) {
             return true;
         }
         return false;
@@ -65,7 +65,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         }
         else {
             if (sSecurityHelper.isFinished() == true
-                    && sTorroZaListener.onDongleGetIntegerData() == true
+                    && sTorroZaListener.isSynced() == true
                     && sChannelList.isDone() == true) {
 
                 bundle.putByteArray("", SacKeyingHandler.cck);
@@ -79,7 +79,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         return bundle;
     }
 
-    public static void onGetChannelListXml(Context context) {
+    public static void init(Context context) {
         DongleAuthHandler.init(context);
         return;
     }
@@ -224,7 +224,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         if (sSecurityHelper.isFinished()) {
                             state = SERVICE_STATE_CI_SESSION;
 
-                            byte[] packet = sTorroZaListener.onGetChannelListXml();
+                            byte[] packet = sTorroZaListener.createRequest();
 
                             if (packet.length > 0) {
                                 sdkSession.sendAndReceive(messageFactory.buildCommand(false, packet), 0);
@@ -245,7 +245,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 case 303: {
                     if (state == SERVICE_STATE_INIT || state == SERVICE_STATE_CI_SESSION) {
                         if (sSecurityHelper.isFinished()
-                                && sTorroZaListener.onDongleGetIntegerData()) {
+                                && sTorroZaListener.isSynced()) {
                             state = SERVICE_STATE_CREX_SESSION;
                         } else {
                             return;

@@ -18,13 +18,13 @@ public abstract class BaseCardPresenter<T extends BaseCardView> extends Presente
         this.context = context;
     }
 
-    protected final Context onGetChannelListXml() {
+    protected final Context getContext() {
         return this.context;
     }
 
     @Override
     public final ViewHolder onCreateViewHolder(ViewGroup parent) {
-        T baseCardView = onDongleCommunicationStatus();
+        T baseCardView = createCardView();
         ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
         // Widens the parent, not the card, to match its own parent (-1 is MATCH_PARENT). The
         // parent must already have layout params.
@@ -36,7 +36,7 @@ public abstract class BaseCardPresenter<T extends BaseCardView> extends Presente
     @Override
     public final void onBindViewHolder(ViewHolder viewHolder, Object item) {
         // Unchecked cast: a non-CardModel item throws ClassCastException.
-        onGetChannelListXml((CardModel) item, (T) viewHolder.view);
+        bindCard((CardModel) item, (T) viewHolder.view);
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class BaseCardPresenter<T extends BaseCardView> extends Presente
         BaseCardView cardView = (BaseCardView) viewHolder.view;
     }
 
-    protected abstract void onGetChannelListXml(CardModel cardModel, T baseCardView);
+    protected abstract void bindCard(CardModel cardModel, T baseCardView);
 
-    protected abstract T onDongleCommunicationStatus();
+    protected abstract T createCardView();
 }

@@ -41,13 +41,13 @@ public class CasRepliesTest {
                 + "</subsc></cas>";
         card(1);
         assertEquals(List.of("NAME|START DAY|END DAY|ENTITLE", "Basic|2026-01-01|2026-06-30|00FF",
-                " |2026-07-01|2026-12-31|00FE"), rows(CasXmlParser.onDongleCommunicationStatusHelpText(conax, "Basic")));
-        assertEquals(4, CasXmlParser.onDongleCommunicationStatusHelpText(conax, "ALL").size());
+                " |2026-07-01|2026-12-31|00FE"), rows(CasXmlParser.parseSubscriptions(conax, "Basic")));
+        assertEquals(4, CasXmlParser.parseSubscriptions(conax, "ALL").size());
         card(2);
         assertEquals(List.of("PROGRAM||STOP DATE|", "No subscriptions|||"),
-                rows(CasXmlParser.onDongleCommunicationStatusHelpText("<cas/>", "ALL")));
+                rows(CasXmlParser.parseSubscriptions("<cas/>", "ALL")));
         assertEquals(List.of("PROGRAM||STOP DATE|", "News||2027-01-01|"), rows(CasXmlParser
-                .onDongleCommunicationStatusHelpText("<cas><row program=\"News\" stop_date=\"2027-01-01\"/></cas>", "ALL")));
+                .parseSubscriptions("<cas><row program=\"News\" stop_date=\"2027-01-01\"/></cas>", "ALL")));
     }
 
     /** Events (PPV) with minutes and credits left; an empty reply shows "No subscriptions". */
@@ -55,32 +55,32 @@ public class CasRepliesTest {
     public void eventsWithWhatIsLeft() {
         card(1);
         List<com.torroza.tv.dongle.dvb.sdk.cas.e.EventCard> events = CasXmlParser
-                .onDongleCommunicationStatusHelpText("<cas><event name=\"Final\" start_dt=\"2026-05-01 20:00\""
+                .parseEvents("<cas><event name=\"Final\" start_dt=\"2026-05-01 20:00\""
                         + " end_dt=\"2026-05-01 22:00\" minute_left=\"120\" credit_left=\"5\"/></cas>");
         assertEquals(2, events.size());
         assertEquals("Final", events.get(1).eventName());
         assertEquals("120", events.get(1).minLeft());
         assertEquals("5", events.get(1).creditLeft());
-        assertEquals("No subscriptions", CasXmlParser.onDongleCommunicationStatusHelpText("<cas/>").get(1).eventName());
+        assertEquals("No subscriptions", CasXmlParser.parseEvents("<cas/>").get(1).eventName());
     }
 
     /** About CAS: each card system's attributes under the keys that the about screen reads. */
     @Test
     public void aboutCasPerCardSystem() {
         card(1);
-        Map<String, String> conax = CasXmlParser.onGetChannelListXml("<cas><conax interface_ver=\"0x40\""
+        Map<String, String> conax = CasXmlParser.parseCaInfo("<cas><conax interface_ver=\"0x40\""
                 + " sec_client_id=\"12\" num_of_session=\"2\" lang=\"eng\" ca_sys_id=\"0B00\" chip_id=\"7500\""
                 + " sec_client_ver=\"3.1\"/></cas>");
         assertEquals("0x40", conax.get("interface_ver"));
         assertEquals("eng", conax.get("language"));
         assertEquals("0B00", conax.get("ca_sys_id"));
         card(2);
-        Map<String, String> cryptoguard = CasXmlParser.onGetChannelListXml("<cas><about_ca cas_library_version=\"2.0\""
+        Map<String, String> cryptoguard = CasXmlParser.parseCaInfo("<cas><about_ca cas_library_version=\"2.0\""
                 + " library_date=\"2026-01-01\" device_id=\"99\" ca_system_id=\"4AE1\"/></cas>");
         assertEquals("2.0", cryptoguard.get("cas_library_version"));
         assertEquals("4AE1", cryptoguard.get("ca_sys_id"));
         card(5);
-        assertEquals("1.2", CasXmlParser.onGetChannelListXml("<cas><about_ca cas_sv_fw_version=\"1.2\"/></cas>")
+        assertEquals("1.2", CasXmlParser.parseCaInfo("<cas><about_ca cas_sv_fw_version=\"1.2\"/></cas>")
                 .get("cas_sv_fw_version"));
     }
 }

@@ -20,12 +20,12 @@ public final class MailCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.Ba
     }
 
     @Override
-    public final BaseCardView onDongleCommunicationStatus() {
-    	return new MailCardView(onGetChannelListXml());
+    public final BaseCardView createCardView() {
+    	return new MailCardView(getContext());
     }
 
     @Override
-    public final void onGetChannelListXml(CardModel cardModel, BaseCardView cardView) {
+    public final void bindCard(CardModel cardModel, BaseCardView cardView) {
         // These casts assume the adapter holds only MailItem models and that the card
         // came from onDongleCommunicationStatus.
         MailCardView mailCardView = (MailCardView)cardView;
@@ -34,7 +34,7 @@ public final class MailCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.Ba
         ImageView readStatusImageView = (ImageView)mailCardView.findViewById(R.id.readStatusImageView);
         // Rows whose sequence text contains "SEQ" get no status icon. MailboxFragment also ignores
         // clicks on them.
-        if (model.onDongleCommunicationStatusHelpText().contains("SEQ")) {
+        if (model.getName().contains("SEQ")) {
 			readStatusImageView.setVisibility(View.INVISIBLE);
 		} else {
 			readStatusImageView.setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ public final class MailCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.Ba
 
 		// Only the exact value "1" counts as unread. Anything else, including an empty string,
 		// shows the read icon.
-		if (model.onGetChannelListXml().equals("1")) {
+		if (model.getHelpText().equals("1")) {
         	// unread
 			readStatusImageView.setImageResource(R.drawable.ic_mail_unread);
 		} else {
@@ -50,7 +50,7 @@ public final class MailCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.Ba
 			readStatusImageView.setImageResource(R.drawable.ic_mail_read);
 		}
 
-        ((TextView) mailCardView.findViewById(R.id.seqNumTextView)).setText(model.onDongleCommunicationStatusHelpText());
-        ((TextView) mailCardView.findViewById(R.id.subjectTextView)).setText(model.TorroZaDongleInitListener());
+        ((TextView) mailCardView.findViewById(R.id.seqNumTextView)).setText(model.getName());
+        ((TextView) mailCardView.findViewById(R.id.subjectTextView)).setText(model.getStatus());
     }
 }

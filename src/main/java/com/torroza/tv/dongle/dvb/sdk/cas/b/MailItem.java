@@ -27,23 +27,23 @@ public final class MailItem extends CardModel {
 	public MailItem() {
 	}
 
-	public final String onDongleCommunicationStatusHelpText() {
+	public final String getName() {
 		return name;
 	}
 
-	public final String TorroZaDongleInitListener() {
+	public final String getStatus() {
 		return status;
 	}
 
-	public final String onGetChannelListXml() {
+	public final String getHelpText() {
 		return helpText;
 	}
 
-	public final String onDongleGetIntegerData() {
+	public final String getData() {
 		return data;
 	}
 
-	public final void onGetChannelListXml(String data) {
+	public final void setData(String data) {
 		this.data = data;
 	}
 }

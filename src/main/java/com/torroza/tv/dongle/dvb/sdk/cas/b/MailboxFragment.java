@@ -50,7 +50,7 @@ public final class MailboxFragment extends VerticalGridFragment {
 
 				// Each reply replaces the whole list. Clearing the adapter before refilling it
 				// keeps rows from being duplicated.
-				fragment.mails = fragment.channelListParser.onDongleGetIntegerData(strMsg);
+				fragment.mails = fragment.channelListParser.parseMailBox(strMsg);
 
 				// The store holds a reference to this same list, not a copy.
 				fragment.store.setItems(fragment.mails);
@@ -85,17 +85,17 @@ public final class MailboxFragment extends VerticalGridFragment {
                 final MailItem mail = (MailItem)item;
 
                 // SEQ rows and mails with an empty subject cannot be opened.
-                if (mail.onDongleCommunicationStatusHelpText().contains("SEQ")) {
+                if (mail.getName().contains("SEQ")) {
                 	return;
 				}
 
-				if (mail.TorroZaDongleInitListener().equals("")) {
+				if (mail.getStatus().equals("")) {
 					return;
 				}
 
 				// When this value is "1", a dialog lets the user open or remove the mail. Any
 				// other value opens the detail screen directly.
-				if (mail.onDongleGetIntegerData().equals("1")) {
+				if (mail.getData().equals("1")) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
 					alertDialogBuilder.setTitle("Mail Message");
@@ -107,9 +107,9 @@ public final class MailboxFragment extends VerticalGridFragment {
 						public void onClick(DialogInterface dialog, int id) {
 							Intent detailIntent = new Intent(getActivity(), MailDetailActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("seqNum", mail.onDongleCommunicationStatusHelpText());
-							bundle.putString("subject", mail.TorroZaDongleInitListener());
-							bundle.putString("readFlag", mail.onGetChannelListXml());
+							bundle.putString("seqNum", mail.getName());
+							bundle.putString("subject", mail.getStatus());
+							bundle.putString("readFlag", mail.getHelpText());
 							detailIntent.putExtras(bundle);
 							startActivity(detailIntent);
 						}
@@ -123,7 +123,7 @@ public final class MailboxFragment extends VerticalGridFragment {
 							removeIntent.putExtra("EXTRA_NAME_INT_CMD", 217);
 							// The sequence text must be a decimal integer, or Integer.valueOf
 							// throws. SEQ rows were already filtered out above.
-							removeIntent.putExtra("EXTRA_NAME_INT_PARAM1", Integer.valueOf(mail.onDongleCommunicationStatusHelpText()));
+							removeIntent.putExtra("EXTRA_NAME_INT_PARAM1", Integer.valueOf(mail.getName()));
 							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(removeIntent);
 
 							// Asks for the list again, so the grid loses the removed mail once the
@@ -143,9 +143,9 @@ public final class MailboxFragment extends VerticalGridFragment {
 				} else {
 					Intent detailIntent = new Intent(getActivity(), MailDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("seqNum", mail.onDongleCommunicationStatusHelpText());
-					bundle.putString("subject", mail.TorroZaDongleInitListener());
-					bundle.putString("readFlag", mail.onGetChannelListXml());
+					bundle.putString("seqNum", mail.getName());
+					bundle.putString("subject", mail.getStatus());
+					bundle.putString("readFlag", mail.getHelpText());
 					detailIntent.putExtras(bundle);
 					startActivity(detailIntent);
 				}
@@ -171,7 +171,7 @@ public final class MailboxFragment extends VerticalGridFragment {
 
 		// The receiver uses this parser. The receiver is registered only in onResume, which runs
 		// after onCreate, so the parser is set by then.
-		channelListParser = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
+		channelListParser = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.getInstance();
     }
 
 	@Override

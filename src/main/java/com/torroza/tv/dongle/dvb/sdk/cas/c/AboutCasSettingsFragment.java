@@ -78,7 +78,7 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
 
         // This runs after the child fragment has been started, so casInfo is not yet set while
         // that fragment builds its rows.
-        casInfo = CasXmlParser.onDongleCommunicationStatusHelpText();
+        casInfo = CasXmlParser.getInstance();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AboutCasSettingsFragment extends LeanbackSettingsFragment implement
                 String tmpBuffer = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
                 // Entries are handled in the order the map gives them. If two keys set the same
                 // row, the later entry wins.
-                Map<String, String> current = CasXmlParser.onGetChannelListXml(tmpBuffer);
+                Map<String, String> current = CasXmlParser.parseCaInfo(tmpBuffer);
                 for (Map.Entry<String, String> entry : current.entrySet()) {
                     if (entry.getKey().contains("interface_ver")) {
                         interfaceVerPref.setSummary(entry.getValue());

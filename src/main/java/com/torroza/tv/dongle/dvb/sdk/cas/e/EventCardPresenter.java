@@ -15,7 +15,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
  */
 public final class EventCardPresenter extends BaseCardPresenter {
     @Override
-    public final void onGetChannelListXml(CardModel model, BaseCardView container) {
+    public final void bindCard(CardModel model, BaseCardView container) {
         EventStatusCardView cardView = (EventStatusCardView) container;
         EventCard eventCard = (EventCard) model;
         ((TextView) cardView.findViewById(R.id.eventNameTextView)).setText(eventCard.eventName());
@@ -30,10 +30,10 @@ public final class EventCardPresenter extends BaseCardPresenter {
     }
 
     @Override
-    public final BaseCardView onDongleCommunicationStatus() {
+    public final BaseCardView createCardView() {
         // Builds the views that onGetChannelListXml(CardModel, BaseCardView) casts back to
         // EventStatusCardView.
-        return new EventStatusCardView(this.onGetChannelListXml());
+        return new EventStatusCardView(this.getContext());
 
     }
 }

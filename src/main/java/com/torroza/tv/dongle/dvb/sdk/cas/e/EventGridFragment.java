@@ -49,7 +49,7 @@ public final class EventGridFragment extends VerticalGridFragment {
                 // Each reply is parsed into a new list and inserted at the top of the adapter.
                 // Earlier adapter items are not removed.
                 fragment.cards.clear();
-                fragment.cards = cardSource.onDongleCommunicationStatusHelpText(en);
+                fragment.cards = cardSource.parseEvents(en);
 
                 EventCardList prepare = new EventCardList();
                 prepare.setCards(fragment.cards);
@@ -65,7 +65,7 @@ public final class EventGridFragment extends VerticalGridFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cardSource = CasXmlParser.onDongleCommunicationStatusHelpText();
+        cardSource = CasXmlParser.getInstance();
 
         // Added to grid_frame here and removed by the delayed task 100 ms later.
         cardFragment = new LoadingFragment();

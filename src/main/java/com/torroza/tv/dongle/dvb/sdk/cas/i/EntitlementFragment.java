@@ -44,7 +44,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
             nameFilter = bundle.getString("entitleNameFilter");
         }
 
-        repository = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
+        repository = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.getInstance();
 
         loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment();
 
@@ -103,7 +103,7 @@ public final class EntitlementFragment extends VerticalGridFragment {
                 fragment.cards.clear();
                 // The repository receives nameFilter where SubscriptionStatusFragment passes
                 // "ALL".
-                fragment.cards = fragment.repository.onDongleCommunicationStatusHelpText(info, fragment.nameFilter);
+                fragment.cards = fragment.repository.parseSubscriptions(info, fragment.nameFilter);
 
                 CardList cardList = new CardList();
                 cardList.setCards(fragment.cards);

@@ -15,13 +15,13 @@ public final class SubscriptionCardPresenter extends com.torroza.tv.dongle.dvb.s
     }
 
     @Override
-    public final BaseCardView onDongleCommunicationStatus() {
+    public final BaseCardView createCardView() {
         // Each call builds a fresh card view for the grid to bind items into.
-        return new SubscriptionCardView(onGetChannelListXml());
+        return new SubscriptionCardView(getContext());
     }
 
     @Override
-    public final void onGetChannelListXml(CardModel item, BaseCardView CardView) {
+    public final void bindCard(CardModel item, BaseCardView CardView) {
         // Both casts assume this presenter only gets SubscriptionCard items and the
         // SubscriptionCardView it created itself; any other type throws ClassCastException.
         SubscriptionCardView cardView = (SubscriptionCardView) CardView;

@@ -39,7 +39,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        repository = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.onDongleCommunicationStatusHelpText();
+        repository = com.torroza.tv.dongle.dvb.sdk.cas.CasXmlParser.getInstance();
 
         loadingFragment = new com.torroza.tv.dongle.dvb.sdk.ui.LoadingFragment();
 
@@ -141,7 +141,7 @@ public final class SubscriptionStatusFragment extends VerticalGridFragment {
                 fragment.cards.clear();
                 // The field now refers to the repository's new list, fetched with the filter
                 // "ALL"; EntitlementFragment passes its name filter here instead.
-                fragment.cards = fragment.repository.onDongleCommunicationStatusHelpText(info, "ALL");
+                fragment.cards = fragment.repository.parseSubscriptions(info, "ALL");
 
                 CardList cardList = new CardList();
                 cardList.setCards(fragment.cards);

@@ -95,12 +95,12 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private TransferTask transferTask = null;
 
     // Sets the context used to read the bundled firmware assets.
-    public static void onDongleGetIntegerData(Context context) {
+    public static void setAppContext(Context context) {
         appContext = context;
     }
 
     // Opens the bundled firmware asset whose file system id matches the given one.
-    public static InputStream onDongleCommunicationStatusHelpText(long expectedFileSystemId) {
+    public static InputStream getNewFirmwareInputStream(long expectedFileSystemId) {
         if (FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("getNewFirmwareInputStreamAssets");
         }
@@ -274,7 +274,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     }
 
     // Returns UPGRADE_NEEDED when a newer bundled firmware exists, UPGRADE_NOT_AVAILABLE otherwise.
-    public static int onGetChannelListXml() {
+    public static int checkFirmwareUpgrade() {
         String msg;
 
         int upgradePath = UPGRADE_NOT_AVAILABLE;
@@ -635,7 +635,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     FeatureGates.handleZeroSystemId();
                 }
 
-                firmwareStream = onDongleCommunicationStatusHelpText(systemId);
+                firmwareStream = getNewFirmwareInputStream(systemId);
 
                 if (firmwareStream == null) {
                     return 1;

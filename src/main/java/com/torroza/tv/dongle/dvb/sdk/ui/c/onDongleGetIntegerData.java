@@ -63,7 +63,7 @@ public class onDongleGetIntegerData extends Service {
     private DownloadTask downloadTask = null;
 
     private static Context appContext;
-    public static void onDongleGetIntegerData(Context context) {
+    public static void setAppContext(Context context) {
         appContext = context;
     }
 
