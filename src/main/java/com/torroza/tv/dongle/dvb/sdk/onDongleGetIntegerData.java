@@ -383,8 +383,8 @@ public class onDongleGetIntegerData extends Service {
 
                 // 生成录制密钥并加密
                 var decryptKey = getRecordingKey();
-                byte[] encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(decryptKey,
-                        tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
+                byte[] encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.encryptKeyHeader(decryptKey,
+                        tuneChannelATSCJ83.getKeyMaterial());
 
                 // 准备录制文件路径
                 var buckets = "Start recording to = " + onDongleCommunicationStatusHelpText_3;
@@ -411,8 +411,8 @@ public class onDongleGetIntegerData extends Service {
             String segmentFileName = String.format("%d.ts", segmentIndex);
             try (OutputStream outputStream = new FileOutputStream(getPackageName + segmentFileName)) {
                 if (!destroy && segmentIndex == 0) {
-                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(getRecordingKey(),
-                            tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
+                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.encryptKeyHeader(getRecordingKey(),
+                            tuneChannelATSCJ83.getKeyMaterial());
                     outputStream.write(encryptedKey);
                 }
                 sendOTAModeNVersions.writeTo(outputStream);
@@ -460,8 +460,8 @@ public class onDongleGetIntegerData extends Service {
                 // them first.
                 if (!destroy && segmentIndex == 0) {
                     // 仅在第一个分片中写入加密密钥
-                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.onDongleCommunicationStatusHelpText(getRecordingKey(),
-                            tuneChannelATSCJ83.onDongleCommunicationStatusHelpText());
+                    var encryptedKey = com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler.encryptKeyHeader(getRecordingKey(),
+                            tuneChannelATSCJ83.getKeyMaterial());
                     outputStream.write(encryptedKey);
                     outputStream.flush();
                         String message = "Encrypted key written to " + segmentFilePath;
@@ -3314,7 +3314,7 @@ public class onDongleGetIntegerData extends Service {
                     if (streamMode == 1) {
                         TorroZaDongleInitListener_2 = onGetChannelListXml_2;
                     } else {
-                        TorroZaDongleInitListener_2 = tuneChannelATSCJ83.TorroZaDongleInitListener(onGetChannelListXml_2);
+                        TorroZaDongleInitListener_2 = tuneChannelATSCJ83.descramble(onGetChannelListXml_2);
                     }
 
                     if (TorroZaDongleInitListener_2.length > 0) {

@@ -55,8 +55,8 @@ public class MpegTsDataSource implements DataSource {
 
         // Setup failures escape as unchecked exceptions, not IOException.
         try {
-            initListener.onDongleGetIntegerData(TsDescrambler.TorroZaDongleInitListener(key, header));
-            initListener.onGetChannelListXml();
+            initListener.setKeyMaterial(TsDescrambler.decryptKeyHeader(key, header));
+            initListener.initCipher();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -86,7 +86,7 @@ public class MpegTsDataSource implements DataSource {
         }
 
         // The processed bytes overwrite the region just read before ExoPlayer sees them.
-        byte[] decrypted = initListener.TorroZaDongleInitListener(Arrays.copyOfRange(buffer, offset, offset + bytesRead));
+        byte[] decrypted = initListener.descramble(Arrays.copyOfRange(buffer, offset, offset + bytesRead));
         System.arraycopy(decrypted, 0, buffer, offset, decrypted.length);
 
         bytesRemaining -= bytesRead;

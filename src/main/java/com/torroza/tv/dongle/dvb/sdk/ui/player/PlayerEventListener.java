@@ -26,7 +26,7 @@ final class PlayerEventListener implements PlayerCallbacks {
      * starts its buffering count from zero.
      */
     @Override
-    public final void TorroZaDongleInitListener() {
+    public final void onVlcOpening() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("Player : onOpening");
         }
@@ -38,7 +38,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     }
 
     @Override
-    public final void onGetChannelListXml() {
+    public final void onVlcStopped() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("Player : onStopped");
         }
@@ -46,7 +46,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     }
 
     @Override
-    public final void onDongleGetIntegerData(MediaPlayer.Event event) {
+    public final void onVlcEsAdded(MediaPlayer.Event event) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("Player : onESAdded");
         }
@@ -58,7 +58,7 @@ final class PlayerEventListener implements PlayerCallbacks {
      * second output schedules the fill mode, and the third and later ones reset the player.
      */
     @Override
-    public final void onDongleGetIntegerData() {
+    public final void onVlcVout() {
         this.playerView.playerStopped = true;
         this.playerView.playbackState = 0;
         this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
@@ -107,7 +107,7 @@ final class PlayerEventListener implements PlayerCallbacks {
      * incomplete; only exactly 100 counts as complete.
      */
     @Override
-    public final void onGetChannelListXml(MediaPlayer.Event event) {
+    public final void onVlcBuffering(MediaPlayer.Event event) {
         this.playerView.playbackState = (int) event.getBuffering();
         String s = "Player : onBuffering " + this.playerView.playbackState + " %";
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
@@ -176,7 +176,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     }
 
     @Override
-    public final void onGetChannelExtInfoXml() {
+    public final void onVlcEncounteredError() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("Player : onEncounteredError");
         }
@@ -184,7 +184,7 @@ final class PlayerEventListener implements PlayerCallbacks {
     }
 
     @Override
-    public final void onGetBouquetListXml() {
+    public final void onVlcEndReached() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("Player : onEndReached");
         }
@@ -198,7 +198,7 @@ final class PlayerEventListener implements PlayerCallbacks {
      * instead.
      */
     @Override
-    public final void onDongleCommunicationStatusHelpText(long l) {
+    public final void onVlcTimeChanged(long l) {
         if (!this.playerView.mmiDialogShowing && !this.playerView.onlyAudioPlay) {
             // Same playback time as last time: count it as a possible stall
             if (this.playerView.manualScanTime == l) {
@@ -228,14 +228,14 @@ final class PlayerEventListener implements PlayerCallbacks {
     }
 
     @Override
-    public final void onDongleCommunicationStatus() {
+    public final void onVlcPlaying() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("Player : onPlaying");
         }
     }
 
     @Override
-    public final void onDongleCommunicationStatusHelpText() {
+    public final void onVlcPaused() {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             SdkLog.debug("Player : onPaused");
         }

@@ -373,7 +373,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 playerOptions.clear();
                 // playerSettings options come first, then the extra parameters in the order they
                 // were added.
-                playerOptions.addAll(playerSettings.onDongleCommunicationStatusHelpText());
+                playerOptions.addAll(playerSettings.buildOptions());
                 playerOptions.addAll(extraPlayerParameters);
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                     SdkLog.debug("===== initPlayerLib with options : " + playerOptions);
@@ -405,7 +405,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void setPlayerParameteruseOpenGL(int useOpenGL) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             SdkLog.debug("===== setPlayerParameteruseOpenGL : " + useOpenGL);
-        playerSettings.onGetChannelListXml(useOpenGL);
+        playerSettings.setUseOpenGL(useOpenGL);
     }
 
     public void setPlayerParameterVideoChroma(String videoChroma) {
@@ -414,23 +414,23 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void setPlayerParameterDeinterlace(int deinterlace) {
         if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
             SdkLog.debug("===== setPlayerParameterDeinterlace : " + deinterlace);
-        playerSettings.onDongleCommunicationStatusHelpText(deinterlace);
+        playerSettings.setDeinterlace(deinterlace);
     }
 
     public void setPlayerParameterDeinterlaceMode(String deinterlaceMode) {
-        playerSettings.onDongleCommunicationStatusHelpText(deinterlaceMode);
+        playerSettings.setDeinterlaceMode(deinterlaceMode);
     }
 
     public void setPlayerParameterDeblockingFilter(int deblockingFilter) {
-        playerSettings.onDongleGetIntegerData(deblockingFilter);
+        playerSettings.setDeblockingFilter(deblockingFilter);
     }
 
     public void setPlayerParameterUseTimeStretching(boolean useTimeStretching) {
-        playerSettings.onDongleGetIntegerData(useTimeStretching);
+        playerSettings.setUseTimeStretching(useTimeStretching);
     }
 
     public void setPlayerParameterUseFrameSkip(boolean useFrameSkip) {
-        playerSettings.TorroZaDongleInitListener(useFrameSkip);
+        playerSettings.setUseFrameSkip(useFrameSkip);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         try {
             if (player != null) {
                 playerOptions.clear();
-                playerOptions.addAll(playerSettings.onDongleCommunicationStatusHelpText());
+                playerOptions.addAll(playerSettings.buildOptions());
                 playerOptions.addAll(extraPlayerParameters);
                 player.setOptions(playerOptions);
                 player.setHWAccelMode(hwAccelMode);

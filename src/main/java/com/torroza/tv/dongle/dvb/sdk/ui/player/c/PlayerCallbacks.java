@@ -51,42 +51,42 @@ public interface PlayerCallbacks {
 
     // Raw LibVLC events sent by VlcVideoPlayer
     /** Opening */
-    default void TorroZaDongleInitListener() {
+    default void onVlcOpening() {
     }
 
     /** Stopped */
-    default void onGetChannelListXml() {
+    default void onVlcStopped() {
     }
 
     /** ESAdded */
-    default void onDongleGetIntegerData(MediaPlayer.Event event) {
+    default void onVlcEsAdded(MediaPlayer.Event event) {
     }
 
     /** Vout */
-    default void onDongleGetIntegerData() {
+    default void onVlcVout() {
     }
 
     /** Buffering */
-    default void onGetChannelListXml(MediaPlayer.Event event) {
+    default void onVlcBuffering(MediaPlayer.Event event) {
     }
 
     /** EncounteredError */
-    default void onGetChannelExtInfoXml() {
+    default void onVlcEncounteredError() {
     }
 
     /** EndReached */
-    default void onGetBouquetListXml() {
+    default void onVlcEndReached() {
     }
 
     /** TimeChanged, with the count of decoded video frames */
-    default void onDongleCommunicationStatusHelpText(long decodedVideo) {
+    default void onVlcTimeChanged(long decodedVideo) {
     }
 
     /** Playing */
-    default void onDongleCommunicationStatus() {
+    default void onVlcPlaying() {
     }
 
     /** Paused */
-    default void onDongleCommunicationStatusHelpText() {
+    default void onVlcPaused() {
     }
 }

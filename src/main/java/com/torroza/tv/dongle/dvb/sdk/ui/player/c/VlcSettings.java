@@ -18,34 +18,34 @@ public final class VlcSettings {
     public VlcSettings() {
     }
 
-    public final void onGetChannelListXml(int useOpenGL) {
+    public final void setUseOpenGL(int useOpenGL) {
         this.useOpenGL = useOpenGL;
     }
 
-    public final void onDongleCommunicationStatusHelpText(int deinterlace) {
+    public final void setDeinterlace(int deinterlace) {
         this.deinterlace = deinterlace;
     }
 
-    public final void onDongleCommunicationStatusHelpText(String deinterlaceMode) {
+    public final void setDeinterlaceMode(String deinterlaceMode) {
         this.deinterlaceMode = deinterlaceMode;
     }
 
-    public final void onDongleGetIntegerData(int deblockingFilter) {
+    public final void setDeblockingFilter(int deblockingFilter) {
         this.deblockingFilter = deblockingFilter;
     }
 
-    public final void onDongleGetIntegerData(boolean useTimeStretching) {
+    public final void setUseTimeStretching(boolean useTimeStretching) {
         this.useTimeStretching = useTimeStretching;
     }
 
-    public final void TorroZaDongleInitListener(boolean useFrameSkip) {
+    public final void setUseFrameSkip(boolean useFrameSkip) {
         this.useFrameSkip = useFrameSkip;
     }
 
     /**
      * The options for new LibVLC(context, options), built fresh on every call.
      */
-    public final ArrayList<String> onDongleCommunicationStatusHelpText() {
+    public final ArrayList<String> buildOptions() {
         ArrayList<String> options = new ArrayList<>();
         if (useOpenGL == 1) {
             options.add("--vout=gles2,none");

@@ -238,7 +238,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             } else {
                 // otherwise the file helper opens the file and returns a FileDescriptor
                 fileHelper = new onDongleCommunicationStatusHelpText();
-                FileDescriptor fd = fileHelper.onDongleGetIntegerData(filePath, keyHex);
+                FileDescriptor fd = fileHelper.openRecording(filePath, keyHex);
                 m = new Media(libVlc, fd);
             }
 
@@ -415,7 +415,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     libVlc.release();
 
                     if (fileHelper != null) {
-                        fileHelper.TorroZaDongleInitListener();
+                        fileHelper.stop();
                     }
                 }
             } catch(IllegalStateException e){
@@ -1305,50 +1305,50 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 }
                 // Each handled event type calls its own listener method. Event types not listed
                 // here are ignored.
-                listener.TorroZaDongleInitListener();
+                listener.onVlcOpening();
                 break;
             case MediaPlayer.Event.Buffering:
                 String msg = "MediaPlayer.Event.Buffering: "+event.getBuffering();
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug(msg);
                 }
-                listener.onGetChannelListXml(event);
+                listener.onVlcBuffering(event);
                 break;
             case MediaPlayer.Event.Playing:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug("MediaPlayer.Event.Playing");
                 }
-                listener.onDongleCommunicationStatus();
+                listener.onVlcPlaying();
                 break;
             case MediaPlayer.Event.Paused:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug("MediaPlayer.Event.Paused");
                 }
-                listener.onDongleCommunicationStatusHelpText();
+                listener.onVlcPaused();
                 break;
             case MediaPlayer.Event.Stopped:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug("MediaPlayer.Event.Stopped");
                 }
-                listener.onGetChannelListXml();
+                listener.onVlcStopped();
                 break;
             case MediaPlayer.Event.EndReached:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug("MediaPlayer.Event.EndReached");
                 }
-                listener.onGetBouquetListXml();
+                listener.onVlcEndReached();
                 break;
             case MediaPlayer.Event.EncounteredError:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug("MediaPlayer.Event.EncounteredError");
                 }
-                listener.onGetChannelExtInfoXml();
+                listener.onVlcEncounteredError();
                 break;
             case MediaPlayer.Event.ESAdded:
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug("MediaPlayer.Event.ESAdded");
                 }
-                listener.onDongleGetIntegerData(event);
+                listener.onVlcEsAdded(event);
                 break;
             // ESDeleted and MediaChanged are only logged and are not forwarded to the listener.
             case MediaPlayer.Event.ESDeleted:
@@ -1367,7 +1367,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
                     SdkLog.debug("MediaPlayer.Event.Vout");
                 }
-                listener.onDongleGetIntegerData();
+                listener.onVlcVout();
                 break;
             case MediaPlayer.Event.TimeChanged:
                 // The field is copied into a local variable, so the null check and the use below
@@ -1377,7 +1377,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // The decoded video frame count from the media statistics is passed on with
                     // every time change.
                     IMedia current = p.getMedia();
-                    listener.onDongleCommunicationStatusHelpText(current.getStats().decodedVideo);
+                    listener.onVlcTimeChanged(current.getStats().decodedVideo);
                     current.release();
                 }
                 break;

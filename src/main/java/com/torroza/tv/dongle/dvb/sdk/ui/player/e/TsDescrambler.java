@@ -33,15 +33,15 @@ public final class TsDescrambler {
      * Starts with the keys of the last secure-channel keying; none yet leaves the stream as it is.
      */
     public TsDescrambler() {
-        onDongleGetIntegerData(SacKeyingHandler.cck, SacKeyingHandler.civ);
+        setKeys(SacKeyingHandler.cck, SacKeyingHandler.civ);
         try {
-            onGetChannelListXml();
+            initCipher();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
     }
 
-    private void onDongleGetIntegerData(byte[] cck, byte[] civ) {
+    private void setKeys(byte[] cck, byte[] civ) {
         this.cck = cck == null ? null : Arrays.copyOf(cck, KEY_SIZE);
         this.civ = civ == null ? null : Arrays.copyOf(civ, KEY_SIZE);
         this.key = null;
@@ -51,15 +51,15 @@ public final class TsDescrambler {
      * Takes CCK and CIV (16 bytes each, in that order), as returned by onDongleCommunicationStatusHelpText().
      * onGetChannelListXml() must run afterwards.
      */
-    public final void onDongleGetIntegerData(byte[] keyMaterial) {
-        onDongleGetIntegerData(Arrays.copyOfRange(keyMaterial, 0, KEY_SIZE),
+    public final void setKeyMaterial(byte[] keyMaterial) {
+        setKeys(Arrays.copyOfRange(keyMaterial, 0, KEY_SIZE),
                 Arrays.copyOfRange(keyMaterial, KEY_SIZE, 2 * KEY_SIZE));
     }
 
     /**
      * Prepares the cipher for the keys set.
      */
-    public final void onGetChannelListXml() throws GeneralSecurityException {
+    public final void initCipher() throws GeneralSecurityException {
         if (cck == null || civ == null) {
             key = null;
             return;
@@ -71,7 +71,7 @@ public final class TsDescrambler {
     /**
      * CCK followed by CIV, 32 bytes.
      */
-    public final byte[] onDongleCommunicationStatusHelpText() {
+    public final byte[] getKeyMaterial() {
         if (cck == null || civ == null) {
             throw new IllegalStateException("No content key yet");
         }
@@ -85,7 +85,7 @@ public final class TsDescrambler {
      * Returns a copy of data with every scrambled TS packet descrambled and marked clear. Bytes
      * that are not a whole packet starting with the sync byte are copied as they are.
      */
-    public final byte[] TorroZaDongleInitListener(byte[] data) {
+    public final byte[] descramble(byte[] data) {
         byte[] out = Arrays.copyOf(data, data.length);
         if (key == null) {
             return out;
@@ -125,7 +125,7 @@ public final class TsDescrambler {
     /**
      * Encrypts the 32 bytes of CCK and CIV with the recording key string, for a recording header.
      */
-    public static byte[] onDongleCommunicationStatusHelpText(String recordingKey, byte[] keyMaterial) throws GeneralSecurityException {
+    public static byte[] encryptKeyHeader(String recordingKey, byte[] keyMaterial) throws GeneralSecurityException {
         Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
         c.init(Cipher.ENCRYPT_MODE, recordingKey(recordingKey));
         return c.doFinal(keyMaterial);
@@ -134,7 +134,7 @@ public final class TsDescrambler {
     /**
      * Decrypts a recording header back to the 32 bytes of CCK and CIV.
      */
-    public static byte[] TorroZaDongleInitListener(String recordingKey, byte[] header) throws GeneralSecurityException {
+    public static byte[] decryptKeyHeader(String recordingKey, byte[] header) throws GeneralSecurityException {
         Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
         c.init(Cipher.DECRYPT_MODE, recordingKey(recordingKey));
         return c.doFinal(header, 0, 2 * KEY_SIZE);

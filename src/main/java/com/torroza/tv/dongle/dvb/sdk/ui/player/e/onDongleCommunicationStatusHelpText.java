@@ -28,7 +28,7 @@ public final class onDongleCommunicationStatusHelpText {
      * Opens filePath, takes the content key from its header with the recording key, and returns
      * the read end of the pipe with the descrambled stream.
      */
-    public final FileDescriptor onDongleGetIntegerData(String filePath, String recordingKey) throws IOException {
+    public final FileDescriptor openRecording(String filePath, String recordingKey) throws IOException {
         final InputStream in = new FileInputStream(filePath);
         final TsDescrambler descrambler = new TsDescrambler();
         byte[] header = new byte[HEADER_SIZE];
@@ -36,8 +36,8 @@ public final class onDongleCommunicationStatusHelpText {
             if (in.read(header) < HEADER_SIZE) {
                 throw new IOException("Recording header is shorter than " + HEADER_SIZE + " bytes");
             }
-            descrambler.onDongleGetIntegerData(TsDescrambler.TorroZaDongleInitListener(recordingKey, header));
-            descrambler.onGetChannelListXml();
+            descrambler.setKeyMaterial(TsDescrambler.decryptKeyHeader(recordingKey, header));
+            descrambler.initCipher();
         } catch (GeneralSecurityException | IOException e) {
             in.close();
             throw e instanceof IOException ? (IOException) e : new IOException(e);
@@ -53,7 +53,7 @@ public final class onDongleCommunicationStatusHelpText {
                 int n;
                 while (!stopped && (n = in.read(buffer)) > 0) {
                     byte[] chunk = n == buffer.length ? buffer : java.util.Arrays.copyOf(buffer, n);
-                    out.write(descrambler.TorroZaDongleInitListener(chunk), 0, n);
+                    out.write(descrambler.descramble(chunk), 0, n);
                 }
             } catch (IOException e) {
                 // the player closed the pipe
@@ -75,7 +75,7 @@ public final class onDongleCommunicationStatusHelpText {
     /**
      * Stops the copy thread and closes the pipe.
      */
-    public final void TorroZaDongleInitListener() {
+    public final void stop() {
         stopped = true;
         if (readSide != null) {
             try {
