@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * Single process-wide key/value map: the holder through which the communication service hands
  * large XML (channel list, channel info, scan result) to TorrozaDongleInit instead of the intent.
- * Only the instance getter onDongleCommunicationStatusHelpText() is synchronized; put
- * (onDongleCommunicationStatus) and get (onGetChannelListXml) take no lock. An absent key returns
+ * Only the instance getter getInstance() is synchronized; put
+ * and get take no lock. An absent key returns
  * null.
  */
 public final class DataHolder {

@@ -14,22 +14,22 @@ import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
  * DongleStatus singleton.
  *
  * What each member means, from its callers:
- * - onDongleCommunicationStatus(Context): ADB check of TorrozaDongleInit.access$14900; true gives
+ * - isAdbDebugBlocked(Context): ADB check of TorrozaDongleInit.access$14900; true gives
  *   MSG_COMMUNICATION_FAILED_ADB_DEBUG. The device test is utils.SdkUtils
- *   .TorroZaDongleInitListener(context); some models/customers are exempt, and so is a dongle
- *   whose "ADB allow" flag (status.stopOTAFirmware(), dongleAdbAllow in the about XML) is set.
- * - onDongleCommunicationStatusHelpText(Context): HDCP check, polled up to 20 s by access$14900
+ *   .isAdbEnabled(context); some models/customers are exempt, and so is a dongle
+ *   whose "ADB allow" flag (status.isAdbAllowed(), dongleAdbAllow in the about XML) is set.
+ * - isHdcpSupported(Context): HDCP check, polled up to 20 s by access$14900
  *   and on HDMI_AUDIO_PLUG; true = HDCP acceptable (false gives _HDCP_VERSION).
- * - onGetBouquetListXml(): root check (true gives _ANDROID_ROOT); the test is
- *   utils.RootCheck.TorroZaDongleInitListener().
- * - onGetChannelBouquetListXml(): emulator check (true gives _ANDROID_EMULATOR); the test is
- *   utils.EmulatorCheck.onDongleCommunicationStatus().
- * - onGetChannelEpgXml(): skip the ADB/HDCP/root/emulator checks (debug builds only).
- * - onDongleCommunicationStatusHelpText(): authenticate with the dongle (secure command 301)
- *   before reporting success. onDongleCommunicationStatus(): SecureChannelService runs
+ * - isRootDetected(): root check (true gives _ANDROID_ROOT); the test is
+ *   utils.RootCheck.isRooted().
+ * - isEmulatorDetected(): emulator check (true gives _ANDROID_EMULATOR); the test is
+ *   utils.EmulatorCheck.isEmulator().
+ * - shouldSkipSecurityChecks(): skip the ADB/HDCP/root/emulator checks (debug builds only).
+ * - isSecureAuthEnabled(): authenticate with the dongle (secure command 301)
+ *   before reporting success. isSecureModuleEnabled(): SecureChannelService runs
  *   SecureNativeModule.init(). Both follow the secure switch (BuildConfig SECURE_ENABLE=false).
- * - onDongleGetIntegerData() (first run), onGetChannelListXml(), onGetChannelInfoXml(),
- *   TorroZaDongleInitListener(): called for their effect only; they do nothing here.
+ * - handleFirstRun() (first run), beforeFirmwareCheck(), beforeRootCheck(),
+ *   handleZeroSystemId(): called for their effect only; they do nothing here.
  * - Static booleans, all debug-log switches (off in this release build, DEBUG=false); each log
  *   call is also gated by com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml:
  *   onGetBouquetListXml = SDK core, onDongleCommunicationStatusHelpText_3 = player,
@@ -114,7 +114,7 @@ public final class FeatureGates {
     }
 
     public static boolean isSecureAuthEnabled() {
-        // Reads the same flag as onDongleCommunicationStatus(), so the two always agree.
+        // Reads the same flag as isSecureModuleEnabled(), so the two always agree.
         return DongleSwitches.onGetChannelEpgXml;
     }
 
@@ -179,7 +179,7 @@ public final class FeatureGates {
     public static boolean isAdbDebugBlocked(Context context) {
         // Checks run in order and each can only clear the result: the list flag, then
         // model/product and status values 163 and 210, then the flag gate with values 48 and 184,
-        // then stopOTAFirmware.
+        // then isAdbAllowed.
         if (DongleSwitches.onGetChannelListXml) return false;
 
         boolean isEnable = false;
@@ -218,7 +218,7 @@ public final class FeatureGates {
             isEnable = false;
         }
 
-        // Applied last, so a true stopOTAFirmware result overrides every earlier outcome.
+        // Applied last, so a true isAdbAllowed result overrides every earlier outcome.
         if (DongleStatus.getInstance().isAdbAllowed()) {
             isEnable = false;
         }

@@ -324,7 +324,7 @@ public class TorrozaDongleInit {
     /**
      * Handles USB attach for the dongle's vendor and product id. If no
      * onDongleUpgradeStatusHelpText exists, it starts USB communication. Otherwise it acts only
-     * when that object's onDongleCommunicationStatus() returns true.
+     * when that object's openUsbDevice() returns true.
      */
     private final BroadcastReceiver getInstance = new BroadcastReceiver() {
         @Override
@@ -561,7 +561,7 @@ public class TorrozaDongleInit {
                 onDongleUpgradeStatusHelpText = null;
             }
         };
-        // onSwitchChannel is set only when onGetChannelListXml() returns true, and it is never
+        // onSwitchChannel is set only when openNetworkDevice() returns true, and it is never
         // reset here.
         if (onDongleUpgradeStatusHelpText.openNetworkDevice())
         {
@@ -669,7 +669,7 @@ public class TorrozaDongleInit {
         }
 
         // Runs the same first step as the detach handler, then disconnects a network dongle and
-        // finally calls onGetChannelBouquetListXml.
+        // finally calls closeNetworkDevice.
         if (onDongleUpgradeStatusHelpText != null)
         {
             onDongleUpgradeStatusHelpText.closeUsbDevice();
@@ -816,7 +816,7 @@ public class TorrozaDongleInit {
     private void b_(Intent intent) {
         // isServicesRunning wins: once it is true, every intent is broadcast whatever
         // onSwitchChannel holds. On the held-back path the intent itself is not passed on to
-        // onDongleGetIntegerData().
+        // sendNoCommunicationHelpText().
         if (this.isServicesRunning) {
             LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
         } else if (this.onSwitchChannel) {
@@ -924,7 +924,7 @@ public class TorrozaDongleInit {
                         (byte) version2Ext});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
         boolean debugEnabled = FeatureGates.TorroZaDongleInitListener_2;
-        // The helper is only assigned by onDongleCommunicationStatusHelpText(), so calling this
+        // The helper is only assigned by openUsbCommunication(), so calling this
         // before that method has run throws NullPointerException here.
         helper.c_(command, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
     }
@@ -3131,7 +3131,7 @@ public class TorrozaDongleInit {
                 case 0:
                     {
                         // Channel list and channel info payloads are read by key from the object
-                        // returned by DataHolder.onDongleCommunicationStatusHelpText(),
+                        // returned by DataHolder.getInstance(),
                         // not from the intent. These two actions therefore need no string extra on
                         // the intent.
                         String channelListXml = (String) DataHolder.getInstance()

@@ -246,7 +246,7 @@ public class onDongleGetIntegerData extends Service {
     // 由设备状态信息拼出录制密钥
     public static String getRecordingKey() {
         com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus status = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
-        // The key is the status values joined in a fixed order, with onGetChannelExtInfoXml taken
+        // The key is the status values joined in a fixed order, with getDongleChipId taken
         // three times. Any change to the order or count yields a different string and so a
         // different key.
         return new StringBuilder().append(status.getDongleChipId()).append(status.getDongleChipId())
@@ -336,8 +336,8 @@ public class onDongleGetIntegerData extends Service {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
-        // Setting this is what lets the null checks in TorroZaDongleInitListener(boolean) and
-        // onDongleCommunicationStatus() pass.
+        // Setting this is what lets the null checks in setRecording(boolean) and
+        // getRecordingFilePath() pass.
         onDongleCommunicationStatusHelpText_3 = new File(startOTAFirmware);
     }
 
@@ -391,7 +391,7 @@ public class onDongleGetIntegerData extends Service {
                 if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(buckets);
                 // When HLS output is off, the encrypted key goes with the single TS file to the
-                // two-argument onDongleCommunicationStatus. In HLS mode segment 0 carries it
+                // two-argument appendToFile. In HLS mode segment 0 carries it
                 // instead.
                 if (!startUpdateDongleFromFile) {
                     appendToFile(encryptedKey, onDongleCommunicationStatusHelpText_3);
@@ -403,7 +403,7 @@ public class onDongleGetIntegerData extends Service {
                 isRecording = false;
             }
         // This flag is static, so one instance's start or stop is what every caller of
-        // onGetChannelListXml() sees.
+        // isRecording() sees.
         onDongleGetIntegerData.onDongleGetIntegerData_3 = isRecording; // 记录录制状态
         if (!isRecording && startUpdateDongleFromFile && sendOTAModeNVersions.size() > 0) {
             // 停止时写出不足 8 秒的剩余数据
@@ -450,7 +450,7 @@ public class onDongleGetIntegerData extends Service {
             // 达到 8 秒，写入文件
             int segmentIndex = ReConnectToNetworkDongle.getAndIncrement();
             String segmentFileName = String.format("%d.ts", segmentIndex);
-            // getPackageName must already be set by onDongleGetIntegerData(String). Otherwise
+            // getPackageName must already be set by setRecordingFilePath(String). Otherwise
             // string concatenation yields "null0.ts" in the working directory.
             String segmentFilePath = getPackageName + segmentFileName;
 
@@ -1357,7 +1357,7 @@ public class onDongleGetIntegerData extends Service {
         }
 
         // getAboutDongleInfoXML guards against scheduling the status task twice. It runs first
-        // after 1 s and then every 3 s until onGetScanResultXml clears the flag.
+        // after 1 s and then every 3 s until stopTunerStatusTask clears the flag.
         if (!getAboutDongleInfoXML) {
             if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startTunerStatusTask");
             if (!getAboutDongleInfoXML) {
@@ -1446,7 +1446,7 @@ public class onDongleGetIntegerData extends Service {
 
     /**
      * Only live threads are interrupted and dropped. interrupt does not wait for them to exit. A
-     * terminated thread stays referenced until onGetSignalStatus replaces it.
+     * terminated thread stays referenced until createStreamTask replaces it.
      */
     final void stopStreamThreads() {
         if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopStreamThreads");
@@ -1513,7 +1513,7 @@ public class onDongleGetIntegerData extends Service {
         intentAction.setAction(cmd);
 
         // For these two commands the XML is not put into the intent. It is stored in the shared
-        // onGetChannelListXml holder, so receivers must read it there. The broadcast still goes
+        // DataHolder, so receivers must read it there. The broadcast still goes
         // out without the extra.
         if (cmd.equals("CMD_CB_GET_CHINFO_XML") || cmd.equals("CMD_CB_GET_CHLIST_XML")) {
             DataHolder ab = DataHolder.getInstance();
@@ -2337,7 +2337,7 @@ public class onDongleGetIntegerData extends Service {
           && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Waiting for Multicast message...");
       }
-      // The receiver thread is started before onGetSignalStatus() is called.
+      // The receiver thread is started before createStreamTask() is called.
       new onDongleGetIntegerData$4(service).start();
       service.createStreamTask();
     }

@@ -29,7 +29,7 @@ public final class ChannelServiceRequests {
 
     /**
      * Формирует сервис для создания списка начального канального обслуживания
-     * Callers: the same setup when the dongle status destroy() is 1.
+     * Callers: the same setup when the dongle status getNewWayCBW() is 1.
      *
      * @return массив байт — сформированный запрос канального обслуживания
      */

@@ -3,7 +3,7 @@ package com.torroza.tv.dongle.dvb.sdk.security;
 import android.os.Bundle;
 
 /**
- * Runs the CC data then CC sync exchange: onGetChannelListXml() moves 1 to 2, each accepted reply
+ * Runs the CC data then CC sync exchange: createRequest() moves 1 to 2, each accepted reply
  * advances, and 4 means synced.
  */
 final class CcSyncStep extends SecurityStep{
@@ -51,7 +51,7 @@ final class CcSyncStep extends SecurityStep{
 					this.state = 4;
 				} else {
 					// A failed sync goes back to 1 yet still reports isFinish with result 0; only
-					// onDongleGetIntegerData() tells success apart.
+					// isSynced() tells success apart.
 					this.state = 1;
 				}
 				bundle.putBoolean("isFinish", true);

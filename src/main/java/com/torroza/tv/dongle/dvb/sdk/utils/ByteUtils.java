@@ -25,7 +25,7 @@ public class ByteUtils {
         return text(data, 0, Math.min(length, data.length));
     }
 
-    /** A dotted IPv4 address from the hex form that onDongleGetIntegerData(byte[]) gives. */
+    /** A dotted IPv4 address from the hex form that toHex(byte[]) gives. */
     public static String hexToIp(String hex) {
         StringBuilder ip = new StringBuilder();
         for (int i = 0; i + 1 < hex.length(); i += 2) {

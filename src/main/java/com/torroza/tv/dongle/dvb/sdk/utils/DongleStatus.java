@@ -5,9 +5,8 @@ import java.util.Date;
 
 /**
  * Process-wide store of the properties reported by the connected dongle. Fields keep their initial
- * values until a setter runs, and TvTime reads the customer (onDongleCommunicationStatusHelpText()) to
- * choose its zone. The methods carry the names their callers use; the field each one reads or writes
- * tells what it holds.
+ * values until a setter runs, and TvTime reads the customer (getDongleCustomer()) to
+ * choose its zone.
  */
 public class DongleStatus {
 
@@ -192,7 +191,7 @@ public class DongleStatus {
 	}
 	/**
 	 * Updates the Date held since construction rather than replacing it, so a Date obtained
-	 * earlier from onGetSignalStatus() sees the new time.
+	 * earlier from getDongleBuildTime() sees the new time.
 	 */
 	public final void setDongleBuildTime(final long time) {
 		this.dongle_BuildTime.setTime(time);

@@ -1,7 +1,7 @@
 package com.torroza.tv.dongle.dvb.sdk.utils;
 
 /**
- * The SDK's log: TorroZaDongleInitListener(msg) for its messages, onGetChannelListXml(msg) for the command
+ * The SDK's log: debug(msg) for its messages, trace(msg) for the command
  * dispatcher's trace, both on logcat under one tag. The callers decide with their own flags what to log.
  */
 public class SdkLog {

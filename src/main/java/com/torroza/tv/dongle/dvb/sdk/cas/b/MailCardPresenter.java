@@ -27,7 +27,7 @@ public final class MailCardPresenter extends com.torroza.tv.dongle.dvb.sdk.ui.Ba
     @Override
     public final void bindCard(CardModel cardModel, BaseCardView cardView) {
         // These casts assume the adapter holds only MailItem models and that the card
-        // came from onDongleCommunicationStatus.
+        // came from createCardView.
         MailCardView mailCardView = (MailCardView)cardView;
         MailItem model = (MailItem)cardModel;
 

@@ -4,7 +4,7 @@ import com.torroza.tv.dongle.dvb.sdk.utils.CardModel;
 
 /**
  * Holds a CAS entry's name, status and help text. The data field stays null until
- * onGetChannelListXml(String) is called.
+ * setData(String) is called.
  */
 public final class MailItem extends CardModel {
 
@@ -15,7 +15,7 @@ public final class MailItem extends CardModel {
 	private String extra;
 
 	/**
-	 * Data is not set here; call onGetChannelListXml(String) to fill it.
+	 * Data is not set here; call setData(String) to fill it.
 	 */
 	public MailItem(String name, String status, String helpText, String extra) {
 		this.name = name;

@@ -31,7 +31,7 @@ public final class EventCardPresenter extends BaseCardPresenter {
 
     @Override
     public final BaseCardView createCardView() {
-        // Builds the views that onGetChannelListXml(CardModel, BaseCardView) casts back to
+        // Builds the views that bindCard(CardModel, BaseCardView) casts back to
         // EventStatusCardView.
         return new EventStatusCardView(this.getContext());
 

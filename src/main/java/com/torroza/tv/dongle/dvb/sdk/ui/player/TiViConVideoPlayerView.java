@@ -658,7 +658,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     /**
      * ok_exit messages are always cleared. Other types are cleared only when
-     * onDongleCommunicationStatusHelpText() returns anything but 113; otherwise they stay on
+     * getDongleCustomer() returns anything but 113; otherwise they stay on
      * screen. Each clear also sends a refresh message with arg1 207 and params 2, 0, 0, 128 to
      * messageHandler.
      */

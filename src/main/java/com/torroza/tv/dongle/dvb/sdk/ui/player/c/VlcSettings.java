@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * LibVLC settings of the player view. A new instance holds the default values; the setters only
- * store a value, and onDongleCommunicationStatusHelpText() turns the current values into the
+ * store a value, and buildOptions() turns the current values into the
  * LibVLC option list.
  */
 public final class VlcSettings {

@@ -17,8 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
  * per packet, and the last payload bytes that do not fill a 16-byte block are sent in clear.
  * <p>
  * A recording keeps the stream as it came from the dongle, after a 32-byte header that holds
- * CCK and CIV encrypted with a recording key string (see onDongleCommunicationStatusHelpText(String,
- * byte[]) and TorroZaDongleInitListener(String, byte[])).
+ * CCK and CIV encrypted with a recording key string (see encryptKeyHeader(String,
+ * byte[]) and decryptKeyHeader(String, byte[])).
  */
 public final class TsDescrambler {
     private static final int TS_PACKET_SIZE = 188;
@@ -48,8 +48,8 @@ public final class TsDescrambler {
     }
 
     /**
-     * Takes CCK and CIV (16 bytes each, in that order), as returned by onDongleCommunicationStatusHelpText().
-     * onGetChannelListXml() must run afterwards.
+     * Takes CCK and CIV (16 bytes each, in that order), as returned by getKeyMaterial().
+     * initCipher() must run afterwards.
      */
     public final void setKeyMaterial(byte[] keyMaterial) {
         setKeys(Arrays.copyOfRange(keyMaterial, 0, KEY_SIZE),
