@@ -227,7 +227,7 @@ public class ChannelScanTest {
     private static TorroZaDongleInitListener listener() throws Exception {
         TorrozaDongleInit sdk = TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication());
         for (Field f : TorrozaDongleInit.class.getDeclaredFields()) {
-            if (f.getType() == TorroZaDongleInitListener.class && f.getName().equals("onUpgradeStatusHelpText")) {
+            if (f.getType() == TorroZaDongleInitListener.class && f.getName().equals("listener")) {
                 f.setAccessible(true);
                 return (TorroZaDongleInitListener) f.get(sdk);
             }

@@ -54,7 +54,7 @@ public final class DongleConnection {
 
     private final Context context;
     // true while a network dongle is used, false for a USB dongle
-    public static boolean TorroZaDongleInitListener_2;
+    public static boolean networkMode;
     private boolean largeBuffers = false;
     private int maxWritePacketSize = 0;
     private int maxReadPacketSize = 0;
@@ -92,7 +92,7 @@ public final class DongleConnection {
         this.vendorId = 0x0402;
         instance = this;
 
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("Device is NULL: Create new Object - remember to OpenDevice");
         }
     }
@@ -104,7 +104,7 @@ public final class DongleConnection {
     }
 
     public final void setCallback(DongleConnectionCallback callback) {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("setCustomObjectListener");
         }
         this.callback = callback;
@@ -112,7 +112,7 @@ public final class DongleConnection {
 
     private boolean initUDPClient() {
         String msg = "initUDPClient : " + host;
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug(msg);
         }
 
@@ -137,7 +137,7 @@ public final class DongleConnection {
 
     private boolean initTCPClient(boolean checkTCP) {
         String msg = "initTCPClient : " + host + " : " + tcpPort;
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug(msg);
         }
 
@@ -168,21 +168,21 @@ public final class DongleConnection {
             }
 
         } catch (NoRouteToHostException | UnknownHostException e) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("NoRouteToHostException | UnknownHostException e");
             }
             connected = false;
             callback.onStatusMessage("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
             e.printStackTrace();
         } catch (ConnectException e) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("ConnectException: connect failed: ENETUNREACH (Network is unreachable)");
             }
             connected = false;
             callback.onStatusMessage("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
             e.printStackTrace();
         } catch (IOException e) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("IOException");
             }
             connected = false;
@@ -193,7 +193,7 @@ public final class DongleConnection {
     }
 
     public final boolean openNetworkDevice() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("OpenNetworkDevice");
         }
 
@@ -203,7 +203,7 @@ public final class DongleConnection {
         }
 
         // Switch to network mode
-        TorroZaDongleInitListener_2 = true;
+        networkMode = true;
 
         // Init UDP Client
         initUDPClient();
@@ -213,7 +213,7 @@ public final class DongleConnection {
     }
 
     private boolean checkTcpHandshake() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("requestNetworkDongleConnect");
         }
 
@@ -264,7 +264,7 @@ public final class DongleConnection {
     }
 
     public final boolean reconnectNetworkDevice() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("ReconnectNetworkDevice");
         }
         int DVBViewerPingTimeout = 1000;
@@ -276,27 +276,27 @@ public final class DongleConnection {
             PingResult pingFirst = ping.doPing();
             if (pingFirst.isReachable) {
                 msg = "PING OK : " + dongleAddress;
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
 
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("restartTcpUdpClients");
                 }
                 closeNetworkDevice(); // clean up and reconnect
 
                 // Switch to network mode
-                TorroZaDongleInitListener_2 = true;
+                networkMode = true;
 
                 // Init UDP Client
                 if (initUDPClient()) {
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("Init UDP OK");
                     }
 
                     // Init TCP Client
                     if (initTCPClient(true)) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("Init TCP OK");
                         }
 
@@ -304,14 +304,14 @@ public final class DongleConnection {
 
                     }
 
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("Init TCP NO OK");
                     }
                 }
             } else {
                 msg = "PING NOT OK : " + dongleAddress;
 
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
 
@@ -329,11 +329,11 @@ public final class DongleConnection {
     }
 
     public final boolean openUsbDevice() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("OpenDevice");
         }
         // Switch to USB mode
-        TorroZaDongleInitListener_2 = false;
+        networkMode = false;
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         Iterator<UsbDevice> deviceListIterator = deviceList.values().iterator();
@@ -361,13 +361,13 @@ public final class DongleConnection {
         }
 
         if (dongleDevice == null) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("Cannot find USB TV Dongle. Did you forget to plug it?");
             }
 
             String msg = String.format("\t I search for VendorId: %s and ProductId: %s", vendorId, productId);
 
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(msg);
             }
 
@@ -376,7 +376,7 @@ public final class DongleConnection {
         } else {
             usbManager.requestPermission(dongleDevice, usbPermissionIntent);
 
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("Found USB TV Dongle");
             }
 
@@ -386,7 +386,7 @@ public final class DongleConnection {
     }
 
     public final void closeUsbDevice() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("CloseTheDevice");
         }
 
@@ -401,7 +401,7 @@ public final class DongleConnection {
     }
 
     public final void closeNetworkDevice() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("CloseNetworkDevice");
         }
         try {
@@ -429,7 +429,7 @@ public final class DongleConnection {
                         if (device != null) {
 
                             String msg = "permission GRANTED for the device " + device;
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                                 SdkLog.debug(msg);
                             }
 
@@ -451,7 +451,7 @@ public final class DongleConnection {
         boolean result = false;
 
         try {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("InitialiseConnectionAndClaimInterface");
             }
             usbInterface = dongleDevice.getInterface(0);
@@ -465,7 +465,7 @@ public final class DongleConnection {
             // Try for a specific device
             String msg = "PRODUCT = " + Build.PRODUCT;
 
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(msg);
             }
 
@@ -527,7 +527,7 @@ public final class DongleConnection {
                 default: {
                     msg = "DEVICE = " + Build.DEVICE;
 
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug(msg);
                     }
 
@@ -593,12 +593,12 @@ public final class DongleConnection {
                     }
 
                     msg = "maxWriteEpSize = " + maxWritePacketSize;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug(msg);
                     }
 
                     msg = "maxReadEpSize = " + maxReadPacketSize;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug(msg);
                     }
                 }
@@ -608,7 +608,7 @@ public final class DongleConnection {
             usbConnection = usbManager.openDevice(dongleDevice);
             if (usbConnection.claimInterface(usbInterface, true)) {
 
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("COMMUNICATION_PERMISSION_OK");
                 }
                 callback.onStatusMessage("COMMUNICATION_PERMISSION_OK");
@@ -617,13 +617,13 @@ public final class DongleConnection {
             } else {
 
 
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
                 }
                 callback.onStatusMessage("COMMUNICATION_PERMISSION_ERROR_CLAIM_INTERFACE");
             }
         } catch (NullPointerException e) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("Error happen while writing. Could not connect to the device or interface is busy?");
             }
 
@@ -634,7 +634,7 @@ public final class DongleConnection {
     }
 
     public final synchronized boolean sendAndReceive(byte[] cmdBufOut, int dataSize) {
-        if (TorroZaDongleInitListener_2) {
+        if (networkMode) {
             // Command 0xf9 goes over UDP unless the device status forbids it
             if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return sendAndReceiveUdp(cmdBufOut, dataSize);
@@ -688,7 +688,7 @@ public final class DongleConnection {
                 e.printStackTrace();
                 return false;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
@@ -736,7 +736,7 @@ public final class DongleConnection {
                 e.printStackTrace();
                 return false;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Broken pipe for UDP, it looks it is disconnected. boolean");
                 }
                 connected = false;
@@ -847,7 +847,7 @@ public final class DongleConnection {
     }
 
     private Bundle transferUnlocked(byte[] cmdBufOut, int dataSize) {
-        if (TorroZaDongleInitListener_2) {
+        if (networkMode) {
             if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return udpTransfer(cmdBufOut, dataSize);
             }
@@ -863,7 +863,7 @@ public final class DongleConnection {
     }
 
     private synchronized Bundle transferSynchronized(byte[] cmdBufOut, int dataSize) {
-        if (TorroZaDongleInitListener_2) {
+        if (networkMode) {
             if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return udpTransfer(cmdBufOut, dataSize);
             }
@@ -903,18 +903,18 @@ public final class DongleConnection {
                 do {
                     try {
                         tcpInput.readFully(cmdBufIn, 0, readBytes);
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("tcpInFromClient readBytes : " + readBytes);
                         }
                         readTimeouts = 1;
                         bytesIn = readBytes;
                     } catch (SocketTimeoutException e) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("Got exception. We are not able to read from TCP... " + readTimeouts);
                         }
 
                         if (connected) {
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                                 SdkLog.debug("I am still connected really ? Why TCP is not working : missing TCP commands " + readTimeouts);
                             }
                             if (readTimeouts > 10) {
@@ -940,7 +940,7 @@ public final class DongleConnection {
                         byte[] dataOut = Arrays.copyOfRange(cmdBufIn, 0, dataSize);
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
                         bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
@@ -950,7 +950,7 @@ public final class DongleConnection {
                         byte[] extraCsw = Arrays.copyOfRange(cmdBufIn, dataSize, readBytes - 13);
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_EXTRACSW", extraCsw);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
@@ -964,21 +964,21 @@ public final class DongleConnection {
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
                     callback.onCswReceived(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
                 e.printStackTrace();
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                 return bundledResult;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Broken pipe for TCP IP, it looks it is disconnected");
                 }
                 connected = false;
@@ -1037,7 +1037,7 @@ public final class DongleConnection {
                     udpSocket.receive(lastReceivedPacket);
 
                 } catch (IOException e) {
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("Got exception Read from UDP : Skip that package");
                     }
 
@@ -1070,7 +1070,7 @@ public final class DongleConnection {
                                 return bundledResult;
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                                 SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                             }
 
@@ -1082,7 +1082,7 @@ public final class DongleConnection {
                         byte[] dataOut = Arrays.copyOfRange(cmdBufIn, 0, dataSize);
                         bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_DATA");
                         }
 
@@ -1096,14 +1096,14 @@ public final class DongleConnection {
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
                     callback.onCswReceived(cmdBufOutTmp);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_CSW");
                     }
                     bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                     return bundledResult;
                 }
             } catch (NullPointerException e) {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Error happened while writing. Could not connect to the device or interface is busy?");
                 }
 
@@ -1111,7 +1111,7 @@ public final class DongleConnection {
                 bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
                 return bundledResult;
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Broken pipe for UDP IP, it looks it is disconnected. Bundle");
                 }
                 connected = false;
@@ -1198,7 +1198,7 @@ public final class DongleConnection {
                     byte[] dataOut = Arrays.copyOfRange(cmdBufIn, 0, dataSize);
                     bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_DATA", dataOut);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_DATA");
                     }
 
@@ -1224,7 +1224,7 @@ public final class DongleConnection {
                             return bundledResult;
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_EXTRACSW");
                         }
 
@@ -1239,7 +1239,7 @@ public final class DongleConnection {
                 bundledResult.putByteArray("DCM_RES_BUNDLE_KEY_CSW", cmdBufOutTmp);
                 callback.onCswReceived(cmdBufOutTmp);
             } catch (ArrayIndexOutOfBoundsException e) {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Got exception DCM_RES_BUNDLE_KEY_CSW");
                 }
 
@@ -1247,7 +1247,7 @@ public final class DongleConnection {
                 return bundledResult;
             }
         } catch (NullPointerException e) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("Error happened while writing. Could not connect to the device or interface is busy?");
             }
 
@@ -1262,7 +1262,7 @@ public final class DongleConnection {
 
 
     public final synchronized Bundle i_(byte[] cmdBufOut, byte[] payload) {
-        if (TorroZaDongleInitListener_2) {
+        if (networkMode) {
             if (!deviceStatus.isTcpStreaming() && cmdBufOut[15] == (byte) 0xf9) {
                 return udpCommand(cmdBufOut, payload, 0);
             }
@@ -1374,7 +1374,7 @@ public final class DongleConnection {
                     udpSocket.receive(lastReceivedPacket);
 
                 } catch (IOException e) {
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("Got exception Read from UDP : Skip that package");
                     }
 

@@ -31,10 +31,10 @@ import com.torroza.tv.dongle.dvb.sdk.utils.SdkUtils;
  * - handleFirstRun() (first run), beforeFirmwareCheck(), beforeRootCheck(),
  *   handleZeroSystemId(): called for their effect only; they do nothing here.
  * - Static booleans, all debug-log switches (off in this release build, DEBUG=false); each log
- *   call is also gated by com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml:
- *   onGetBouquetListXml = SDK core, onDongleCommunicationStatusHelpText_3 = player,
- *   onDongleCommunicationStatus_3 = CAS, onGetChannelListXml = UI and firmware update,
- *   TorroZaDongleInitListener_2 = packet tracing (only read into unused locals).
+ *   call is also gated by com.torroza.tv.dongle.DongleSwitches.debugEnabled:
+ *   sdkDebugLogEnabled = SDK core, playerDebugLogEnabled = player,
+ *   casDebugLogEnabled = CAS, uiDebugLogEnabled = UI and firmware update,
+ *   packetDebugLogEnabled = packet tracing (only read into unused locals).
  */
 public final class FeatureGates {
     public static boolean handleFirstRun() {
@@ -57,12 +57,12 @@ public final class FeatureGates {
     }
 
     /**
-     * The helper is never called while onDongleGetIntegerData is off, so the result stays false.
+     * The helper is never called while emulatorCheckEnabled is off, so the result stays false.
      */
     public static boolean isEmulatorDetected() {
         boolean isSupported = false;
 
-        if (DongleSwitches.onDongleGetIntegerData) {
+        if (DongleSwitches.emulatorCheckEnabled) {
             isSupported = EmulatorCheck.isEmulator();
         }
 
@@ -81,7 +81,7 @@ public final class FeatureGates {
         }
         int version = DongleStatus.getInstance().getDongleCasType();
         // Versions 0 and 2 to 5 give false. Version 1 and any unlisted version defer to the
-        // helper, but only while the onDongleCommunicationStatus flag is set.
+        // helper, but only while the rootCheckEnabled flag is set.
         switch (version) {
             case 0:
                 isSupported = false;
@@ -92,7 +92,7 @@ public final class FeatureGates {
                 if (DongleStatus.getInstance().getDongleSecLoaderVersion() == 255) {
                     isSupported = false;
                 } else {
-                    if (DongleSwitches.onDongleCommunicationStatus) {
+                    if (DongleSwitches.rootCheckEnabled) {
                         isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.isRooted();
                     }
                 }
@@ -104,7 +104,7 @@ public final class FeatureGates {
                 isSupported = false;
                 break;
             default:
-                if (DongleSwitches.onDongleCommunicationStatus) {
+                if (DongleSwitches.rootCheckEnabled) {
                     isSupported = com.torroza.tv.dongle.dvb.sdk.utils.RootCheck.isRooted();
                 }
 
@@ -115,11 +115,11 @@ public final class FeatureGates {
 
     public static boolean isSecureAuthEnabled() {
         // Reads the same flag as isSecureModuleEnabled(), so the two always agree.
-        return DongleSwitches.onGetChannelEpgXml;
+        return DongleSwitches.secureEnabled;
     }
 
     public static boolean isSecureModuleEnabled() {
-        return DongleSwitches.onGetChannelEpgXml;
+        return DongleSwitches.secureEnabled;
     }
 
     public static boolean isHdcpSupported(Context context) {
@@ -136,7 +136,7 @@ public final class FeatureGates {
                 if (DongleStatus.getInstance().getDongleSecLoaderVersion() == 0xFF) {
                     isEnable = true;
                 } else {
-                    if (DongleSwitches.onDongleCommunicationStatusHelpText.booleanValue()) {
+                    if (DongleSwitches.hdcpCheckEnabled.booleanValue()) {
                         if (SdkUtils.hasWidevineHdcp()) {
                             isEnable = true;
                         } else {
@@ -154,7 +154,7 @@ public final class FeatureGates {
                 isEnable = true;
                 break;
             default:
-                if (DongleSwitches.onDongleCommunicationStatusHelpText.booleanValue()) {
+                if (DongleSwitches.hdcpCheckEnabled.booleanValue()) {
                     if (SdkUtils.hasWidevineHdcp()) {
                         isEnable = true;
                     } else {
@@ -180,7 +180,7 @@ public final class FeatureGates {
         // Checks run in order and each can only clear the result: the list flag, then
         // model/product and status values 163 and 210, then the flag gate with values 48 and 184,
         // then isAdbAllowed.
-        if (DongleSwitches.onGetChannelListXml) return false;
+        if (DongleSwitches.debugEnabled) return false;
 
         boolean isEnable = false;
 
@@ -206,7 +206,7 @@ public final class FeatureGates {
         }
 
         // When this flag is off the result is false, whatever the context check would return.
-        if (DongleSwitches.TorroZaDongleInitListener.booleanValue()) {
+        if (DongleSwitches.adbCheckEnabled.booleanValue()) {
             isEnable = SdkUtils.isAdbEnabled(context);
 
             if (DongleStatus.getInstance().getDongleCustomer() == 48) {
@@ -227,7 +227,7 @@ public final class FeatureGates {
     }
 
     public static boolean shouldSkipSecurityChecks() {
-        return DongleSwitches.onGetChannelListXml;
+        return DongleSwitches.debugEnabled;
     }
 
     public static int handleZeroSystemId() {
@@ -235,18 +235,18 @@ public final class FeatureGates {
     }
 
     /**
-     * These fields are set once at class initialization. Later changes to onGetChannelListXml do
+     * These fields are set once at class initialization. Later changes to debugEnabled do
      * not reach them.
      */
-    public static boolean TorroZaDongleInitListener_2 = DongleSwitches.onGetChannelListXml;
-    public static boolean onGetChannelListXml = false;
-    public static boolean onDongleCommunicationStatus_3 = false;
-    public static boolean onDongleCommunicationStatusHelpText_3 = DongleSwitches.onGetChannelListXml;
+    public static boolean packetDebugLogEnabled = DongleSwitches.debugEnabled;
+    public static boolean uiDebugLogEnabled = false;
+    public static boolean casDebugLogEnabled = false;
+    public static boolean playerDebugLogEnabled = DongleSwitches.debugEnabled;
     public static boolean integerDataFlag = false;
-    public static boolean onGetBouquetListXml = DongleSwitches.onGetChannelListXml;
+    public static boolean sdkDebugLogEnabled = DongleSwitches.debugEnabled;
     /**
-     * Computed from TorroZaDongleInitListener_2 and onGetBouquetListXml, so both must stay declared above this line.
+     * Computed from packetDebugLogEnabled and sdkDebugLogEnabled, so both must stay declared above this line.
      */
-    public static boolean extInfoFlag = TorroZaDongleInitListener_2 || onGetBouquetListXml;
+    public static boolean extInfoFlag = packetDebugLogEnabled || sdkDebugLogEnabled;
     public static boolean channelBouquetFlag = false;
 }

@@ -14,7 +14,7 @@ final class TorrozaDongleInit$4 implements DongleConnectionCallback {
 	@Override
 	public final void onStatusMessage(String getString) {
 		// Logs only when both debug switches are true.
-		if (!FeatureGates.onGetBouquetListXml || !com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {} else { String debugMsg = "onGetData : " + getString;
+		if (!FeatureGates.sdkDebugLogEnabled || !com.torroza.tv.dongle.DongleSwitches.debugEnabled) {} else { String debugMsg = "onGetData : " + getString;
 		com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(debugMsg); }				
 		
 		if (getString.equals("COMMUNICATION_PERMISSION_OK")) {
@@ -23,18 +23,18 @@ final class TorrozaDongleInit$4 implements DongleConnectionCallback {
 			TorrozaDongleInit.access$14600(outer);
 		} else if (getString.equals("COMMUNICATION_PERMISSION_ERROR")) {
 			//Permission denied for the device
-			outer.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");			
+			outer.listener.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");			
 			 
 		} else if (getString.equals("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST")) {				
 			// USB-missing and occupied go through onDongleCommunicationStatus. Permission and
 			// connection errors use the help-text method.
-			outer.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
+			outer.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
 
 		} else if (getString.equals("COMMUNICATION_PERMISSION_DONGLE_OCCUPIED")) {
-			outer.onUpgradeStatusHelpText.onDongleCommunicationStatus("COMMUNICATION_PERMISSION_DONGLE_OCCUPIED");
+			outer.listener.onDongleCommunicationStatus("COMMUNICATION_PERMISSION_DONGLE_OCCUPIED");
 
 		} else if (getString.equals("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION")) {
-			outer.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
+			outer.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
 		} 
 	}
 

@@ -128,14 +128,14 @@ public class TorrozaDongleInit {
      */
     public static final String CLOSE_APP      = "should_finish";
 
-    private static TorrozaDongleInit TorroZaDongleInitListener_2;
+    private static TorrozaDongleInit instance;
     /**
      * True after the secure channel service start is reported. False after all services stop or
      * when the service check fails.
      */
     private boolean initUsbDongleCommunication = false;
     /**
-     * Once true, b_ broadcasts every intent and onSwitchChannel no longer matters.
+     * Once true, b_ broadcasts every intent and connectionOpened no longer matters.
      *
      * Set only by a successful authentication that passes both checks, and cleared when
      * authentication fails. HDCP messages reach the listener only while this is true.
@@ -156,28 +156,28 @@ public class TorrozaDongleInit {
      * Volatile so that onReceive sees a listener assigned on another thread. Nearly every action
      * calls it, so it needs to be set before broadcasts arrive.
      */
-    volatile com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText;
+    volatile com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener listener;
 
-    private DongleConnection onDongleUpgradeStatusHelpText;
+    private DongleConnection dongleConnection;
 
     /**
      * These are created with each instance before any constructor body runs. Being final, they are
      * never replaced.
      */
-    private final com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests onGetAboutDongleXml = new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
-    private final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets onGetSignalStatus = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
-    private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData onDongleUpgradeStatus = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
-    private final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages onGetScanResultXml = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests channelServiceRequests = new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commandPackets = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData messageFactory = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
+    private final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages casStatusMessages = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
     /**
      * Final with no initializer, so every constructor must assign these exactly once or the class
      * does not compile. The same holds for the listener, receivers and intents below.
      */
-    private final SharedPreferences onGetChannelExtInfoXml;
-    private final SharedPreferences.Editor onGetChannelInfoXml_2;
+    private final SharedPreferences prefs;
+    private final SharedPreferences.Editor prefsEditor;
     /**
      * false is already the default for a boolean field, so this initializer changes nothing.
      */
-    private boolean onSwitchChannel = false;
+    private boolean connectionOpened = false;
     /**
      * When false, a USB error broadcast runs access$14500 and tells the listener. When true, USB
      * errors are only logged.
@@ -311,9 +311,9 @@ public class TorrozaDongleInit {
     public final static int TCP_NETWORK_DONGLE_PORT = 8802;
     public final static int UDP_NETWORK_DONGLE_PORT = 8800;
 
-    private final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onGetChannelBouquetListXml;
+    private final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus deviceStatus;
 
-    Context onUpgradeStatus;
+    Context appContext;
 
 
     public static final String COMMUNICATION_PERMISSION_OK = "COMMUNICATION_PERMISSION_OK";
@@ -323,7 +323,7 @@ public class TorrozaDongleInit {
 
     /**
      * Handles USB attach for the dongle's vendor and product id. If no
-     * onDongleUpgradeStatusHelpText exists, it starts USB communication. Otherwise it acts only
+     * dongleConnection exists, it starts USB communication. Otherwise it acts only
      * when that object's openUsbDevice() returns true.
      */
     private final BroadcastReceiver getInstance = new BroadcastReceiver() {
@@ -335,14 +335,14 @@ public class TorrozaDongleInit {
                 if (usbDevice != null) {
                     // Vendor and product id of the dongle; attach is only handled below API 33
                     if ((usbDevice.getVendorId() == 1026) && (usbDevice.getProductId() == 28931) && Build.VERSION.SDK_INT < 33) {
-                        // onUpgradeStatusHelpText must be set through setCustomObjectListener
+                        // listener must be set through setCustomObjectListener
                         // before a matching device attaches, or this call throws a
                         // NullPointerException.
-                        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_ATTACHED");
-                        if (onDongleUpgradeStatusHelpText == null) {
+                        listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_ATTACHED");
+                        if (dongleConnection == null) {
                             openUsbCommunication();
                         } else {
-                            if (onDongleUpgradeStatusHelpText.openUsbDevice()) {
+                            if (dongleConnection.openUsbDevice()) {
                                 TorrozaDongleInit.access$13800(TorrozaDongleInit.this);
                             }
                         }
@@ -365,10 +365,10 @@ public class TorrozaDongleInit {
                     // Unlike attach, detach of the same vendor and product id is handled on every
                     // API level.
                     if ((usbDevice.getVendorId() == 1026) && (usbDevice.getProductId() == 28931)) {
-                        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_DONGLE_REMOVED");
+                        listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_DONGLE_REMOVED");
                         sendIntCommand(99999, 0);
-                        if (onDongleUpgradeStatusHelpText != null) {
-                            onDongleUpgradeStatusHelpText.closeUsbDevice();
+                        if (dongleConnection != null) {
+                            dongleConnection.closeUsbDevice();
                             TorrozaDongleInit.access$13600(TorrozaDongleInit.this);
                         }
                         isServicesRunning = false;
@@ -377,59 +377,59 @@ public class TorrozaDongleInit {
             }
         }
     };
-    private final TorroZaDongleInitListener onGetChannelEpgXml;
+    private final TorroZaDongleInitListener callbackReceiver;
 
-    private final Intent onDongleCommunicationStatusHelpText_3;
-    private final Intent onDongleGetIntegerData_3;
-    private final Intent onGetBouquetListXml_2;
-    private final Intent onDongleCommunicationStatus_3;
-    private final Intent onGetChannelListXml_2;
+    private final Intent dongleServiceIntent;
+    private final Intent secureServiceIntent;
+    private final Intent casServiceIntent;
+    private final Intent firmwareUpdateServiceIntent;
+    private final Intent otaServiceIntent;
 
     public TorrozaDongleInit(Context onUpgradeStatus)
     {
         // Logging happens only when both flags are true. The same guard precedes every log call in
         // this class.
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("TorrozaDongleInit");
         }
 
-        this.onUpgradeStatus = onUpgradeStatus;
+        this.appContext = onUpgradeStatus;
         // Device-protected storage keeps preferences and receivers usable before the user unlocks
         // the device. ContextCompat returns null below API 24, and then the caller's context is
         // kept.
         Context deviceProtectedStorageContext = ContextCompat.createDeviceProtectedStorageContext(onUpgradeStatus);
         if (deviceProtectedStorageContext != null)
         {
-            this.onUpgradeStatus = deviceProtectedStorageContext;
+            this.appContext = deviceProtectedStorageContext;
         }
 
         // The preferences come from whichever context was chosen above, so switching between the
         // device-protected and normal context changes which stored values are read.
-        onGetChannelExtInfoXml = PreferenceManager.getDefaultSharedPreferences(this.onUpgradeStatus);
-        onGetChannelInfoXml_2 = onGetChannelExtInfoXml.edit();
+        prefs = PreferenceManager.getDefaultSharedPreferences(this.appContext);
+        prefsEditor = prefs.edit();
 
-        onGetChannelBouquetListXml = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
+        deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
 
-        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.setAppContext(this.onUpgradeStatus);
-        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.setAppContext(this.onUpgradeStatus);
+        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.setAppContext(this.appContext);
+        com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.setAppContext(this.appContext);
 
-        com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.init(this.onUpgradeStatus);
+        com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.init(this.appContext);
 
         // Each Intent names one service class. It is kept in a field so that the same Intent is
         // used to start and to stop that service.
-        onDongleCommunicationStatusHelpText_3 = new Intent(this.onUpgradeStatus, onDongleGetIntegerData.class);
+        dongleServiceIntent = new Intent(this.appContext, onDongleGetIntegerData.class);
 
-        onDongleGetIntegerData_3 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class);
-        onGetBouquetListXml_2 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.cas.CasService.class);
-        onDongleCommunicationStatus_3 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class);
-        onGetChannelListXml_2 = new Intent(this.onUpgradeStatus, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class);
+        secureServiceIntent = new Intent(this.appContext, com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class);
+        casServiceIntent = new Intent(this.appContext, com.torroza.tv.dongle.dvb.sdk.cas.CasService.class);
+        firmwareUpdateServiceIntent = new Intent(this.appContext, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class);
+        otaServiceIntent = new Intent(this.appContext, com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class);
 
         // The service Intents must be built before this call, because the restart stops and starts
         // services through those fields.
         runServices();
 
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.onUpgradeStatus);
-        onGetChannelEpgXml = new TorroZaDongleInitListener();
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.appContext);
+        callbackReceiver = new TorroZaDongleInitListener();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CMD_CB_GET_CHLIST_XML");
@@ -477,26 +477,26 @@ public class TorrozaDongleInit {
 
         // LocalBroadcastManager delivers only broadcasts sent inside this process through
         // LocalBroadcastManager, so every action above must be sent that way to arrive here.
-        localBroadcastManager.registerReceiver(onGetChannelEpgXml, intentFilter);
+        localBroadcastManager.registerReceiver(callbackReceiver, intentFilter);
 
         IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         // From API 33 a runtime-registered receiver must state whether it is exported. EXPORTED
         // lets broadcasts from outside the app, including the system's USB broadcasts, reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            this.onUpgradeStatus.registerReceiver(getInstance, filter, Context.RECEIVER_EXPORTED);
+            this.appContext.registerReceiver(getInstance, filter, Context.RECEIVER_EXPORTED);
         } else
         {
-            this.onUpgradeStatus.registerReceiver(getInstance, filter);
+            this.appContext.registerReceiver(getInstance, filter);
         }
 
         filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
         {
-            this.onUpgradeStatus.registerReceiver(initNetworkDongleCommunication, filter, Context.RECEIVER_EXPORTED);
+            this.appContext.registerReceiver(initNetworkDongleCommunication, filter, Context.RECEIVER_EXPORTED);
         } else
         {
-            this.onUpgradeStatus.registerReceiver(initNetworkDongleCommunication, filter);
+            this.appContext.registerReceiver(initNetworkDongleCommunication, filter);
         }
     }
 
@@ -508,19 +508,19 @@ public class TorrozaDongleInit {
      */
     public static synchronized TorrozaDongleInit getInstance(Context context)
     {
-        if (TorroZaDongleInitListener_2 == null)
+        if (instance == null)
         {
-            TorroZaDongleInitListener_2 = new TorrozaDongleInit(context);
+            instance = new TorrozaDongleInit(context);
         }
-        return TorroZaDongleInitListener_2;
+        return instance;
     }
 
     public String getPackageName() {
-        if (onUpgradeStatus != null)
+        if (appContext != null)
         {
-            return onUpgradeStatus.getPackageName();
+            return appContext.getPackageName();
         }
-        return TorroZaDongleInitListener_2.getPackageName();
+        return instance.getPackageName();
     }
 
     /**
@@ -529,7 +529,7 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public void initUsbDongleCommunication()
     {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("initUsbDongleCommunication");
         }
         openUsbCommunication();
@@ -538,17 +538,17 @@ public class TorrozaDongleInit {
     @SuppressWarnings("unused")
     public void initNetworkDongleCommunication(String dongleIpAddress)
     {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("initNetworkDongleCommunication dongleIpAddress = " + dongleIpAddress);
         }
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("openNetworkCommunication for IP ADDRESS : " + dongleIpAddress);
         }
         // Any previous object in this field is replaced without being closed first.
-        onDongleUpgradeStatusHelpText = new DongleConnection(onUpgradeStatus, dongleIpAddress);
+        dongleConnection = new DongleConnection(appContext, dongleIpAddress);
         // The transport reports status strings (PERMISSION_OK, DONGLE_OCCUPIED, ...) to
         // TorrozaDongleInit$4; the listener below gets the result of the connect.
-        onDongleUpgradeStatusHelpText.setCallback(new TorrozaDongleInit$4(this));
+        dongleConnection.setCallback(new TorrozaDongleInit$4(this));
         NetworkConnectListener connectListener = new NetworkConnectListener() {
             @Override
             public void onSuccess() {
@@ -558,14 +558,14 @@ public class TorrozaDongleInit {
             // dongle as absent.
             @Override
             public void onFail() {
-                onDongleUpgradeStatusHelpText = null;
+                dongleConnection = null;
             }
         };
-        // onSwitchChannel is set only when openNetworkDevice() returns true, and it is never
+        // connectionOpened is set only when openNetworkDevice() returns true, and it is never
         // reset here.
-        if (onDongleUpgradeStatusHelpText.openNetworkDevice())
+        if (dongleConnection.openNetworkDevice())
         {
-            onSwitchChannel = true;
+            connectionOpened = true;
             connectListener.onSuccess();
         } else {
             connectListener.onFail();
@@ -576,64 +576,64 @@ public class TorrozaDongleInit {
     // Reports that no communication with the dongle is available
     private void sendNoCommunicationHelpText()
     {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("sendNoCommunicationHelpText");
         }
-        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED");
-        onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+        listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED");
+        listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
     }
 
     // Stops the services that are running and starts all of them again
     private void runServices() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("runServices");
         }
         // Each service is stopped only when it is found running, so all five are started fresh
         // below.
         if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.cas.CasService.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("CasMMiService is running");
             }
-            onUpgradeStatus.stopService(onGetBouquetListXml_2);
+            appContext.stopService(casServiceIntent);
         }
         if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is running");
             }
-            onUpgradeStatus.stopService(onDongleGetIntegerData_3);
+            appContext.stopService(secureServiceIntent);
         }
         if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleCommunicationStatusHelpText.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("UpdateDongleService is running");
             }
-            onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
+            appContext.stopService(firmwareUpdateServiceIntent);
         }
         if (isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.ui.c.onDongleGetIntegerData.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("OTAFirmwareService is running");
             }
-            onUpgradeStatus.stopService(onGetChannelListXml_2);
+            appContext.stopService(otaServiceIntent);
         }
         if (isServiceClassRunning(onDongleGetIntegerData.class)) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is running");
             }
-            onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
+            appContext.stopService(dongleServiceIntent);
         }
         // The start order differs from the stop order above. onDongleGetIntegerData is started
         // last.
-        onUpgradeStatus.startService(onGetBouquetListXml_2);
-        onUpgradeStatus.startService(onDongleCommunicationStatus_3);
-        onUpgradeStatus.startService(onGetChannelListXml_2);
-        onUpgradeStatus.startService(onDongleGetIntegerData_3);
-        onUpgradeStatus.startService(onDongleCommunicationStatusHelpText_3);
+        appContext.startService(casServiceIntent);
+        appContext.startService(firmwareUpdateServiceIntent);
+        appContext.startService(otaServiceIntent);
+        appContext.startService(secureServiceIntent);
+        appContext.startService(dongleServiceIntent);
     }
 
     /**
      * Public entry to the same stop-then-start sequence the constructor runs.
      */
     public void restartServices() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("restartServices");
         }
         runServices();
@@ -648,41 +648,41 @@ public class TorrozaDongleInit {
      * the dongle object if one exists.
      */
     public void destroy() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("destroy");
         }
 
-        onUpgradeStatus.stopService(onGetBouquetListXml_2);
-        onUpgradeStatus.stopService(onDongleCommunicationStatus_3);
-        onUpgradeStatus.stopService(onDongleGetIntegerData_3);
-        onUpgradeStatus.stopService(onDongleCommunicationStatusHelpText_3);
+        appContext.stopService(casServiceIntent);
+        appContext.stopService(firmwareUpdateServiceIntent);
+        appContext.stopService(secureServiceIntent);
+        appContext.stopService(dongleServiceIntent);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, for example on a second destroy(). The first failure skips the remaining
         // unregister calls.
         try {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(onUpgradeStatus);
-            localBroadcastManager.unregisterReceiver(onGetChannelEpgXml);
-            onUpgradeStatus.unregisterReceiver(initNetworkDongleCommunication);
-            onUpgradeStatus.unregisterReceiver(getInstance);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
+            localBroadcastManager.unregisterReceiver(callbackReceiver);
+            appContext.unregisterReceiver(initNetworkDongleCommunication);
+            appContext.unregisterReceiver(getInstance);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Runs the same first step as the detach handler, then disconnects a network dongle and
         // finally calls closeNetworkDevice.
-        if (onDongleUpgradeStatusHelpText != null)
+        if (dongleConnection != null)
         {
-            onDongleUpgradeStatusHelpText.closeUsbDevice();
+            dongleConnection.closeUsbDevice();
             if (isNetworkDongle())
             {
                 requestNetworkDongleDisconnect();
             }
-            onDongleUpgradeStatusHelpText.closeNetworkDevice();
+            dongleConnection.closeNetworkDevice();
         }
         // Clearing the singleton makes the next getInstance build a new instance, which runs the
         // service restart and registers all three receivers again. This instance should not be
         // reused afterwards.
-        TorroZaDongleInitListener_2 = null;
+        instance = null;
         initUsbDongleCommunication = false;
     }
 
@@ -691,27 +691,27 @@ public class TorrozaDongleInit {
      * null check.
      */
     public void setCustomObjectListener(com.torroza.tv.dongle.dvb.sdk.TorroZaDongleInitListener onUpgradeStatusHelpText) {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("setCustomObjectListener");
         }
-        this.onUpgradeStatusHelpText = onUpgradeStatusHelpText;
+        this.listener = onUpgradeStatusHelpText;
     }
 
     @SuppressWarnings("unused")
     public boolean ReConnectToNetworkDongle() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("ReConnectToNetworkDongle");
         }
         try
         {
-            // Disconnects first, then reconnects through onDongleUpgradeStatusHelpText. If that
+            // Disconnects first, then reconnects through dongleConnection. If that
             // field is null, the resulting exception is caught and false is returned.
             requestNetworkDongleDisconnect();
-            return onDongleUpgradeStatusHelpText.reconnectNetworkDevice();
+            return dongleConnection.reconnectNetworkDevice();
         } catch (Exception exception)
         {
             exception.printStackTrace();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Reconnection failed. Dongle object is null");
             }
             return false;
@@ -720,18 +720,18 @@ public class TorrozaDongleInit {
 
     /**
      * Creates the USB helper and registers its callbacks; it must run before sendOTAModeNVersions.
-     * onSwitchChannel is set only when the helper returns true right after registration, and from
+     * connectionOpened is set only when the helper returns true right after registration, and from
      * then on b_ holds intents back until isServicesRunning becomes true.
      */
     private void openUsbCommunication() {
         // The trace only runs when both static flags are true. The same check guards the trace in
         // each public command.
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("openUsbCommunication");
         }
-        onDongleUpgradeStatusHelpText = new DongleConnection(this.onUpgradeStatus);
-        onDongleUpgradeStatusHelpText.setCallback(
+        dongleConnection = new DongleConnection(this.appContext);
+        dongleConnection.setCallback(
                 new DongleConnectionCallback() {
                     @Override
                     public final void onDataReceived(byte[] data) {
@@ -740,22 +740,22 @@ public class TorrozaDongleInit {
                     @Override
                     public final void onStatusMessage(String status) {
                         String message = "onGetData : ".concat(String.valueOf(status));
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
                         if (status.equals("COMMUNICATION_PERMISSION_OK")) {
                             TorrozaDongleInit.access$14600(TorrozaDongleInit.this);
                         } else if (status.equals("COMMUNICATION_PERMISSION_ERROR")) {
-                            onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");
+                            listener.onDongleCommunicationStatusHelpText("COMMUNICATION_PERMISSION_ERROR");
                         } else if (status.equals("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST")) {
                             // Both USB presence results go through onDongleCommunicationStatus,
                             // while the permission and connection failures go through
                             // onDongleCommunicationStatusHelpText.
-                            onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
+                            listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
                         } else if (status.equals("MSG_COMMUNICATION_SUCCESS_USB_EXIST")) {
-                            onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
+                            listener.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS_USB_EXIST");
                         } else if (status.equals("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION")) {
-                            onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
+                            listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
                         }
                     }
 
@@ -767,8 +767,8 @@ public class TorrozaDongleInit {
                     public final void onCswReceived(byte[] data) {
                     }
                 });
-        if (this.onDongleUpgradeStatusHelpText.openUsbDevice()) {
-            this.onSwitchChannel = true;
+        if (this.dongleConnection.openUsbDevice()) {
+            this.connectionOpened = true;
         }
     }
 
@@ -815,93 +815,93 @@ public class TorrozaDongleInit {
     // While the services are not yet running and a switch is pending, the intent is not broadcast
     private void b_(Intent intent) {
         // isServicesRunning wins: once it is true, every intent is broadcast whatever
-        // onSwitchChannel holds. On the held-back path the intent itself is not passed on to
+        // connectionOpened holds. On the held-back path the intent itself is not passed on to
         // sendNoCommunicationHelpText().
         if (this.isServicesRunning) {
-            LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
-        } else if (this.onSwitchChannel) {
+            LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
+        } else if (this.connectionOpened) {
             sendNoCommunicationHelpText();
         } else {
-            LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
         }
     }
 
     private void startSecurityAuthenticate() {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startSecurityAuthenticate");
         }
         // The listener is told the step has started before the request is broadcast.
-        onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_AUTH_START");
+        listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_AUTH_START");
         Intent intent = new Intent();
-        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setPackage(appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", 301);
         intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_SEC_CH_START_AUTH");
         // Sent straight through LocalBroadcastManager rather than b_, so it goes out even while b_
         // is holding intents back. The firmware, OTA and firmware-info methods below send the same
         // way.
-        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
     }
 
     public void startUpdateDongleFromFile(String filePath) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startUpdateDongleFromFile");
         }
-        onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
+        listener.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
         Intent intent = new Intent();
-        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setPackage(appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_UPDATE_DONGLE_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", 400);
         intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_UPDATE_DONGLE_START");
         intent.putExtra("EXTRA_NAME_STRING_PARAM1", filePath);
-        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
     }
 
     public void startOTAFirmware() {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startOTAFirmware");
         }
-        onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
+        listener.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
         Intent intent = new Intent();
-        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setPackage(appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", 600);
         intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_OTA_FIRMWARE");
-        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
     }
 
     public void startOTAFirmware(Uri usbRootUri) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startOTAFirmware:usbRootUri");
         }
-        this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
+        this.listener.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_START");
         Intent intent = new Intent();
-        intent.setPackage(this.onUpgradeStatus.getPackageName());
+        intent.setPackage(this.appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", 601);
         intent.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_OTA_FIRMWARE");
         // usbRootUri must not be null, because toString is called on it. Apart from that, this
         // differs from startOTAFirmware() only in sending command 601 instead of 600.
         intent.putExtra("EXTRA_NAME_STRING_PARAM1", usbRootUri.toString());
-        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
     }
 
     public void stopOTAFirmware() {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopOTAFirmware");
         }
-        this.onUpgradeStatusHelpText.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_STOP");
+        this.listener.onUpgradeStatusHelpText("MSG_OTA_FIRMWARE_STOP");
         Intent intent = new Intent();
-        intent.setPackage(this.onUpgradeStatus.getPackageName());
+        intent.setPackage(this.appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE");
         // Unlike the start commands, stop carries no callback action extra.
         intent.putExtra("EXTRA_NAME_INT_CMD", 602);
-        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
     }
 
     /**
@@ -914,7 +914,7 @@ public class TorrozaDongleInit {
         // Example: otaMode 1 and version1 0x01020304 give 0x81 0x02 0x03 0x04, because the
         // 0x7f000000 mask clears bit 31 of version1 and a nonzero otaMode sets 0x80. With otaMode
         // 0 the first byte is just 0x01.
-        DongleConnection helper = this.onDongleUpgradeStatusHelpText;
+        DongleConnection helper = this.dongleConnection;
         // USB command block ("USBC") followed by the "APIX" payload
         byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
                 new byte[]{85, 83, 66, 67, -96, -53, 3, 55, 0, 0, 0, 0, 0, 0, 16},
@@ -923,7 +923,7 @@ public class TorrozaDongleInit {
                         (byte) (version2 >> 24), (byte) (version2 >> 16), (byte) (version2 >> 8), (byte) version2,
                         (byte) version2Ext});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
-        boolean debugEnabled = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debugEnabled = FeatureGates.packetDebugLogEnabled;
         // The helper is only assigned by openUsbCommunication(), so calling this
         // before that method has run throws NullPointerException here.
         helper.c_(command, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
@@ -931,10 +931,10 @@ public class TorrozaDongleInit {
 
     public void startGetOTAFirmwareInfo() {
         Intent intent = new Intent();
-        intent.setPackage(this.onUpgradeStatus.getPackageName());
+        intent.setPackage(this.appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_DONGLE_COM_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", 712);
-        LocalBroadcastManager.getInstance(this.onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
     }
 
     public void getChannelBouquetListXml(int USER_bouquetIndex) {
@@ -1143,8 +1143,8 @@ public class TorrozaDongleInit {
 
     public String getSignalStatusXml() {
         String errorMessage = "<dongle_Scan></dongle_Scan>\n";
-        if (onDongleUpgradeStatusHelpText != null) {
-            Bundle result = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerStatusRequest(), 17);
+        if (dongleConnection != null) {
+            Bundle result = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerStatusRequest(), 17);
             if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     byte[] resp = result.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -1196,21 +1196,21 @@ public class TorrozaDongleInit {
 
     public boolean tuneToDVBsTp(String selectOption, String sat, String dates, int lnb1, String tpOption, int frequency, int symbolrate, int lnb2,
                                 int lnb3, int lnb4, int onid) {
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
 
 
-            Bundle resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
+            Bundle resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
                     lnb3, lnb4,0,0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
+                        dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
                                 onid, 0,0,0,0, 0), 2);
                 if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     resultapi =
-                            onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(selectOption, sat, dates, lnb1), 2);
+                            dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(selectOption, sat, dates, lnb1), 2);
 
                     if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(tpOption,
+                        resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(tpOption,
                                 sat, dates, lnb1, frequency, symbolrate), 2);
                         return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     }
@@ -1277,15 +1277,15 @@ public class TorrozaDongleInit {
         Bundle resultapi;
         
 
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
+        resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
                 lnb3, lnb4,0,0), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             resultapi =
-                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
+                    dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
                             onid, 0,0,0,0, 0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(selectOption, sat, dates, lnb1), 2);
+                        dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(selectOption, sat, dates, lnb1), 2);
                 return resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
 
 
@@ -1299,18 +1299,18 @@ public class TorrozaDongleInit {
 
         Bundle resultapi;
 
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
+        resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildLnbCommand(lnb2,
                 lnb3, lnb4,0,0), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             resultapi =
-                    onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
+                    dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDiseqcCommand(
                             onid, 0,0,0,0, 0), 2);
             if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 resultapi =
-                        onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(sat, satName, fta_enc, lnb1), 2);
+                        dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildSatelliteCommand(sat, satName, fta_enc, lnb1), 2);
 
                 if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-                    resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(sat,
+                    resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(sat,
                             satName, fta_enc, lnb1, frequency, symbolrate), 2);
                     if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         Intent intent = new Intent();
@@ -1328,7 +1328,7 @@ public class TorrozaDongleInit {
     public void tuneChannelDVBS(String sat, int lnb, int symbolrate, int frequency, String fta_enc, int progIdx) {
 
         Bundle resultapi;
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(
+        resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(
                 fta_enc, "", sat, lnb, frequency, symbolrate), 2);
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
             Intent intent = new Intent();
@@ -1344,14 +1344,14 @@ public class TorrozaDongleInit {
     }
 
     public void tuneChannelIPTV(int serviceId, int portAddress, String serverAddress, int progIdx) {
-        if (onDongleUpgradeStatusHelpText == null)
+        if (dongleConnection == null)
             return;
 
         String ipAddr = SdkUtils.stripScheme(serverAddress);
         try {
             if (SdkUtils.isSourceSpecific(ipAddr)) {
-                if (FeatureGates.onGetBouquetListXml) {
-                    if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled) {
+                    if (com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] IGMP Format");
                     }
                 }
@@ -1372,7 +1372,7 @@ public class TorrozaDongleInit {
 
 
         Bundle resultapi;
-        resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildIptvChannelCommand(serviceId,
+        resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildIptvChannelCommand(serviceId,
                 ipAddr, portAddress), 2);
 
         if (resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -1390,9 +1390,9 @@ public class TorrozaDongleInit {
                               int frequency, int progIdx) {
         TunerMode mode = TunerMode.fromValue(modeValue);
 
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
             Bundle resultapi;
-            resultapi = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(type, mode,
+            resultapi = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(type, mode,
                     bandwidth, symbolRate, frequency), 2);
             if ((resultapi.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))) {
                 Intent intent = new Intent();
@@ -1486,13 +1486,13 @@ public class TorrozaDongleInit {
      * Sends the LNB test mode command to the dongle.
      */
     public boolean lnbTestMode(int mode) {
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
             byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(command);
-            boolean isLcdSmartIptv = FeatureGates.TorroZaDongleInitListener_2;
+            boolean isLcdSmartIptv = FeatureGates.packetDebugLogEnabled;
             // send command
 
-            Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
+            Bundle res = dongleConnection.c_(command, 2);
             if (res.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 res.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 return true;
@@ -1502,11 +1502,11 @@ public class TorrozaDongleInit {
     }
 
     public boolean removeChannelByProgIdx(int lnbSatIdx, int progIdx) {
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
             byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[]{});
             // send command
 
-            Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
+            Bundle res = dongleConnection.c_(command, 2);
             if (res.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 
                 return true;
@@ -1520,12 +1520,12 @@ public class TorrozaDongleInit {
 
 
     public boolean confirmRemoveChannel(int lnbSatIdx) {
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
             byte[] command = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[]{});
              
             // send command
 
-            Bundle res = onDongleUpgradeStatusHelpText.c_(command, 2);
+            Bundle res = dongleConnection.c_(command, 2);
             if (res.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 
 
@@ -1539,10 +1539,10 @@ public class TorrozaDongleInit {
 
     public void openCasMainMenu() {
         if (isServicesRunning) {
-            Intent intent = new Intent(onUpgradeStatus, CASMainMenuActivity.class);
-            intent.setComponent(new ComponentName(onUpgradeStatus, CASMainMenuActivity.class));
+            Intent intent = new Intent(appContext, CASMainMenuActivity.class);
+            intent.setComponent(new ComponentName(appContext, CASMainMenuActivity.class));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            onUpgradeStatus.startActivity(intent);
+            appContext.startActivity(intent);
         } else{
             sendNoCommunicationHelpText();
         }
@@ -1553,17 +1553,17 @@ public class TorrozaDongleInit {
 
     @Deprecated
     public void getAboutDongleInfoXML() {
-        onUpgradeStatusHelpText.onGetAboutDongleXml(getAboutDongleInfo());
+        listener.onGetAboutDongleXml(getAboutDongleInfo());
     }
 
     public String getMediaPlayerVersion() {
-        return  "" + onUpgradeStatus.getString(R.string.build_vlc_revision) + "-release";
+        return  "" + appContext.getString(R.string.build_vlc_revision) + "-release";
     }
 
 
 
     public com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus getSession() {
-        return onGetChannelBouquetListXml;
+        return deviceStatus;
     }
 
     public void setProductionMode(int nMode) {
@@ -1577,26 +1577,26 @@ public class TorrozaDongleInit {
 
     public void factoryResetAndRebootDongle() {
         Intent intent = new Intent();
-        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setPackage(appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", 109);
-        LocalBroadcastManager.getInstance(onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     public void rebootDongle() {
         Intent intent = new Intent();
-        intent.setPackage(onUpgradeStatus.getPackageName());
+        intent.setPackage(appContext.getPackageName());
         intent.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
         intent.putExtra("EXTRA_NAME_INT_CMD", 108);
-        LocalBroadcastManager.getInstance(onUpgradeStatus).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     public boolean isNetworkDongle() {
-        return DongleConnection.TorroZaDongleInitListener_2;
+        return DongleConnection.networkMode;
     }
 
     public boolean isNetworkDongleConnected() {
-        return onDongleUpgradeStatusHelpText.isConnected();
+        return dongleConnection.isConnected();
     }
 
     /**
@@ -1611,13 +1611,13 @@ public class TorrozaDongleInit {
 
         packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildStreamLengthCommand();
 
-        if (onGetChannelBouquetListXml.getNewWayCBW() == 1) {
+        if (deviceStatus.getNewWayCBW() == 1) {
             packet = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildNewCbwStreamLengthCommand();
         }
 
-        boolean result = onDongleUpgradeStatusHelpText.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+        boolean result = dongleConnection.c_(packet, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         if (!result) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending SPEED setStreamLength failed!");
             }
             return 0;
@@ -1625,7 +1625,7 @@ public class TorrozaDongleInit {
         byte[] testPacket = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(testPacket);
 
-        boolean display = FeatureGates.TorroZaDongleInitListener_2;
+        boolean display = FeatureGates.packetDebugLogEnabled;
 
         int _count = 0;
         long totalTime = 0;
@@ -1637,10 +1637,10 @@ public class TorrozaDongleInit {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Bundle bundle = onDongleUpgradeStatusHelpText.c_(testPacket, 48130);
+            Bundle bundle = dongleConnection.c_(testPacket, 48130);
             result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
             if (!result) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending Speed Test package failed !");
                 }
                 continue;
@@ -1652,7 +1652,7 @@ public class TorrozaDongleInit {
             totalTime += elapsed;
         }
         String message = "measured count : " + _count + "/" + count;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
 
@@ -1662,7 +1662,7 @@ public class TorrozaDongleInit {
             speedTestMbps = (((48128L * _count * 1000 / 1024 / totalTime) << 3) / 1024 * _count / count);
         }
         message = "measured speed : " + speedTestMbps + "";
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         return speedTestMbps;
@@ -1671,84 +1671,84 @@ public class TorrozaDongleInit {
 
     public String getAboutNetworkDongleInfo() {
 
-        Bundle bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildDongleInfoRequest(), 32);
+        Bundle bundle = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildDongleInfoRequest(), 32);
         boolean result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         if (result) {
             byte[] packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 
             int appVersion = packet[2] & 0xff;
-            onGetChannelBouquetListXml.setDongleTunerType(appVersion);
+            deviceStatus.setDongleTunerType(appVersion);
 
             switch (packet[2]) {
                 case -70:
-                    onGetChannelBouquetListXml.setTunerType("TYPE_DVB_C_ANNEX_B");
+                    deviceStatus.setTunerType("TYPE_DVB_C_ANNEX_B");
                     break;
                 case -38:
-                    onGetChannelBouquetListXml.setTunerType("TYPE_DVB_ATSC_J83");
+                    deviceStatus.setTunerType("TYPE_DVB_ATSC_J83");
                     break;
                 case 58:
-                    onGetChannelBouquetListXml.setTunerType("TYPE_DVB_C_ANNEX_AC");
+                    deviceStatus.setTunerType("TYPE_DVB_C_ANNEX_AC");
                     break;
                 case 26:
-                    onGetChannelBouquetListXml.setTunerType("");
+                    deviceStatus.setTunerType("");
                     break;
                 case 42:
-                    onGetChannelBouquetListXml.setTunerType("");
+                    deviceStatus.setTunerType("");
                     break;
                 case 74:
-                    onGetChannelBouquetListXml.setTunerType("");
+                    deviceStatus.setTunerType("");
                     break;
                 case 90:
-                    onGetChannelBouquetListXml.setTunerType("");
+                    deviceStatus.setTunerType("");
                     break;
             }
 
             int customId = packet[3] & 0xff;
-            onGetChannelBouquetListXml.setDongleCustomer(customId);
+            deviceStatus.setDongleCustomer(customId);
             String message = "CustomerId - " + customId;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int boardId = packet[4] & 0xff;
-            onGetChannelBouquetListXml.setDongleHwVersion(boardId);
+            deviceStatus.setDongleHwVersion(boardId);
             message = "BoardId - " + boardId;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
-            onGetChannelBouquetListXml.setDongleSwVersion(Arrays.copyOfRange(packet, 5, 9));
+            deviceStatus.setDongleSwVersion(Arrays.copyOfRange(packet, 5, 9));
 
             byte[] array = {packet[9], packet[10], 0x00, 0x00};
             int boardInfo = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(array);
-            onGetChannelBouquetListXml.setDongleLoaderVersion(boardInfo);
+            deviceStatus.setDongleLoaderVersion(boardInfo);
 
             int partitionMode = packet[11] & 0xff;
-            onGetChannelBouquetListXml.setDongleCasType(partitionMode);
+            deviceStatus.setDongleCasType(partitionMode);
             message = "" + partitionMode;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int updateType = (packet[12] & 0xff);
-            onGetChannelBouquetListXml.setDongleSecLoaderVersion(updateType);
+            deviceStatus.setDongleSecLoaderVersion(updateType);
 
             long buildDate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 13, 21));
-            onGetChannelBouquetListXml.setDongleSerialId(buildDate);
+            deviceStatus.setDongleSerialId(buildDate);
 
             message = "" + buildDate;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int customerVariation = packet[21] & 0xff;
-            onGetChannelBouquetListXml.setDongleCustomerVariation(customerVariation);
+            deviceStatus.setDongleCustomerVariation(customerVariation);
             message = "Customer Variation - " + customerVariation;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
-            onGetChannelBouquetListXml.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 22, 24)));
+            deviceStatus.setDongleSvnRevision((int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 22, 24)));
 
             // Time zone: sign bit plus offset in half hours
             byte ts = packet[29];
@@ -1759,108 +1759,108 @@ public class TorrozaDongleInit {
             long utcTime = (((packet[26] * 60 * 60) + (packet[27] * 60) + packet[28]) - (tZone * 60)) * 1000;
 
 
-            onGetChannelBouquetListXml.setDongleBuildTime((utcDays - 40587) * (1000L * 60 * 60 * 24) + utcTime);
-            onGetChannelBouquetListXml.setDongleBuildTimeZone(tZone);
+            deviceStatus.setDongleBuildTime((utcDays - 40587) * (1000L * 60 * 60 * 24) + utcTime);
+            deviceStatus.setDongleBuildTimeZone(tZone);
 
-            message = "Build Time  - " + onGetChannelBouquetListXml.getDongleBuildTime().toString() + "" + utcDays
+            message = "Build Time  - " + deviceStatus.getDongleBuildTime().toString() + "" + utcDays
                     + ", time - " + utcTime;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
             int onDemandChannelSpec = (packet[30] & 0x0f);
-            onGetChannelBouquetListXml.setDongleUsbProtocolVersion(onDemandChannelSpec);
+            deviceStatus.setDongleUsbProtocolVersion(onDemandChannelSpec);
             if ((packet[30] & 0x80) != 0) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Dongle FW CCK Version.");
                 }
-                onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
+                deviceStatus.setDongleUsbProtocolVariant("");
             } else if ((packet[30] & 0x40) != 0) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Dongle FW FIXED Version.");
                 }
-                onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
+                deviceStatus.setDongleUsbProtocolVariant("");
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Dongle FW Neutral Version.");
                 }
-                onGetChannelBouquetListXml.setDongleUsbProtocolVariant("");
+                deviceStatus.setDongleUsbProtocolVariant("");
             }
 
             SecureNativeModule.setSystemId(((packet[3] & 0xFFL) << 24 | (packet[4] & 0xFFL) << 16
                     | (packet[11] & 0xFFL) << 8 | (packet[21] & 0xFFL)) & 0xffffffffL);
 
-            bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildDongleDetailRequest(), 51);
+            bundle = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildDongleDetailRequest(), 51);
             result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
             if (result) {
                 packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 if (packet[2] == 1) {                          //! Model ver 1
-                    onGetChannelBouquetListXml.setModelName(Arrays.copyOfRange(packet, 3, 35));
-                    message = "Model Name - " + onGetChannelBouquetListXml.getModelName();
+                    deviceStatus.setModelName(Arrays.copyOfRange(packet, 3, 35));
+                    message = "Model Name - " + deviceStatus.getModelName();
 
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                     }
 
                     int chipID = (int) com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toLong(Arrays.copyOfRange(packet, 35, 39));
 
-                    onGetChannelBouquetListXml.setDongleChipId(chipID);
+                    deviceStatus.setDongleChipId(chipID);
                     message = "Chip ID    - " + chipID;
 
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                     }
 
                     String mFWVerptr = new String(Arrays.copyOfRange(packet, 39, 51));
-                    onGetChannelBouquetListXml.setDongleVscId(mFWVerptr.trim());
+                    deviceStatus.setDongleVscId(mFWVerptr.trim());
                     message = "" + mFWVerptr.trim();
 
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                     }
                 }
-                if ((onGetChannelBouquetListXml.getDongleSvnRevision()) >= 0x37C7) {
-                    bundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildExtraDongleInfoRequest(), 480);
+                if ((deviceStatus.getDongleSvnRevision()) >= 0x37C7) {
+                    bundle = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData.buildExtraDongleInfoRequest(), 480);
                     result = bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
                     if (result) {
                         packet = bundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                         try {
                             String macid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(packet, 2, 8));
-                            onGetChannelBouquetListXml.setNetworkDongleMac(macid);
+                            deviceStatus.setNetworkDongleMac(macid);
                             message = "Mac Address - " + macid;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             String ip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexToIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(packet, 8, 12)));
-                            onGetChannelBouquetListXml.setNetworkDongleIp(ip);
+                            deviceStatus.setNetworkDongleIp(ip);
                             message = "IP Address - " + ip;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             String sip = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexToIp(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(packet, 12, 16)));
-                            onGetChannelBouquetListXml.setNetworkConnectedClientAddress(sip);
+                            deviceStatus.setNetworkConnectedClientAddress(sip);
                             message = "Connected Client Address - " + sip;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             int status = packet[16] & 0x0f;
-                            onGetChannelBouquetListXml.setNetworkConnectionStatus(status);
+                            deviceStatus.setNetworkConnectionStatus(status);
                             message = "Connection Status - " + status;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
 
                             int defaultChInfo = packet[17] & 0x0f;
-                            onGetChannelBouquetListXml.setNetworkDefaultChannelList(defaultChInfo);
+                            deviceStatus.setNetworkDefaultChannelList(defaultChInfo);
                             message = "Show Default Channel List - " + defaultChInfo;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
 
                             int dType = packet[18] & 0x0f;
-                            onGetChannelBouquetListXml.setNetworkDongle(SdkUtils.isFlagSet(dType));
+                            deviceStatus.setNetworkDongle(SdkUtils.isFlagSet(dType));
                             message = "Is Network Dongle - " + dType;
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                         } catch (Exception e) {
@@ -1878,18 +1878,18 @@ public class TorrozaDongleInit {
 
 		String aboutDongleInfoXmlString = "<dongle_Info></dongle_Info>";
 
-		if (onGetChannelBouquetListXml != null) {
-			String dongleHwType = onGetChannelBouquetListXml.getDongleCustomer() + "." + onGetChannelBouquetListXml.getDongleHwVersion() + "." + onGetChannelBouquetListXml.getDongleCasType() + "." + onGetChannelBouquetListXml.getDongleSecLoaderVersion() + "." + onGetChannelBouquetListXml.getDongleCustomerVariation();
-			String dongleSwVersion = onGetChannelBouquetListXml.getDongleSwVersion() != null ? onGetChannelBouquetListXml.getDongleSwVersion()[0] + "." + onGetChannelBouquetListXml.getDongleSwVersion()[1] + "." + onGetChannelBouquetListXml.getDongleSwVersion()[2] + "." + onGetChannelBouquetListXml.getDongleSwVersion()[3] + "." + onGetChannelBouquetListXml.getDongleSvnRevision() : "Unknown";
+		if (deviceStatus != null) {
+			String dongleHwType = deviceStatus.getDongleCustomer() + "." + deviceStatus.getDongleHwVersion() + "." + deviceStatus.getDongleCasType() + "." + deviceStatus.getDongleSecLoaderVersion() + "." + deviceStatus.getDongleCustomerVariation();
+			String dongleSwVersion = deviceStatus.getDongleSwVersion() != null ? deviceStatus.getDongleSwVersion()[0] + "." + deviceStatus.getDongleSwVersion()[1] + "." + deviceStatus.getDongleSwVersion()[2] + "." + deviceStatus.getDongleSwVersion()[3] + "." + deviceStatus.getDongleSvnRevision() : "Unknown";
 			// Time zone offset is in minutes; a non-whole hour is shown as ".5".
-			String dongleSwBuildDate = onGetChannelBouquetListXml.getDongleBuildTime().toGMTString() + (onGetChannelBouquetListXml.getDongleBuildTimeZone() % 60 == 0 ? String.format(" in GMT%c%d", (onGetChannelBouquetListXml.getDongleBuildTimeZone() < 0 ? '-' : '+'), onGetChannelBouquetListXml.getDongleBuildTimeZone() / 60) : (String.format(" in GMT%c%d.5", (onGetChannelBouquetListXml.getDongleBuildTimeZone() < 0 ? '-' : '+'), (onGetChannelBouquetListXml.getDongleBuildTimeZone() / 60))));
-			String dongleSerialNumber = String.format("", onGetChannelBouquetListXml.getDongleSerialId());
-			String dongleUsbProtocolVersion = String.format("", onGetChannelBouquetListXml.getDongleUsbProtocolVersion());
-			String dongleUsbProtocolVariant = onGetChannelBouquetListXml.getDongleUsbProtocolVariant();
-			String dongleModelName = onGetChannelBouquetListXml.getModelName();
-			String dongleChipId = String.valueOf(onGetChannelBouquetListXml.getDongleChipId()) + "" + String.valueOf(onGetChannelBouquetListXml.getDongleVscId());
+			String dongleSwBuildDate = deviceStatus.getDongleBuildTime().toGMTString() + (deviceStatus.getDongleBuildTimeZone() % 60 == 0 ? String.format(" in GMT%c%d", (deviceStatus.getDongleBuildTimeZone() < 0 ? '-' : '+'), deviceStatus.getDongleBuildTimeZone() / 60) : (String.format(" in GMT%c%d.5", (deviceStatus.getDongleBuildTimeZone() < 0 ? '-' : '+'), (deviceStatus.getDongleBuildTimeZone() / 60))));
+			String dongleSerialNumber = String.format("", deviceStatus.getDongleSerialId());
+			String dongleUsbProtocolVersion = String.format("", deviceStatus.getDongleUsbProtocolVersion());
+			String dongleUsbProtocolVariant = deviceStatus.getDongleUsbProtocolVariant();
+			String dongleModelName = deviceStatus.getModelName();
+			String dongleChipId = String.valueOf(deviceStatus.getDongleChipId()) + "" + String.valueOf(deviceStatus.getDongleVscId());
 
-			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + onGetChannelBouquetListXml.getTunerType() + "\" dongleMacAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleMac() + "\" dongleIpAddress=\"" + onGetChannelBouquetListXml.getNetworkDongleIp() + "\" dongleConnectStatus=\"" + onGetChannelBouquetListXml.getNetworkConnectionStatus() + "\" dongleConnectedClientAddress=\"" + onGetChannelBouquetListXml.getNetworkConnectedClientAddress() +"\" dongleBuildInChList=\"" + onGetChannelBouquetListXml.getNetworkDefaultChannelList() + "\" dongleIsNetwork=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isNetworkDongle()) + "\" dongleSupportManualMultiCastScan=\"" + onGetChannelBouquetListXml.getManualMultiCastScanSupport() + "\" dongleClearFTAStream=\"" + onGetChannelBouquetListXml.getClearFtaStream() + "\" dongleIsSATNTPListEnabled=\"" + (onGetChannelBouquetListXml.isSatNtpListEnabled() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (onGetChannelBouquetListXml.isPvrEnabled() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (onGetChannelBouquetListXml.isSatSetupEnabled() ? 1 : 0) + "\" dongleTcpStreaming=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isTcpStreaming()) + "\" dongleIsZapperMode=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isZapperMode()) + "\" dongleEnableAdvert=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isAdvertEnabled()) + "\" dongleAdbAllow=\"" + SdkUtils.toXmlFlag(onGetChannelBouquetListXml.isAdbAllowed()) +"\" dongleIsOTAEnabled=\"" + (onGetChannelBouquetListXml.isOtaEnabled() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (onGetChannelBouquetListXml.isDcssStaticEnabled() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (onGetChannelBouquetListXml.isDongleUpdateDevEnabled() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (onGetChannelBouquetListXml.isManualTpInputEnabled() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
+			aboutDongleInfoXmlString = "<dongle_Info>\n" + "<about dongleModelName=\"" + dongleModelName + "\" dongleHwType=\"" + dongleHwType + "\" dongleSwVersion=\"" + dongleSwVersion + "\" dongleSwBuildDate=\"" + dongleSwBuildDate + "\" dongleSerialNumber=\"" + dongleSerialNumber + "\" dongleChipId=\"" + dongleChipId + "\" dongleUsbProtocol=\"" + dongleUsbProtocolVersion + "\" dongleUsbProtocolVariant=\"" + dongleUsbProtocolVariant + "\" dongleTunerType=\"" + deviceStatus.getTunerType() + "\" dongleMacAddress=\"" + deviceStatus.getNetworkDongleMac() + "\" dongleIpAddress=\"" + deviceStatus.getNetworkDongleIp() + "\" dongleConnectStatus=\"" + deviceStatus.getNetworkConnectionStatus() + "\" dongleConnectedClientAddress=\"" + deviceStatus.getNetworkConnectedClientAddress() +"\" dongleBuildInChList=\"" + deviceStatus.getNetworkDefaultChannelList() + "\" dongleIsNetwork=\"" + SdkUtils.toXmlFlag(deviceStatus.isNetworkDongle()) + "\" dongleSupportManualMultiCastScan=\"" + deviceStatus.getManualMultiCastScanSupport() + "\" dongleClearFTAStream=\"" + deviceStatus.getClearFtaStream() + "\" dongleIsSATNTPListEnabled=\"" + (deviceStatus.isSatNtpListEnabled() ? 1 : 0) + "\" dongleIsPVREnabled=\"" + (deviceStatus.isPvrEnabled() ? 1 : 0) + "\" dongleIsSATSetupEnabled=\"" + (deviceStatus.isSatSetupEnabled() ? 1 : 0) + "\" dongleTcpStreaming=\"" + SdkUtils.toXmlFlag(deviceStatus.isTcpStreaming()) + "\" dongleIsZapperMode=\"" + SdkUtils.toXmlFlag(deviceStatus.isZapperMode()) + "\" dongleEnableAdvert=\"" + SdkUtils.toXmlFlag(deviceStatus.isAdvertEnabled()) + "\" dongleAdbAllow=\"" + SdkUtils.toXmlFlag(deviceStatus.isAdbAllowed()) +"\" dongleIsOTAEnabled=\"" + (deviceStatus.isOtaEnabled() ? 1 : 0) +"\" dongleIsdCSSStaticEnable=\"" + (deviceStatus.isDcssStaticEnabled() ? 1 : 0) +"\" dongleIsDongleUpdateDevEnabled=\"" + (deviceStatus.isDongleUpdateDevEnabled() ? 1 : 0) +"\" dongleIsManualTPInputEnabled=\"" + (deviceStatus.isManualTpInputEnabled() ? 1 : 0)  + "\" tiviconSdkVersion=\"20241227-rev-44c927f\"" + " tiviconSdkId=\"4" + "\" androidHwModel=\"" + Build.MODEL + "\" androidSwVersion=\"" + Build.FINGERPRINT + "\" />\n" + "</dongle_Info>";
 		}
 
 		return aboutDongleInfoXmlString;
@@ -1902,15 +1902,15 @@ public class TorrozaDongleInit {
 	public boolean sendIPTVChListXmlString(String xmlString) {
 		
 		boolean result = false; 
-		if (onDongleUpgradeStatusHelpText != null) {
+		if (dongleConnection != null) {
 
 			byte[] xmlStringBytes = xmlString.getBytes();
 			
 	    	byte[] messageWrapper = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[] {});
 	    	com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(messageWrapper);
-	    	boolean listFlag = FeatureGates.TorroZaDongleInitListener_2;
+	    	boolean listFlag = FeatureGates.packetDebugLogEnabled;
 
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.i_(messageWrapper, xmlStringBytes);
+	    	Bundle resBundle = dongleConnection.i_(messageWrapper, xmlStringBytes);
     		result = resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
 		}
 		
@@ -1921,18 +1921,18 @@ public class TorrozaDongleInit {
 	public String getDVBChListXmlString() {
 		
 		String dvbChListXml = "<ch_List></ch_List>";
-		if (onDongleUpgradeStatusHelpText != null) {
+		if (dongleConnection != null) {
 
-			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
+			int bridgeVer = deviceStatus.getDongleUsbProtocolVersion();
 	
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.buildChannelListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
+	    	Bundle resBundle = dongleConnection.c_(commandPackets.buildChannelListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 	
 	    		// Reply length position depends on the bridge version.
 	    		byte[] replyLengthBuf = new byte[4];
-	        	if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2 )  {
+	        	if (deviceStatus.getDongleUsbProtocolVersion() == 2 )  {
 	        		replyLengthBuf[3] = devicesBuf[5];
 	        		replyLengthBuf[2] = devicesBuf[4];
 	        		replyLengthBuf[1] = devicesBuf[3];
@@ -1950,7 +1950,7 @@ public class TorrozaDongleInit {
 					
 					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelListDataRequest(replyLength); 
 					
-					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					resBundle = dongleConnection.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 						dvbChListXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
 						if(SdkUtils.isWellFormedXml(dvbChListXml)) {
@@ -1969,15 +1969,15 @@ public class TorrozaDongleInit {
 		
 		int chListVersion = 0;
 
-		if (onDongleUpgradeStatusHelpText != null) {
-			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
-			Bundle resBundle = onDongleUpgradeStatusHelpText.c_(onGetSignalStatus.buildChannelListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
+		if (dongleConnection != null) {
+			int bridgeVer = deviceStatus.getDongleUsbProtocolVersion();
+			Bundle resBundle = dongleConnection.c_(commandPackets.buildChannelListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 	
 	    		byte[] replyLengthBuf = new byte[4], replyVerBuf = new byte[4];
-	        	if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2 )  {
+	        	if (deviceStatus.getDongleUsbProtocolVersion() == 2 )  {
 	        		replyLengthBuf[3] = devicesBuf[5];
 	        		replyLengthBuf[2] = devicesBuf[4];
 	        		replyLengthBuf[1] = devicesBuf[3];
@@ -2007,17 +2007,17 @@ public class TorrozaDongleInit {
 	public String getBouquetListXmlString() {
 		
 		String dvbBouquetListXml = "<bouquet_Info></bouquet_Info>";
-		if (onDongleUpgradeStatusHelpText != null) {
+		if (dongleConnection != null) {
 
-			int bridgeVer = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
+			int bridgeVer = deviceStatus.getDongleUsbProtocolVersion();
 	
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
+	    	Bundle resBundle = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListLengthRequest(), (bridgeVer == 2 ? 8 : 6));
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 	
 	    		byte[] replyLengthBuf = new byte[4];
-	        	if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2 )  {
+	        	if (deviceStatus.getDongleUsbProtocolVersion() == 2 )  {
 	        		replyLengthBuf[3] = devicesBuf[5];
 	        		replyLengthBuf[2] = devicesBuf[4];
 	        		replyLengthBuf[1] = devicesBuf[3];
@@ -2035,7 +2035,7 @@ public class TorrozaDongleInit {
 					
 					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildBouquetListDataRequest(replyLength); 
 					
-					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					resBundle = dongleConnection.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 						dvbBouquetListXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
 						if(SdkUtils.isWellFormedXml(dvbBouquetListXml)) {
@@ -2054,8 +2054,8 @@ public class TorrozaDongleInit {
 		
 		String dvbSatelliteInfoXml = "";
 
-		if (onDongleUpgradeStatusHelpText != null) {
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[] {}), 8);
+		if (dongleConnection != null) {
+	    	Bundle resBundle = dongleConnection.c_(com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[] {}), 8);
 	    	if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 	    		
 	    		byte[] devicesBuf = resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2071,7 +2071,7 @@ public class TorrozaDongleInit {
 					
 					byte [] bytesToSend = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[] {}, new byte[] {});
 							
-					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					resBundle = dongleConnection.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 						dvbSatelliteInfoXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
 						if(SdkUtils.isWellFormedXml(dvbSatelliteInfoXml)) {
@@ -2090,8 +2090,8 @@ public class TorrozaDongleInit {
 		
 		String dvbTransponderXml = "";
 
-		if (onDongleUpgradeStatusHelpText != null) {
-	    	Bundle resBundle = onDongleUpgradeStatusHelpText.c_(
+		if (dongleConnection != null) {
+	    	Bundle resBundle = dongleConnection.c_(
 	    			com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
 	    					new byte[] {}, 
 	    					new byte[] {	// Header:
@@ -2134,7 +2134,7 @@ public class TorrozaDongleInit {
 												
 									}); 
 							
-					resBundle = onDongleUpgradeStatusHelpText.c_(bytesToSend, replyLength);
+					resBundle = dongleConnection.c_(bytesToSend, replyLength);
 					if (resBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 						dvbTransponderXml = SdkUtils.extractXml(resBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA"));
 						if(SdkUtils.isWellFormedXml(dvbTransponderXml)) {
@@ -2163,7 +2163,7 @@ public class TorrozaDongleInit {
         sb_customerVariationXml.append("</variation>");
 
         final int requestType = 7;
-        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.dongleConnection;
         if (communicator != null) {
             byte[] extInfoHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildCustomerVariationRequest();
             Bundle responseBundle = communicator.c_(extInfoHeader, requestType);
@@ -2188,11 +2188,11 @@ public class TorrozaDongleInit {
 
     /*int getIPTVChListVersionInt(void): Запрос на получение информации о версии списка каналов (IP TV Channel List version)*/
     public int getIPTVChListVersionInt() {
-        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.dongleConnection;
         if (communicator != null) {
             byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(channelCountHeader);
-            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.packetDebugLogEnabled;
 
             final int requestType = 3;
             Bundle responseBundle = communicator.c_(channelCountHeader, requestType);
@@ -2219,17 +2219,17 @@ public class TorrozaDongleInit {
     public String getChannelInfoXmlString(final int serviceId) {
         StringBuilder sb_responseStringXml = new StringBuilder();
 
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
             int requestLengthHeader = 4;
-            final int DVBType = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
+            final int DVBType = deviceStatus.getDongleUsbProtocolVersion();
             if (DVBType == 2) requestLengthHeader = 6;
-            byte[] txPacket = onGetSignalStatus.buildChannelInfoLengthRequest(serviceId);
+            byte[] txPacket = commandPackets.buildChannelInfoLengthRequest(serviceId);
 
-            Bundle responseBundle = onDongleUpgradeStatusHelpText.c_(txPacket, requestLengthHeader);
+            Bundle responseBundle = dongleConnection.c_(txPacket, requestLengthHeader);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = new byte[4];
-                if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2)
+                if (deviceStatus.getDongleUsbProtocolVersion() == 2)
                 {
                     channelCountLong[3] = receivedBuffer[5];
                     channelCountLong[2] = receivedBuffer[4];
@@ -2246,7 +2246,7 @@ public class TorrozaDongleInit {
                 final int channelCount = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(channelCountLong);
                 if (channelCount >= 30) {
                     final byte[] txChInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildChannelInfoDataRequest(channelCount, serviceId);
-                    Bundle chInfoResponseBundle = onDongleUpgradeStatusHelpText.c_(txChInfoPacket, channelCount);
+                    Bundle chInfoResponseBundle = dongleConnection.c_(txChInfoPacket, channelCount);
                     if (chInfoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] chInfoResponseBuffer = chInfoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                         String channelInfoXml = SdkUtils.extractXml(chInfoResponseBuffer);
@@ -2263,7 +2263,7 @@ public class TorrozaDongleInit {
 
     /*String getChannelExtendedInfoXmlString(int ch_index, int type): Запрос на получение расширенной информации о конкретном канале в виде строки Xml*/
     public String getChannelExtendedInfoXmlString(final int ch_index, final int type) {
-        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.dongleConnection;
         if (communicator != null) {
             final byte[] txPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescLengthRequest(ch_index, type);
             final int requestType = 6;
@@ -2275,7 +2275,7 @@ public class TorrozaDongleInit {
                 if (channelCount >= 30) {
                     final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDescDataRequest(channelCount, ch_index, type);
 
-                    Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
+                    Bundle infoResponseBundle = this.dongleConnection.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                         String channelExtendedInfoXml = SdkUtils.extractXml(infoBuffer);
@@ -2289,16 +2289,16 @@ public class TorrozaDongleInit {
     }
     /*String getChannelEpgXmlString(int ch_index): Запрос на получение EPG-информации данного канала в виде строки Xml*/
     public String getChannelEpgXmlString(final int ch_index) {
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
             int requestLengthHeader = 4;
-            final int DVBType = onGetChannelBouquetListXml.getDongleUsbProtocolVersion();
+            final int DVBType = deviceStatus.getDongleUsbProtocolVersion();
             if (DVBType == 2) requestLengthHeader = 6;
-            byte[] txPacket = onGetSignalStatus.buildEpgLengthRequest(ch_index);
-            Bundle responseBundle = onDongleUpgradeStatusHelpText.c_(txPacket, requestLengthHeader);
+            byte[] txPacket = commandPackets.buildEpgLengthRequest(ch_index);
+            Bundle responseBundle = dongleConnection.c_(txPacket, requestLengthHeader);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] receivedBuffer = responseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                 byte[] channelCountLong = new byte[4];
-                if (onGetChannelBouquetListXml.getDongleUsbProtocolVersion() == 2)
+                if (deviceStatus.getDongleUsbProtocolVersion() == 2)
                 {
                     channelCountLong[3] = receivedBuffer[5];
                     channelCountLong[2] = receivedBuffer[4];
@@ -2316,7 +2316,7 @@ public class TorrozaDongleInit {
                 if (channelCount >= 30) {
                     final byte[] txInfoPacket = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildEpgDataRequest(channelCount, ch_index);
 
-                    Bundle infoResponseBundle = onDongleUpgradeStatusHelpText.c_(txInfoPacket, channelCount);
+                    Bundle infoResponseBundle = dongleConnection.c_(txInfoPacket, channelCount);
                     if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                         byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                         String channelInfoXml = SdkUtils.extractXml(infoBuffer);
@@ -2332,7 +2332,7 @@ public class TorrozaDongleInit {
     /*String getNetworkDongleConnectInfo(void): Запрос на получение информации о подключении устройства Torroza-USB-DVB-Dongle*/
     public String getNetworkDongleConnectInfo() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getNetworkDongleConnectInfo");
         }
 
@@ -2343,7 +2343,7 @@ public class TorrozaDongleInit {
         String tunerType = "TYPE_UNKNOWN";
 
         final int request_mode = 12;
-        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.dongleConnection;
         if (communicator != null) {
             byte[] tunerIdHeader = com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildConnectInfoRequest();
             Bundle responseBundle = communicator.c_(tunerIdHeader, request_mode);
@@ -2403,13 +2403,13 @@ public class TorrozaDongleInit {
     /*String requestNetworkDongleDisconnect(): Запрос на отключение устройства Torroza-USB-DVB-Dongle*/
     public String requestNetworkDongleDisconnect() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("requestNetworkDongleDisconnect");
         }
 
         StringBuilder sb_responseStringXml = new StringBuilder();
         sb_responseStringXml.append("<connectionInfo>\n");
-        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.dongleConnection;
         if (communicator != null) {
             byte[] extIpChInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
             Bundle responseBundle = communicator.c_(extIpChInfoHdr, 4);
@@ -2429,12 +2429,12 @@ public class TorrozaDongleInit {
 
     /*boolean setAdvert(boolean isOn): отправляет на Torroza-USB-DVB-Dongle запрос режима рекламы; значение параметра в запрос не передается*/
     public boolean setAdvert(final boolean isOn) {
-        if (onDongleUpgradeStatusHelpText != null) {
+        if (dongleConnection != null) {
             byte[] advertHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(advertHdr);
-            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.packetDebugLogEnabled;
 
-            return onDongleUpgradeStatusHelpText.c_(advertHdr, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
+            return dongleConnection.c_(advertHdr, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT");
         }
 
         return false;
@@ -2443,11 +2443,11 @@ public class TorrozaDongleInit {
     public boolean getAdvertStatus() {
         int result = 0;
 
-        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.dongleConnection;
         if (communicator != null) {
             byte[] advertInfoHdr = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(advertInfoHdr);
-            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.packetDebugLogEnabled;
 
             Bundle responseBundle = communicator.c_(advertInfoHdr, 4);
             if (responseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
@@ -2472,15 +2472,15 @@ public class TorrozaDongleInit {
 
     /*String getMyAccountXml(): Запрос информации об аккаунте для Torroza-USB-DVB-Dongle в виде строки Xml*/
     public String getMyAccountXml() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getMyAccountXml");
         }
 
-        DongleConnection communicator = this.onDongleUpgradeStatusHelpText;
+        DongleConnection communicator = this.dongleConnection;
         if (communicator != null) {
             byte[] channelCountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(channelCountHeader);
-            boolean bouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
+            boolean bouquetFlag = FeatureGates.packetDebugLogEnabled;
 
             final int requestType = 6;
             Bundle responseBundle = communicator.c_(channelCountHeader, requestType);
@@ -2491,9 +2491,9 @@ public class TorrozaDongleInit {
 
                 byte[] accountHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
                 com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(accountHeader);
-                boolean accountBouquetFlag = FeatureGates.TorroZaDongleInitListener_2;
+                boolean accountBouquetFlag = FeatureGates.packetDebugLogEnabled;
 
-                Bundle infoResponseBundle = this.onDongleUpgradeStatusHelpText.c_(accountHeader, channelCount);
+                Bundle infoResponseBundle = this.dongleConnection.c_(accountHeader, channelCount);
                 if (infoResponseBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     byte[] infoBuffer = infoResponseBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
                     final String channelListXml = SdkUtils.extractXml(infoBuffer);
@@ -2509,17 +2509,17 @@ public class TorrozaDongleInit {
     public String getCustomerParameterXml() {
         String customerParameterXml = "<customerParameter></customerParameter>";
 
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getMyAccountXml");
         }
 
         boolean flag;
-        DongleConnection statusHelper = this.onDongleUpgradeStatusHelpText;
+        DongleConnection statusHelper = this.dongleConnection;
         if (statusHelper != null) {
             byte[] array = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[0], new byte[0]);
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(array);
-            flag = FeatureGates.TorroZaDongleInitListener_2;
+            flag = FeatureGates.packetDebugLogEnabled;
             Bundle firstBundle = statusHelper.c_(array, 6);
             if (firstBundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                 byte[] byteArray = firstBundle.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
@@ -2533,11 +2533,11 @@ public class TorrozaDongleInit {
                 int customerId = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(idBytes);
 
                 DongleConnection helpText =
-                        this.onDongleUpgradeStatusHelpText;
+                        this.dongleConnection;
                 byte[] array2 = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
                         new byte[0], new byte[0]);
                 com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(array2);
-                flag = FeatureGates.TorroZaDongleInitListener_2;
+                flag = FeatureGates.packetDebugLogEnabled;
                 Bundle bundle = helpText.c_(array2, customerId);
                 if (bundle.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                     String channelInfo = SdkUtils.extractXml(
@@ -2559,7 +2559,7 @@ public class TorrozaDongleInit {
     }
 
     private boolean isServiceClassRunning(Class<?> cls) {
-        ActivityManager activityManager = (ActivityManager) this.onUpgradeStatus.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) this.appContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
         int i = 0;
         while (true) {
@@ -2624,8 +2624,8 @@ public class TorrozaDongleInit {
     }
 
     public void destroyPlayer() {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("destroyPlayer");
         }
 
@@ -2637,29 +2637,29 @@ public class TorrozaDongleInit {
 
     // Asks the secure channel service for the dongle info.
     static void access$14600(TorrozaDongleInit init) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("sendSecureChannelAboutBroadCast");
         }
-        init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("SecureChannelAboutBroadCast...");
+        init.listener.onDongleCommunicationStatusHelpText("SecureChannelAboutBroadCast...");
 
         Intent intent6 = new Intent();
-        intent6.setPackage(init.onUpgradeStatus.getPackageName());
+        intent6.setPackage(init.appContext.getPackageName());
         intent6.setAction("ACTION_MSG_TO_SECURE_CH_SERVICE");
         intent6.putExtra("EXTRA_NAME_INT_CMD", 300);
         intent6.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_SEC_CH_GET_DONGLE_INFO");
-        LocalBroadcastManager.getInstance(init.onUpgradeStatus).sendBroadcast(intent6);
+        LocalBroadcastManager.getInstance(init.appContext).sendBroadcast(intent6);
     }
 
     // USB detach: the closed transport is dropped, so a later attach opens a new one.
     static void access$13600(TorrozaDongleInit init) {
-        init.onDongleUpgradeStatusHelpText = null;
+        init.dongleConnection = null;
     }
 
     // USB attach with the transport already there: its reopen succeeded, so b_ now holds
     // commands until the checks pass (as after openUsbCommunication).
     static void access$13800(TorrozaDongleInit init) {
-        init.onSwitchChannel = true;
+        init.connectionOpened = true;
     }
 
     // First USB error: from now on further USB errors are only logged.
@@ -2669,12 +2669,12 @@ public class TorrozaDongleInit {
 
     // Returns true only on the first call ever and stores that it has run.
     static boolean access$14700(TorrozaDongleInit init) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("isFirstRun");
         }
-        if (init.onGetChannelExtInfoXml.getBoolean("FirstRun", true)) {
-            init.onGetChannelInfoXml_2.putBoolean("FirstRun", false).commit();
+        if (init.prefs.getBoolean("FirstRun", true)) {
+            init.prefsEditor.putBoolean("FirstRun", false).commit();
             return true;
         }
         return false;
@@ -2682,29 +2682,29 @@ public class TorrozaDongleInit {
 
     // Starts the dongle firmware update through the update service.
     static void access$14800(TorrozaDongleInit init) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startUpdateDongle");
         }
-        init.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
+        init.listener.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_START");
 
         Intent intent7 = new Intent();
-        intent7.setPackage(init.onUpgradeStatus.getPackageName());
+        intent7.setPackage(init.appContext.getPackageName());
         intent7.setAction("ACTION_MSG_TO_UPDATE_DONGLE_SERVICE");
         intent7.putExtra("EXTRA_NAME_INT_CMD", 400);
         intent7.putExtra("EXTRA_NAME_STRING_CB_ACTION", "CB_UPDATE_DONGLE_START");
-        LocalBroadcastManager.getInstance(init.onUpgradeStatus).sendBroadcast(intent7);
+        LocalBroadcastManager.getInstance(init.appContext).sendBroadcast(intent7);
     }
 
     // Runs the checks after the dongle info arrived and reports the communication result.
     static void access$14900(TorrozaDongleInit init) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("processPostDongleInfo");
         }
         if (!onGetBouquetListXml()) {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SAMPLE_EXPIRED");
+            init.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SAMPLE_EXPIRED");
             return;
         }
 
@@ -2712,8 +2712,8 @@ public class TorrozaDongleInit {
                 .getDongleCasType();
         if (com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance()
                 .getDongleUsbProtocolVariant().equals("")) {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
+            init.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
             return;
         }
 
@@ -2723,20 +2723,20 @@ public class TorrozaDongleInit {
                 return;
             }
             init.isServicesRunning = true;
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
+            init.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
             return;
         }
 
-        init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_CHECKING_SECURITY");
-        if (FeatureGates.isAdbDebugBlocked(init.onUpgradeStatus)) {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ADB_DEBUG");
+        init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_CHECKING_SECURITY");
+        if (FeatureGates.isAdbDebugBlocked(init.appContext)) {
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ADB_DEBUG");
             return;
         }
 
         // Wait up to 20 seconds for the check to finish.
         boolean finished = false;
         for (int attempt = 0; attempt < 20; attempt++) {
-            finished = FeatureGates.isHdcpSupported(init.onUpgradeStatus)
+            finished = FeatureGates.isHdcpSupported(init.appContext)
                     || !init.getPackageName;
             if (finished) {
                 break;
@@ -2749,22 +2749,22 @@ public class TorrozaDongleInit {
         }
 
         if (!finished) {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
             return;
         }
 
         if (init.getPackageName) {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_HDCP");
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_HDCP");
         } else {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_NO_HDMI_CONNECTED");
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_NO_HDMI_CONNECTED");
         }
         FeatureGates.beforeRootCheck();
         if (FeatureGates.isRootDetected()) {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_ROOT");
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_ROOT");
             return;
         }
         if (FeatureGates.isEmulatorDetected()) {
-            init.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_EMULATOR");
+            init.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_ANDROID_EMULATOR");
             return;
         }
         if (FeatureGates.isSecureAuthEnabled()) {
@@ -2772,12 +2772,12 @@ public class TorrozaDongleInit {
             return;
         }
         init.isServicesRunning = true;
-        init.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
+        init.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
     }
 
     static void access$15000(TorrozaDongleInit init) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("reInitTsAnalazer");
         }
 
@@ -2859,10 +2859,10 @@ public class TorrozaDongleInit {
         /**
          * The outer instance whose flags and listener every case below reads and writes.
          */
-        private TorrozaDongleInit onDongleCommunicationStatus;
+        private TorrozaDongleInit dongleInit;
 
         private TorroZaDongleInitListener() {
-            this.owner = this.onDongleCommunicationStatus = TorrozaDongleInit.this;
+            this.owner = this.dongleInit = TorrozaDongleInit.this;
         }
 
         @Override
@@ -2882,8 +2882,8 @@ public class TorrozaDongleInit {
             // logging flags are set.
             String actionMessage = "Action = ".concat(String.valueOf(action));
             // debug output, only when logging is enabled
-            if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(actionMessage);
             }
             int actionIndex;
@@ -3136,38 +3136,38 @@ public class TorrozaDongleInit {
                         // the intent.
                         String channelListXml = (String) DataHolder.getInstance()
                                 .get("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelListXml(channelListXml);
+                        dongleInit.listener.onGetChannelListXml(channelListXml);
                         break;
                     }
                 case 1:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetBouquetListXml(stringExtra);
+                        dongleInit.listener.onGetBouquetListXml(stringExtra);
                         return;
                     }
                 case 2:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelBouquetListXml(stringExtra);
+                        dongleInit.listener.onGetChannelBouquetListXml(stringExtra);
                         return;
                     }
                 case 3:
                     {
                         String channelInfoXml = (String) DataHolder.getInstance()
                                 .get("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelInfoXml(channelInfoXml);
+                        dongleInit.listener.onGetChannelInfoXml(channelInfoXml);
                         return;
                     }
                 case 4:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelEpgXml(stringExtra);
+                        dongleInit.listener.onGetChannelEpgXml(stringExtra);
                         return;
                     }
                 case 5:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetChannelExtInfoXml(stringExtra);
+                        dongleInit.listener.onGetChannelExtInfoXml(stringExtra);
                         return;
                     }
                 case 6:
@@ -3178,9 +3178,9 @@ public class TorrozaDongleInit {
                         if (intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", -1) == 0) {
                             // The plug flag is updated even when services are not running. Only
                             // the listener message depends on isServicesRunning.
-                            onDongleCommunicationStatus.getPackageName = false;
-                            if (onDongleCommunicationStatus.isServicesRunning) {
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_UNPLUG");
+                            dongleInit.getPackageName = false;
+                            if (dongleInit.isServicesRunning) {
+                                dongleInit.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_UNPLUG");
                                 return;
                             }
                             break;
@@ -3188,10 +3188,10 @@ public class TorrozaDongleInit {
                         // The HDCP check uses the stored Context and runs before the flag is set.
                         // getPackageName becomes true for any non-zero plug state, whatever the
                         // check returns.
-                        boolean hdcpSupported = FeatureGates.isHdcpSupported(onDongleCommunicationStatus.onUpgradeStatus);
-                        onDongleCommunicationStatus.getPackageName = true;
-                        if (!hdcpSupported && onDongleCommunicationStatus.isServicesRunning) {
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
+                        boolean hdcpSupported = FeatureGates.isHdcpSupported(dongleInit.appContext);
+                        dongleInit.getPackageName = true;
+                        if (!hdcpSupported && dongleInit.isServicesRunning) {
+                            dongleInit.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_HDCP_VERSION");
                         }
                         return;
                     }
@@ -3201,7 +3201,7 @@ public class TorrozaDongleInit {
                         // -1 and takes the error path, which ends the process.
                         int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
                         if (result == 0) {
-                            if (TorrozaDongleInit.access$14700(onDongleCommunicationStatus)) {
+                            if (TorrozaDongleInit.access$14700(dongleInit)) {
                                 FeatureGates.handleFirstRun();
                             }
                             FeatureGates.beforeFirmwareCheck();
@@ -3211,24 +3211,24 @@ public class TorrozaDongleInit {
                             // call. Every other state is reported as up to date and calls
                             // access$14900.
                             if (firmwareState == 4) {
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FOUND_NEW_FW");
-                                TorrozaDongleInit.access$14800(onDongleCommunicationStatus);
+                                dongleInit.listener.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FOUND_NEW_FW");
+                                TorrozaDongleInit.access$14800(dongleInit);
                                 return;
                             }
                             if (firmwareState == 6) {
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_NEWER_THEN_SDK");
+                                dongleInit.listener.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_NEWER_THEN_SDK");
                                 return;
                             }
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_IS_UP_TO_DATE");
-                            TorrozaDongleInit.access$14900(onDongleCommunicationStatus);
+                            dongleInit.listener.onDongleUpgradeStatusHelpText("MSG_UPGRADE_DONGLE_FW_IS_UP_TO_DATE");
+                            TorrozaDongleInit.access$14900(dongleInit);
                             return;
                         }
                         String message = "CB_SEC_CH_GET_DONGLE_INFO - Error ".concat(String.valueOf(result));
-                        if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled
+                                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_GET_DONGLE_INFO");
+                        dongleInit.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_GET_DONGLE_INFO");
                         // Ends the whole process with status 2 right after the failure is passed
                         // to the listener, so the return below is never reached. No other case
                         // exits the process.
@@ -3240,8 +3240,8 @@ public class TorrozaDongleInit {
                         int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
                         if (result == 0) {
                             String message = "CB_SEC_CH_START_AUTH - Success! ".concat(String.valueOf(result));
-                            if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled
+                                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
                             // The two checks run in a fixed order. If the first fails, the
@@ -3250,30 +3250,30 @@ public class TorrozaDongleInit {
                             // pass. Either failure leaves isServicesRunning unchanged.
                             if (TorrozaDongleInit.onGetBouquetListXml()) {
                                 if (TorrozaDongleInit.access$15100()) {
-                                    onDongleCommunicationStatus.isServicesRunning = true;
-                                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
-                                    TorrozaDongleInit.access$15000(onDongleCommunicationStatus);
+                                    dongleInit.isServicesRunning = true;
+                                    dongleInit.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_SUCCESS");
+                                    TorrozaDongleInit.access$15000(dongleInit);
                                     return;
                                 }
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
+                                dongleInit.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+                                dongleInit.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SDK_NOT_MATCH");
                                 return;
                             }
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SAMPLE_EXPIRED");
+                            dongleInit.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED");
+                            dongleInit.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_SAMPLE_EXPIRED");
                             return;
                         }
                         String message = "CB_SEC_CH_START_AUTH - Failed! ".concat(String.valueOf(result));
-                        if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled
+                                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
                         // A failed authentication clears isServicesRunning before restartServices
                         // is called. HDCP events that arrive afterwards are not reported until a
                         // later authentication succeeds.
-                        onDongleCommunicationStatus.isServicesRunning = false;
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_AUTH_FAILED");
-                        onDongleCommunicationStatus.restartServices();
+                        dongleInit.isServicesRunning = false;
+                        dongleInit.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_AUTH_FAILED");
+                        dongleInit.restartServices();
                         return;
                     }
                 case 9:
@@ -3336,8 +3336,8 @@ public class TorrozaDongleInit {
                                     if (statusIndex != 2) {
                                         if (statusIndex != 3) {
                                             if (statusIndex == 4) {
-                                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(context.getString(R.string.string_app_update_fragment_progress_text_5));
-                                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
+                                                dongleInit.listener.onDongleUpgradeStatusHelpText(context.getString(R.string.string_app_update_fragment_progress_text_5));
+                                                dongleInit.listener.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
                                             }
                                             return;
                                         }
@@ -3346,41 +3346,41 @@ public class TorrozaDongleInit {
                                         // the listener.
                                         String message = new StringBuilder("Writing ").append(progress).append("%..")
                                                 .toString();
-                                        if (FeatureGates.onGetBouquetListXml
-                                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                        if (FeatureGates.sdkDebugLogEnabled
+                                                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                         }
-                                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                                        dongleInit.listener.onDongleUpgradeStatusHelpText(new StringBuilder()
                                                 .append(context.getString(R.string.string_app_update_fragment_progress_text_4))
                                                 .append(progress).append("%...").toString());
                                         return;
                                     }
                                     String message = new StringBuilder("Erasing ").append(progress).append("%..").toString();
-                                    if (FeatureGates.onGetBouquetListXml
-                                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                    if (FeatureGates.sdkDebugLogEnabled
+                                            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                     }
-                                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                                    dongleInit.listener.onDongleUpgradeStatusHelpText(new StringBuilder()
                                             .append(context.getString(R.string.string_app_update_fragment_progress_text_3))
                                             .append(progress).append("%...").toString());
                                     return;
                                 }
                                 String message = new StringBuilder("Verifying ").append(progress).append("%..").toString();
-                                if (FeatureGates.onGetBouquetListXml
-                                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled
+                                        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                 }
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                                dongleInit.listener.onDongleUpgradeStatusHelpText(new StringBuilder()
                                         .append(context.getString(R.string.string_app_update_fragment_progress_text_2))
                                         .append(progress).append("%...").toString());
                                 return;
                             }
                             String message = new StringBuilder("Transferring ").append(progress).append("%..").toString();
-                            if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled
+                                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText(new StringBuilder()
+                            dongleInit.listener.onDongleUpgradeStatusHelpText(new StringBuilder()
                                     .append(context.getString(R.string.string_app_update_fragment_progress_text_1))
                                     .append(progress).append("%...").toString());
                             return;
@@ -3391,24 +3391,24 @@ public class TorrozaDongleInit {
                             // Dongle - Success!0", and a failure with code 3 logs "Update Dongle -
                             // Failed!3".
                             String message = "Update Dongle - Success!".concat(String.valueOf(result));
-                            if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled
+                                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle Success! Restart APK");
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
+                            dongleInit.listener.onDongleUpgradeStatusHelpText("Update Dongle Success! Restart APK");
+                            dongleInit.listener.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_SUCCESS");
                         } else {
                             String message = "Update Dongle - Failed!".concat(String.valueOf(result));
-                            if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled
+                                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatusHelpText("Update Dongle failed");
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_FAILED");
+                            dongleInit.listener.onDongleUpgradeStatusHelpText("Update Dongle failed");
+                            dongleInit.listener.onDongleUpgradeStatus("MSG_UPGRADE_DONGLE_FAILED");
                         }
                         // Runs after both success and failure, so every finished dongle update
                         // ends with the same follow-up call.
-                        TorrozaDongleInit.access$14900(onDongleCommunicationStatus);
+                        TorrozaDongleInit.access$14900(dongleInit);
                         return;
                     }
                 case 10:
@@ -3463,57 +3463,57 @@ public class TorrozaDongleInit {
                                         // The done stage only sets the text. onUpgradeStatus is
                                         // called only from the result branch below.
                                         if (statusIndex == 3) {
-                                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Update Dongle Success! Dongle will REBOOT");
+                                            dongleInit.listener.onUpgradeStatusHelpText("Update Dongle Success! Dongle will REBOOT");
                                         }
                                         return;
                                     }
                                     String message = new StringBuilder("Transferring ").append(progress).append("%..")
                                             .toString();
-                                    if (FeatureGates.onGetBouquetListXml
-                                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                    if (FeatureGates.sdkDebugLogEnabled
+                                            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                                     }
-                                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText(new StringBuilder("Do NOT power OFF and do NOT remove dongle !\nTransferring OTA Firmware  ")
+                                    dongleInit.listener.onUpgradeStatusHelpText(new StringBuilder("Do NOT power OFF and do NOT remove dongle !\nTransferring OTA Firmware  ")
                                             .append(progress).append("%...").toString());
                                     return;
                                 }
-                                if (FeatureGates.onGetBouquetListXml
-                                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled
+                                        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Waiting File List..");
                                 }
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting OTA File List...");
+                                dongleInit.listener.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting OTA File List...");
                                 return;
                             }
-                            if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled
+                                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Waiting to check starting OTA Firmware..");
                             }
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting to check starting OTA Firmware...");
+                            dongleInit.listener.onUpgradeStatusHelpText("Do NOT power OFF and do NOT remove dongle !\nWaiting to check starting OTA Firmware...");
                             return;
                         }
                         int result = intent.getIntExtra("EXTRA_NAME_INT_CB_ACTION_RESULT", -1);
                         if (result == 0) {
                             String message = "Update OTA Firmware - Success!".concat(String.valueOf(result));
-                            if (FeatureGates.onGetBouquetListXml
-                                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled
+                                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                             }
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Receiving OTA Firmware has been succeeded!");
+                            dongleInit.listener.onUpgradeStatusHelpText("Receiving OTA Firmware has been succeeded!");
                             // On success the listener gets the result string extra as the second
                             // argument. On failure it gets null, so the listener must accept null
                             // there. Unlike the dongle update, neither OTA outcome calls
                             // access$14900.
-                            onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatus("MSG_OTA_FIRMWARE_SUCCESS",
+                            dongleInit.listener.onUpgradeStatus("MSG_OTA_FIRMWARE_SUCCESS",
                                     intent.getStringExtra("EXTRA_NAME_STRING_CB_ACTION_RESULT"));
                             return;
                         }
                         String message = "Update OTA Firmware - Failed!".concat(String.valueOf(result));
-                        if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled
+                                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                         }
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText("Update OTA Firmware failed");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatus("MSG_OTA_FIRMWARE_FAILED",
+                        dongleInit.listener.onUpgradeStatusHelpText("Update OTA Firmware failed");
+                        dongleInit.listener.onUpgradeStatus("MSG_OTA_FIRMWARE_FAILED",
                                 null);
                         return;
                     }
@@ -3524,7 +3524,7 @@ public class TorrozaDongleInit {
                         // variation, tuner mode and CAS actions below follow the same pattern.
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_GET_OTA_FW_INFO",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_GET_OTA_FW_INFO",
                                 intExtra, stringExtra);
                         return;
                     }
@@ -3535,19 +3535,19 @@ public class TorrozaDongleInit {
                         DataHolder xml = DataHolder.getInstance();
                         String firstParam = (String) xml.get("EXTRA_NAME_STRING_PARAM1");
                         String secondParam = (String) xml.get("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetScanResultXml(firstParam, secondParam);
+                        dongleInit.listener.onGetScanResultXml(firstParam, secondParam);
                         return;
                     }
                 case 13:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onGetSignalStatus(stringExtra);
+                        dongleInit.listener.onGetSignalStatus(stringExtra);
                         return;
                     }
                 case 14:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onSwitchChannel(stringExtra);
+                        dongleInit.listener.onSwitchChannel(stringExtra);
                         return;
                     }
                 case 15:
@@ -3555,14 +3555,14 @@ public class TorrozaDongleInit {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
                         // OTA status text goes to the same callback as the OTA progress text in
                         // case 10.
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onUpgradeStatusHelpText(stringExtra);
+                        dongleInit.listener.onUpgradeStatusHelpText(stringExtra);
                         return;
                     }
                 case 16:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
                         // The write error text from the extra is passed on unchanged as help text.
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText(stringExtra);
+                        dongleInit.listener.onDongleCommunicationStatusHelpText(stringExtra);
                         return;
                     }
                 case 17:
@@ -3571,27 +3571,27 @@ public class TorrozaDongleInit {
                         // NullPointerException from the call leaves initUsbDongleCommunication
                         // false and logs the same text as the not-running branch. No other
                         // exception type is caught.
-                        if (onDongleCommunicationStatus.isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
+                        if (dongleInit.isServiceClassRunning(com.torroza.tv.dongle.dvb.sdk.security.onDongleCommunicationStatusHelpText.class)) {
                             try {
-                                onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_SERVICE_STARTED");
+                                dongleInit.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_SUCCESS_DONGLE_SERVICE_STARTED");
                                 // Set after the listener call, so the flag becomes true only if
                                 // that call returns normally.
-                                onDongleCommunicationStatus.initUsbDongleCommunication = true;
+                                dongleInit.initUsbDongleCommunication = true;
                                 return;
                             } catch (NullPointerException e) {
-                                if (FeatureGates.onGetBouquetListXml
-                                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled
+                                        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is not running !");
                                 }
-                                onDongleCommunicationStatus.initUsbDongleCommunication = false;
+                                dongleInit.initUsbDongleCommunication = false;
                                 return;
                             }
                         }
-                        if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled
+                                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("SecureChannelService is not running !");
                         }
-                        onDongleCommunicationStatus.initUsbDongleCommunication = false;
+                        dongleInit.initUsbDongleCommunication = false;
                         return;
                     }
                 case 18:
@@ -3599,45 +3599,45 @@ public class TorrozaDongleInit {
                         // Unlike the two-parameter actions, this passes a fixed 0 and reads its
                         // string from PARAM1, not PARAM2.
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_PRODUCTION_MODE",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_PRODUCTION_MODE",
                                 0, stringExtra);
                         return;
                     }
                 case 19:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_UPDATE_CHANNEL_LIST",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_UPDATE_CHANNEL_LIST",
                                 0, stringExtra);
                         return;
                     }
                 case 20:
                     // No extras are read for this action or the next one. The listener gets 0 and
                     // an empty string.
-                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_NEW_CHANNEL_EVENT",
+                    dongleInit.listener.onDongleGetIntegerData("CMD_CB_NEW_CHANNEL_EVENT",
                             0, "");
                     return;
                 case 21:
-                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_OTA_FIRMWARE_READY",
+                    dongleInit.listener.onDongleGetIntegerData("CMD_CB_OTA_FIRMWARE_READY",
                             0, "");
                     return;
                 case 22:
                     {
                         // Clears the flag only. The listener is not told.
-                        onDongleCommunicationStatus.initUsbDongleCommunication = false;
+                        dongleInit.initUsbDongleCommunication = false;
                         return;
                     }
                 case 23:
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_GET_CUSTOMER_VARIATION",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_GET_CUSTOMER_VARIATION",
                                 intExtra, stringExtra);
                         return;
                     }
                 case 24:
                     {
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_MMI_TEXT",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_MMI_TEXT",
                                 0, stringExtra);
                         return;
                     }
@@ -3645,7 +3645,7 @@ public class TorrozaDongleInit {
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_TRANSMODE_ID",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_IMCL_TRANSMODE_ID",
                                 intExtra, stringExtra);
                         return;
                     }
@@ -3653,7 +3653,7 @@ public class TorrozaDongleInit {
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_FORCE_TUNE",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_IMCL_FORCE_TUNE",
                                 intExtra, stringExtra);
                         return;
                     }
@@ -3661,7 +3661,7 @@ public class TorrozaDongleInit {
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_FORCE_REBOOT",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_IMCL_FORCE_REBOOT",
                                 intExtra, stringExtra);
                         return;
                     }
@@ -3669,7 +3669,7 @@ public class TorrozaDongleInit {
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_TUNER_SET_MODE",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_TUNER_SET_MODE",
                                 intExtra, stringExtra);
                         return;
                     }
@@ -3677,7 +3677,7 @@ public class TorrozaDongleInit {
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_STB_PIN_RESET",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_IMCL_STB_PIN_RESET",
                                 intExtra, stringExtra);
                         return;
                     }
@@ -3685,7 +3685,7 @@ public class TorrozaDongleInit {
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY",
                                 intExtra, stringExtra);
                         return;
                     }
@@ -3693,59 +3693,59 @@ public class TorrozaDongleInit {
                     {
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_IMCL_MAILBOX_EXTRA_EMERGENCY_HIDE",
                                 intExtra, stringExtra);
                         return;
                     }
                 case 32:
                     {
-                        if (FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled
+                                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("CMD_CB_CAS_CG_FORCE_TUNE!");
                         }
                         int intExtra = intent.getIntExtra("EXTRA_NAME_INT_PARAM1", 0);
                         String stringExtra = intent.getStringExtra("EXTRA_NAME_STRING_PARAM2");
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleGetIntegerData("CMD_CB_CAS_CG_FORCE_TUNE",
+                        dongleInit.listener.onDongleGetIntegerData("CMD_CB_CAS_CG_FORCE_TUNE",
                                 intExtra, stringExtra);
                         return;
                     }
                 case 33:
-                    if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled
+                            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_USB_ERROR!");
                     }
                     // A USB error is acted on only while TorrozaDongleInit_2 is false:
                     // access$14500 runs first, then the listener is told. While the flag is true
                     // the error is only logged.
-                    if (!onDongleCommunicationStatus.TorrozaDongleInit_2) {
-                        TorrozaDongleInit.access$14500(onDongleCommunicationStatus);
-                        onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_USB_ERROR");
+                    if (!dongleInit.TorrozaDongleInit_2) {
+                        TorrozaDongleInit.access$14500(dongleInit);
+                        dongleInit.listener.onDongleCommunicationStatusHelpText("MSG_COMMUNICATION_FAILED_USB_ERROR");
                         return;
                     }
                     break;
                 case 34:
-                    if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled
+                            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST!");
                     }
                     // These connection failures go to onDongleCommunicationStatus, while a USB
                     // error (33) goes to onDongleCommunicationStatusHelpText. Listeners therefore
                     // see the two groups on different callbacks.
-                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
+                    dongleInit.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_USB_NOT_EXIST");
                     return;
                 case 35:
-                    if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled
+                            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION!");
                     }
-                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
+                    dongleInit.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_BROKEN_NET_CONNECTION");
                     return;
                 case 36:
-                    if (FeatureGates.onGetBouquetListXml
-                            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled
+                            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION!");
                     }
-                    onDongleCommunicationStatus.onUpgradeStatusHelpText.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
+                    dongleInit.listener.onDongleCommunicationStatus("MSG_COMMUNICATION_FAILED_CONNECTION_EXCEPTION");
                     break;
                 default:
                     break;

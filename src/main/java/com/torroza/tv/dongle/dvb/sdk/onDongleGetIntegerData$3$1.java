@@ -9,7 +9,7 @@ final class onDongleGetIntegerData$3$1 implements Runnable {
 	public final void run() {			
 		// Mode 2 selects argument 6 and any other value selects 4. The channel argument is the
 		// same either way.
-		if (parent.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
+		if (parent.outer.deviceStatus.getDongleUsbProtocolVersion() == 2) {
 			parent.outer.switchChannelDown.sendAndReceive(parent.outer.TorrozaDongleInit.buildChannelInfoLengthRequest(parent.outer.tuneChannelDVBT), 6);
 		} else {
 			parent.outer.switchChannelDown.sendAndReceive(parent.outer.TorrozaDongleInit.buildChannelInfoLengthRequest(parent.outer.tuneChannelDVBT), 4);

@@ -75,7 +75,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          switch(message.arg1) {
          case 101:
             SdkLog.trace("===== CH_LIST_LENGTH");
-            if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
+            if (this.outer.deviceStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 8);
             } else {
                this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildChannelListLengthRequest(), 6);
@@ -109,7 +109,7 @@ final class onDongleGetIntegerData$3 extends Handler {
                this.outer.openCasMainMenu = false;
                this.outer.tuneChannelDVBT = message.what;
                SdkLog.trace("===== CMD_CH_EPG_LENGTH :" + this.outer.tuneChannelDVBT);
-               if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
+               if (this.outer.deviceStatus.getDongleUsbProtocolVersion() == 2) {
                   this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 6);
                } else {
                   this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildEpgLengthRequest(this.outer.tuneChannelDVBT), 4);
@@ -148,7 +148,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             if (this.outer.getSession) {
                SdkLog.trace("===== TUNER_SCAN");
                DongleConnection text = this.outer.switchChannelDown;
-               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(message.what, this.outer.onDongleCommunicationStatus_3, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
+               text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(message.what, this.outer.isNetworkScan, this.outer.getCustomerVariationXmlString, this.outer.getIPTVChListVersionInt, this.outer.getTransponderListXmlString), 2);
             }
 
             return;
@@ -174,7 +174,7 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          case 113:
             SdkLog.trace("===== CH_MANUAL_SCAN_LIST_LENGH");
-            if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
+            if (this.outer.deviceStatus.getDongleUsbProtocolVersion() == 2) {
                this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 6);
             } else {
                this.outer.switchChannelDown.sendAndReceive(this.outer.TorrozaDongleInit.buildScanListLengthRequest(), 4);
@@ -219,7 +219,7 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 118:
             try {
-               SdkLog.trace("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.onUpgradeStatus.getTunerType()));
+               SdkLog.trace("===== CMD_TUNER_STANDBY: " + TunerType.getTunerTypeFromString(this.outer.deviceStatus.getTunerType()));
                this.outer.getChannelInfoXmlString = 3;
                DongleConnection text = this.outer.switchChannelDown;
                text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildTunerSetCommand(TunerType.DVBCAC, TunerMode.QAM_256, 0, 0, 0), 2);
@@ -274,8 +274,8 @@ final class onDongleGetIntegerData$3 extends Handler {
             return;
          }
          case 125:
-            SdkLog.trace("===== CMD_TUNER_DVBS2_SET - " + this.outer.onUpgradeStatus.isSatSetupEnabled() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
-            if (this.outer.onUpgradeStatus.isSatSetupEnabled()) {
+            SdkLog.trace("===== CMD_TUNER_DVBS2_SET - " + this.outer.deviceStatus.isSatSetupEnabled() + ", " + this.outer.startAutomaticDVBS2Scan + ", " + this.outer.stopDVBScan);
+            if (this.outer.deviceStatus.isSatSetupEnabled()) {
                DongleConnection text = this.outer.switchChannelDown;
                text.sendAndReceive(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildDvbs2TuneCommand(this.outer.stopDVBScan, this.outer.startManualDVBS2Scan, this.outer.setDVBTunerType, this.outer.startOtaDVBTScan, this.outer.setLCNNumber, this.outer.getSignalStatusXml), 2);
             } else if (this.outer.startAutomaticDVBS2Scan.equals("")) {
@@ -333,10 +333,10 @@ final class onDongleGetIntegerData$3 extends Handler {
          }
          case 200:
             SdkLog.trace("===== CMD_CAS_MMI_DATA_LENGTH FOR TYPE_1: " + message.what);
-            if (this.outer.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-               this.outer.switchChannelDown.sendAndReceive(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 8);
+            if (this.outer.deviceStatus.getDongleUsbProtocolVersion() == 2) {
+               this.outer.switchChannelDown.sendAndReceive(this.outer.casStatusMessages.buildCasLengthRequest(message.what, message.arg2), 8);
             } else {
-               this.outer.switchChannelDown.sendAndReceive(this.outer.onUpgradeStatusHelpText.buildCasLengthRequest(message.what, message.arg2), 6);
+               this.outer.switchChannelDown.sendAndReceive(this.outer.casStatusMessages.buildCasLengthRequest(message.what, message.arg2), 6);
             }
 
             return;

@@ -28,7 +28,7 @@ final class onDongleGetIntegerData$4 extends Thread {
 						
 			while(true)
 			{						
-				onDongleGetIntegerData.onGetSignalStatus.receive(pack);
+				onDongleGetIntegerData.multicastSocket.receive(pack);
 				// Completes the chunk, queues it, then carries the leftover into a fresh array.
 				// For example, with 48000 buffered and 1316 received, 128 bytes finish the chunk
 				// and 1188 start the next.
@@ -52,7 +52,7 @@ final class onDongleGetIntegerData$4 extends Thread {
 												
 				// Checked only after a receive returns. A partly filled chunk is never queued on
 				// exit.
-				if (onDongleGetIntegerData.onGetSignalStatus.isClosed()) {
+				if (onDongleGetIntegerData.multicastSocket.isClosed()) {
 					break; 
 				}
 			}
@@ -60,8 +60,8 @@ final class onDongleGetIntegerData$4 extends Thread {
 			// An I/O error ends the thread and is logged only when both debug switches are true.
 			String msgFailed = ex.toString();
 			
-			if (FeatureGates.onGetBouquetListXml) {
-				if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+			if (FeatureGates.sdkDebugLogEnabled) {
+				if (com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
 					com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(msgFailed);
 				} 
 			}

@@ -62,14 +62,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class onDongleGetIntegerData extends Service {
     private static String getPackageName;
-    static File onDongleCommunicationStatusHelpText_3;
-    static boolean onDongleGetIntegerData_3;
+    static File recordingFile;
+    static boolean recordingActive;
     /**
      * These fields are static, so a recreated service sees the thread and read stream left by the
      * previous instance.
      */
-    private static onDongleGetIntegerData.onDongleCommunicationStatus onGetBouquetListXml_2;
-    private static FileInputStream onGetChannelExtInfoXml;
+    private static onDongleGetIntegerData.onDongleCommunicationStatus pipeWriterThread;
+    private static FileInputStream pipeInputStream;
     /**
      * Static, so every instance and the static close method share one socket.
      */
@@ -77,13 +77,13 @@ public class onDongleGetIntegerData extends Service {
      * Static, so one multicast socket is shared by every instance; each call to access$28100
      * replaces it.
      */
-    static MulticastSocket onGetSignalStatus;
+    static MulticastSocket multicastSocket;
     private static String restartServices;
     private static String startOTAFirmware;
-    private static String onDongleUpgradeStatus;
-    private static String onGetAboutDongleXml;
+    private static String ottChannelUrl;
+    private static String playbackPath;
     private static long setAdvert;
-    byte[] TorroZaDongleInitListener_2;
+    byte[] decryptedBulk;
     private Thread confirmRemoveChannel;
     private ScheduledExecutorService getAboutDongleInfo;
     int getBouquetListXmlString;
@@ -104,7 +104,7 @@ public class onDongleGetIntegerData extends Service {
     private Runnable getProductionReport;
     TunerType getSatelliteListXmlString;
     int getSignalStatusXml;
-    byte[] onGetChannelListXml_2;
+    byte[] videoBulk;
     StringBuilder performIPTVTest;
     StringBuilder performLOOPTest;
     private onDongleGetIntegerData_2 removeChannelList;
@@ -130,32 +130,32 @@ public class onDongleGetIntegerData extends Service {
     int tuneChannelDVBS;
     int tuneChannelDVBT;
     OutputStream tuneChannelIPTV;
-    private int onGetChannelEpgXml = 0;
+    private int pipeWriteErrorCount = 0;
     /**
      * Scratch buffers for length and version fields, reused across responses. Each handler writes
      * all four slots before the conversion.
      */
-    private final byte[] onGetScanResultXml = new byte[4];
-    private final byte[] onSwitchChannel = new byte[4];
-    private final byte[] onDongleUpgradeStatusHelpText = new byte[4];
+    private final byte[] listLengthBytes = new byte[4];
+    private final byte[] listVersionBytes = new byte[4];
+    private final byte[] infoLengthBytes = new byte[4];
     private final byte[] getInstance = new byte[4];
-    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus onUpgradeStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
+    final com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus deviceStatus = com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus.getInstance();
     final com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets TorrozaDongleInit = new com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets();
-    final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages onUpgradeStatusHelpText = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
+    final com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages casStatusMessages = new com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages();
     private final com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests initUsbDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
     final com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener initNetworkDongleCommunication = new com.torroza.tv.dongle.dvb.sdk.messages.TorroZaDongleInitListener();
     final com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData isServicesRunning = new com.torroza.tv.dongle.dvb.sdk.messages.onDongleGetIntegerData();
-    boolean onDongleCommunicationStatus_3 = false;
-    boolean onGetChannelBouquetListXml = false;
-    String onGetChannelInfoXml_2 = "<chChange>\n    <ch status=\"1\" signalLock=\"1\" isFta=\"1\" />\n    </chChange>";
+    boolean isNetworkScan = false;
+    boolean iptvTestActive = false;
+    String channelChangeXml = "<chChange>\n    <ch status=\"1\" signalLock=\"1\" isFta=\"1\" />\n    </chChange>";
     private final AtomicInteger ReConnectToNetworkDongle = new AtomicInteger(0);
     private final Object setCustomObjectListener = new Object();
     /**
      * Both flags are copied once per instance at construction. Later changes to the static sources
      * do not reach an instance that already exists.
      */
-    private final boolean startUpdateDongleFromFile = com.torroza.tv.dongle.DongleSwitches.onGetBouquetListXml;
-    private final boolean destroy = com.torroza.tv.dongle.DongleSwitches.onGetChannelBouquetListXml;
+    private final boolean startUpdateDongleFromFile = com.torroza.tv.dongle.DongleSwitches.hlsRecordingEnabled;
+    private final boolean destroy = com.torroza.tv.dongle.DongleSwitches.plainRecordingEnabled;
     /**
      * Holds chunks until about 8 s accumulate, then is written out as one segment.
      */
@@ -202,8 +202,8 @@ public class onDongleGetIntegerData extends Service {
 
     static {
         new File("/data/data/com.torroza.tv.dongle/cache/grab_TO_dongle.ts");
-        onDongleUpgradeStatus = "";
-        onGetAboutDongleXml = "";
+        ottChannelUrl = "";
+        playbackPath = "";
         setAdvert = 0L;
     }
 
@@ -240,7 +240,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     public static boolean isRecording() {
-        return onDongleGetIntegerData_3;
+        return recordingActive;
     }
 
     // 由设备状态信息拼出录制密钥
@@ -255,11 +255,11 @@ public class onDongleGetIntegerData extends Service {
     }
 
     public static String getPlaybackFilePath() {
-        String playbackFilePath = "getPlaybackFilePath = " + onGetAboutDongleXml;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        String playbackFilePath = "getPlaybackFilePath = " + playbackPath;
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(playbackFilePath);
         }
-        return onGetAboutDongleXml;
+        return playbackPath;
     }
 
     public static boolean hasEnoughFreeSpace(String fileURL) {
@@ -279,7 +279,7 @@ public class onDongleGetIntegerData extends Service {
             if (availableBytes >= 100 * 1024 * 1024) {
                 return true;
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("No free space!");
             }
         } catch (Exception e) {
@@ -305,18 +305,18 @@ public class onDongleGetIntegerData extends Service {
             boolean isCreated = dir.mkdirs();
             if (isCreated) {
                 String message = "Directory created: " + dirPath;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                 }
             } else {
                 String message = "Failed to create directory: " + dirPath;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                 }
             }
         } else {
             String message = "Directory already exists: " + dirPath;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
         }
@@ -325,44 +325,44 @@ public class onDongleGetIntegerData extends Service {
         restartServices = getPackageName + "playlist.m3u8";
         startOTAFirmware = getPackageName + "playlist.ts";
         String message = "OUTPUT_DIR = " + getPackageName;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         message = "PLAYLIST_FILE = " + restartServices;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         message = "TS_FILE = " + startOTAFirmware;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
         // Setting this is what lets the null checks in setRecording(boolean) and
         // getRecordingFilePath() pass.
-        onDongleCommunicationStatusHelpText_3 = new File(startOTAFirmware);
+        recordingFile = new File(startOTAFirmware);
     }
 
     public static String getRecordingFilePath() {
-        if (onDongleCommunicationStatusHelpText_3 == null) {
+        if (recordingFile == null) {
             // When unset, this returns a help string rather than null, so callers cannot test for
             // null.
             return "Recording Path is null. Use setRecordingFilePath to set it up;";
         } else {
-            return onDongleCommunicationStatusHelpText_3.getPath();
+            return recordingFile.getPath();
         }
     }
 
     public static String getOttChannelUrl() {
-        String message = "getOTTChannelUrl = " + onDongleUpgradeStatus;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        String message = "getOTTChannelUrl = " + ottChannelUrl;
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
-        return onDongleUpgradeStatus;
+        return ottChannelUrl;
     }
 
     public final void setRecording(boolean isRecording) {
         // Precondition: a recording path must be set first. On this early return the recording
         // flag is left as it was.
-        if (onDongleCommunicationStatusHelpText_3 == null) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (recordingFile == null) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Recording Path is null. Use setRecordingFilePath to set it up before start");
             return;
         }
@@ -387,14 +387,14 @@ public class onDongleGetIntegerData extends Service {
                         tuneChannelATSCJ83.getKeyMaterial());
 
                 // 准备录制文件路径
-                var buckets = "Start recording to = " + onDongleCommunicationStatusHelpText_3;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                var buckets = "Start recording to = " + recordingFile;
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(buckets);
                 // When HLS output is off, the encrypted key goes with the single TS file to the
                 // two-argument appendToFile. In HLS mode segment 0 carries it
                 // instead.
                 if (!startUpdateDongleFromFile) {
-                    appendToFile(encryptedKey, onDongleCommunicationStatusHelpText_3);
+                    appendToFile(encryptedKey, recordingFile);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -404,7 +404,7 @@ public class onDongleGetIntegerData extends Service {
             }
         // This flag is static, so one instance's start or stop is what every caller of
         // isRecording() sees.
-        onDongleGetIntegerData.onDongleGetIntegerData_3 = isRecording; // 记录录制状态
+        onDongleGetIntegerData.recordingActive = isRecording; // 记录录制状态
         if (!isRecording && startUpdateDongleFromFile && sendOTAModeNVersions.size() > 0) {
             // 停止时写出不足 8 秒的剩余数据
             int segmentIndex = ReConnectToNetworkDongle.getAndIncrement();
@@ -465,7 +465,7 @@ public class onDongleGetIntegerData extends Service {
                     outputStream.write(encryptedKey);
                     outputStream.flush();
                         String message = "Encrypted key written to " + segmentFilePath;
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
                 }
 
@@ -474,7 +474,7 @@ public class onDongleGetIntegerData extends Service {
                 outputStream.flush();
 
                     String message = "Segment data written to " + segmentFilePath;
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
 
@@ -494,16 +494,16 @@ public class onDongleGetIntegerData extends Service {
             }
 
                 String message = "Finished writing segment: " + segmentFileName;
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
         }
     }
 
     public static FileDescriptor getStreamFileDescriptor() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("getFD");
         try {
-            return onGetChannelExtInfoXml.getFD();
+            return pipeInputStream.getFD();
         } catch (IOException ex) {
             ex.printStackTrace();
             // Callers get null when the descriptor cannot be read.
@@ -553,7 +553,7 @@ public class onDongleGetIntegerData extends Service {
                             // Logging happens only when both static flags are true, but the
                             // message string is built either way.
                             String str = new StringBuilder("Get Tuner Set : ").append(service.getChannelInfoXmlString).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                             }
                             // Once the runnable has stored 3, a tuner set response no longer
@@ -586,35 +586,35 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 2: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Tuner Status");
                             }
                             onDongleGetIntegerData.access$27900(service, recv);
                             break;
                         }
                         case 3: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change");
                             }
                             service.handleChannelChange(recv);
                             break;
                         }
                         case 4: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Tuner goes standby");
                             }
                             // A standby response is only logged; no callback follows.
                             break;
                         }
                         case 5: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Tuner Set Mode");
                             }
                             onDongleGetIntegerData.access$22400(service, "CMD_CB_TUNER_SET_MODE", 0, "");
                             break;
                         }
                         case 7: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get LNB Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -635,7 +635,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 8: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get DiSEqC Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -654,7 +654,7 @@ public class onDongleGetIntegerData extends Service {
                             service.broadcastCallbackTwoParams("CMD_CB_START_SCAN_RESULT", service.getDVBChListXmlString, "MSG_TUNER_SCAN_IN_PROGRESS");
                             // Chooses between 132 and 125 as the next request. The satellite setup
                             // step always continues with 125.
-                            if (service.onUpgradeStatus.isSatSetupEnabled()) {
+                            if (service.deviceStatus.isSatSetupEnabled()) {
                                 service.sendDelayedMessage(132, 0, 0, 1500L);
                             } else {
                                 service.sendDelayedMessage(125, 0, 0, 1500L);
@@ -662,7 +662,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 9: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Satellite Setup");
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -684,7 +684,7 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 16: {
                             String str = new StringBuilder("Get Tuner Scan scanType : ").append(service.getChannelInfoXmlString).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                             }
                             service.performIPTVTest = new StringBuilder("<dongle_Scan>\n");
@@ -719,29 +719,29 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 17: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Scan Data Length");
                             }
                             // In mode 2 the length is four bytes, recv[2] to recv[5], copied in
                             // order into slots 0 to 3. Otherwise it is two bytes, recv[2] and
                             // recv[3], placed in slots 2 and 3.
-                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-                                service.onGetScanResultXml[3] = recv[5];
-                                service.onGetScanResultXml[2] = recv[4];
-                                service.onGetScanResultXml[1] = recv[3];
-                                service.onGetScanResultXml[0] = recv[2];
+                            if (service.deviceStatus.getDongleUsbProtocolVersion() == 2) {
+                                service.listLengthBytes[3] = recv[5];
+                                service.listLengthBytes[2] = recv[4];
+                                service.listLengthBytes[1] = recv[3];
+                                service.listLengthBytes[0] = recv[2];
                             } else {
-                                service.onGetScanResultXml[3] = recv[3];
-                                service.onGetScanResultXml[2] = recv[2];
+                                service.listLengthBytes[3] = recv[3];
+                                service.listLengthBytes[2] = recv[2];
                                 // The upper slots are zeroed explicitly because commands 32, 34
                                 // and 36 share this buffer. Without this, a four-byte value from
                                 // an earlier response would leave stale high bytes here.
-                                service.onGetScanResultXml[1] = 0;
-                                service.onGetScanResultXml[0] = 0;
+                                service.listLengthBytes[1] = 0;
+                                service.listLengthBytes[0] = 0;
                             }
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.listLengthBytes);
                             String str = new StringBuilder("Scan Channel List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                             }
                             // A zero length sends an empty channel list immediately instead of
@@ -754,7 +754,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 18: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Scan Data");
                             }
                             String xml = SdkUtils.extractXml(recv);
@@ -762,14 +762,14 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 19: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get OTA Set");
                             }
                             service.sendDelayedMessage(112, 0, 0, 2000L);
                             break;
                         }
                         case 20: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get OTA Start");
                             }
                             // Starts OTA status polling through request 117. Status wrapper
@@ -807,33 +807,33 @@ public class onDongleGetIntegerData extends Service {
                             // recv[7]. In the other mode it follows the two-byte length at recv[4]
                             // and recv[5]. The version is always two bytes wide, with slots 0 and
                             // 1 zeroed.
-                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-                                service.onGetScanResultXml[3] = recv[5];
-                                service.onGetScanResultXml[2] = recv[4];
-                                service.onGetScanResultXml[1] = recv[3];
-                                service.onGetScanResultXml[0] = recv[2];
-                                service.onSwitchChannel[3] = recv[7];
-                                service.onSwitchChannel[2] = recv[6];
-                                service.onSwitchChannel[1] = 0;
-                                service.onSwitchChannel[0] = 0;
+                            if (service.deviceStatus.getDongleUsbProtocolVersion() == 2) {
+                                service.listLengthBytes[3] = recv[5];
+                                service.listLengthBytes[2] = recv[4];
+                                service.listLengthBytes[1] = recv[3];
+                                service.listLengthBytes[0] = recv[2];
+                                service.listVersionBytes[3] = recv[7];
+                                service.listVersionBytes[2] = recv[6];
+                                service.listVersionBytes[1] = 0;
+                                service.listVersionBytes[0] = 0;
                             } else {
-                                service.onGetScanResultXml[3] = recv[3];
-                                service.onGetScanResultXml[2] = recv[2];
-                                service.onGetScanResultXml[1] = 0;
-                                service.onGetScanResultXml[0] = 0;
-                                service.onSwitchChannel[3] = recv[5];
-                                service.onSwitchChannel[2] = recv[4];
-                                service.onSwitchChannel[1] = 0;
-                                service.onSwitchChannel[0] = 0;
+                                service.listLengthBytes[3] = recv[3];
+                                service.listLengthBytes[2] = recv[2];
+                                service.listLengthBytes[1] = 0;
+                                service.listLengthBytes[0] = 0;
+                                service.listVersionBytes[3] = recv[5];
+                                service.listVersionBytes[2] = recv[4];
+                                service.listVersionBytes[1] = 0;
+                                service.listVersionBytes[0] = 0;
                             }
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
-                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onSwitchChannel);
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.listLengthBytes);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.listVersionBytes);
                             String lengthText = new StringBuilder("Channel List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             String versionText = new StringBuilder("Channel List Version = ").append(service.switchChannelUp).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(versionText);
                             }
                             // Lengths above 30 trigger the list fetch. Exactly 23 is reported as
@@ -863,22 +863,22 @@ public class onDongleGetIntegerData extends Service {
                         case 34: {
                             // Unlike commands 17 and 32, this always reads the four-byte layout,
                             // whatever the mode.
-                            service.onGetScanResultXml[3] = recv[5];
-                            service.onGetScanResultXml[2] = recv[4];
-                            service.onGetScanResultXml[1] = recv[3];
-                            service.onGetScanResultXml[0] = recv[2];
-                            service.onSwitchChannel[3] = recv[7];
-                            service.onSwitchChannel[2] = recv[6];
-                            service.onSwitchChannel[1] = 0;
-                            service.onSwitchChannel[0] = 0;
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
-                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onSwitchChannel);
+                            service.listLengthBytes[3] = recv[5];
+                            service.listLengthBytes[2] = recv[4];
+                            service.listLengthBytes[1] = recv[3];
+                            service.listLengthBytes[0] = recv[2];
+                            service.listVersionBytes[3] = recv[7];
+                            service.listVersionBytes[2] = recv[6];
+                            service.listVersionBytes[1] = 0;
+                            service.listVersionBytes[0] = 0;
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.listLengthBytes);
+                            service.switchChannelUp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.listVersionBytes);
                             String lengthText = new StringBuilder("Bouquet List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             String versionText = new StringBuilder("Bouquet List Version = ").append(service.switchChannelUp).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(versionText);
                             }
                             // Bouquet lists need a length of 33 or more. Anything shorter is
@@ -902,13 +902,13 @@ public class onDongleGetIntegerData extends Service {
                         case 36: {
                             // Always reads the four-byte layout. The thresholds are the same as
                             // for command 32.
-                            service.onGetScanResultXml[3] = recv[5];
-                            service.onGetScanResultXml[2] = recv[4];
-                            service.onGetScanResultXml[1] = recv[3];
-                            service.onGetScanResultXml[0] = recv[2];
-                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onGetScanResultXml);
+                            service.listLengthBytes[3] = recv[5];
+                            service.listLengthBytes[2] = recv[4];
+                            service.listLengthBytes[1] = recv[3];
+                            service.listLengthBytes[0] = recv[2];
+                            service.getSignalStatus = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.listLengthBytes);
                             String lengthText = new StringBuilder("Bouquet Channel List Length = ").append(service.getSignalStatus).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             // Above 30 the data is fetched. 23 is reported as empty, and any other
@@ -933,22 +933,22 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 48: {
                             // Same layout rule as command 17, but into
-                            // onDongleUpgradeStatusHelpText, which commands 48, 50, 53 and 66
+                            // infoLengthBytes, which commands 48, 50, 53 and 66
                             // share.
-                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-                                service.onDongleUpgradeStatusHelpText[3] = recv[5];
-                                service.onDongleUpgradeStatusHelpText[2] = recv[4];
-                                service.onDongleUpgradeStatusHelpText[1] = recv[3];
-                                service.onDongleUpgradeStatusHelpText[0] = recv[2];
+                            if (service.deviceStatus.getDongleUsbProtocolVersion() == 2) {
+                                service.infoLengthBytes[3] = recv[5];
+                                service.infoLengthBytes[2] = recv[4];
+                                service.infoLengthBytes[1] = recv[3];
+                                service.infoLengthBytes[0] = recv[2];
                             } else {
-                                service.onDongleUpgradeStatusHelpText[3] = recv[3];
-                                service.onDongleUpgradeStatusHelpText[2] = recv[2];
-                                service.onDongleUpgradeStatusHelpText[1] = 0;
-                                service.onDongleUpgradeStatusHelpText[0] = 0;
+                                service.infoLengthBytes[3] = recv[3];
+                                service.infoLengthBytes[2] = recv[2];
+                                service.infoLengthBytes[1] = 0;
+                                service.infoLengthBytes[0] = 0;
                             }
-                            service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onDongleUpgradeStatusHelpText);
+                            service.tuneChannelByProgIdx = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.infoLengthBytes);
                             String lengthText = new StringBuilder("EPG Date Length = ").append(service.tuneChannelByProgIdx).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             // EPG data is only requested above 30. For a shorter length no
@@ -964,7 +964,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 49: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("EPG Data");
                             }
                             // The XML starts at offset 2, after the group and command bytes.
@@ -978,21 +978,21 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 50: {
-                            if (service.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
-                                service.onDongleUpgradeStatusHelpText[3] = recv[5];
-                                service.onDongleUpgradeStatusHelpText[2] = recv[4];
-                                service.onDongleUpgradeStatusHelpText[1] = recv[3];
-                                service.onDongleUpgradeStatusHelpText[0] = recv[2];
+                            if (service.deviceStatus.getDongleUsbProtocolVersion() == 2) {
+                                service.infoLengthBytes[3] = recv[5];
+                                service.infoLengthBytes[2] = recv[4];
+                                service.infoLengthBytes[1] = recv[3];
+                                service.infoLengthBytes[0] = recv[2];
                             } else {
-                                service.onDongleUpgradeStatusHelpText[3] = recv[3];
-                                service.onDongleUpgradeStatusHelpText[2] = recv[2];
-                                service.onDongleUpgradeStatusHelpText[1] = 0;
-                                service.onDongleUpgradeStatusHelpText[0] = 0;
+                                service.infoLengthBytes[3] = recv[3];
+                                service.infoLengthBytes[2] = recv[2];
+                                service.infoLengthBytes[1] = 0;
+                                service.infoLengthBytes[0] = 0;
                             }
-                            service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onDongleUpgradeStatusHelpText);
+                            service.tuneToDVBsTp = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.infoLengthBytes);
                             String lengthText = new StringBuilder("Channel Info Length = ").append(service.tuneToDVBsTp)
                                     .append(" ProgIdx = ").append(service.tuneChannelDVBT).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             // Unlike commands 48 and 53, a short channel info length also reports
@@ -1006,7 +1006,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 51: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Info Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(recv, 2);
@@ -1020,13 +1020,13 @@ public class onDongleGetIntegerData extends Service {
                         }
                         case 53: {
                             // Always reads the four-byte layout, whatever the mode.
-                            service.onDongleUpgradeStatusHelpText[3] = recv[5];
-                            service.onDongleUpgradeStatusHelpText[2] = recv[4];
-                            service.onDongleUpgradeStatusHelpText[1] = recv[3];
-                            service.onDongleUpgradeStatusHelpText[0] = recv[2];
-                            service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.onDongleUpgradeStatusHelpText);
+                            service.infoLengthBytes[3] = recv[5];
+                            service.infoLengthBytes[2] = recv[4];
+                            service.infoLengthBytes[1] = recv[3];
+                            service.infoLengthBytes[0] = recv[2];
+                            service.tuneChannelByProgIdxAndPid = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.infoLengthBytes);
                             String lengthText = new StringBuilder("Channel Event Desc Info Length = ").append(service.tuneChannelByProgIdxAndPid).toString();
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthText);
                             }
                             if (service.tuneChannelByProgIdxAndPid > 30) {
@@ -1039,7 +1039,7 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 54: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Event Desc Data");
                             }
                             String xml = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toTextFrom(recv, 2);
@@ -1052,18 +1052,18 @@ public class onDongleGetIntegerData extends Service {
                             break;
                         }
                         case 66: {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Get Customer Variation");
                             }
                             // Masking gives the unsigned value 0 to 255; for example, byte -1
                             // becomes 255. The four bytes after it, recv[3] to recv[6], sit one
                             // position later than in the length responses.
                             service.setSatelliteConfig = recv[2] & 0xFF;
-                            service.onDongleUpgradeStatusHelpText[3] = recv[6];
-                            service.onDongleUpgradeStatusHelpText[2] = recv[5];
-                            service.onDongleUpgradeStatusHelpText[1] = recv[4];
-                            service.onDongleUpgradeStatusHelpText[0] = recv[3];
-                            String variation = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(service.onDongleUpgradeStatusHelpText);
+                            service.infoLengthBytes[3] = recv[6];
+                            service.infoLengthBytes[2] = recv[5];
+                            service.infoLengthBytes[1] = recv[4];
+                            service.infoLengthBytes[0] = recv[3];
+                            String variation = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(service.infoLengthBytes);
                             onDongleGetIntegerData.access$22400(service, "CMD_CB_GET_CUSTOMER_VARIATION", service.setSatelliteConfig, variation);
                             break;
                         }
@@ -1078,19 +1078,19 @@ public class onDongleGetIntegerData extends Service {
                 // are ignored.
                 if (group == -5 && recv[1] == 2) {
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 0, 1));
-                    boolean verbose1 = FeatureGates.onDongleCommunicationStatus_3;
+                    boolean verbose1 = FeatureGates.casDebugLogEnabled;
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 1, 2));
-                    boolean verbose2 = FeatureGates.onDongleCommunicationStatus_3;
+                    boolean verbose2 = FeatureGates.casDebugLogEnabled;
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 2, 4));
-                    boolean verbose3 = FeatureGates.onDongleCommunicationStatus_3;
+                    boolean verbose3 = FeatureGates.casDebugLogEnabled;
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 4, 5));
-                    boolean verbose4 = FeatureGates.onDongleCommunicationStatus_3;
+                    boolean verbose4 = FeatureGates.casDebugLogEnabled;
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 5, 13));
-                    boolean verbose5 = FeatureGates.onDongleCommunicationStatus_3;
+                    boolean verbose5 = FeatureGates.casDebugLogEnabled;
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 13, 25)).trim();
-                    boolean verbose6 = FeatureGates.onDongleCommunicationStatus_3;
+                    boolean verbose6 = FeatureGates.casDebugLogEnabled;
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(Arrays.copyOfRange(recv, 25, 67)).trim();
-                    boolean verbose7 = FeatureGates.onDongleCommunicationStatus_3;
+                    boolean verbose7 = FeatureGates.casDebugLogEnabled;
                     // Production report layout: recv[2] and recv[3] are reserved, recv[5] to
                     // recv[12] hold the serial number, recv[13] to recv[24] the vscId, and
                     // recv[25] to recv[66] the vrfCode. Bytes 0, 1 and 4 are not part of the
@@ -1116,7 +1116,7 @@ public class onDongleGetIntegerData extends Service {
             @Override
             public final void onStatusMessage(String msg) {
                 String logText = "onGetData : ".concat(String.valueOf(msg));
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(logText);
                 }
                 // Only the USB error is forwarded, with the message used as both command and text.
@@ -1142,7 +1142,7 @@ public class onDongleGetIntegerData extends Service {
                     // below.
                     if (!service.tuneIPTVChannelLoop && status << -5 < 0) {
                         onDongleGetIntegerData.access$25900(service);
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] CAS event: new event is there");
                         }
                         onDongleGetIntegerData.access$27800(service);
@@ -1154,7 +1154,7 @@ public class onDongleGetIntegerData extends Service {
                             // With no signal the handler returns at once, so bits 3, 5 and 6 are
                             // not looked at for this wrapper.
                             if (status << -2 < 0) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Tuner Status b1: No Signal ");
                                 }
                                 service.tuneIPTVChannel = false;
@@ -1164,12 +1164,12 @@ public class onDongleGetIntegerData extends Service {
                             // playDVRFile set, the stream is reset and the handler returns, so the
                             // remaining bits wait for the next wrapper.
                             if (!service.tuneIPTVChannel) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Tuner Status b1: Signal OK");
                                 }
                                 service.tuneIPTVChannel = true;
                                 if (service.tuneChannelIPTVByServiceId && service.playDVRFile) {
-                                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Tuner Status b1: Signal OK, reset full TS");
                                     }
                                     onDongleGetIntegerData.access$28000(service);
@@ -1178,8 +1178,8 @@ public class onDongleGetIntegerData extends Service {
                             }
                         }
                         // Bit 2 is only logged, and only when logging is on.
-                        if (status << -3 < 0 && FeatureGates.onGetBouquetListXml
-                                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (status << -3 < 0 && FeatureGates.sdkDebugLogEnabled
+                                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] SAC Status SET");
                         }
                         // Bit 3 is edge-triggered through setRecordingPath. START is sent once
@@ -1187,14 +1187,14 @@ public class onDongleGetIntegerData extends Service {
                         // wrapper.
                         if (status << -4 < 0) {
                             if (!service.setRecordingPath) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] TP Event: channel list update start...");
                                 }
                                 service.setRecordingPath = true;
                                 service.broadcastCallback("CMD_CB_UPDATE_CHANNEL_LIST", "CMD_CB_UPDATE_CHANNEL_LIST_START");
                             }
                         } else if (service.setRecordingPath) {
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] TP Event: channel list update stop...");
                             }
                             service.setRecordingPath = false;
@@ -1202,14 +1202,14 @@ public class onDongleGetIntegerData extends Service {
                         }
                         if (service.getBouquetListXml == 0) {
                             if (status << -6 < 0) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Stream event: SCRAMBLED ");
                                 }
                                 // Clearing tuneIPTVChannel here makes the next unscrambled wrapper
                                 // count as a recovery.
                                 service.tuneIPTVChannel = false;
                             } else if (!service.tuneIPTVChannel) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Scrambled Channel: OK");
                                 }
                                 service.tuneIPTVChannel = true;
@@ -1217,8 +1217,8 @@ public class onDongleGetIntegerData extends Service {
                                     // For the value 184 the stream is reset on every recovery.
                                     // This path skips the once-per-minute limit and does not
                                     // update setAdvert.
-                                    if (service.onUpgradeStatus.getDongleCustomer() == 184) {
-                                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                    if (service.deviceStatus.getDongleCustomer() == 184) {
+                                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Scrambled Channel: _BUYER_RCN_USA detected, reset full TS");
                                         }
                                         onDongleGetIntegerData.access$28000(service);
@@ -1227,14 +1227,14 @@ public class onDongleGetIntegerData extends Service {
                                         long elapsed = System.currentTimeMillis() - onDongleGetIntegerData.setAdvert;
                                         if (elapsed > 60000L) {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel: RESET(").append(elapsed).append(")").toString();
-                                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(logText);
                                             }
                                             onDongleGetIntegerData.setAdvert = System.currentTimeMillis();
                                             onDongleGetIntegerData.access$28000(service);
                                         } else {
                                             String logText = new StringBuilder("[onGetCSW] Scrambled Channel, but too early to RESET(").append(elapsed).append(")!").toString();
-                                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(logText);
                                             }
                                         }
@@ -1246,7 +1246,7 @@ public class onDongleGetIntegerData extends Service {
                         // When the bit clears, only the flag is reset.
                         if (status << -7 < 0) {
                             if (!service.getAdvertStatus) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[onGetCSW] Channel Event Update");
                                 }
                                 service.getAdvertStatus = true;
@@ -1269,13 +1269,13 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onDestroy() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onDestroy");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onDestroy");
         
         // Stream threads are stopped before the flags change and before the status task and socket
         // are closed.
         stopStreamThreads();
         
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopWriteToDongle");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopWriteToDongle");
         
         openCasMainMenu = false;
         playDVRFile = false;
@@ -1283,9 +1283,9 @@ public class onDongleGetIntegerData extends Service {
 
         stopTunerStatusTask();
         // The multicast socket is static and may never have been opened, hence the null check.
-        if(onGetSignalStatus != null) {
-            onGetSignalStatus.close();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Socket closed.");
+        if(multicastSocket != null) {
+            multicastSocket.close();
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Socket closed.");
         }
 
         // This broadcast is sent while the service context is still valid, before the receiver is
@@ -1300,9 +1300,9 @@ public class onDongleGetIntegerData extends Service {
      * RuntimeException.
      */
     private  static void closePipe() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("closePipe");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("closePipe");
         try {
-            onGetChannelExtInfoXml.close();
+            pipeInputStream.close();
         } catch (Exception error) {
             throw new RuntimeException(error);
         }
@@ -1314,9 +1314,9 @@ public class onDongleGetIntegerData extends Service {
      * still goes ahead.
      */
     final void createStreamTask() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== createGetStreamTask");
-        try { getChannelExtendedInfoXmlString.clear(); onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();onGetChannelExtInfoXml.close();tuneChannelIPTV.close();}
-        catch(Exception err) { if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== createGetStreamTask : Exception on clearing queue");}
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== createGetStreamTask");
+        try { getChannelExtendedInfoXmlString.clear(); pipeInputStream.close();pipeInputStream.close();pipeInputStream.close();pipeInputStream.close();tuneChannelIPTV.close();}
+        catch(Exception err) { if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== createGetStreamTask : Exception on clearing queue");}
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
         requestNetworkDongleDisconnect = new ConcurrentLinkedQueue<>();
@@ -1325,7 +1325,7 @@ public class onDongleGetIntegerData extends Service {
         try {
             ParcelFileDescriptor[] fds = ParcelFileDescriptor.createPipe();
 
-            onGetChannelExtInfoXml = new ParcelFileDescriptor.AutoCloseInputStream(fds[0]);
+            pipeInputStream = new ParcelFileDescriptor.AutoCloseInputStream(fds[0]);
             tuneChannelIPTV = new ParcelFileDescriptor.AutoCloseOutputStream(fds[1]);
 
 
@@ -1347,19 +1347,19 @@ public class onDongleGetIntegerData extends Service {
         }
 
 
-        if (onGetBouquetListXml_2 == null) {
-            onGetBouquetListXml_2 = new onDongleCommunicationStatus();
-            onGetBouquetListXml_2.start();
+        if (pipeWriterThread == null) {
+            pipeWriterThread = new onDongleCommunicationStatus();
+            pipeWriterThread.start();
         }
-        if (onGetBouquetListXml_2.getState() == Thread.State.TERMINATED) {
-            onGetBouquetListXml_2 = new onDongleCommunicationStatus();
-            onGetBouquetListXml_2.start();
+        if (pipeWriterThread.getState() == Thread.State.TERMINATED) {
+            pipeWriterThread = new onDongleCommunicationStatus();
+            pipeWriterThread.start();
         }
 
         // getAboutDongleInfoXML guards against scheduling the status task twice. It runs first
         // after 1 s and then every 3 s until stopTunerStatusTask clears the flag.
         if (!getAboutDongleInfoXML) {
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startTunerStatusTask");
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("startTunerStatusTask");
             if (!getAboutDongleInfoXML) {
                 getAboutDongleInfoXML = true;
                 getSession = true;
@@ -1374,7 +1374,7 @@ public class onDongleGetIntegerData extends Service {
      */
     final void sendDelayedMessage(int messageType, int configId, int flag, long delay) {
         String str = "sendMessageDelayed " + messageType;
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
         Message msg = new Message();
         msg.arg1 = messageType;
@@ -1386,7 +1386,7 @@ public class onDongleGetIntegerData extends Service {
     }
 
     final void handleChannelChange(byte[] temp) {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onChannelChange");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onChannelChange");
         playDVRFile = true;
         // onDestroy sets getSdkVersion to true. After that, a channel change only sets playDVRFile
         // and nothing is rebuilt or broadcast.
@@ -1402,11 +1402,11 @@ public class onDongleGetIntegerData extends Service {
             // Only the exact value 1 counts as free-to-air. Every other value, including 2 or 255,
             // gives isFta="0".
             if (temp[3] == 0x01) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change [3] = 1 - Channel is FTA");
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change [3] = 1 - Channel is FTA");
                 getNetworkDongleConnectInfo = 1;
 
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change [3] = 0 - Channel is SCRAMBLED");
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change [3] = 0 - Channel is SCRAMBLED");
                 getNetworkDongleConnectInfo = 0;
             }
 
@@ -1414,18 +1414,18 @@ public class onDongleGetIntegerData extends Service {
             // treats the channel as locked.
             if (getBouquetListXml == 0) {
                 if (temp[2] == 0x01) {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK OK !!!");
+                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId = true;
                     removeChannelByProgIdx = 0;
                 } else if (temp[2] == 0x00) {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK IS NOT OK !!!");
+                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK IS NOT OK !!!");
                     performLOOPTest.append("signalLock=\"1\" ");
                     tuneChannelIPTVByServiceId= false;
                     removeChannelByProgIdx = 2;
                 }
             } else {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK OK !!!");
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Channel Change = LOCK OK !!!");
                 performLOOPTest.append("signalLock=\"1\" ");
                 tuneChannelIPTVByServiceId = true;
                 removeChannelByProgIdx = 0;
@@ -1449,11 +1449,11 @@ public class onDongleGetIntegerData extends Service {
      * terminated thread stays referenced until createStreamTask replaces it.
      */
     final void stopStreamThreads() {
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopStreamThreads");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopStreamThreads");
         
         if (confirmRemoveChannel != null) {
             String str = "stopStreamThreads::writeToGetStreamThread.getState() = " + confirmRemoveChannel.getState();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
             
             if (confirmRemoveChannel.isAlive()) {
                 confirmRemoveChannel.interrupt();
@@ -1461,13 +1461,13 @@ public class onDongleGetIntegerData extends Service {
             }
         }
 
-        if (onGetBouquetListXml_2 != null) {
-            String str = "stopStreamThreads::writeToPipeStream.getState() = " + onGetBouquetListXml_2.getState();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
+        if (pipeWriterThread != null) {
+            String str = "stopStreamThreads::writeToPipeStream.getState() = " + pipeWriterThread.getState();
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
             
-            if (onGetBouquetListXml_2.isAlive()) {
-                onGetBouquetListXml_2.interrupt();
-                onGetBouquetListXml_2 = null;
+            if (pipeWriterThread.isAlive()) {
+                pipeWriterThread.interrupt();
+                pipeWriterThread = null;
             }
         }
     }
@@ -1496,7 +1496,7 @@ public class onDongleGetIntegerData extends Service {
                 Date dgtime = new Date();
                 // dgtime is filled only when this flag is set. TvTime.updateDongleTime receives
                 // mills either way.
-                if (FeatureGates.onGetBouquetListXml) dgtime.setTime(mills);
+                if (FeatureGates.sdkDebugLogEnabled) dgtime.setTime(mills);
                 TvTime.updateDongleTime(mills);
             }
 
@@ -1560,7 +1560,7 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onCreate() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onCreate");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onCreate");
         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler();
         getChannelExtendedInfoXmlString = new ConcurrentLinkedQueue<>();
 
@@ -1569,7 +1569,7 @@ public class onDongleGetIntegerData extends Service {
         try {
             ParcelFileDescriptor[] fds = ParcelFileDescriptor.createPipe();
 
-            onGetChannelExtInfoXml = new ParcelFileDescriptor.AutoCloseInputStream(fds[0]);
+            pipeInputStream = new ParcelFileDescriptor.AutoCloseInputStream(fds[0]);
             tuneChannelIPTV = new ParcelFileDescriptor.AutoCloseOutputStream(fds[1]);
 
 
@@ -1628,10 +1628,10 @@ public class onDongleGetIntegerData extends Service {
             startForeground(1, notification);
         } catch (Exception err) {
             String str = "startForegroundNotification: " + err.getMessage();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
         }
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onStartCommand");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onStartCommand");
 
         super.onStartCommand(intent, flags, startId);
 
@@ -1690,7 +1690,7 @@ public class onDongleGetIntegerData extends Service {
      */
     private void stopTunerStatusTask() {
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopTunerStatusTask()");
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopTunerStatusTask()");
         getSession = false;
         getAboutDongleInfoXML = false;
         if (getAboutDongleInfo != null) {
@@ -1712,8 +1712,8 @@ public class onDongleGetIntegerData extends Service {
             // Failures are not rethrown, so the caller gets no signal; the message is logged only
             // when both logging flags are set.
             String errorString = "Exception: " + e;
-            if (FeatureGates.onGetBouquetListXml) {
-                if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled) {
+                if (com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(errorString);
                 }
             }
@@ -1726,32 +1726,32 @@ public class onDongleGetIntegerData extends Service {
 
 
         // Cleared before the guard, so it resets even when the socket is null or already closed.
-        onGetChannelBouquetListXml = false;
-        if (null != onGetSignalStatus && !onGetSignalStatus.isClosed()) {
+        iptvTestActive = false;
+        if (null != multicastSocket && !multicastSocket.isClosed()) {
 
-            if (FeatureGates.onGetBouquetListXml) {
-                if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled) {
+                if (com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Disconnecting");
                 }
             }
             try {
-                onGetSignalStatus.leaveGroup(isRecording);
-                if (FeatureGates.onGetBouquetListXml) {
-                    if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                multicastSocket.leaveGroup(isRecording);
+                if (FeatureGates.sdkDebugLogEnabled) {
+                    if (com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Left Multicast group");
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 String errorString = "[MultiCast] Disconnected from server with error : " + ex.getMessage();
-                if (FeatureGates.onGetBouquetListXml) {
-                    if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled) {
+                    if (com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                        com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(errorString);
                     }
                 }
             }
             // Outside the try, so the socket is closed even when leaving the group fails.
-            onGetSignalStatus.close();
+            multicastSocket.close();
         }
     }
 
@@ -1760,10 +1760,10 @@ public class onDongleGetIntegerData extends Service {
      * effect, but the message is still logged.
      */
     private static void closeMulticastSocket() {
-        if (null != onGetSignalStatus) {
-            onGetSignalStatus.close();
-            if (FeatureGates.onGetBouquetListXml) {
-                if (com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (null != multicastSocket) {
+            multicastSocket.close();
+            if (FeatureGates.sdkDebugLogEnabled) {
+                if (com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                    com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Socket closed.");
                 }
             }
@@ -1772,14 +1772,14 @@ public class onDongleGetIntegerData extends Service {
 
 	// Reads a pending CAS event from the dongle and forwards it as view messages or callbacks.
 	static void access$27800(onDongleGetIntegerData data) {
-		if (FeatureGates.onGetBouquetListXml
-				&& com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+		if (FeatureGates.sdkDebugLogEnabled
+				&& com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
 			com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onGetCASEvent");
 		}
 		// Mode 2 uses an 8-byte header with a 4-byte length at bytes 4 to 7. Every other mode uses
 		// a 6-byte header with a 2-byte length at bytes 4 and 5.
-		int headerLength = data.onUpgradeStatus.getDongleUsbProtocolVersion() == 2 ? 8 : 6;
-		Bundle header = data.switchChannelDown.c_(data.onUpgradeStatusHelpText.buildCasLengthRequest(1, 0), headerLength);
+		int headerLength = data.deviceStatus.getDongleUsbProtocolVersion() == 2 ? 8 : 6;
+		Bundle header = data.switchChannelDown.c_(data.casStatusMessages.buildCasLengthRequest(1, 0), headerLength);
 		if (header.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
 			byte[] headerData = header.getByteArray("DCM_RES_BUNDLE_KEY_DATA");
 			// Payload length: four bytes in mode 2, otherwise two bytes.
@@ -1787,7 +1787,7 @@ public class onDongleGetIntegerData extends Service {
 			// The length bytes are copied in header order into the top slots of the array. Outside
 			// mode 2, the two unused high slots are zeroed so the 4-byte conversion sees only the
 			// 2-byte field.
-			if (data.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
+			if (data.deviceStatus.getDongleUsbProtocolVersion() == 2) {
 				lengthBytes[3] = headerData[7];
 				lengthBytes[2] = headerData[6];
 				lengthBytes[1] = headerData[5];
@@ -1843,8 +1843,8 @@ public class onDongleGetIntegerData extends Service {
 									// The text is always stored and always sent as an MMI
 									// callback. It is shown on the view only when the status is
 									// neither 152 nor 184.
-									if (data.onUpgradeStatus.getDongleCustomer() != 152
-											&& data.onUpgradeStatus.getDongleCustomer() != 184) {
+									if (data.deviceStatus.getDongleCustomer() != 152
+											&& data.deviceStatus.getDongleCustomer() != 184) {
 										String mmiText = data.getMediaPlayerVersion;
 										data.tuneIPTVChannelLoop = false;
 										if (!mmiText.contains("USBS")) {
@@ -1945,8 +1945,8 @@ public class onDongleGetIntegerData extends Service {
 									data.broadcastCallbackTwoParams("CMD_CB_CAS_IMCL_TRANSMODE_ID", "2", data.getMediaPlayerVersion);
 									break;
 								case -127:
-									if (FeatureGates.onGetBouquetListXml
-											&& com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+									if (FeatureGates.sdkDebugLogEnabled
+											&& com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
 										com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MMI-IMCL] force tune");
 									}
 									data.broadcastCallbackTwoParams("CMD_CB_CAS_IMCL_FORCE_TUNE", "", data.getMediaPlayerVersion);
@@ -2000,7 +2000,7 @@ public class onDongleGetIntegerData extends Service {
 								"Client Level: ".concat(text));
 					} else if (eventKind == 16) {
 						byte[] valueBytes = new byte[4];
-						if (data.onUpgradeStatus.getDongleUsbProtocolVersion() == 2) {
+						if (data.deviceStatus.getDongleUsbProtocolVersion() == 2) {
 							valueBytes[3] = eventData[6];
 							valueBytes[2] = eventData[5];
 							valueBytes[1] = eventData[4];
@@ -2057,8 +2057,8 @@ public class onDongleGetIntegerData extends Service {
                 .append(service.removeChannelByProgIdx).toString();
             // Log lines are emitted only when both flags are set; the same guard recurs
             // throughout.
-            if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
               com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(message);
             }
             boolean wasLocked = service.tuneChannelIPTVByServiceId;
@@ -2073,8 +2073,8 @@ public class onDongleGetIntegerData extends Service {
             }
             service.removeChannelByProgIdx++;
           } else if (!service.tuneChannelIPTVByServiceId) {
-            if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
               com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[Tuner Status] Tuner Status: OK");
             }
             service.tuneChannelIPTVByServiceId = true;
@@ -2150,8 +2150,8 @@ public class onDongleGetIntegerData extends Service {
           freqBytes[0] = 0;
           int freq = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(freqBytes);
           String freqMessage = "freqScan = ".concat(String.valueOf(freq));
-          if (FeatureGates.onGetBouquetListXml
-              && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+          if (FeatureGates.sdkDebugLogEnabled
+              && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(freqMessage);
           }
           // Symbol rate: 2 bytes, big endian
@@ -2164,14 +2164,14 @@ public class onDongleGetIntegerData extends Service {
           srBytes[0] = 0;
           int symbolRate = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(srBytes);
           String srMessage = "srScan = ".concat(String.valueOf(symbolRate));
-          if (FeatureGates.onGetBouquetListXml
-              && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+          if (FeatureGates.sdkDebugLogEnabled
+              && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(srMessage);
           }
           int mode = response[12] & 0xff;
           String modeMessage = "modeScan = ".concat(String.valueOf(mode));
-          if (FeatureGates.onGetBouquetListXml
-              && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+          if (FeatureGates.sdkDebugLogEnabled
+              && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(modeMessage);
           }
           // TV channel count: 2 bytes, big endian
@@ -2227,8 +2227,8 @@ public class onDongleGetIntegerData extends Service {
         return;
       }
     } else {
-      if (FeatureGates.onGetBouquetListXml
-          && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+      if (FeatureGates.sdkDebugLogEnabled
+          && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onGetTunerStatus: ERROR. Command from dongle is not a real tuner status. RE-ASK for tuner status.");
       }
       service.sendDelayedMessage(112, 0, 0, 2000L);
@@ -2237,8 +2237,8 @@ public class onDongleGetIntegerData extends Service {
 
   // Resets the service state and re-requests the current channel from the dongle.
   static void access$28000(onDongleGetIntegerData service) {
-    if (FeatureGates.onGetBouquetListXml
-        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+    if (FeatureGates.sdkDebugLogEnabled
+        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== restToCurrentChannel");
     }
     // Pending state and scan/DVR/session flags are reset before the channel is re-requested, so
@@ -2262,18 +2262,18 @@ public class onDongleGetIntegerData extends Service {
   // Joins the multicast group at the given address and port and starts the receiver thread.
   static void access$28100(onDongleGetIntegerData service, String address, int port) {
     String connectMessage = new StringBuilder("[MultiCast] Connecting to : ").append(address).append(":").append(port).toString();
-    if (FeatureGates.onGetBouquetListXml
-        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+    if (FeatureGates.sdkDebugLogEnabled
+        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
       com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(connectMessage);
     }
     try {
       closeMulticastSocket();
-      (onGetSignalStatus = new MulticastSocket(port)).setReuseAddress(true);
+      (multicastSocket = new MulticastSocket(port)).setReuseAddress(true);
       // 481280 bytes is 470 KiB.
-      onGetSignalStatus.setReceiveBufferSize(481280);
+      multicastSocket.setReceiveBufferSize(481280);
       if (SdkUtils.isSourceSpecific(address)) {
-        if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] IGMP Format");
         }
         // parts[0] is the source and parts[1] the group; the group may be null.
@@ -2281,13 +2281,13 @@ public class onDongleGetIntegerData extends Service {
         String sourceAddress = parts[0];
         String groupAddress = parts[1];
         String groupMessage = "[MultiCast] Group Address: ".concat(String.valueOf(groupAddress));
-        if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(groupMessage);
         }
         String sourceMessage = "[MultiCast] Source Address: ".concat(String.valueOf(sourceAddress));
-        if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(sourceMessage);
         }
         // With no group address, the source address itself is joined and no interface is pinned.
@@ -2298,18 +2298,18 @@ public class onDongleGetIntegerData extends Service {
             // the socket keeps its default interface, so the join still goes ahead.
             NetworkInterface iface = NetworkInterface.getByName("eth0");
             if (iface == null) {
-              if (FeatureGates.onGetBouquetListXml
-                  && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+              if (FeatureGates.sdkDebugLogEnabled
+                  && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] NetworkInterface.getByName('eth0') returned null");
               }
             } else {
               String ifaceMessage = new StringBuilder("[MultiCast] Interface Name : ").append(iface.getName())
                   .append(", Multicast: ").append(iface.supportsMulticast()).toString();
-              if (FeatureGates.onGetBouquetListXml
-                  && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+              if (FeatureGates.sdkDebugLogEnabled
+                  && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(ifaceMessage);
               }
-              onGetSignalStatus.setNetworkInterface(iface);
+              multicastSocket.setNetworkInterface(iface);
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -2317,14 +2317,14 @@ public class onDongleGetIntegerData extends Service {
         }
       } else {
         service.isRecording = InetAddress.getByName(address);
-        if (FeatureGates.onGetBouquetListXml
-            && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+            && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
           com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Normal Multicast");
         }
       }
-      onGetSignalStatus.joinGroup(service.isRecording);
-      if (FeatureGates.onGetBouquetListXml
-          && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+      multicastSocket.joinGroup(service.isRecording);
+      if (FeatureGates.sdkDebugLogEnabled
+          && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Joined to Multicast group");
       }
     } catch (IOException e) {
@@ -2332,9 +2332,9 @@ public class onDongleGetIntegerData extends Service {
     }
     // This is true whenever the socket was ever created, so the receiver thread can start even
     // when joinGroup threw above.
-    if (onGetSignalStatus != null) {
-      if (FeatureGates.onGetBouquetListXml
-          && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+    if (multicastSocket != null) {
+      if (FeatureGates.sdkDebugLogEnabled
+          && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("[MultiCast] Waiting for Multicast message...");
       }
       // The receiver thread is started before createStreamTask() is called.
@@ -2345,8 +2345,8 @@ public class onDongleGetIntegerData extends Service {
 
     // Loopback test: writes a block of empty TS packets to the dongle, reads it back and logs the throughput.
     static void access$28200(onDongleGetIntegerData data) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("testLOOPStream");
         }
         new com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests();
@@ -2357,11 +2357,11 @@ public class onDongleGetIntegerData extends Service {
             pattern[packet * 188] = 71;
         }
         byte[] defaultLengthCommand = com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildStreamLengthCommand();
-        byte[] lengthCommand = data.onUpgradeStatus.getNewWayCBW() == 1
+        byte[] lengthCommand = data.deviceStatus.getNewWayCBW() == 1
                 ? com.torroza.tv.dongle.dvb.sdk.messages.ChannelServiceRequests.buildNewCbwStreamLengthCommand() : defaultLengthCommand;
         if (!data.switchChannelDown.c_(lengthCommand, 0).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
-            if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending LOOP setStreamLength failed!");
             }
             return;
@@ -2369,7 +2369,7 @@ public class onDongleGetIntegerData extends Service {
         byte[] writeHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{},
                 new byte[]{});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(writeHeader);
-        boolean writeFlag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean writeFlag = FeatureGates.packetDebugLogEnabled;
         long totalWriteMillis = 0L;
         int round = 0;
         int matchCount = 0;
@@ -2377,19 +2377,19 @@ public class onDongleGetIntegerData extends Service {
         while (round < 20) {
             long writeStart = System.currentTimeMillis();
             String lengthMessage = new StringBuilder("===== Sending LOOP stream length : ").append(48128).toString();
-            if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(lengthMessage);
             }
             String headerMessage = String.format("====== Sending LOOP stream  = %s",
                     com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(writeHeader));
-            if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(headerMessage);
             }
             if (!data.switchChannelDown.i_(writeHeader, pattern).getBoolean("DCM_RES_BUNDLE_KEY_RESULT")
-                    && FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    && FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending IPTV stream failed 2!");
             }
             long writeEnd = System.currentTimeMillis();
@@ -2403,10 +2403,10 @@ public class onDongleGetIntegerData extends Service {
             byte[] readHeader = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{},
                     new byte[]{});
             com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(readHeader);
-            boolean readFlag = FeatureGates.TorroZaDongleInitListener_2;
+            boolean readFlag = FeatureGates.packetDebugLogEnabled;
             Bundle readResult = communication.c_(readHeader, 48128);
-            if (!readResult.getBoolean("DCM_RES_BUNDLE_KEY_RESULT") && FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (!readResult.getBoolean("DCM_RES_BUNDLE_KEY_RESULT") && FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Getting IPTV stream failed !");
             }
             long readEnd = System.currentTimeMillis();
@@ -2415,18 +2415,18 @@ public class onDongleGetIntegerData extends Service {
             if (!Arrays.equals(pattern, Arrays.copyOfRange(received, 0, 48128))) {
                 String diffMessage = new StringBuilder("Data Different! (").append(48128).append(",")
                         .append(Arrays.copyOfRange(received, 0, 48128).length).append(")").toString();
-                if (FeatureGates.onGetBouquetListXml
-                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled
+                        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(diffMessage);
                 }
                 String sentDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexDump(pattern, 8);
-                if (FeatureGates.onGetBouquetListXml
-                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled
+                        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(sentDump);
                 }
                 String receivedDump = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.hexDump(received, 8);
-                if (FeatureGates.onGetBouquetListXml
-                        && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled
+                        && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(receivedDump);
                 }
             } else {
@@ -2441,8 +2441,8 @@ public class onDongleGetIntegerData extends Service {
                     .append(((double) readEnd - readStart) / 1000.0).append(" S, out : ")
                     .append(47000L / Math.max(1L, writeEnd - writeStart)).append("")
                     .append(47000L / Math.max(1L, readEnd - readStart)).append("").toString();
-            if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(progressMessage);
             }
         }
@@ -2451,8 +2451,8 @@ public class onDongleGetIntegerData extends Service {
             long totalBytesMillis = matchCount * 48128L * 1000L;
             String totalMessage = builder.append(totalBytesMillis / 1024L / totalWriteMillis).append("").append(totalBytesMillis / 1024L / totalReadMillis).append("")
                     .toString();
-            if (FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(totalMessage);
             }
             return;
@@ -2463,8 +2463,8 @@ public class onDongleGetIntegerData extends Service {
     }
 
     static void access$28300(onDongleGetIntegerData data) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("stopWriteToDongle");
         }
         data.openCasMainMenu = false;
@@ -2479,7 +2479,7 @@ public class onDongleGetIntegerData extends Service {
     // Pipe writer failed more than 10 times: the error count starts again before the stream
     // task is rebuilt.
     static void access$24700(onDongleGetIntegerData data) {
-        data.onGetChannelEpgXml = 0;
+        data.pipeWriteErrorCount = 0;
     }
 
     // A CAS read is under way; access$27800 clears the flag on every path.
@@ -2488,8 +2488,8 @@ public class onDongleGetIntegerData extends Service {
     }
 
     static void access$28400(onDongleGetIntegerData data, Bundle bundle) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("sendMessageDelayed 0");
         }
         Message message = data.enableRecording.obtainMessage();
@@ -2499,11 +2499,11 @@ public class onDongleGetIntegerData extends Service {
     }
 
     static void access$28500(onDongleGetIntegerData data) {
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("testIPTVStream");
         }
-        data.onGetChannelBouquetListXml = true;
+        data.iptvTestActive = true;
     }
 
     public final class onDongleGetIntegerData_2 extends BroadcastReceiver {
@@ -2522,7 +2522,7 @@ public class onDongleGetIntegerData extends Service {
 
                 String str = "onReceive Action ========= > " + action + " " + "cmdNameFromActivity : " + cmd;
 
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                 switch(cmd) {
@@ -2530,7 +2530,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         final Bundle bundleFK = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
                         SdkUtils.F_(bundleFK);
-                        boolean b = FeatureGates.onDongleCommunicationStatus_3;
+                        boolean b = FeatureGates.casDebugLogEnabled;
 
                         Runnable updateUiRunnable = new Runnable() {
                             @Override
@@ -2541,15 +2541,15 @@ public class onDongleGetIntegerData extends Service {
                                 int value3 = bundleFK.getInt("param3");
 
                                 com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                                com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
-                                boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+                                com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = casStatusMessages;
+                                boolean flag = FeatureGates.packetDebugLogEnabled;
                                 byte[] empty = {};
                                 byte[] values = {(byte) value0, (byte) value1, (byte) value2, (byte) value3};
                                 byte[] data = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
                                         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(empty,
                                                 new byte[]{}), values);
                                 com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(data);
-                                boolean flag2 = FeatureGates.TorroZaDongleInitListener_2;
+                                boolean flag2 = FeatureGates.packetDebugLogEnabled;
                                 handler.sendAndReceive(data, 0);
                             }
                         };
@@ -2560,19 +2560,19 @@ public class onDongleGetIntegerData extends Service {
 
                     case 208:
                     {
-                        boolean b = FeatureGates.onDongleCommunicationStatus_3;
+                        boolean b = FeatureGates.casDebugLogEnabled;
                         sendDelayedMessage(208, 1, 0, 0L);
                         break;
                     }
 
                     case 305:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== CMD_START_IPTV_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28500(onDongleGetIntegerData.this);
                         break;
 
                     case 306:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== CMD_START_LOOP_TEST");
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28200(onDongleGetIntegerData.this);
                         break;
@@ -2581,7 +2581,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_RESET_CURRENT_CHANNEL";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28000(onDongleGetIntegerData.this);
@@ -2591,7 +2591,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_VLC_STOP_PLAY";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         leaveMulticastGroup();
@@ -2603,7 +2603,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str6 = "CMD_VLC_DESTROY_PLAYER : " + getSdkVersion;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str6);
 
                         if (!getSdkVersion) {
@@ -2620,7 +2620,7 @@ public class onDongleGetIntegerData extends Service {
                         break;
 
                     case 905:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("CMD_ALLOW_TO_WRITE_TO_GET_STREAM");
 
                         playDVRFile = true;
@@ -2629,7 +2629,7 @@ public class onDongleGetIntegerData extends Service {
                     case 914:
                         str = "===== CMD_REINIT_AUTH";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         tuneChannelATSCJ83 = new com.torroza.tv.dongle.dvb.sdk.ui.player.e.TsDescrambler();
@@ -2641,14 +2641,14 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV_SID : " + SdkUtils.F_(bundle2);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
                         playDVRFile = false;
                         getSession = false;
 
-                        if (!onUpgradeStatus.isNetworkDongle()) {
+                        if (!deviceStatus.isNetworkDongle()) {
                             getBouquetListXml = 1;
                             com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28100(onDongleGetIntegerData.this,
                                     bundle2.getString("ipAddress"), bundle2.getInt("ipPort"));
@@ -2664,7 +2664,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_TUNER_STANDBY";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(118, 0, 0, 0L);
@@ -2672,9 +2672,9 @@ public class onDongleGetIntegerData extends Service {
 
                     case 204:
                     {
-                        boolean b = FeatureGates.onDongleCommunicationStatus_3;
+                        boolean b = FeatureGates.casDebugLogEnabled;
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                        com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
+                        com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = casStatusMessages;
                         byte[] empty = {};
                         // param1 as four big-endian bytes
                         byte[] values = {(byte) (param1 >> 24), (byte) (param1 >> 16),
@@ -2683,16 +2683,16 @@ public class onDongleGetIntegerData extends Service {
                                 com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(empty,
                                         new byte[]{}), values);
                         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(data);
-                        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+                        boolean flag = FeatureGates.packetDebugLogEnabled;
                         handler.sendAndReceive(data, 0);
                         break;
                     }
 
                     case 217:
                     {
-                        boolean b = FeatureGates.onDongleCommunicationStatus_3;
+                        boolean b = FeatureGates.casDebugLogEnabled;
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
-                        com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = onUpgradeStatusHelpText;
+                        com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages status = casStatusMessages;
                         handler.sendAndReceive(
                                 com.torroza.tv.dongle.dvb.sdk.messages.CasStatusMessages.buildRemoveMailCommand(param1),
                                 0);
@@ -2703,7 +2703,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str7 = "ACTION_GET_CHLIST_XML_CMD";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str7);
 
                         sendDelayedMessage(101, param1, param2, 0L);
@@ -2714,7 +2714,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str8 = "ACTION_GET_CHINFO_XML_CMD";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str8);
 
                         sendDelayedMessage(103, param1, param2, 0L);
@@ -2725,7 +2725,7 @@ public class onDongleGetIntegerData extends Service {
 
                         final String str9 = "ACTION_GET_CHEPG_XML_CMD";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str9);
 
                         sendDelayedMessage(105, param1, param2, 0L);
@@ -2736,7 +2736,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "ACTION_START_SCAN";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         Bundle show = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
@@ -2752,7 +2752,7 @@ public class onDongleGetIntegerData extends Service {
                         getDVBChListVersionXmlString = show.getInt("setFreq");
 
                         getChannelEpgXmlString = show.getString("setSearchType");
-                        onDongleCommunicationStatus_3 = show.getBoolean("networkScan", false);
+                        isNetworkScan = show.getBoolean("networkScan", false);
                         getCustomerVariationXmlString = show.getInt("searchRange", 0);
                         getIPTVChListVersionInt = show.getInt("orderBy", 0);
                         getTransponderListXmlString = show.getInt("sortMode", 0);
@@ -2820,7 +2820,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "ACTION_STOP_SCAN";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getChannelInfoXmlString = 3;
@@ -2829,7 +2829,7 @@ public class onDongleGetIntegerData extends Service {
                         com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
                         if(handler.c_(com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets.buildScanStartCommand(
                                 getChannelInfoXmlString,
-                                onDongleCommunicationStatus_3,
+                                isNetworkScan,
 
                                 getCustomerVariationXmlString,
                                 getIPTVChListVersionInt,
@@ -2843,7 +2843,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_GET_SIGNAL_STATUS";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getAboutNetworkDongleInfo = false;
@@ -2858,7 +2858,7 @@ public class onDongleGetIntegerData extends Service {
                                 " ProgIdx = " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(119, param1, param2, 0L);
@@ -2869,7 +2869,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_GET_BQ_LIST_XML";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(121, param1, param2, 0L);
@@ -2879,7 +2879,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_GET_CH_BQ_LIST_XML";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(123, param1, param2, 0L);
@@ -2888,7 +2888,7 @@ public class onDongleGetIntegerData extends Service {
                     case 709:
                         str = "===== CMD_REMOVE_CH_LIST";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(709, param1, 0, 0L);
@@ -2898,7 +2898,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "ACTION_START_SCAN_DVBS";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         Bundle show2 = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
@@ -2957,7 +2957,7 @@ public class onDongleGetIntegerData extends Service {
 
                         startManualIPTVScan = show2.getInt("usals4", 0);
 
-                        onDongleCommunicationStatus_3 = show2.getBoolean("networkScan", false);
+                        isNetworkScan = show2.getBoolean("networkScan", false);
                         getCustomerVariationXmlString = show2.getInt("searchRange", 0);
                         getIPTVChListVersionInt = show2.getInt("orderBy", 0);
                         getTransponderListXmlString = show2.getInt("sortMode", 0);
@@ -2988,7 +2988,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_IPTV : " + SdkUtils.F_(bundle);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -2996,7 +2996,7 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         int index = bundle.getInt("progIdx");
-                        if (!onUpgradeStatus.isNetworkDongle()) {
+                        if (!deviceStatus.isNetworkDongle()) {
                             getBouquetListXml = 1;
                             com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.access$28100(onDongleGetIntegerData.this,
                                     bundle.getString("ipAddress"), bundle.getInt("ipPort"));
@@ -3009,7 +3009,7 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     case 99999:
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== MSG_DONGLE_HAS_BEEN_DISCONNECTED");
 
                         stopTunerStatusTask();
@@ -3025,7 +3025,7 @@ public class onDongleGetIntegerData extends Service {
                     case 128:
                         str = "ACTION_TUNER_SET_MODE";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(128, param1, param2, 0L);
@@ -3035,7 +3035,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "===== CMD_CH_LIST_IPTV_DATA";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                         break;
 
@@ -3043,7 +3043,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "===== CMD_CH_LIST_IPTV_VERSION";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
                         break;
 
@@ -3054,12 +3054,12 @@ public class onDongleGetIntegerData extends Service {
                                 " param1FromActivity = " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         com.torroza.tv.dongle.dvb.sdk.DongleConnection handler = switchChannelDown;
                         com.torroza.tv.dongle.dvb.sdk.messages.CommandPackets commands = TorrozaDongleInit;
-                        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+                        boolean flag = FeatureGates.packetDebugLogEnabled;
                         byte[] empty = {};
                         // param1 and param2 as four big-endian bytes each
                         byte[] values = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(
@@ -3072,7 +3072,7 @@ public class onDongleGetIntegerData extends Service {
                                         new byte[]{}),
                                 values);
                         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(data);
-                        boolean flag2 = FeatureGates.TorroZaDongleInitListener_2;
+                        boolean flag2 = FeatureGates.packetDebugLogEnabled;
                         handler.sendAndReceive(data, 0);
 
                         break;
@@ -3082,7 +3082,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "===== CMD_PRODUCTION_MODE : " + param1;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(500, param1, 0, 0L);
@@ -3093,7 +3093,7 @@ public class onDongleGetIntegerData extends Service {
                     {
                         str = "===== CMD_PRODUCTION_SEND_DATA_BLOCK";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         final Bundle bundlePS = intent.getBundleExtra("EXTRA_NAME_BUNDLE_PARAM1");
@@ -3105,7 +3105,7 @@ public class onDongleGetIntegerData extends Service {
                     case 502:
                         str = "===== CMD_PRODUCTION_REPORT";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(502, param1, 0, 0L);
@@ -3115,7 +3115,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_UP";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3130,7 +3130,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_DOWN";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3145,7 +3145,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_BY_PROGIDX : ProgIDX " + param1;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3162,7 +3162,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_OTT : " + SdkUtils.F_(bundle3);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3170,16 +3170,16 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 2;
-                        onDongleUpgradeStatus = bundle3.getString("playUrl");
+                        ottChannelUrl = bundle3.getString("playUrl");
 
-                        broadcastCallback("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
+                        broadcastCallback("CMD_CB_CHANGE_CHANNEL", channelChangeXml);
                         break;
                     }
 
                     case 805:
                         str = "===== CMD_SET_CUSTOMER_VARIATION";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(805, param1, 0, 0L);
@@ -3188,7 +3188,7 @@ public class onDongleGetIntegerData extends Service {
                     case 806:
                         str = "===== CMD_GET_CUSTOMER_VARIATION";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         sendDelayedMessage(806, param1, 0, 0L);
@@ -3198,7 +3198,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "ACTION_CHANGE_CHANNEL_BY_SID : SID " + param1;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3216,7 +3216,7 @@ public class onDongleGetIntegerData extends Service {
                                 " Pid : " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3234,7 +3234,7 @@ public class onDongleGetIntegerData extends Service {
                                 " Pid : " +
                                 param2;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3248,7 +3248,7 @@ public class onDongleGetIntegerData extends Service {
                     case 810:
                         str = "===== CMD_ENABLE_RECORDING";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         setRecording(true);
@@ -3257,7 +3257,7 @@ public class onDongleGetIntegerData extends Service {
                     case 811:
                         str = "===== CMD_DISABLE_RECORDING";
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         setRecording(false);
@@ -3266,7 +3266,7 @@ public class onDongleGetIntegerData extends Service {
                     case 812:
                         str = "===== CMD_SET_RECORDING_PATH : " + tuneChannelDVBC;
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         setRecordingFilePath(tuneChannelDVBC);
@@ -3278,7 +3278,7 @@ public class onDongleGetIntegerData extends Service {
 
                         str = "CMD_CHANGE_CHANNEL_TO_DVR_FILE : " + SdkUtils.F_(bundle4);
 
-                        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(str);
 
                         getSdkVersion = false;
@@ -3286,9 +3286,9 @@ public class onDongleGetIntegerData extends Service {
                         getSession = false;
 
                         getBouquetListXml = 4;
-                        onGetAboutDongleXml = bundle4.getString("filePath");
+                        playbackPath = bundle4.getString("filePath");
 
-                        broadcastCallback("CMD_CB_CHANGE_CHANNEL", onGetChannelInfoXml_2);
+                        broadcastCallback("CMD_CB_CHANGE_CHANNEL", channelChangeXml);
                         break;
                     }
 
@@ -3303,29 +3303,29 @@ public class onDongleGetIntegerData extends Service {
         private int streamMode;
 
         onDongleCommunicationStatus() {
-            streamMode = onUpgradeStatus.getClearFtaStream();
+            streamMode = deviceStatus.getClearFtaStream();
         }
 
         @Override
         public final void run() {
             while (!getSdkVersion) try {
-                onGetChannelListXml_2 = getChannelExtendedInfoXmlString.poll();
-                if (onGetChannelListXml_2 != null) {
+                videoBulk = getChannelExtendedInfoXmlString.poll();
+                if (videoBulk != null) {
                     if (streamMode == 1) {
-                        TorroZaDongleInitListener_2 = onGetChannelListXml_2;
+                        decryptedBulk = videoBulk;
                     } else {
-                        TorroZaDongleInitListener_2 = tuneChannelATSCJ83.descramble(onGetChannelListXml_2);
+                        decryptedBulk = tuneChannelATSCJ83.descramble(videoBulk);
                     }
 
-                    if (TorroZaDongleInitListener_2.length > 0) {
-                        if ( onDongleGetIntegerData_3 ) {
+                    if (decryptedBulk.length > 0) {
+                        if ( recordingActive ) {
                             if (hasEnoughFreeSpace(getRecordingFilePath())) {
                                 if (startUpdateDongleFromFile) {
-                                    if (destroy) writeRecordingChunk(TorroZaDongleInitListener_2);
-                                    else writeRecordingChunk(onGetChannelListXml_2);
+                                    if (destroy) writeRecordingChunk(decryptedBulk);
+                                    else writeRecordingChunk(videoBulk);
                                 } else {
-                                    if (destroy) appendToFile(TorroZaDongleInitListener_2, onDongleCommunicationStatusHelpText_3);
-                                    else appendToFile(onGetChannelListXml_2, onDongleCommunicationStatusHelpText_3);
+                                    if (destroy) appendToFile(decryptedBulk, recordingFile);
+                                    else appendToFile(videoBulk, recordingFile);
                                 }
                             } else { // Not enough storage for recording
                                 broadcastCommandParams("ACTION_MSG_TO_DONGLE_VIDEO_VIEW",
@@ -3334,24 +3334,24 @@ public class onDongleGetIntegerData extends Service {
                                 setRecording(false);
                             }
                         }
-                        tuneChannelIPTV.write(TorroZaDongleInitListener_2);
+                        tuneChannelIPTV.write(decryptedBulk);
                         tuneChannelIPTV.flush();
                     }
                 }
             } catch (IOException e) {
-                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("IOException !!! write failed: EPIPE (Broken pipe) ??");
-                if (onGetChannelEpgXml > 10) {
+                if (pipeWriteErrorCount > 10) {
                     onDongleGetIntegerData.access$24700(onDongleGetIntegerData.this);
                     createStreamTask();
                 }
-                onGetChannelEpgXml++;
+                pipeWriteErrorCount++;
             } catch (NullPointerException e) {
-                if (onGetChannelListXml_2 != null) {
-                    if (TorroZaDongleInitListener_2.length == 0 && FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (videoBulk != null) {
+                    if (decryptedBulk.length == 0 && FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("NullPointerException !!! decryptedBulkByteArray.length is ZERO");
                 } else {
-                    if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("EXCEPTION !!! videoBulkFromQueue is NULL");
                 }
                 e.printStackTrace();
@@ -3370,7 +3370,7 @@ public class onDongleGetIntegerData extends Service {
         @Override
         public final void run() {
             String msg = "===== GetStreamRunnable = " + getSdkVersion;
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(msg);
             playDVRFile = true;
             setCustomerVariation = true;
@@ -3386,10 +3386,10 @@ public class onDongleGetIntegerData extends Service {
                         byte[] writeData = requestNetworkDongleDisconnect.poll();
                         ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
                         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(ctrlPoint);
-                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+                        if (iptvTestActive) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
                         result = switchChannelDown.i_(ctrlPoint, writeData);
                         if (!result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT"))
-                            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("Sending IPTV stream failed !");
                     }
                 }
@@ -3397,13 +3397,13 @@ public class onDongleGetIntegerData extends Service {
                 if (tuneChannelIPTVByServiceId) {
                     if (playDVRFile) {
                         ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
-                        if (onGetChannelBouquetListXml) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
+                        if (iptvTestActive) ctrlPoint = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(new byte[]{}, new byte[]{});
                         result = switchChannelDown.c_(ctrlPoint, 48128);
                         if (result.getBoolean("DCM_RES_BUNDLE_KEY_RESULT")) {
                             factoryResetAndRebootDongle = false;
                             // Skip the first bulk
                             if (setCustomerVariation) {
-                                if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                                if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                                     com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("===== Skipping 1st bulk");
                                 setCustomerVariation = false;
                             } else {

@@ -51,7 +51,7 @@ public class CasService extends Service {
 
                 case 200:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -74,7 +74,7 @@ public class CasService extends Service {
 
                 case 201:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -87,7 +87,7 @@ public class CasService extends Service {
 
                 case 202:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -110,7 +110,7 @@ public class CasService extends Service {
 
                 case 203:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -127,7 +127,7 @@ public class CasService extends Service {
 
                 case 204:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -150,7 +150,7 @@ public class CasService extends Service {
 
                 case 205:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -199,7 +199,7 @@ public class CasService extends Service {
 
                 case 206:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -213,7 +213,7 @@ public class CasService extends Service {
 
                 case 217:
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     } else {
@@ -274,13 +274,13 @@ public class CasService extends Service {
         } catch (Exception e) {
 
             final String errSvc = "startForegroundNotification: " + e.getMessage();
-            if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(errSvc);
             }
 
         }
 
-        if (FeatureGates.onGetBouquetListXml && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onStartCommand");
         }
         super.onStartCommand(intent, flags, startId);
@@ -294,7 +294,7 @@ public class CasService extends Service {
 
         super.onCreate();
 
-        if (FeatureGates.onDongleCommunicationStatus_3) {
+        if (FeatureGates.casDebugLogEnabled) {
         }
 
         receiver = new CasReceiver();
@@ -312,7 +312,7 @@ public class CasService extends Service {
     @Override
     public void onDestroy() {
 
-        if (FeatureGates.onDongleCommunicationStatus_3) {
+        if (FeatureGates.casDebugLogEnabled) {
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
@@ -333,7 +333,7 @@ public class CasService extends Service {
 
             if (intent.getAction().equals("ACTION_MSG_TO_CAS_SERVICE")) {
 
-                if (FeatureGates.onDongleCommunicationStatus_3) {
+                if (FeatureGates.casDebugLogEnabled) {
                 }
 
                 this.service.client = com.torroza.tv.dongle.dvb.sdk.DongleConnection.getInstance();

@@ -162,7 +162,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                     service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.payload);
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     }
@@ -185,7 +185,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                     if (service.mode==1) {
 
-                        if (FeatureGates.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.casDebugLogEnabled) {
 
 
                         }
@@ -194,7 +194,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 1:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -212,7 +212,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 2:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -230,7 +230,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 3:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -248,7 +248,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 4:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -266,7 +266,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 5:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -284,7 +284,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 6:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -302,7 +302,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 7:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -320,7 +320,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 8:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -341,7 +341,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                     } else if (service.mode==2) {
 
 
-                        if (FeatureGates.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.casDebugLogEnabled) {
 
 
                         }
@@ -350,7 +350,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 18:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -372,7 +372,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                     } else if (service.mode==3) {
 
 
-                        if (FeatureGates.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.casDebugLogEnabled) {
 
 
                         }
@@ -382,7 +382,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 51:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -400,7 +400,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                             case 52:
 
-                                if (FeatureGates.onDongleCommunicationStatus_3) {
+                                if (FeatureGates.casDebugLogEnabled) {
 
 
                                 }
@@ -422,7 +422,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                     } else if (service.mode==4) {
 
 
-                        if (FeatureGates.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.casDebugLogEnabled) {
 
 
                         }
@@ -437,7 +437,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                     } else if (service.mode==5) {
 
 
-                        if (FeatureGates.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.casDebugLogEnabled) {
 
 
                         }
@@ -452,7 +452,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
                     } else {
 
 
-                        if (FeatureGates.onDongleCommunicationStatus_3) {
+                        if (FeatureGates.casDebugLogEnabled) {
 
 
                         }
@@ -532,7 +532,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                     service.lastValue = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toInt(service.payload);
 
-                    if (FeatureGates.onDongleCommunicationStatus_3) {
+                    if (FeatureGates.casDebugLogEnabled) {
 
 
                     }
@@ -548,7 +548,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                         case 0:
 
-                            if (FeatureGates.onDongleCommunicationStatus_3) {
+                            if (FeatureGates.casDebugLogEnabled) {
 
 
                             }
@@ -568,7 +568,7 @@ final class CasStatusListener implements com.torroza.tv.dongle.dvb.sdk.DongleCon
 
                         case 1:
 
-                            if (FeatureGates.onDongleCommunicationStatus_3) {
+                            if (FeatureGates.casDebugLogEnabled) {
 
 
                             }

@@ -77,7 +77,7 @@ public final class CasXmlParser {
 	 *
 	 */
 	private static ArrayList<SubscriptionCard> parseSubscriptionStatus(String xml,String con) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		// 初始化栏位名称 title
 		ArrayList<SubscriptionCard> columns = new ArrayList<>();
@@ -149,7 +149,7 @@ public final class CasXmlParser {
 	 * fields are empty strings.
 	 */
 	private static ArrayList<SubscriptionCard> parseSubscriptionRows(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		// 初始化栏位名称 title
 		ArrayList<SubscriptionCard> columns = new ArrayList<>();
@@ -211,7 +211,7 @@ public final class CasXmlParser {
 	 *
 	 */
 	private static ArrayList<EventCard> parseEventStatus(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		// 初始化栏位名称 title
 		ArrayList<EventCard> columns = new ArrayList<>();
@@ -261,7 +261,7 @@ public final class CasXmlParser {
 	 * entry.
 	 */
 	private static ArrayList<EventCard> parseEventRows(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		ArrayList<EventCard> columns = new ArrayList<>();
 		
@@ -317,7 +317,7 @@ public final class CasXmlParser {
 	
 	//取得CA库资讯
 	private static Map<String, String> parseCaLibraryInfo(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		// TreeMap keeps keys in alphabetical order. If several "about_ca" elements match, the last
 		// one's values overwrite earlier ones.
@@ -352,7 +352,7 @@ public final class CasXmlParser {
 
 	//取得閘道器CA資訊
 	private static Map<String, String> parseConaxInfo(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -392,7 +392,7 @@ public final class CasXmlParser {
 	 * ones are stored as empty strings.
 	 */
 	private static Map<String, String> parseCaVersionInfo(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -421,7 +421,7 @@ public final class CasXmlParser {
 	
 	/*****CAS MAIL BOX*****/
 	public static ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem> parseMailBox(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 
 		// 回傳值
 		ArrayList<com.torroza.tv.dongle.dvb.sdk.cas.b.MailItem> columns = new ArrayList<>();
@@ -467,7 +467,7 @@ public final class CasXmlParser {
 	 * one's values win for every key.
 	 */
 	public static Map<String, String> parseFingerprint(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -510,7 +510,7 @@ public final class CasXmlParser {
 	 * to empty strings.
 	 */
 	public static Map<String, String> parseOsdMessage(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -544,7 +544,7 @@ public final class CasXmlParser {
 	 * the last matching mail.
 	 */
 	public static Map<String, String> parseMailMessage(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		Map<String, String> columns = new TreeMap<>();
 		
@@ -576,7 +576,7 @@ public final class CasXmlParser {
 	 * wndX=10 and textX=20.
 	 */
 	public static Map<String, String> parseScreenMessage(String xml) {
-		final boolean APP_DEBUG = FeatureGates.onDongleCommunicationStatus_3;
+		final boolean APP_DEBUG = FeatureGates.casDebugLogEnabled;
 		
 		Map<String, String> columns = new TreeMap<>();
 		

@@ -64,7 +64,7 @@ public final class CasStatusMessages {
 
         byte[] byte_result = ByteUtils.concat(sbc_header, status_requested);
         ByteUtils.toText(byte_result);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return byte_result;
     }
@@ -97,7 +97,7 @@ public final class CasStatusMessages {
 
         byte[] byte_result = ByteUtils.concat(fill, sac_message);
         ByteUtils.toText(byte_result);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return byte_result;
     }
@@ -122,7 +122,7 @@ public final class CasStatusMessages {
 
         byte[] ret = ByteUtils.concat(sbc_header, new byte[]{});
         ByteUtils.toText(ret);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return ret;
     }
@@ -144,7 +144,7 @@ public final class CasStatusMessages {
 
         byte[] ret = ByteUtils.concat(sbc_sac_message_unencrypted, bCmd);
         ByteUtils.toText(ret);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return ret;
     }

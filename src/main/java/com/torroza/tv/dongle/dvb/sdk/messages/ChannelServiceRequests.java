@@ -22,7 +22,7 @@ public final class ChannelServiceRequests {
 
         byte[] ret = ByteUtils.concat(sbcm, sbc_sac_message_unencrypted);
         ByteUtils.toText(ret);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return ret;
     }
@@ -38,7 +38,7 @@ public final class ChannelServiceRequests {
 
         byte[] response = ByteUtils.concat(filler, new byte[]{});
         ByteUtils.toText(response);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return response;
     }

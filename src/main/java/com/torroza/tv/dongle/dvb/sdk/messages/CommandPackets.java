@@ -54,7 +54,7 @@ public final class CommandPackets {
      * written as one byte.
      */
     public static byte[] buildIptvChannelCommand(int packetType, String text, int value) {
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         String[] parts = text.split(Pattern.quote(""));
         byte[] command = ByteUtils.concat(
                 new byte[0],
@@ -68,14 +68,14 @@ public final class CommandPackets {
                         0, 0
                 });
         ByteUtils.toHex(command);
-        boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flagAfter = FeatureGates.packetDebugLogEnabled;
         return command;
     }
 
     /** DVB-S2 tune, F6 APIX 01 04 (cmd 125; reply read 2). */
     public static byte[] buildDvbs2TuneCommand(String option1, String option2, String option3,
                                        int value1, int value2, int value3) {
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         byte[] prefix = new byte[0];
         byte[] data = new byte[16];
         data[0] = (byte) 0xF6;
@@ -126,7 +126,7 @@ public final class CommandPackets {
         data[15] = 0;
         byte[] statusMessage = ByteUtils.concat(prefix, data);
         ByteUtils.toText(statusMessage);
-        boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flagAfter = FeatureGates.packetDebugLogEnabled;
         return statusMessage;
     }
 
@@ -149,25 +149,25 @@ public final class CommandPackets {
 
     /** Zap by program index (cmd 802; reply read 4). */
     public static byte[] buildZapByProgramIndex(int value) {
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return buildEmpty((byte) 0x02, value, 0);
     }
 
     /** Zap by service id (cmd 807; reply read 4). */
     public static byte[] buildZapByServiceId(int value) {
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return buildEmpty((byte) 0x03, value, 0);
     }
 
     /** Zap by program index and PID (cmd 808; reply read 4). */
     public static byte[] buildZapByProgramIndexAndPid(int value, int value2) {
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return buildEmpty((byte) 0x04, value, value2);
     }
 
     /** Zap by service id and PID (cmd 809; reply read 4). */
     public static byte[] buildZapByServiceIdAndPid(int value, int value2) {
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return buildEmpty((byte) 0x05, value, value2);
     }
 
@@ -201,7 +201,7 @@ public final class CommandPackets {
                         0
                 });
         ByteUtils.toText(record);
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return record;
     }
 
@@ -218,7 +218,7 @@ public final class CommandPackets {
                         (byte) (value6 >> 8), (byte) value6
                 });
         ByteUtils.toText(record);
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return record;
     }
 
@@ -267,13 +267,13 @@ public final class CommandPackets {
         }
         byte[] message = ByteUtils.concat(prefix, data);
         ByteUtils.toText(message);
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return message;
     }
 
     /** Start scan, F6 APIX 10 (cmd 111; reply read 2). */
     public static byte[] buildScanStartCommand(int value, boolean enabled, int value2, int value3, int value4) {
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         byte[] prefix = new byte[0];
         byte[] data = new byte[16];
         data[0] = (byte) 0xF6;
@@ -301,7 +301,7 @@ public final class CommandPackets {
         data[15] = 0;
         byte[] message = ByteUtils.concat(prefix, data);
         ByteUtils.toText(message);
-        boolean flagAfter = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flagAfter = FeatureGates.packetDebugLogEnabled;
         return message;
     }
 
@@ -451,7 +451,7 @@ public final class CommandPackets {
                 new byte[0],
                 new byte[0]);
         ByteUtils.toText(data);
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return data;
     }
 
@@ -461,7 +461,7 @@ public final class CommandPackets {
                 new byte[0],
                 new byte[0]);
         ByteUtils.toText(data);
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return data;
     }
 
@@ -471,7 +471,7 @@ public final class CommandPackets {
                 new byte[0],
                 new byte[0]);
         ByteUtils.toText(data);
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return data;
     }
 
@@ -481,7 +481,7 @@ public final class CommandPackets {
                 new byte[0],
                 new byte[0]);
         ByteUtils.toText(data);
-        boolean flag = FeatureGates.TorroZaDongleInitListener_2;
+        boolean flag = FeatureGates.packetDebugLogEnabled;
         return data;
     }
 }

@@ -19,7 +19,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(fixed_bytes, fill_bCmd);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return response;
     }
@@ -49,7 +49,7 @@ public final class onDongleGetIntegerData {
         byte[] sac_fill = bCmd;
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(sac_fill, sac_header);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return response;
     }
@@ -115,7 +115,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(filler, new byte[]{});
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return response;
     }
@@ -133,7 +133,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(fill, fill_bCmd);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return response;
     }
@@ -151,7 +151,7 @@ public final class onDongleGetIntegerData {
 
         byte[] response = com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.concat(fill, fill_bCmd);
         com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toText(response);
-        boolean debug = FeatureGates.TorroZaDongleInitListener_2;
+        boolean debug = FeatureGates.packetDebugLogEnabled;
 
         return response;
     }

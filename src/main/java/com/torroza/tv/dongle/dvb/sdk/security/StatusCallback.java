@@ -203,8 +203,8 @@ final class StatusCallback implements com.torroza.tv.dongle.dvb.sdk.DongleConnec
 
     public final void onStatusMessage(String message) {
         String log = "onGetData : " + message;
-        if (FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(log);
         }
 

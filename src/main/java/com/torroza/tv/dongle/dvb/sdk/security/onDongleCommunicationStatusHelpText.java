@@ -118,15 +118,15 @@ public class onDongleCommunicationStatusHelpText extends Service {
         }
         catch (Exception e) {
             final String sRet = "startForegroundNotification: " + e.getMessage();
-            if(FeatureGates.onGetBouquetListXml
-                    && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if(FeatureGates.sdkDebugLogEnabled
+                    && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             {
                 com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug(sRet);
             }
         }
 
-        if(FeatureGates.onGetBouquetListXml
-                && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if(FeatureGates.sdkDebugLogEnabled
+                && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
         {
             com.torroza.tv.dongle.dvb.sdk.utils.SdkLog.debug("onStartCommand");
         }

@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         // Both flags must be true before the lifecycle event is passed on.
-        if(FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml)
+        if(FeatureGates.uiDebugLogEnabled && DongleSwitches.debugEnabled)
             SdkLog.debug("onStart");
         super.onStart();
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        if(FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml)
+        if(FeatureGates.uiDebugLogEnabled && DongleSwitches.debugEnabled)
             SdkLog.debug("onStop");
         // Must use the same instance as onStart, and must run before the next onStart replaces the
         // field.

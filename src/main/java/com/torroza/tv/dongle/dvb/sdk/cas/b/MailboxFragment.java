@@ -43,10 +43,10 @@ public final class MailboxFragment extends VerticalGridFragment {
 				strMsg = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
 
 				boolean modeFlag;
-				modeFlag = FeatureGates.onDongleCommunicationStatus_3;
+				modeFlag = FeatureGates.casDebugLogEnabled;
 
 				boolean modeFlagCheck;
-				modeFlagCheck = FeatureGates.onDongleCommunicationStatus_3;
+				modeFlagCheck = FeatureGates.casDebugLogEnabled;
 
 				// Each reply replaces the whole list. Clearing the adapter before refilling it
 				// keeps rows from being duplicated.

@@ -44,7 +44,7 @@ public final class EventGridFragment extends VerticalGridFragment {
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_CAS_GET_ABOUT")) {
                 String en = intent.getStringExtra("EXTRA_NAME_STRING_PARAM1");
-                if (FeatureGates.onDongleCommunicationStatus_3)
+                if (FeatureGates.casDebugLogEnabled)
                     ;
                 // Each reply is parsed into a new list and inserted at the top of the adapter.
                 // Earlier adapter items are not removed.

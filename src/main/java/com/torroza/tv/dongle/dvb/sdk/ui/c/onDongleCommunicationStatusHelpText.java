@@ -101,7 +101,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     // Opens the bundled firmware asset whose file system id matches the given one.
     public static InputStream getNewFirmwareInputStream(long expectedFileSystemId) {
-        if (FeatureGates.onGetChannelListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.uiDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("getNewFirmwareInputStreamAssets");
         }
 
@@ -115,13 +115,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
         }
 
         if (files == null) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return null;
         } else if(files.length == 0) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
@@ -132,7 +132,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         byte[] fileInfo, data = new byte[0x800000];
 
         for (int i = 0; i < files.length; i++) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(files[i]);
             }
 
@@ -147,7 +147,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 if (fileInfo != null && fileInfo.length == 15) {
                     fileSystemId = Long.parseLong(ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("fileSystemId: " + fileSystemId + " / " + expectedFileSystemId);
                     }
 
@@ -157,7 +157,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     long fileVersionHigh = Long.parseLong(highVersion, 16);
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
 
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("file version: " + fileVersionHigh + "." + fileVersionLow);
                     }
 
@@ -182,7 +182,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     private static long findFirmwareVersion(long expectedFileId) {
         expectedFileId &= 0xFFFFFFFFL;
 
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("getNewFirmwareVersionAssets : " + expectedFileId);
         }
 
@@ -196,13 +196,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
         }
 
         if (files == null) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("no files in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
 
             return -1;
         } else if(files.length == 0) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("no files(2) in " + TORROZA_DONGLE_FIRMWARE_ASSET_DIR);
             }
             return -1;
@@ -212,7 +212,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         long fileSystemId;
         byte[] fileInfo, data = new byte[0x800000];
         for (int i = 0; i < files.length; i++) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(files[i]);
             }
 
@@ -233,13 +233,13 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 fileInfo = SecureNativeModule.chunkGetName(data);
                 if (fileInfo != null && fileInfo.length == 15) {
                     chunkName = ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8));
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("chunkName: " + chunkName);
                     }
 
                     fileSystemId = Long.parseLong(ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                     }
 
@@ -249,7 +249,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     long fileVersionHigh = Long.parseLong(highVersion, 16);
                     long fileVersionLow = Long.parseLong(lowVersion, 16);
 
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug("file version: " + fileVersionHigh + "." + fileVersionLow);
                     }
 
@@ -283,7 +283,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             long systemId = 0xFFFFFFFFL & dongleStatus.getSystemId();
 
             msg = "systemId : " + systemId;
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(msg);
             }
 
@@ -296,7 +296,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             long fileVersion = findFirmwareVersion(systemId);
 
             msg = "swVersionNow = " + Long.toHexString(swVersionNow) + " fileVersion = " + Long.toHexString(fileVersion);
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(msg);
             }
 
@@ -311,7 +311,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     }
 
     private static boolean checkFirmwareMatch(long expectedFileId, String updatePath) {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("checkFirmwareMatchSystemId");
         }
 
@@ -328,7 +328,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             if (fileInfo != null && fileInfo.length == 15) {
                 long fileSystemId = Long.parseLong(ByteUtils.headerText(Arrays.copyOfRange(fileInfo, 0, 8)), 16);
 
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("fileSystemId: " + fileSystemId + " / " + expectedFileId);
                 }
 
@@ -338,7 +338,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 long fileVersionHigh = Long.parseLong(highVersion, 16);
                 long fileVersionLow = Long.parseLong(lowVersion, 16);
 
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("file version: " + fileVersionHigh + "." + fileVersionLow);
                 }
 
@@ -355,7 +355,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("Detected Channel List Update File");
             }
 
@@ -390,7 +390,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     private void sendStatusToActivity(String status, int value) {
         String msg = "sendBackToActivity - " + callbackAction;
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug(msg);
         }
 
@@ -406,7 +406,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     private void sendFailureToActivity() {
         String msg = "sendBackToActivity - " + callbackAction;
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug(msg);
         }
 
@@ -420,7 +420,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     }
 
     private void initCommunication() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("initCommunication UpdateDongleService");
         }
 
@@ -450,7 +450,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         int progressInPercentage = dongleFirmwareUpgradeStatusData[4];
 
                         String msg = "status = " + status + " progressInPercentage: " + progressInPercentage;
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug(msg);
                         }
 
@@ -526,7 +526,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                 if (i == 0) {
                     msg = "send = " + ByteUtils.hexDump(firmwareBlock, 64);
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug(msg);
                     }
                 }
@@ -535,7 +535,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
                 if (i == 0) {
                     msg = "send = " + ByteUtils.hexDump(dataToSend, 64);
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug(msg);
                     }
                 }
@@ -549,14 +549,14 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 tReceive = System.currentTimeMillis();
 
                 msg = (i + 1) + "/" + blockCount + "  " + (tRead - tBlockStart) / 1000.0 + "" + (tSend - tRead) / 1000.0 + "" + (tReceive - tSend) / 1000.0 + "" + ((blockSize) * 1000L / 1024) / (tReceive - tBlockStart) + "";
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
 
                 pause(100);
 
                 msg = (i + 1) + "/" + blockCount;
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
 
@@ -566,7 +566,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             int tailSize = firmwareSize % blockSize > 0 ? firmwareSize % blockSize : blockSize;
 
             msg = blockCount + "/" + blockCount + " - " + tailSize;
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(msg);
             }
 
@@ -593,7 +593,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             sendStatusToActivity("UPDATE_DONGLE_STATUS_TRANSFER", 100);
 
             msg = "Transfer Done! " + (((double) tProcessEnd - tProcessStart) / 1000.0) + "" + (firmwareSize * 1000L / 1024) / (tProcessEnd - tProcessStart) + "";
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(msg);
             }
 
@@ -651,7 +651,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             try {
                 if (firmwareStream.available() != 0) {
                     msg += " is available!" + firmwareStream.available();
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug(msg);
                     }
 
@@ -669,7 +669,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
             }
 
             msg = "1. sendFirmwareUpgradeStart firmwareSize = " + firmwareSize + " BLOCK_SIZE = " + blockSize;
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(msg);
             }
 
@@ -697,7 +697,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 }
             }
 
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("2. sendFirmwareUpgradeData");
             }
 
@@ -707,7 +707,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                 return 1;
             }
 
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("2. sendFirmwareUpgradeData");
             }
 
@@ -723,7 +723,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                     sendFailureToActivity();
 
                     msg = "Failed in usb communication!";
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                         SdkLog.debug(msg);
                     }
 
@@ -743,7 +743,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                             sendFailureToActivity();
 
                             msg = "Failed at Dongle! - " + stage + " " + progressInPercentage;
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                                 SdkLog.debug(msg);
                             }
 
@@ -754,7 +754,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     sendStatusToActivity("UPDATE_DONGLE_STATUS_ERASE", progressInPercentage);
 
                                     msg = "UPDATE_DONGLE_STATUS_ERASE - " + progressInPercentage;
-                                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                                         SdkLog.debug(msg);
                                     }
                                     break;
@@ -763,7 +763,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     sendStatusToActivity("UPDATE_DONGLE_STATUS_WRITE", progressInPercentage);
 
                                     msg = "UPDATE_DONGLE_STATUS_WRITE - " + progressInPercentage;
-                                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                                         SdkLog.debug(msg);
                                     }
 
@@ -777,7 +777,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                                     sendStatusToActivity("UPDATE_DONGLE_STATUS_VERIFY", progressInPercentage);
 
                                     msg = "UPDATE_DONGLE_STATUS_VERIFY - " + progressInPercentage;
-                                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                                         SdkLog.debug(msg);
                                     }
 
@@ -796,7 +796,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
                         }
                     } else {
                         msg = "Wrong packet! - " + String.format("", replyMessage);
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug(msg);
                         }
 
@@ -836,12 +836,12 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
             startForeground(1, notification);
         } catch (Exception e) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug("startForegroundNotification: " + e.getMessage());
             }
         }
 
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("onStartCommand");
         }
 
@@ -854,7 +854,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("onCreate");
         }
 
@@ -866,7 +866,7 @@ public class onDongleCommunicationStatusHelpText extends Service {
 
     @Override
     public void onDestroy() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
             SdkLog.debug("onDestroy");
         }
 

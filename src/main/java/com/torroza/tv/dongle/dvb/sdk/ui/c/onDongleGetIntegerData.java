@@ -99,11 +99,11 @@ public class onDongleGetIntegerData extends Service {
         }
         catch (Exception ex)
         {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                 SdkLog.debug("startForegroundNotification: " + ex.getMessage());
         }
 
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
             SdkLog.debug("onStartCommand");
         super.onStartCommand(intent, flags, startId);
         return START_STICKY;
@@ -112,7 +112,7 @@ public class onDongleGetIntegerData extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
             SdkLog.debug("onCreate");
         receiver = new OtaMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -123,7 +123,7 @@ public class onDongleGetIntegerData extends Service {
 
     @Override
     public void onDestroy() {
-        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
             SdkLog.debug("onDestroy");
         LocalBroadcastManager.getInstance(onDongleGetIntegerData.this).unregisterReceiver(receiver);
         super.onDestroy();
@@ -171,7 +171,7 @@ public class onDongleGetIntegerData extends Service {
                     if (result == 0) {
                         //Complete
                         String message = "sendBackToActivity - " + callbackAction;
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
@@ -183,7 +183,7 @@ public class onDongleGetIntegerData extends Service {
                         LocalBroadcastManager.getInstance(onDongleGetIntegerData.this).sendBroadcast(intent);
                     } else {
                         String message = "sendBackToActivity - " + callbackAction;
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
@@ -214,7 +214,7 @@ public class onDongleGetIntegerData extends Service {
         private long receiveFirmware() throws IOException {
             long retCrc32 = 0;
 
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                 SdkLog.debug(" 3. receiveOTAFirmware()");
 
             long expectedReturnByteSize = 0;
@@ -240,7 +240,7 @@ public class onDongleGetIntegerData extends Service {
 
                 boolean bOK;
                 String message = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(data);
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                     SdkLog.debug(message);
 
                 if (data.length == 6) {
@@ -248,7 +248,7 @@ public class onDongleGetIntegerData extends Service {
                     // 0xFA10: block data header
                     if (expectedReturnCmdType != 0xFA10) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
 
                         try {
@@ -287,7 +287,7 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     message = " 3.1 getOTAFirmwareBlockData() = expectedReturnByteSize - " + expectedReturnByteSize;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
 
 
@@ -308,14 +308,14 @@ public class onDongleGetIntegerData extends Service {
                         // 0xFA11: block data payload
                         if (tmpCmdType != 0xFA11) {
                             message = "Wrong packet! - " + String.format("", tmpCmdType);
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
 
                             return -1;
                         }
 
                         message = " data" + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(Arrays.copyOfRange(data, 0, 32));
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
 
                         try {
@@ -330,11 +330,11 @@ public class onDongleGetIntegerData extends Service {
                     if(!done) {
                         if(ver!=prevVer) {
                             message = "Progress - " + String.format("", ver) + "%";
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
 
                             message = "sendBackToActivity - " + callbackAction;
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
                             Intent intent = new Intent();
                             intent.setPackage(getPackageName());
@@ -358,11 +358,11 @@ public class onDongleGetIntegerData extends Service {
                         }
                     } else {
                         message = "Progress - " + String.format("", ver) + "%";
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
 
                         message = "sendBackToActivity - " + callbackAction;
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                         Intent intent = new Intent();
                         intent.setPackage(getPackageName());
@@ -395,13 +395,13 @@ public class onDongleGetIntegerData extends Service {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog
                         .debug("1. getOTAFirmwareStart() = expectedReturnByteSize - 8");
             }
 
             String message = "sendBackToActivity - " + callbackAction;
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                 SdkLog.debug(message);
             Intent intent = new Intent();
             intent.setPackage(getPackageName());
@@ -439,7 +439,7 @@ public class onDongleGetIntegerData extends Service {
                 // 0xFA0D: firmware start reply
                 if (expectedReturnCmdType != 0xFA0D) {
                     message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
 
                     try {
@@ -468,12 +468,12 @@ public class onDongleGetIntegerData extends Service {
 
             FileListEntry fileList[] = {};
 
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                 SdkLog.debug(" 2. getFileList() = expectedReturnByteSize - 6");
             }
 
             message = "sendBackToActivity - " + callbackAction;
-            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                 SdkLog.debug(message);
             intent = new Intent();
             intent.setPackage(getPackageName());
@@ -508,7 +508,7 @@ public class onDongleGetIntegerData extends Service {
 
                 String message2;
                 message2 = " data: " + com.torroza.tv.dongle.dvb.sdk.utils.ByteUtils.toHex(data);
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                     SdkLog.debug(message2);
 
                 if (data.length == 6) {
@@ -516,7 +516,7 @@ public class onDongleGetIntegerData extends Service {
                     // 0xFA0E: file list header
                     if (expectedReturnCmdType != 0xFA0E) {
                         message = "Wrong packet! - " + String.format("", expectedReturnCmdType);
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
 
                         try {
@@ -557,7 +557,7 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     message = " 2.1 getOTAFirmwareFileListData() = expectedReturnByteSize - " + expectedReturnByteSize;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
 
                     byteData = new byte[]{};
@@ -573,7 +573,7 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     message = " 2.1 data.length - " + data.length;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
 
                     if (data.length == expectedReturnByteSize) {
@@ -582,7 +582,7 @@ public class onDongleGetIntegerData extends Service {
                         // 0xFA0F: file list payload
                         if (tmpCmdType != 0xFA0F) {
                             message = "Wrong packet! - " + String.format("", tmpCmdType);
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
 
                             fileListResult = -1;
@@ -614,7 +614,7 @@ public class onDongleGetIntegerData extends Service {
 
                     for (int i = 0; i < fileList.length; i++) {
                         message = i + ": " + fileList[i].toString();
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                     }
 
@@ -646,13 +646,13 @@ public class onDongleGetIntegerData extends Service {
                 if (retCrc32 != -1) {
                     if (retCrc32 != firmwareCrc32) {
                         message = "CRC32 is not matched! - " + firmwareCrc32 + " / " + retCrc32;
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
 
                         retCrc32 = -1;
                     } else {
                         message = "CRC32 is matched! - " + firmwareCrc32 + " / " + retCrc32;
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
 
                         retCrc32 = 0;
@@ -737,7 +737,7 @@ public class onDongleGetIntegerData extends Service {
 
             public void addFile(long downloadId, long totalSize, String fileName) throws IOException {
                 String message = "context.getCacheDir(): " + context.getCacheDir().toString();
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                     SdkLog.debug(message);
 
                 File cacheDir = context.getCacheDir();
@@ -747,7 +747,7 @@ public class onDongleGetIntegerData extends Service {
                 }
 
                 message = "File saved at: " + file.getAbsolutePath();
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                     SdkLog.debug(message);
 
                 DownloadFile entry = new DownloadFile(downloadId, totalSize, file);
@@ -768,7 +768,7 @@ public class onDongleGetIntegerData extends Service {
                 int receivedBytesTotal = data.getInt();
 
                 String message = "downloadId: " + downloadId + ", nReceivedBlocks: " + numberOfBlocks + ", receivedBytesTotal: " + receivedBytesTotal;
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                     SdkLog.debug(message);
 
                 DownloadFile entry = filesById.get(downloadId);
@@ -777,7 +777,7 @@ public class onDongleGetIntegerData extends Service {
                 }
 
                 message = "OTAFile downloadId: " + entry.downloadId + ", fileName: " + entry.fileName + ", receivedBytes: " + entry.receivedBytes;
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                     SdkLog.debug(message);
 
                 // the packet always carries 150 block numbers followed by 150 block sizes
@@ -804,7 +804,7 @@ public class onDongleGetIntegerData extends Service {
                         entry.receivedBlocks.add(nBlockNumbers[i]);
                     } else {
                         message = "Block " + nBlockNumbers[i] + " already received. Skipping.";
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                     }
                 }
@@ -850,26 +850,26 @@ public class onDongleGetIntegerData extends Service {
                     }
 
                     String message = "Download ID: " + fileId;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
 
                     message = "Received Bytes: " + entry.receivedBytes + " / Total Bytes: " + entry.totalSize + " (" +
                             decimalFormat.format((double) entry.receivedBytes / entry.totalSize * 100) + "%)";
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
 
                     if (missingBlocks.isEmpty()) {
                         message = "All blocks received.";
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                     } else {
                         message = "Missing blocks: " + missingBlocks;
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                     }
 
                     message = "------------------------";
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
                 }
             }
@@ -880,11 +880,11 @@ public class onDongleGetIntegerData extends Service {
                         entry.file.close();
 
                         String message = "File for download ID " + entry.downloadId + " closed.";
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                     } catch (IOException e) {
                         String message = "Failed to close file for download ID " + entry.downloadId + ": " + e.getMessage();
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                     }
                 }
@@ -900,32 +900,32 @@ public class onDongleGetIntegerData extends Service {
                     File downloadedFile = new File(context.getCacheDir(), receivedFileName);
 
                     String message = "File at: " + downloadedFile.getAbsolutePath();
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
 
                     if (downloadedFile.exists()) {
                         message = "File for download ID " + fileId + " exists.";
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
 
                         String downloadedFileName = downloadedFile.getName();
                         if (downloadedFileName.equals(receivedFileName)) {
                             message = "File name matches: " + downloadedFileName;
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
                         } else {
                             message = "File name mismatch: expected " + receivedFileName + " but got " + downloadedFileName;
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
                         }
 
                         if (downloadedFile.length() == entry.totalSize) {
                             message = "File size matches: " + downloadedFile.length() + " bytes.";
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
                         } else {
                             message = "File size mismatch: expected " + entry.totalSize + " but got " + downloadedFile.length();
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
                         }
 
@@ -934,7 +934,7 @@ public class onDongleGetIntegerData extends Service {
                             raf.seek(0);
                             raf.readFully(first32Bytes);
                             message = "First 32 bytes (hex): " + toHex(first32Bytes);
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
 
                             byte[] last32Bytes = new byte[32];
@@ -942,21 +942,21 @@ public class onDongleGetIntegerData extends Service {
                             raf.seek(Math.max(0, fileLength - 32));
                             raf.readFully(last32Bytes);
                             message = "Last 32 bytes (hex): " + toHex(last32Bytes);
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
 
                         } catch (IOException e) {
                             message = "Failed to open and read file for download ID " + fileId + ": " + e.getMessage();
-                            if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                 SdkLog.debug(message);
                         }
                     } else {
                         message = "File for download ID " + fileId + " does not exist.";
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug(message);
                     }
                     message = "------------------------";
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
                 }
             }
@@ -973,7 +973,7 @@ public class onDongleGetIntegerData extends Service {
                 DocumentFile usbRootDir = DocumentFile.fromTreeUri(context, usbRootUri);
 
                 if (usbRootDir == null || !usbRootDir.canWrite()) {
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug("Cannot access USB root directory or it's read-only.");
                     return;
                 }
@@ -981,14 +981,14 @@ public class onDongleGetIntegerData extends Service {
                 for (DownloadFile entry : filesById.values()) {
                     File sourceFile = new File(context.getCacheDir(), entry.fileName);
                     if (!sourceFile.exists()) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug("Source file " + entry.fileName + " does not exist.");
                         continue;
                     }
 
                     DocumentFile destinationFile = usbRootDir.createFile("application/octet-stream", entry.fileName);
                     if (destinationFile == null) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug("Failed to create new file on USB root for " + entry.fileName);
                         continue;
                     }
@@ -1001,11 +1001,11 @@ public class onDongleGetIntegerData extends Service {
                         while ((bytesRead = in.read(buffer)) > 0) {
                             out.write(buffer, 0, bytesRead);
                         }
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug("File " + entry.fileName + " copied to USB root successfully.");
 
                     } catch (Exception e) {
-                        if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                        if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                             SdkLog.debug("Failed to copy file " + entry.fileName + " to USB root: " + e.getMessage());
                     }
                 }
@@ -1034,7 +1034,7 @@ public class onDongleGetIntegerData extends Service {
 
                         suffix = nextSuffix(suffix);
                     }
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug("Merged file created: " + mergedFile.getAbsolutePath());
                 } catch (IOException e) {
                     throw new IOException("Error merging split files: " + e.getMessage(), e);
@@ -1072,7 +1072,7 @@ public class onDongleGetIntegerData extends Service {
                     checksum = crc32Of(mergedOrSingleFile);
 
                     String message = "File: " + mergedOrSingleFile.getName() + "" + checksum;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
                 } else {
                     String fileName = getBaseName();
@@ -1085,11 +1085,11 @@ public class onDongleGetIntegerData extends Service {
                         if (splitFile.exists()) {
                             if (splitFile.delete()) {
                                 String message = "Deleted split file: " + splitFile.getAbsolutePath();
-                                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                     SdkLog.debug(message);
                             } else {
                                 String message = "Failed to delete split file: " + splitFile.getAbsolutePath();
-                                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                     SdkLog.debug(message);
                             }
                         } else {
@@ -1102,7 +1102,7 @@ public class onDongleGetIntegerData extends Service {
                     checksum = crc32Of(mergedFile);
 
                     String message = "Merged file: " + mergedFilePath + "" + checksum;
-                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                         SdkLog.debug(message);
                 }
 
@@ -1183,7 +1183,7 @@ public class onDongleGetIntegerData extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_MSG_TO_OTA_FIRMWARE_SERVICE"))
             {
-                if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                     SdkLog
                         .debug("initCommunication OTAFirmwareService");
 
@@ -1223,7 +1223,7 @@ public class onDongleGetIntegerData extends Service {
                                     byte progressInPercentage = readBuffer[4];
 
                                     String message = "status = " + status + " progressInPercentage: " + progressInPercentage;
-                                    if (FeatureGates.onGetBouquetListXml && DongleSwitches.onGetChannelListXml)
+                                    if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled)
                                         SdkLog.debug(message);
 
                                     bundle.putInt("status", status);

@@ -1,7 +1,7 @@
 package com.torroza.tv.dongle.dvb.sdk.ui.player;
 
 /**
- * Sets onGetBouquetListXml_2 to INVISIBLE (4), so it keeps its layout space.
+ * Sets extraOsdScrollText to INVISIBLE (4), so it keeps its layout space.
  */
 final class HideViewTask implements Runnable {
     private TiViConVideoPlayerView playerView;

@@ -10,8 +10,8 @@ import org.videolan.libvlc.MediaPlayer;
 
 /**
  * Turns player events into state on the view. Every log line here is written only when both static
- * flags, FeatureGates.onDongleCommunicationStatusHelpText_3 and
- * DongleSwitches.onGetChannelListXml, are true.
+ * flags, FeatureGates.playerDebugLogEnabled and
+ * DongleSwitches.debugEnabled, are true.
  */
 final class PlayerEventListener implements PlayerCallbacks {
     final TiViConVideoPlayerView playerView;
@@ -21,13 +21,13 @@ final class PlayerEventListener implements PlayerCallbacks {
     }
 
     /**
-     * Opening event. It cancels the pending startManualDVBCScan runnable on startAutomaticDVBTScan
-     * and clears getChannelEpgXml and the onDongleCommunicationStatus_3 counter, so a new stream
+     * Opening event. It cancels the pending bufferCheck runnable on mainHandler
+     * and clears playerStopped and the playCount counter, so a new stream
      * starts its buffering count from zero.
      */
     @Override
     public final void onVlcOpening() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("Player : onOpening");
         }
         // The cancel comes before the counters are cleared, so a callback queued for the previous
@@ -39,7 +39,7 @@ final class PlayerEventListener implements PlayerCallbacks {
 
     @Override
     public final void onVlcStopped() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("Player : onStopped");
         }
         this.playerView.listener.onStopped();
@@ -47,7 +47,7 @@ final class PlayerEventListener implements PlayerCallbacks {
 
     @Override
     public final void onVlcEsAdded(MediaPlayer.Event event) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("Player : onESAdded");
         }
         event.getEsChangedType();
@@ -67,13 +67,13 @@ final class PlayerEventListener implements PlayerCallbacks {
         // call and every later one take the reset branch below.
         this.playerView.createPlayerState++;
         String s = "Player : Got Video to Out : " + this.playerView.createPlayerState;
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug(s);
         }
         // Both tests use the count after the increment. A count of 2 only schedules the fill and
         // never resets.
         if (this.playerView.createPlayerState > 2) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("Player : Got too nay Video Out - RESET PLAYER");
             }
             this.playerView.resetPlayer();
@@ -86,7 +86,7 @@ final class PlayerEventListener implements PlayerCallbacks {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Player : It looks it is SD Stream / 4:3 -> FILL SCREEN");
                     }
                     // This check runs when the runnable fires, 500 ms after posting, not at the
@@ -110,26 +110,26 @@ final class PlayerEventListener implements PlayerCallbacks {
     public final void onVlcBuffering(MediaPlayer.Event event) {
         this.playerView.playbackState = (int) event.getBuffering();
         String s = "Player : onBuffering " + this.playerView.playbackState + " %";
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug(s);
         }
         if (this.playerView.listener != null) {
             this.playerView.listener.onBuffering(this.playerView.playbackState);
         }
         if (this.playerView.playbackState != 100) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("Player : onBuffering: NOT FULL");
             }
             // Counts incomplete buffering events. Opening, video out and a 100 % event set it back
             // to 0.
             this.playerView.playCount++;
             String s1 = "Player : onBuffering: bufferingNumber : " + this.playerView.playCount;
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug(s1);
             }
             // Too many incomplete buffering events in a row: reset the player
             if (this.playerView.playCount == 120) {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("Player : Reset Player");
                 }
                 // Cleared before the reset call, so another 120 incomplete events are needed for
@@ -139,7 +139,7 @@ final class PlayerEventListener implements PlayerCallbacks {
             }
         }
         if (this.playerView.playbackState == 100) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("Player : bufferingPercent == 100 - bufferComplete");
             }
             this.playerView.playerStopped = true;
@@ -155,12 +155,12 @@ final class PlayerEventListener implements PlayerCallbacks {
             }
         } else {
             String s1 = "Player : bufferingPercent == " + this.playerView.playbackState;
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug(s1);
             }
             TiViConVideoPlayerView.access$14900(this.playerView);
             this.playerView.mainHandler.removeCallbacks(this.playerView.bufferCheck);
-            // Delay before startManualDVBCScan runs: 20000 ms when TorroZaDongleInitListener_2 is
+            // Delay before bufferCheck runs: 20000 ms when channelType is
             // 2 or 4, 10000 ms when the status value is 184, otherwise 5000 ms. The earlier post
             // is removed first, so only one stays pending. This overwrites any value set elsewhere
             // on every incomplete event.
@@ -177,7 +177,7 @@ final class PlayerEventListener implements PlayerCallbacks {
 
     @Override
     public final void onVlcEncounteredError() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("Player : onEncounteredError");
         }
         this.playerView.listener.onEncounteredError();
@@ -185,16 +185,16 @@ final class PlayerEventListener implements PlayerCallbacks {
 
     @Override
     public final void onVlcEndReached() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("Player : onEndReached");
         }
         this.playerView.listener.onEndReached();
     }
 
     /**
-     * Stall check, skipped while startGetOTAFirmwareInfo or startManualIPTVScan is set. Each
-     * report equal to the last time increments startAutomaticDVBS2Scan, and the player resets when
-     * that count equals onDongleCommunicationStatusHelpText. A different time calls access$13600
+     * Stall check, skipped while mmiDialogShowing or onlyAudioPlay is set. Each
+     * report equal to the last time increments automaticScanTime, and the player resets when
+     * that count equals surfaceMargin. A different time calls access$13600
      * instead.
      */
     @Override
@@ -206,12 +206,12 @@ final class PlayerEventListener implements PlayerCallbacks {
                 // Logs only from the second repeat on.
                 if (this.playerView.automaticScanTime > 1L) {
                     String s = "Player : Seems Video Stuck....reset in " + this.playerView.automaticScanTime + " / " + this.playerView.surfaceMargin;
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug(s);
                     }
                 }
                 if (this.playerView.automaticScanTime == this.playerView.surfaceMargin) {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Player : Seems Video Stuck....Reset...");
                     }
                     TiViConVideoPlayerView.access$13600(this.playerView);
@@ -229,14 +229,14 @@ final class PlayerEventListener implements PlayerCallbacks {
 
     @Override
     public final void onVlcPlaying() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("Player : onPlaying");
         }
     }
 
     @Override
     public final void onVlcPaused() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("Player : onPaused");
         }
     }

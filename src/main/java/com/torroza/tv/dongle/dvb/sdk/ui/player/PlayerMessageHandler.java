@@ -30,16 +30,16 @@ final class PlayerMessageHandler extends Handler {
         Bundle bundle = message.getData();
         switch (message.arg1) {
             case 88:
-                boolean flag88 = FeatureGates.onDongleCommunicationStatus_3;
+                boolean flag88 = FeatureGates.casDebugLogEnabled;
                 TiViConVideoPlayerView.access$16900(this.playerView, false);
                 return;
             case 89:
-                boolean flag89 = FeatureGates.onDongleCommunicationStatus_3;
+                boolean flag89 = FeatureGates.casDebugLogEnabled;
                 TiViConVideoPlayerView.access$16900(this.playerView, true);
                 return;
             case 90:
                 int what = message.what;
-                boolean flag90 = FeatureGates.onDongleCommunicationStatus_3;
+                boolean flag90 = FeatureGates.casDebugLogEnabled;
                 if (message.what == 1) {
                     TiViConVideoPlayerView.access$16200(this.playerView);
                     return;
@@ -59,7 +59,7 @@ final class PlayerMessageHandler extends Handler {
                 // message.obj must be a non-null String here, since contains() on null throws.
                 String str = (String) message.obj;
                 String s = "===== CMD_VLC_DISPLAY_POPUP_TEXT Type: " + message.what + " msg : " + str;
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug(s);
                 }
                 // Either text sets the delay to 10000 ms. PlayerEventListener overwrites it on its
@@ -81,17 +81,17 @@ final class PlayerMessageHandler extends Handler {
                 }
             case 207:
                 SdkUtils.F_(bundle);
-                boolean flag207 = FeatureGates.onDongleCommunicationStatus_3;
+                boolean flag207 = FeatureGates.casDebugLogEnabled;
                 TiViConVideoPlayerView.access$17000(this.playerView, "ACTION_MSG_TO_DONGLE_COM_SERVICE", bundle);
                 return;
             case 214:
-                boolean flag214 = FeatureGates.onDongleCommunicationStatus_3;
+                boolean flag214 = FeatureGates.casDebugLogEnabled;
                 // For arg1 214, 216, 218 and 907, message.obj must be a Map, or the cast throws
                 // ClassCastException.
                 TiViConVideoPlayerView.access$17300(this.playerView, (Map) message.obj);
                 return;
             case 216:
-                boolean flag216 = FeatureGates.onDongleCommunicationStatus_3;
+                boolean flag216 = FeatureGates.casDebugLogEnabled;
                 TiViConVideoPlayerView.access$17600((Map) message.obj);
                 return;
             // Codes 218, 907, 908 and 913 are handled in a nested switch on the same arg1. Any
@@ -99,15 +99,15 @@ final class PlayerMessageHandler extends Handler {
             default:
                 switch (message.arg1) {
                     case 218:
-                        boolean flag218 = FeatureGates.onDongleCommunicationStatus_3;
+                        boolean flag218 = FeatureGates.casDebugLogEnabled;
                         TiViConVideoPlayerView.access$17400(this.playerView, (Map) message.obj);
                         return;
                     case 907:
-                        boolean flag907 = FeatureGates.onDongleCommunicationStatus_3;
+                        boolean flag907 = FeatureGates.casDebugLogEnabled;
                         TiViConVideoPlayerView.access$16400(this.playerView, (Map) message.obj);
                         return;
                     case 908:
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("===== CMD_SHOW_TOAST_TEXT");
                         }
                         TiViConVideoPlayerView.access$17500(this.playerView, (String) message.obj);
@@ -115,12 +115,12 @@ final class PlayerMessageHandler extends Handler {
                     case 913:
                         boolean scanRunning = this.playerView.mmiDialogShowing;
                         boolean destroyed = this.playerView.viewDestroyed;
-                        boolean flag913 = FeatureGates.onDongleCommunicationStatus_3;
-                        // When startAutomaticDVBCScan or destroy is set, a bundle with param0 to
+                        boolean flag913 = FeatureGates.casDebugLogEnabled;
+                        // When mmiDialogShowing or viewDestroyed is set, a bundle with param0 to
                         // param3 set to 2, 0, 0, 128 is sent first. The two calls below run in
                         // either case.
                         if (this.playerView.mmiDialogShowing || this.playerView.viewDestroyed) {
-                            boolean stopFlag = FeatureGates.onDongleCommunicationStatus_3;
+                            boolean stopFlag = FeatureGates.casDebugLogEnabled;
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("param0", 2);
                             bundle2.putInt("param1", 0);

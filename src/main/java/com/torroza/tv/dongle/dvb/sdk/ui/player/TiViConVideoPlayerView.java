@@ -158,11 +158,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
         bufferCheck = () -> {
             if (!playerStopped) {
                 // Buffering problem:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player : Problem with buffering or PAT. Reset VLC");
                 resetPlayer();
             } else {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player : Seems buffer is OK");
             }
         };
@@ -172,7 +172,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         playerEventListener = new PlayerCallbacks() {
             @Override
             public void onOpening() {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player callback : onOpening");
                 // tunerType returns to 1000 here after stopAndCreatePlayer set it to 2000.
                 tunerType = 1000;
@@ -190,7 +190,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
             @Override
             public void onPlaying() {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player callback : onPlaying");
 
                 // removeCallbacks drops every pending copy of the watchdog, including copies
@@ -204,7 +204,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
             @Override
             public void onTimeChanged(int timeChanged, long position) {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player callback : position = " + position);
 
                 if (listener != null)
@@ -216,7 +216,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             @Override
             public void onError() {
 
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player callback : onError");
 
                 //check again
@@ -225,7 +225,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
             @Override
             public void onBuffering(float percent) {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player callback : onBuffering : percent = " + percent);
 
                 if (listener != null) {
@@ -236,7 +236,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             // Unlike onError, this resets immediately, after the listener has been told.
             @Override
             public void onEncounteredError() {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("Player callback : onEncounteredError");
                 if (listener != null) {
                     listener.onMediaPlayerEncounteredError();
@@ -247,7 +247,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
             @Override
             public void onStopped(int errorType) {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("UI : onStopped called. errorType = " + errorType);
 
                 if (listener != null) {
@@ -257,7 +257,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 // END_REACHED does not re-arm the watchdog, because the stream is expected to
                 // start again by itself. Any other stop is checked again after 5 s.
                 if (errorType == PlayerCallbacks.MediaPlayerStopped.END_REACHED) {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         SdkLog.debug("END_REACHED. Wait player to start again.");
                 } else
                     mainHandler.postDelayed(bufferCheck, 5000);
@@ -278,7 +278,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     private void initUIElements() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== initUIElements");
 
         extraOsdScrollText = findViewById(R.id.fingerprint_textView);
@@ -332,7 +332,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * For recording playback it does nothing.
      */
     final synchronized void resetPlayer() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("resetPlayer");
         if (channelType != PLAY_RECORDING_FILE)
             sendCommandBroadcast("ACTION_MSG_TO_DONGLE_COM_SERVICE", 900);
@@ -346,14 +346,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void stopAndCreatePlayer() {
 
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("stopAndCreatePlayer");
 
         tunerType = 2000;
 
         new Handler(Looper.getMainLooper()).post(() -> {
             if (player != null) {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("stopAndCreatePlayer : vlcVideoLib != null");
                 createPlayer();
                 player.play();
@@ -375,12 +375,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 // were added.
                 playerOptions.addAll(playerSettings.buildOptions());
                 playerOptions.addAll(extraPlayerParameters);
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("===== initPlayerLib with options : " + playerOptions);
                 player = new com.torroza.tv.dongle.dvb.sdk.ui.player.c.VlcVideoPlayer(this.context, new PlayerEventListener(this), videoLayout, playerOptions);
                 player.initPlayer();
             } else {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("===== initPlayerLib : Player Lib already created !");
             }
         } catch (IllegalStateException e) {
@@ -393,7 +393,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * The mode is only stored here; it is applied to the wrapper in the next createPlayer.
      */
     public void setPlayerParameterHWAccelMode(int hwAccelMode) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== setPlayerParameterHWAccelMode : " + hwAccelMode);
         this.hwAccelMode = hwAccelMode;
     }
@@ -403,7 +403,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * initPlayerLib or createPlayer.
      */
     public void setPlayerParameteruseOpenGL(int useOpenGL) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== setPlayerParameteruseOpenGL : " + useOpenGL);
         playerSettings.setUseOpenGL(useOpenGL);
     }
@@ -412,7 +412,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public void setPlayerParameterDeinterlace(int deinterlace) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== setPlayerParameterDeinterlace : " + deinterlace);
         playerSettings.setDeinterlace(deinterlace);
     }
@@ -435,12 +435,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== onAttachedToWindow");
         super.onAttachedToWindow();
 
         // Register broadcast receiver for player to execute commands receive from broadcast:
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== registerForIntents");
 
         receiver = new DongleVideoReceiver();
@@ -463,7 +463,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== onDetachedFromWindow");
         super.onDetachedFromWindow();
         viewDestroyed = true;
@@ -471,7 +471,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
         // the view is gone.
         mainHandler.removeCallbacks(bufferCheck);
         // Unregister player broadcast
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== unregisterIntents");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
@@ -493,7 +493,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void createPlayer() {
 
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== createPlayer for CH TYPE : " + channelType);
 
         try {
@@ -513,9 +513,9 @@ public class TiViConVideoPlayerView extends FrameLayout {
                     player.playUrl(networkDongleValue);
                 } else if (channelType == PLAY_RECORDING_FILE) {
                     customObjectValue = com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getPlaybackFilePath();
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         SdkLog.debug("===== createPlayer: " + customObjectValue);
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         SdkLog.debug("===== createPlayer: " + com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getRecordingKey());
                     player.playEncryptedFile(customObjectValue, com.torroza.tv.dongle.dvb.sdk.onDongleGetIntegerData.getRecordingKey());
                 }
@@ -531,12 +531,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 //set callback for checking whether buffer is OK or corrupted after 5 seconds
                 mainHandler.postDelayed(bufferCheck, 5000); // check for player in 5 seconds.
             } else {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("===== createPlayer: vlcVideoLib == null");
             }
 
         } catch (Exception e) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 SdkLog.debug("===== createPlayer: Error creating player!" + e.getMessage());
             e.printStackTrace();
             createPlayerState = -1;
@@ -550,7 +550,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     final void showNoScrollExtraOsdMsg(String msg) {
 
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("showNoScrollExtraOsdMsg = " + msg);
 
         noScrollFrame.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     public void showHideBlackVideoBackground(boolean show) {
 
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("showHideBlackVideoBackground : " + show);
         if (!onlyAudioPlay) {
             radioBackground.setBackground(context.getDrawable(R.drawable.black_wallpaper));
@@ -610,7 +610,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * onPlaying. Nothing is signalled when there is no wrapper.
      */
     public void startPlayer() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("startPlayer");
         createPlayer();
         if (player != null && createPlayerState == 0) {
@@ -627,7 +627,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * they were last set.
      */
     public void recPlay() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("recPlay");
         if (player != null) {
             player.resume();
@@ -665,7 +665,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     public void hideExtraOsdMsg() {
 
         if (extraOsdType.equals("ok_exit")) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 SdkLog.debug("hideExtraOsdMsg : ok_exit");
             // Do not show extra OSD
             clearExtraOsdMsg();
@@ -687,7 +687,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
         if (DongleStatus.getInstance().getDongleCustomer() != 113) {
 
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 SdkLog.debug("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> Lets Hide it");
             clearExtraOsdMsg();
 
@@ -706,7 +706,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             return;
         }
 
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("hideExtraOsdMsg : msgExtType = " + extraOsdType + " ---> NOT HIDE it is IMCL Dongle");
     }
 
@@ -715,7 +715,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public void openAudioMenu() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("openAudioMenu");
         // The menu is skipped while the fingerprint text is visible.
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
@@ -726,7 +726,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public void openSubtitlesMenu() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("openSubtitlesMenu");
         // The menu is skipped while the fingerprint text is visible.
         if (extraOsdScrollText.getVisibility() == View.VISIBLE) {
@@ -752,7 +752,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * Returns null, not an empty map, when no wrapper exists.
      */
     public HashMap<String, Integer> getAudioTrackList() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getAudioTrackList");
         if (player != null) {
             return player.getAudioTracks();
@@ -764,7 +764,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * The index is remembered even when no wrapper exists, and false is returned in that case.
      */
     public boolean setAudioTrack(int index) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("setAudioTrack : " + index);
         audioTrack = index;
         if (player != null) {
@@ -781,7 +781,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public HashMap<String, Integer> getSubtitleTrackList() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getSubtitleTrackList");
         if (player != null) {
             return player.getSubtitleTracks();
@@ -790,7 +790,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public boolean setSubtitleTrack(int index) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("setSubtitleTrack : " + index);
         subtitleTrack = index;
         if (player != null) {
@@ -800,7 +800,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public int getSpuTrack() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getSpuTrack");
         if (player != null) {
             return player.getSubtitleTrack();
@@ -809,7 +809,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public int getVideoTrack() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getVideoTrack");
         if (player != null) {
             return player.getVideoTrack();
@@ -828,7 +828,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
 
     // Teletext functions
     public boolean isTeletextEnabled() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("isTeletextEnabled");
         if (player == null)
             return false;
@@ -837,7 +837,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public void toggleTeletextPage() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("toggleTeletextPage");
         if (player != null) {
             player.toggleTeletext();
@@ -845,7 +845,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public int getTeletextPage() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getTeletextPage");
         if (player == null)
             return 0;
@@ -854,7 +854,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public void setTeletextPage(int page) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("setTeletextPage");
         if (player != null) {
             player.setTeletextPage(page);
@@ -862,7 +862,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public long getCurrentTime() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getCurrentTime");
 
         if (player != null)
@@ -872,7 +872,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public long getCurrentPosition() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getCurrentPosition");
         if (player != null) {
             return player.getPlaybackTime();
@@ -881,7 +881,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public long getDuration() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("getDuration");
         if (player != null) {
             return player.getDuration();
@@ -894,19 +894,19 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * not have run since.
      */
     public void forward(long newPos) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("forward");
         player.seekForward(newPos);
     }
 
     public void rewind(long newPos) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("rewind");
         player.seekBackward(newPos);
     }
 
     public void setPosition(long newPos) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("setPosition");
         player.seekTo(newPos);
     }
@@ -914,7 +914,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     // -----------------    Video Player's UI interaction functions  --------------------
 
     public void destroyView() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("destroyView");
 
         viewDestroyed = true;
@@ -930,7 +930,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     public void stopAndStartPlay() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("stopAndStartPlay");
         stopAndCreatePlayer();
     }
@@ -950,7 +950,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * it.
      */
     public void stopAndStartPlay(boolean isOnlyAudioPlay) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("stopAndStartPlay (boolean onlyAudioPlay)");
         onlyAudioPlay = isOnlyAudioPlay;
         stopAndCreatePlayer();
@@ -961,7 +961,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * sent only when a wrapper exists.
      */
     public void pausePlayer() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("pausePlayer");
         sendCommandBroadcast("ACTION_MSG_TO_DONGLE_COM_SERVICE", 901);
         playerStopped = true;
@@ -981,7 +981,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * removes the watchdog only when a wrapper exists.
      */
     public void stopPlayer() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("stopPlayer");
 
         if (player != null) {
@@ -1000,7 +1000,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * type takes effect at the next createPlayer.
      */
     public void setPlayerType(int playerForChannelType) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== setPlayerType : " + playerForChannelType);
         switch (playerForChannelType) {
             case 0:
@@ -1068,7 +1068,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         // 901 is only logged here. pausePlayer sends 901 under the dongle service
                         // action, not this one.
                         case 901:
-                            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                                 SdkLog.debug("CMD_VLC_STOP_PLAY");
                             break;
                         case 913:
@@ -1077,12 +1077,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                         // Unregisters this receiver from inside its own onReceive and quits
                         // playerLooper; a later detach unregisters again.
                         case 903:
-                            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                                 SdkLog.debug("CMD_UNREGISTER_BROADCAST");
                             view.unregisterIntents();
                             break;
                         case 904:
-                            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                                 SdkLog.debug("CMD_VLC_DESTROY_PLAYER");
                             view.destroyView();
                             break;
@@ -1108,7 +1108,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                             break;
                         }
                         case 908:
-                            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                                 SdkLog.debug("CMD_SHOW_TOAST_TEXT");
                             view.postMessage(908, iParam1, msg);
                             break;
@@ -1126,7 +1126,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     // Command Broadcast is send by UI Activity screen to other service (for other service to execute commands)
     private void sendCommandBroadcast(String action, int cmd) {
         // Only the command number is sent; receivers of this action must read EXTRA_NAME_INT_CMD.
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("sendCommandBroadcast(String action, int message)");
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
@@ -1139,7 +1139,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * Always sends command 207, with the bundle under EXTRA_NAME_BUNDLE_PARAM1.
      */
     private void sendCommandBroadcast(String action, Bundle bundle) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("sendCommandBroadcast(String action, Bundle bundle)");
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
@@ -1195,7 +1195,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     private void unregisterIntents() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== unregisterIntents");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         playerLooper.quit();
@@ -1271,14 +1271,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     private void showSignalPopUp(String msg) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("showSignalPopUp " + msg);
         signalPopupFrame.setVisibility(View.VISIBLE);
         signalText.setText(msg);
     }
 
     private void hideSignalPopUp() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("hideSignalPopUp");
         if (signalPopupFrame.getVisibility() == View.VISIBLE) {
             signalPopupFrame.setVisibility(View.GONE);
@@ -1286,7 +1286,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     private void hideSafeViewCommonMsg() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("hideSafeViewCommonMsg");
         if (safeViewMsgText.getVisibility() == View.VISIBLE) {
             safeViewMsgText.setVisibility(View.GONE);
@@ -1301,12 +1301,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
     private void showHideMailIcon(boolean show) {
         if (show) {
             if (mailIcon.getVisibility() == View.INVISIBLE) {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("===== DISPLAY_POPUP_MAIL");
                 mailIcon.setVisibility(View.VISIBLE);
             }
         } else if (mailIcon.getVisibility() == View.VISIBLE) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 SdkLog.debug("===== HIDE_POPUP_MAIL");
             mailIcon.setVisibility(View.INVISIBLE);
         }
@@ -1323,7 +1323,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void hideExtraOsdScrollMsg() {
         if (canHideScrollMsg) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 SdkLog.debug("hideExtraOsdScrollMsg: HIDE !!! canHideExtraOsdScrollMsg = true");
             extraOsdScrollText.setVisibility(View.INVISIBLE);
             extraOsdText.setText("");
@@ -1332,7 +1332,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
             canHideScrollMsg = false;
             return;
         }
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("hideExtraOsdScrollMsg: NO HIDE !!!  canHideExtraOsdScrollMsg = false ( ch_change_hide = no or 0  )");
     }
 
@@ -1341,13 +1341,13 @@ public class TiViConVideoPlayerView extends FrameLayout {
      */
     private void hideNoScrollExtraMsg() {
         if (canHideNoScrollMsg) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                 SdkLog.debug("hideNoScrollExtraMsg: HIDE !!! canHideExtraOsdNoScrollMsg = true");
             noScrollFrame.setVisibility(View.GONE);
             canHideNoScrollMsg = false;
             return;
         }
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("hideNoScrollExtraMsg: NO HIDE !!! canHideExtraOsdNoScrollMsg = false ( ch_change_hide = no or 0  )");
     }
 
@@ -1470,7 +1470,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
     }
 
     private void showIMCLExtraOsdMsg(Map<String, String> data) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("showIMCLExtraOsdMsg : " + data.toString());
         String message = "";
         // This is reset on every message. A map without a recognised type therefore shows nothing,
@@ -1548,11 +1548,11 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 // and clear the permanent text.
                 if (extraOsdDisplayType.equals("permanent") && extraOsdText.getVisibility() == View.VISIBLE) {
                     extraOsdType = "permanent";
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         SdkLog.debug("There is PERMANENT extra OSD Message. We skip timeout one");
                     return;
                 }
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("There is NOT PERMANENT extra OSD Message. Let's show the timeout one");
                 // Scrolling text goes into the single-line marquee view inside extraOsdFrame.
                 // Non-scrolling text goes to the separate no-scroll popup, and neither path hides
@@ -1576,14 +1576,14 @@ public class TiViConVideoPlayerView extends FrameLayout {
             case "ok_exit":
                 if (extraOsdDisplayType.equals("permanent") && extraOsdText.getVisibility() == View.VISIBLE) {
                     extraOsdType = "permanent";
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         SdkLog.debug("There is PERMANENT extra OSD Message. We skip ok_exit one");
                     return;
                 }
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("There is NOT PERMANENT extra OSD Message. Let's show the ok_exit one");
                 if (scroll) {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         SdkLog.debug("ok_exit and scroll");
                     extraOsdText.setSingleLine(true);
                     extraOsdText.setMaxLines(1);
@@ -1598,12 +1598,12 @@ public class TiViConVideoPlayerView extends FrameLayout {
                     extraOsdText.startAnimation(animation);
                     return;
                 }
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("ok_exit and NO scroll");
                 showNoScrollExtraOsdMsg(message);
                 return;
             case "permanent":
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("There is PERMANENT extra OSD Message. Show it.");
                 // Later timeout and ok_exit messages are held back only while extraOsdText is
                 // visible, which happens only after a scrolling permanent message. A non-scrolling
@@ -1611,7 +1611,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                 // clearExtraOsdMsg resets this field.
                 extraOsdDisplayType = "permanent";
                 if (scroll) {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                         SdkLog.debug("permanent and scroll");
                     extraOsdText.setSingleLine(true);
                     extraOsdText.setMaxLines(1);
@@ -1626,7 +1626,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
                     extraOsdText.startAnimation(animation);
                     return;
                 }
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
                     SdkLog.debug("permanent and NO scroll");
                 showNoScrollExtraOsdMsg(message);
                 return;
@@ -1642,7 +1642,7 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * WRAP_CONTENT.
      */
     private void showSafeViewExtraOsdMsg(Map<String, String> data) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("showSafeViewExtraOsdMsg : " + data.toString());
         int windowColor = Color.BLACK;
         int textColor = Color.WHITE;
@@ -1762,13 +1762,13 @@ public class TiViConVideoPlayerView extends FrameLayout {
      * Shows a Toast instead of reaching the activity, so it must run on a thread with a Looper.
      */
     private void sendBackToActivity(String msg) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("===== sendBackToActivity: " + msg);
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
     private static void forceTuneScan(Map<String, String> data) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml)
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled)
             SdkLog.debug("forceTuneScan : " + data.toString());
     }
 

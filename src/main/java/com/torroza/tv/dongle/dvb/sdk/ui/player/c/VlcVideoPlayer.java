@@ -58,7 +58,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public VlcVideoPlayer(Context context, PlayerCallbacks cTvClientListener, VLCVideoLayout videoLayout, ArrayList<String> options) {
 
         // Every log call in this class runs only when both static flags are true.
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("VlcVideoLib");
         }
         this.listener = cTvClientListener;
@@ -87,7 +87,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void initPlayer() {
         String message = "initPlayerLib with options: " + options;
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug(message);
         }
         // options is read only here. A list set later with setOptions applies only if initPlayer
@@ -117,7 +117,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void setHWAccelMode(int mode) {
         String message = "setHWAccelMode : " + mode;
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug(message);
         }
         // Only stored here. It is applied when the next Media is created in one of the play
@@ -135,7 +135,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void setOptions(List<String> options) {
         // A null list throws here, before anything is stored.
         String message = "setOptions : " + options.toString();
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug(message);
         }
         this.options = options;
@@ -150,7 +150,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void playFd(FileDescriptor fd) {
 
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("playFromFd");
         }
         synchronized (this.lock){
@@ -189,7 +189,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      * @param url URL of the media to play
      */
     public final void playUrl(String url) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("playFromUrl");
         }
         synchronized (this.lock){
@@ -224,7 +224,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      * @throws IOException If an I/O error occurs while accessing the media file.
      */
     public final void playEncryptedFile(String filePath, String keyHex) throws IOException {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("playFromEncryptedFile");
         }
         synchronized (this.lock){
@@ -232,7 +232,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
             // This static flag decides the source. When it is set, the raw path goes to VLC and
             // keyHex is not used at all.
-            if (com.torroza.tv.dongle.DongleSwitches.onGetChannelBouquetListXml) {
+            if (com.torroza.tv.dongle.DongleSwitches.plainRecordingEnabled) {
                 // the path is passed to VLC as it is
                 m = new Media(libVlc, filePath);
             } else {
@@ -273,7 +273,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      * Catches and logs any exceptions that occur during playback operations.
      */
     public final void play() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("play");
         }
 
@@ -282,7 +282,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 // The isPlaying check makes repeated calls harmless. Playback that is already
                 // running is not restarted.
                 if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("play start");
                     }
                     mediaPlayer.play();
@@ -291,7 +291,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 e.printStackTrace();
             }
 
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("play end");
             }
         }
@@ -305,7 +305,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final void pause() {
         synchronized (this.lock) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("pause start");
             }
 
@@ -317,7 +317,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 e.printStackTrace();
             }
 
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("pause end");
             }
         }
@@ -338,7 +338,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
         synchronized (this.lock){
 
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("recPlay");
             }
 
@@ -351,7 +351,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 e.printStackTrace();
             }
 
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("recPlay end");
             }
         }
@@ -368,7 +368,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void stop() {
 
         synchronized (this.lock) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("stop start");
             }
 
@@ -379,7 +379,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("stop end");
             }
         }
@@ -399,7 +399,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      * <p>The cleanup is synchronized on the player lock.</p>
      */
     public final void destroyPlayer() {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("destroyPlayer");
         }
 
@@ -423,7 +423,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             }
         }
 
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("destroyPlayer end");
         }
     }
@@ -439,7 +439,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 // Both objects must exist. If not, the call does nothing and logs nothing.
                 if (libVlc != null && mediaPlayer != null) {
                     if (mediaPlayer == null) {
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("VLCMediaPlayer is not initialized");
                         }
                         return;
@@ -449,7 +449,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
                     // check that the media length is valid
                     if (duration <= 0) {
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Media duration is not available");
                         }
                         return;
@@ -458,19 +458,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // getPosition returns a ratio. Values outside 0..1 mean the position is
                     // unknown, and the seek is skipped.
                     float currentRatio = mediaPlayer.getPosition();
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward currentRatio: " + currentRatio);
                     }
 
                     // check that currentRatio is valid
                     if (currentRatio < 0.0 || currentRatio > 1.0) {
-                       if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                       if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                            SdkLog.debug("Invalid currentRatio: " + currentRatio);
                        }
                         return;
                     }
 
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward duration: " + duration);
                     }
 
@@ -480,25 +480,25 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     double durationInSeconds = duration / 1000.0;
                     double currentPositionInSeconds = currentRatio * durationInSeconds;
 
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
                     }
                     // The argument is subtracted from a value in seconds, so it is used as a count
                     // of seconds whatever its name says.
                     double newPositionInSeconds = currentPositionInSeconds - milliseconds;
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
                     }
 
                     // clamp to the media range
                     if (newPositionInSeconds < 0) {
                         newPositionInSeconds = 0;
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Clamped newPositionInSeconds to 0");
                         }
                     } else if (newPositionInSeconds > durationInSeconds) {
                         newPositionInSeconds = durationInSeconds;
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Clamped newPositionInSeconds to end of media");
                         }
                     }
@@ -506,19 +506,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     // Converts back to a ratio because setPosition takes a fraction of the length,
                     // not a time.
                     float newRatio = (float) (newPositionInSeconds / durationInSeconds);
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Calculated newRatio: " + newRatio);
                     }
                     // check that newRatio is valid
                     if (newRatio < 0.0 || newRatio > 1.0) {
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Invalid newRatio after calculation: " + newRatio);
                         }
                         return;
                     }
 
                     mediaPlayer.setPosition(newRatio);
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeked to new position with ratio: " + newRatio);
                     }
                 }
@@ -547,7 +547,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             try {
                 if (libVlc != null && mediaPlayer != null) {
                     if (mediaPlayer == null) {
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("VLCMediaPlayer is not initialized");
                         }
                         return;
@@ -557,69 +557,69 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
 
                     // check that the media length is valid
                     if (duration <= 0) {
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Media duration is not available");
                         }
                         return;
                     }
 
                     float currentRatio = mediaPlayer.getPosition();
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward currentRatio: " + currentRatio);
                     }
 
                     // check that currentRatio is valid
                     if (currentRatio < 0.0 || currentRatio > 1.0) {
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Invalid currentRatio: " + currentRatio);
                         }
                         return;
                     }
 
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward duration: " + duration);
                     }
 
                     double durationInSeconds = duration / 1000.0;
                     double currentPositionInSeconds = currentRatio * durationInSeconds;
 
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward currentPositionInSeconds: " + currentPositionInSeconds);
                     }
                     // The argument is added to a value in seconds, so it acts as seconds. With
                     // 60.0 s of 120.0 s and a step of 10, the new ratio is 70/120, about 0.5833.
                     double newPositionInSeconds = currentPositionInSeconds + milliseconds;
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeking backward by " + milliseconds + " seconds to newPositionInSeconds: " + newPositionInSeconds);
                     }
 
                     // clamp to the media range
                     if (newPositionInSeconds < 0) {
                         newPositionInSeconds = 0;
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Clamped newPositionInSeconds to 0");
                         }
                     } else if (newPositionInSeconds > durationInSeconds) {
                         newPositionInSeconds = durationInSeconds;
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Clamped newPositionInSeconds to end of media");
                         }
                     }
 
                     float newRatio = (float) (newPositionInSeconds / durationInSeconds);
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Calculated newRatio: " + newRatio);
                     }
                     // check that newRatio is valid
                     if (newRatio < 0.0 || newRatio > 1.0) {
-                        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                             SdkLog.debug("Invalid newRatio after calculation: " + newRatio);
                         }
                         return;
                     }
 
                     mediaPlayer.setPosition(newRatio);
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug("Seeked to new position with ratio: " + newRatio);
                     }
                 }
@@ -694,19 +694,19 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     }
 
                     String debugLog = "VLC getTime() is: " + mediaPlayer.getTime();
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug(debugLog);
                     }
                     debugLog = "VLC mLastTime is: " + lastTime;
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug(debugLog);
                     }
                     debugLog = "VLC seek pos is: " + (float) timeMs / mediaPlayer.getLength();
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug(debugLog);
                     }
                     debugLog = "VLC length in seek is: " + mediaPlayer.getLength();
-                    if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                    if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                         SdkLog.debug(debugLog);
                     }
                 }
@@ -780,7 +780,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public final void resizeVideo(int mode){
 
         if (mediaPlayer == null) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("resizeVideo: player == null");
             }
             return;
@@ -790,7 +790,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
         switch(mode){
 
             case 1: // fit screen
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("SURFACE_FIT_SCREEN");
                 }
                 // Clearing the forced aspect ratio lets the video use its own ratio under the
@@ -800,7 +800,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 break;
 
             case 3: // 16:9
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("SURFACE_16_9");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_16_9);
@@ -811,7 +811,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 break;
 
             case 4: // 4:3
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("SURFACE_4_3");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_4_3);
@@ -820,7 +820,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 break;
 
             case 2: // fill screen
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("SURFACE_FILL");
                 }
                 mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_FILL);
@@ -828,7 +828,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 break;
 
             case 0: // best fit
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("SURFACE_BEST_FIT");
                 }
                 // Scale and forced ratio are reset before the scale type is chosen, so the
@@ -839,7 +839,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 break;
 
             case 5: // original size
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("SURFACE_ORIGINAL");
                 }
 
@@ -858,7 +858,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     private void loadTracks() {
         try {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("setESTrackLists");
             }
             // If there are no audio tracks, this array can be null. The loop then runs over no
@@ -882,7 +882,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     audioTrackInfoName = audioTrackInfo.name;
                 }
                 String msg = "Audio Track: " + audioTrackInfoName + " Track ID: " + audioTrackInfo.id;
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
                 // Tracks are keyed by display name, so two tracks with the same name keep only the
@@ -897,7 +897,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             subtitleTrackMap = new HashMap<>();
             for (MediaPlayer.TrackDescription subTrackInfo : subtitleTracks) {
                 String msg = "Subtitle Tracks: " + subTrackInfo.name + " Track ID: " + subTrackInfo.id;
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
                 subtitleTrackMap.put(subTrackInfo.name, subTrackInfo.id);
@@ -908,18 +908,18 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             videoTrackMap = new HashMap<>();
             for (MediaPlayer.TrackDescription videoTrackInfo : videoTracks) {
                 String msg = "Video Tracks: " + videoTrackInfo.name + " Video ID: " + videoTrackInfo.id;
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
                 videoTrackMap.put(videoTrackInfo.name, videoTrackInfo.id);
             }
 
         } catch(NullPointerException e) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("VLC Crash : Attempt to get length of null array");
             }
         } catch(IllegalStateException e) {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("VLC Crash : can't get VLCObject instance");
             }
         }
@@ -960,7 +960,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final boolean selectAudioTrack(int trackId) {
         String message = "selectAudioTrack : "+trackId;
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug(message);
         }
         // No null check here: calling this before initPlayer throws NullPointerException. The
@@ -1009,7 +1009,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
      */
     public final boolean selectSubtitleTrack(int trackId) {
         String message = "selectSubtitleTrack : "+trackId;
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug(message);
         }
         // Requires initPlayer to have run, because mediaPlayer is used directly.
@@ -1065,7 +1065,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     if (trackId >= -1 && player.mediaPlayer != null) {
                         if (player.mediaPlayer.setAudioTrack(trackId)) {
                             String msg = "Set Audio Track to: " + trackId;
-                            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 SdkLog.debug(msg);
                             }
                         }
@@ -1099,7 +1099,7 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                     if (trackId >= -1 && player.mediaPlayer != null) {
                         if (player.mediaPlayer.setSpuTrack(trackId)) {
                             String msg = "Set Subtitles to: " + trackId;
-                            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                                 SdkLog.debug(msg);
                             }
                         }
@@ -1249,12 +1249,12 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             if (position >= 0) {
                 return position;
             } else {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("Current playback time is not available");
                 }
             }
         } else {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("VLCMediaPlayer is not initialized");
             }
         }
@@ -1273,12 +1273,12 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
             if (duration > 0) {
                 return duration;
             } else {
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("Media duration is not available");
                 }
             }
         } else {
-            if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+            if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                 SdkLog.debug("VLCMediaPlayer is not initialized");
             }
         }
@@ -1289,18 +1289,18 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     public void onEvent(MediaPlayer.Event event){
         switch (event.type) {
             case 0: // metadata changed
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.MetaChanged");
                 }
                 // getStats may yield nothing for media that is not yet running. The event handler
                 // has no guard against that.
                 String ms = "Bitrate: "+mediaPlayer.getMedia().getStats().demuxBitrate;
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug(ms);
                 }
                 break;
             case MediaPlayer.Event.Opening:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.Opening");
                 }
                 // Each handled event type calls its own listener method. Event types not listed
@@ -1309,62 +1309,62 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
                 break;
             case MediaPlayer.Event.Buffering:
                 String msg = "MediaPlayer.Event.Buffering: "+event.getBuffering();
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug(msg);
                 }
                 listener.onVlcBuffering(event);
                 break;
             case MediaPlayer.Event.Playing:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.Playing");
                 }
                 listener.onVlcPlaying();
                 break;
             case MediaPlayer.Event.Paused:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.Paused");
                 }
                 listener.onVlcPaused();
                 break;
             case MediaPlayer.Event.Stopped:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.Stopped");
                 }
                 listener.onVlcStopped();
                 break;
             case MediaPlayer.Event.EndReached:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.EndReached");
                 }
                 listener.onVlcEndReached();
                 break;
             case MediaPlayer.Event.EncounteredError:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.EncounteredError");
                 }
                 listener.onVlcEncounteredError();
                 break;
             case MediaPlayer.Event.ESAdded:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.ESAdded");
                 }
                 listener.onVlcEsAdded(event);
                 break;
             // ESDeleted and MediaChanged are only logged and are not forwarded to the listener.
             case MediaPlayer.Event.ESDeleted:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.ESDeleted");
                 }
                 break;
 
             case MediaPlayer.Event.MediaChanged:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.MediaChanged");
                 }
                 break;
 
             case MediaPlayer.Event.Vout:
-                if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+                if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
                     SdkLog.debug("MediaPlayer.Event.Vout");
                 }
                 listener.onVlcVout();
@@ -1387,21 +1387,21 @@ public class VlcVideoPlayer implements MediaPlayer.EventListener, IVLCVout.Callb
     @Override
     public void onSurfacesCreated(IVLCVout ivlcVout) {
         // The vout callbacks only log. Layout and surface changes are left to VLCVideoLayout.
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("onSurfacesCreated");
         }
     }
 
     @Override
     public void onSurfacesDestroyed(IVLCVout ivlcVout) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("onSurfacesDestroyed");
         }
     }
 
     @Override
     public void onNewVideoLayout(IVLCVout ivlcVout, int i, int i1, int i2, int i3, int i4, int i5) {
-        if (FeatureGates.onDongleCommunicationStatusHelpText_3 && com.torroza.tv.dongle.DongleSwitches.onGetChannelListXml) {
+        if (FeatureGates.playerDebugLogEnabled && com.torroza.tv.dongle.DongleSwitches.debugEnabled) {
             SdkLog.debug("onNewVideoLayout");
         }
     }
