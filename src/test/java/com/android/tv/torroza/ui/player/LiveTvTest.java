@@ -40,8 +40,6 @@ import com.google.android.exoplayer2.Player;
 import com.torroza.tv.dongle.dvb.sdk.ui.player.TiViConVideoPlayerViewListener;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -88,7 +86,7 @@ public class LiveTvTest {
                 crash.uncaughtException(t, e);
             }
         });
-        freshProcess();
+        com.android.tv.torroza.FirstStartTest.freshProcess();
         server = serve();
         // what the IPTV search stores, and what registering without a dongle sets (chip id, XMLTV EPG)
         channels = ChannelListManager.getInstance().getChannelListFromXml(
@@ -383,19 +381,6 @@ public class LiveTvTest {
         step.onGuidedActionEditedAndProceed(field);
         step.onGuidedActionClicked(step.findButtonActionById(GuidedAction.ACTION_ID_OK));
         idle(100);
-    }
-
-    static void freshProcess() throws Exception {
-        com.android.tv.torroza.utils.ChannelsAndBouquetsDBOperations.resetData();
-        Field db = com.android.tv.torroza.utils.ChannelsAndProgramsDBHandler.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-        for (Field f : com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit.class.getDeclaredFields()) {
-            if (f.getType() == com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit.class && Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
     }
 
     private static void idle(long ms) {
