@@ -242,6 +242,10 @@ public class FirstStartTest {
         for (Field f : TorrozaDongleInit.class.getDeclaredFields()) {
             if (f.getType() == TorrozaDongleInit.class && Modifier.isStatic(f.getModifiers())) {
                 f.setAccessible(true);
+                if (f.get(null) != null) {   // else its callback receiver hands later broadcasts to destroyed screens first
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                            .unregisterReceiver(ReflectionHelpers.getField(f.get(null), "callbackReceiver"));
+                }
                 f.set(null, null);
             }
         }

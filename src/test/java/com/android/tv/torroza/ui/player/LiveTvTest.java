@@ -115,10 +115,6 @@ public class LiveTvTest {
         if (!player.isDestroyed()) {
             controller.pause().stop().destroy();   // its receiver, players and watchdog would outlive the test
         }
-        // each test gets a new SDK instance; the old one's callback receiver would hand the next test's broadcasts
-        // to this destroyed player first
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(ReflectionHelpers.getField(
-                com.torroza.tv.dongle.dvb.sdk.TorrozaDongleInit.getInstance(app), "callbackReceiver"));
         DongleSessionInfo.getInstance().setAdvertEnabled(false);   // a singleton: later tests get no adverts
         server.destroy();
         server.waitFor();
