@@ -14,12 +14,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.tv.torroza.models.DongleSessionInfo;
+import com.android.tv.torroza.tv2smartMobile.search.iptv.MobileMultiCastIptvManualScanFragment;
 import com.android.tv.torroza.ui.channels.model.ChannelCard;
 import com.android.tv.torroza.ui.scan.ChannelSearchActivity;
 import com.android.tv.torroza.ui.scan.ChannelSearchingFragment;
@@ -89,6 +91,24 @@ public class ChannelScanTest {
         scan.findViewById(R.id.btnChannelSearchFinish).performClick();
         assertTrue(scan.isFinishing());
         assertEquals(25, shadowOf(scan).getResultCode());
+    }
+
+    /** The phone's manual multicast search: a port that is empty or no number is refused on its field; no search starts. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void phoneMulticastSearchRefusesAPortThatIsNoNumber() {
+        tuner("TYPE_OTT", 0);
+        ChannelSearchActivity scan = Robolectric.buildActivity(ChannelSearchActivity.class).setup().get();
+        ChannelSearchActivity.fragmentManager.beginTransaction()
+                .replace(R.id.frameChannelSearch, new MobileMultiCastIptvManualScanFragment()).commitNow();
+        EditText port = scan.findViewById(R.id.acServerPort);
+        for (String wrong : new String[]{"", "12a"}) {
+            port.setText(wrong);
+            scan.findViewById(R.id.btnOK).performClick();
+            idle();
+            assertEquals(scan.getString(R.string.string_app_multi_cast_manual_scan_fragment_port_desc), String.valueOf(port.getError()));
+            assertTrue(ChannelSearchActivity.fragmentManager.findFragmentById(R.id.frameChannelSearch) instanceof MobileMultiCastIptvManualScanFragment);
+        }
     }
 
     /** A server that lists no channels: the TV search says none were found and offers Finish; the database stays empty. */

@@ -33,6 +33,7 @@ import com.android.tv.torroza.ui.parental.tv.ParentalRatingActivity;
 import com.android.tv.torroza.ui.pin.tv.PinWindowActivity;
 import com.android.tv.torroza.ui.player.AutoLanguageSettingsActivity;
 import com.android.tv.torroza.ui.player.AutoLanguageSettingsFragment;
+import com.android.tv.torroza.ui.player.PlayerMenuActivity;
 import com.android.tv.torroza.ui.settings.AppSettingsActivity;
 import com.android.tv.torroza.ui.userguide.tv.UserGuideActivity;
 import com.android.tv.torroza.utils.AppSettings;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -197,6 +199,20 @@ public class SettingsHubTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
         assertTrue(ChannelsAndProgramsDBHandler.getInstance().getChannelUserFavGroups(101, 1).isEmpty());
+    }
+
+    /** J14 from the phone's player menu: Add to favourites, then a group, puts the playing channel (service and transport) in it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port-mdpi")
+    public void j14PhonePlayerMenuAddsThePlayingChannelToAGroup() {
+        addChannels(1);
+        ChannelCard playing = ChannelListManager.getInstance().getChannelListFromDatabase("TV").get(0);
+        Activity menu = open(PlayerMenuActivity.class, new Intent().putExtra("VLC_CURRENT_CHANNEL", playing));
+        menu.findViewById(R.id.linAddtoFavList).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        assertTrue(menu.isFinishing());
+        assertEquals(1, ChannelsAndProgramsDBHandler.getInstance().getChannelUserFavGroups(101, 1).size());
     }
 
     /** A group name needs four characters: empty and short names keep OK disabled; a taken name is refused. */

@@ -28,10 +28,10 @@ public class RecordedMovieActionsFragment extends GuidedStepSupportFragment {
 
     private final boolean DEBUG = false;
     /**
-     * Set by build() and read by every callback, this one value is shared by all instances, so the
-     * most recent build() call decides which recording every instance shows.
+     * Taken in onCreate from the arguments that build() sets, so each instance keeps its own
+     * recording, also when the system restores it.
      */
-    private static Recording mRecordedMovie;
+    private Recording mRecordedMovie;
     
     private final int ACTION_PLAY = 0;
     private final int ACTION_REMOVE = 1; 
@@ -45,8 +45,16 @@ public class RecordedMovieActionsFragment extends GuidedStepSupportFragment {
      */
     public static GuidedStepSupportFragment build(Recording recording) {
         RecordedMovieActionsFragment recordedMovieActionsFragment = new RecordedMovieActionsFragment();
-        mRecordedMovie = recording;
+        Bundle args = new Bundle();
+        args.putParcelable("recording", recording);
+        recordedMovieActionsFragment.setArguments(args);
         return recordedMovieActionsFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        mRecordedMovie = getArguments().getParcelable("recording");
+        super.onCreate(savedInstanceState);
     }
 
     @NonNull

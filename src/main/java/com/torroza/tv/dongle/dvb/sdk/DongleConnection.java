@@ -22,6 +22,7 @@ import com.stealthcopter.networktools.ping.PingResult;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
@@ -735,6 +736,8 @@ public final class DongleConnection {
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 return false;
+            } catch (SocketTimeoutException e) {
+                return false; // a lost reply: the packet is skipped, as in udpTransfer
             } catch (IOException e) {
                 if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                     SdkLog.debug("Broken pipe for UDP, it looks it is disconnected. boolean");
@@ -902,12 +905,14 @@ public final class DongleConnection {
                 // Read timeouts are retried until more than 10 happened
                 do {
                     try {
-                        tcpInput.readFully(cmdBufIn, 0, readBytes);
+                        int got = tcpInput.read(cmdBufIn, bytesIn, readBytes - bytesIn);
+                        if (got < 0)
+                            throw new EOFException();
                         if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("tcpInFromClient readBytes : " + readBytes);
                         }
                         readTimeouts = 1;
-                        bytesIn = readBytes;
+                        bytesIn = bytesIn + got;
                     } catch (SocketTimeoutException e) {
                         if (FeatureGates.sdkDebugLogEnabled && DongleSwitches.debugEnabled) {
                             SdkLog.debug("Got exception. We are not able to read from TCP... " + readTimeouts);
@@ -1141,6 +1146,8 @@ public final class DongleConnection {
                 sizeTransmit = maxEpSizeOut;
 
             int res;
+            int tries = 0;
+            int maxReTries = 30;
 
             do {
                 res = usbConnection.bulkTransfer(outEndpoint, cmdBufInTmp, sizeTransmit, 5000);
@@ -1152,6 +1159,12 @@ public final class DongleConnection {
                         sizeTransmit = sizeOut;
 
                     System.arraycopy(cmdBufOut, offset, cmdBufInTmp, 0, sizeOut);
+                } else {
+                    if (tries == maxReTries) {
+                        bundledResult.putBoolean("DCM_RES_BUNDLE_KEY_RESULT", false);
+                        return bundledResult;
+                    }
+                    ++tries;
                 }
             }
             while (offset < cmdBufOut.length);
@@ -1174,6 +1187,8 @@ public final class DongleConnection {
             if ((readBytes > maxReadPacketSize) && largeBuffers)
                 sizeTransmit = maxReadPacketSize;
 
+            tries = 0;
+
             do {
                 res = usbConnection.bulkTransfer(inEndpoint, cmdBufInTmp, sizeTransmit, readTimeout);
                 if (res >= 0) {
@@ -1183,7 +1198,10 @@ public final class DongleConnection {
                     sizeLeft = sizeLeft - res;
                     if (sizeLeft < maxReadPacketSize)
                         sizeTransmit = sizeLeft;
-                }
+                } else if (tries == maxReTries)
+                    break;
+                else
+                    ++tries;
             }
             while (offset < readBytes);
 
@@ -1428,7 +1446,7 @@ public final class DongleConnection {
                     offset = offset + res;
 
                     sizeOut = sizeOut - res;
-                    if (sizeOut > maxWritePacketSize) {
+                    if (sizeOut > 0) {
                         System.arraycopy(payload, offset, cmdBufInTmp, 0, sizeOut);
                         sizeTransmit = sizeOut;
                     }

@@ -2024,8 +2024,8 @@ public class TorrozaDongleInit {
 	        		replyLengthBuf[0] = devicesBuf[2];
 	        	}
 	        	else {
-	        		replyLengthBuf[3] = devicesBuf[7];
-	        		replyLengthBuf[2] = devicesBuf[6];
+	        		replyLengthBuf[3] = devicesBuf[3];
+	        		replyLengthBuf[2] = devicesBuf[2];
 	        		replyLengthBuf[1] = 0x00;
 	        		replyLengthBuf[0] = 0x00;
 	        	}      	    		

@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -163,14 +164,16 @@ public class LiveTvTest {
         assertFalse(ChannelListManager.getInstance().getChannelListFromDatabase("ALL").isEmpty());
     }
 
-    /** J5: LEFT opens the short list at the playing channel; picking another one switches to it. */
+    /** J5: LEFT opens the short list at the playing channel, also after the system recreates it; picking another one switches to it. */
     @Test
     public void j5ShortListSwitchesChannel() {
         key(player, KeyEvent.KEYCODE_DPAD_LEFT);
         Intent list = shadowOf(player).getNextStartedActivityForResult().intent;
         assertEquals(ChannelListActivity.class.getName(), list.getComponent().getClassName());
-        Activity shortList = Robolectric.buildActivity(ChannelListActivity.class, list).setup().get();
-        waitUntil("the list", () -> texts(shortList).contains("Kids Channel"));
+        ActivityController<ChannelListActivity> lists = Robolectric.buildActivity(ChannelListActivity.class, list).setup();
+        waitUntil("the list", () -> texts(lists.get()).contains("Kids Channel"));
+        Activity shortList = lists.recreate().get();
+        waitUntil("the list again", () -> texts(shortList).contains("Kids Channel"));
         tap(shortList, "Kids Channel");
         assertTrue(shortList.isFinishing());
         shadowOf(player).receiveResult(list, shadowOf(shortList).getResultCode(), shadowOf(shortList).getResultIntent());

@@ -355,6 +355,7 @@ public class MobilePlayerMenuFragment extends Fragment {
             isLock = currentChannelCard.getIsParental();
             freq = currentChannelCard.getFreq();
             s_id = currentChannelCard.getsId();
+            tp_id = currentChannelCard.getTpId();
 
             // The video PID comes from the arguments, not from the channel card.
             vpid = extras.getInt("vPid");

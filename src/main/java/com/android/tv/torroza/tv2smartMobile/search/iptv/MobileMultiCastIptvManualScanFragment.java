@@ -74,10 +74,14 @@ public class MobileMultiCastIptvManualScanFragment extends Fragment {
                 bundle.putString("tunerType", "IPTV-MULTICAST-MANUAL");
                 // The address text is passed on as typed, with no format check.
                 bundle.putString("multiCastServer", getUrl);
-                // Integer.parseInt throws NumberFormatException for empty or non-numeric text such
-                // as "" or "12a", and this handler does not catch it. Numbers outside 0 to 65535,
-                // such as 70000, pass through unchanged.
-                bundle.putInt("multiCastPort", Integer.parseInt(getPort));
+                // Empty or non-numeric text such as "" or "12a" is refused on the field. Numbers
+                // outside 0 to 65535, such as 70000, pass through unchanged.
+                try {
+                    bundle.putInt("multiCastPort", Integer.parseInt(getPort));
+                } catch (NumberFormatException e) {
+                    acServerPort.setError(getString(R.string.string_app_multi_cast_manual_scan_fragment_port_desc));
+                    return;
+                }
                 // Always 0; this screen offers no protocol choice.
                 bundle.putInt("multiCastProtocol", 0);
                 Log("MultiCastPort: " + TunerType.IPTV.getTunerType());

@@ -98,7 +98,7 @@ public class MobileLockOptionsChannelFragment extends Fragment {
         }
 
         protected void onPostExecute(Void unused) {
-            alertDialog.dismiss();
+            if (isAdded()) alertDialog.dismiss(); // a destroyed activity has closed its dialog already
         }
     }
 

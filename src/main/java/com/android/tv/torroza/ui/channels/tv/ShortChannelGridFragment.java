@@ -44,20 +44,28 @@ public class ShortChannelGridFragment extends GridFragment {
     private ArrayObjectAdapter mAdapter;
     private ChannelRow cardRow;
     private ArrayList<ChannelCard> list_channels = new ArrayList<>();
-    private final String chType;
+    private String chType;
     /**
      * Adapter position selected after every load, including each resume.
      */
     private int mCurrentChannelSelection = 1;
 
+    /** Used by the system when it restores the fragment; the values come back from its arguments. */
+    public ShortChannelGridFragment() {
+    }
+
     public ShortChannelGridFragment(int channelSelection, String chType) {
-        this.mCurrentChannelSelection = channelSelection;
-        this.chType = chType;
+        Bundle args = new Bundle();
+        args.putInt("channelSelection", channelSelection);
+        args.putString("chType", chType);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log("onCreate");
+        this.mCurrentChannelSelection = getArguments().getInt("channelSelection");
+        this.chType = getArguments().getString("chType");
         super.onCreate(savedInstanceState);
         initAdapters();
         initListeners();

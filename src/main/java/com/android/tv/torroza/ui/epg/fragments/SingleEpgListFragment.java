@@ -129,6 +129,7 @@ public class SingleEpgListFragment extends VerticalGridFragment {
     }
 
     private void setupUI() {
+        if (!isAdded()) return; // the request ended after the user left this screen
         Log("eventArrayList.size() = " + eventArrayList.size());
         final EpgRow epgRow = new EpgRow();
         if (!eventArrayList.isEmpty()) {

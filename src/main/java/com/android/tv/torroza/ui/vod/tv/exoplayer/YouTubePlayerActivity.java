@@ -57,9 +57,10 @@ public class YouTubePlayerActivity extends FragmentActivity {
             public void onReady(YouTubePlayer youTubePlayer) {
                 // onReady runs once the IFrame player has loaded. The video id is everything after
                 // "watch?v=", e.g. ".../watch?v=abc123" gives "abc123"; the "?" is escaped because
-                // split takes a regex.
+                // split takes a regex. A path without "watch?v=" is passed on whole, and the player
+                // reports it as a video it cannot load.
                 String[] strArray = vodPlayUrl.split("watch\\?v=");
-                String videoId = strArray[1];
+                String videoId = strArray[strArray.length - 1];
                 youTubePlayer.loadVideo(videoId, 0);
             }
         };
