@@ -4,17 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbManager;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.torroza.tv.dongle.dvb.sdk.utils.DongleStatus;
 
@@ -97,16 +91,7 @@ public class DongleTransportTest {
         ScriptedUsb.takes.clear();
         ScriptedUsb.replies.clear();
         DongleStatus.getInstance().setDongleUsbProtocolVersion(1);
-        Application app = RuntimeEnvironment.getApplication();
-        UsbDevice device = DongleWireTest.dongle();
-        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-        TorrozaDongleInit.getInstance(app).destroy();
-        init = TorrozaDongleInit.getInstance(app);
-        init.setCustomObjectListener(quiet(TorroZaDongleInitListener.class));
-        init.initUsbDongleCommunication();
-        app.sendBroadcast(new Intent("com.android.tv.torroza.app.dongle.USB_PERMISSION").setPackage(app.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        init = DongleWireTest.openUsb(quiet(TorroZaDongleInitListener.class));
         usb = DongleConnection.getInstance();
     }
 

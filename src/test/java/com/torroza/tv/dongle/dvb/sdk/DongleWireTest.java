@@ -53,6 +53,25 @@ public class DongleWireTest {
                 ClassParameter.from(boolean.class, false));
     }
 
+    /**
+     * A fresh SDK facade on the test's application with the dongle plugged in, its listener set, USB communication
+     * started and the system's permission granted, as the transport asks for it.
+     */
+    public static TorrozaDongleInit openUsb(TorroZaDongleInitListener listener) {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbDevice device = dongle();
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        TorrozaDongleInit.getInstance(app).destroy();
+        TorrozaDongleInit init = TorrozaDongleInit.getInstance(app);
+        init.setCustomObjectListener(listener);
+        init.initUsbDongleCommunication();
+        // the system's answer to the transport's permission request
+        app.sendBroadcast(new Intent("com.android.tv.torroza.app.dongle.USB_PERMISSION").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        return init;
+    }
+
     @After
     public void closeFacade() {
         TorrozaDongleInit.getInstance(RuntimeEnvironment.getApplication()).destroy();
@@ -60,26 +79,14 @@ public class DongleWireTest {
 
     @Test
     public void otaModeAndVersionsGoOutAsOneCommandBlock() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UsbDevice device = dongle();
-        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-
-        TorrozaDongleInit.getInstance(app).destroy(); // a fresh facade on this test's application
-        TorrozaDongleInit init = TorrozaDongleInit.getInstance(app);
         List<String> heard = new ArrayList<>();
-        init.setCustomObjectListener((TorroZaDongleInitListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        TorrozaDongleInit init = openUsb((TorroZaDongleInitListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{TorroZaDongleInitListener.class}, (proxy, method, args) -> {
                     if (args != null && args.length == 1 && args[0] instanceof String) {
                         heard.add((String) args[0]);
                     }
                     return null;
                 }));
-
-        init.initUsbDongleCommunication();
-        // the system's answer to the transport's permission request
-        app.sendBroadcast(new Intent("com.android.tv.torroza.app.dongle.USB_PERMISSION").setPackage(app.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(heard.toString(), heard.contains("MSG_COMMUNICATION_SUCCESS_USB_EXIST"));
 
         init.sendOTAModeNVersions(1, 0x01020304, 0x05, 0x0A0B0C0D, 0x0E);
